@@ -1,0 +1,5 @@
+package it.obvedor.wycash.evalue;
+
+public enum FileFilterType {
+    ALL, FOLDER
+}
