@@ -1,0 +1,324 @@
+package it.obvedor.wycash.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * The host's part of a run: one session under Robolectric, driven by steps, one a line.
+ * <pre>
+ * start Class [key=value ...]   begin at an activity (it.obvedor.wycash.activities.X or X) with extras
+ * click ID|TEXT                 click a view by id name or by its text
+ * longclick ID|TEXT
+ * type ID TEXT                  set the text of a field
+ * menu ID                       choose an options menu item
+ * drawer ID                     choose a navigation drawer item
+ * back                          press back
+ * print                         print the texts of the screen in front (activity, dialog or popup)
+ * shot FILE.png                 save a screenshot of the screen in front
+ * wait MS                       let background work run
+ * </pre>
+ * Without a start step the run begins at the launcher activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartSession {
+    private static final String PKG = "it.obvedor.wycash";
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    @Test
+    public void run() throws Exception {
+        String steps = System.getProperty("start.steps", "-");
+        BufferedReader in = new BufferedReader("-".equals(steps)
+                ? new InputStreamReader(System.in) : new FileReader(steps));
+        String line;
+        boolean started = false;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            String[] w = line.split("\\s+", 2);
+            String arg = w.length > 1 ? w[1] : "";
+            if (!started && !w[0].equals("start")) {
+                launch(launcherIntent());
+                started = true;
+            }
+            try {
+                step(w[0], arg);
+            } catch (Throwable t) {
+                System.out.println("! " + t);
+            }
+            started = true;
+            settle(300);
+        }
+        if (!started) {
+            launch(launcherIntent());
+            settle(300);
+            print();
+        }
+    }
+
+    private void step(String verb, String arg) throws Exception {
+        switch (verb) {
+            case "start": {
+                String[] p = arg.split("\\s+");
+                String name = p[0].contains(".") ? p[0] : PKG + ".activities." + p[0];
+                Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
+                for (int i = 1; i < p.length; i++) {
+                    String[] kv = p[i].split("=", 2);
+                    putExtra(intent, kv[0], kv.length > 1 ? kv[1] : "");
+                }
+                launch(intent);
+                break;
+            }
+            case "click":
+                find(arg).performClick();
+                break;
+            case "longclick":
+                find(arg).performLongClick();
+                break;
+            case "type": {
+                String[] p = arg.split("\\s+", 2);
+                ((TextView) find(p[0])).setText(p.length > 1 ? p[1] : "");
+                break;
+            }
+            case "menu":
+                System.out.println(shadowOf(current()).clickMenuItem(id(arg)) ? "menu item chosen" : "no such menu item");
+                break;
+            case "drawer": {
+                NavigationView nav = findOfType(current().getWindow().getDecorView(), NavigationView.class);
+                nav.getMenu().performIdentifierAction(id(arg), 0);
+                break;
+            }
+            case "back": {
+                Dialog d = frontDialog();
+                if (d != null) {
+                    d.onBackPressed();
+                } else {
+                    current().onBackPressed();
+                }
+                break;
+            }
+            case "print":
+                print();
+                break;
+            case "shot": {
+                View v = frontView();
+                Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+                v.draw(new Canvas(b));
+                try (FileOutputStream out = new FileOutputStream(arg)) {
+                    b.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("saved " + arg);
+                break;
+            }
+            case "wait":
+                settle(Integer.parseInt(arg));
+                break;
+            default:
+                System.out.println("unknown step: " + verb);
+        }
+    }
+
+    private static void putExtra(Intent intent, String key, String value) {
+        if (value.equals("true") || value.equals("false")) {
+            intent.putExtra(key, Boolean.parseBoolean(value));
+        } else if (value.matches("-?\\d+")) {
+            intent.putExtra(key, Integer.parseInt(value));
+        } else {
+            intent.putExtra(key, value);
+        }
+    }
+
+    private static Intent launcherIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PKG);
+        ResolveInfo info = app.getPackageManager().queryIntentActivities(main, PackageManager.MATCH_ALL).get(0);
+        return main.setClassName(PKG, info.activityInfo.name);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        System.out.println("= " + cls.getSimpleName());
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        stack.push(c);
+        c.setup();
+    }
+
+    /** Runs the main looper and background tasks until quiet, following activities started or finished. */
+    private void settle(int ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Robolectric.flushBackgroundThreadScheduler();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                if (!stack.isEmpty()) {
+                    stack.peek().pause().stop();
+                }
+                launch(next);
+                end = System.currentTimeMillis() + ms;
+                continue;
+            }
+            while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+                System.out.println("- " + stack.peek().get().getClass().getSimpleName() + " finished");
+                stack.pop().pause().stop().destroy();
+                if (!stack.isEmpty()) {
+                    stack.peek().restart().resume();
+                }
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private Activity current() {
+        if (stack.isEmpty()) {
+            throw new IllegalStateException("no activity is showing");
+        }
+        return stack.peek().get();
+    }
+
+    private static Dialog frontDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private View frontView() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (p != null && p.isShowing()) {
+            return p.getContentView().getRootView();
+        }
+        Dialog d = frontDialog();
+        if (d != null) {
+            return d.getWindow().getDecorView();
+        }
+        return current().getWindow().getDecorView();
+    }
+
+    private static int id(String name) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", PKG);
+        if (id == 0) {
+            throw new IllegalArgumentException("no id " + name);
+        }
+        return id;
+    }
+
+    private View find(String key) {
+        View root = frontView();
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(key, "id", PKG);
+        View v = id != 0 ? root.findViewById(id) : null;
+        if (v == null) {
+            v = findByText(root, key);
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + key);
+        }
+        return v;
+    }
+
+    private static View findByText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) {
+            return v;
+        }
+        if (text.equalsIgnoreCase(String.valueOf(v.getContentDescription()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = findByText(((ViewGroup) v).getChildAt(i), text);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T> T findOfType(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T r = findOfType(((ViewGroup) v).getChildAt(i), type);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void print() {
+        View root = frontView();
+        System.out.println("[" + (frontDialog() != null ? "dialog over " : "") + current().getClass().getSimpleName() + "]");
+        printTexts(root);
+    }
+
+    private static void printTexts(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String text = t.getText().toString().trim();
+            if (text.isEmpty() && t instanceof EditText && t.getHint() != null) {
+                text = "(" + t.getHint() + ")";
+            }
+            if (!text.isEmpty()) {
+                String name = v.getId() > 0 ? safeName(v) : "";
+                System.out.println("  " + name + text.replace('\n', ' '));
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                printTexts(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    private static String safeName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId()) + ": ";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
