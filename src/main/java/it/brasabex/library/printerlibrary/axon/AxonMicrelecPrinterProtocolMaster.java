@@ -48,33 +48,6 @@ public abstract class AxonMicrelecPrinterProtocolMaster extends AxonMicrelecLink
     }
 
     /** G100 printers are told apart by their info reply; an unreadable reply counts as not G100. */
-    public boolean getIsG100() {
-        try {
-            return info().isG100();
-        } catch (Exception e) {
-            log("AXON INFO - " + e.getMessage());
-            return false;
-        }
-    }
-
-    /** Digital receipts need a fiscal core newer than the old ones. */
-    public boolean canDoDigital() throws AxonMicrelecProtocolException, IOException, InterruptedException {
-        return !info().haveOldFiscalCore();
-    }
-
-    public String getSerialNumber() throws AxonMicrelecProtocolException, IOException, InterruptedException {
-        return getInfoDeviceAxon().getSerialNumber();
-    }
-
-    public int getZReportNumber() throws AxonMicrelecProtocolException, IOException, InterruptedException {
-        return getInfoDeviceAxon().getzClosure();
-    }
-
-    private InfoDeviceAxon info() throws AxonMicrelecProtocolException, IOException, InterruptedException {
-        return infoDevice != null ? infoDevice : getInfoDeviceAxon();
-    }
-
-    /** G100 printers are told apart by their info reply; an unreadable reply counts as not G100. */
     @Override
     public boolean getIsG100() {
         try {
