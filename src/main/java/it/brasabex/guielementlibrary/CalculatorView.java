@@ -111,7 +111,10 @@ public class CalculatorView extends LinearLayout {
                 break;
             }
         }
-        if (!current.equals(lastWritten)) {
+        boolean fresh = !current.equals(lastWritten);
+        if (fresh && !useZeroStart && isZero(current))
+            current = "";  // a zero shown in the field (0, 0,000) is replaced, not typed after
+        if (fresh) {
             // set from outside: what is typed now starts after it
             prefix = current;
             chars.setLength(0);
@@ -131,6 +134,13 @@ public class CalculatorView extends LinearLayout {
         }
         int cut = Math.max(current.lastIndexOf('x'), current.lastIndexOf('X')) + 1;
         String number = current.substring(cut).trim();
+        if (number.equals("0") && !isSeparator && !useZeroStart) {
+            // no leading zeros: 0 then 5 gives 5
+            current = current.substring(0, current.length() - 1);
+            number = "";
+        }
+        if (number.isEmpty() && key.equals("00"))
+            key = "0";
         int sepAt = number.indexOf(separator);
         String typed = key;
         if (isSeparator) {
@@ -141,13 +151,14 @@ public class CalculatorView extends LinearLayout {
         } else if (sepAt >= 0) {
             int room = decimali - (number.length() - sepAt - 1);
             typed = key.substring(0, Math.max(0, Math.min(room, key.length())));
-        } else if (number.equals("0") && !useZeroStart) {
-            current = current.substring(0, current.lastIndexOf('0'));
-            typed = key.equals("00") ? "0" : key;
         }
         chars.append(typed);
         lastWritten = current + typed;
         return lastWritten;
+    }
+
+    private boolean isZero(String text) {
+        return text.trim().replace(separator, "").matches("0+");
     }
 
     public void addClickListner(OnClickListener listener) {

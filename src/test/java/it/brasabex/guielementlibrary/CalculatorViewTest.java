@@ -74,7 +74,8 @@ public class CalculatorViewTest {
         press(R.id.separetor, R.id.two, R.id.separetor, R.id.five, R.id.seven);
         assertEquals("0" + sep + "25", digits.getText().toString());
 
-        digits.setText("0");
+        // the weight dialog shows 0,000 before the first key
+        digits.setText("0" + sep + "000");
         calculator.setAPeso(3);
         press(R.id.one, R.id.separetor, R.id.doubleZero, R.id.doubleZero);
         assertEquals("1" + sep + "000", digits.getText().toString());
