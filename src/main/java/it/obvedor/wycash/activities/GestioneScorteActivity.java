@@ -204,7 +204,7 @@ public class GestioneScorteActivity extends GenericActivity {
                     // currently loaded, with the active filter and order, are exported.
                     if (scorteAdapter != null && !scorteAdapter.getScorte().isEmpty()) {
                         CustomOperationDialog dialogCho = createChosseListino("Esporta scorte", "Valorizza", "Esporta", (idValue, note) -> {
-                            new EsportaScorteExcelWorker(this, puntoVendita, scorteAdapter.getScorte(), idValue).execute();
+                            new EsportaScorteExcelWorker(this, ao, scorteAdapter.getScorte(), idValue).execute();
                         });
                         dialogCho.setNegativeButton(null);
                         dialogCho.show();

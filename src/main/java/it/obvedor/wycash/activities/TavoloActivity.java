@@ -240,6 +240,7 @@ import it.obvedor.wycash.models.risto.CloseTavolo;
 import it.obvedor.wycash.printers.axon.AxonPrinter;
 import it.obvedor.wycash.dialogs.ProductPesoImportDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import it.obvedor.wycash.models.cat.ParametriCategorie;
 import it.obvedor.wycash.models.products.productfiltres.GetByCodArtBarcodeOrder;
 import it.obvedor.wycash.models.products.productfiltres.ProductFilter;
@@ -6542,6 +6543,11 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
         }
     }
     // Metodo chiamato quando si clicca su un prodotto
+    void onDoOneClickDismissed(MenuComposizioneGuidataDialog dialog, Prodotto prod, double price, DialogInterface di) {
+        if (dialog.hasChanges())
+            salvaRigheMenu(dialog.getItemListaMenuComposizione(), prod, price);
+    }
+
     private void doOneClick(final Prodotto prod) {
         // Detaching the listener first means dismissing the waiting-change popup later won't run
         // its old handler while this product is being added.
@@ -6591,10 +6597,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                 case GUIDATO:
                     MenuComposizioneGuidataDialog menuComposizioneGuidataDialog = new MenuComposizioneGuidataDialog(this, prod, cassiere, fPrice, getTurnoByProd(prod));
                     // The menu rows are saved only if the dialog reports changes.
-                    menuComposizioneGuidataDialog.setOnDismissListener(di -> {
-                        if (menuComposizioneGuidataDialog.hasChanges())
-                            salvaRigheMenu(menuComposizioneGuidataDialog.getItemListaMenuComposizione(), prod, fPrice);
-                    });
+                    menuComposizioneGuidataDialog.setOnDismissListener(new DoOneClickDismissListener(this, menuComposizioneGuidataDialog, prod, fPrice));
                     menuComposizioneGuidataDialog.show();
                     if (menuComposizioneGuidataDialog.getWindow() != null)
                         menuComposizioneGuidataDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -182,6 +182,14 @@ public class ConfSalaDialog extends BasicDialog {
         btCreaTavolo = (AppCompatButton) findViewById(R.id.btCreaTavolo);
     }
 
+    public Tavolo getSelectedTavolo() {
+        return selectedTavolo;
+    }
+
+    public ArrayList<Tavolo> getTavoliSelected() {
+        return tavoliSelected;
+    }
+
     class LoaderWorker extends AsyncTask<Void, Void, Integer> {
         private final Context mContext;
         private CustomProgressDialog progressDialog;

@@ -995,7 +995,7 @@ public class TabletService extends Service {
                                                     fiscalWyNoteController.append(item.getIdTavolo(), new FiscalWyNoteController(getApplicationContext()));
                                                     response.put("ipEcr", fiscalWyNoteController.get(item.getIdTavolo()).getIpConfiguration());
                                                     result = 0;
-                                                    JSONObject scontrino = fiscalWyNoteController.get(item.getIdTavolo()).printScontrinoFiscale(item);
+                                                    JSONArray scontrino = fiscalWyNoteController.get(item.getIdTavolo()).printScontrinoFiscale(item);
                                                     response.put("scontrino", scontrino);
                                                 }
                                             } else {

@@ -158,7 +158,7 @@ public class NewOrEditPianificazioneListiniDialog extends DialogFragmentCustom {
         // Runs after both branches have filled the period fields, because the available weekdays
         // come from that text.
         try {
-            ArrayList<Date> listOfDate = DayController.listOfDayInPeriod(dataDal.getText().toString(), dataAl.getText().toString(), DateController.getInstance(getContext()).getCurrentPatternData());
+            ArrayList<Integer> listOfDate = DayController.listOfDayInPeriod(dataDal.getText().toString(), dataAl.getText().toString(), DateController.getInstance(getContext()).getCurrentPatternData());
             giorniDisponibili = PianificazioneListini.getDayActivebyList(listOfDate);
         } catch (ParseException e) {
             // On a parse failure the listeners below are never attached, and closing the message
@@ -380,7 +380,7 @@ public class NewOrEditPianificazioneListiniDialog extends DialogFragmentCustom {
     private void updateDayView() {
         HashMap<DayController.Giorni, Boolean> giorniDisponibili;
         try {
-            ArrayList<Date> listOfDate = DayController.listOfDayInPeriod(dataDal.getText().toString(), dataAl.getText().toString(), DateController.getInstance(getContext()).getCurrentPatternData());
+            ArrayList<Integer> listOfDate = DayController.listOfDayInPeriod(dataDal.getText().toString(), dataAl.getText().toString(), DateController.getInstance(getContext()).getCurrentPatternData());
             giorniDisponibili = PianificazioneListini.getDayActivebyList(listOfDate);
         } catch (ParseException e) {
             MessageController.generateMessage(getContext(), DialogType.ERROR, "Si è verificato un errore generico : " + e.getMessage(), view -> dismiss());

@@ -143,4 +143,8 @@ public class NewOrEditVoceGenericaDialog extends BasicDialog {
         btClose = findViewById(R.id.btConferma);
         ((AppCompatTextView) findViewById(R.id.txtTitle)).setText("Voci generiche");
     }
+
+    public VenditaVoceGenerica getSelected() {
+        return selected;
+    }
 }

@@ -4203,7 +4203,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
             }
             return false;
         });
-        customOperationDialog.addView(new ItemView<AppCompatEditText>(codiceFiscaleEditText));
+        customOperationDialog.addView(new ItemView(codiceFiscaleEditText));
         // For email, a non-empty address from the attached fidelity card is prefilled, with the
         // cursor placed at its end.
         if (insertOperationDialog.equals(InsertOperationDialog.EMAIL) && iPayment.getFidelity() != null && !iPayment.getFidelity().getEmail().isEmpty()) {

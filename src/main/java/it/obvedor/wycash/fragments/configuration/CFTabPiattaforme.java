@@ -111,7 +111,7 @@ public class CFTabPiattaforme extends Fragment {
                     // type spinner.
                     tempStp = new StpComanda(0, "", "", 0, 0, 0, 0, 0, spnTipo.getSelectedItemPosition(),
                             ModelloBasePrinter.NESSUNA, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-                            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1,
+                            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1,
                             1, 0, 0);
                 }
             }

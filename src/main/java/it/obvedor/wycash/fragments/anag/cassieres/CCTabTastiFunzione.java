@@ -440,7 +440,7 @@ public class CCTabTastiFunzione extends Fragment {
         boolean inserisci;
 
         ArrayList<TastoFunzione> tmp = new ArrayList<>();
-        ArrayList<TastoFunzione.Operazione> tmpList = TastoFunzione.Operazione.getTastiShow();
+        TastoFunzione.Operazione[] tmpList = TastoFunzione.Operazione.getTastiShow();
 
         for (TastoFunzione.Operazione oppFun : tmpList) {
             inserisci = true;
