@@ -745,7 +745,6 @@ public class GestioneSaleActivity extends GenericActivity implements
             new TavoliLoaderWorker(GestioneSaleActivity.this, temp).execute();
         }
     };
-  private SaleButton backButton, asportoButton, wydeliveryButton;
   private QuickAction functionsQuickAction, quickActionTavolo;
 
   @Override

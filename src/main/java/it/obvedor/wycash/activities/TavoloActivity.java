@@ -7728,7 +7728,6 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
             subtotalChoice(true);
         }
     }
-    private boolean reloadTotale = false, reso = false;
 
     public void addMovimento(MovimentoRisto ms) {
         // Movements with turn 0, or tables with more than one turn, force a full reload from the
@@ -8417,7 +8416,6 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
             DebugLogger.getInstance().writeException(ex);
         }
     }
-    private int idListino, idBaseListino;
 
     /**
      * Picks the price list for the current account of the table. While the account has no

@@ -233,11 +233,8 @@ public class PaymentsDialog extends DialogFragmentCustom {
     });
 
     //BUTTON PAGAMENTO
-    private PaymentButton bpContanti, bpCarte, bpAssegni, bpCredito, bpCreditoFattura, bpGiftCard, bpSatispay, bpSatisPayArgetea, bpPrepagata;
 
     //GESTIONE TOTALE
-    private AppCompatTextView totalOnFly, pt1, pt2, pt3;
-    private ArrayList<PayedCardBasic> giftPayment, prepagataPayment;
 
 
     /**
@@ -1123,7 +1120,6 @@ public class PaymentsDialog extends DialogFragmentCustom {
         int resultStampa = data != null ? data.getStatus() : 9998;
         saveFattura(venban, printable, resultStampa);
     };
-    private AppCompatButton p_plus, p_cancel, p_clear, btnCloseWithoutPrint, btnInvoice, btnSaveAcconto;
 
     /**
      * Selects which input dialog showOperationDialog opens.
@@ -1711,10 +1707,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
 
         return v;
     }
-    private AppCompatTextView totalOnFly, pt1, pt2, pt3, pt4;
-    private double thisTotale, resto, importoBaseSumButton, tmpTotale, previewArrotondamento;
     private boolean sumButtonClicked, firstDigit;
-    private ImageView cashIcon, posIcon;
 
     private ArrayList<PaymentFunType> getFunActive() {
         final ArrayList<PaymentFunType> fa = new ArrayList<>();
@@ -2359,11 +2352,9 @@ public class PaymentsDialog extends DialogFragmentCustom {
             loadPagamenti();
         });
     }
-    private PaymentButton bpSatisPayArgetea, bpSatispay, bpCarte;
     /**
      * This label and value pair shows the remaining difference after a POS error.
      */
-    private AppCompatTextView p_pt2, pt2;
 
     private Venban VenbanToInvoice() {
         int id_venban = dbHandler.getLastVenbanNumber();
@@ -3159,7 +3150,6 @@ public class PaymentsDialog extends DialogFragmentCustom {
             }
         }
     }
-    private PaymentButton bpContanti, bpCarte, bpGiftCard, bpPrepagata, bpSatispay, bpSatisPayArgetea, bpCredito, bpAssegni;
 
     private boolean addArrotondamento(double pt1, double pt2, double pt3, double pt4, double pt5, double pt6) {
         // Rounding applies only when the first amount is the sole nonzero one and rounding is
@@ -3986,7 +3976,6 @@ public class PaymentsDialog extends DialogFragmentCustom {
 
         });
     }
-    private CardView arrotondamentoLayout, llScontoTot;
 
     @Override
     protected void bindView(View v) {
