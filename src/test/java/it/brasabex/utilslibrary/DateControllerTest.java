@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-
 import it.obvedor.wycash.models.filter.FilterItemCalendar;
 
 import org.junit.Test;
