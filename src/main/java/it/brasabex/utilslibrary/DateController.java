@@ -55,7 +55,7 @@ public class DateController {
     /** From one pattern to another; a value that does not parse comes back unchanged. */
     public static String traduceDate(String date, String fromPattern, String toPattern) {
         try {
-            return format(toPattern).format(format(fromPattern).parse(date));
+            return format(toPattern).format(format(fromPattern).parse(date.trim()));
         } catch (Exception e) {
             return date;
         }
@@ -109,8 +109,7 @@ public class DateController {
 
     /** "yyyy-MM-dd HH:mm" (or with seconds) to the stored "yyyy-MM-dd HH:mm:ss". */
     public static String internationalDateTime(String dateTime) {
-        String s = dateTime == null ? "" : dateTime.trim();
-        return s.length() == INTERNATIONAL_NO_SEC.length() ? traduceDate(s, INTERNATIONAL_NO_SEC, INTERNATIONAL) : traduceDate(s, INTERNATIONAL, INTERNATIONAL);
+        return traduceDate(dateTime, storedPattern(dateTime), INTERNATIONAL);
     }
 
     /** An international date to the Italian dd/MM/yyyy kept on invoices. */
@@ -282,16 +281,18 @@ public class DateController {
         return traduceDate(s.length() > INTERNATIONAL_DATA.length() ? s.substring(0, INTERNATIONAL_DATA.length()) : s, INTERNATIONAL_DATA, currentData);
     }
 
+    /** A stored date-time, with or without seconds, in the shown form with seconds. */
     public String toCurrentPattern(String internationalDateTime) {
-        return traduceDate(internationalDateTime, INTERNATIONAL, currentData + " HH:mm:ss");
+        return traduceDate(internationalDateTime, storedPattern(internationalDateTime), currentData + " HH:mm:ss");
     }
 
-    /** "yyyy-MM-dd HH:mm[:ss]" in the shown form without seconds. */
+    /** A stored date-time, with or without seconds, in the shown form without seconds. */
     public String toCurrentPatternNoSec(String internationalDateTime) {
-        if (internationalDateTime == null) return "";
-        String s = internationalDateTime.trim();
-        String from = s.length() == INTERNATIONAL_NO_SEC.length() ? INTERNATIONAL_NO_SEC : INTERNATIONAL;
-        return traduceDate(s, from, currentData + " " + HOUR_NO_SEC);
+        return traduceDate(internationalDateTime, storedPattern(internationalDateTime), currentData + " " + HOUR_NO_SEC);
+    }
+
+    private static String storedPattern(String date) {
+        return date != null && date.trim().length() == INTERNATIONAL_NO_SEC.length() ? INTERNATIONAL_NO_SEC : INTERNATIONAL;
     }
 
     /** "HH:mm[:ss]" as HH:mm. */
