@@ -950,7 +950,7 @@ interface CassieriTable extends BaseColumns {
         values.put(CL_FLAG_RESO_MANUALE,cassiere.getFlagResoManuale());
         values.put(CL_FLAG_TURNI, cassiere.getFlagGestioneTurni());
         values.put(CL_FLAG_GESTIONE_ORDINI_WYDELIVERY, cassiere.getFlagGestioneOrdiniWydelivery());
-        values.put(CL_FLAG_STAMPA_ORDINI_WYDELIVERY, cassiere.getFlagGestioneOrdiniWydelivery());
+        values.put(CL_FLAG_STAMPA_ORDINI_WYDELIVERY, cassiere.getFlagStampaOrdiniWydelivery());
         values.put(CL_FLAG_ELIMINA_ORDINI_WYDELIVERY, cassiere.getFlagEliminaOrdiniWydelivery());
         values.put(CL_FLAG_STATI_ORDINI_WYDELIVERY, cassiere.getFlagStatiOrdiniWydelivery());
         values.put(CL_FLAG_SCONTRINA_ORDINI_WYDELIVERY, cassiere.getFlagScontrinaOrdiniWydelivery());

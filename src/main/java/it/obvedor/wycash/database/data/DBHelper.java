@@ -3478,4 +3478,11 @@ class DBHelper {
     }
 
 
+    /**
+     * Throws t unchanged, checked or not, so the upgrade's Throwable reaches the caller as it was.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable t) throws T {
+        throw (T) t;
+    }
 }
