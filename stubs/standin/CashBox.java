@@ -32,6 +32,8 @@ public class CashBox {
     public volatile int lastDispensed;
     public volatile int lastNotDispensed;
     public volatile boolean busy;
+    /** The access key the machine was given (CashMatic), null until the first link. */
+    public volatile String key;
 
     /**
      * A new box holds a float of 10 pieces of each coin and 5 notes each of 5.00, 10.00 and 20.00.
