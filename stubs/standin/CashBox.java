@@ -103,12 +103,15 @@ public class CashBox {
         return true;
     }
 
-    /** Moves the given recycler pieces (all of them when null) to the cassette; false when short. */
-    public synchronized boolean toCassette(Map<Integer, Integer> pieces) {
+    /**
+     * Moves the given recycler pieces (all of them when null) to the cassette and returns them;
+     * null when some are missing.
+     */
+    public synchronized Map<Integer, Integer> toCassette(Map<Integer, Integer> pieces) {
         Map<Integer, Integer> move = pieces == null ? new TreeMap<>(recycler) : pieces;
-        if (!remove(move)) return false;
+        if (!remove(move)) return null;
         move.forEach((v, n) -> cassette.merge(v, n, Integer::sum));
-        return true;
+        return move;
     }
 
     /** Empties the cassette and returns what it held in cents. */

@@ -137,9 +137,9 @@ public class GloryMachine {
                 return envelope(response, 0, "");
             case "CollectRequest": {
                 Map<Integer, Integer> pieces = pieces(GloryXml.child(request, "Cash"));
-                boolean done = box.toCassette(pieces.isEmpty() ? null : pieces);
-                if (done) event("<CollectResponse/>");
-                return envelope(response, done ? 0 : 6, "");
+                Map<Integer, Integer> moved = box.toCassette(pieces.isEmpty() ? null : pieces);
+                if (moved != null) event("<CollectResponse/>");
+                return envelope(response, moved != null ? 0 : 6, moved != null ? cash(5, moved) : "");
             }
             case "CashoutRequest": {
                 Map<Integer, Integer> pieces = pieces(GloryXml.child(request, "Cash"));

@@ -72,10 +72,10 @@ public class CashMatic {
         return new ResultTransaction(OK, 0, box.inserted / 100.0, 0, 0);
     }
 
-    public ResultTransaction finishFondoCassa() {
-        if (refused() || !box.busy) return refusal();
+    public byte finishFondoCassa() {
+        if (refused() || !box.busy) return (byte) 0xF5;
         box.finish();
-        return new ResultTransaction(OK, 0, box.inserted / 100.0, 0, 0);
+        return (byte) OK;
     }
 
     /**

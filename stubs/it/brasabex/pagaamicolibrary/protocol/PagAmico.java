@@ -121,7 +121,7 @@ public class PagAmico {
     private PagAmicoResultAbstract withdraw(String operation, String password, ArrayList<AmicoDenomination> list, boolean toCassette) {
         int error = check(password);
         if (error == 0) {
-            boolean done = toCassette ? box.toCassette(pieces(list)) : box.remove(pieces(list));
+            boolean done = toCassette ? box.toCassette(pieces(list)) != null : box.remove(pieces(list));
             if (!done) error = 4;
         }
         return new PagAmicoResultPrelievo(operation, error == 0 ? 0 : 1, error, "");
