@@ -51,6 +51,6 @@ public class TermicProtocolIPTest {
         } finally {
             server.stop();
         }
-        assertFalse(new TermicProtocolIP("127.0.0.1", 42).connection());
+        assertFalse(new TermicProtocolIP("127.0.0.2", 42).connection());
     }
 }
