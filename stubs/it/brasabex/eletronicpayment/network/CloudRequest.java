@@ -1,7 +1,6 @@
 // Stand-in for the HTTP layer of the payment maker's cloud clients (SumUp, Dojo, Fabrick, Get Your
-// Bill). The URLs stay as the services name them; the setting "wycash.hosts" (a system property:
-// the base URL of the local stub server, default http://127.0.0.1:8089) points every host at this
-// machine, the original host becoming the first path segment.
+// Bill). The URLs stay as the services name them; the setting "wycash.server.url" points every host
+// at this machine (see HttpRequestMaker.route).
 package it.brasabex.eletronicpayment.network;
 
 import it.brasabex.library.network.HttpResponse;
@@ -23,9 +22,7 @@ public final class CloudRequest {
     }
 
     public static String local(String url) throws Exception {
-        URL u = new URL(url);
-        String base = System.getProperty("wycash.hosts", "http://127.0.0.1:8089");
-        return base.replaceAll("/+$", "") + "/" + u.getHost() + u.getFile();
+        return it.brasabex.library.network.HttpRequestMaker.route(url);
     }
 
     /**

@@ -111,8 +111,20 @@ public class HttpRequestMaker {
         }
     }
 
+    /**
+     * The setting "wycash.server.url" (a system property: the base URL of a server on this machine)
+     * points every host the app names at that server, the original host becoming the first path
+     * segment. Without it the URL is used as written.
+     */
+    public static String route(String url) throws IOException {
+        String base = System.getProperty("wycash.server.url");
+        if (base == null || base.isEmpty()) return url;
+        URL u = new URL(url);
+        return base.replaceAll("/+$", "") + "/" + u.getHost() + u.getFile();
+    }
+
     private static HttpURLConnection open(String url) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(route(url)).openConnection();
         conn.setConnectTimeout(CONNECT_TIMEOUT);
         conn.setReadTimeout(READ_TIMEOUT);
         conn.setUseCaches(false);

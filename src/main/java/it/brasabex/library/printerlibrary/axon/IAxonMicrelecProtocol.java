@@ -48,6 +48,12 @@ public interface IAxonMicrelecProtocol {
 
     void printNonFiscalLine(String text, WritePrinterParams params) throws AxonMicrelecProtocolException, IOException, InterruptedException;
 
+    /** The same line with its style given as flags: bold, double height, double width, centred. */
+    default void printNonFiscalLine(String text, boolean bold, boolean doubleHeight, boolean doubleWidth, boolean center) throws AxonMicrelecProtocolException, IOException, InterruptedException {
+        printNonFiscalLine(text, new WritePrinterParams(bold, doubleHeight, doubleWidth,
+                center ? WritePrinterParams.Alignment.CENTER : WritePrinterParams.Alignment.START));
+    }
+
     void printNonFiscalMultiLine(String text, WritePrinterParams params) throws AxonMicrelecProtocolException, IOException, InterruptedException;
 
     void printNonFiscalEmptyLine() throws AxonMicrelecProtocolException, IOException, InterruptedException;

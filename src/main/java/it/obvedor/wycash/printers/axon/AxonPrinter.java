@@ -3462,7 +3462,7 @@ public class AxonPrinter extends AbstractPrinter {
                 instance.printNonFiscalEmptyLine();
                 // The map is rebuilt for every copy, keyed by VAT id, so each copy computes the
                 // same summary from the database.
-                HashMap<Long, ItemResocontoIva> resocontoIvaHashMap = new HashMap<>();
+                HashMap<Integer, ItemResocontoIva> resocontoIvaHashMap = new HashMap<>();
                 for(int i=0; i<listofVenbanId.length(); i++){
                     Venban venban = dbHandler.getVenbanByIdVenban(listofVenbanId.getLong(i));
                     if(venban != null){
@@ -3527,9 +3527,9 @@ public class AxonPrinter extends AbstractPrinter {
                 double value_sumImponibili=0,value_sumIva=0;
                 // HashMap iteration order is unspecified, so the order of the VAT lines can differ
                 // between runs.
-                Iterator<Map.Entry<Long, ItemResocontoIva>> it = resocontoIvaHashMap.entrySet().iterator();
+                Iterator<Map.Entry<Integer, ItemResocontoIva>> it = resocontoIvaHashMap.entrySet().iterator();
                 while (it.hasNext()) {
-                    Map.Entry<Long, ItemResocontoIva> pair = it.next();
+                    Map.Entry<Integer, ItemResocontoIva> pair = it.next();
                     ItemResocontoIva iva = pair.getValue();
                     value_sumImponibili += iva.getImponibile();
                     value_sumIva += iva.getIva();
@@ -3811,7 +3811,6 @@ public class AxonPrinter extends AbstractPrinter {
      * @param parameter Valore da inviare al comando
      * @return ReplyPacketData Risposta della stampante
      */
-    @Override
     public AxonMicrelecReplyPacketData sendCommandFiscale(String command, String parameter) {
         instanceAxon();
         AxonMicrelecReplyPacketData micrelecReplyPacketData;
@@ -3927,7 +3926,6 @@ public class AxonPrinter extends AbstractPrinter {
         }
     }
 
-    @Override
     public boolean checkStampanteOnAvvio() {
         instanceAxon();
         try {
@@ -3983,7 +3981,6 @@ public class AxonPrinter extends AbstractPrinter {
      *
      * @return Data contenuta nel dispositivo
      */
-    @Override
     public Date letturaDataDispositivo() {
         instanceAxon();
         instance.increaseSoTimeout(60000);
@@ -4031,7 +4028,6 @@ public class AxonPrinter extends AbstractPrinter {
      *
      * @return True se la stampante lo segnala, False altrimenti
      */
-    @Override
     public boolean fiscalCoreChangeDate() {
         instanceAxon();
         boolean ret = false;
@@ -4054,7 +4050,6 @@ public class AxonPrinter extends AbstractPrinter {
         return ret;
     }
 
-    @Override
     public AxonMicrelecReplyPacketData stampaErrorePos(String data) {
         // Three consecutive newlines separate blocks. Each line of a block is centred to the model
         // row size, and "m/" is sent after every block.
@@ -5572,5 +5567,10 @@ public class AxonPrinter extends AbstractPrinter {
             }
         }
         return "";
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable t) throws T {
+        throw (T) t;
     }
 }
