@@ -275,7 +275,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                     MainLogger.getInstance(getContext()).writeLog(cassiere, "Cliccato TASTO " + btSelected.getDesc());
 
                     switch (v.getId()) {
-                        case R.id.btn_payment_contanti:
+                        case PaymentButton.ID_CONTANTI:
 
                             // The cash button's tag records which path booked the amount. It is
                             // reset to "0" on every press. "1" is set when the full total is taken
@@ -365,7 +365,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                             break;
 
 
-                        case R.id.btn_payment_carte:
+                        case PaymentButton.ID_CARTE:
 
                             resetSumButton();
                             if (bpCarte.getMoney() != 0f) {
@@ -491,7 +491,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
 
                             break;
 
-                        case R.id.btn_payment_assegni:
+                        case PaymentButton.ID_ASSEGNI:
 
                             resetSumButton();
                             // As with cash, a second press on a button that already holds an
@@ -539,7 +539,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
 
                             break;
 
-                        case R.id.btn_payment_credito:
+                        case PaymentButton.ID_CREDITO:
 
                             // Non-collected payment is refused while a generic sale item is
                             // present and isXml70() is true.
@@ -594,7 +594,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
 
                             break;
 
-                        case R.id.btn_payment_credito_fattura:
+                        case PaymentButton.ID_CREDITO_FATTURA:
 
                             resetSumButton();
 
@@ -660,7 +660,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                             }
                             break;
 
-                        case R.id.btn_payment_gift:
+                        case PaymentButton.ID_GIFT_CARD:
 
                             // With a lottery code entered, only electronic payments are accepted,
                             // so gift card is refused.
@@ -722,7 +722,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
 
                             break;
 
-                        case R.id.btn_payment_prepagata:
+                        case PaymentButton.ID_PREPAGATA:
                             // The lottery rule that applies to gift cards also applies to prepaid
                             // cards.
                             if (!paymentFunAdapter.getItem(PaymentFunType.LOTTERIA).getValue().isEmpty()) {
@@ -772,7 +772,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                             }
                             break;
 
-                        case R.id.btn_payment_satispay:
+                        case PaymentButton.ID_SATISPAY:
 
                             resetSumButton();
                             // SatisPay acts only when its button is empty. A press on a button
@@ -805,7 +805,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
 
                             break;
 
-                        case R.id.btn_payment_satispay_argentea:
+                        case PaymentButton.ID_SATISPAY_ARGENTEA:
 
                             resetSumButton();
                             // Same rule for the Argentea SatisPay button: it acts only when empty.
