@@ -745,7 +745,6 @@ public class GestioneSaleActivity extends GenericActivity implements
             new TavoliLoaderWorker(GestioneSaleActivity.this, temp).execute();
         }
     };
-  private QuickAction functionsQuickAction, quickActionTavolo;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
