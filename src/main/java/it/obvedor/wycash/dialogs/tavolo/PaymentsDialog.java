@@ -175,7 +175,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
     private CalculatorView calculatorView;
     private RecyclerView paymentFunView;
     private ImageView posIcon, cashIcon;
-    private boolean isClosed = false;
+    private boolean tastierinoNumeroClickEffettuato, isClosed = false;
     private double resto,tmpTotale,importoBaseSumButton, previewArrotondamento, thisTotale, importoRestoTicket;
     /**
      * Electronic payments already completed, keyed by string. A second entry with the same key
