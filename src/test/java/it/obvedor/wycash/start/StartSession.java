@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
+import it.obvedor.wycash.BehindLicence;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,8 @@ import java.util.Deque;
 /**
  * The host's part of a run: one session under Robolectric, driven by steps, one a line.
  * <pre>
+ * licence retail|restaurant     (test code) leave the state a successful activation leaves, so
+ *                               that a run can begin behind the licence; then start a screen
  * start Class [key=value ...]   begin at an activity (it.obvedor.wycash.activities.X or X) with extras
  * click ID|TEXT                 click a view by id name or by its text
  * longclick ID|TEXT
@@ -72,7 +76,7 @@ public class StartSession {
             System.out.println("> " + line);
             String[] w = line.split("\\s+", 2);
             String arg = w.length > 1 ? w[1] : "";
-            if (!started && !w[0].equals("start")) {
+            if (!started && !w[0].equals("start") && !w[0].equals("licence")) {
                 launch(launcherIntent());
                 started = true;
             }
@@ -104,6 +108,10 @@ public class StartSession {
                 launch(intent);
                 break;
             }
+            case "licence":
+                BehindLicence.prepare(RuntimeEnvironment.getApplication(), arg.equals("restaurant"));
+                System.out.println("activation stored (" + (arg.equals("restaurant") ? "restaurant" : "retail") + ")");
+                break;
             case "click":
                 find(arg).performClick();
                 break;
