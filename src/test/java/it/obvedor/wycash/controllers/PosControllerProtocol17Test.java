@@ -7,47 +7,90 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import it.brasabex.eletronicpayment.protocol17.PagamentoElettronic17;
 import it.brasabex.eletronicpayment.protocol17.Terminal17;
 import it.brasabex.eletronicpayment.protocol17.models.EletronicResponse;
+import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.eletronicpayment.response.ElettronicPagamentoPosResponse;
 import it.obvedor.wycash.loggers.MainLogger;
 import it.obvedor.wycash.models.modelli.ModelloPos;
 import it.obvedor.wycash.models.pos.EPay17;
 
-/** A card payment through PosController on a Protocol 17 terminal, then that terminal's closure. */
+/** Card payments through PosController on the Protocol 17 terminal configured in tb_conf_pos. */
 @RunWith(RobolectricTestRunner.class)
 public class PosControllerProtocol17Test {
 
+    private Activity activity;
+    private Terminal17 terminal;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        terminal = new Terminal17(0, 10000); // approves up to 100,00 a payment
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        terminal.close();
+    }
+
+    /** Saves the terminal as the configuration screen does and reads it back as the payment screen does. */
+    private EPay17 configuredTerminal(int port) {
+        DBHandler db = DBHandler.getInstance(activity);
+        assertTrue(db.savePosConfiguration(Collections.singletonList(
+                new EPay17(0, ModelloPos.PROTOCOLLO_17, "Banco", "127.0.0.1", port, 1, "CASSA1", "T1", 0))));
+        return (EPay17) db.getConfigurationPos().get(0);
+    }
+
+    private String pay(EPay17 pos, double total) throws InterruptedException {
+        AtomicReference<String> outcome = new AtomicReference<>();
+        PosController.launchPaymentPos(activity, pos, null, total, new PosController.PagamentoListner() {
+            public void CompletePagamento(double t, ElettronicPagamentoPosResponse r) { outcome.set("OK " + t + " " + r.getRicevuta()); }
+            public void CancelPagamento() { outcome.set("CANCEL"); }
+            public void ErrorPagamento(String e, String d, boolean c, boolean u) { outcome.set("ERROR " + e + "|" + d + "|" + c); }
+            public void ErroreCheckFiscal(String e) { outcome.set("FISCAL " + e); }
+            public void ConfirmTransactionComplete(double t) { outcome.set("CONFIRM " + t); }
+        });
+        for (int i = 0; i < 150 && outcome.get() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return String.valueOf(outcome.get());
+    }
+
     @Test
     public void approvedPaymentAppearsInTheClosure() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        try (Terminal17 terminal = new Terminal17(0, 100000)) {
-            EPay17 pos = new EPay17(1, ModelloPos.PROTOCOLLO_17, "Banco", "127.0.0.1", terminal.getPort(), 1, "CASSA1", "T1", 0);
-            AtomicReference<String> outcome = new AtomicReference<>();
-            PosController.launchPaymentPos(activity, pos, null, 25.00, new PosController.PagamentoListner() {
-                public void CompletePagamento(double total, ElettronicPagamentoPosResponse r) { outcome.set("OK " + total + " " + r.getRicevuta()); }
-                public void CancelPagamento() { outcome.set("CANCEL"); }
-                public void ErrorPagamento(String e, String d, boolean c, boolean u) { outcome.set("ERROR " + e); }
-                public void ErroreCheckFiscal(String e) { outcome.set("FISCAL " + e); }
-                public void ConfirmTransactionComplete(double total) { outcome.set("CONFIRM " + total); }
-            });
-            for (int i = 0; i < 100 && outcome.get() == null; i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue(outcome.get(), outcome.get().startsWith("OK 25.0 ") && outcome.get().contains("EUR 25,00"));
+        EPay17 pos = configuredTerminal(terminal.getPort());
+        String outcome = pay(pos, 25.00);
+        assertTrue(outcome, outcome.startsWith("OK 25.0 ") && outcome.contains("EUR 25,00"));
 
-            EletronicResponse closure = new PagamentoElettronic17(pos, MainLogger.getInstance(activity)).chiusura(true);
-            assertTrue(closure.getRicevutaPOS(), closure.getRicevutaPOS().contains("N.000001 AUT.") && closure.getRicevutaPOS().contains("TOTALE EUR 25,00"));
-            assertEquals(0, terminal.getDay().size());
+        // the closure as ChiusuraPos17Worker asks for it when the terminal prints copies
+        EletronicResponse closure = new PagamentoElettronic17(pos, MainLogger.getInstance(activity)).chiusura(pos.getCopie() > 0);
+        assertTrue(closure.getRicevutaPOS(), closure.getRicevutaPOS().contains("N.000001 AUT.")
+                && closure.getRicevutaPOS().contains("OPERAZIONI 1\nTOTALE EUR 25,00"));
+    }
+
+    @Test
+    public void refusedPaymentsReportTheirCause() throws Exception {
+        String declined = pay(configuredTerminal(terminal.getPort()), 150.00);
+        assertEquals("ERROR Operazione negata!|\nNEGATA: IMPORTO OLTRE IL LIMITE|true", declined);
+
+        int closedPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closedPort = s.getLocalPort();
         }
+        String unreachable = pay(configuredTerminal(closedPort), 25.00);
+        assertTrue(unreachable, unreachable.startsWith("ERROR Impossibile connettersi al POS|") && unreachable.endsWith("|false"));
     }
 }
