@@ -14,11 +14,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import it.brasabex.eletronicpayment.protocol17.PagamentoElettronic17;
+import it.brasabex.eletronicpayment.protocol17.Protocol17;
 import it.brasabex.eletronicpayment.protocol17.Terminal17;
 import it.brasabex.eletronicpayment.protocol17.models.EletronicResponse;
 import it.obvedor.wycash.database.data.DBHandler;
@@ -82,7 +86,7 @@ public class PosControllerProtocol17Test {
     }
 
     @Test
-    public void refusedPaymentsReportTheirCause() throws Exception {
+    public void paymentsThatDoNotGoThroughReportTheirCause() throws Exception {
         String declined = pay(configuredTerminal(terminal.getPort()), 150.00);
         assertEquals("ERROR Operazione negata!|\nNEGATA: IMPORTO OLTRE IL LIMITE|true", declined);
 
@@ -92,5 +96,16 @@ public class PosControllerProtocol17Test {
         }
         String unreachable = pay(configuredTerminal(closedPort), 25.00);
         assertTrue(unreachable, unreachable.startsWith("ERROR Impossibile connettersi al POS|") && unreachable.endsWith("|false"));
+
+        // the terminal takes the request and the line drops before its reply: the cashier must confirm
+        try (ServerSocket mute = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = mute.accept()) {
+                    Protocol17.receive(s.getInputStream(), s.getOutputStream());
+                } catch (IOException ignored) {
+                }
+            }).start();
+            assertEquals("CONFIRM 25.0", pay(configuredTerminal(mute.getLocalPort()), 25.00));
+        }
     }
 }
