@@ -2,49 +2,43 @@ package it.obvedor.wycash.database.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import it.obvedor.wycash.evalue.RichiestaOpType;
 import it.obvedor.wycash.models.users.Cassiere;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * The operator's permissions as login reads them: a tb_cassieri row through CassieriTable.cursor
- * (what DBHandler.getCassiere does) and back through CassieriTable.contentValues (creaCassiere).
+ * The operator's permissions as login reads them: a tb_cassieri row stored through
+ * DBHandler.creaCassiere and read back through DBHandler.getCassiere (LoginActivity's lookup).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // no app state needed: the table alone
 public class CassieriTableTest {
 
+    private DBHandler dbHandler;
     private SQLiteDatabase db;
 
     @Before
     public void setUp() {
-        db = SQLiteDatabase.create(null);
-        db.execSQL(CassieriTable.createTableScript());
-        db.insert(CassieriTable.TABLE_NAME, null, CassieriTable.contentValues(Cassiere.cassiereBase()));
-    }
-
-    @After
-    public void tearDown() {
-        db.close();
+        dbHandler = DBHandler.getInstance(RuntimeEnvironment.getApplication());
+        db = dbHandler.getWritableDatabase();
+        assertEquals(0, dbHandler.creaCassiere(Cassiere.cassiereBase(), false));
     }
 
     private Cassiere read() {
-        try (Cursor c = db.rawQuery(CassieriTable.select().append(" WHERE password = ?").toString(), new String[]{""})) {
-            assertTrue(c.moveToFirst());
-            return CassieriTable.cursor(c);
-        }
+        Cassiere cassiere = dbHandler.getCassiere(0, "");
+        assertNotNull(cassiere);
+        return cassiere;
     }
 
     private static boolean on(Object v) {
@@ -77,5 +71,11 @@ public class CassieriTableTest {
                 assertEquals(column + " off, " + other, !other.equals(column), on(saved.get(other)));
             }
         }
+    }
+
+    @Test
+    public void aWrongPinOrATakenPinFindsNoOperator() {
+        assertNull(dbHandler.getCassiere(0, "9999"));
+        assertEquals(-9, dbHandler.creaCassiere(Cassiere.cassiereBase(), false));
     }
 }
