@@ -1,0 +1,136 @@
+package it.obvedor.wycash.printers.axon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import it.brasabex.library.printerlibrary.interfaces.ReplyPacketData;
+import it.brasabex.utilslibrary.DateController;
+import it.obvedor.wycash.activities.WycashApplication;
+import it.obvedor.wycash.controllers.WycashController;
+import it.obvedor.wycash.evalue.MovTypeConto;
+import it.obvedor.wycash.evalue.OperationTavolo;
+import it.obvedor.wycash.evalue.VenTypeAcconto;
+import it.obvedor.wycash.interfaces.stampe.IStampaScontrinoResult;
+import it.obvedor.wycash.models.modelli.ModelPrinter;
+import it.obvedor.wycash.models.modelli.ModelloBasePrinter;
+import it.obvedor.wycash.models.modelli.TypePrinter;
+import it.obvedor.wycash.models.stampa.ItemStampaFiscale;
+import it.obvedor.wycash.models.vendita.Venban;
+import it.obvedor.wycash.printers.Shop;
+import it.obvedor.wycash.workers.printer.tavolo.receipt.StampaScontrinoFiscalPrinter;
+import standin.AxonFiscalDevice;
+import standin.DeviceServer;
+
+/**
+ * A cash payment's fiscal receipt, printed by StampaScontrinoFiscalPrinter through AxonPrinter
+ * as the payment dialog launches it, on the Axon stand-in that the ECR printer setting points at.
+ * All tests bind the printer's fixed port 9101, so they stay in this class.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AxonPrinterJobTest {
+
+    private Context context;
+    private Shop shop;
+    private File journal;
+    private DeviceServer server;
+    private AxonFiscalDevice device;
+    private final String[] outcome = new String[1];
+    private ReplyPacketData reply;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        shop = new Shop(context);
+        shop.db.saveModelPrinter(new ModelPrinter(TypePrinter.ECR, 1, ModelloBasePrinter.AXONHYDRAIP, "127.0.0.1", "Fiscale"));
+        WycashApplication.resetCf(context);
+        journal = new File(context.getFilesDir(), "stampanti/axon-127.0.0.1.txt");
+        device = new AxonFiscalDevice(journal, "99MEX012345");
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null)
+            server.stop();
+    }
+
+    private ItemStampaFiscale pay(double contanti) {
+        shop.order(1, "Spaghetti allo scoglio", 2, 12.50);
+        shop.order(2, "Acqua naturale", 1, 2.00);
+        double totale = 27.00;
+        String today = DateController.internToday();
+        Venban v = new Venban(0, 0, 0, 1, totale, 0, 0, 0, 0, 0, 0, 0, 0, 0, shop.cassiere.getId(), today, "", today, today,
+                3, totale, shop.tavolo.getCurrentConto().getConto(), 0, "SC", "", totale, 0, 0, shop.tavolo.getId(),
+                shop.sala.getId(), 0, "", 0, 0, 0, new ArrayList<>(), false, shop.tavolo.getType(), 0);
+        long id = shop.db.newVenban(v);
+        v.setId(id);
+        double resto = contanti - totale;
+        return new ItemStampaFiscale(shop.cassiere, shop.tavolo, shop.sala, shop.tavolo.getCurrentNConto(), contanti, 0, 0,
+                resto, resto, 0, 0, totale, v, "", new HashMap<>(), null,
+                WycashController.getVenbanRow(context, shop.tavolo, id, shop.db.getMovimentBy(shop.tavolo)),
+                0, new ArrayList<>(), null, null, null, null, null, 0, OperationTavolo.SUBTOTAL, "", MovTypeConto.INCONTO, null,
+                VenTypeAcconto.NOTHING);
+    }
+
+    private void print(ItemStampaFiscale item) throws Exception {
+        new StampaScontrinoFiscalPrinter(context, null, null, item, new IStampaScontrinoResult() {
+            @Override
+            public void Success(ItemStampaFiscale itemStampaFiscale, int result) {
+                outcome[0] = "Success " + result;
+            }
+
+            @Override
+            public void NeedClousureFiscal(ItemStampaFiscale itemStampaFiscale) {
+                outcome[0] = "NeedClousureFiscal";
+            }
+
+            @Override
+            public void OnError(ItemStampaFiscale itemStampaFiscale, ReplyPacketData packetData) {
+                outcome[0] = "OnError";
+                reply = packetData;
+            }
+
+            @Override
+            public void OnErrorAndSave(ItemStampaFiscale itemStampaFiscale, ReplyPacketData packetData, int needClosing) {
+                outcome[0] = "OnErrorAndSave";
+                reply = packetData;
+            }
+        }).execute().get(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String paper() throws Exception {
+        return new String(Files.readAllBytes(journal.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void cashReceiptOfTwoItemsLandsOnThePrinterJournal() throws Exception {
+        server = new DeviceServer(9101, device);
+        ItemStampaFiscale item = pay(30.00);
+        print(item);
+
+        assertEquals(reply == null ? "" : reply.getStatus() + " " + reply.getReceivedString(), "Success 1", outcome[0]);
+        String paper = paper();
+        assertTrue(paper, paper.matches("(?s)DOCUMENTO COMMERCIALE\n.*2 x 12,50\nSPAGHETTI ALLO SCOGLIO +25,00\nACQUA NATURALE +2,00\n"
+                + "TOTALE COMPLESSIVO +27,00\nPAGAMENTO CONTANTE +30,00\n.*RESTO +3,00\n.*DOC\\.N\\. 0001-0001\nRT 99MEX012345\n.*"));
+        assertEquals("99MEX012345", item.getVenban().getMatricola());
+        assertEquals(1, item.getVenban().getzClosure());
+    }
+}
