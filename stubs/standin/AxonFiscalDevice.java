@@ -8,6 +8,8 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
+import java.time.Clock;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -21,7 +23,9 @@ import java.util.Map;
  * app sends (STX, sequence, payload, checksum, ETX), answers ACK and a reply frame (or NAK for a
  * damaged frame), prints on a paper roll kept as a text journal, and keeps the counters a fiscal
  * printer keeps: the receipt number within the current Z period, the Z number, the day's total
- * and receipts, the department totals, the customer display rows and the drawer openings.
+ * and receipts, the department totals, the customer display rows and the drawer openings. Like an
+ * RT printer it refuses a new sale (error 20) once the day of the period's first receipt is over
+ * and the period has not been closed.
  */
 public class AxonFiscalDevice implements DeviceServer.Device {
 
@@ -33,6 +37,8 @@ public class AxonFiscalDevice implements DeviceServer.Device {
 
     private final Journal journal;
     private final String serial;
+    private final Clock clock;
+    private LocalDate periodDay;
     private Doc doc = Doc.NONE;
     private BigDecimal docTotal = BigDecimal.ZERO, docPaid = BigDecimal.ZERO, cashOperation = BigDecimal.ZERO;
     private final List<String> docLines = new ArrayList<>();
@@ -47,8 +53,13 @@ public class AxonFiscalDevice implements DeviceServer.Device {
     private String lastReply = "00/?/00/";
 
     public AxonFiscalDevice(File journalFile, String serial) {
+        this(journalFile, serial, Clock.systemDefaultZone());
+    }
+
+    public AxonFiscalDevice(File journalFile, String serial, Clock clock) {
         this.journal = new Journal(journalFile);
         this.serial = serial;
+        this.clock = clock;
     }
 
     public Journal getJournal() {
@@ -282,6 +293,8 @@ public class AxonFiscalDevice implements DeviceServer.Device {
             return error(c, 1);
         boolean refund = "N".equals(field(f, 1));
         if (doc == Doc.NONE || doc == Doc.OPEN) {
+            if (periodDay != null && !periodDay.equals(LocalDate.now(clock)))
+                return error(c, 20);
             if (doc == Doc.NONE)
                 openDocument(Doc.FISCAL);
             if (!refund) {
@@ -375,6 +388,8 @@ public class AxonFiscalDevice implements DeviceServer.Device {
             }
             lastNumber++;
             dayReceipts++;
+            if (periodDay == null)
+                periodDay = LocalDate.now(clock);
             dayTotal = doc == Doc.REFUND ? dayTotal.subtract(docTotal) : dayTotal.add(docTotal);
             String number = String.format("%04d-%04d", zNumber, lastNumber);
             print(new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.ITALY).format(new Date()) + "  DOC.N. " + number);
@@ -398,6 +413,7 @@ public class AxonFiscalDevice implements DeviceServer.Device {
                 lastNumber = 0;
                 dayReceipts = 0;
                 dayTotal = BigDecimal.ZERO;
+                periodDay = null;
                 departments.clear();
                 return ok(c, String.valueOf(closed));
             }

@@ -1,6 +1,7 @@
 package it.obvedor.wycash.printers.axon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Clock;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -132,5 +137,46 @@ public class AxonPrinterJobTest {
                 + "TOTALE COMPLESSIVO +27,00\nPAGAMENTO CONTANTE +30,00\n.*RESTO +3,00\n.*DOC\\.N\\. 0001-0001\nRT 99MEX012345\n.*"));
         assertEquals("99MEX012345", item.getVenban().getMatricola());
         assertEquals(1, item.getVenban().getzClosure());
+    }
+
+    @Test
+    public void saleRefusedBeforeTheMissingClosureAsksForIt() throws Exception {
+        Instant today = Instant.now();
+        Instant[] now = {today.minus(Duration.ofDays(1))};
+        device = new AxonFiscalDevice(journal, "99MEX012345", new Clock() {
+            @Override
+            public ZoneId getZone() {
+                return ZoneId.systemDefault();
+            }
+
+            @Override
+            public Clock withZone(ZoneId zone) {
+                return this;
+            }
+
+            @Override
+            public Instant instant() {
+                return now[0];
+            }
+        });
+        server = new DeviceServer(9101, device);
+        print(pay(30.00));
+        assertEquals("Success 1", outcome[0]);
+
+        now[0] = today;
+        ItemStampaFiscale item = pay(50.00);
+        print(item);
+        assertEquals("NeedClousureFiscal", outcome[0]);
+        assertFalse(item.getVenban().getFiscaleStampato());
+        assertEquals(1, paper().split("DOC\\.N\\.", -1).length - 1);
+    }
+
+    @Test
+    public void unreachablePrinterKeepsTheSaleOpen() throws Exception {
+        ItemStampaFiscale item = pay(30.00);
+        print(item);
+        assertEquals("OnError", outcome[0]);
+        assertEquals(-55003, reply.getStatus());
+        assertFalse(item.getVenban().getFiscaleStampato());
     }
 }
