@@ -97,8 +97,10 @@ public class EscPosPrinterDevice implements DeviceServer.Device {
                 }
             } else if (b == 0x1C) {
                 if (in.read() == 'p') {
-                    journal.print("[LOGO " + in.read() + "]");
+                    int logo = in.read();
                     in.read();
+                    if (logo > 0) // logos are numbered from 1; 0 prints nothing
+                        journal.print("[LOGO " + logo + "]");
                 }
             } else if (b >= 0x20 || b < 0) {
                 line.write(b);

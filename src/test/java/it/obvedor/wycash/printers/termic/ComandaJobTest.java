@@ -1,0 +1,110 @@
+package it.obvedor.wycash.printers.termic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import it.obvedor.wycash.evalue.MovTypeConto;
+import it.obvedor.wycash.interfaces.stampe.IStampaComanda;
+import it.obvedor.wycash.models.StpComanda;
+import it.obvedor.wycash.models.modelli.ModelloBasePrinter;
+import it.obvedor.wycash.models.modelli.TypePrinter;
+import it.obvedor.wycash.models.stampa.ItemStampaComanda;
+import it.obvedor.wycash.printers.Shop;
+import it.obvedor.wycash.workers.printer.tavolo.comande.PrintComandaWorker;
+import standin.DeviceServer;
+import standin.EscPosPrinterDevice;
+
+/**
+ * The kitchen ticket of a table, printed by PrintComandaWorker through TermicPrinterWorker on the
+ * network thermal printer stand-in that the kitchen printer's setting points at. Both tests use
+ * the printer's fixed port 9100, so they stay in this class.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ComandaJobTest {
+
+    private Context context;
+    private Shop shop;
+    private File journal;
+    private String outcome;
+    private ArrayList<StpComanda> remained;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        shop = new Shop(context);
+        StpComanda cucina = new StpComanda();
+        cucina.setDescrizione("Cucina");
+        cucina.setIpAddress("127.0.0.1");
+        cucina.setIdModello(1);
+        cucina.setModelloBasePrinter(ModelloBasePrinter.TERMICAAXON);
+        cucina.setCopie(1);
+        int id = (int) shop.db.creaStpComanda(cucina, TypePrinter.COMANDE);
+        shop.db.associazioneProdotto(id, 1);
+        shop.db.associazioneProdotto(id, 2);
+        shop.order(1, "Spaghetti allo scoglio", 2, 12.50);
+        shop.order(2, "Frittura di paranza", 1, 15.00);
+        journal = new File(context.getFilesDir(), "stampanti/escpos-127.0.0.1.txt");
+    }
+
+    private void printComanda() throws Exception {
+        new PrintComandaWorker(context, new ItemStampaComanda(shop.cassiere, shop.tavolo, shop.sala, shop.tavolo.getCurrentNConto(),
+                MovTypeConto.ALL, null, new IStampaComanda() {
+            @Override
+            public void completeOperation(boolean someError, String message) {
+                outcome = someError + " " + message;
+            }
+
+            @Override
+            public void errorOperation(String error) {
+                outcome = error;
+            }
+
+            @Override
+            public void someErrorOperation(String error, ArrayList<StpComanda> stpComandas) {
+                outcome = error;
+                remained = stpComandas;
+            }
+        }, false)).execute().get(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void kitchenTicketOfTheTableLandsOnTheKitchenPrinter() throws Exception {
+        EscPosPrinterDevice device = new EscPosPrinterDevice(journal, 42);
+        DeviceServer server = new DeviceServer(9100, device);
+        try {
+            printComanda();
+        } finally {
+            server.stop();
+        }
+        assertEquals("false Comanda stampata correttamente!", outcome);
+        String paper = new String(Files.readAllBytes(journal.toPath()), StandardCharsets.UTF_8);
+        assertTrue(paper, paper.matches(" +COMANDA \n +Cucina\n\n-{42}\nTavolo: TAV 1\nSala: BANCO\nOperatore: Cassiere\n"
+                + "COPERTO num: 0\n-{42}\n2x  Spaghetti allo scoglio *\n1x  Frittura di paranza *\n-{42}\n(?s).*\n-{42}\n"));
+    }
+
+    @Test
+    public void unreachableKitchenPrinterIsReportedByName() throws Exception {
+        printComanda();
+        assertTrue(outcome, outcome.startsWith("Si sono verificati problemi durante la stampa della comanda sulle seguenti stampanti : \nCucina - "));
+        assertEquals("Cucina", remained.get(0).getDescrizione());
+        assertFalse(journal.exists());
+    }
+}
