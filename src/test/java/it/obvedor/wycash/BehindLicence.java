@@ -4,19 +4,29 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.EnumSet;
 
 import it.brasabex.utilslibrary.DateController;
 import it.brasabex.utilslibrary.Utils;
+import it.obvedor.wycash.activities.WycashApplication;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.database.licence.DBLicenceHandler;
+import it.obvedor.wycash.models.AliquotaIva;
 import it.obvedor.wycash.models.Causale;
+import it.obvedor.wycash.models.ScheduledTask;
 import it.obvedor.wycash.models.TastoFunzione;
 import it.obvedor.wycash.models.WycashModels;
 import it.obvedor.wycash.models.activation.ActivationObject;
+import it.obvedor.wycash.models.cat.Categoria;
+import it.obvedor.wycash.models.cat.ParametriCategorie;
+import it.obvedor.wycash.models.cf.Intestazione;
+import it.obvedor.wycash.models.products.Prodotto;
 import it.obvedor.wycash.models.risto.Sala;
 import it.obvedor.wycash.models.users.Cameriere;
 import it.obvedor.wycash.models.users.Cassiere;
+import it.obvedor.wycash.models.users.OperatoreAbstract;
 
 /**
  * Test code only: leaves the state a successful activation would leave (ActivatorWorker's seeding
@@ -42,34 +52,86 @@ public final class BehindLicence {
     }
 
     /**
-     * Seeds as ActivatorWorker does after a Code 200 and stores the activation. restaurant picks
-     * the restaurant licence (a room with ten tables), else retail. Returns the base cashier.
+     * Seeds as ActivatorWorker does after a Code 200 (category, products ART1..ART10, causali, room
+     * and tables, backup task, base cashier with its keys, base waiter, header) and stores the
+     * activation. restaurant picks the restaurant licence (a room with ten tables), else retail.
+     * Returns the base cashier.
      */
     public static Cassiere prepare(Context context, boolean restaurant) throws Exception {
+        // The licence DB helper is a process-wide singleton: a new install begins with its own.
+        Field licence = DBLicenceHandler.class.getDeclaredField("DBLicenceManagerInstance");
+        licence.setAccessible(true);
+        licence.set(null, null);
         DBHandler db = DBHandler.getInstance(context);
+        Categoria base = new Categoria(0, "CATEGORIA", "", 0, 0, 0, 0, 0.0, new ParametriCategorie(), 0);
+        db.newOrUpdateCategoria(base);
+        AliquotaIva iva = db.getAliquotaIvaById(2);
+        for (int x = 1; x <= 10; x++) {
+            long id = db.newProduct(new Prodotto(0L, "ART" + x, "PRODOTTO " + x, "PRODOTTO " + x, iva.getDescrizione(), "CATEGORIA", 2, base.getId(), 0, 1, 1, 1.0, "", 0, 0, 0, 0, 0.0, 0,
+                    0, 0, 0, false, 0, 0, 0.0, 0.0, 0, "", 0, 0.0, 0, 0, 0, 0, 0, 0, 0.0), false);
+            db.insertPriceListino(1L, id, 10 + x);
+        }
         ActivationObject ao = WycashModels.createActivationBy(activationBody(), 0, restaurant ? 1 : 0,
                 DateController.internTodayDate(), "00000000000000", "RF01");
+        for (String prl : new String[]{"PRELIEVO PER VINCITA GRATTA E VINCI", "PRELIEVO PER PAGAMENTO UTENZE", "PRELIEVO GENERICO"}) {
+            db.newCausale(new Causale(0, "PRL", prl));
+        }
         db.newCausale(new Causale(0, "VRS", "VERSAMENTO GENERICO"));
         db.newCausale(new Causale(0, "FND", "FONDO CASSA"));
         if (ao.getTypeOfUse() == 1) {
             db.creaSala(Sala.TypeSala.BANCO.getSala(1));
             db.creaMultiTavoli(1, 10, 1, "TAV");
         }
+        DBLicenceHandler.getInstance(context).newScheduledTask(new ScheduledTask(0, "BACKUP ALL'AVVIO", "Avvio Applicazione", "G", "BACKUP"));
         Cassiere cassiere = Cassiere.cassiereBase();
         db.creaCassiere(cassiere, false);
         cassiere.setId(db.getCassiere(0, "").getId());
+        // The keys a PRO licence gets without the Wydelivery module, as ActivatorWorker filters them.
+        EnumSet<TastoFunzione.Operazione> skip = EnumSet.of(TastoFunzione.Operazione.MOVIMENTI_GESTIONALI, TastoFunzione.Operazione.SINCRONIZZA_WYPLATEFORM);
+        if (ao.isRetail()) {
+            skip.addAll(EnumSet.of(TastoFunzione.Operazione.RISTAMPA_COMANDA, TastoFunzione.Operazione.AVANZA_TURNO,
+                    TastoFunzione.Operazione.RISTAMPA_TURNO, TastoFunzione.Operazione.SPOSTA_NEL_TAVOLO, TastoFunzione.Operazione.SERVIZIO));
+        }
         ArrayList<TastoFunzione> keys = new ArrayList<>();
         int counter = 0;
         for (TastoFunzione.Operazione op : TastoFunzione.Operazione.getTastiShow()) {
+            if (skip.contains(op)) {
+                continue;
+            }
             keys.add(new TastoFunzione(0, 0, op, counter, TastoFunzione.Posizionamento.TOOLBAR));
             keys.add(new TastoFunzione(0, 0, op, counter++, TastoFunzione.Posizionamento.ACTION));
         }
         db.inserisciTastiFunzioni(keys, cassiere.getId());
         db.creaCameriere(Cameriere.cameriereBase());
         Utils.SavePreference("versione_type", ao.getVersioneType().ordinal(), context);
+        db.setIntestazione(new Intestazione(ao.getDenominazione(), ao.getIndirizzo() + " ," + ao.getCivico(),
+                ao.getCity() + " - " + ao.getCap() + " (" + ao.getProvincia() + ")", "CF :" + ao.getCf() + " - PIVA : " + ao.getPiva(),
+                "Telefono : " + ao.getPhone(), "Email : " + ao.getEmail(), "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""));
         if (!DBLicenceHandler.getInstance(context).newActivation(ao)) {
             throw new IllegalStateException("activation not stored");
         }
+        // As after ActivationActivity: the activation and configuration are read afresh.
+        WycashApplication.resetAo(context);
+        WycashApplication.resetCf(context);
+        return cassiere;
+    }
+
+    /**
+     * A cashier with every permission of the base one, under another name and password, created
+     * through DBHandler.creaCassiere as the operators screen does. Returns it with its id.
+     */
+    public static Cassiere cashier(Context context, String name, String password) throws Exception {
+        Cassiere cassiere = Cassiere.cassiereBase();
+        for (String field : new String[]{"nominativo", "password"}) {
+            Field f = OperatoreAbstract.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(cassiere, field.equals("password") ? password : name);
+        }
+        DBHandler db = DBHandler.getInstance(context);
+        if (db.creaCassiere(cassiere, false) != 0) {
+            throw new IllegalStateException("cashier not created");
+        }
+        cassiere.setId(db.getCassiere(0, password).getId());
         return cassiere;
     }
 }

@@ -74,13 +74,14 @@ public class ActivityController {
 
     /**
      * Nothing is restarted here. This sends an explicit broadcast with action "restartservice" to
-     * Restarter.
+     * Restarter, naming the service (ctx) that Restarter starts again.
      */
     public static void restartService(Logger log, Context ctx) {
         log.writeLog("ActivityController - Restart Service");
         Intent intent = new Intent();
         intent.setAction("restartservice");
         intent.setClass(ctx, Restarter.class);
+        intent.putExtra("service", ctx.getClass());
         ctx.sendBroadcast(intent);
     }
 

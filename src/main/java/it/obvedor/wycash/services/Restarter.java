@@ -8,14 +8,15 @@ import android.os.Build;
 import it.obvedor.wycash.controllers.ActivityController;
 
 /**
- * Starts the service named by the receiving context's class again if it is not running.
+ * Starts the service named in the broadcast (ActivityController.restartService) again if it is
+ * not running.
  */
 public class Restarter extends BroadcastReceiver {
     private final String LOG_TAG = Restarter.class.getName();
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Class serviceToRestart = context.getClass();
+        Class serviceToRestart = (Class) intent.getSerializableExtra("service");
 
 
         //check if running
