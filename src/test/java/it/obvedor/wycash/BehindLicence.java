@@ -21,6 +21,7 @@ import it.obvedor.wycash.models.WycashModels;
 import it.obvedor.wycash.models.activation.ActivationObject;
 import it.obvedor.wycash.models.cat.Categoria;
 import it.obvedor.wycash.models.cat.ParametriCategorie;
+import it.obvedor.wycash.models.cf.Configuration;
 import it.obvedor.wycash.models.cf.Intestazione;
 import it.obvedor.wycash.models.products.Prodotto;
 import it.obvedor.wycash.models.risto.Sala;
@@ -114,6 +115,21 @@ public final class BehindLicence {
         WycashApplication.resetAo(context);
         WycashApplication.resetCf(context);
         return cassiere;
+    }
+
+    /**
+     * The restaurant start type (0 the counter, else the dining room), saved as the configuration
+     * screen saves it.
+     */
+    public static void startType(Context context, int tipoAvvioRistorazione) throws Exception {
+        Configuration cf = WycashApplication.getCf(context);
+        Field f = Configuration.class.getDeclaredField("tipoAvvioRistorazione");
+        f.setAccessible(true);
+        f.set(cf, tipoAvvioRistorazione);
+        if (!DBHandler.getInstance(context).newConfiguration(cf, true)) {
+            throw new IllegalStateException("configuration not saved");
+        }
+        WycashApplication.resetCf(context);
     }
 
     /**

@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +35,6 @@ import java.util.function.BooleanSupplier;
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.database.data.DBHandler;
-import it.obvedor.wycash.models.cf.Configuration;
 import it.obvedor.wycash.models.risto.Tavolo;
 import it.obvedor.wycash.models.users.Cassiere;
 
@@ -168,13 +166,7 @@ public class LoginActivityTest {
     public void restaurantStartTypeOpensTheDiningRoom() throws Exception {
         BehindLicence.prepare(app, true);
         BehindLicence.cashier(app, "MARIO", "1234");
-        // The start type as the configuration screen saves it.
-        Configuration cf = WycashApplication.getCf(app);
-        Field f = Configuration.class.getDeclaredField("tipoAvvioRistorazione");
-        f.setAccessible(true);
-        f.set(cf, 1);
-        assertTrue(DBHandler.getInstance(app).newConfiguration(cf, true));
-        WycashApplication.resetCf(app);
+        BehindLicence.startType(app, 1);
 
         LoginActivity login = login("1234");
         Intent next = shadowOf(login).getNextStartedActivity();
