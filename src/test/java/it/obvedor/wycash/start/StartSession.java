@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +35,7 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -42,6 +44,8 @@ import java.util.Deque;
  * <pre>
  * licence retail|restaurant     (test code) leave the state a successful activation leaves, so
  *                               that a run can begin behind the licence; then start a screen
+ * cashier NAME PASSWORD        (test code) add a cashier with that password
+ * starttype N                   (test code) the restaurant start type (0 counter, 1 dining room)
  * start Class [key=value ...]   begin at an activity (it.obvedor.wycash.activities.X or X) with extras
  * click ID|TEXT                 click a view by id name or by its text
  * longclick ID|TEXT
@@ -57,6 +61,7 @@ import java.util.Deque;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class StartSession {
     private static final String PKG = "it.obvedor.wycash";
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -76,7 +81,7 @@ public class StartSession {
             System.out.println("> " + line);
             String[] w = line.split("\\s+", 2);
             String arg = w.length > 1 ? w[1] : "";
-            if (!started && !w[0].equals("start") && !w[0].equals("licence")) {
+            if (!started && !w[0].equals("start") && !w[0].equals("licence") && !w[0].equals("cashier") && !w[0].equals("starttype")) {
                 launch(launcherIntent());
                 started = true;
             }
@@ -112,11 +117,19 @@ public class StartSession {
                 BehindLicence.prepare(RuntimeEnvironment.getApplication(), arg.equals("restaurant"));
                 System.out.println("activation stored (" + (arg.equals("restaurant") ? "restaurant" : "retail") + ")");
                 break;
+            case "cashier": {
+                String[] p = arg.split("\\s+", 2);
+                BehindLicence.cashier(RuntimeEnvironment.getApplication(), p[0], p.length > 1 ? p[1] : "");
+                break;
+            }
+            case "starttype":
+                BehindLicence.startType(RuntimeEnvironment.getApplication(), Integer.parseInt(arg));
+                break;
             case "click":
-                find(arg).performClick();
+                clickable(find(arg)).performClick();
                 break;
             case "longclick":
-                find(arg).performLongClick();
+                clickable(find(arg)).performLongClick();
                 break;
             case "type": {
                 String[] p = arg.split("\\s+", 2);
@@ -191,7 +204,7 @@ public class StartSession {
     private void settle(int ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 if (!stack.isEmpty()) {
@@ -208,7 +221,7 @@ public class StartSession {
                     stack.peek().restart().resume();
                 }
             }
-            Thread.sleep(20);
+            Thread.sleep(5);
         } while (System.currentTimeMillis() < end);
     }
 
@@ -255,6 +268,15 @@ public class StartSession {
             throw new IllegalArgumentException("no view " + key);
         }
         return v;
+    }
+
+    /** A label inside a clickable parent (a product button) is clicked through that parent. */
+    private static View clickable(View v) {
+        View c = v;
+        while (c != null && !c.hasOnClickListeners() && c.getParent() instanceof View) {
+            c = (View) c.getParent();
+        }
+        return c != null && c.hasOnClickListeners() ? c : v;
     }
 
     private static View findByText(View v, String text) {
