@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.Settings;
@@ -508,9 +509,19 @@ public class Utils {
         return info != null && info.isConnected();
     }
 
-    /** True when a network interface other than loopback is up with an address. */
+    /**
+     * True when Android reports that the active network reaches the internet (a validated
+     * network), asked through the process's application, as callers pass no context.
+     */
     public static boolean internetAvailability() {
-        return !addresses(false).isEmpty();
+        try {
+            Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkCapabilities caps = cm.getNetworkCapabilities(cm.getActiveNetwork());
+            return caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** The device's first non-loopback address (IPv4 only when useIPv4), or "". */

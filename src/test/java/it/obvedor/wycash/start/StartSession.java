@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 
 import it.obvedor.wycash.BehindLicence;
+import it.obvedor.wycash.Network;
+import it.obvedor.wycash.activities.SplashScreenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,14 +37,22 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+
+import standin.ServerStandIn;
 
 /**
  * The host's part of a run: one session under Robolectric, driven by steps, one a line.
  * <pre>
  * licence retail|restaurant     (test code) leave the state a successful activation leaves, so
  *                               that a run can begin behind the licence; then start a screen
+ * behindgate                    (test code) the splash screen in front, refused by the device gate,
+ *                               goes on as it does past the gate and the permissions (its handler):
+ *                               the activation screen without a stored activation, else the
+ *                               licence check
  * start Class [key=value ...]   begin at an activity (it.obvedor.wycash.activities.X or X) with extras
  * click ID|TEXT                 click a view by id name or by its text
  * longclick ID|TEXT
@@ -52,17 +63,36 @@ import java.util.Deque;
  * print                         print the texts of the screen in front (activity, dialog or popup)
  * shot FILE.png                 save a screenshot of the screen in front
  * wait MS                       let background work run
+ * network on|off                whether Android reports a network that reaches the internet
  * </pre>
- * Without a start step the run begins at the launcher activity.
+ * Without a start step the run begins at the launcher activity. The device is a landscape tablet
+ * on a working network; unless the setting wycash.server.url is given, the server stand-in is
+ * started on a free loopback port and the setting points the app's hosts at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class StartSession {
     private static final String PKG = "it.obvedor.wycash";
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
     @Test
     public void run() throws Exception {
+        Network.online(true);
+        ServerStandIn server = System.getProperty("wycash.server.url") == null ? Network.serve() : null;
+        if (server != null) {
+            System.out.println("server stand-in at " + server.url());
+        }
+        try {
+            play();
+        } finally {
+            if (server != null) {
+                Network.stop(server);
+            }
+        }
+    }
+
+    private void play() throws Exception {
         String steps = System.getProperty("start.steps", "-");
         BufferedReader in = new BufferedReader("-".equals(steps)
                 ? new InputStreamReader(System.in) : new FileReader(steps));
@@ -76,7 +106,7 @@ public class StartSession {
             System.out.println("> " + line);
             String[] w = line.split("\\s+", 2);
             String arg = w.length > 1 ? w[1] : "";
-            if (!started && !w[0].equals("start") && !w[0].equals("licence")) {
+            if (!started && !w[0].equals("start") && !w[0].equals("licence") && !w[0].equals("network")) {
                 launch(launcherIntent());
                 started = true;
             }
@@ -85,7 +115,7 @@ public class StartSession {
             } catch (Throwable t) {
                 System.out.println("! " + t);
             }
-            started = true;
+            started |= !stack.isEmpty();
             settle(300);
         }
         if (!started) {
@@ -156,6 +186,19 @@ public class StartSession {
             case "wait":
                 settle(Integer.parseInt(arg));
                 break;
+            case "behindgate": {
+                Dialog refusal = frontDialog();
+                if (refusal != null) {
+                    refusal.dismiss();
+                }
+                Method handler = SplashScreenActivity.class.getDeclaredMethod("handler");
+                handler.setAccessible(true);
+                handler.invoke(current());
+                break;
+            }
+            case "network":
+                Network.online(arg.equals("on"));
+                break;
             default:
                 System.out.println("unknown step: " + verb);
         }
@@ -201,11 +244,15 @@ public class StartSession {
                 end = System.currentTimeMillis() + ms;
                 continue;
             }
-            while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-                System.out.println("- " + stack.peek().get().getClass().getSimpleName() + " finished");
-                stack.pop().pause().stop().destroy();
-                if (!stack.isEmpty()) {
-                    stack.peek().restart().resume();
+            for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+                if (c.get().isFinishing()) {
+                    System.out.println("- " + c.get().getClass().getSimpleName() + " finished");
+                    boolean front = c == stack.peek();
+                    stack.remove(c);
+                    (front ? c.pause().stop() : c).destroy();
+                    if (front && !stack.isEmpty()) {
+                        stack.peek().restart().resume();
+                    }
                 }
             }
             Thread.sleep(20);

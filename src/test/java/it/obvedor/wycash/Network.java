@@ -1,0 +1,48 @@
+package it.obvedor.wycash;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.IOException;
+
+import standin.ServerStandIn;
+
+/**
+ * Test code: the device's network as Android reports it to the app, and the server stand-in that
+ * the "wycash.server.url" setting points the app's hosts at.
+ */
+public final class Network {
+    private Network() {
+    }
+
+    /** Makes Android report the active network as reaching the internet (validated), or not. */
+    public static void online(boolean on) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        if (on) {
+            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        }
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** Starts the server stand-in on a free loopback port and points the setting at it. */
+    public static ServerStandIn serve() throws IOException {
+        ServerStandIn server = new ServerStandIn(0).start();
+        System.setProperty("wycash.server.url", server.url());
+        return server;
+    }
+
+    /** Stops the stand-in and clears the setting. */
+    public static void stop(ServerStandIn server) {
+        System.clearProperty("wycash.server.url");
+        if (server != null) {
+            server.stop();
+        }
+    }
+}
