@@ -2,11 +2,15 @@ package it.obvedor.wycash.activities;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
@@ -14,7 +18,7 @@ import java.util.function.BooleanSupplier;
 import it.obvedor.wycash.R;
 
 /** Test code: what a person sees and does on the start screens, with background work let run. */
-final class Screen {
+public final class Screen {
     private Screen() {
     }
 
@@ -41,13 +45,23 @@ final class Screen {
     }
 
     /**
-     * Begins behind the device gate: the splash, refused by the gate, goes on as it does once the
-     * gate and the permissions are passed (its handler), its refusal put away unanswered.
+     * Begins behind the device gate: the splash, refused by the gate (its refusal put away
+     * unanswered), goes on as it does past the gate on a device where the user has granted what
+     * the permission screens ask (the shared storage, the battery exemption, the manifest's
+     * permissions): its permission pass, then its handler.
      */
-    static void behindGate(SplashScreenActivity splash) throws Exception {
-        ShadowDialog.getLatestDialog().dismiss();
-        Method handler = SplashScreenActivity.class.getDeclaredMethod("handler");
-        handler.setAccessible(true);
-        handler.invoke(splash);
+    public static void behindGate(SplashScreenActivity splash) throws Exception {
+        Application app = splash.getApplication();
+        ShadowEnvironment.addExternalDir("emulated/0");
+        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        if (refusal != null) {
+            refusal.dismiss();
+        }
+        Method permissions = SplashScreenActivity.class.getDeclaredMethod("checkPermission");
+        permissions.setAccessible(true);
+        permissions.invoke(splash);
     }
 }

@@ -21,6 +21,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.Network;
+import it.obvedor.wycash.activities.Screen;
 import it.obvedor.wycash.activities.SplashScreenActivity;
 
 import org.junit.Test;
@@ -37,7 +38,6 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
-import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -50,9 +50,9 @@ import standin.ServerStandIn;
  * licence retail|restaurant     (test code) leave the state a successful activation leaves, so
  *                               that a run can begin behind the licence; then start a screen
  * behindgate                    (test code) the splash screen in front, refused by the device gate,
- *                               goes on as it does past the gate and the permissions (its handler):
- *                               the activation screen without a stored activation, else the
- *                               licence check
+ *                               goes on as it does past the gate, the user granting what the
+ *                               permission screens ask: to the activation screen without a stored
+ *                               activation, else to the licence check
  * start Class [key=value ...]   begin at an activity (it.obvedor.wycash.activities.X or X) with extras
  * click ID|TEXT                 click a view by id name or by its text
  * longclick ID|TEXT
@@ -186,16 +186,9 @@ public class StartSession {
             case "wait":
                 settle(Integer.parseInt(arg));
                 break;
-            case "behindgate": {
-                Dialog refusal = frontDialog();
-                if (refusal != null) {
-                    refusal.dismiss();
-                }
-                Method handler = SplashScreenActivity.class.getDeclaredMethod("handler");
-                handler.setAccessible(true);
-                handler.invoke(current());
+            case "behindgate":
+                Screen.behindGate((SplashScreenActivity) current());
                 break;
-            }
             case "network":
                 Network.online(arg.equals("on"));
                 break;
