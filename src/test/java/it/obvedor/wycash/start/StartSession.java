@@ -20,6 +20,9 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 
 import it.obvedor.wycash.BehindLicence;
+import it.obvedor.wycash.Network;
+import it.obvedor.wycash.activities.Screen;
+import it.obvedor.wycash.activities.SplashScreenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +40,10 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+
+import standin.ServerStandIn;
 
 /**
  * The host's part of a run: one session under Robolectric, driven by steps, one a line.
@@ -46,6 +52,10 @@ import java.util.Deque;
  *                               that a run can begin behind the licence; then start a screen
  * cashier NAME PASSWORD        (test code) add a cashier with that password
  * starttype N                   (test code) the restaurant start type (0 counter, 1 dining room)
+ * behindgate                    (test code) the splash screen in front, refused by the device gate,
+ *                               goes on as it does past the gate, the user granting what the
+ *                               permission screens ask: to the activation screen without a stored
+ *                               activation, else to the licence check
  * start Class [key=value ...]   begin at an activity (it.obvedor.wycash.activities.X or X) with extras
  * click ID|TEXT                 click a view by id name or by its text
  * longclick ID|TEXT
@@ -56,18 +66,36 @@ import java.util.Deque;
  * print                         print the texts of the screen in front (activity, dialog or popup)
  * shot FILE.png                 save a screenshot of the screen in front
  * wait MS                       let background work run
+ * network on|off                whether Android reports a network that reaches the internet
  * </pre>
- * Without a start step the run begins at the launcher activity.
+ * Without a start step the run begins at the launcher activity. The device is a landscape tablet
+ * on a working network; unless the setting wycash.server.url is given, the server stand-in is
+ * started on a free loopback port and the setting points the app's hosts at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class StartSession {
     private static final String PKG = "it.obvedor.wycash";
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
     @Test
     public void run() throws Exception {
+        Network.online(true);
+        ServerStandIn server = System.getProperty("wycash.server.url") == null ? Network.serve() : null;
+        if (server != null) {
+            System.out.println("server stand-in at " + server.url());
+        }
+        try {
+            play();
+        } finally {
+            if (server != null) {
+                Network.stop(server);
+            }
+        }
+    }
+
+    private void play() throws Exception {
         String steps = System.getProperty("start.steps", "-");
         BufferedReader in = new BufferedReader("-".equals(steps)
                 ? new InputStreamReader(System.in) : new FileReader(steps));
@@ -81,7 +109,8 @@ public class StartSession {
             System.out.println("> " + line);
             String[] w = line.split("\\s+", 2);
             String arg = w.length > 1 ? w[1] : "";
-            if (!started && !w[0].equals("start") && !w[0].equals("licence") && !w[0].equals("cashier") && !w[0].equals("starttype")) {
+            if (!started && !w[0].equals("start") && !w[0].equals("licence") && !w[0].equals("network")
+                    && !w[0].equals("cashier") && !w[0].equals("starttype")) {
                 launch(launcherIntent());
                 started = true;
             }
@@ -90,7 +119,7 @@ public class StartSession {
             } catch (Throwable t) {
                 System.out.println("! " + t);
             }
-            started = true;
+            started |= !stack.isEmpty();
             settle(300);
         }
         if (!started) {
@@ -169,6 +198,12 @@ public class StartSession {
             case "wait":
                 settle(Integer.parseInt(arg));
                 break;
+            case "behindgate":
+                Screen.behindGate((SplashScreenActivity) current());
+                break;
+            case "network":
+                Network.online(arg.equals("on"));
+                break;
             default:
                 System.out.println("unknown step: " + verb);
         }
@@ -214,11 +249,15 @@ public class StartSession {
                 end = System.currentTimeMillis() + ms;
                 continue;
             }
-            while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-                System.out.println("- " + stack.peek().get().getClass().getSimpleName() + " finished");
-                stack.pop().pause().stop().destroy();
-                if (!stack.isEmpty()) {
-                    stack.peek().restart().resume();
+            for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+                if (c.get().isFinishing()) {
+                    System.out.println("- " + c.get().getClass().getSimpleName() + " finished");
+                    boolean front = c == stack.peek();
+                    stack.remove(c);
+                    (front ? c.pause().stop() : c).destroy();
+                    if (front && !stack.isEmpty()) {
+                        stack.peek().restart().resume();
+                    }
                 }
             }
             Thread.sleep(5);
