@@ -1,0 +1,78 @@
+package it.obvedor.wycash.activities.anagrafica;
+
+import static it.obvedor.wycash.activities.anagrafica.Screens.dialog;
+import static it.obvedor.wycash.activities.anagrafica.Screens.shows;
+import static it.obvedor.wycash.activities.anagrafica.Screens.tap;
+import static it.obvedor.wycash.activities.anagrafica.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import it.obvedor.wycash.R;
+import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.models.AliquotaIva;
+import it.obvedor.wycash.models.cat.Categoria;
+import it.obvedor.wycash.models.users.Cassiere;
+import it.obvedor.wycash.utils.TreeNode;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+/** Job 39: the categories tree, from the drawer's "Categorie" screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CategorieActivityTest {
+    private CategorieActivity screen;
+    private DBHandler db;
+
+    @Before
+    public void setUp() throws Exception {
+        Cassiere cassiere = Screens.behindLicence();
+        screen = Screens.open(CategorieActivity.class, cassiere);
+        db = DBHandler.getInstance(screen);
+    }
+
+    private void create(String descrizione) {
+        tap(screen.getWindow().getDecorView(), R.id.fab_add_categorie);
+        View d = dialog();
+        type(d, R.id.txtDescDialogCategoria, descrizione);
+        tap(d, R.id.categoriaSeleziona);
+    }
+
+    private ArrayList<Categoria> stored() {
+        ArrayList<Categoria> all = new ArrayList<>();
+        for (TreeNode<Categoria> node : db.getCategorie().toTreeList()) {
+            all.add(node.getValue());
+        }
+        return all;
+    }
+
+    @Test
+    public void aCategoryIsCreatedThroughItsDialogWithTheProductParametersChosen() {
+        create("bevande");
+
+        ArrayList<Categoria> all = stored();
+        assertEquals(1, all.size());
+        assertEquals("BEVANDE", all.get(0).getDescrizione());
+        // the product tab's VAT spinner opens on the first rate listed
+        AliquotaIva first = db.getAllAliquoteIva(AliquotaIva.FilterAliquota.TUTTE).get(0);
+        assertEquals(first.getId(), db.getParametriCategoira(all.get(0).getId()).getIdIva());
+        assertTrue(shows(screen.findViewById(R.id.listview), "BEVANDE"));
+    }
+
+    @Test
+    public void aNameAlreadyUsedOrLeftEmptyIsRefused() {
+        create("bevande");
+        create("Bevande");
+        assertTrue(shows(dialog(), "Non è possibile completare l'operazione,perché è già presente una categoria con lo stesso nome!"));
+
+        create("   ");
+        assertTrue(shows(dialog(), screen.getString(R.string.dl_16)));
+
+        assertEquals(1, stored().size());
+    }
+}

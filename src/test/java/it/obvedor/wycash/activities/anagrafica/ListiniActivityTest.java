@@ -1,0 +1,100 @@
+package it.obvedor.wycash.activities.anagrafica;
+
+import static it.obvedor.wycash.activities.anagrafica.Screens.dialog;
+import static it.obvedor.wycash.activities.anagrafica.Screens.popup;
+import static it.obvedor.wycash.activities.anagrafica.Screens.shows;
+import static it.obvedor.wycash.activities.anagrafica.Screens.tap;
+import static it.obvedor.wycash.activities.anagrafica.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import it.brasabex.utilslibrary.Utils;
+import it.obvedor.wycash.R;
+import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.models.ItemListino;
+import it.obvedor.wycash.models.Listino;
+import it.obvedor.wycash.models.cat.Categoria;
+import it.obvedor.wycash.models.cat.ParametriCategorie;
+import it.obvedor.wycash.models.products.Prodotto;
+import it.obvedor.wycash.models.users.Cassiere;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 40: price lists, from the drawer's "Listini" screen, and a product's price in the grid. */
+@RunWith(RobolectricTestRunner.class)
+public class ListiniActivityTest {
+    private ListiniActivity screen;
+    private DBHandler db;
+
+    @Before
+    public void setUp() throws Exception {
+        Cassiere cassiere = Screens.behindLicence();
+        screen = Screens.open(ListiniActivity.class, cassiere);
+        db = DBHandler.getInstance(screen);
+    }
+
+    private void create(String descrizione) {
+        tap(screen.getWindow().getDecorView(), R.id.fab_listini);
+        View d = dialog();
+        type(d, R.id.txtDescDialog, descrizione);
+        tap(d, R.id.listiniSeleziona);
+    }
+
+    private int count(String descrizione) {
+        int n = 0;
+        for (Listino l : db.getAllListini(true)) {
+            n += l.getDescrizione().equals(descrizione) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void aListIsCreatedAndAProductPricedInItFromTheGrid() {
+        // the sample product an activation leaves: ART1 at 11.00 on the sales list
+        Categoria base = new Categoria(0, "CATEGORIA", "", 0, 0, 0, 0, 0.0, new ParametriCategorie(), 0);
+        db.newOrUpdateCategoria(base);
+        Prodotto art1 = new Prodotto(0L, "ART1", "PRODOTTO 1", "PRODOTTO 1", "ALIQUOTA 10%", "CATEGORIA", 2, base.getId(), 0, 1, 1, 1.0, "", 0, 0, 0, 0, 0.0, 0,
+                0, 0, 0, false, 0, 0, 0.0, 0.0, 0, "", 0, 0.0, 0, 0, 0, 0, 0, 0, 0.0);
+        long id = db.newProduct(art1, false);
+        db.insertPriceListino(1L, id, 11);
+
+        create("listino bar");
+        assertEquals(1, count("LISTINO BAR"));
+        assertTrue(shows(screen.findViewById(R.id.listview), "LISTINO BAR"));
+
+        shadowOf(screen).clickMenuItem(R.id.action_funzioni);
+        tap(popup(), "Manutenzione Listini Griglia");
+        View grid = dialog();
+        assertTrue(shows(grid, Utils.decimalFormat(11)));
+        tap(grid, Utils.decimalFormat(0));
+        View calculator = dialog();
+        tap(calculator, R.id.two);
+        tap(calculator, R.id.five);
+        tap(calculator, R.id.btnApply);
+
+        assertTrue(shows(grid, Utils.decimalFormat(25)));
+        for (ItemListino price : db.getAllPriceByIdProd(id)) {
+            assertEquals(price.getListino().getDescrizione().equals("LISTINO BAR") ? 25.0 : 11.0, price.getPrezzo(), 0.001);
+        }
+        assertEquals(2, db.getAllPriceByIdProd(id).size());
+    }
+
+    @Test
+    public void aNameAlreadyUsedOrLeftEmptyIsRefused() {
+        create("listino bar");
+        create("Listino Bar");
+        assertTrue(shows(dialog(), screen.getString(R.string.dl_17)));
+
+        create("  ");
+        assertTrue(shows(dialog(), screen.getString(R.string.dl_16)));
+
+        assertEquals(1, count("LISTINO BAR"));
+        assertEquals(2, db.getAllListini(true).size());
+    }
+}

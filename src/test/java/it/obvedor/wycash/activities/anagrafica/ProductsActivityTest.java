@@ -1,0 +1,122 @@
+package it.obvedor.wycash.activities.anagrafica;
+
+import static it.obvedor.wycash.activities.anagrafica.Screens.dialog;
+import static it.obvedor.wycash.activities.anagrafica.Screens.popup;
+import static it.obvedor.wycash.activities.anagrafica.Screens.shows;
+import static it.obvedor.wycash.activities.anagrafica.Screens.tap;
+import static it.obvedor.wycash.activities.anagrafica.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import it.brasabex.utilslibrary.Utils;
+import it.obvedor.wycash.R;
+import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.evalue.OrderProductType;
+import it.obvedor.wycash.models.ItemListino;
+import it.obvedor.wycash.models.cat.Categoria;
+import it.obvedor.wycash.models.cat.ParametriCategorie;
+import it.obvedor.wycash.models.products.Prodotto;
+import it.obvedor.wycash.models.products.productfiltres.GetByCodArtBarcodeOrder;
+import it.obvedor.wycash.models.products.productfiltres.ProductFilter;
+import it.obvedor.wycash.models.users.Cassiere;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+/** Job 38: the products registry and its editor, from the drawer's "Anagrafica prodotti". */
+@RunWith(RobolectricTestRunner.class)
+public class ProductsActivityTest {
+    private ProductsActivity screen;
+    private DBHandler db;
+    private Categoria base;
+
+    @Before
+    public void setUp() throws Exception {
+        Cassiere cassiere = Screens.behindLicence();
+        screen = Screens.open(ProductsActivity.class, cassiere);
+        db = DBHandler.getInstance(screen);
+        // the category and sample product an activation leaves
+        base = new Categoria(0, "CATEGORIA", "", 0, 0, 0, 0, 0.0, new ParametriCategorie(), 0);
+        db.newOrUpdateCategoria(base);
+        db.newProduct(new Prodotto(0L, "ART1", "PRODOTTO 1", "PRODOTTO 1", "ALIQUOTA 10%", "CATEGORIA", 2, base.getId(), 0, 1, 1, 1.0, "", 0, 0, 0, 0, 0.0, 0,
+                0, 0, 0, false, 0, 0, 0.0, 0.0, 0, "", 0, 0.0, 0, 0, 0, 0, 0, 0, 0.0), false);
+    }
+
+    private Prodotto stored(String descrizione) {
+        ArrayList<Prodotto> all = db.getProducts(new GetByCodArtBarcodeOrder("", 0, OrderProductType.CODICE_ASC, false, ProductFilter.SearchTipo.ANCHE_TABACCHI, false));
+        for (Prodotto p : all) {
+            if (p.getDescrizione().equals(descrizione)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    private NewOrEditProductActivity editor() {
+        tap(screen.getWindow().getDecorView(), R.id.fab_listini);
+        return Screens.next(NewOrEditProductActivity.class);
+    }
+
+    private void save(NewOrEditProductActivity editor, String codice, String descrizione, String prezzo) {
+        View v = editor.getWindow().getDecorView();
+        if (codice != null) {
+            type(v, R.id.edtCodice, codice);
+        }
+        type(v, R.id.edDescrizione, descrizione);
+        if (prezzo != null) {
+            type(v, R.id.edtListiniPrezzo, prezzo);
+            tap(v, R.id.btSaveAddList);
+            assertTrue(shows(editor.findViewById(R.id.listview12), Utils.decimalFormat(Double.parseDouble(prezzo))));
+        }
+        shadowOf(editor).clickMenuItem(R.id.action_creaAnagrafica);
+        Screens.settle();
+    }
+
+    @Test
+    public void aProductIsCreatedInTheEditorListedAndDeleted() {
+        save(editor(), null, "acqua naturale", "1.5");
+
+        Prodotto p = stored("ACQUA NATURALE");
+        assertEquals("1", p.getCodice());
+        assertEquals(base.getId(), p.getIdCat());
+        ArrayList<ItemListino> prices = db.getAllPriceByIdProd(p.getId());
+        assertEquals(1, prices.size());
+        assertEquals(1, prices.get(0).getListino().getId());
+        assertEquals(1.5, prices.get(0).getPrezzo(), 0.001);
+
+        // the editor opens again for the next product; home goes back to the list
+        NewOrEditProductActivity again = Screens.next(NewOrEditProductActivity.class);
+        assertTrue(shows(again.findViewById(R.id.text), "Ultimo prodotto inserito : 1 - ACQUA NATURALE"));
+        shadowOf(again).clickMenuItem(android.R.id.home);
+        screen = Screens.next(ProductsActivity.class);
+        View list = screen.findViewById(R.id.listview);
+        assertTrue(shows(list, "ACQUA NATURALE"));
+
+        tap(list, "ACQUA NATURALE");
+        tap(popup(), "Elimina");
+        tap(dialog(), "Si");
+        assertNull(stored("ACQUA NATURALE"));
+        assertTrue(shows(screen.getWindow().getDecorView(), screen.getString(R.string.el_13)));
+    }
+
+    @Test
+    public void aCodeAlreadyUsedOrAProductWithoutPriceIsRefused() {
+        NewOrEditProductActivity editor = editor();
+        save(editor, "5", "senza prezzo", null);
+        assertTrue(shows(dialog(), "Inserire almeno un importo listino!"));
+
+        save(editor, "art1", "doppione", "2");
+        assertTrue(shows(dialog(), editor.getString(R.string.el_7)));
+
+        assertNull(stored("DOPPIONE"));
+        assertNull(stored("SENZA PREZZO"));
+    }
+}
