@@ -220,11 +220,15 @@ public class StartSession {
         return stack.peek().get();
     }
 
-    /** The last dialog shown that still shows (a progress dialog closed over another leaves it in front). */
-    private static Dialog frontDialog() {
+    /** The last dialog of the screen in front that still shows (a progress dialog closed over another leaves it in front). */
+    private Dialog frontDialog() {
         java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            android.content.Context owner = shown.get(i).getContext();
+            while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && (!(owner instanceof Activity) || stack.isEmpty() || owner == current())) {
                 return shown.get(i);
             }
         }
