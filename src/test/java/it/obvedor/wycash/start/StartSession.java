@@ -271,9 +271,19 @@ public class StartSession {
         return stack.peek().get();
     }
 
-    private static Dialog frontDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+    /** The last dialog of the screen in front that still shows (a progress dialog closed over another leaves it in front). */
+    private Dialog frontDialog() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.content.Context owner = shown.get(i).getContext();
+            while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && (!(owner instanceof Activity) || stack.isEmpty() || owner == current())) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     private View frontView() {
