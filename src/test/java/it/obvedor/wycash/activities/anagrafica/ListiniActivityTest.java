@@ -57,12 +57,8 @@ public class ListiniActivityTest {
     @Test
     public void aListIsCreatedAndAProductPricedInItFromTheGrid() {
         // the sample product an activation leaves: ART1 at 11.00 on the sales list
-        Categoria base = new Categoria(0, "CATEGORIA", "", 0, 0, 0, 0, 0.0, new ParametriCategorie(), 0);
-        db.newOrUpdateCategoria(base);
-        Prodotto art1 = new Prodotto(0L, "ART1", "PRODOTTO 1", "PRODOTTO 1", "ALIQUOTA 10%", "CATEGORIA", 2, base.getId(), 0, 1, 1, 1.0, "", 0, 0, 0, 0, 0.0, 0,
-                0, 0, 0, false, 0, 0, 0.0, 0.0, 0, "", 0, 0.0, 0, 0, 0, 0, 0, 0, 0.0);
-        long id = db.newProduct(art1, false);
-        db.insertPriceListino(1L, id, 11);
+        long id = db.getProduct(new it.obvedor.wycash.models.products.productfiltres.GetByCodArtBarcodeOrder("ART1",
+                it.obvedor.wycash.models.products.productfiltres.ProductFilter.SearchTipo.ANCHE_TABACCHI, false, false)).getId();
 
         create("listino bar");
         assertEquals(1, count("LISTINO BAR"));
@@ -79,10 +75,20 @@ public class ListiniActivityTest {
         tap(calculator, R.id.btnApply);
 
         assertTrue(shows(grid, Utils.decimalFormat(25)));
-        for (ItemListino price : db.getAllPriceByIdProd(id)) {
-            assertEquals(price.getListino().getDescrizione().equals("LISTINO BAR") ? 25.0 : 11.0, price.getPrezzo(), 0.001);
+        // the cell tapped is the first row's (the grid's order is its own): that product alone
+        // gets 25.00 on LISTINO BAR and keeps its sales price
+        int priced = 0;
+        for (int x = 1; x <= 10; x++) {
+            for (ItemListino price : db.getAllPriceByIdProd(id + x - 1)) {
+                if (price.getListino().getDescrizione().equals("LISTINO BAR")) {
+                    assertEquals(25.0, price.getPrezzo(), 0.001);
+                    priced++;
+                } else {
+                    assertEquals(10 + x, price.getPrezzo(), 0.001);
+                }
+            }
         }
-        assertEquals(2, db.getAllPriceByIdProd(id).size());
+        assertEquals(1, priced);
     }
 
     @Test

@@ -43,11 +43,12 @@ public class ProductsActivityTest {
         Cassiere cassiere = Screens.behindLicence();
         screen = Screens.open(ProductsActivity.class, cassiere);
         db = DBHandler.getInstance(screen);
-        // the category and sample product an activation leaves
-        base = new Categoria(0, "CATEGORIA", "", 0, 0, 0, 0, 0.0, new ParametriCategorie(), 0);
-        db.newOrUpdateCategoria(base);
-        db.newProduct(new Prodotto(0L, "ART1", "PRODOTTO 1", "PRODOTTO 1", "ALIQUOTA 10%", "CATEGORIA", 2, base.getId(), 0, 1, 1, 1.0, "", 0, 0, 0, 0, 0.0, 0,
-                0, 0, 0, false, 0, 0, 0.0, 0.0, 0, "", 0, 0.0, 0, 0, 0, 0, 0, 0, 0.0), false);
+        // the category an activation leaves (BehindLicence seeds it, with ART1..ART10)
+        for (it.obvedor.wycash.utils.TreeNode<Categoria> node : db.getCategorie().toTreeList()) {
+            if (node.getValue().getDescrizione().equals("CATEGORIA")) {
+                base = node.getValue();
+            }
+        }
     }
 
     private Prodotto stored(String descrizione) {
