@@ -607,7 +607,8 @@ public class WycashController {
                         "", 0, 0, 0, 0, 0.0, ParametriCategorie.TABACCO_CAT(), 0);
                 int idRaggr = dbHandler.checkExistsRaggruppamento(catTabacchi);
                 if (idRaggr <= 0) {
-                    idRaggr = dbHandler.newOrUpdateCategoria(catTabacchi);
+                    // newOrUpdateCategoria answers 0 on success and leaves the new id on the category.
+                    idRaggr = dbHandler.newOrUpdateCategoria(catTabacchi) == 0 ? catTabacchi.getId() : -1;
                 }
                 if (idRaggr > 0) {//importo prodotto dentro ragg
 
