@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 
 import it.obvedor.wycash.BehindLicence;
+import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.models.risto.Tavolo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,7 @@ import java.util.Deque;
  * licence retail|restaurant     (test code) leave the state a successful activation leaves, so
  *                               that a run can begin behind the licence; then start a screen
  * start Class [key=value ...]   begin at an activity (it.obvedor.wycash.activities.X or X) with extras
+ *                               (SRZ_OBJ_CASSIERE=ID, SRZ_OBJ_TAVOLO=ID hand on that cashier, table; 0 the counter)
  * click ID|TEXT                 click a view by id name or by its text
  * longclick ID|TEXT
  * type ID TEXT                  set the text of a field
@@ -162,7 +165,13 @@ public class StartSession {
     }
 
     private static void putExtra(Intent intent, String key, String value) {
-        if (value.equals("true") || value.equals("false")) {
+        if (key.equals("SRZ_OBJ_CASSIERE")) {
+            // the logged-in cashier, by id, as LoginActivity hands it on
+            intent.putExtra(key, DBHandler.getInstance(RuntimeEnvironment.getApplication()).getCassiere(Integer.parseInt(value), null));
+        } else if (key.equals("SRZ_OBJ_TAVOLO")) {
+            // the table by id, 0 the counter, as LoginActivity and the room map hand it on
+            intent.putExtra(key, value.equals("0") ? Tavolo.createBanco() : DBHandler.getInstance(RuntimeEnvironment.getApplication()).getTavoloById(Integer.parseInt(value)));
+        } else if (value.equals("true") || value.equals("false")) {
             intent.putExtra(key, Boolean.parseBoolean(value));
         } else if (value.matches("-?\\d+")) {
             intent.putExtra(key, Integer.parseInt(value));
@@ -219,9 +228,15 @@ public class StartSession {
         return stack.peek().get();
     }
 
+    /** The last shown dialog still showing (a closed progress dialog may have come after it). */
     private static Dialog frontDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     private View frontView() {

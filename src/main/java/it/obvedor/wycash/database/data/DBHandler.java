@@ -6298,7 +6298,7 @@ public class DBHandler extends SQLiteOpenHelper {
             values.put("totale", venban.getTotale());
             values.put("nconto", venban.getNConto());
             values.put("completed", venban.getCompleted());
-            values.put("tipo_movimento", venban.getTipoPagamento());
+            values.put("tipo_movimento", venban.getTipoMovimento());
             values.put("scontrino_parlante", venban.getScontrinoParlante());
             values.put("totale_scontato", venban.getTotaleScontato());
             values.put("fiscale_stampato", venban.getFiscaleStampato());
