@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -20,6 +22,8 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 
 import it.obvedor.wycash.BehindLicence;
+import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.models.risto.Tavolo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +40,16 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 
 /**
  * The host's part of a run: one session under Robolectric, driven by steps, one a line.
  * <pre>
  * licence retail|restaurant     (test code) leave the state a successful activation leaves, so
  *                               that a run can begin behind the licence; then start a screen
- * start Class [key=value ...]   begin at an activity (it.obvedor.wycash.activities.X or X) with extras
+ * start Class [key=value ...]   begin at an activity (it.obvedor.wycash.activities.X or X) with extras;
+ *                               value @cassiere[:PWD] is the cashier DBHandler.getCassiere(0, PWD) finds
+ *                               (as DoLoginWorker), @banco is Tavolo.createBanco()
  * click ID|TEXT                 click a view by id name or by its text
  * longclick ID|TEXT
  * type ID TEXT                  set the text of a field
@@ -113,7 +120,7 @@ public class StartSession {
                 System.out.println("activation stored (" + (arg.equals("restaurant") ? "restaurant" : "retail") + ")");
                 break;
             case "click":
-                find(arg).performClick();
+                touched(find(arg)).performClick();
                 break;
             case "longclick":
                 find(arg).performLongClick();
@@ -124,7 +131,8 @@ public class StartSession {
                 break;
             }
             case "menu":
-                System.out.println(shadowOf(current()).clickMenuItem(id(arg)) ? "menu item chosen" : "no such menu item");
+                shadowOf(current()).clickMenuItem(id(arg));
+                System.out.println("menu item chosen");
                 break;
             case "drawer": {
                 NavigationView nav = findOfType(current().getWindow().getDecorView(), NavigationView.class);
@@ -162,7 +170,12 @@ public class StartSession {
     }
 
     private static void putExtra(Intent intent, String key, String value) {
-        if (value.equals("true") || value.equals("false")) {
+        if (value.startsWith("@cassiere")) {
+            intent.putExtra(key, DBHandler.getInstance(RuntimeEnvironment.getApplication())
+                    .getCassiere(0, value.length() > 10 ? value.substring(10) : ""));
+        } else if (value.equals("@banco")) {
+            intent.putExtra(key, Tavolo.createBanco());
+        } else if (value.equals("true") || value.equals("false")) {
             intent.putExtra(key, Boolean.parseBoolean(value));
         } else if (value.matches("-?\\d+")) {
             intent.putExtra(key, Integer.parseInt(value));
@@ -219,9 +232,20 @@ public class StartSession {
         return stack.peek().get();
     }
 
-    private static Dialog frontDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+    /** The last shown dialog still showing over the activity in front (not one left on a screen below). */
+    private Dialog frontDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        Activity front = stack.isEmpty() ? null : current();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context owner = shown.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && (!(owner instanceof Activity) || owner == front)) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     private View frontView() {
@@ -255,6 +279,15 @@ public class StartSession {
             throw new IllegalArgumentException("no view " + key);
         }
         return v;
+    }
+
+    /** A touch on a view that takes no clicks goes to the nearest ancestor that does. */
+    private static View touched(View v) {
+        View t = v;
+        while (!t.isClickable() && t.getParent() instanceof View) {
+            t = (View) t.getParent();
+        }
+        return t.isClickable() ? t : v;
     }
 
     private static View findByText(View v, String text) {

@@ -1,0 +1,108 @@
+package it.obvedor.wycash.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import it.obvedor.wycash.BehindLicence;
+import it.obvedor.wycash.R;
+import it.obvedor.wycash.Screens;
+import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.models.Scorta;
+import it.obvedor.wycash.models.cat.Categoria;
+import it.obvedor.wycash.models.cat.ParametriCategorie;
+import it.obvedor.wycash.models.products.Prodotto;
+import it.obvedor.wycash.models.users.Cassiere;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 46: stock for a product created from the stock screen, then a quantity added; the list shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class GestioneScorteActivityTest {
+
+    private DBHandler db;
+    private Cassiere cassiere;
+    private Prodotto prodotto;
+
+    @Before
+    public void setUp() throws Exception {
+        cassiere = BehindLicence.prepare(RuntimeEnvironment.getApplication(), false);
+        db = DBHandler.getInstance(RuntimeEnvironment.getApplication());
+        // the category and product activation seeds (ActivatorWorker)
+        Categoria base = new Categoria(0, "CATEGORIA", "", 0, 0, 0, 0, 0.0, new ParametriCategorie(), 0);
+        db.newOrUpdateCategoria(base);
+        prodotto = new Prodotto(0L, "ART1", "PRODOTTO 1", "PRODOTTO 1", db.getAliquotaIvaById(2).getDescrizione(), "CATEGORIA", 2, base.getId(), 0, 1, 1, 1.0, "", 0, 0, 0, 0, 0.0, 0,
+                0, 0, 0, false, 0, 0, 0.0, 0.0, 0, "", 0, 0.0, 0, 0, 0, 0, 0, 0, 0.0);
+        prodotto.setId(db.newProduct(prodotto, false));
+        db.insertPriceListino(1L, prodotto.getId(), 11);
+    }
+
+    private GestioneScorteActivity open(Cassiere who) throws Exception {
+        Intent intent = Screens.fromCounter(GestioneScorteActivity.class, who).putExtra("ID_LISTINO", 1);
+        return Screens.start(intent);
+    }
+
+    /** Taps the stock row of ART1 and picks the quick action with the given text. */
+    private void rowAction(GestioneScorteActivity screen, String action) throws Exception {
+        Screens.tap(Screens.byText(screen.findViewById(R.id.listview), "ART1"));
+        Screens.tap(Screens.byText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), action));
+    }
+
+    private static String shownStock(GestioneScorteActivity screen) {
+        return ((TextView) screen.findViewById(R.id.listview).findViewById(R.id.vhscorta)).getText().toString();
+    }
+
+    @Test
+    public void stockIsCreatedForAProductAndAQuantityAdded() throws Exception {
+        GestioneScorteActivity screen = open(cassiere);
+        Screens.click(screen.getWindow().getDecorView(), R.id.fab_listini);
+        View search = Screens.front().getWindow().getDecorView();
+        Screens.tap(Screens.byText(search, "PRODOTTO 1"));
+        Screens.click(search, R.id.searchSeleziona);
+        View form = Screens.front().getWindow().getDecorView();
+        Screens.type(form, R.id.editScortaRilevata, "5");
+        Screens.type(form, R.id.editScortaMinima, "2");
+        Screens.click(form, R.id.apply);
+        Scorta scorta = db.getScortaByProduct(prodotto);
+        assertEquals(5.0, scorta.getScorta(), 0);
+        assertEquals(2.0, scorta.getScortaMinima(), 0);
+
+        rowAction(screen, "Q.tà scorta ");
+        View qty = Screens.front().getWindow().getDecorView();
+        Screens.click(qty, R.id.three);
+        Screens.click(qty, R.id.copertoSeleziona);
+        assertEquals(8.0, db.getScortaByProduct(prodotto).getScorta(), 0);
+        assertEquals(new Scorta(0, prodotto, 8.0, 2.0, 0).getStrScorta(), shownStock(screen));
+    }
+
+    @Test
+    public void stockNeedsBothValuesAndAnOperatorWithoutIncreaseCannotRaiseIt() throws Exception {
+        db.getWritableDatabase().execSQL("UPDATE tb_cassieri SET incrementa_scorte = 0");
+        Cassiere noIncrease = db.getCassiere(cassiere.getId(), null);
+        GestioneScorteActivity screen = open(noIncrease);
+        Screens.click(screen.getWindow().getDecorView(), R.id.fab_listini);
+        View search = Screens.front().getWindow().getDecorView();
+        Screens.tap(Screens.byText(search, "PRODOTTO 1"));
+        Screens.click(search, R.id.searchSeleziona);
+        View form = Screens.front().getWindow().getDecorView();
+        Screens.type(form, R.id.editScortaMinima, "");
+        Screens.click(form, R.id.apply);
+        assertEquals("Inserire un valore di scorta e scorta minima validi", Screens.message());
+        Screens.front().dismiss();
+        Screens.type(form, R.id.editScortaMinima, "0");
+        Screens.click(form, R.id.apply);
+
+        rowAction(screen, screen.getString(R.string.edit));
+        Screens.type(Screens.front().getWindow().getDecorView(), R.id.editScortaRilevata, "4");
+        Screens.click(Screens.front().getWindow().getDecorView(), R.id.apply);
+        assertEquals("Non è possibile incrementare il valore della scorta.\nOperatore non abilitato!", Screens.message());
+        assertEquals(0.0, db.getScortaByProduct(prodotto).getScorta(), 0);
+    }
+}

@@ -1,0 +1,77 @@
+package it.obvedor.wycash.activities.anagrafica;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+
+import it.obvedor.wycash.BehindLicence;
+import it.obvedor.wycash.R;
+import it.obvedor.wycash.Screens;
+import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.models.customer.Cliente;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+/** Job 45: a company customer created with its master data in NewOrEditCustomerDialog from the registry. */
+@RunWith(RobolectricTestRunner.class)
+public class AnagraficaClientiActivityTest {
+
+    private AnagraficaClientiActivity registry;
+    private DBHandler db;
+
+    @Before
+    public void setUp() throws Exception {
+        db = DBHandler.getInstance(RuntimeEnvironment.getApplication());
+        registry = Screens.start(Screens.fromCounter(AnagraficaClientiActivity.class,
+                BehindLicence.prepare(RuntimeEnvironment.getApplication(), false)));
+    }
+
+    /** Opens the dialog with the + button and fills the master data of a company (the default subject). */
+    private View newCompany(String name) throws Exception {
+        Screens.click(registry.getWindow().getDecorView(), R.id.fab_plus);
+        View form = Screens.front().getWindow().getDecorView();
+        Screens.type(form, R.id.ragioneSocialeCustomer, name);
+        Screens.type(form, R.id.indirizzoCustomer, "Via Roma 1");
+        Screens.type(form, R.id.cityCustomer, "Roma");
+        Screens.type(form, R.id.capCustomer, "00100");
+        Screens.type(form, R.id.provinciaCustomer, "rm");
+        Screens.type(form, R.id.pivaCustomer, "01234567897");
+        Screens.type(form, R.id.cfCustomer, "01234567897");
+        Screens.type(form, R.id.codiceDestinatarioCustomer, "abc1234");
+        Screens.type(form, R.id.emailCustomer, "info@bianchi.example");
+        return form;
+    }
+
+    @Test
+    public void aCompanyIsStoredAndListed() throws Exception {
+        Screens.click(newCompany("Bianchi Srl"), R.id.add_customer_dialog);
+        ArrayList<Cliente> stored = db.getAllClienti("", 0);
+        assertEquals(1, stored.size());
+        Cliente c = stored.get(0);
+        assertEquals("BIANCHI SRL|VIA ROMA 1|ROMA|RM|01234567897|ABC1234|2", c.getRagioneSociale() + "|" + c.getIndirizzo()
+                + "|" + c.getCity() + "|" + c.getProvincia() + "|" + c.getPiva() + "|" + c.getCodiceDestinatario() + "|" + c.getTipoSoggetto());
+        assertNull(Screens.front());
+        View row = Screens.byText(registry.findViewById(R.id.listview), "BIANCHI SRL");
+        assertEquals(R.id.cliragionesociale, row.getId());
+    }
+
+    @Test
+    public void aCompanyNeedsItsNameAndIsStoredOnce() throws Exception {
+        Screens.click(newCompany(""), R.id.add_customer_dialog);
+        assertEquals("Inserire una Ragione Sociale valida!", Screens.message());
+        Screens.front().dismiss();
+        Screens.click(Screens.front().getWindow().getDecorView(), R.id.close_customer_dialog);
+
+        Screens.click(newCompany("Bianchi Srl"), R.id.add_customer_dialog);
+        Screens.click(newCompany("Bianchi Due Srl"), R.id.add_customer_dialog);
+        assertEquals("Il cliente inserito risulta già presente in archivio!", Screens.message());
+        assertEquals(1, db.getAllClienti("", 0).size());
+    }
+}
