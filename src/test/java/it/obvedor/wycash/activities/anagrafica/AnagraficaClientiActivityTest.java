@@ -2,6 +2,7 @@ package it.obvedor.wycash.activities.anagrafica;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -19,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Job 45: a company customer created with its master data in NewOrEditCustomerDialog from the registry. */
+/** Job 45: a company customer created with its master data and a destination in NewOrEditCustomerDialog from the registry. */
 @RunWith(RobolectricTestRunner.class)
 public class AnagraficaClientiActivityTest {
 
@@ -50,13 +51,25 @@ public class AnagraficaClientiActivityTest {
     }
 
     @Test
-    public void aCompanyIsStoredAndListed() throws Exception {
-        Screens.click(newCompany("Bianchi Srl"), R.id.add_customer_dialog);
+    public void aCompanyIsStoredWithItsDestinationAndListed() throws Exception {
+        View form = newCompany("Bianchi Srl");
+        Screens.click(form, R.id.fab_plus);
+        View destination = Screens.front().getWindow().getDecorView();
+        Screens.type(destination, R.id.editRagSociale, "Magazzino");
+        Screens.type(destination, R.id.editAdress, "Via Po 2");
+        Screens.type(destination, R.id.editCap, "10100");
+        Screens.type(destination, R.id.editCity, "Torino");
+        Screens.type(destination, R.id.editProvincia, "TO");
+        Screens.click(destination, R.id.apply);
+        assertEquals(R.id.txtDestinazione, Screens.byText(form, "Magazzino").getId());
+        Screens.click(form, R.id.add_customer_dialog);
         ArrayList<Cliente> stored = db.getAllClienti("", 0);
         assertEquals(1, stored.size());
         Cliente c = stored.get(0);
         assertEquals("BIANCHI SRL|VIA ROMA 1|ROMA|RM|01234567897|ABC1234|2", c.getRagioneSociale() + "|" + c.getIndirizzo()
                 + "|" + c.getCity() + "|" + c.getProvincia() + "|" + c.getPiva() + "|" + c.getCodiceDestinatario() + "|" + c.getTipoSoggetto());
+        assertEquals(1, c.getDestinazioni().size());
+        assertTrue(c.getDestinazioni().get(0).isPredefinito());
         assertNull(Screens.front());
         View row = Screens.byText(registry.findViewById(R.id.listview), "BIANCHI SRL");
         assertEquals(R.id.cliragionesociale, row.getId());
