@@ -1,10 +1,12 @@
 package it.obvedor.wycash.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import it.obvedor.wycash.BehindLicence;
@@ -104,5 +106,18 @@ public class GestioneScorteActivityTest {
         Screens.click(Screens.front().getWindow().getDecorView(), R.id.apply);
         assertEquals("Non è possibile incrementare il valore della scorta.\nOperatore non abilitato!", Screens.message());
         assertEquals(0.0, db.getScortaByProduct(prodotto).getScorta(), 0);
+    }
+
+    @Test
+    public void theFunctionsMenuTurnsTheMinimumStockWarningOnForAllStock() throws Exception {
+        db.newScorta(new Scorta(0, prodotto, 5, 2, 0));
+        GestioneScorteActivity screen = open(cassiere);
+        shadowOf(screen).clickMenuItem(R.id.action_funzioni);
+        Screens.tap(Screens.byText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Cambia stato notifica"));
+        ((Spinner) Screens.front().findViewById(R.id.enableNotifica)).setSelection(1);
+        Screens.click(Screens.front().getWindow().getDecorView(), R.id.btConferma);
+        Screens.clickText("Continua");
+        assertTrue(db.getScortaByProduct(prodotto).getAvvisa());
+        assertEquals("Si", ((TextView) screen.findViewById(R.id.listview).findViewById(R.id.vhavviso)).getText().toString());
     }
 }
