@@ -38,6 +38,7 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
@@ -200,11 +201,11 @@ public class StartSession {
         c.setup();
     }
 
-    /** Runs the main looper and background tasks until quiet, following activities started or finished. */
+    /** Lets ms pass: the main looper runs what falls due, background tasks run; follows activities started or finished. */
     private void settle(int ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the virtual clock keeps pace, so posts with a delay fall due
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 if (!stack.isEmpty()) {
