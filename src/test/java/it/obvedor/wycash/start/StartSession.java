@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 
 import it.obvedor.wycash.BehindLicence;
+import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.models.risto.Tavolo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +45,9 @@ import java.util.Deque;
  * <pre>
  * licence retail|restaurant     (test code) leave the state a successful activation leaves, so
  *                               that a run can begin behind the licence; then start a screen
+ * prepare Class                 (test code) run Class.prepare(Context), e.g. sales to report on
  * start Class [key=value ...]   begin at an activity (it.obvedor.wycash.activities.X or X) with extras
+ *                               (SRZ_OBJ_CASSIERE=PASSWORD the cashier, SRZ_OBJ_TAVOLO=banco the counter)
  * click ID|TEXT                 click a view by id name or by its text
  * longclick ID|TEXT
  * type ID TEXT                  set the text of a field
@@ -112,9 +117,18 @@ public class StartSession {
                 BehindLicence.prepare(RuntimeEnvironment.getApplication(), arg.equals("restaurant"));
                 System.out.println("activation stored (" + (arg.equals("restaurant") ? "restaurant" : "retail") + ")");
                 break;
-            case "click":
-                find(arg).performClick();
+            case "prepare": // test code: a static prepare(Context) of the named class, e.g. sales
+                Class.forName(arg).getMethod("prepare", Context.class).invoke(null, RuntimeEnvironment.getApplication());
+                System.out.println("prepared " + arg);
                 break;
+            case "click": { // a tap lands on the nearest clickable view holding the one named
+                View v = find(arg);
+                while (!v.isClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
+                v.performClick();
+                break;
+            }
             case "longclick":
                 find(arg).performLongClick();
                 break;
@@ -153,7 +167,8 @@ public class StartSession {
                 System.out.println("saved " + arg);
                 break;
             }
-            case "wait":
+            case "wait": // the app's clock moves on too, so delayed work falls due
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Integer.parseInt(arg)));
                 settle(Integer.parseInt(arg));
                 break;
             default:
@@ -162,7 +177,11 @@ public class StartSession {
     }
 
     private static void putExtra(Intent intent, String key, String value) {
-        if (value.equals("true") || value.equals("false")) {
+        if (key.equals("SRZ_OBJ_CASSIERE")) { // value: the cashier's password, as LoginActivity looks it up
+            intent.putExtra(key, DBHandler.getInstance(RuntimeEnvironment.getApplication()).getCassiere(0, value));
+        } else if (key.equals("SRZ_OBJ_TAVOLO")) { // the counter, as SplashScreenActivity hands it on
+            intent.putExtra(key, Tavolo.createBanco());
+        } else if (value.equals("true") || value.equals("false")) {
             intent.putExtra(key, Boolean.parseBoolean(value));
         } else if (value.matches("-?\\d+")) {
             intent.putExtra(key, Integer.parseInt(value));
@@ -219,9 +238,15 @@ public class StartSession {
         return stack.peek().get();
     }
 
+    /** The last shown dialog still showing (a progress dialog closed after it leaves it in front). */
     private static Dialog frontDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     private View frontView() {
