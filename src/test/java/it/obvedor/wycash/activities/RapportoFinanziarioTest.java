@@ -148,6 +148,7 @@ public class RapportoFinanziarioTest {
         assertEquals("Contanti 0.0 0;Bancomat 10.0 1;Carta di credito 0.0 0;Satispay 0.0 0;Altro 0.0 0;", formePagamento(r));
     }
 
+    /** The Axon stand-in listens on the printer's fixed port 9101, as in AxonPrinterJobTest. */
     @Test
     public void theReportPrintsOnTheManagementPrinter() throws Exception {
         Sales.prepare(app);
@@ -165,7 +166,7 @@ public class RapportoFinanziarioTest {
             server.stop();
         }
         String paper = new String(Files.readAllBytes(journal.toPath()), StandardCharsets.UTF_8);
-        System.out.println(paper);
-        assertTrue(paper, paper.contains("16.50"));
+        assertTrue(paper, paper.matches("(?s).*VENDITE\n-+\nTOTAL EURO +16\\.50\nSCONTRINI +3\\.00\n.*RESI\n-+\nTOTAL EURO +1\\.50\n"
+                + ".*FORME PAGAMENTO\n.*Contanti +11\\.50\nBancomat +5\\.00\n.*ALIQUOTA 22% +3 +15\\.00\n.*"));
     }
 }
