@@ -95,6 +95,7 @@ public class RapportoFinanziarioTest {
         assertEquals("3", text(R.id.numScontrini));
         assertEquals("4", text(R.id.numScontriniTot));
         assertEquals("1.50", text(R.id.euroReso));
+        assertTrue(activity.findViewById(R.id.euroReso).isShown());
         assertEquals("1", text(R.id.numMovimentiReso));
         assertEquals("Contanti 11.5 2;Bancomat 5.0 1;Carta di credito 0.0 0;Satispay 0.0 0;Altro 0.0 0;", formePagamento(r));
         assertEquals(2, r.getRfAliquoteIva().size());
