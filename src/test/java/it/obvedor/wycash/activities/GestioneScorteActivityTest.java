@@ -37,13 +37,9 @@ public class GestioneScorteActivityTest {
     public void setUp() throws Exception {
         cassiere = BehindLicence.prepare(RuntimeEnvironment.getApplication(), false);
         db = DBHandler.getInstance(RuntimeEnvironment.getApplication());
-        // the category and product activation seeds (ActivatorWorker)
-        Categoria base = new Categoria(0, "CATEGORIA", "", 0, 0, 0, 0, 0.0, new ParametriCategorie(), 0);
-        db.newOrUpdateCategoria(base);
-        prodotto = new Prodotto(0L, "ART1", "PRODOTTO 1", "PRODOTTO 1", db.getAliquotaIvaById(2).getDescrizione(), "CATEGORIA", 2, base.getId(), 0, 1, 1, 1.0, "", 0, 0, 0, 0, 0.0, 0,
-                0, 0, 0, false, 0, 0, 0.0, 0.0, 0, "", 0, 0.0, 0, 0, 0, 0, 0, 0, 0.0);
-        prodotto.setId(db.newProduct(prodotto, false));
-        db.insertPriceListino(1L, prodotto.getId(), 11);
+        // the sample product activation seeds (ActivatorWorker): ART1 at 11.00
+        prodotto = db.getProduct(new it.obvedor.wycash.models.products.productfiltres.GetByCodArtBarcodeOrder("ART1",
+                it.obvedor.wycash.models.products.productfiltres.ProductFilter.SearchTipo.ANCHE_TABACCHI, false, false));
     }
 
     private GestioneScorteActivity open(Cassiere who) throws Exception {

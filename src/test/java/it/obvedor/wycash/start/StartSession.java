@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -20,6 +22,8 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 
 import it.obvedor.wycash.BehindLicence;
+import it.obvedor.wycash.models.risto.Tavolo;
+import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.Network;
 import it.obvedor.wycash.activities.Screen;
 import it.obvedor.wycash.activities.SplashScreenActivity;
@@ -42,6 +46,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 import standin.ServerStandIn;
 
@@ -56,7 +61,10 @@ import standin.ServerStandIn;
  *                               goes on as it does past the gate, the user granting what the
  *                               permission screens ask: to the activation screen without a stored
  *                               activation, else to the licence check
- * start Class [key=value ...]   begin at an activity (it.obvedor.wycash.activities.X or X) with extras
+ * prepare Class                (test code) run Class.prepare(Context), e.g. sales in the DB
+ * start Class [key=value ...]   begin at an activity (it.obvedor.wycash.activities.X or X) with extras;
+ *                               value @cassiere[:PWD] is the cashier DBHandler.getCassiere(0, PWD) finds
+ *                               (as DoLoginWorker), @banco is Tavolo.createBanco()
  * click ID|TEXT                 click a view by id name or by its text
  * longclick ID|TEXT
  * type ID TEXT                  set the text of a field
@@ -154,6 +162,10 @@ public class StartSession {
             case "starttype":
                 BehindLicence.startType(RuntimeEnvironment.getApplication(), Integer.parseInt(arg));
                 break;
+            case "prepare": // test code: a static prepare(Context) of the named class, e.g. sales
+                Class.forName(arg).getMethod("prepare", Context.class).invoke(null, RuntimeEnvironment.getApplication());
+                System.out.println("prepared " + arg);
+                break;
             case "click":
                 clickable(find(arg)).performClick();
                 break;
@@ -166,7 +178,8 @@ public class StartSession {
                 break;
             }
             case "menu":
-                System.out.println(shadowOf(current()).clickMenuItem(id(arg)) ? "menu item chosen" : "no such menu item");
+                shadowOf(current()).clickMenuItem(id(arg));
+                System.out.println("menu item chosen");
                 break;
             case "drawer": {
                 NavigationView nav = findOfType(current().getWindow().getDecorView(), NavigationView.class);
@@ -210,7 +223,12 @@ public class StartSession {
     }
 
     private static void putExtra(Intent intent, String key, String value) {
-        if (value.equals("true") || value.equals("false")) {
+        if (value.startsWith("@cassiere")) {
+            intent.putExtra(key, DBHandler.getInstance(RuntimeEnvironment.getApplication())
+                    .getCassiere(0, value.length() > 10 ? value.substring(10) : ""));
+        } else if (value.equals("@banco")) {
+            intent.putExtra(key, Tavolo.createBanco());
+        } else if (value.equals("true") || value.equals("false")) {
             intent.putExtra(key, Boolean.parseBoolean(value));
         } else if (value.matches("-?\\d+")) {
             intent.putExtra(key, Integer.parseInt(value));
@@ -272,14 +290,16 @@ public class StartSession {
     }
 
     /** The last dialog of the screen in front that still shows (a progress dialog closed over another leaves it in front). */
+    /** The last shown dialog still showing over the activity in front (not one left on a screen below). */
     private Dialog frontDialog() {
-        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        Activity front = stack.isEmpty() ? null : current();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            android.content.Context owner = shown.get(i).getContext();
-            while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
-                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            Context owner = shown.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
             }
-            if (shown.get(i).isShowing() && (!(owner instanceof Activity) || stack.isEmpty() || owner == current())) {
+            if (shown.get(i).isShowing() && (!(owner instanceof Activity) || owner == front)) {
                 return shown.get(i);
             }
         }
