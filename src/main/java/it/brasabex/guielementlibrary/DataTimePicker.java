@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import it.brasabex.utilslibrary.DateController;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -22,13 +24,12 @@ import java.util.Locale;
 
 /**
  * A date (or, with isHour, a time) shown as text beside a calendar icon; a click opens the
- * platform's date or time dialog. The value is read and set in the shown pattern (dd/MM/yyyy,
- * HH:mm) or in the stored international one (yyyy-MM-dd, HH:mm). With timeInterval the chosen
+ * platform's date or time dialog. The value is read and set in the shown pattern (DateController's
+ * current one, HH:mm) or in the stored international one (yyyy-MM-dd, HH:mm). With timeInterval the chosen
  * minutes are rounded down to the interval. Without a value the hint is shown and the getters
  * give null or "".
  */
 public class DataTimePicker extends LinearLayout {
-    private static final String DATE_PATTERN = "dd/MM/yyyy";
     private static final String DATE_INTERNATIONAL = "yyyy-MM-dd";
     private static final String HOUR_PATTERN = "HH:mm";
 
@@ -138,7 +139,8 @@ public class DataTimePicker extends LinearLayout {
     }
 
     private SimpleDateFormat pattern(boolean international) {
-        return new SimpleDateFormat(isHour ? HOUR_PATTERN : international ? DATE_INTERNATIONAL : DATE_PATTERN, Locale.getDefault());
+        return new SimpleDateFormat(isHour ? HOUR_PATTERN : international ? DATE_INTERNATIONAL
+                : DateController.getInstance(getContext()).getStrCurrPatternData(), Locale.getDefault());
     }
 
     private void show() {

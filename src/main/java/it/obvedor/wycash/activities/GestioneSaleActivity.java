@@ -899,7 +899,7 @@ public class GestioneSaleActivity extends GenericActivity implements
       if (cassiere.getFlagPrenotaTavolo())
         functionsQuickAction.addActionItem(new ActionItem(7, getResources().getString(R.string.dmd23), getResources().getDrawable(R.drawable.ic_prenota, null)));
       if (configuration.getModelloPreconto().isConfigured())
-        functionsQuickAction.addActionItem(new ActionItem(13, "Stampa preconto", getResources().getDrawable(R.drawable.ic_stampante_w, null)));
+        functionsQuickAction.addActionItem(new ActionItem(12, "Stampa preconto", getResources().getDrawable(R.drawable.ic_stampante_w, null)));
       functionsQuickAction.addActionItem(new ActionItem(4, getResources().getString(R.string.dmd24), getResources().getDrawable(R.drawable.ic_legend, null)));
       functionsQuickAction.addActionItem(new ActionItem(8, getResources().getString(R.string.dmd25), getResources().getDrawable(R.drawable.ic_tavolo_info, null)));
       if (cassiere.getFlagSvuotaTuttiTavoli())

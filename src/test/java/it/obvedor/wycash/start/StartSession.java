@@ -50,6 +50,7 @@ import java.util.Deque;
  * click ID|TEXT                 click a view by id name or by its text
  * longclick ID|TEXT
  * type ID TEXT                  set the text of a field
+ * pick DD/MM/YYYY|HH:MM         set the date or time picker dialog in front (then click OK)
  * menu ID                       choose an options menu item
  * drawer ID                     choose a navigation drawer item
  * back                          press back
@@ -148,8 +149,19 @@ public class StartSession {
                 Dialog d = frontDialog();
                 if (d != null) {
                     d.onBackPressed();
+                } else { // the back key, as a device delivers it
+                    current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                    current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+                }
+                break;
+            }
+            case "pick": { // set the date (dd/MM/yyyy) or time (HH:mm) of the picker dialog in front
+                String[] p = arg.split("[/:]");
+                Dialog d = frontDialog();
+                if (d instanceof android.app.TimePickerDialog) {
+                    ((android.app.TimePickerDialog) d).updateTime(Integer.parseInt(p[0]), Integer.parseInt(p[1]));
                 } else {
-                    current().onBackPressed();
+                    ((android.app.DatePickerDialog) d).updateDate(Integer.parseInt(p[2]), Integer.parseInt(p[1]) - 1, Integer.parseInt(p[0]));
                 }
                 break;
             }
@@ -233,8 +245,13 @@ public class StartSession {
     }
 
     private static Dialog frontDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs(); // a closed progress dialog may be the latest
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     private View frontView() {
@@ -263,6 +280,11 @@ public class StartSession {
         View v = id != 0 ? root.findViewById(id) : null;
         if (v == null) {
             v = findByText(root, key);
+        }
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (v == null && p != null && p.isShowing() && p.isOutsideTouchable()) {
+            p.dismiss(); // a touch outside a popup that closes on it reaches the screen below
+            return find(key);
         }
         if (v == null) {
             throw new IllegalArgumentException("no view " + key);

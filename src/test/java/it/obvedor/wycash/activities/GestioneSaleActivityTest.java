@@ -1,0 +1,393 @@
+package it.obvedor.wycash.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import it.brasabex.guielementlibrary.DataTimePicker;
+import it.brasabex.utilslibrary.DateController;
+import it.obvedor.wycash.BehindLicence;
+import it.obvedor.wycash.R;
+import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.models.MovimentoRisto;
+import it.obvedor.wycash.models.filter.FilterPrenotazione;
+import it.obvedor.wycash.models.modelli.ModelPrinter;
+import it.obvedor.wycash.models.modelli.ModelloBasePrinter;
+import it.obvedor.wycash.models.modelli.TypePrinter;
+import it.obvedor.wycash.models.risto.Booking;
+import it.obvedor.wycash.models.risto.Tavolo;
+import it.obvedor.wycash.models.users.Cassiere;
+import standin.DeviceServer;
+import standin.EscPosPrinterDevice;
+
+/**
+ * The dining room as a waiter uses it (jobs 24, 26, 27), behind the licence with the room BANCO
+ * and its tables TAV 1..10 that activation leaves: open a table and order, move and merge bills,
+ * empty tables, book a table, print a pre-bill on the ESC/POS stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class GestioneSaleActivityTest {
+    private Application app;
+    private DBHandler db;
+    private Cassiere cassiere;
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        cassiere = BehindLicence.prepare(app, true);
+        db = DBHandler.getInstance(app);
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
+
+    private static void settle(BooleanSupplier done) throws InterruptedException {
+        settle(400, done);
+    }
+
+    private static void settle(int rounds, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+    }
+
+    private static List<String> texts(View v, List<String> into) {
+        if (v.getVisibility() == View.VISIBLE) {
+            if (v instanceof TextView) {
+                into.add(((TextView) v).getText().toString().trim());
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    texts(((ViewGroup) v).getChildAt(i), into);
+                }
+            }
+        }
+        return into;
+    }
+
+    private static View byText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = byText(((ViewGroup) v).getChildAt(i), text);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The showing dialog on top, if any. */
+    private static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** What the user sees on top: a popup, a dialog or the screen. */
+    private View front(Activity a) {
+        PopupWindow p = shadowOf(app).getLatestPopupWindow();
+        if (p != null && p.isShowing()) {
+            return p.getContentView().getRootView();
+        }
+        return dialog() != null ? dialog().getWindow().getDecorView() : a.getWindow().getDecorView();
+    }
+
+    /** Taps the view showing that text on top (a popup closes on a touch outside it). */
+    private void tap(Activity a, String text) throws InterruptedException {
+        View v = byText(front(a), text);
+        PopupWindow p = shadowOf(app).getLatestPopupWindow();
+        if (v == null && p != null && p.isShowing() && p.isOutsideTouchable()) {
+            p.dismiss();
+            v = byText(front(a), text);
+        }
+        assertNotNull(text + " in " + texts(front(a), new ArrayList<>()), v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        settle(20, () -> false);
+    }
+
+    /** A table's tile in the room (its title may name the table it is merged with). */
+    private static View tile(Activity room, String name) {
+        View title = byText(room.getWindow().getDecorView(), name);
+        assertNotNull(name, title);
+        View v = title;
+        while (!(v.getTag() instanceof Tavolo)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** The dining room, opened as login opens it for this cashier, with its tables loaded. */
+    private GestioneSaleActivity room() throws InterruptedException {
+        Intent intent = new Intent(app, GestioneSaleActivity.class).putExtra("CASH_REGISTER_IS_ACTIVE", false)
+                .putExtra("SRZ_OBJ_CASSIERE", cassiere);
+        return room(intent);
+    }
+
+    private GestioneSaleActivity room(Intent intent) throws InterruptedException {
+        GestioneSaleActivity room = Robolectric.buildActivity(GestioneSaleActivity.class, intent).setup().get();
+        settle(() -> byText(room.getWindow().getDecorView(), "TAV 10") != null && dialog() == null);
+        return room;
+    }
+
+    /** A quick action of a table's long-press menu. */
+    private void action(GestioneSaleActivity room, String table, String item) throws InterruptedException {
+        tile(room, table).performLongClick();
+        tap(room, item);
+    }
+
+    /** Dishes on a table as the table screen writes them, and its state as leaving it sets it. */
+    private void order(String table, double... prices) {
+        Tavolo t = null;
+        for (Tavolo x : db.getTavoliByIdSala(1, true)) {
+            if (x.getDescrizione().equals(table)) {
+                t = x;
+            }
+        }
+        String now = DateController.internToday();
+        for (int i = 0; i < prices.length; i++) {
+            db.newMovimentoRisto(new MovimentoRisto(i + 1, 2, 1, cassiere.getId(), 0, 0, 0, t.getId(), 1, "P", "PRODOTTO " + (i + 1), "", 0,
+                    1, prices[i], prices[i], prices[i], now, now, "", 1, 1, 0, "", 0, "", 0, 0, 0));
+        }
+        db.checkStatoTavolo(t);
+    }
+
+    private static String total(Activity room, String table) {
+        List<String> shown = texts(tile(room, table), new ArrayList<>());
+        return shown.size() > 1 ? shown.get(1) : "";
+    }
+
+    @Test
+    public void tableOpensOrdersAndShowsOccupiedWithItsTotalBackInTheRoom() throws Exception {
+        GestioneSaleActivity room = room();
+        tile(room, "TAV 1").performClick();
+        Intent open = shadowOf(room).getNextStartedActivity();
+        assertEquals(TavoloActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("TAV 1", ((Tavolo) open.getSerializableExtra("SRZ_OBJ_TAVOLO")).getDescrizione());
+        assertTrue(room.isFinishing());
+
+        TavoloActivity tavolo = Robolectric.buildActivity(TavoloActivity.class, open).setup().get();
+        settle(() -> byText(tavolo.getWindow().getDecorView(), "CATEGORIA") != null);
+        assertEquals("BANCO / TAV 1", ((TextView) tavolo.findViewById(R.id.txttavolo)).getText().toString());
+        tap(tavolo, "CATEGORIA");
+        settle(() -> byText(tavolo.getWindow().getDecorView(), "PRODOTTO 2") != null);
+        tap(tavolo, "PRODOTTO 1");
+        tap(tavolo, "PRODOTTO 2");
+        settle(() -> "23.00".equals(((TextView) tavolo.findViewById(R.id.importo_totale)).getText().toString()));
+        assertEquals("23.00", ((TextView) tavolo.findViewById(R.id.importo_totale)).getText().toString());
+
+        tavolo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // back to the room
+        settle(() -> shadowOf(tavolo).peekNextStartedActivity() != null);
+        Intent back = shadowOf(tavolo).getNextStartedActivity();
+        assertEquals(GestioneSaleActivity.class.getName(), back.getComponent().getClassName());
+        GestioneSaleActivity again = room(back);
+        assertEquals("23.00 €", total(again, "TAV 1"));
+        assertEquals("", total(again, "TAV 2"));
+        assertEquals("1 / 10", ((TextView) again.findViewById(R.id.txtNumOccupati)).getText().toString());
+        assertEquals("23.00", ((TextView) again.findViewById(R.id.txtTotaleOccupati)).getText().toString());
+    }
+
+    @Test
+    public void movingABillOntoAnOccupiedTableAddsItToThatTablesBill() throws Exception {
+        order("TAV 1", 11, 12);
+        order("TAV 3", 15);
+        GestioneSaleActivity room = room();
+        action(room, "TAV 1", "Sposta tavolo");
+        tap(room, "TAV 3");
+        assertTrue(texts(front(room), new ArrayList<>()).contains("Spostare il tavolo TAV 1 su TAV 3?"));
+        tap(room, "Sì");
+        settle(() -> dialog() == null && total(room, "TAV 1").isEmpty());
+        assertEquals("", total(room, "TAV 1"));
+        assertEquals("38.00 €", total(room, "TAV 3"));
+        assertEquals("1 / 10", ((TextView) room.findViewById(R.id.txtNumOccupati)).getText().toString());
+    }
+
+    @Test
+    public void mergedTablesShowEachOtherAndOpeningEitherOpensTheDestination() throws Exception {
+        order("TAV 2", 15);
+        GestioneSaleActivity room = room();
+        action(room, "TAV 2", "Unisci tavolo");
+        tap(room, "TAV 4");
+        settle(() -> byText(room.getWindow().getDecorView(), "TAV 2 >> TAV 4") != null);
+        assertEquals("15.00 €", total(room, "TAV 4 >> TAV 2"));
+        assertEquals("15.00 €", total(room, "TAV 2 >> TAV 4"));
+
+        tile(room, "TAV 2 >> TAV 4").performClick();
+        Intent open = shadowOf(room).getNextStartedActivity();
+        assertEquals("TAV 4", ((Tavolo) open.getSerializableExtra("SRZ_OBJ_TAVOLO")).getDescrizione());
+    }
+
+    @Test
+    public void emptyTablesAndMovesOrMergesTheCodeRefuses() throws Exception {
+        order("TAV 1", 11);
+        order("TAV 2", 12);
+        GestioneSaleActivity room = room();
+        action(room, "TAV 5", "Sposta tavolo");
+        assertTrue(texts(front(room), new ArrayList<>()).contains("Impossibile Spostare un tavolo vuoto!"));
+        dialog().dismiss();
+        action(room, "TAV 1", "Unisci tavolo");
+        tap(room, "TAV 1");
+        assertTrue(texts(front(room), new ArrayList<>()).contains("Impossibile unire il tavolo con se stesso"));
+        dialog().dismiss();
+        assertEquals("11.00 €", total(room, "TAV 1"));
+
+        action(room, "TAV 1", "Svuota tavolo");
+        tap(room, "Si");
+        settle(() -> dialog() == null && total(room, "TAV 1").isEmpty());
+        assertEquals("", total(room, "TAV 1"));
+        assertEquals("12.00 €", total(room, "TAV 2"));
+
+        assertTrue(shadowOf(room).clickMenuItem(R.id.action_funzioni));
+        tap(room, "Svuota tutti i tavoli");
+        tap(room, "Si,procedi");
+        settle(() -> dialog() == null && total(room, "TAV 2").isEmpty());
+        assertEquals("0 / 10", ((TextView) room.findViewById(R.id.txtNumOccupati)).getText().toString());
+        assertFalse(db.containMovimentiTavolo(db.getTavoloById(2)));
+    }
+
+    /** Books a table for today at the time given through the booking dialog; returns its text. */
+    private List<String> book(GestioneSaleActivity room, String table, String time) throws Exception {
+        action(room, table, "Prenota tavolo");
+        settle(() -> dialog() != null && dialog().findViewById(R.id.btnSearch) != null);
+        Dialog booking = dialog();
+        booking.findViewById(R.id.btnSearch).performClick();
+        settle(() -> dialog() != null && dialog().findViewById(R.id.addCustomer) != null);
+        dialog().findViewById(R.id.addCustomer).performClick();
+        settle(() -> dialog() != null && dialog().findViewById(R.id.nameCustomer) != null);
+        settle(20, () -> false); // the form's tabs fill in
+        ((TextView) dialog().findViewById(R.id.nameCustomer)).setText("MARIO");
+        ((TextView) dialog().findViewById(R.id.surnameCustomer)).setText("ROSSI");
+        dialog().findViewById(R.id.add_customer_dialog).performClick();
+        settle(() -> ((TextView) booking.findViewById(R.id.descCliente)).length() > 0);
+        ((DataTimePicker) booking.findViewById(R.id.ora)).setData(time);
+        ((TextView) booking.findViewById(R.id.numPersone)).setText("4");
+        booking.findViewById(R.id.prenoConferma).performClick();
+        settle(() -> !booking.isShowing() || dialog() != booking);
+        return texts(front(room), new ArrayList<>());
+    }
+
+    @Test
+    public void bookingLandsInTheDbShowsOnTheTableAndSeatsTheCustomer() throws Exception {
+        // Local time in the early afternoon, so that a booking at 20:00 is later today.
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(13 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+        GestioneSaleActivity room = room();
+        book(room, "TAV 5", "20:00");
+        settle(() -> dialog() == null && ((Tavolo) tile(room, "TAV 5").getTag()).getStatoTavolo() == 4);
+        ArrayList<Booking> stored = db.getAllBookings(new FilterPrenotazione("", "", "", 0, 0));
+        assertEquals(1, stored.size());
+        assertEquals("ROSSI MARIO", stored.get(0).getRagioneSociale());
+        assertEquals("TAV 5", stored.get(0).getTavolo());
+        assertEquals("20:00", stored.get(0).getOra());
+        assertEquals(DateController.internTodayDate(), stored.get(0).getData());
+        assertEquals(4, stored.get(0).getNumOfPersone());
+        assertEquals(4, ((Tavolo) tile(room, "TAV 5").getTag()).getStatoTavolo());
+
+        // The same table at the same hour is refused; a time already past today too.
+        List<String> refused = book(room, "TAV 5", "20:00");
+        assertTrue(refused.toString(), refused.contains("Il tavolo TAV 5 risulta prenotato in data "
+                + DateController.getInstance(app).todayCurrentPatternData() + " alle ore 20:00"));
+        dialog().dismiss();
+        dialog().dismiss();
+        refused = book(room, "TAV 6", "00:00");
+        assertTrue(refused.toString(), refused.contains("Non puoi effettuare una prenotazione con data antecedente alla data odierna"));
+        dialog().dismiss();
+        dialog().dismiss();
+
+        // Today's list shows it; a long press seats the customer: booking gone, table opened.
+        assertTrue(shadowOf(room).clickMenuItem(R.id.action_elenco_prenotazioni));
+        settle(() -> dialog() != null && dialog().findViewById(R.id.listviewPrenotazioni) != null
+                && ((ListView) dialog().findViewById(R.id.listviewPrenotazioni)).getChildCount() == 1);
+        ListView list = dialog().findViewById(R.id.listviewPrenotazioni);
+        assertTrue(texts(list, new ArrayList<>()).contains("Sala BANCO Tavolo TAV 5"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        tap(room, "Si, prosegui");
+        settle(() -> shadowOf(room).peekNextStartedActivity() != null);
+        Intent open = shadowOf(room).getNextStartedActivity();
+        assertEquals("TAV 5", ((Tavolo) open.getSerializableExtra("SRZ_OBJ_TAVOLO")).getDescrizione());
+        assertTrue(db.getAllBookings(new FilterPrenotazione("", "", "", 0, 0)).isEmpty());
+    }
+
+    @Test
+    public void preBillPrintsOnThePreBillPrinterAndBlocksMerging() throws Exception {
+        // "Termica 80mm" of the pre-bill models, on this machine, as the printers screen saves it.
+        db.saveModelPrinter(new ModelPrinter(TypePrinter.PRECONTO, 4, ModelloBasePrinter.TERMICAAXON, "127.0.0.1", "Preconto"));
+        WycashApplication.resetCf(app);
+        assertEquals(ModelloBasePrinter.TERMICAAXON, WycashApplication.getCf(app).getModelloPreconto().getModelloBase());
+        order("TAV 1", 11, 12);
+        File journal = new File(app.getFilesDir(), "stampanti/escpos-127.0.0.1.txt");
+        DeviceServer server = new DeviceServer(9100, new EscPosPrinterDevice(journal, 42));
+        try {
+            GestioneSaleActivity room = room();
+            // The toolbar's functions: "Stampa preconto", then the table.
+            assertTrue(shadowOf(room).clickMenuItem(R.id.action_funzioni));
+            tap(room, "Stampa preconto");
+            tap(room, "TAV 1");
+            dialog().findViewById(R.id.buttonPrintPreconto).performClick(); // PrecontoDialog: covers, copies
+            settle(() -> journal.exists() && dialog() == null && ((Tavolo) tile(room, "TAV 1").getTag()).getStatoTavolo() == 2);
+            String paper = new String(Files.readAllBytes(journal.toPath()), StandardCharsets.UTF_8);
+            assertTrue(paper, paper.matches("(?s).*\nTavolo : TAV 1\nSala : BANCO\n+-{42}\n +PRODOTTO 1 +11\\.00\n +PRODOTTO 2 +12\\.00\n"
+                    + "-{42}\nTOTALE +23\\.00\n.*"));
+            assertEquals(2, ((Tavolo) tile(room, "TAV 1").getTag()).getStatoTavolo());
+
+            action(room, "TAV 1", "Unisci tavolo");
+            assertTrue(texts(front(room), new ArrayList<>()).contains("Impossibile unire il tavolo in fase di preconto"));
+        } finally {
+            server.stop();
+        }
+    }
+}
