@@ -336,6 +336,9 @@ public class AxonFiscalDevice implements DeviceServer.Device {
             printRow("TOTALE COMPLESSIVO", money(docTotal));
         docPaid = docPaid.add(value);
         printRow(paymentName(field(f, 1)), money(value));
+        // A refund document ends with the payment that covers it: the app sends no closing line.
+        if (doc == Doc.REFUND && docPaid.compareTo(docTotal) >= 0)
+            closeDocument();
         return ok(c);
     }
 

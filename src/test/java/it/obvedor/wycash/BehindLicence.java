@@ -23,6 +23,9 @@ import it.obvedor.wycash.models.cat.Categoria;
 import it.obvedor.wycash.models.cat.ParametriCategorie;
 import it.obvedor.wycash.models.cf.Configuration;
 import it.obvedor.wycash.models.cf.Intestazione;
+import it.obvedor.wycash.models.modelli.ModelPrinter;
+import it.obvedor.wycash.models.modelli.ModelloBasePrinter;
+import it.obvedor.wycash.models.modelli.TypePrinter;
 import it.obvedor.wycash.models.products.Prodotto;
 import it.obvedor.wycash.models.risto.Sala;
 import it.obvedor.wycash.models.users.Cameriere;
@@ -133,8 +136,22 @@ public final class BehindLicence {
     }
 
     /**
-     * A cashier with every permission of the base one, under another name and password, created
-     * through DBHandler.creaCassiere as the operators screen does. Returns it with its id.
+     * The fiscal printer (ECR): an Axon Hydra/Dado (item 1 of the model list) at ip, saved as the
+     * configuration screen saves it.
+     */
+    public static void fiscalPrinter(Context context, String ip) {
+        Configuration cf = WycashApplication.getCf(context);
+        cf.setModelloEcr(new ModelPrinter(TypePrinter.ECR, 1, ModelloBasePrinter.AXONHYDRAIP, ip, "Stampante fiscale"));
+        if (!DBHandler.getInstance(context).newConfiguration(cf, true)) {
+            throw new IllegalStateException("configuration not saved");
+        }
+        WycashApplication.resetCf(context);
+    }
+
+    /**
+     * A cashier with every permission and function key of the base one, under another name and
+     * password, created through DBHandler.creaCassiere as the operators screen does. Returns it
+     * with its id.
      */
     public static Cassiere cashier(Context context, String name, String password) throws Exception {
         Cassiere cassiere = Cassiere.cassiereBase();
@@ -148,6 +165,11 @@ public final class BehindLicence {
             throw new IllegalStateException("cashier not created");
         }
         cassiere.setId(db.getCassiere(0, password).getId());
+        // Its function keys, as the operators screen's key tab saves them: the base cashier's.
+        Cassiere base = db.getCassiere(0, "");
+        if (base != null) {
+            db.inserisciTastiFunzioni(db.getTastiFunzioni(base.getId(), -1), cassiere.getId());
+        }
         return cassiere;
     }
 }

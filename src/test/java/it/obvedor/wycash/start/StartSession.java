@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,6 +21,9 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 
 import it.obvedor.wycash.BehindLicence;
+import it.obvedor.wycash.database.data.DBHandler;
+import standin.AxonFiscalDevice;
+import standin.DeviceServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +36,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 
 /**
  * The host's part of a run: one session under Robolectric, driven by steps, one a line.
@@ -46,6 +54,10 @@ import java.util.Deque;
  *                               that a run can begin behind the licence; then start a screen
  * cashier NAME PASSWORD        (test code) add a cashier with that password
  * starttype N                   (test code) the restaurant start type (0 counter, 1 dining room)
+ * printer [JOURNAL]             (test code) the fiscal printer set to an Axon at 127.0.0.1 and its
+ *                               stand-in started on port 9101, paper kept in JOURNAL
+ * journal                       print the fiscal printer stand-in's paper
+ * query SQL                     print the rows the app's database gives for SQL
  * start Class [key=value ...]   begin at an activity (it.obvedor.wycash.activities.X or X) with extras
  * click ID|TEXT                 click a view by id name or by its text
  * longclick ID|TEXT
@@ -65,6 +77,7 @@ import java.util.Deque;
 public class StartSession {
     private static final String PKG = "it.obvedor.wycash";
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private File paper;
 
     @Test
     public void run() throws Exception {
@@ -81,7 +94,7 @@ public class StartSession {
             System.out.println("> " + line);
             String[] w = line.split("\\s+", 2);
             String arg = w.length > 1 ? w[1] : "";
-            if (!started && !w[0].equals("start") && !w[0].equals("licence") && !w[0].equals("cashier") && !w[0].equals("starttype")) {
+            if (!started && !w[0].equals("start") && !w[0].equals("licence") && !w[0].equals("cashier") && !w[0].equals("starttype") && !w[0].equals("printer")) {
                 launch(launcherIntent());
                 started = true;
             }
@@ -124,6 +137,28 @@ public class StartSession {
             }
             case "starttype":
                 BehindLicence.startType(RuntimeEnvironment.getApplication(), Integer.parseInt(arg));
+                break;
+            case "printer":
+                paper = new File(arg.isEmpty() ? "target/axon-journal.txt" : arg);
+                Files.deleteIfExists(paper.toPath());
+                new DeviceServer(9101, new AxonFiscalDevice(paper, "99MEX012345"));
+                BehindLicence.fiscalPrinter(RuntimeEnvironment.getApplication(), "127.0.0.1");
+                System.out.println("fiscal printer stand-in on 127.0.0.1:9101, paper in " + paper);
+                break;
+            case "journal":
+                System.out.print(paper != null && paper.exists() ? new String(Files.readAllBytes(paper.toPath()), StandardCharsets.UTF_8) : "(no paper)\n");
+                break;
+            case "query":
+                try (Cursor c = DBHandler.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(arg, null)) {
+                    System.out.println("  " + String.join(" | ", c.getColumnNames()));
+                    while (c.moveToNext()) {
+                        StringBuilder row = new StringBuilder(" ");
+                        for (int i = 0; i < c.getColumnCount(); i++) {
+                            row.append(i == 0 ? " " : " | ").append(c.getString(i));
+                        }
+                        System.out.println(row);
+                    }
+                }
                 break;
             case "click":
                 clickable(find(arg)).performClick();
@@ -232,9 +267,15 @@ public class StartSession {
         return stack.peek().get();
     }
 
+    /** The last dialog shown that is still showing (a progress dialog may have come and gone). */
     private static Dialog frontDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     private View frontView() {
