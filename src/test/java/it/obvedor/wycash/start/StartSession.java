@@ -10,6 +10,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -27,6 +28,8 @@ import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.Network;
 import it.obvedor.wycash.activities.Screen;
 import it.obvedor.wycash.activities.SplashScreenActivity;
+import standin.AxonFiscalDevice;
+import standin.DeviceServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +42,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -65,6 +71,10 @@ import standin.ServerStandIn;
  * start Class [key=value ...]   begin at an activity (it.obvedor.wycash.activities.X or X) with extras;
  *                               value @cassiere[:PWD] is the cashier DBHandler.getCassiere(0, PWD) finds
  *                               (as DoLoginWorker), @banco is Tavolo.createBanco()
+ * printer [JOURNAL]             (test code) the fiscal printer set to an Axon at 127.0.0.1 and its
+ *                               stand-in started on port 9101, paper kept in JOURNAL
+ * journal                       print the fiscal printer stand-in's paper
+ * query SQL                     print the rows the app's database gives for SQL
  * click ID|TEXT                 click a view by id name or by its text
  * longclick ID|TEXT
  * type ID TEXT                  set the text of a field
@@ -87,6 +97,7 @@ import standin.ServerStandIn;
 public class StartSession {
     private static final String PKG = "it.obvedor.wycash";
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private File paper;
 
     @Test
     public void run() throws Exception {
@@ -119,7 +130,7 @@ public class StartSession {
             String[] w = line.split("\\s+", 2);
             String arg = w.length > 1 ? w[1] : "";
             if (!started && !w[0].equals("start") && !w[0].equals("licence") && !w[0].equals("network")
-                    && !w[0].equals("cashier") && !w[0].equals("starttype")) {
+                    && !w[0].equals("cashier") && !w[0].equals("starttype") && !w[0].equals("printer")) {
                 launch(launcherIntent());
                 started = true;
             }
@@ -166,6 +177,28 @@ public class StartSession {
             case "prepare": // test code: a static prepare(Context) of the named class, e.g. sales
                 Class.forName(arg).getMethod("prepare", Context.class).invoke(null, RuntimeEnvironment.getApplication());
                 System.out.println("prepared " + arg);
+                break;
+            case "printer":
+                paper = new File(arg.isEmpty() ? "target/axon-journal.txt" : arg);
+                Files.deleteIfExists(paper.toPath());
+                new DeviceServer(9101, new AxonFiscalDevice(paper, "99MEX012345"));
+                BehindLicence.fiscalPrinter(RuntimeEnvironment.getApplication(), "127.0.0.1");
+                System.out.println("fiscal printer stand-in on 127.0.0.1:9101, paper in " + paper);
+                break;
+            case "journal":
+                System.out.print(paper != null && paper.exists() ? new String(Files.readAllBytes(paper.toPath()), StandardCharsets.UTF_8) : "(no paper)\n");
+                break;
+            case "query":
+                try (Cursor c = DBHandler.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(arg, null)) {
+                    System.out.println("  " + String.join(" | ", c.getColumnNames()));
+                    while (c.moveToNext()) {
+                        StringBuilder row = new StringBuilder(" ");
+                        for (int i = 0; i < c.getColumnCount(); i++) {
+                            row.append(i == 0 ? " " : " | ").append(c.getString(i));
+                        }
+                        System.out.println(row);
+                    }
+                }
                 break;
             case "click":
                 clickable(find(arg)).performClick();
