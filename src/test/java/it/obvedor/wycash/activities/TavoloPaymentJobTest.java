@@ -263,4 +263,25 @@ public class TavoloPaymentJobTest {
         assertEquals("VE|1|0; RE|0|1", row("SELECT tipo, refunded, refund_vrid FROM tb_venbanrow ORDER BY _id"));
         assertEquals("-13|1", row("SELECT totale, completed FROM tb_venban WHERE totale < 0"));
     }
+
+    /** Job 21: one row of the table goes to a second bill, which is paid alone; the other stays. */
+    @Test
+    public void secondBillPaysTheRowsMovedToItAndLeavesTheRest() throws Exception {
+        printerOn();
+        openCounter();
+        sell("PRODOTTO 1", "PRODOTTO 2", "btDividi");
+        settle(() -> front() != null && front().findViewById(R.id.listviewLeft) != null);
+        RecyclerView left = front().findViewById(R.id.listviewLeft);
+        settle(() -> find(left, "PRODOTTO 1") != null);
+        click(left, "PRODOTTO 1");
+        assertEquals("PRODOTTO 1|1; PRODOTTO 2|0", row("SELECT desc_prodotto, inconto FROM tb_movimenti_risto ORDER BY _id"));
+        front().findViewById(R.id.btnScontrino).performClick();
+        settle(() -> front() != null && find(frontView(), "CONTANTI") != null);
+        click(frontView(), "CONTANTI");
+        settle(() -> count("tb_movimenti_risto") == 1);
+
+        assertTrue(paper(), paper().matches("(?s)DOCUMENTO COMMERCIALE\n.*PRODOTTO 1 +11,00\nTOTALE COMPLESSIVO +11,00\n.*"));
+        assertEquals("11|1", row("SELECT totale, completed FROM tb_venban"));
+        assertEquals("PRODOTTO 2|0", row("SELECT desc_prodotto, inconto FROM tb_movimenti_risto"));
+    }
 }
