@@ -284,4 +284,19 @@ public class TavoloPaymentJobTest {
         assertEquals("11|1", row("SELECT totale, completed FROM tb_venban"));
         assertEquals("PRODOTTO 2|0", row("SELECT desc_prodotto, inconto FROM tb_movimenti_risto"));
     }
+
+    /** A tap moves one piece of a row of 3 to the second bill; a tap on the right sends it back. */
+    @Test
+    public void aTapMovesOnePieceOfAWholeQuantity() throws Exception {
+        openCounter();
+        sell("three", "mult", "PRODOTTO 2", "btDividi");
+        settle(() -> front() != null && front().findViewById(R.id.listviewLeft) != null);
+        Dialog conto = front();
+        click(conto.findViewById(R.id.listviewLeft), "PRODOTTO 2");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("2|0|24; 1|1|12", row("SELECT qty, inconto, totale FROM tb_movimenti_risto ORDER BY _id"));
+        assertEquals("12.00 €", ((TextView) conto.findViewById(R.id.totalOnRight)).getText().toString());
+        click(conto.findViewById(R.id.listviewRight), "PRODOTTO 2");
+        assertEquals("0", row("SELECT sum(inconto) FROM tb_movimenti_risto"));
+    }
 }
