@@ -107,8 +107,13 @@ public class DateController {
         return format(INTERNATIONAL_DATA).format(date);
     }
 
-    /** "yyyy-MM-dd HH:mm" (or with seconds) to the stored "yyyy-MM-dd HH:mm:ss". */
+    /**
+     * "yyyy-MM-dd HH:mm" (or with seconds) to the stored "yyyy-MM-dd HH:mm:ss"; an invoice's
+     * dd/MM/yyyy date to yyyy-MM-dd (the FatturaPA Data).
+     */
     public static String internationalDateTime(String dateTime) {
+        if (dateTime != null && dateTime.trim().length() == ITALIAN_DATA.length() && dateTime.contains("/"))
+            return traduceDate(dateTime, ITALIAN_DATA, INTERNATIONAL_DATA);
         return traduceDate(dateTime, storedPattern(dateTime), INTERNATIONAL);
     }
 

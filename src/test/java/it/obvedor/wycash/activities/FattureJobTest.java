@@ -1,0 +1,127 @@
+package it.obvedor.wycash.activities;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import it.brasabex.utilslibrary.DateController;
+import it.obvedor.wycash.BehindLicence;
+import it.obvedor.wycash.NewProcess;
+import it.obvedor.wycash.R;
+import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.interfaces.fatture.ISendFattura;
+import it.obvedor.wycash.models.ErroreFatturaItem;
+import it.obvedor.wycash.models.customer.Cliente;
+import it.obvedor.wycash.models.ftpa.FTPAData;
+import it.obvedor.wycash.models.ftpa.Fattura;
+import it.obvedor.wycash.models.ftpa.RiferimentoOrdineFattura;
+import it.obvedor.wycash.models.users.Cassiere;
+import it.obvedor.wycash.models.vendita.Venban;
+import it.obvedor.wycash.models.vendita.VenbanRow;
+import it.obvedor.wycash.workers.ftpa.GenerateXmlWorker;
+
+/** An invoice saved at payment, listed by the invoices screen, and its FatturaPA XML. */
+@RunWith(RobolectricTestRunner.class)
+public class FattureJobTest {
+    @Before
+    @After
+    public void newProcess() throws Exception {
+        NewProcess.forget();
+    }
+
+    @Test
+    public void theInvoiceIsListedAndItsXmlCarriesTheDateAsFatturaPAWantsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("emulated/0");
+        Cassiere cassiere = BehindLicence.prepare(app, false);
+        DBHandler db = DBHandler.getInstance(app);
+        // A sale of 2 x PRODOTTO 1 at 11.00 (VAT 10%), invoiced to a company, as the payment
+        // dialog saves it.
+        Cliente cliente = new Cliente(0, 109, "CLIENTE DI PROVA SRL", "VIA MILANO 2", "20100", "MI", "MILANO", "", "", "09876543210", "09876543210",
+                "", "", 2, "", "ABC1234", "", "", new ArrayList<>(), false, 0, 0, new ArrayList<>());
+        long idCliente = db.newCliente(cliente, cassiere);
+        String now = DateController.internToday();
+        Venban venban = new Venban(1, 0, 0, 1, 22.0, 0, 0, 0, 0, 0, 0, 0, 0, 0, cassiere.getId(), now, "", now, now, 2, 22.0, 1, 1, "FT", "",
+                0, 1, idCliente, 0, 0, 0, "", 0, 0, 0, new ArrayList<>(), false, "", 0);
+        long idVenban = db.newVenban(venban);
+        db.newVenbanRowAndUpdateRef(new VenbanRow(idVenban, "VE", 1, 2, 1, 1, cassiere.getId(), "", now, now, 0, 2, 11.0, 11.0, 22.0,
+                "PRODOTTO 1", "PRODOTTO 1", 0, 1, "", 0, "", 0, 0, 0, 0, 0, 0));
+        Fattura fattura = new Fattura(1, cassiere.getId(), 0, 1, 0, 0, 7, idCliente, idVenban, "FD", DateController.toItalianPatternData(DateController.internTodayDate()),
+                new JSONArray().toString(), "", "", "", "", "", 22.0, db.getPagamentiFtpa().get(0), 22.0, false,
+                new FTPAData("", "", null, new RiferimentoOrdineFattura("", "")), "", 0, 0L, null);
+        fattura.setId((int) db.newFattura(fattura));
+
+        FattureActivity screen = Robolectric.buildActivity(FattureActivity.class, new Intent(app, FattureActivity.class)
+                .putExtra("SRZ_OBJ_CASSIERE", cassiere)).setup().get();
+        AtomicBoolean generated = new AtomicBoolean();
+        new GenerateXmlWorker(screen, new ArrayList<>(Collections.singletonList(fattura)), new ISendFattura() {
+            @Override
+            public void OperationSuccess(ArrayList<ErroreFatturaItem> errors) {
+                generated.set(errors.isEmpty());
+            }
+
+            @Override
+            public void OperationError(String error) {
+            }
+
+            @Override
+            public void OperationGenericError(ArrayList<ErroreFatturaItem> errors) {
+            }
+
+            @Override
+            public void OperationRequestAuthToken() {
+            }
+        }).execute();
+        for (int i = 0; i < 500 && !generated.get(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(generated.get());
+
+        RecyclerView list = screen.findViewById(R.id.listView);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        String shown = texts(list);
+        assertTrue(shown, shown.contains("7"));
+        assertTrue(shown, shown.contains("22"));
+
+        String xml = new String(Files.readAllBytes(new File(db.getFatturabyId(fattura.getId()).getXMLFilename()).toPath()), StandardCharsets.UTF_8);
+        assertTrue(xml, xml.contains("<Data>" + DateController.internTodayDate() + "</Data>"));
+        assertTrue(xml, xml.contains("<Numero>7/FD</Numero>"));
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+}
