@@ -34,6 +34,7 @@ import it.brasabex.utilslibrary.DateController;
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.NewProcess;
 import it.obvedor.wycash.R;
+import it.obvedor.wycash.controllers.FileManagerController;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.interfaces.fatture.ISendFattura;
 import it.obvedor.wycash.models.ErroreFatturaItem;
@@ -112,7 +113,7 @@ public class FattureJobTest {
         assertTrue(shown, shown.contains("7"));
         assertTrue(shown, shown.contains("22"));
 
-        String xml = new String(Files.readAllBytes(new File(db.getFatturabyId(fattura.getId()).getXMLFilename()).toPath()), StandardCharsets.UTF_8);
+        String xml = new String(Files.readAllBytes(new File(FileManagerController.getInstance(app).getFatture() + db.getFatturabyId(fattura.getId()).getXMLFilename()).toPath()), StandardCharsets.UTF_8);
         assertTrue(xml, xml.contains("<Data>" + DateController.internTodayDate() + "</Data>"));
         assertTrue(xml, xml.contains("<Numero>7/FD</Numero>"));
     }
