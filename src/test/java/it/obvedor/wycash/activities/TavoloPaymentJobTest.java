@@ -12,6 +12,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import it.obvedor.wycash.models.customer.Cliente;
+import it.brasabex.utilslibrary.DateController;
+import java.util.ArrayList;
+import android.widget.ListView;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -208,6 +212,43 @@ public class TavoloPaymentJobTest {
         String paper = paper();
         assertTrue(paper, paper.matches("(?s).*TOTALE COMPLESSIVO +23,00\nPAGAMENTO ELETTRONICO +13,00\nPAGAMENTO CONTANTE +10,00\n.*DOC\\.N\\. 0001-0001\n.*"));
         assertEquals("23|11|10|13|1|1", row("SELECT totale, tipo_pagamento, paga1, paga2, completed, fiscale_stampato FROM tb_venban"));
+    }
+
+    /** Job 58: the payment dialog's invoice key, with a customer picked, saves the invoice. */
+    @Test
+    public void invoiceKeyWithACustomerSavesTheInvoiceAndClosesTheSale() throws Exception {
+        printerOn();
+        DBHandler db = DBHandler.getInstance(app);
+        db.newCliente(new Cliente(0, 109, "CLIENTE DI PROVA SRL", "VIA MILANO 2", "20100", "MI", "MILANO", "", "", "09876543210", "09876543210",
+                "", "", 2, "", "ABC1234", "", "", new ArrayList<>(), false, 0, 0, new ArrayList<>()), db.getCassiere(0, "1234"));
+        openCounter();
+        sell("PRODOTTO 1", "btSubTotal");
+        settle(() -> front() != null && find(frontView(), "CONTANTI") != null);
+        frontView().findViewById(R.id.invoice).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        frontView().findViewById(R.id.btSearch).performClick();
+        settle(() -> find(frontView(), "CLIENTE DI PROVA SRL") != null);
+        ListView customers = listView(frontView());
+        customers.performItemClick(customers.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        frontView().findViewById(R.id.searchSeleziona).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        frontView().findViewById(R.id.searchSeleziona).performClick();
+        settle(() -> count("tb_fatture") > 0);
+
+        assertEquals("1|" + DateController.toItalianPatternData(DateController.internTodayDate()) + "|11.0",
+                row("SELECT numero_fattura, data_fattura, importo FROM tb_fatture"));
+        assertEquals("1|1", row("SELECT completed, fiscale_stampato FROM tb_venban"));
+    }
+
+    private static ListView listView(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView r = listView(((ViewGroup) v).getChildAt(i));
+                if (r != null) return r;
+            }
+        return null;
     }
 
     @Test
