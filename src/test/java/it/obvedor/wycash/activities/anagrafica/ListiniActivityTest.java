@@ -67,7 +67,7 @@ public class ListiniActivityTest {
         shadowOf(screen).clickMenuItem(R.id.action_funzioni);
         tap(popup(), "Manutenzione Listini Griglia");
         View grid = dialog();
-        assertTrue(shows(grid, Utils.decimalFormat(11)));
+        assertTrue(shows(grid, "LISTINO BAR"));
         tap(grid, Utils.decimalFormat(0));
         View calculator = dialog();
         tap(calculator, R.id.two);
