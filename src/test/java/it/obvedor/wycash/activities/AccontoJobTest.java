@@ -1,0 +1,220 @@
+package it.obvedor.wycash.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import it.obvedor.wycash.BehindLicence;
+import it.obvedor.wycash.R;
+import it.obvedor.wycash.controllers.CheckClick;
+import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.models.risto.Tavolo;
+import it.obvedor.wycash.models.cf.Configuration;
+import it.obvedor.wycash.models.customer.ClientePrenotazione;
+import it.obvedor.wycash.activities.WycashApplication;
+import java.lang.reflect.Field;
+import standin.AxonFiscalDevice;
+import standin.DeviceServer;
+
+/**
+ * Job 22, behind the licence: the ACCONTO key opens a deposit for a customer. Adapted from
+ * TavoloPaymentJobTest's helpers. Job 15 (and 14's refund), behind the licence: products rung up on the counter are paid with the
+ * cash key or through the payments dialog; the receipt comes out of the fiscal printer (the Axon
+ * stand-in the configured ECR printer points at, its paper a journal), tb_venban and tb_venbanrow
+ * hold the sale, the counter is emptied and the change shown. Every test binds the printer's fixed
+ * port 9101, so they stay in this class.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class AccontoJobTest {
+    private Application app;
+    private File journal;
+    private DeviceServer server;
+    private TavoloActivity tavolo;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        BehindLicence.prepare(app, false);
+        BehindLicence.cashier(app, "MARIO", "1234");
+        BehindLicence.fiscalPrinter(app, "127.0.0.1");
+        journal = new File(app.getFilesDir(), "axon-journal.txt");
+        // The last press is kept in a static, and each test's clock starts again.
+        CheckClick.resetClick(0);
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private void printerOn() throws Exception {
+        server = new DeviceServer(9101, new AxonFiscalDevice(journal, "99MEX012345"));
+    }
+
+    private static void settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+    }
+
+    /** The counter as LoginActivity opens it for MARIO, with the products of CATEGORIA shown. */
+    private void openCounter() throws Exception {
+        Intent intent = new Intent(app, TavoloActivity.class)
+                .putExtra("SRZ_OBJ_TAVOLO", Tavolo.createBanco())
+                .putExtra("SRZ_OBJ_CASSIERE", DBHandler.getInstance(app).getCassiere(0, "1234"));
+        tavolo = Robolectric.buildActivity(TavoloActivity.class, intent).setup().get();
+        RecyclerView categories = tavolo.findViewById(R.id.categoryLoader);
+        settle(() -> find(categories, "CATEGORIA") != null);
+        click(categories, "CATEGORIA");
+        RecyclerView products = tavolo.findViewById(R.id.gridProdotti);
+        settle(() -> products.getChildCount() == 10);
+    }
+
+    private void sell(String... keys) throws Exception {
+        for (String key : keys) {
+            if (key.startsWith("PRODOTTO")) {
+                int rows = count("tb_movimenti_risto");
+                click(tavolo.findViewById(R.id.gridProdotti), key);
+                settle(() -> count("tb_movimenti_risto") > rows);
+            } else {
+                tavolo.findViewById(tavolo.getResources().getIdentifier(key, "id", app.getPackageName())).performClick();
+            }
+            // A person's pace: the payment keys take one press a second (CheckClick).
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        }
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = find(((ViewGroup) v).getChildAt(i), text);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view showing text, through the clickable button it sits in. */
+    private static void click(View root, String text) {
+        View v = find(root, text);
+        assertNotNull(text, v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static Dialog front() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    private View frontView() {
+        Dialog d = front();
+        return d != null ? d.getWindow().getDecorView() : tavolo.getWindow().getDecorView();
+    }
+
+    private String row(String sql) {
+        try (Cursor c = DBHandler.getInstance(app).getReadableDatabase().rawQuery(sql, null)) {
+            StringBuilder sb = new StringBuilder();
+            while (c.moveToNext()) {
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    sb.append(i == 0 ? (sb.length() == 0 ? "" : "; ") : "|").append(c.getString(i));
+                }
+            }
+            return sb.toString();
+        }
+    }
+
+    private int count(String table) {
+        return Integer.parseInt(row("SELECT count(*) FROM " + table));
+    }
+
+    private String paper() throws Exception {
+        return journal.exists() ? new String(Files.readAllBytes(journal.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    @Test
+    public void accontoKeyOpensADepositForTheCustomer() throws Exception {
+        Configuration cf = WycashApplication.getCf(app);
+        Field f = Configuration.class.getDeclaredField("idIvaAcconto");
+        f.setAccessible(true);
+        f.set(cf, 2);
+        assertTrue(DBHandler.getInstance(app).newConfiguration(cf, true));
+        WycashApplication.resetCf(app);
+        DBHandler.getInstance(app).newOrUpdateClientePrenotazione(new ClientePrenotazione(0, "ANNA", "ROSSI", "", "333", "A"));
+        printerOn();
+        openCounter();
+        shadowOf(tavolo).clickMenuItem(R.id.action_funzioni);
+        PopupWindow functions = shadowOf(app).getLatestPopupWindow();
+        click(functions.getContentView(), "Sospeso");
+        settle(() -> front() != null && find(frontView(), "Crea") != null);
+        click(frontView(), "Crea");
+        settle(() -> front() != null && front().findViewById(R.id.listviewSearch) != null
+                && ((android.widget.ListView) front().findViewById(R.id.listviewSearch)).getCount() > 0);
+        android.widget.ListView list = front().findViewById(R.id.listviewSearch);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        front().findViewById(R.id.searchSeleziona).performClick();
+        settle(() -> front() != null && front().findViewById(R.id.apply) != null);
+        assertEquals("ANNA ROSSI", ((TextView) front().findViewById(R.id.descCliente)).getText().toString());
+        front().findViewById(R.id.apply).performClick();
+        settle(() -> find(frontView(), "Conferma") != null);
+        click(frontView(), "Conferma");
+        Intent next = shadowOf(tavolo).getNextStartedActivity();
+        assertNotNull(next);
+        tavolo = Robolectric.buildActivity(TavoloActivity.class, next).setup().get();
+        RecyclerView categories = tavolo.findViewById(R.id.categoryLoader);
+        settle(() -> find(categories, "CATEGORIA") != null);
+        click(categories, "CATEGORIA");
+        RecyclerView products = tavolo.findViewById(R.id.gridProdotti);
+        settle(() -> products.getChildCount() == 10);
+        sell("PRODOTTO 1", "five", "btContanti");
+        settle(() -> count("tb_acconti") > 0);
+        assertEquals("", row("SELECT * FROM tb_acconti"));
+    }
+}
