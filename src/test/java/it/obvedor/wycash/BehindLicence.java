@@ -43,15 +43,60 @@ public final class BehindLicence {
 
     /** The body a licence server sends with Code 200, for a PRO licence valid to 2500. */
     static JSONObject activationBody() throws Exception {
+        return activationBody("pro");
+    }
+
+    /**
+     * The body a licence server sends with Code 200, valid to 2500, for the given tier and options
+     * (see prepare). The modules token carries the digits ActivationObject reads: the update type at
+     * 2, the invoice provider at 5, the daily remote backups at 8-9, the delivery flag at 12.
+     */
+    static JSONObject activationBody(String... options) throws Exception {
+        char[] token = "0000000000000".toCharArray();
+        String tier = "2";
         JSONObject body = new JSONObject();
-        body.put("Code", 200).put("Trial", 0).put("Versione", Utils.base64Encode("0021527"))
-                .put("ModulesToken", "TEST").put("BusinessName", "NEGOZIO DI PROVA").put("Piva", "01234567890")
+        for (String key : new String[]{"FineLicenzaWykiosk", "FineLicenzaWypay", "FineLicenzaWystat",
+                "FineLicenzaWycloud", "FineLicenzaWydelivery", "FineLicenzaWybackup"}) {
+            body.put(key, "");
+        }
+        for (String option : options) {
+            String[] kv = option.toLowerCase().split("=", 2);
+            String value = kv.length > 1 ? kv[1] : "";
+            switch (kv[0]) {
+                case "pro": tier = "2"; break;
+                case "basic": tier = "1"; break;
+                case "lite": tier = "0"; break;
+                case "wykiosk": body.put("FineLicenzaWykiosk", "2500-12-31"); break;
+                case "wypay": body.put("FineLicenzaWypay", "2500-12-31"); break;
+                case "wystat": body.put("FineLicenzaWystat", "2500-12-31"); break;
+                case "wycloud": body.put("FineLicenzaWycloud", "2500-12-31"); break;
+                case "wydelivery":
+                    body.put("FineLicenzaWydelivery", "2500-12-31");
+                    token[12] = '1';
+                    break;
+                case "wybackup": {
+                    String n = String.format("%02d", value.isEmpty() ? 1 : Integer.parseInt(value));
+                    body.put("FineLicenzaWybackup", "2500-12-31");
+                    token[8] = n.charAt(0);
+                    token[9] = n.charAt(1);
+                    break;
+                }
+                case "fattura":
+                    body.put("FineLicenzaFTService", "2500-12-31");
+                    token[5] = value.isEmpty() ? '1' : value.charAt(0);
+                    break;
+                case "wymoney": case "wyfidelity": case "tobacco": // granted below or by the caller
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown licence option " + option);
+            }
+        }
+        body.put("Code", 200).put("Trial", 0).put("Versione", Utils.base64Encode("00" + tier + "1527"))
+                .put("ModulesToken", new String(token)).put("BusinessName", "NEGOZIO DI PROVA").put("Piva", "01234567890")
                 .put("Cf", "01234567890").put("Address", "VIA ROMA").put("Zipcode", "00100").put("StreetNumber", "1")
                 .put("Phone", "0600000000").put("Fax", "").put("Email", "negozio@example.org").put("Pec", "")
                 .put("Province", "RM").put("City", "ROMA").put("FiscalSystem", "").put("Model", "")
-                .put("FineLicenza", "2500-12-31").put("FineLicenzaWykiosk", "").put("FineLicenzaWypay", "")
-                .put("FineLicenzaWystat", "").put("FineLicenzaWycloud", "").put("FineLicenzaWydelivery", "")
-                .put("FineLicenzaWybackup", "");
+                .put("FineLicenza", "2500-12-31");
         return body;
     }
 
@@ -62,6 +107,16 @@ public final class BehindLicence {
      * Returns the base cashier.
      */
     public static Cassiere prepare(Context context, boolean restaurant) throws Exception {
+        return prepare(context, restaurant, new String[0]);
+    }
+
+    /**
+     * As prepare(context, restaurant), for a licence with options: the tier (pro, the default,
+     * basic or lite) and the modules it holds (wykiosk, wypay, wystat, wycloud, wydelivery,
+     * wybackup[=N daily backups], fattura=N invoice provider, tobacco; wymoney and wyfidelity come
+     * with every licence, wyfidelity with pro only, as WycashModels grants them).
+     */
+    public static Cassiere prepare(Context context, boolean restaurant, String... options) throws Exception {
         // The licence DB helper is a process-wide singleton: a new install begins with its own.
         Field licence = DBLicenceHandler.class.getDeclaredField("DBLicenceManagerInstance");
         licence.setAccessible(true);
@@ -75,7 +130,8 @@ public final class BehindLicence {
                     0, 0, 0, false, 0, 0, 0.0, 0.0, 0, "", 0, 0.0, 0, 0, 0, 0, 0, 0, 0.0), false);
             db.insertPriceListino(1L, id, 10 + x);
         }
-        ActivationObject ao = WycashModels.createActivationBy(activationBody(), 0, restaurant ? 1 : 0,
+        ActivationObject ao = WycashModels.createActivationBy(activationBody(options),
+                java.util.Arrays.asList(options).contains("tobacco") ? 1 : 0, restaurant ? 1 : 0,
                 DateController.internTodayDate(), "00000000000000", "RF01");
         for (String prl : new String[]{"PRELIEVO PER VINCITA GRATTA E VINCI", "PRELIEVO PER PAGAMENTO UTENZE", "PRELIEVO GENERICO"}) {
             db.newCausale(new Causale(0, "PRL", prl));
@@ -90,8 +146,11 @@ public final class BehindLicence {
         Cassiere cassiere = Cassiere.cassiereBase();
         db.creaCassiere(cassiere, false);
         cassiere.setId(db.getCassiere(0, "").getId());
-        // The keys a PRO licence gets without the Wydelivery module, as ActivatorWorker filters them.
+        // The keys the licence gets without the Wydelivery platform in use, as ActivatorWorker filters them.
         EnumSet<TastoFunzione.Operazione> skip = EnumSet.of(TastoFunzione.Operazione.MOVIMENTI_GESTIONALI, TastoFunzione.Operazione.SINCRONIZZA_WYPLATEFORM);
+        if (!ao.isPro()) {
+            skip.addAll(EnumSet.of(TastoFunzione.Operazione.PULSANTI_SCONTO, TastoFunzione.Operazione.ASPORTO));
+        }
         if (ao.isRetail()) {
             skip.addAll(EnumSet.of(TastoFunzione.Operazione.RISTAMPA_COMANDA, TastoFunzione.Operazione.AVANZA_TURNO,
                     TastoFunzione.Operazione.RISTAMPA_TURNO, TastoFunzione.Operazione.SPOSTA_NEL_TAVOLO, TastoFunzione.Operazione.SERVIZIO));

@@ -26,10 +26,12 @@ import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.models.risto.Tavolo;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.Network;
+import it.obvedor.wycash.NewProcess;
 import it.obvedor.wycash.activities.Screen;
 import it.obvedor.wycash.activities.SplashScreenActivity;
 import standin.AxonFiscalDevice;
 import standin.DeviceServer;
+import standin.EscPosPrinterDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,8 +61,11 @@ import standin.ServerStandIn;
 /**
  * The host's part of a run: one session under Robolectric, driven by steps, one a line.
  * <pre>
- * licence retail|restaurant     (test code) leave the state a successful activation leaves, so
- *                               that a run can begin behind the licence; then start a screen
+ * licence retail|restaurant [tier] [module ...]
+ *                               (test code) leave the state a successful activation leaves, so
+ *                               that a run can begin behind the licence; then start a screen.
+ *                               tier: pro (default), basic, lite; modules: wykiosk wypay wymoney
+ *                               wystat wycloud wydelivery wybackup[=NN backups] tobacco fattura=N
  * cashier NAME PASSWORD        (test code) add a cashier with that password
  * starttype N                   (test code) the restaurant start type (0 counter, 1 dining room)
  * behindgate                    (test code) the splash screen in front, refused by the device gate,
@@ -74,20 +79,27 @@ import standin.ServerStandIn;
  * printer [JOURNAL]             (test code) the fiscal printer set to an Axon at 127.0.0.1 and its
  *                               stand-in started on port 9101, paper kept in JOURNAL
  * journal                       print the fiscal printer stand-in's paper
+ * escpos PORT [JOURNAL]         start an ESC/POS printer stand-in (kitchen, pre-bill, management
+ *                               printer) on 127.0.0.1:PORT, paper kept in JOURNAL
+ * escposjournal [PORT]          print that printer's paper (the last started without PORT)
  * query SQL                     print the rows the app's database gives for SQL
  * click ID|TEXT                 click a view by id name or by its text
  * longclick ID|TEXT
  * type ID TEXT                  set the text of a field
+ * select ID TEXT                choose the entry with that text in a spinner or list, as a tap does
+ * scan TEXT                     a barcode scanner: the keys of TEXT, then ENTER, to the focused field
  * pick DD/MM/YYYY|HH:MM         set the date or time picker dialog in front (then click OK)
- * menu ID                       choose an options menu item
- * drawer ID                     choose a navigation drawer item
+ * menu ID                       choose an options menu item (only one the screen shows)
+ * drawer ID                     choose a navigation drawer item (only one the screen shows)
  * back                          press back
  * print                         print the texts of the screen in front (activity, dialog or popup)
  * shot FILE.png                 save a screenshot of the screen in front
  * wait MS                       let background work run
  * network on|off                whether Android reports a network that reaches the internet
  * </pre>
- * Without a start step the run begins at the launcher activity. The device is a landscape tablet
+ * Without a start step the run begins at the launcher activity. When the app ends its process
+ * (System.exit, e.g. after a setting that needs a restart), the run goes on as a new process: the
+ * app's files and databases are kept, and the launcher activity starts again. The device is a landscape tablet
  * on a working network; unless the setting wycash.server.url is given, the server stand-in is
  * started on a free loopback port and the setting points the app's hosts at it.
  */
@@ -98,6 +110,11 @@ public class StartSession {
     private static final String PKG = "it.obvedor.wycash";
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private File paper;
+    private final java.util.Map<Integer, File> escpos = new java.util.LinkedHashMap<>();
+
+    /** Thrown in place of ending the JVM when the app calls System.exit. */
+    static final class ProcessExit extends SecurityException {
+    }
 
     @Test
     public void run() throws Exception {
@@ -106,9 +123,22 @@ public class StartSession {
         if (server != null) {
             System.out.println("server stand-in at " + server.url());
         }
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+                if (perm.getName().startsWith("exitVM")) {
+                    throw new ProcessExit();
+                }
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm, Object context) {
+            }
+        });
         try {
             play();
         } finally {
+            System.setSecurityManager(null);
             if (server != null) {
                 Network.stop(server);
             }
@@ -130,23 +160,54 @@ public class StartSession {
             String[] w = line.split("\\s+", 2);
             String arg = w.length > 1 ? w[1] : "";
             if (!started && !w[0].equals("start") && !w[0].equals("licence") && !w[0].equals("network")
-                    && !w[0].equals("cashier") && !w[0].equals("starttype") && !w[0].equals("printer")) {
+                    && !w[0].equals("cashier") && !w[0].equals("starttype") && !w[0].equals("printer")
+                    && !w[0].equals("escpos") && !w[0].equals("prepare")) {
                 launch(launcherIntent());
                 started = true;
             }
             try {
                 step(w[0], arg);
             } catch (Throwable t) {
-                System.out.println("! " + t);
+                ended(t);
             }
             started |= !stack.isEmpty();
-            settle(300);
+            try {
+                settle(300);
+            } catch (Throwable t) {
+                ended(t);
+            }
         }
         if (!started) {
             launch(launcherIntent());
             settle(300);
             print();
         }
+    }
+
+    /** A step's failure is printed; the app ending its process starts it again from the launcher. */
+    private void ended(Throwable t) throws Exception {
+        for (Throwable c = t; c != null; c = c.getCause()) {
+            if (c instanceof ProcessExit) {
+                System.out.println("~ the app ended its process (System.exit); it starts again from the launcher");
+                while (!stack.isEmpty()) {
+                    ActivityController<? extends Activity> old = stack.pop();
+                    try {
+                        old.pause().stop().destroy();
+                    } catch (Throwable ignored) {
+                        // the old process's screens go with it
+                    }
+                }
+                while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+                    // the intents it started before ending go with it
+                }
+                ShadowDialog.reset();
+                NewProcess.forget();
+                launch(launcherIntent());
+                settle(300);
+                return;
+            }
+        }
+        System.out.println("! " + t);
     }
 
     private void step(String verb, String arg) throws Exception {
@@ -162,10 +223,13 @@ public class StartSession {
                 launch(intent);
                 break;
             }
-            case "licence":
-                BehindLicence.prepare(RuntimeEnvironment.getApplication(), arg.equals("restaurant"));
-                System.out.println("activation stored (" + (arg.equals("restaurant") ? "restaurant" : "retail") + ")");
+            case "licence": {
+                String[] p = arg.split("\\s+");
+                BehindLicence.prepare(RuntimeEnvironment.getApplication(), p[0].equals("restaurant"),
+                        java.util.Arrays.copyOfRange(p, 1, p.length));
+                System.out.println("activation stored (" + arg + ")");
                 break;
+            }
             case "cashier": {
                 String[] p = arg.split("\\s+", 2);
                 BehindLicence.cashier(RuntimeEnvironment.getApplication(), p[0], p.length > 1 ? p[1] : "");
@@ -185,6 +249,21 @@ public class StartSession {
                 BehindLicence.fiscalPrinter(RuntimeEnvironment.getApplication(), "127.0.0.1");
                 System.out.println("fiscal printer stand-in on 127.0.0.1:9101, paper in " + paper);
                 break;
+            case "escpos": {
+                String[] p = arg.split("\\s+", 2);
+                int port = Integer.parseInt(p[0]);
+                File roll = new File(p.length > 1 ? p[1] : "target/escpos-" + port + ".txt");
+                Files.deleteIfExists(roll.toPath());
+                new DeviceServer(port, new EscPosPrinterDevice(roll, 48));
+                escpos.put(port, roll);
+                System.out.println("ESC/POS printer stand-in on 127.0.0.1:" + port + ", paper in " + roll);
+                break;
+            }
+            case "escposjournal": {
+                File roll = arg.isEmpty() ? escpos.values().stream().reduce((a, b) -> b).orElse(null) : escpos.get(Integer.parseInt(arg));
+                System.out.print(roll != null && roll.exists() ? new String(Files.readAllBytes(roll.toPath()), StandardCharsets.UTF_8) : "(no paper)\n");
+                break;
+            }
             case "journal":
                 System.out.print(paper != null && paper.exists() ? new String(Files.readAllBytes(paper.toPath()), StandardCharsets.UTF_8) : "(no paper)\n");
                 break;
@@ -211,12 +290,43 @@ public class StartSession {
                 ((TextView) find(p[0])).setText(p.length > 1 ? p[1] : "");
                 break;
             }
-            case "menu":
+            case "select": {
+                String[] p = arg.split("\\s+", 2);
+                select(findOfType(find(p[0]), android.widget.AdapterView.class), p.length > 1 ? p[1] : ""); // a list, or the one in a widget
+                break;
+            }
+            case "scan": {
+                Dialog d = frontDialog();
+                android.view.KeyCharacterMap keys = android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD);
+                List<android.view.KeyEvent> events = new ArrayList<>(java.util.Arrays.asList(keys.getEvents(arg.toCharArray())));
+                events.add(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+                events.add(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+                for (android.view.KeyEvent e : events) {
+                    if (d != null) {
+                        d.dispatchKeyEvent(e);
+                    } else {
+                        current().dispatchKeyEvent(e);
+                    }
+                }
+                break;
+            }
+            case "menu": {
+                android.view.MenuItem item = shadowOf(current()).getOptionsMenu().findItem(id(arg));
+                if (item == null || !item.isVisible() || !item.isEnabled()) {
+                    System.out.println("the screen shows no menu item " + arg);
+                    break;
+                }
                 shadowOf(current()).clickMenuItem(id(arg));
                 System.out.println("menu item chosen");
                 break;
+            }
             case "drawer": {
                 NavigationView nav = findOfType(current().getWindow().getDecorView(), NavigationView.class);
+                android.view.MenuItem item = nav.getMenu().findItem(id(arg));
+                if (item == null || !item.isVisible() || !shown(nav.getMenu(), item)) {
+                    System.out.println("the drawer shows no item " + arg);
+                    break;
+                }
                 nav.getMenu().performIdentifierAction(id(arg), 0);
                 break;
             }
@@ -265,6 +375,38 @@ public class StartSession {
             default:
                 System.out.println("unknown step: " + verb);
         }
+    }
+
+    /** The entry of a spinner or list whose text (or item) is text, chosen as a tap chooses it. */
+    private static void select(android.widget.AdapterView<?> list, String text) {
+        android.widget.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View entry = adapter.getView(i, null, list);
+            Object item = adapter.getItem(i);
+            if (findByText(entry, text) != null || (item != null && text.equalsIgnoreCase(item.toString().trim()))) {
+                if (list instanceof android.widget.Spinner) {
+                    list.setSelection(i);
+                } else {
+                    list.performItemClick(entry, i, adapter.getItemId(i));
+                }
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no entry " + text);
+    }
+
+    /** Whether a menu item stands in a visible place: at the top or in a visible item's submenu. */
+    private static boolean shown(android.view.Menu menu, android.view.MenuItem item) {
+        for (int i = 0; i < menu.size(); i++) {
+            android.view.MenuItem m = menu.getItem(i);
+            if (m == item) {
+                return true;
+            }
+            if (m.isVisible() && m.hasSubMenu() && shown(m.getSubMenu(), item)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void putExtra(Intent intent, String key, String value) {
