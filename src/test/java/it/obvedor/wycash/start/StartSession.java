@@ -311,7 +311,10 @@ public class StartSession {
                 break;
             }
             case "menu": {
-                android.view.MenuItem item = shadowOf(current()).getOptionsMenu().findItem(id(arg));
+                android.view.Menu menu = shadowOf(current()).getOptionsMenu();
+                androidx.appcompat.widget.Toolbar bar = findOfType(current().getWindow().getDecorView(), androidx.appcompat.widget.Toolbar.class);
+                android.view.MenuItem item = (menu != null ? menu : bar != null ? bar.getMenu() : null) == null ? null
+                        : (menu != null ? menu : bar.getMenu()).findItem(id(arg));
                 if (item == null || !item.isVisible() || !item.isEnabled()) {
                     System.out.println("the screen shows no menu item " + arg);
                     break;
@@ -380,9 +383,11 @@ public class StartSession {
     /** The entry of a spinner or list whose text (or item) is text, chosen as a tap chooses it. */
     private static void select(android.widget.AdapterView<?> list, String text) {
         android.widget.Adapter adapter = list.getAdapter();
+        List<String> entries = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             View entry = adapter.getView(i, null, list);
             Object item = adapter.getItem(i);
+            entries.add(String.valueOf(item));
             if (findByText(entry, text) != null || (item != null && text.equalsIgnoreCase(item.toString().trim()))) {
                 if (list instanceof android.widget.Spinner) {
                     list.setSelection(i);
@@ -392,7 +397,7 @@ public class StartSession {
                 return;
             }
         }
-        throw new IllegalArgumentException("no entry " + text);
+        throw new IllegalArgumentException("no entry " + text + " among " + entries);
     }
 
     /** Whether a menu item stands in a visible place: at the top or in a visible item's submenu. */
