@@ -57,7 +57,7 @@ public class OperatorsActivity extends BasicActivity {
             // editor is not opened.
             Cassiere c02 = dbHandler.getCassiere(0, "");
             if (c02 != null)
-                MessageController.generateMessage(this, cassiere, DialogType.WARNING, "Configurare una password per il cassiere : " + cassiere.getNominativo() + ", prima di creare un nuovo cassiere!", null);
+                MessageController.generateMessage(this, cassiere, DialogType.WARNING, "Configurare una password per il cassiere : " + c02.getNominativo() + ", prima di creare un nuovo cassiere!", null);
             else {
                 Intent vi = createIntent(NewOrEditOperatorActivity.class, thisTavolo);
                 startActivity(vi);
@@ -138,7 +138,7 @@ public class OperatorsActivity extends BasicActivity {
                     // Duplicating is blocked by the same rule as creating a new operator.
                     Cassiere c02 = dbHandler.getCassiere(0, "");
                     if (c02 != null)
-                        MessageController.generateMessage(this, cassiere, DialogType.WARNING, "Configurare una password per il cassiere : " + cassiere.getNominativo() + ", prima di creare un nuovo cassiere!", null);
+                        MessageController.generateMessage(this, cassiere, DialogType.WARNING, "Configurare una password per il cassiere : " + c02.getNominativo() + ", prima di creare un nuovo cassiere!", null);
                     else {
                         Intent vi = createIntent(NewOrEditOperatorActivity.class, thisTavolo);
                         // The editor receives the selected operator plus the copy flag, so it

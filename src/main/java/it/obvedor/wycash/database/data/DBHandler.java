@@ -1198,7 +1198,7 @@ public class DBHandler extends SQLiteOpenHelper {
                     "ifnull(cl_prezzi.importo,0) " +
                     "FROM " + listiniTablePlus + " LEFT JOIN " +
                     "(SELECT * FROM cl_prezzi WHERE cl_prezzi.id_prodotto = ?) as cl_prezzi " +
-                    "ON tbListini._id = cl_prezzi.id_listino");
+                    "ON tbListini._id = cl_prezzi.id_listino ORDER BY tbListini.priority,tbListini.descrizione");
 
             for (Prodotto p : prods) {
                 cursor = rawQuery(str.toString(), p.getId());

@@ -92,6 +92,25 @@ public class ListiniActivityTest {
     }
 
     @Test
+    public void theGridReadsEachColumnsPricesFromTheListItsHeaderNames() {
+        // created out of alphabetical order: the headers put ALFA before ZETA
+        create("zeta");
+        create("alfa");
+        java.util.Map<Integer, String> names = new java.util.HashMap<>();
+        for (Listino l : db.getAllListini(true)) {
+            names.put(l.getId(), l.getDescrizione());
+        }
+        java.util.HashMap<Prodotto, android.util.SparseArray<it.obvedor.wycash.models.products.PrezzoListino>> grid = new java.util.HashMap<>();
+        java.util.List<String> headers = db.getManutenzioneListini(grid);
+        assertEquals(java.util.Arrays.asList("LISTINO VENDITA", "ALFA", "ZETA"), headers);
+        for (android.util.SparseArray<it.obvedor.wycash.models.products.PrezzoListino> row : grid.values()) {
+            for (int column = 0; column < headers.size(); column++) {
+                assertEquals(headers.get(column), names.get(row.get(column).getIdListino()));
+            }
+        }
+    }
+
+    @Test
     public void aNameAlreadyUsedOrLeftEmptyIsRefused() {
         create("listino bar");
         create("Listino Bar");

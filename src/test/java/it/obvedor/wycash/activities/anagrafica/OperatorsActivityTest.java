@@ -97,10 +97,11 @@ public class OperatorsActivityTest {
 
     @Test
     public void aCashierNeedsANameAndAPasswordNoOtherHas() throws Exception {
-        // no new cashier while one has no password
+        // no new cashier while one has no password: the warning names that one, not who is logged in
+        list = Screens.start(Screens.fromCounter(OperatorsActivity.class, BehindLicence.cashier(RuntimeEnvironment.getApplication(), "MARIO", "1234")));
         Screens.click(list.getWindow().getDecorView(), R.id.fab_cassieri);
         assertNull(Screens.nextStarted());
-        assertTrue(Screens.message().startsWith("Configurare una password"));
+        assertEquals("Configurare una password per il cassiere : " + base.getNominativo() + ", prima di creare un nuovo cassiere!", Screens.message());
         Screens.front().dismiss();
 
         giveBasePassword();
@@ -114,6 +115,6 @@ public class OperatorsActivityTest {
         save(editor, "Luca", "1111");
         assertEquals(list.getString(R.string.el_24), Screens.message());
         assertNull(Screens.nextStarted());
-        assertEquals(1, db.getCassieri().size());
+        assertEquals(2, db.getCassieri().size()); // the base cashier and MARIO, no other
     }
 }
