@@ -541,7 +541,15 @@ public class StartSession {
         while (c != null && !c.hasOnClickListeners() && c.getParent() instanceof View) {
             c = (View) c.getParent();
         }
-        return c != null && c.hasOnClickListeners() ? c : v;
+        if (c != null && c.hasOnClickListeners()) {
+            return c;
+        }
+        for (c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isClickable()) {
+                return c; // one that handles its own clicks, as a tab does
+            }
+        }
+        return v;
     }
 
     private static View findByText(View v, String text) {
