@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 public class ServerStandIn {
     /** The last path segments of the licence endpoints, as ApiController builds them. */
     private static final String[] LICENCE_PATHS = {
-            "/activateLicence", "/checkLicence", "/getLicenceAgreement", "/acceptLicence"};
+            "/activateLicence", "/checkLicence", "/getLicenceAgreement", "/acceptLicence", "/checkUpdates"};
     /** The Code the app reads as "unknown activation code" and "licence disabled". */
     static final int REFUSED = 404;
 
@@ -29,6 +29,7 @@ public class ServerStandIn {
     public ServerStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        CloudEndpoints.register(server);
     }
 
     public ServerStandIn start() {

@@ -43,6 +43,26 @@ public final class Network {
         return server;
     }
 
+    /**
+     * The online shop (another program) places an order on the server stand-in's platform:
+     * "NOME COGNOME HH:MM CODICExQTY ..." (delivery time today, catalogue product codes). Returns
+     * the platform's reply.
+     */
+    public static String placeOrder(String line) throws Exception {
+        String[] w = line.trim().split("\\s+");
+        org.json.JSONArray righe = new org.json.JSONArray();
+        for (int i = 3; i < w.length; i++) {
+            String[] cq = w[i].split("x(?=\\d+$)");
+            righe.put(new org.json.JSONObject().put("codice", cq[0]).put("qty", cq.length > 1 ? Integer.parseInt(cq[1]) : 1));
+        }
+        String body = new org.json.JSONObject().put("nome", w[0]).put("cognome", w[1]).put("ora_consegna", w[2]).put("righe", righe).toString();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("wycash.server.url") + "/shop/orders/new").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     /** Stops the stand-in and clears the setting. */
     public static void stop(ServerStandIn server) {
         System.clearProperty("wycash.server.url");

@@ -86,6 +86,8 @@ import standin.ServerStandIn;
  * shot FILE.png                 save a screenshot of the screen in front
  * wait MS                       let background work run
  * network on|off                whether Android reports a network that reaches the internet
+ * wyorder NOME COGNOME HH:MM CODICExQTY ...   the online shop places a Wydelivery order on the
+ *                               server stand-in (catalogue codes sent to it, delivery today at HH:MM)
  * </pre>
  * Without a start step the run begins at the launcher activity. The device is a landscape tablet
  * on a working network; unless the setting wycash.server.url is given, the server stand-in is
@@ -261,6 +263,9 @@ public class StartSession {
                 break;
             case "network":
                 Network.online(arg.equals("on"));
+                break;
+            case "wyorder": // the online shop places an order on the server stand-in
+                System.out.println(Network.placeOrder(arg));
                 break;
             default:
                 System.out.println("unknown step: " + verb);

@@ -52,7 +52,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
 
@@ -390,8 +390,8 @@ public class BackupRecoveryDialog extends BasicDialog {
                                 String md5 = json.getString("computedMd5");
                                 String fileLink = ApiController.getFileByName(fileName);
 
-                                URL url = new URL(fileLink);
-                                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                                URL url = new URL(HttpRequestMaker.route(fileLink));
+                                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                                 conn.setRequestMethod("GET");
                                 conn.setDoOutput(true);
                                 conn.connect();

@@ -29,7 +29,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
 
@@ -101,8 +101,8 @@ public class DownloadAndRecoveryRemoteImgBackupWorker extends AsyncTask<Void, In
             String fileName = response.getString("fileName");
 
 
-            URL url = new URL(ApiController.getFileByName(fileName));
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            URL url = new URL(HttpRequestMaker.route(ApiController.getFileByName(fileName)));
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setDoOutput(true);
             // connect
