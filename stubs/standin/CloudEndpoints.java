@@ -30,27 +30,27 @@ import java.util.Map;
 
 public class CloudEndpoints {
     /** Catalogue sent with sync2: categories and products by id, VAT rates, deleted product ids. */
-    final Map<Long, JSONObject> categories = new LinkedHashMap<>();
-    final Map<Long, JSONObject> products = new LinkedHashMap<>();
-    final List<Long> deleted = new ArrayList<>();
-    JSONArray rates = new JSONArray();
+    public final Map<Long, JSONObject> categories = new LinkedHashMap<>();
+    public final Map<Long, JSONObject> products = new LinkedHashMap<>();
+    public final List<Long> deleted = new ArrayList<>();
+    public JSONArray rates = new JSONArray();
     /** Orders placed by the shop, by id; "stato" 0 until the app confirms them. */
-    final Map<Long, JSONObject> orders = new LinkedHashMap<>();
+    public final Map<Long, JSONObject> orders = new LinkedHashMap<>();
     /** Sales data sent to Wystat, cancelled sales and the days asked to be resent. */
-    final List<JSONObject> sales = new ArrayList<>();
-    final List<JSONObject> cancelled = new ArrayList<>();
-    final List<String> resyncDays = new ArrayList<>();
+    public final List<JSONObject> sales = new ArrayList<>();
+    public final List<JSONObject> cancelled = new ArrayList<>();
+    public final List<String> resyncDays = new ArrayList<>();
     /** Backups by piva then file name (database copies and image zips), and files ready to download. */
-    final Map<String, Map<String, Stored>> backups = new LinkedHashMap<>();
-    final Map<String, Map<String, Stored>> photos = new LinkedHashMap<>();
-    final Map<String, byte[]> tmp = new LinkedHashMap<>();
+    public final Map<String, Map<String, Stored>> backups = new LinkedHashMap<>();
+    public final Map<String, Map<String, Stored>> photos = new LinkedHashMap<>();
+    public final Map<String, byte[]> tmp = new LinkedHashMap<>();
     private long nextRow = 1;
     /** The endpoints of the server started last (one server a run). */
     public static CloudEndpoints latest;
 
-    static final class Stored {
-        final byte[] data;
-        final String date;
+    public static final class Stored {
+        public final byte[] data;
+        public final String date;
         final int type;
 
         Stored(byte[] data, int type) {

@@ -98,6 +98,7 @@ import standin.ServerStandIn;
  * network on|off                whether Android reports a network that reaches the internet
  * wyorder NOME COGNOME HH:MM CODICExQTY ...   the online shop places a Wydelivery order on the
  *                               server stand-in (catalogue codes sent to it, delivery today at HH:MM)
+ * services                      the system runs the services the app has asked to start
  * </pre>
  * Without a start step the run begins at the launcher activity. When the app ends its process
  * (System.exit, e.g. after a setting that needs a restart), the run goes on as a new process: the
@@ -121,6 +122,7 @@ public class StartSession {
     @Test
     public void run() throws Exception {
         Network.online(true);
+        it.obvedor.wycash.DataDir.asOnDevice(RuntimeEnvironment.getApplication());
         ServerStandIn server = System.getProperty("wycash.server.url") == null ? Network.serve() : null;
         if (server != null) {
             System.out.println("server stand-in at " + server.url());
@@ -377,6 +379,9 @@ public class StartSession {
             case "wyorder": // the online shop places an order on the server stand-in
                 System.out.println(Network.placeOrder(arg));
                 break;
+            case "services": // the system runs the services the app has started (startService)
+                runServices();
+                break;
             default:
                 System.out.println("unknown step: " + verb);
         }
@@ -412,6 +417,18 @@ public class StartSession {
             }
         }
         return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void runServices() throws ClassNotFoundException {
+        java.util.Set<String> done = new java.util.HashSet<>();
+        Intent s;
+        while ((s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (done.add(s.getComponent().getClassName())) {
+                Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(s.getComponent().getClassName()), s).create().startCommand(0, 1);
+                System.out.println("service running: " + s.getComponent().getShortClassName());
+            }
+        }
     }
 
     private static void putExtra(Intent intent, String key, String value) {

@@ -1,0 +1,128 @@
+package it.obvedor.wycash.activities.anagrafica;
+
+import static it.obvedor.wycash.activities.anagrafica.Screens.dialog;
+import static it.obvedor.wycash.activities.anagrafica.Screens.popup;
+import static it.obvedor.wycash.activities.anagrafica.Screens.shows;
+import static it.obvedor.wycash.activities.anagrafica.Screens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
+
+import it.obvedor.wycash.BehindLicence;
+import it.obvedor.wycash.Network;
+import it.obvedor.wycash.R;
+import it.obvedor.wycash.activities.TavoloActivity;
+import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.models.users.Cassiere;
+import it.obvedor.wycash.services.SyncService;
+import it.obvedor.wycash.workers.Platform;
+import it.obvedor.wycash.workers.SyncProductsPlateFormWorker;
+import standin.CloudEndpoints;
+import standin.ServerStandIn;
+
+/**
+ * Job 35, behind a restaurant licence with Wycloud and Wydelivery: two orders placed on the
+ * platform (from the catalogue it was sent) are fetched by SyncService, stored and confirmed
+ * (status 10 on both sides); the orders dialog lists them and marks one out for delivery (30).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class WydeliveryOrdersJobTest {
+    private ServerStandIn server;
+    private ServiceController<SyncService> sync;
+
+    @After
+    public void tearDown() {
+        SyncService.isAlive = false;
+        Network.stop(server);
+    }
+
+    private static int count(Application app, String sql) {
+        try (Cursor c = DBHandler.getInstance(app).getReadableDatabase().rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    @Test
+    public void ordersAreFetchedConfirmedAndSentOut() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Network.online(true);
+        server = Network.serve();
+        Cassiere cassiere = BehindLicence.prepare(app, true, "wycloud", "wydelivery");
+        Platform.prepare(app);
+        TavoloActivity tavolo = Screens.open(TavoloActivity.class, it.obvedor.wycash.Screens.fromCounter(TavoloActivity.class, cassiere));
+        new SyncProductsPlateFormWorker(tavolo, DBHandler.getInstance(app), 10).execute();
+        for (int i = 0; i < 50 && CloudEndpoints.latest.products.size() < 10; i++) {
+            Screens.settle();
+        }
+        Screens.tap(dialog(), R.id.btndialog);
+        assertEquals(200, new JSONObject(Network.placeOrder("MARIO ROSSI 20:30 ART1x2 ART3")).getInt("code"));
+        assertEquals(200, new JSONObject(Network.placeOrder("ANNA BIANCHI 21:00 ART2x4")).getInt("code"));
+        assertEquals(404, new JSONObject(Network.placeOrder("ANNA BIANCHI 21:00 NONCE")).getInt("code"));
+
+        sync = Robolectric.buildService(SyncService.class).create();
+        for (int i = 0; i < 100 && count(app, "SELECT count(*) FROM tb_ordini_wydelivery WHERE stato = 10") < 2; i++) {
+            Screens.settle();
+        }
+        assertEquals(2, count(app, "SELECT count(*) FROM tb_ordini_wydelivery WHERE stato = 10"));
+        assertEquals(3, count(app, "SELECT count(*) FROM tb_ordini_body_wydelivery"));
+        assertEquals(83.0, count(app, "SELECT sum(totale) FROM tb_ordini_wydelivery"), 0.001);
+        CloudEndpoints platform = CloudEndpoints.latest;
+        for (JSONObject o : platform.orders.values()) {
+            assertEquals(10, o.getInt("stato"));
+        }
+
+        ((NavigationView) tavolo.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_ordini_wydelivery, 0);
+        Screens.settle();
+        RecyclerView list = dialog().findViewById(R.id.listView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.getChildAt(0).findViewById(R.id.row).performClick();
+        Screens.settle();
+        tap(popup(), "Cambia stato");
+        Spinner stato = findSpinner(dialog());
+        stato.setSelection(1);
+        tap(dialog(), "Cambia stato");
+        for (int i = 0; i < 50 && !shows(dialog(), "Stato Ordine modificato correttamente!"); i++) {
+            Screens.settle();
+        }
+        assertEquals(1, count(app, "SELECT count(*) FROM tb_ordini_wydelivery WHERE stato = 30"));
+        int out = 0;
+        for (JSONObject o : platform.orders.values()) {
+            out += o.getInt("stato") == 30 ? 1 : 0;
+        }
+        assertEquals(1, out);
+    }
+
+    private static Spinner findSpinner(android.view.View v) {
+        if (v instanceof Spinner) {
+            return (Spinner) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                Spinner s = findSpinner(((android.view.ViewGroup) v).getChildAt(i));
+                if (s != null) {
+                    return s;
+                }
+            }
+        }
+        return null;
+    }
+}
