@@ -60,6 +60,37 @@ public class CloudEndpoints {
         }
     }
 
+    /** What the platform keeps, for a reader. */
+    @Override
+    public synchronized String toString() {
+        StringBuilder b = new StringBuilder("platform: categories " + categories.values() + "\n  products " + products.size());
+        for (JSONObject p : products.values()) {
+            b.append(" ").append(p.optString("codice")).append("=").append(p.optDouble("importo"));
+        }
+        b.append("\n  deleted products ").append(deleted).append("\n  orders");
+        for (JSONObject o : orders.values()) {
+            b.append(" #").append(o.optLong("id")).append(" stato ").append(o.optInt("stato")).append(" totale ").append(o.optDouble("totale"));
+        }
+        b.append("\nstatistics: sales ").append(sales.size());
+        for (JSONObject v : sales) {
+            b.append(" [id ").append(v.optLong("VenbanId")).append(" ").append(v.optDouble("TotaleEuro")).append("]");
+        }
+        b.append(", cancelled ").append(cancelled.size()).append(", days resent ").append(resyncDays);
+        b.append("\nbackups:");
+        for (Map.Entry<String, Map<String, Stored>> e : backups.entrySet()) {
+            for (Map.Entry<String, Stored> f : e.getValue().entrySet()) {
+                b.append(" ").append(e.getKey()).append("/").append(f.getKey()).append(" (").append(f.getValue().data.length).append(" bytes)");
+            }
+        }
+        b.append("\nimage backups:");
+        for (Map.Entry<String, Map<String, Stored>> e : photos.entrySet()) {
+            for (Map.Entry<String, Stored> f : e.getValue().entrySet()) {
+                b.append(" ").append(e.getKey()).append("/").append(f.getKey()).append(" (").append(f.getValue().data.length).append(" bytes)");
+            }
+        }
+        return b.append("\ndownloads ready: ").append(tmp.keySet()).toString();
+    }
+
     /** Joins the endpoints to the server: the cloud host's, the backup store's and the shop's. */
     public static CloudEndpoints register(HttpServer server) {
         CloudEndpoints c = new CloudEndpoints();
@@ -247,7 +278,8 @@ public class CloudEndpoints {
             }
             String headers = part.substring(0, head);
             String content = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(headers);
+            String name = m.find() ? m.group(1) : "";
             boolean file = headers.contains("filename=\"");
             byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
             parts.put(name, new Object[]{file ? headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1") : null,

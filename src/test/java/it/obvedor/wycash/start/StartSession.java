@@ -99,6 +99,8 @@ import standin.ServerStandIn;
  * wyorder NOME COGNOME HH:MM CODICExQTY ...   the online shop places a Wydelivery order on the
  *                               server stand-in (catalogue codes sent to it, delivery today at HH:MM)
  * services                      the system runs the services the app has asked to start
+ * cloud                         print what the server stand-in's platform keeps (catalogue, orders,
+ *                               sales, backups)
  * </pre>
  * Without a start step the run begins at the launcher activity. When the app ends its process
  * (System.exit, e.g. after a setting that needs a restart), the run goes on as a new process: the
@@ -378,6 +380,9 @@ public class StartSession {
                 break;
             case "wyorder": // the online shop places an order on the server stand-in
                 System.out.println(Network.placeOrder(arg));
+                break;
+            case "cloud": // what the server stand-in's platform keeps
+                System.out.println(standin.CloudEndpoints.latest);
                 break;
             case "services": // the system runs the services the app has started (startService)
                 runServices();

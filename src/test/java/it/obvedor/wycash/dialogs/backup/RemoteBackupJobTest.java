@@ -62,14 +62,10 @@ public class RemoteBackupJobTest {
         Files.write(new File(FileManagerController.getInstance(app).getImage(), "logo.png").toPath(), new byte[]{1, 2, 3});
         Robolectric.buildService(RemoteBackupService.class).create();
         CloudEndpoints cloud = CloudEndpoints.latest;
-        for (int i = 0; i < 20 && cloud.backups.isEmpty(); i++) {
+        for (int i = 0; i < 100 && cloud.backups.isEmpty(); i++) {
             Screens.settle();
         }
         Map<String, CloudEndpoints.Stored> kept = cloud.backups.get("01234567890");
-        try (java.util.stream.Stream<java.nio.file.Path> logs = Files.walk(new File(FileManagerController.getInstance(app).getMainDir()).toPath())) {
-            logs.filter(p -> p.toString().contains("log")).forEach(p -> { try { System.out.println("LOG " + p + "\n" + (Files.isRegularFile(p) ? new String(Files.readAllBytes(p)) : "")); } catch (Exception e) { } });
-        }
-        System.out.println("BACKUPS " + cloud.backups.keySet());
         assertEquals(1, kept.size());
         assertTrue(kept.keySet().iterator().next().endsWith("_Avvio Applicazione.wycloud"));
         assertEquals(1, cloud.photos.get("01234567890").size());
