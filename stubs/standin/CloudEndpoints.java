@@ -171,7 +171,7 @@ public class CloudEndpoints {
             if (f == null) {
                 return new JSONObject().put("code", 404).put("message", "Backup non trovato");
             }
-            String name = "t" + (nextRow++) + "_" + decode(in.getString("fileName"));
+            String name = "t" + (nextRow++) + "_" + decode(in.getString("fileName")).replaceAll("[^A-Za-z0-9._-]", "_");
             tmp.put(name, f.data);
             StringBuilder md5 = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(f.data)) {
@@ -245,7 +245,7 @@ public class CloudEndpoints {
                 .put("codice_coupon", "").put("note", in.optString("note", "")).put("nome_consegna", in.getString("nome"))
                 .put("cognome_consegna", in.getString("cognome")).put("latitudine_consegna", 0).put("longitudine_consegna", 0)
                 .put("indirizzo_two_consegna", "").put("sconto_perc_servizio", 0).put("importo_sconto_servizio", 0)
-                .put("tipo_delivery", in.optInt("tipo_delivery", 1)).put("data_ordine", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now))
+                .put("tipo_delivery", in.optInt("tipo_delivery", 1)).put("data_ordine", new SimpleDateFormat("yyyy-MM-dd").format(now))
                 .put("prodotti", lines);
         orders.put(id, order);
         return new JSONObject().put("code", 200).put("id", id).put("totale", total);

@@ -82,6 +82,7 @@ public class RemoteBackupJobTest {
         for (int i = 0; i < 50 && Screens.message() == null; i++) {
             Screens.settle();
         }
+        assertEquals("Ripristino effettuato correttamente!", Screens.message());
         File live = app.getDatabasePath(app.getString(R.string.databaseName));
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(live.getPath(), null, SQLiteDatabase.OPEN_READONLY);
              Cursor c = db.rawQuery("SELECT descrizione FROM tb_prodotti WHERE codice = ?", new String[]{"ART1"})) {
