@@ -96,6 +96,11 @@ import standin.ServerStandIn;
  * shot FILE.png                 save a screenshot of the screen in front
  * wait MS                       let background work run
  * network on|off                whether Android reports a network that reaches the internet
+ * wyorder NOME COGNOME HH:MM CODICExQTY ...   the online shop places a Wydelivery order on the
+ *                               server stand-in (catalogue codes sent to it, delivery today at HH:MM)
+ * services                      the system runs the services the app has asked to start
+ * cloud                         print what the server stand-in's platform keeps (catalogue, orders,
+ *                               sales, backups)
  * </pre>
  * Without a start step the run begins at the launcher activity. When the app ends its process
  * (System.exit, e.g. after a setting that needs a restart), the run goes on as a new process: the
@@ -119,6 +124,7 @@ public class StartSession {
     @Test
     public void run() throws Exception {
         Network.online(true);
+        it.obvedor.wycash.DataDir.asOnDevice(RuntimeEnvironment.getApplication());
         ServerStandIn server = System.getProperty("wycash.server.url") == null ? Network.serve() : null;
         if (server != null) {
             System.out.println("server stand-in at " + server.url());
@@ -375,6 +381,15 @@ public class StartSession {
             case "network":
                 Network.online(arg.equals("on"));
                 break;
+            case "wyorder": // the online shop places an order on the server stand-in
+                System.out.println(Network.placeOrder(arg));
+                break;
+            case "cloud": // what the server stand-in's platform keeps
+                System.out.println(standin.CloudEndpoints.latest);
+                break;
+            case "services": // the system runs the services the app has started (startService)
+                runServices();
+                break;
             default:
                 System.out.println("unknown step: " + verb);
         }
@@ -412,6 +427,18 @@ public class StartSession {
             }
         }
         return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void runServices() throws ClassNotFoundException {
+        java.util.Set<String> done = new java.util.HashSet<>();
+        Intent s;
+        while ((s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (done.add(s.getComponent().getClassName())) {
+                Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(s.getComponent().getClassName()), s).create().startCommand(0, 1);
+                System.out.println("service running: " + s.getComponent().getShortClassName());
+            }
+        }
     }
 
     private static void putExtra(Intent intent, String key, String value) {
