@@ -31,6 +31,7 @@ import it.obvedor.wycash.activities.Screen;
 import it.obvedor.wycash.activities.SplashScreenActivity;
 import standin.AxonFiscalDevice;
 import standin.DeviceServer;
+import standin.KioskStandIn;
 import standin.EscPosPrinterDevice;
 
 import org.junit.Test;
@@ -96,6 +97,8 @@ import standin.ServerStandIn;
  * shot FILE.png                 save a screenshot of the screen in front
  * wait MS                       let background work run
  * network on|off                whether Android reports a network that reaches the internet
+ * kiosk PORT ORDER CODE*QTY*PRICE ...  (another program) a customer places that order on the
+ *                               self-order kiosk stand-in listening on 127.0.0.1:PORT
  * </pre>
  * Without a start step the run begins at the launcher activity. When the app ends its process
  * (System.exit, e.g. after a setting that needs a restart), the run goes on as a new process: the
@@ -110,6 +113,7 @@ public class StartSession {
     private static final String PKG = "it.obvedor.wycash";
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private File paper;
+    private final java.util.Map<Integer, KioskStandIn> kiosks = new java.util.HashMap<>();
     private final java.util.Map<Integer, File> escpos = new java.util.LinkedHashMap<>();
 
     /** Thrown in place of ending the JVM when the app calls System.exit. */
@@ -160,7 +164,7 @@ public class StartSession {
             String[] w = line.split("\\s+", 2);
             String arg = w.length > 1 ? w[1] : "";
             if (!started && !w[0].equals("start") && !w[0].equals("licence") && !w[0].equals("network")
-                    && !w[0].equals("cashier") && !w[0].equals("starttype") && !w[0].equals("printer")
+                    && !w[0].equals("cashier") && !w[0].equals("starttype") && !w[0].equals("printer") && !w[0].equals("kiosk")
                     && !w[0].equals("escpos") && !w[0].equals("prepare")) {
                 launch(launcherIntent());
                 started = true;
@@ -311,7 +315,11 @@ public class StartSession {
                 break;
             }
             case "menu": {
-                android.view.MenuItem item = shadowOf(current()).getOptionsMenu().findItem(id(arg));
+                android.view.Menu shown = shadowOf(current()).getOptionsMenu();
+                if (shown == null) { // an AppCompat toolbar holds its own menu
+                    shown = findOfType(current().getWindow().getDecorView(), androidx.appcompat.widget.Toolbar.class).getMenu();
+                }
+                android.view.MenuItem item = shown.findItem(id(arg));
                 if (item == null || !item.isVisible() || !item.isEnabled()) {
                     System.out.println("the screen shows no menu item " + arg);
                     break;
@@ -369,6 +377,9 @@ public class StartSession {
             case "behindgate":
                 Screen.behindGate((SplashScreenActivity) current());
                 break;
+            case "kiosk": // another program: an order placed on a self-order kiosk stand-in
+                kiosk(arg.split("\\s+"));
+                break;
             case "network":
                 Network.online(arg.equals("on"));
                 break;
@@ -407,6 +418,17 @@ public class StartSession {
             }
         }
         return false;
+    }
+
+    /** kiosk PORT ORDER CODE*QTY*PRICE ...: the kiosk on PORT (started on first use) takes the order. */
+    private void kiosk(String[] p) throws Exception {
+        int port = Integer.parseInt(p[0]);
+        KioskStandIn k = kiosks.get(port);
+        if (k == null) {
+            kiosks.put(port, k = new KioskStandIn(port));
+        }
+        k.placeOrder(Long.parseLong(p[1]), java.util.Arrays.copyOfRange(p, 2, p.length));
+        System.out.println("kiosk on 127.0.0.1:" + port + " holds order " + p[1]);
     }
 
     private static void putExtra(Intent intent, String key, String value) {
