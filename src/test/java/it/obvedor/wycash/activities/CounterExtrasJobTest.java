@@ -1,0 +1,232 @@
+package it.obvedor.wycash.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import it.obvedor.wycash.BehindLicence;
+import it.obvedor.wycash.R;
+import it.obvedor.wycash.Screens;
+import it.obvedor.wycash.controllers.CheckClick;
+import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.models.cf.Configuration;
+import it.obvedor.wycash.models.products.Barcode;
+import it.obvedor.wycash.models.products.Prodotto;
+import it.obvedor.wycash.models.risto.Tavolo;
+import standin.KioskStandIn;
+
+/**
+ * Jobs 10, 13, 14 and 23 on the counter, behind the licence: codes scanned or typed, the price
+ * check, the discount and surcharge keys, cancelling the open sale, and a kiosk order fetched
+ * from the kiosk stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class CounterExtrasJobTest {
+    private Application app;
+    private DBHandler db;
+    private TavoloActivity tavolo;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        CheckClick.resetClick(0);
+    }
+
+    private boolean scaleBarcodes;
+
+    private void openCounter(boolean restaurant, String... modules) throws Exception {
+        BehindLicence.prepare(app, restaurant, modules);
+        db = DBHandler.getInstance(app);
+        if (scaleBarcodes) { // "Barcode codici bilancia" on, as the configuration screen saves it
+            Configuration cf = WycashApplication.getCf(app);
+            Field f = Configuration.class.getDeclaredField("barcodeCodiciBilancia");
+            f.setAccessible(true);
+            f.set(cf, true);
+            db.newConfiguration(cf, true);
+            WycashApplication.resetCf(app);
+            // a product sold by weight (A PESO), its code read from weight barcodes, its PLU from scale tickets
+            db.insertPriceListino(1L, db.newProduct(new Prodotto(0L, "100001", "MELE", "MELE", 2, 1, 0, 1, 1, "", 1, 1, 0, 1, 0.0, 0, 0, 0, 0, 0, 0,
+                    0.0, 0.0, 0, "0001", 0, 0.0, 0, 0, 0, 0, 0, 0, 0.0), false), 2.4);
+        }
+        Intent intent = new Intent(app, TavoloActivity.class)
+                .putExtra("SRZ_OBJ_TAVOLO", Tavolo.createBanco())
+                .putExtra("SRZ_OBJ_CASSIERE", db.getCassiere(0, ""));
+        tavolo = Robolectric.buildActivity(TavoloActivity.class, intent).setup().get();
+        RecyclerView categories = tavolo.findViewById(R.id.categoryLoader);
+        settle(() -> Screens.byText(categories, "CATEGORIA") != null);
+        Screens.tap(Screens.byText(categories, "CATEGORIA"));
+    }
+
+    private static void settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+    }
+
+    /** A barcode scanner: the keys of the code, then ENTER, to the focused barcode field. */
+    private void scan(String code) throws InterruptedException {
+        List<KeyEvent> keys = new ArrayList<>(Arrays.asList(KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(code.toCharArray())));
+        keys.add(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        for (KeyEvent k : keys) {
+            tavolo.dispatchKeyEvent(k);
+        }
+        Screens.settle();
+    }
+
+    private void digits(String typed) {
+        ((TextView) tavolo.findViewById(R.id.digits)).setText(typed);
+    }
+
+    private void key(String label) throws InterruptedException {
+        shadowOf(tavolo).clickMenuItem(R.id.action_funzioni);
+        PopupWindow functions = shadowOf(app).getLatestPopupWindow();
+        Screens.tap(Screens.byText(functions.getContentView(), label));
+    }
+
+    private void sell(String product) throws InterruptedException {
+        Screens.tap(Screens.byText(tavolo.findViewById(R.id.gridProdotti), product));
+    }
+
+    private String rows() {
+        try (Cursor c = db.getReadableDatabase().rawQuery("SELECT tipo, desc_prodotto, qty, totale FROM tb_movimenti_risto ORDER BY _id", null)) {
+            StringBuilder sb = new StringBuilder();
+            while (c.moveToNext()) {
+                sb.append(sb.length() == 0 ? "" : "; ").append(c.getString(0)).append('|').append(c.getString(1))
+                        .append('|').append(c.getString(2)).append('|').append(c.getString(3));
+            }
+            return sb.toString();
+        }
+    }
+
+    private String total() {
+        return ((TextView) tavolo.findViewById(R.id.importo_totale)).getText().toString();
+    }
+
+    /** Job 10: a barcode and a code scanned, a long scratch-card code, an unknown code, the price check. */
+    @Test
+    public void codesFindProductsAndThePriceCheckSellsNothing() throws Exception {
+        openCounter(false);
+        long acqua = db.getProduct(new it.obvedor.wycash.models.products.productfiltres.GetByCodArtBarcodeOrder("ART1",
+                it.obvedor.wycash.models.products.productfiltres.ProductFilter.SearchTipo.ANCHE_TABACCHI, false, true)).getId();
+        db.multipleInsertBarcode(new ArrayList<>(List.of(new Barcode(0, acqua, "8001234567890", 6))), acqua);
+
+        scan("8001234567890");
+        scan("ART2");
+        digits("ART2");
+        shadowOf(tavolo).clickMenuItem(R.id.action_search);
+        Screens.settle();
+        scan("999");
+        assertEquals("Prodotto non trovato!", Screens.message());
+        Screens.front().findViewById(R.id.btndialog).performClick();
+        assertEquals("P|PRODOTTO 1|6|66; P|PRODOTTO 2|1|12; P|PRODOTTO 2|1|12", rows());
+
+        shadowOf(tavolo).clickMenuItem(R.id.action_controllo_prezzi);
+        scan("ART5");
+        assertEquals("15.00", total());
+        shadowOf(tavolo).clickMenuItem(R.id.action_controllo_prezzi);
+        assertEquals("90.00", total());
+        assertEquals(3, rows().split(";").length);
+    }
+
+    /** Job 11: a weight barcode and a scale ticket of two records add rows priced from the weight. */
+    @Test
+    public void weightBarcodeAndScaleTicketAddWeighedRows() throws Exception {
+        scaleBarcodes = true;
+        openCounter(false);
+        scan("2100001012505");
+        String zeros = "000000000000000000000000";
+        scan("010001" + zeros + "000800000240000192000000" + "010001" + zeros + "000500000240000120000000");
+        settle(() -> rows().split(";").length == 3);
+        assertEquals("P|MELE|1.25|3; P|MELE|0.8|1.92; P|MELE|0.5|1.2", rows());
+        scan("2999999012505");
+        assertEquals("Prodotto non trovato!", Screens.message());
+    }
+
+    /** Job 13: discount and surcharge keys on the total, with an over-large discount refused. */
+    @Test
+    public void discountAndSurchargeKeysAddTheirRows() throws Exception {
+        openCounter(false);
+        sell("PRODOTTO 1");
+        sell("PRODOTTO 9");
+        digits("10");
+        key(tavolo.getString(R.string.f8));
+        digits("100");
+        key(tavolo.getString(R.string.f9));
+        assertEquals("Il valore dello sconto è superiore al totale della vendita", Screens.message());
+        Screens.front().findViewById(R.id.btndialog).performClick();
+        digits("2");
+        key(tavolo.getString(R.string.f7));
+        digits("5");
+        key(tavolo.getString(R.string.f6));
+
+        String rows = rows();
+        assertTrue(rows, rows.matches("P\\|PRODOTTO 1\\|1\\|11; P\\|PRODOTTO 9\\|1\\|19; SC\\|SCONTO 10.0 %\\|1\\|-3; "
+                + "MG\\|MAGGIORAZIONE\\|1\\|2; MG\\|MAGGIORAZIONE 5.0 %\\|1\\|1.45"));
+        assertEquals("30.45", total());
+    }
+
+    /** Job 14: ANNULLO_OPERAZIONE empties the sale after confirmation. */
+    @Test
+    public void cancelOperationEmptiesTheSale() throws Exception {
+        openCounter(false);
+        sell("PRODOTTO 3");
+        sell("PRODOTTO 4");
+        key("Annullo Operazione");
+        Screens.clickText("Si, Elimina");
+        settle(() -> rows().isEmpty());
+        assertEquals("", rows());
+    }
+
+    /** Job 23: a kiosk order scanned from its ticket lands on the counter; an unknown order does not. */
+    @Test
+    public void kioskOrderRowsLandOnTheCounter() throws Exception {
+        KioskStandIn kiosk = new KioskStandIn(0);
+        try {
+            kiosk.placeOrder(42, "ART1*2*11", "ART4*1*14", "NOPE*1*3");
+            openCounter(false, "wykiosk");
+            scan("WYK_127.0.0.1_" + kiosk.getPort() + "_42");
+            settle(() -> !rows().isEmpty() && Screens.message() != null);
+            assertEquals("P|PRODOTTO 1|2|22; P|PRODOTTO 4|1|14", rows());
+            assertNotNull(Screens.message());
+            assertTrue(Screens.message(), Screens.message().trim().endsWith(":\n\nNOPE  - NOPE"));
+            Screens.front().findViewById(R.id.btndialog).performClick();
+
+            scan("WYK_127.0.0.1_" + kiosk.getPort() + "_77");
+            settle(() -> Screens.message() != null);
+            assertEquals("Si è verificato un errore durante la ricezione dell'ordine Wykiosk. Riprovare.", Screens.message());
+            assertEquals(2, rows().split(";").length);
+        } finally {
+            kiosk.stop();
+        }
+    }
+}
