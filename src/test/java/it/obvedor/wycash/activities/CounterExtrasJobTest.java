@@ -40,6 +40,10 @@ import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.models.cf.Configuration;
 import it.obvedor.wycash.models.products.Barcode;
 import it.obvedor.wycash.models.products.Prodotto;
+import it.obvedor.wycash.models.products.menu.SezioneMenu;
+import it.obvedor.wycash.models.products.menu.SezioneProdotto;
+import it.obvedor.wycash.models.products.productfiltres.GetByCodArtBarcodeOrder;
+import it.obvedor.wycash.models.products.productfiltres.ProductFilter;
 import it.obvedor.wycash.models.risto.Tavolo;
 import standin.KioskStandIn;
 
@@ -136,8 +140,7 @@ public class CounterExtrasJobTest {
     @Test
     public void codesFindProductsAndThePriceCheckSellsNothing() throws Exception {
         openCounter(false);
-        long acqua = db.getProduct(new it.obvedor.wycash.models.products.productfiltres.GetByCodArtBarcodeOrder("ART1",
-                it.obvedor.wycash.models.products.productfiltres.ProductFilter.SearchTipo.ANCHE_TABACCHI, false, true)).getId();
+        long acqua = db.getProduct(new GetByCodArtBarcodeOrder("ART1", ProductFilter.SearchTipo.ANCHE_TABACCHI, false, true)).getId();
         db.multipleInsertBarcode(new ArrayList<>(List.of(new Barcode(0, acqua, "8001234567890", 6))), acqua);
 
         scan("8001234567890");
@@ -170,6 +173,39 @@ public class CounterExtrasJobTest {
         assertEquals("P|MELE|1.25|3; P|MELE|0.8|1.92; P|MELE|0.5|1.2", rows());
         scan("2999999012505");
         assertEquals("Prodotto non trovato!", Screens.message());
+    }
+
+    /** Job 12: a guided menu of two sections, composed on the counter, lands on the bill as the menu and its choices. */
+    @Test
+    public void guidedMenuPutsTheMenuAndTheChosenDishesOnTheBill() throws Exception {
+        openCounter(true);
+        long menu = db.newProduct(new Prodotto(0L, "500", "MENU PRANZO", "MENU PRANZO", 2, 1, 0, 1, 1, "", 0, 1, 0, 0, 0.0, 0, 0, 0, 0, 0, 0,
+                0.0, 0.0, 0, "", 1, 0.0, 0, 0, 0, 0, 0, 0, 0.0), false);
+        db.insertPriceListino(1L, menu, 15);
+        ArrayList<SezioneMenu> sezioni = new ArrayList<>();
+        String[][] dishes = {{"PRIMI", "ART1"}, {"SECONDI", "ART2"}};
+        for (int i = 0; i < dishes.length; i++) { // as the product editor's menu tab saves them
+            ArrayList<SezioneProdotto> prodotti = new ArrayList<>();
+            SezioneMenu sezione = new SezioneMenu(i + 1, 1, 1, dishes[i][0], prodotti, 0);
+            prodotti.add(new SezioneProdotto(db.getProduct(new GetByCodArtBarcodeOrder(dishes[i][1], ProductFilter.SearchTipo.ANCHE_TABACCHI, false, true)), sezione, 0, 0, 1, 0));
+            sezioni.add(sezione);
+        }
+        db.insertMultiSezioneMenu(sezioni, menu);
+
+        shadowOf(tavolo).clickMenuItem(R.id.action_search);
+        settle(() -> Screens.front() != null && Screens.byText(Screens.front().getWindow().getDecorView(), "MENU PRANZO") != null);
+        Screens.clickText("MENU PRANZO");
+        Screens.click(Screens.front().getWindow().getDecorView(), R.id.searchSeleziona);
+        Screens.clickText("PRODOTTO 1");
+        Screens.click(Screens.front().getWindow().getDecorView(), R.id.seleziona);
+        assertEquals("Selezionare i prodotti per le seguenti sezioni :\nSECONDI", Screens.message());
+        Screens.front().findViewById(R.id.btndialog).performClick();
+        Screens.clickText("Secondi");
+        Screens.clickText("PRODOTTO 2");
+        Screens.click(Screens.front().getWindow().getDecorView(), R.id.seleziona);
+
+        assertEquals("ME|MENU PRANZO|1|15; MR|PRODOTTO 1|1|0; MR|PRODOTTO 2|1|0", rows());
+        assertEquals("15.00", total());
     }
 
     /** Job 13: discount and surcharge keys on the total, with an over-large discount refused. */
