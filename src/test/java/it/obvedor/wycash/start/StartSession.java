@@ -86,6 +86,8 @@ import standin.ServerStandIn;
  * shot FILE.png                 save a screenshot of the screen in front
  * wait MS                       let background work run
  * network on|off                whether Android reports a network that reaches the internet
+ * satispay accept|refuse        the payer's app accepts or refuses the oldest pending Satispay payment
+ * satispay send CENTS NAME      the payer's app sends CENTS to the shop (the Satispay list's payments)
  * </pre>
  * Without a start step the run begins at the launcher activity. The device is a landscape tablet
  * on a working network; unless the setting wycash.server.url is given, the server stand-in is
@@ -259,12 +261,21 @@ public class StartSession {
             case "behindgate":
                 Screen.behindGate((SplashScreenActivity) current());
                 break;
+            case "satispay": // the payer's app: accept|refuse the pending payment, or send CENTS NAME to the shop
+                satispay(arg.split("\\s+"));
+                break;
             case "network":
                 Network.online(arg.equals("on"));
                 break;
             default:
                 System.out.println("unknown step: " + verb);
         }
+    }
+
+    private static void satispay(String[] p) throws Exception {
+        System.out.println("payer: " + (p[0].equals("send")
+                ? standin.SatispayEndpoints.send(Long.parseLong(p[1]), p.length > 2 ? p[2] : "CLIENTE")
+                : standin.SatispayEndpoints.payer(p[0].equals("accept"))));
     }
 
     private static void putExtra(Intent intent, String key, String value) {
