@@ -30,6 +30,10 @@ public class ServerStandIn {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.createContext("/cloud-a.example/api/satispay.api.php", new SatispayEndpoints());
+        DigitalReceiptEndpoints receipts = new DigitalReceiptEndpoints();
+        server.createContext("/core-a.example/api/obvedor.api.php/token", receipts);
+        server.createContext("/core-a.example/api/obvedor.api.php/scontrino-digitale/", receipts);
+        server.createContext("/mandrillapp.com/api/1.0/messages/send", receipts);
     }
 
     public ServerStandIn start() {

@@ -35,7 +35,7 @@ public class MultiPartUtility {
 
     public MultiPartUtility(String requestURL, String charset, boolean keepAlive, HashMap<String, String> headers) throws IOException {
         this.charset = charset;
-        connection = (HttpURLConnection) new URL(requestURL).openConnection();
+        connection = (HttpURLConnection) new URL(it.brasabex.library.network.HttpRequestMaker.route(requestURL)).openConnection();
         connection.setUseCaches(false);
         connection.setDoOutput(true);
         connection.setDoInput(true);

@@ -340,4 +340,65 @@ public class TavoloPaymentJobTest {
         click(conto.findViewById(R.id.listviewRight), "PRODOTTO 2");
         assertEquals("0", row("SELECT sum(inconto) FROM tb_movimenti_risto"));
     }
+
+    /** Job 20: the receipt's PDF, read back from the printer, is uploaded and shown as a QR code, and mailed. */
+    @Test
+    public void digitalReceiptIsShownAsAQrCodeAndMailed() throws Exception {
+        printerOn();
+        it.obvedor.wycash.Network.online(true);
+        standin.ServerStandIn web = it.obvedor.wycash.Network.serve();
+        try {
+            openCounter();
+            sell("PRODOTTO 1", "PRODOTTO 2", "btContanti");
+            settle(() -> count("tb_venban") == 1 && count("tb_movimenti_risto") == 0);
+            long id = Long.parseLong(row("SELECT _id FROM tb_venban"));
+            java.util.Map<String, String> outcome = new java.util.concurrent.ConcurrentHashMap<>();
+            for (String to : new String[]{"qrcode", "cliente@example.org", "cliente.example.org"}) {
+                it.obvedor.wycash.controllers.WycashController.sendScontrinoDigitale(tavolo, false,
+                        new it.obvedor.wycash.models.vendita.ItemDigitalVenban(id, "1", to), (code, message) -> outcome.put(to, code + " " + message));
+                settle(() -> outcome.containsKey(to));
+            }
+            assertEquals("-20 Operazione completata", outcome.get("qrcode"));
+            assertNotNull(it.obvedor.wycash.controllers.DisplayController.getInstance().getBitmapQrCode());
+            assertEquals("200 ", outcome.get("cliente@example.org"));
+            assertEquals("-20 L'email non è stata inviata corettamente.", outcome.get("cliente.example.org"));
+
+            org.json.JSONObject mail = standin.DigitalReceiptEndpoints.mails().get(0);
+            assertEquals("cliente@example.org", mail.getJSONArray("to").getJSONObject(0).getString("email"));
+            org.json.JSONObject pdf = mail.getJSONArray("attachments").getJSONObject(0);
+            assertTrue(pdf.getString("name"), pdf.getString("name").startsWith("Scontrino_digitale_n_1_"));
+            String text = com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(new com.itextpdf.text.pdf.PdfReader(
+                    java.util.Base64.getMimeDecoder().decode(pdf.getString("content"))), 1);
+            assertTrue(text, text.matches("(?s).*PRODOTTO 1 +11,00\nPRODOTTO 2 +12,00\nTOTALE COMPLESSIVO +23,00.*"));
+        } finally {
+            it.obvedor.wycash.Network.stop(web);
+        }
+    }
+
+    /** The Olivetti web-service fiscal printer (its stand-in on port 80) takes a cash sale and the fiscal closure. */
+    @Test
+    public void olivettiPrinterTakesACashSaleAndTheFiscalClosure() throws Exception {
+        it.obvedor.wycash.models.cf.Configuration cf = WycashApplication.getCf(app);
+        cf.setModelloEcr(new it.obvedor.wycash.models.modelli.ModelPrinter(it.obvedor.wycash.models.modelli.TypePrinter.ECR, 1,
+                it.obvedor.wycash.models.modelli.ModelloBasePrinter.OLIVETTI_WS, "127.0.0.1", "Stampante fiscale"));
+        assertTrue(DBHandler.getInstance(app).newConfiguration(cf, true));
+        WycashApplication.resetCf(app);
+        standin.OlivettiDevice olivetti = new standin.OlivettiDevice(80, journal, "99OLI054321");
+        try {
+            openCounter();
+            sell("PRODOTTO 2", "PRODOTTO 1", "five", "zero", "btContanti");
+            settle(() -> count("tb_movimenti_risto") == 0 && count("tb_venban") == 1);
+            String paper = paper();
+            assertTrue(paper, paper.matches("(?s)DOCUMENTO COMMERCIALE\n.*PRODOTTO 2 +12,00\nPRODOTTO 1 +11,00\n.*TOTALE COMPLESSIVO +23,00\n"
+                    + ".*RESTO +27,00\n.*DOC\\.N\\. 0001-0001\nRT 99OLI054321\n.*"));
+
+            String[] closed = new String[1];
+            new it.obvedor.wycash.workers.printer.tavolo.generics.CommandToFiscal(tavolo, "CF", "1", r -> closed[0] = "done").execute();
+            settle(() -> closed[0] != null);
+            paper = paper();
+            assertTrue(paper, paper.matches("(?s).*CHIUSURA GIORNALIERA\nDOCUMENTI COMMERCIALI +1\nCONTANTI +23,00\n.*TOTALE GIORNALIERO +23,00\n.*Z N\\. 0001\n.*"));
+        } finally {
+            olivetti.stop();
+        }
+    }
 }

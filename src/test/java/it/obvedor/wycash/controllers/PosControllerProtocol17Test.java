@@ -57,7 +57,7 @@ public class PosControllerProtocol17Test {
         return (EPay17) db.getConfigurationPos().get(0);
     }
 
-    private String pay(EPay17 pos, double total) throws InterruptedException {
+    private String pay(it.obvedor.wycash.models.pos.AbstractPosCF pos, double total) throws InterruptedException {
         AtomicReference<String> outcome = new AtomicReference<>();
         PosController.launchPaymentPos(activity, pos, null, total, new PosController.PagamentoListner() {
             public void CompletePagamento(double t, ElettronicPagamentoPosResponse r) { outcome.set("OK " + t + " " + r.getRicevuta()); }
@@ -106,6 +106,36 @@ public class PosControllerProtocol17Test {
                 }
             }).start();
             assertEquals("CONFIRM 25.0", pay(configuredTerminal(mute.getLocalPort()), 25.00));
+        }
+    }
+
+    /** Job 17: the POS closures of the day's card payments, printed on the fiscal printer. */
+    @Test
+    public void closuresOfBothTerminalsArePrintedOnTheFiscalPrinter() throws Exception {
+        it.obvedor.wycash.BehindLicence.prepare(activity.getApplication(), false);
+        it.obvedor.wycash.BehindLicence.fiscalPrinter(activity.getApplication(), "127.0.0.1");
+        java.io.File paper = new java.io.File(activity.getFilesDir(), "axon-journal.txt");
+        standin.DeviceServer printer = new standin.DeviceServer(9101, new standin.AxonFiscalDevice(paper, "99MEX012345"));
+        try {
+            DBHandler db = DBHandler.getInstance(activity);
+            assertTrue(db.savePosConfiguration(java.util.Arrays.asList(
+                    new EPay17(0, ModelloPos.PROTOCOLLO_17, "Banco", "127.0.0.1", terminal.getPort(), 1, "CASSA1", "T1", 0),
+                    new it.obvedor.wycash.models.pos.ArgenteaCF(0, ModelloPos.ARGENTEA_LANE3000, "Lane", "127.0.0.1", 40003, 1, "127.0.0.1", 1, "RUPP1", 1, 0))));
+            it.obvedor.wycash.models.users.Cassiere cassiere = db.getCassiere(0, "");
+            for (it.obvedor.wycash.models.pos.AbstractPosCF pos : db.getConfigurationPos()) {
+                assertTrue(pay(pos, 12.50).startsWith("OK 12.5"));
+                assertTrue(pay(pos, 7.00).startsWith("OK 7.0"));
+                PosController.launchClosuretPos(activity, cassiere, pos);
+                for (int i = 0; i < 100 && !(paper.exists() && new String(java.nio.file.Files.readAllBytes(paper.toPath())).contains("19,50")); i++) {
+                    Thread.sleep(100);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                String printed = new String(java.nio.file.Files.readAllBytes(paper.toPath()));
+                java.nio.file.Files.delete(paper.toPath());
+                assertTrue(printed, printed.matches("(?s).*OPERAZIONI 2\\s*\\n\\s*TOTALE EUR 19,50.*"));
+            }
+        } finally {
+            printer.stop();
         }
     }
 }

@@ -96,6 +96,9 @@ import standin.ServerStandIn;
  * shot FILE.png                 save a screenshot of the screen in front
  * wait MS                       let background work run
  * network on|off                whether Android reports a network that reaches the internet
+ * olivetti PORT [JOURNAL]      an Olivetti web-service fiscal printer stand-in on PORT (80: OLIVETTI_WS,
+ *                               8080: OLIVETTI_EGO), paper kept in JOURNAL ("journal" prints it)
+ * terminal17 PORT [LIMIT]      a Protocol 17 card terminal stand-in on PORT approving up to LIMIT cents
  * satispay accept|refuse        the payer's app accepts or refuses the oldest pending Satispay payment
  * satispay send CENTS NAME      the payer's app sends CENTS to the shop (the Satispay list's payments)
  * </pre>
@@ -163,7 +166,7 @@ public class StartSession {
             String arg = w.length > 1 ? w[1] : "";
             if (!started && !w[0].equals("start") && !w[0].equals("licence") && !w[0].equals("network")
                     && !w[0].equals("cashier") && !w[0].equals("starttype") && !w[0].equals("printer")
-                    && !w[0].equals("escpos") && !w[0].equals("prepare")) {
+                    && !w[0].equals("escpos") && !w[0].equals("prepare") && !w[0].equals("terminal17") && !w[0].equals("olivetti")) {
                 launch(launcherIntent());
                 started = true;
             }
@@ -370,6 +373,19 @@ public class StartSession {
                 break;
             case "behindgate":
                 Screen.behindGate((SplashScreenActivity) current());
+                break;
+            case "olivetti": { // (a device) an Olivetti web-service fiscal printer stand-in on PORT; "journal" prints its paper
+                String[] o = arg.split("\\s+");
+                paper = new File(o.length > 1 ? o[1] : "target/olivetti-journal.txt");
+                Files.deleteIfExists(paper.toPath());
+                new standin.OlivettiDevice(Integer.parseInt(o[0]), paper, "99OLI054321");
+                System.out.println("Olivetti fiscal printer stand-in on 127.0.0.1:" + o[0] + ", paper in " + paper);
+                break;
+            }
+            case "terminal17": // (a device) a Protocol 17 card terminal stand-in on PORT, approving up to LIMIT cents
+                String[] t = (arg + " 100000").split("\\s+");
+                new it.brasabex.eletronicpayment.protocol17.Terminal17(Integer.parseInt(t[0]), Long.parseLong(t[1]));
+                System.out.println("Protocol 17 terminal stand-in on 127.0.0.1:" + t[0]);
                 break;
             case "satispay": // the payer's app: accept|refuse the pending payment, or send CENTS NAME to the shop
                 satispay(arg.split("\\s+"));
