@@ -379,7 +379,12 @@ public class TavoloPaymentJobTest {
     @Test
     public void olivettiPrinterTakesACashSaleAndTheFiscalClosure() throws Exception {
         it.obvedor.wycash.models.cf.Configuration cf = WycashApplication.getCf(app);
-        cf.setModelloEcr(new it.obvedor.wycash.models.modelli.ModelPrinter(it.obvedor.wycash.models.modelli.TypePrinter.ECR, 1,
+        int position = 0; // the model list's entry the configuration screen saves for the PRT88FX
+        while (it.obvedor.wycash.models.modelli.ModelloBasePrinter.getPrinter(app, it.obvedor.wycash.models.modelli.TypePrinter.ECR, position,
+                WycashApplication.getAo(app)) != it.obvedor.wycash.models.modelli.ModelloBasePrinter.OLIVETTI_WS) {
+            position++;
+        }
+        cf.setModelloEcr(new it.obvedor.wycash.models.modelli.ModelPrinter(it.obvedor.wycash.models.modelli.TypePrinter.ECR, position,
                 it.obvedor.wycash.models.modelli.ModelloBasePrinter.OLIVETTI_WS, "127.0.0.1", "Stampante fiscale"));
         assertTrue(DBHandler.getInstance(app).newConfiguration(cf, true));
         WycashApplication.resetCf(app);
