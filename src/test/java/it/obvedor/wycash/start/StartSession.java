@@ -316,7 +316,13 @@ public class StartSession {
                 break;
             }
             case "menu": {
-                android.view.MenuItem item = shadowOf(current()).getOptionsMenu().findItem(id(arg));
+                android.view.Menu options = shadowOf(current()).getOptionsMenu();
+                if (options == null) { // an AppCompat screen builds its menu through its delegate: build it as the app does
+                    options = new org.robolectric.fakes.RoboMenu(current());
+                    current().onCreateOptionsMenu(options);
+                    current().onPrepareOptionsMenu(options);
+                }
+                android.view.MenuItem item = options.findItem(id(arg));
                 if (item == null || !item.isVisible() || !item.isEnabled()) {
                     System.out.println("the screen shows no menu item " + arg);
                     break;
