@@ -104,6 +104,11 @@ import standin.ServerStandIn;
  *                               sales, backups)
  * kiosk PORT ORDER CODE*QTY*PRICE ...  (another program) a customer places that order on the
  *                               self-order kiosk stand-in listening on 127.0.0.1:PORT
+ * olivetti PORT [JOURNAL]      an Olivetti web-service fiscal printer stand-in on PORT (80: OLIVETTI_WS,
+ *                               8080: OLIVETTI_EGO), paper kept in JOURNAL ("journal" prints it)
+ * terminal17 PORT [LIMIT]      a Protocol 17 card terminal stand-in on PORT approving up to LIMIT cents
+ * satispay accept|refuse        the payer's app accepts or refuses the oldest pending Satispay payment
+ * satispay send CENTS NAME      the payer's app sends CENTS to the shop (the Satispay list's payments)
  * </pre>
  * Without a start step the run begins at the launcher activity. When the app ends its process
  * (System.exit, e.g. after a setting that needs a restart), the run goes on as a new process: the
@@ -171,7 +176,7 @@ public class StartSession {
             String arg = w.length > 1 ? w[1] : "";
             if (!started && !w[0].equals("start") && !w[0].equals("licence") && !w[0].equals("network")
                     && !w[0].equals("cashier") && !w[0].equals("starttype") && !w[0].equals("printer") && !w[0].equals("kiosk")
-                    && !w[0].equals("escpos") && !w[0].equals("prepare")) {
+                    && !w[0].equals("escpos") && !w[0].equals("prepare") && !w[0].equals("terminal17") && !w[0].equals("olivetti")) {
                 launch(launcherIntent());
                 started = true;
             }
@@ -385,6 +390,22 @@ public class StartSession {
             case "kiosk": // another program: an order placed on a self-order kiosk stand-in
                 kiosk(arg.split("\\s+"));
                 break;
+            case "olivetti": { // (a device) an Olivetti web-service fiscal printer stand-in on PORT; "journal" prints its paper
+                String[] o = arg.split("\\s+");
+                paper = new File(o.length > 1 ? o[1] : "target/olivetti-journal.txt");
+                Files.deleteIfExists(paper.toPath());
+                new standin.OlivettiDevice(Integer.parseInt(o[0]), paper, "99OLI054321");
+                System.out.println("Olivetti fiscal printer stand-in on 127.0.0.1:" + o[0] + ", paper in " + paper);
+                break;
+            }
+            case "terminal17": // (a device) a Protocol 17 card terminal stand-in on PORT, approving up to LIMIT cents
+                String[] t = (arg + " 100000").split("\\s+");
+                new it.brasabex.eletronicpayment.protocol17.Terminal17(Integer.parseInt(t[0]), Long.parseLong(t[1]));
+                System.out.println("Protocol 17 terminal stand-in on 127.0.0.1:" + t[0]);
+                break;
+            case "satispay": // the payer's app: accept|refuse the pending payment, or send CENTS NAME to the shop
+                satispay(arg.split("\\s+"));
+                break;
             case "network":
                 Network.online(arg.equals("on"));
                 break;
@@ -400,6 +421,12 @@ public class StartSession {
             default:
                 System.out.println("unknown step: " + verb);
         }
+    }
+
+    private static void satispay(String[] p) throws Exception {
+        System.out.println("payer: " + (p[0].equals("send")
+                ? standin.SatispayEndpoints.send(Long.parseLong(p[1]), p.length > 2 ? p[2] : "CLIENTE")
+                : standin.SatispayEndpoints.payer(p[0].equals("accept"))));
     }
 
     /** The entry of a spinner or list whose text (or item) is text, chosen as a tap chooses it. */
