@@ -30,6 +30,8 @@ import it.obvedor.wycash.NewProcess;
 import it.obvedor.wycash.activities.Screen;
 import it.obvedor.wycash.activities.SplashScreenActivity;
 import standin.AxonFiscalDevice;
+import standin.CashBox;
+import standin.GloryMachine;
 import standin.DeviceServer;
 import standin.EscPosPrinterDevice;
 
@@ -78,6 +80,9 @@ import standin.ServerStandIn;
  *                               (as DoLoginWorker), @banco is Tavolo.createBanco()
  * printer [JOURNAL]             (test code) the fiscal printer set to an Axon at 127.0.0.1 and its
  *                               stand-in started on port 9101, paper kept in JOURNAL
+ * glory PORT                    the Glory cash machine stand-in on 127.0.0.1:PORT
+ * insert ADDRESS|glory CENTS ...  the customer puts pieces (cents) into the cash machine stand-in
+ *                               at ADDRESS (the configured ip), or into the Glory stand-in
  * journal                       print the fiscal printer stand-in's paper
  * escpos PORT [JOURNAL]         start an ESC/POS printer stand-in (kitchen, pre-bill, management
  *                               printer) on 127.0.0.1:PORT, paper kept in JOURNAL
@@ -110,6 +115,7 @@ public class StartSession {
     private static final String PKG = "it.obvedor.wycash";
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private File paper;
+    private GloryMachine glory;
     private final java.util.Map<Integer, File> escpos = new java.util.LinkedHashMap<>();
 
     /** Thrown in place of ending the JVM when the app calls System.exit. */
@@ -161,7 +167,7 @@ public class StartSession {
             String arg = w.length > 1 ? w[1] : "";
             if (!started && !w[0].equals("start") && !w[0].equals("licence") && !w[0].equals("network")
                     && !w[0].equals("cashier") && !w[0].equals("starttype") && !w[0].equals("printer")
-                    && !w[0].equals("escpos") && !w[0].equals("prepare")) {
+                    && !w[0].equals("escpos") && !w[0].equals("prepare") && !w[0].equals("glory")) {
                 launch(launcherIntent());
                 started = true;
             }
@@ -249,6 +255,18 @@ public class StartSession {
                 BehindLicence.fiscalPrinter(RuntimeEnvironment.getApplication(), "127.0.0.1");
                 System.out.println("fiscal printer stand-in on 127.0.0.1:9101, paper in " + paper);
                 break;
+            case "glory":
+                glory = new GloryMachine(Integer.parseInt(arg));
+                System.out.println("Glory stand-in on 127.0.0.1:" + glory.getPort());
+                break;
+            case "insert": {
+                String[] p = arg.split("\\s+");
+                CashBox box = p[0].equals("glory") ? glory.box : CashBox.of(p[0]);
+                for (int i = 1; i < p.length; i++) {
+                    box.insert(Integer.parseInt(p[i]));
+                }
+                break;
+            }
             case "escpos": {
                 String[] p = arg.split("\\s+", 2);
                 int port = Integer.parseInt(p[0]);
