@@ -275,6 +275,11 @@ public class GloryMachine {
                 + "<SOAP-ENV:Body><n:" + response + " n:result=\"" + result + "\">" + inner + "</n:" + response + "></SOAP-ENV:Body></SOAP-ENV:Envelope>";
     }
 
+    /** Sends its present state (idle 1, counting 3, door open 9) to the registered listener. */
+    public void pushStatus() {
+        status(box.doorOpen ? 9 : changeRunning ? 3 : 1, -1);
+    }
+
     private void status(int status, int amount) {
         event("<StatusChangeEvent><Status>" + status + "</Status>" + (amount >= 0 ? "<Amount>" + amount + "</Amount>" : "") + "</StatusChangeEvent>");
     }

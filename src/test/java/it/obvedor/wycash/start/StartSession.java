@@ -80,7 +80,10 @@ import standin.ServerStandIn;
  *                               (as DoLoginWorker), @banco is Tavolo.createBanco()
  * printer [JOURNAL]             (test code) the fiscal printer set to an Axon at 127.0.0.1 and its
  *                               stand-in started on port 9101, paper kept in JOURNAL
- * glory PORT                    the Glory cash machine stand-in on 127.0.0.1:PORT
+ * glory PORT|status             the Glory cash machine stand-in on 127.0.0.1:PORT; status: it pushes
+ *                               its state to the listener registered for its events
+ * service NAME                  run the app's service NAME that the app asked to start (startService),
+ *                               as Android would
  * insert ADDRESS|glory CENTS ...  the customer puts pieces (cents) into the cash machine stand-in
  *                               at ADDRESS (the configured ip), or into the Glory stand-in
  * journal                       print the fiscal printer stand-in's paper
@@ -256,9 +259,26 @@ public class StartSession {
                 System.out.println("fiscal printer stand-in on 127.0.0.1:9101, paper in " + paper);
                 break;
             case "glory":
+                if (arg.equals("status")) {
+                    glory.pushStatus();
+                    break;
+                }
                 glory = new GloryMachine(Integer.parseInt(arg));
                 System.out.println("Glory stand-in on 127.0.0.1:" + glory.getPort());
                 break;
+            case "service": { // Robolectric only queues what startService asks: run the one named
+                Intent s;
+                while ((s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+                        && !s.getComponent().getClassName().endsWith("." + arg)) {
+                }
+                if (s == null) {
+                    System.out.println("the app started no " + arg);
+                    break;
+                }
+                Robolectric.buildService(Class.forName(s.getComponent().getClassName()).asSubclass(android.app.Service.class), s).create().startCommand(0, 1);
+                System.out.println(arg + " started");
+                break;
+            }
             case "insert": {
                 String[] p = arg.split("\\s+");
                 CashBox box = p[0].equals("glory") ? glory.box : CashBox.of(p[0]);
