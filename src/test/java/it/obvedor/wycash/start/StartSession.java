@@ -82,6 +82,11 @@ import standin.ServerStandIn;
  * escpos PORT [JOURNAL]         start an ESC/POS printer stand-in (kitchen, pre-bill, management
  *                               printer) on 127.0.0.1:PORT, paper kept in JOURNAL
  * escposjournal [PORT]          print that printer's paper (the last started without PORT)
+ * handheld HEADER [BODY]|{JSON}|discovery
+ *                               a waiter's handheld (another program): sends TabletService the
+ *                               request HEADER with the token and check digit the handheld adds
+ *                               (a *FISCALE_WY* body encrypted with the shop's key), or the line
+ *                               {JSON} as given, or the UDP discovery; prints the reply
  * query SQL                     print the rows the app's database gives for SQL
  * click ID|TEXT                 click a view by id name or by its text
  * longclick ID|TEXT
@@ -264,6 +269,9 @@ public class StartSession {
                 System.out.print(roll != null && roll.exists() ? new String(Files.readAllBytes(roll.toPath()), StandardCharsets.UTF_8) : "(no paper)\n");
                 break;
             }
+            case "handheld": // a waiter's handheld: a request to TabletService, its reply printed
+                System.out.println("  " + Handheld.send(RuntimeEnvironment.getApplication(), arg));
+                break;
             case "journal":
                 System.out.print(paper != null && paper.exists() ? new String(Files.readAllBytes(paper.toPath()), StandardCharsets.UTF_8) : "(no paper)\n");
                 break;
@@ -311,8 +319,9 @@ public class StartSession {
                 break;
             }
             case "menu": {
-                android.view.MenuItem item = shadowOf(current()).getOptionsMenu().findItem(id(arg));
-                if (item == null || !item.isVisible() || !item.isEnabled()) {
+                android.view.Menu shown = shadowOf(current()).getOptionsMenu(); // null while a toolbar holds the menu
+                android.view.MenuItem item = shown == null ? null : shown.findItem(id(arg));
+                if (shown != null && (item == null || !item.isVisible() || !item.isEnabled())) {
                     System.out.println("the screen shows no menu item " + arg);
                     break;
                 }
@@ -515,6 +524,7 @@ public class StartSession {
     private View find(String key) {
         View root = frontView();
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(key, "id", PKG);
+        id = id != 0 ? id : RuntimeEnvironment.getApplication().getResources().getIdentifier(key, "id", "android"); // a platform dialog's list
         View v = id != 0 ? root.findViewById(id) : null;
         if (v == null) {
             v = findByText(root, key);

@@ -18763,7 +18763,7 @@ public class DBHandler extends SQLiteOpenHelper {
             JSONObject jsonObject = jsonArrayMovimenti.getJSONObject(i);
             insertStatement.bindString(1, jsonObject.getString("Tipo"));
             insertStatement.bindLong(2, jsonObject.getLong("IdProdotto"));
-            insertStatement.bindString(3, jsonObject.getString("Descrizione"));
+            insertStatement.bindString(3, jsonObject.getString(jsonObject.has("Descrizione") ? "Descrizione" : "DescrizioneProdotto")); // the handheld's name, or toJsonObject's
             // For type "O" the VAT id comes from config when config is present; otherwise it comes
             // from the JSON "IdIva".
             insertStatement.bindLong(4,
