@@ -1,0 +1,70 @@
+package it.obvedor.wycash.activities.anagrafica;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Application;
+import android.database.Cursor;
+import android.view.View;
+
+import it.obvedor.wycash.BehindLicence;
+import it.obvedor.wycash.R;
+import it.obvedor.wycash.Screens;
+import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.models.users.Cassiere;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 33: from the drawer, CommentiActivity's dialog refuses an empty comment and keeps open for
+ * a second one; VariantiActivity's dialog refuses a variant without amount and stores one that
+ * takes away.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VariantiCommentiActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private String rows(String sql) {
+        StringBuilder s = new StringBuilder();
+        try (Cursor c = DBHandler.getInstance(app).getReadableDatabase().rawQuery(sql, null)) {
+            while (c.moveToNext()) {
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    s.append(c.getString(i)).append(i + 1 < c.getColumnCount() ? "|" : ";");
+                }
+            }
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void commentsAndVariantsAreStored() throws Exception {
+        Cassiere base = BehindLicence.prepare(app, true);
+        Activity commenti = Screens.start(Screens.fromCounter(CommentiActivity.class, base));
+        Screens.click(commenti.getWindow().getDecorView(), R.id.fab_categorie);
+        View dialog = Screens.front().getWindow().getDecorView();
+        Screens.click(dialog, R.id.btSave);
+        assertEquals("Inserire una descrizione.", Screens.message());
+        Screens.front().dismiss();
+        Screens.click(dialog, R.id.chkCommenti);
+        for (String text : new String[]{"ben cotto", "senza sale"}) {
+            Screens.type(dialog, R.id.txtDescDialogVar, text);
+            Screens.click(dialog, R.id.btSave);
+        }
+        assertEquals("1|BEN COTTO;2|SENZA SALE;", rows("SELECT _id, descrizione FROM tb_commenti"));
+
+        Activity varianti = Screens.start(Screens.fromCounter(VariantiActivity.class, base));
+        Screens.click(varianti.getWindow().getDecorView(), R.id.fab);
+        dialog = Screens.front().getWindow().getDecorView();
+        Screens.type(dialog, R.id.txtDescDialogVar, "cipolla");
+        Screens.click(dialog, R.id.ivaSeleziona);
+        assertEquals("Inserire una descrizione.", Screens.message());
+        Screens.front().dismiss();
+        Screens.type(dialog, R.id.editImporto, "0.50");
+        Screens.click(dialog, R.id.checkNegativoD);
+        Screens.click(dialog, R.id.ivaSeleziona);
+        assertEquals("CIPOLLA|1|0.5;", rows("SELECT descrizione, negativo, importo FROM tb_varianti"));
+    }
+}
