@@ -92,6 +92,7 @@ import standin.ServerStandIn;
  * longclick ID|TEXT
  * type ID TEXT                  set the text of a field
  * select ID TEXT                choose the entry with that text in a spinner or list, as a tap does
+ *                               (ID alertlist: the list of the choice dialog in front)
  * scan TEXT                     a barcode scanner: the keys of TEXT, then ENTER, to the focused field
  * pick DD/MM/YYYY|HH:MM         set the date or time picker dialog in front (then click OK)
  * menu ID                       choose an options menu item (only one the screen shows)
@@ -300,7 +301,9 @@ public class StartSession {
             }
             case "select": {
                 String[] p = arg.split("\\s+", 2);
-                select(findOfType(find(p[0]), android.widget.AdapterView.class), p.length > 1 ? p[1] : ""); // a list, or the one in a widget
+                Dialog d = frontDialog(); // alertlist: the list of the platform choice dialog in front (a multi-choice spinner's)
+                select(p[0].equals("alertlist") && d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getListView()
+                        : findOfType(find(p[0]), android.widget.AdapterView.class), p.length > 1 ? p[1] : ""); // a list, or the one in a widget
                 break;
             }
             case "scan": {
@@ -524,7 +527,6 @@ public class StartSession {
     private View find(String key) {
         View root = frontView();
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(key, "id", PKG);
-        id = id != 0 ? id : RuntimeEnvironment.getApplication().getResources().getIdentifier(key, "id", "android"); // a platform dialog's list
         View v = id != 0 ? root.findViewById(id) : null;
         if (v == null) {
             v = findByText(root, key);
