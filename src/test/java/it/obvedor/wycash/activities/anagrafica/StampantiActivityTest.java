@@ -1,0 +1,86 @@
+package it.obvedor.wycash.activities.anagrafica;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import it.obvedor.wycash.BehindLicence;
+import it.obvedor.wycash.Network;
+import it.obvedor.wycash.R;
+import it.obvedor.wycash.Screens;
+import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.models.users.Cassiere;
+import standin.DeviceServer;
+import standin.EscPosPrinterDevice;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Job 34: in StampantiActivity a kitchen printer without a description is refused; with one, its
+ * test print comes out of the ESC/POS stand-in at the address typed; it is saved, and
+ * AssociaStampantiCategorieDialog sends the products of CATEGORIA to it. Binds port 9100.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StampantiActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private DeviceServer printer;
+
+    @After
+    public void tearDown() {
+        if (printer != null) {
+            printer.stop();
+        }
+    }
+
+    @Test
+    public void aKitchenPrinterIsTestedSavedAndGivenACategory() throws Exception {
+        File paper = new File(app.getFilesDir(), "cucina.txt");
+        printer = new DeviceServer(9100, new EscPosPrinterDevice(paper, 48));
+        Network.online(true); // the test print asks Android for a network first
+        Cassiere base = BehindLicence.prepare(app, true);
+        Activity list = Screens.start(Screens.fromCounter(StampantiActivity.class, base));
+        Screens.click(list.getWindow().getDecorView(), R.id.fab);
+        View dialog = Screens.front().getWindow().getDecorView();
+        ((Spinner) dialog.findViewById(R.id.spinTipo)).setSelection(1);
+        Screens.type(dialog, R.id.edtIpStampa, "127.0.0.1");
+        Screens.click(dialog, R.id.btSave);
+        assertEquals("Inserire una descrizione stampante valida!", Screens.message());
+        Screens.front().dismiss();
+        Screens.type(dialog, R.id.txtDescDialogVar, "cucina");
+        Screens.click(dialog, R.id.test);
+        for (int i = 0; i < 20 && !paper.exists(); i++) {
+            Screens.settle();
+        }
+        assertTrue(new String(Files.readAllBytes(paper.toPath()), StandardCharsets.UTF_8).contains("TEST DI STAMPA COMPLETATO"));
+        Screens.click(dialog, R.id.btSave);
+
+        shadowOf(list).clickMenuItem(R.id.action_funzioni);
+        Screens.tap(Screens.byText(shadowOf(app).getLatestPopupWindow().getContentView(), "Associa stampanti"));
+        View associa = Screens.front().getWindow().getDecorView();
+        Screens.click(associa, R.id.spinnerMultiCategorie);
+        ListView categorie = ((AlertDialog) Screens.front()).getListView();
+        categorie.performItemClick(categorie.getAdapter().getView(0, null, categorie), 0, 0);
+        Screens.front().dismiss();
+        Screens.click(associa, R.id.ivaSeleziona);
+        try (Cursor c = DBHandler.getInstance(app).getReadableDatabase().rawQuery("SELECT count(*) FROM tb_stp_prodotti", null)) {
+            c.moveToFirst();
+            assertEquals(10, c.getInt(0));
+        }
+    }
+}
