@@ -91,11 +91,17 @@ import standin.ServerStandIn;
  * escpos PORT [JOURNAL]         start an ESC/POS printer stand-in (kitchen, pre-bill, management
  *                               printer) on 127.0.0.1:PORT, paper kept in JOURNAL
  * escposjournal [PORT]          print that printer's paper (the last started without PORT)
+ * handheld HEADER [BODY]|{JSON}|discovery
+ *                               a waiter's handheld (another program): sends TabletService the
+ *                               request HEADER with the token and check digit the handheld adds
+ *                               (a *FISCALE_WY* body encrypted with the shop's key), or the line
+ *                               {JSON} as given, or the UDP discovery; prints the reply
  * query SQL                     print the rows the app's database gives for SQL
  * click ID|TEXT                 click a view by id name or by its text
  * longclick ID|TEXT
  * type ID TEXT                  set the text of a field
  * select ID TEXT                choose the entry with that text in a spinner or list, as a tap does
+ *                               (ID alertlist: the list of the choice dialog in front)
  * scan TEXT                     a barcode scanner: the keys of TEXT, then ENTER, to the focused field
  * pick DD/MM/YYYY|HH:MM         set the date or time picker dialog in front (then click OK)
  * menu ID                       choose an options menu item (only one the screen shows)
@@ -318,6 +324,9 @@ public class StartSession {
                 System.out.print(roll != null && roll.exists() ? new String(Files.readAllBytes(roll.toPath()), StandardCharsets.UTF_8) : "(no paper)\n");
                 break;
             }
+            case "handheld": // a waiter's handheld: a request to TabletService, its reply printed
+                System.out.println("  " + Handheld.send(RuntimeEnvironment.getApplication(), arg));
+                break;
             case "journal":
                 System.out.print(paper != null && paper.exists() ? new String(Files.readAllBytes(paper.toPath()), StandardCharsets.UTF_8) : "(no paper)\n");
                 break;
@@ -346,7 +355,9 @@ public class StartSession {
             }
             case "select": {
                 String[] p = arg.split("\\s+", 2);
-                select(findOfType(find(p[0]), android.widget.AdapterView.class), p.length > 1 ? p[1] : ""); // a list, or the one in a widget
+                Dialog d = frontDialog(); // alertlist: the list of the platform choice dialog in front (a multi-choice spinner's)
+                select(p[0].equals("alertlist") && d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getListView()
+                        : findOfType(find(p[0]), android.widget.AdapterView.class), p.length > 1 ? p[1] : ""); // a list, or the one in a widget
                 break;
             }
             case "scan": {
