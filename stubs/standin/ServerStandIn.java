@@ -29,6 +29,7 @@ public class ServerStandIn {
     public ServerStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        InvoicingEndpoints.register(server);
     }
 
     public ServerStandIn start() {

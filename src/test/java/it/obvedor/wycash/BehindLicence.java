@@ -11,6 +11,7 @@ import java.util.EnumSet;
 import it.brasabex.utilslibrary.DateController;
 import it.brasabex.utilslibrary.Utils;
 import it.obvedor.wycash.activities.WycashApplication;
+import it.obvedor.wycash.controllers.CipherController;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.database.licence.DBLicenceHandler;
 import it.obvedor.wycash.models.AliquotaIva;
@@ -84,6 +85,9 @@ public final class BehindLicence {
                 case "fattura":
                     body.put("FineLicenzaFTService", "2500-12-31");
                     token[5] = value.isEmpty() ? '1' : value.charAt(0);
+                    if (token[5] == '2') { // the provider account's credentials, as the licence server sends them
+                        body.put("FatturaOnClick", new JSONObject().put("uname", serverCipher("NEGOZIO")).put("pname", serverCipher("PAROLA")));
+                    }
                     break;
                 case "wymoney": case "wyfidelity": case "tobacco": // granted below or by the caller
                     break;
@@ -98,6 +102,17 @@ public final class BehindLicence {
                 .put("Province", "RM").put("City", "ROMA").put("FiscalSystem", "").put("Model", "")
                 .put("FineLicenza", "2500-12-31");
         return body;
+    }
+
+    /** Text encrypted as the licence server encrypts the credentials it sends (CipherController.decryptString). */
+    private static String serverCipher(String plain) throws Exception {
+        java.lang.reflect.Method key = CipherController.class.getDeclaredMethod("keyFrom", String.class);
+        java.lang.reflect.Method enc = CipherController.class.getDeclaredMethod("encryptCbc", String.class, javax.crypto.SecretKey.class);
+        Field shared = CipherController.class.getDeclaredField("LICENCE_SERVER_KEY");
+        key.setAccessible(true);
+        enc.setAccessible(true);
+        shared.setAccessible(true);
+        return (String) enc.invoke(null, plain, key.invoke(null, shared.get(null)));
     }
 
     /**

@@ -43,6 +43,14 @@ public final class Network {
         return server;
     }
 
+    /** Posts text to a path of the server stand-in the setting points at; returns its reply. */
+    public static String post(String path, String text) throws IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("wycash.server.url") + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     /** Stops the stand-in and clears the setting. */
     public static void stop(ServerStandIn server) {
         System.clearProperty("wycash.server.url");

@@ -1,5 +1,6 @@
 package it.obvedor.wycash.controllers;
 
+import it.brasabex.library.network.HttpRequestMaker;
 import it.brasabex.library.network.HttpResponse;
 import it.brasabex.utilslibrary.Utils;
 import it.obvedor.wycash.utils.DebugLogger;
@@ -79,7 +80,7 @@ public class PADigitaleController {
             // ends the file part.
             postDataBuilder.append(new String(fileBytes, StandardCharsets.UTF_8)).append("\r\n")
                     .append("--").append(boundary).append("--\r\n");
-            URL url = new URL(BASE_ENDPOINT + "/assoc/progs/main/xapirest.sto?WTDK_RESPONSE_FORMAT=JSON&WTDK_REQ=FAESendXml");
+            URL url = new URL(HttpRequestMaker.route(BASE_ENDPOINT + "/assoc/progs/main/xapirest.sto?WTDK_RESPONSE_FORMAT=JSON&WTDK_REQ=FAESendXml"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
@@ -118,7 +119,7 @@ public class PADigitaleController {
         try {
             // idCoda is appended as it is, without URL-encoding.
             String postData = "idCodaFattura_IN=" + idCoda;
-            URL url = new URL(BASE_ENDPOINT + "/assoc/progs/main/xapirest.sto?WTDK_RESPONSE_FORMAT=JSON&WTDK_REQ=delFAEInCoda");
+            URL url = new URL(HttpRequestMaker.route(BASE_ENDPOINT + "/assoc/progs/main/xapirest.sto?WTDK_RESPONSE_FORMAT=JSON&WTDK_REQ=delFAEInCoda"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -167,7 +168,7 @@ public class PADigitaleController {
      */
     public HttpResponse getStatusByIdCoda(String idCoda, long idSdi) {
         try {
-            URL url = new URL(BASE_ENDPOINT + "/assoc/progs/main/xapirest.sto?WTDK_RESPONSE_FORMAT=JSON&WTDK_REQ=FAEGetStatusbyId");
+            URL url = new URL(HttpRequestMaker.route(BASE_ENDPOINT + "/assoc/progs/main/xapirest.sto?WTDK_RESPONSE_FORMAT=JSON&WTDK_REQ=FAEGetStatusbyId"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -215,7 +216,7 @@ public class PADigitaleController {
             String twoHyphens = "--";
             String lineEnd = "\r\n";
             String field = "PathFileXml";
-            URL url = new URL(BASE_ENDPOINT + "/assoc/progs/main/xapirest.sto?WTDK_RESPONSE_FORMAT=JSON&WTDK_REQ=FAEVerifyXml");
+            URL url = new URL(HttpRequestMaker.route(BASE_ENDPOINT + "/assoc/progs/main/xapirest.sto?WTDK_RESPONSE_FORMAT=JSON&WTDK_REQ=FAEVerifyXml"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
@@ -264,7 +265,7 @@ public class PADigitaleController {
      */
     public HttpResponse paEPassivaSearch(String dateFrom, String dateTo, int offset) {
         try {
-            URL url = new URL(BASE_ENDPOINT + "/assoc/progs/main/xapirest.sto?WTDK_RESPONSE_FORMAT=JSON&WTDK_REQ=FAEPassivaSearch");
+            URL url = new URL(HttpRequestMaker.route(BASE_ENDPOINT + "/assoc/progs/main/xapirest.sto?WTDK_RESPONSE_FORMAT=JSON&WTDK_REQ=FAEPassivaSearch"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -96,6 +96,9 @@ import standin.ServerStandIn;
  * shot FILE.png                 save a screenshot of the screen in front
  * wait MS                       let background work run
  * network on|off                whether Android reports a network that reaches the internet
+ * sdi RC|NS|MC [NOTE]|credits N the exchange system's verdict on the invoices the invoicing service
+ *                               stand-in holds without one (delivered, rejected, not delivered), or
+ *                               the credits of the merchant's invoicing account
  * </pre>
  * Without a start step the run begins at the launcher activity. When the app ends its process
  * (System.exit, e.g. after a setting that needs a restart), the run goes on as a new process: the
@@ -371,6 +374,9 @@ public class StartSession {
                 break;
             case "network":
                 Network.online(arg.equals("on"));
+                break;
+            case "sdi":
+                System.out.println(Network.post("/sdi", arg));
                 break;
             default:
                 System.out.println("unknown step: " + verb);
