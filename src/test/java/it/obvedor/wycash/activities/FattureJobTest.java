@@ -62,21 +62,7 @@ public class FattureJobTest {
         ShadowEnvironment.addExternalDir("emulated/0");
         Cassiere cassiere = BehindLicence.prepare(app, false);
         DBHandler db = DBHandler.getInstance(app);
-        // A sale of 2 x PRODOTTO 1 at 11.00 (VAT 10%), invoiced to a company, as the payment
-        // dialog saves it.
-        Cliente cliente = new Cliente(0, 109, "CLIENTE DI PROVA SRL", "VIA MILANO 2", "20100", "MI", "MILANO", "", "", "09876543210", "09876543210",
-                "", "", 2, "", "ABC1234", "", "", new ArrayList<>(), false, 0, 0, new ArrayList<>());
-        long idCliente = db.newCliente(cliente, cassiere);
-        String now = DateController.internToday();
-        Venban venban = new Venban(1, 0, 0, 1, 22.0, 0, 0, 0, 0, 0, 0, 0, 0, 0, cassiere.getId(), now, "", now, now, 2, 22.0, 1, 1, "FT", "",
-                0, 1, idCliente, 0, 0, 0, "", 0, 0, 0, new ArrayList<>(), false, "", 0);
-        long idVenban = db.newVenban(venban);
-        db.newVenbanRowAndUpdateRef(new VenbanRow(idVenban, "VE", 1, 2, 1, 1, cassiere.getId(), "", now, now, 0, 2, 11.0, 11.0, 22.0,
-                "PRODOTTO 1", "PRODOTTO 1", 0, 1, "", 0, "", 0, 0, 0, 0, 0, 0));
-        Fattura fattura = new Fattura(1, cassiere.getId(), 0, 1, 0, 0, 7, idCliente, idVenban, "FD", DateController.toItalianPatternData(DateController.internTodayDate()),
-                new JSONArray().toString(), "", "", "", "", "", 22.0, db.getPagamentiFtpa().get(0), 22.0, false,
-                new FTPAData("", "", null, new RiferimentoOrdineFattura("", "")), "", 0, 0L, null);
-        fattura.setId((int) db.newFattura(fattura));
+        Fattura fattura = invoice(app, cassiere, 7);
 
         FattureActivity screen = Robolectric.buildActivity(FattureActivity.class, new Intent(app, FattureActivity.class)
                 .putExtra("SRZ_OBJ_CASSIERE", cassiere)).setup().get();
@@ -116,6 +102,60 @@ public class FattureJobTest {
         String xml = new String(Files.readAllBytes(new File(FileManagerController.getInstance(app).getFatture() + db.getFatturabyId(fattura.getId()).getXMLFilename()).toPath()), StandardCharsets.UTF_8);
         assertTrue(xml, xml.contains("<Data>" + DateController.internTodayDate() + "</Data>"));
         assertTrue(xml, xml.contains("<Numero>7/FD</Numero>"));
+    }
+
+    /**
+     * A sale of 2 x PRODOTTO 1 at 11.00 (VAT 10%), invoiced as number NUMERO/FD to a company (the
+     * first call adds it), as the payment dialog saves it. Returns the invoice as the DB holds it.
+     */
+    public static Fattura invoice(Application app, Cassiere cassiere, int numero) throws Exception {
+        DBHandler db = DBHandler.getInstance(app);
+        Cliente cliente = new Cliente(0, 109, "CLIENTE DI PROVA SRL", "VIA MILANO 2", "20100", "MI", "MILANO", "", "", "09876543210", "09876543210",
+                "", "", 2, "", "ABC1234", "", "", new ArrayList<>(), false, 0, 0, new ArrayList<>());
+        long idCliente = db.getClienteById(1) != null ? 1 : db.newCliente(cliente, cassiere);
+        String now = DateController.internToday();
+        Venban venban = new Venban(1, 0, 0, 1, 22.0, 0, 0, 0, 0, 0, 0, 0, 0, 0, cassiere.getId(), now, "", now, now, 2, 22.0, 1, 1, "FT", "",
+                0, 1, idCliente, 0, 0, 0, "", 0, 0, 0, new ArrayList<>(), false, "", 0);
+        long idVenban = db.newVenban(venban);
+        db.newVenbanRowAndUpdateRef(new VenbanRow(idVenban, "VE", 1, 2, 1, 1, cassiere.getId(), "", now, now, 0, 2, 11.0, 11.0, 22.0,
+                "PRODOTTO 1", "PRODOTTO 1", 0, 1, "", 0, "", 0, 0, 0, 0, 0, 0));
+        Fattura fattura = new Fattura(1, cassiere.getId(), 0, 1, 0, 0, numero, idCliente, idVenban, "FD", DateController.toItalianPatternData(DateController.internTodayDate()),
+                new JSONArray().toString(), "", "", "", "", "", 22.0, db.getPagamentiFtpa().get(0), 22.0, false,
+                new FTPAData("", "", null, new RiferimentoOrdineFattura("", "")), "", 0, 0L, null);
+        return db.getFatturabyId(db.newFattura(fattura));
+    }
+
+    /** Job 58: a credit note from the chosen invoice takes the next number of the credit note series and points at it. */
+    @Test
+    public void theCreditNoteTakesTheNextNumberOfItsSeriesAndRefersToTheInvoice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("emulated/0");
+        Cassiere cassiere = BehindLicence.prepare(app, false);
+        DBHandler db = DBHandler.getInstance(app);
+        Fattura fattura = invoice(app, cassiere, 7);
+        db.insertContatoreFattura(4, String.valueOf(DateController.currentYear()), "N");
+        FattureActivity screen = Robolectric.buildActivity(FattureActivity.class, new Intent(app, FattureActivity.class)
+                .putExtra("SRZ_OBJ_CASSIERE", cassiere)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.listView);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).findViewById(R.id.rowItem).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.notaCredito).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog note = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) note.findViewById(R.id.textNote)).getText().toString().startsWith("Rif. Fattura Num : 7/FD"));
+        note.findViewById(R.id.apply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fattura credit = db.getFatturabyId(fattura.getId() + 1);
+        assertEquals("5/N|1|" + fattura.getId() + "|22.0", credit.getNumeroFattura() + "/" + credit.getSerieFattura() + "|" + credit.getNotaCredito() + "|" + credit.getRefNotaCredito() + "|" + credit.getImporto());
+        assertEquals(5, db.getContatoreFattura("N").getContatore());
+        assertEquals(1, db.getNoteFattura(credit.getId()).size());
     }
 
     private static String texts(View v) {
