@@ -27,5 +27,9 @@ public final class NewProcess {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // The invoice XML builder keeps the database of the Application that first asked for it.
+        Field xml = it.obvedor.wycash.ftpa.XMLBuilder.class.getDeclaredField("XMLBuilderInstance");
+        xml.setAccessible(true);
+        xml.set(null, null);
     }
 }
