@@ -35,6 +35,7 @@ public class ServerStandIn {
         server.createContext("/core-a.example/api/obvedor.api.php/token", receipts);
         server.createContext("/core-a.example/api/obvedor.api.php/scontrino-digitale/", receipts);
         server.createContext("/mandrillapp.com/api/1.0/messages/send", receipts);
+        InvoicingEndpoints.register(server);
     }
 
     public ServerStandIn start() {

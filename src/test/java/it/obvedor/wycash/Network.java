@@ -56,10 +56,14 @@ public final class Network {
             righe.put(new org.json.JSONObject().put("codice", cq[0]).put("qty", cq.length > 1 ? Integer.parseInt(cq[1]) : 1));
         }
         String body = new org.json.JSONObject().put("nome", w[0]).put("cognome", w[1]).put("ora_consegna", w[2]).put("righe", righe).toString();
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("wycash.server.url") + "/shop/orders/new").openConnection();
+        return post("/shop/orders/new", body);
+    }
+
+    /** Posts text to a path of the server stand-in the setting points at; returns its reply. */
+    public static String post(String path, String text) throws IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("wycash.server.url") + path).openConnection();
         c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        c.getOutputStream().write(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
     }
 

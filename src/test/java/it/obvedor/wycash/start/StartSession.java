@@ -123,6 +123,9 @@ import standin.ServerStandIn;
  * terminal17 PORT [LIMIT]      a Protocol 17 card terminal stand-in on PORT approving up to LIMIT cents
  * satispay accept|refuse        the payer's app accepts or refuses the oldest pending Satispay payment
  * satispay send CENTS NAME      the payer's app sends CENTS to the shop (the Satispay list's payments)
+ * sdi RC|NS|MC [NOTE]|credits N the exchange system's verdict on the invoices the invoicing service
+ *                               stand-in holds without one (delivered, rejected, not delivered), or
+ *                               the credits of the merchant's invoicing account
  * </pre>
  * Without a start step the run begins at the launcher activity. When the app ends its process
  * (System.exit, e.g. after a setting that needs a restart), the run goes on as a new process: the
@@ -467,6 +470,9 @@ public class StartSession {
                 break;
             case "services": // the system runs the services the app has started (startService)
                 runServices();
+                break;
+            case "sdi":
+                System.out.println(Network.post("/sdi", arg));
                 break;
             default:
                 System.out.println("unknown step: " + verb);
