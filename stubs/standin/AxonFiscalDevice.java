@@ -23,7 +23,8 @@ import java.util.Map;
  * app sends (STX, sequence, payload, checksum, ETX), answers ACK and a reply frame (or NAK for a
  * damaged frame), prints on a paper roll kept as a text journal, and keeps the counters a fiscal
  * printer keeps: the receipt number within the current Z period, the Z number, the day's total
- * and receipts, the department totals, the customer display rows and the drawer openings. Like an
+ * and receipts, the department totals, the customer display rows, the drawer openings and the
+ * header and footer rows it was programmed with (printed on each receipt) and its payment rows. Like an
  * RT printer it refuses a new sale (error 20) once the day of the period's first receipt is over
  * and the period has not been closed.
  */
@@ -48,9 +49,13 @@ public class AxonFiscalDevice implements DeviceServer.Device {
     private final Map<String, List<String>> documents = new HashMap<>();
     private final Map<String, String> settings = new HashMap<>();
     private final String[] display = {"", ""};
+    private final Map<String, List<String[]>> rows = new HashMap<>();
+    private final Map<String, String[]> payments = new HashMap<>();
     private boolean queue;
     private int queued;
     private String lastReply = "00/?/00/";
+    private boolean g100;
+    private int version = 2;
 
     public AxonFiscalDevice(File journalFile, String serial) {
         this(journalFile, serial, Clock.systemDefaultZone());
@@ -60,6 +65,13 @@ public class AxonFiscalDevice implements DeviceServer.Device {
         this.journal = new Journal(journalFile);
         this.serial = serial;
         this.clock = clock;
+    }
+
+    /** The device is a G100 model with that firmware version (the RT model answers version 2). */
+    public AxonFiscalDevice asG100(int version) {
+        this.g100 = true;
+        this.version = version;
+        return this;
     }
 
     public Journal getJournal() {
@@ -160,6 +172,13 @@ public class AxonFiscalDevice implements DeviceServer.Device {
             docLines.add(line);
     }
 
+    /** The non-empty programmed header (L) or footer (#) rows. */
+    private void printRows(String c) {
+        for (String[] row : rows.getOrDefault(c, new ArrayList<>()))
+            if (!row[0].trim().isEmpty())
+                print(row[0].trim());
+    }
+
     private void printRow(String left, String right) {
         int pad = Math.max(1, WIDTH - left.length() - right.length());
         print(left + " ".repeat(pad) + right);
@@ -170,7 +189,7 @@ public class AxonFiscalDevice implements DeviceServer.Device {
             case "?":
                 return String.format("%02d/?/00/", doc == Doc.NONE ? 0 : doc == Doc.OPEN ? 21 : 20);
             case "v":
-                return ok(c, "800", "AXON RT FW 2.0 9_1_24", "2", "0", serial, String.valueOf(zNumber));
+                return ok(c, "800", "AXON RT FW 2.0 9_1_24", String.valueOf(version), g100 ? "1" : "0", serial, String.valueOf(zNumber));
             case "+":
                 if (doc != Doc.NONE) {
                     print("*** DOCUMENTO ANNULLATO ***");
@@ -262,10 +281,34 @@ public class AxonFiscalDevice implements DeviceServer.Device {
             case "@":
                 print("STAMPA GIORNALE ELETTRONICO " + String.join(" ", f).trim());
                 return ok(c);
-            case "{":
+            case "E": // a payment row: row/description/short/amount/DM code/type/flags/non-paid type/POS type
+                payments.put(field(f, 1), new String[]{field(f, 2), field(f, 3), field(f, 4), field(f, 5), field(f, 6), "0", field(f, 7), "", field(f, 8), field(f, 9)});
+                return ok(c);
+            case "{": { // a payment row as the printer lays it out: description ... flag 8, flags, non-paid type, POS type
+                String[] row = payments.getOrDefault(field(f, 1), new String[]{"PAGAMENTO " + field(f, 1), "PAG " + field(f, 1), "1.00", "00", "1", "0", "00000000", "", "0", "0"});
+                return ok(c, row);
+            }
             case ":":
                 return ok(c, (field(f, 1) + "/" + settings.getOrDefault(c + field(f, 1), "REPARTO " + field(f, 1) + "/0/0/1/0/0/0/0")).split("/"));
-            case "L": case "#": case "b": case "&": case "O": case "f": case "|": case "e": case "N": case "E":
+            case "L": case "#": { // header or footer rows, each style/text/alignment
+                List<String[]> programmed = new ArrayList<>();
+                for (int i = 1; i + 1 < f.length; i += 3)
+                    programmed.add(new String[]{f[i + 1], f[i]});
+                rows.put(c, programmed);
+                return ok(c);
+            }
+            case "O": case "f": { // the header (9 rows) or the footer (6 rows, then their count and width) as text/style
+                List<String[]> programmed = rows.getOrDefault(c.equals("O") ? "L" : "#", new ArrayList<>());
+                List<String> data = new ArrayList<>();
+                for (int i = 0; i < (c.equals("O") ? 9 : 6); i++) {
+                    data.add(i < programmed.size() ? programmed.get(i)[0] : "");
+                    data.add(i < programmed.size() ? programmed.get(i)[1] : "0");
+                }
+                if (c.equals("f"))
+                    data.addAll(List.of("6", String.valueOf(WIDTH)));
+                return ok(c, data.toArray(new String[0]));
+            }
+            case "b": case "&": case "|": case "e": case "N":
             case ")": case "\\": case "}":
                 settings.put(c, String.join("/", f));
                 return ok(c);
@@ -299,6 +342,7 @@ public class AxonFiscalDevice implements DeviceServer.Device {
                 openDocument(Doc.FISCAL);
             if (!refund) {
                 doc = Doc.FISCAL;
+                printRows("L");
                 print("DOCUMENTO COMMERCIALE");
                 print("di vendita o prestazione");
             }
@@ -397,6 +441,7 @@ public class AxonFiscalDevice implements DeviceServer.Device {
             String number = String.format("%04d-%04d", zNumber, lastNumber);
             print(new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.ITALY).format(new Date()) + "  DOC.N. " + number);
             print("RT " + serial);
+            printRows("#");
             documents.put(zNumber + "-" + lastNumber, new ArrayList<>(docLines));
         }
         endDocument();

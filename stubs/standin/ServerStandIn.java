@@ -29,6 +29,7 @@ public class ServerStandIn {
     public ServerStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        server.createContext("/www.tabaccai.it/", new PriceListHost());
     }
 
     public ServerStandIn start() {

@@ -173,6 +173,10 @@ public final class BehindLicence {
         if (!DBLicenceHandler.getInstance(context).newActivation(ao)) {
             throw new IllegalStateException("activation not stored");
         }
+        if (java.util.Arrays.asList(options).contains("tobacco")) { // ActivatorWorker imports the tobacco catalogue (VAT id 7, list 1)
+            android.app.Activity screen = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+            it.obvedor.wycash.controllers.WycashController.importaTabacchi(screen, db, new it.obvedor.wycash.dialogs.custom.CustomProgressDialog(screen), 7, 1, i -> { });
+        }
         // As after ActivationActivity: the activation and configuration are read afresh.
         WycashApplication.resetAo(context);
         WycashApplication.resetCf(context);

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import it.brasabex.library.network.HttpRequestMaker;
 import it.brasabex.utilslibrary.DateController;
 import it.brasabex.utilslibrary.Utils;
 import it.obvedor.eventbus.RefreshUIEvent;
@@ -66,7 +67,7 @@ public class TobaccoService extends Service {
                             // the folder and the file name.
                             String url_tobacco = String.format(IMPORT_FILE_TOBACCO, DateController.todayFile("yyyyMMdd"), DateController.todayFile("yyyyMMdd"));
                             int count;
-                            URL url = new URL(url_tobacco);
+                            URL url = new URL(HttpRequestMaker.route(url_tobacco));
                             URLConnection conection = url.openConnection();
                             conection.connect();
                             InputStream input = new BufferedInputStream(url.openStream(), 8192);

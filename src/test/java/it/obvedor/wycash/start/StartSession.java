@@ -76,9 +76,11 @@ import standin.ServerStandIn;
  * start Class [key=value ...]   begin at an activity (it.obvedor.wycash.activities.X or X) with extras;
  *                               value @cassiere[:PWD] is the cashier DBHandler.getCassiere(0, PWD) finds
  *                               (as DoLoginWorker), @banco is Tavolo.createBanco()
- * printer [JOURNAL]             (test code) the fiscal printer set to an Axon at 127.0.0.1 and its
- *                               stand-in started on port 9101, paper kept in JOURNAL
+ * printer [JOURNAL] [g100]      (test code) the fiscal printer set to an Axon at 127.0.0.1 and its
+ *                               stand-in started on port 9101, paper kept in JOURNAL; g100: a G100
+ *                               model (firmware version 130), which the app lets program
  * journal                       print the fiscal printer stand-in's paper
+ * display                       print the rows the fiscal printer stand-in's customer display shows
  * escpos PORT [JOURNAL]         start an ESC/POS printer stand-in (kitchen, pre-bill, management
  *                               printer) on 127.0.0.1:PORT, paper kept in JOURNAL
  * escposjournal [PORT]          print that printer's paper (the last started without PORT)
@@ -96,6 +98,12 @@ import standin.ServerStandIn;
  * shot FILE.png                 save a screenshot of the screen in front
  * wait MS                       let background work run
  * network on|off                whether Android reports a network that reaches the internet
+ * pricelist CODE PRICE DESC; ...  the day's tobacco price list (an XLS made with jxl) published on
+ *                               the price-list host (the server stand-in) for TobaccoService
+ * scale [IP PORT CAPACITY]      a Helmac scale stand-in at IP:PORT holding up to CAPACITY PLUs; alone,
+ *                               print the PLUs and keys the scale holds
+ * boot                          the device has booted: the app's boot receivers run and Android
+ *                               starts the services they ask for
  * </pre>
  * Without a start step the run begins at the launcher activity. When the app ends its process
  * (System.exit, e.g. after a setting that needs a restart), the run goes on as a new process: the
@@ -110,6 +118,9 @@ public class StartSession {
     private static final String PKG = "it.obvedor.wycash";
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private File paper;
+    private it.brasabex.helmac.ScaleDevice scale;
+    private AxonFiscalDevice axon;
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
     private final java.util.Map<Integer, File> escpos = new java.util.LinkedHashMap<>();
 
     /** Thrown in place of ending the JVM when the app calls System.exit. */
@@ -243,9 +254,12 @@ public class StartSession {
                 System.out.println("prepared " + arg);
                 break;
             case "printer":
+                boolean g100 = arg.endsWith("g100"); // a G100 model (firmware 130) instead of the RT one
+                arg = arg.replaceAll("\\s*g100$", "");
                 paper = new File(arg.isEmpty() ? "target/axon-journal.txt" : arg);
                 Files.deleteIfExists(paper.toPath());
-                new DeviceServer(9101, new AxonFiscalDevice(paper, "99MEX012345"));
+                axon = g100 ? new AxonFiscalDevice(paper, "99MEX012345").asG100(130) : new AxonFiscalDevice(paper, "99MEX012345");
+                new DeviceServer(9101, axon);
                 BehindLicence.fiscalPrinter(RuntimeEnvironment.getApplication(), "127.0.0.1");
                 System.out.println("fiscal printer stand-in on 127.0.0.1:9101, paper in " + paper);
                 break;
@@ -264,6 +278,9 @@ public class StartSession {
                 System.out.print(roll != null && roll.exists() ? new String(Files.readAllBytes(roll.toPath()), StandardCharsets.UTF_8) : "(no paper)\n");
                 break;
             }
+            case "display": // the two rows the fiscal printer's own customer display shows
+                System.out.println(axon == null ? "(no printer)" : "  [" + String.join("] [", axon.getDisplay()) + "]");
+                break;
             case "journal":
                 System.out.print(paper != null && paper.exists() ? new String(Files.readAllBytes(paper.toPath()), StandardCharsets.UTF_8) : "(no paper)\n");
                 break;
@@ -301,6 +318,11 @@ public class StartSession {
                 List<android.view.KeyEvent> events = new ArrayList<>(java.util.Arrays.asList(keys.getEvents(arg.toCharArray())));
                 events.add(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
                 events.add(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+                View root = frontView();
+                EditText field = root.findFocus() == null ? findOfType(root, EditText.class) : null;
+                if (field != null) { // nothing focused: the person taps the first field
+                    field.requestFocus();
+                }
                 for (android.view.KeyEvent e : events) {
                     if (d != null) {
                         d.dispatchKeyEvent(e);
@@ -311,8 +333,9 @@ public class StartSession {
                 break;
             }
             case "menu": {
-                android.view.MenuItem item = shadowOf(current()).getOptionsMenu().findItem(id(arg));
-                if (item == null || !item.isVisible() || !item.isEnabled()) {
+                android.view.Menu options = shadowOf(current()).getOptionsMenu(); // null: the screen's toolbar holds it
+                android.view.MenuItem item = options == null ? null : options.findItem(id(arg));
+                if (options != null && (item == null || !item.isVisible() || !item.isEnabled())) {
                     System.out.println("the screen shows no menu item " + arg);
                     break;
                 }
@@ -369,6 +392,35 @@ public class StartSession {
             case "behindgate":
                 Screen.behindGate((SplashScreenActivity) current());
                 break;
+            case "scale": { // a Helmac scale on the network (IP PORT CAPACITY), or what the last one holds
+                String[] p = arg.split("\\s+");
+                if (p.length == 3) {
+                    scale = it.brasabex.helmac.ScaleDevice.at(p[0], Integer.parseInt(p[1]), Integer.parseInt(p[2]));
+                    System.out.println("scale on " + p[0] + ":" + p[1] + " holding " + p[2] + " PLUs");
+                } else {
+                    scale.getPlus().forEach((n, plu) -> System.out.println("  PLU " + n + " " + plu.getDescrizione1() + " " + plu.getPrezzo() + " " + plu.getTipo()));
+                    System.out.println("  keys " + scale.getKeys());
+                }
+                break;
+            }
+            case "pricelist": // the publisher puts the day's tobacco price list (an XLS) on its host
+                System.out.println("published " + PriceList.publish(arg));
+                break;
+            case "boot": { // the device has booted: the app's boot receivers run, Android starts the services they ask for
+                Application app = RuntimeEnvironment.getApplication();
+                app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+                shadowOf(Looper.getMainLooper()).idle();
+                for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+                    String name = s.getComponent().getClassName();
+                    if (services.containsKey(name)) { // already running: Android only delivers the start again
+                        services.get(name).startCommand(0, 1);
+                        continue;
+                    }
+                    services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), s).create().startCommand(0, 1));
+                    System.out.println("service started: " + s.getComponent().getShortClassName());
+                }
+                break;
+            }
             case "network":
                 Network.online(arg.equals("on"));
                 break;
@@ -532,11 +584,11 @@ public class StartSession {
 
     /** A label inside a clickable parent (a product button) is clicked through that parent. */
     private static View clickable(View v) {
-        View c = v;
-        while (c != null && !c.hasOnClickListeners() && c.getParent() instanceof View) {
+        View c = v; // as a touch: the nearest view that takes clicks (a button, a tab, a check box)
+        while (c != null && !c.hasOnClickListeners() && !c.isClickable() && c.getParent() instanceof View) {
             c = (View) c.getParent();
         }
-        return c != null && c.hasOnClickListeners() ? c : v;
+        return c != null && (c.hasOnClickListeners() || c.isClickable()) ? c : v;
     }
 
     private static View findByText(View v, String text) {
