@@ -1,0 +1,97 @@
+package it.obvedor.wycash.activities.anagrafica;
+
+import static it.obvedor.wycash.activities.anagrafica.Screens.dialog;
+import static it.obvedor.wycash.activities.anagrafica.Screens.popup;
+import static it.obvedor.wycash.activities.anagrafica.Screens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import it.brasabex.helmac.ScaleDevice;
+import it.brasabex.utilslibrary.Utils;
+import it.obvedor.wycash.R;
+import it.obvedor.wycash.activities.WycashApplication;
+import it.obvedor.wycash.controllers.FileManagerController;
+import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.evalue.ExpolerStartType;
+import it.obvedor.wycash.models.modelli.ModelBilancia;
+import it.obvedor.wycash.models.users.Cassiere;
+
+/**
+ * Job 65: the products registry's functions send the price list's PLU products to the Helmac scale
+ * set in the configuration, and write the PLU file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EsportaPluJobTest {
+    private Application app;
+    private Cassiere cassiere;
+    private ScaleDevice scale;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        cassiere = Screens.behindLicence();
+        DBHandler db = DBHandler.getInstance(app);
+        scale = ScaleDevice.at("127.0.0.1", 20410, 3000);
+        assertTrue(db.saveModelBilancia(new ModelBilancia(0, 1, "127.0.0.1", 20410, "HELMAC")));
+        WycashApplication.resetCf(app);
+        // two weighed products with their PLU, as the product editor saves them
+        db.getWritableDatabase().execSQL("UPDATE tb_prodotti SET plu = ?, a_peso = 1 WHERE codice = ?", new Object[]{"0001", "ART1"});
+        db.getWritableDatabase().execSQL("UPDATE tb_prodotti SET plu = ?, a_peso = 1 WHERE codice = ?", new Object[]{"0002", "ART2"});
+    }
+
+    private ProductsActivity exportToScale() {
+        ProductsActivity screen = Screens.open(ProductsActivity.class, cassiere);
+        shadowOf(screen).clickMenuItem(R.id.action_funzioni);
+        tap(popup(), "Esporta PLU su bilancia");
+        return screen;
+    }
+
+    private void waitForMessage() throws InterruptedException {
+        for (int i = 0; i < 100 && dialog().findViewById(R.id.textDialog) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void thePriceListsPluProductsReachTheScale() throws Exception {
+        exportToScale();
+        tap(dialog(), "LISTINO VENDITA");
+        tap(dialog(), R.id.listiniSeleziona);
+        waitForMessage();
+
+        assertEquals("Esportazione PLU avvenuta con successo!\nSono stati sincronizzati :2 PLU",
+                ((TextView) dialog().findViewById(R.id.textDialog)).getText().toString());
+        assertEquals(List.of(1, 2), List.copyOf(scale.getPlus().keySet()));
+        assertEquals("PRODOTTO 2", scale.getPlus().get(2).getDescrizione1());
+        assertEquals(12.0f, scale.getPlus().get(2).getPrezzo(), 0.001f);
+    }
+
+    @Test
+    public void moreArchivePlusThanTheScaleHoldsSendNothing() throws Exception {
+        Utils.SavePreference("INFO_PLU", 1L, app); // the count the configuration read from the scale
+        exportToScale();
+        tap(dialog(), "LISTINO VENDITA");
+        tap(dialog(), R.id.listiniSeleziona);
+
+        assertEquals("In archivio sono presenti più PLU di quanti la bilancia possa gestire!",
+                ((TextView) dialog().findViewById(R.id.textDialog)).getText().toString());
+        assertTrue(scale.getPlus().isEmpty());
+    }
+}
