@@ -1,0 +1,83 @@
+package it.obvedor.wycash.activities.anagrafica;
+
+import static it.obvedor.wycash.activities.anagrafica.Screens.dialog;
+import static it.obvedor.wycash.activities.anagrafica.Screens.shows;
+import static it.obvedor.wycash.activities.anagrafica.Screens.tap;
+import static it.obvedor.wycash.activities.anagrafica.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.view.View;
+
+import it.obvedor.wycash.R;
+import it.obvedor.wycash.activities.TavoloActivity;
+import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.models.users.Cassiere;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 42: a discount button and a promotion made on their screens, then used at the counter: the
+ * promoted product is rung up at its offer price, the button takes its percentage off the row.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class ScontiPromoJobTest {
+
+    private static String rows(String sql) {
+        try (Cursor c = DBHandler.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, null)) {
+            StringBuilder sb = new StringBuilder();
+            while (c.moveToNext()) {
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    sb.append(i == 0 ? (sb.length() == 0 ? "" : "; ") : "|").append(c.getString(i));
+                }
+            }
+            return sb.toString();
+        }
+    }
+
+    @Test
+    public void aButtonAndAPromotionMadeOnTheirScreensApplyAtTheCounter() throws Exception {
+        Cassiere cassiere = Screens.behindLicence();
+        PulsantiScontoActivity sconti = Screens.open(PulsantiScontoActivity.class, cassiere);
+        tap(sconti.getWindow().getDecorView(), R.id.fab_listini);
+        View d = dialog();
+        type(d, R.id.edtSconto, "10");
+        tap(d, R.id.btConferma);
+        assertTrue(shows(dialog(), "Inserisci una descrizione valida"));
+        tap(dialog(), R.id.btndialog);
+        type(d, R.id.edtDesc, "CONVENZIONE");
+        tap(d, R.id.btConferma);
+        tap(dialog(), R.id.btndialog);
+        assertEquals("CONVENZIONE|10|0", rows("SELECT descrizione, sconto, tipo FROM tb_pulsanti_sconti"));
+
+        PromozioniArticoliActivity promo = Screens.open(PromozioniArticoliActivity.class, cassiere);
+        tap(promo.getWindow().getDecorView(), R.id.fab_promo);
+        d = dialog();
+        type(d, R.id.editDescPromo, "PROMO");
+        type(d, R.id.edtSconto, "8");
+        tap(d, R.id.btAddProdotto);
+        tap(dialog(), "PRODOTTO 3");
+        tap(dialog(), R.id.searchSeleziona);
+        tap(d, R.id.btConferma);
+        assertTrue(shows(dialog(), "Promozione salvata correttamente"));
+        tap(dialog(), R.id.btndialog);
+
+        TavoloActivity tavolo = Screens.open(TavoloActivity.class, cassiere);
+        View screen = tavolo.getWindow().getDecorView();
+        tap(screen, "CATEGORIA");
+        tap(screen, "PRODOTTO 3");
+        tap(screen, "PRODOTTO 5");
+        shadowOf(tavolo).clickMenuItem(R.id.action_funzioni);
+        tap(Screens.popup(), "Sconti e convenzioni");
+        tap(dialog(), "CONVENZIONE");
+        assertEquals("PRODOTTO 3|13|8|1; PRODOTTO 5|15|13.5|0",
+                rows("SELECT desc_prodotto, prezzo, prezzo_scontato, have_promo FROM tb_movimenti_risto ORDER BY _id"));
+    }
+}
