@@ -83,6 +83,7 @@ import standin.ServerStandIn;
  *                               printer) on 127.0.0.1:PORT, paper kept in JOURNAL
  * escposjournal [PORT]          print that printer's paper (the last started without PORT)
  * query SQL                     print the rows the app's database gives for SQL
+ * xls NAME                      print the rows of the newest NAME*.xls in the app's documents (jxl)
  * click ID|TEXT                 click a view by id name or by its text
  * longclick ID|TEXT
  * type ID TEXT                  set the text of a field
@@ -264,6 +265,9 @@ public class StartSession {
                 System.out.print(roll != null && roll.exists() ? new String(Files.readAllBytes(roll.toPath()), StandardCharsets.UTF_8) : "(no paper)\n");
                 break;
             }
+            case "xls": // the newest Excel file in the app's documents whose name begins with arg, read with jxl
+                xls(arg);
+                break;
             case "journal":
                 System.out.print(paper != null && paper.exists() ? new String(Files.readAllBytes(paper.toPath()), StandardCharsets.UTF_8) : "(no paper)\n");
                 break;
@@ -412,6 +416,29 @@ public class StartSession {
             }
         }
         return false;
+    }
+
+    private static void xls(String prefix) throws Exception {
+        File[] files = new File(it.obvedor.wycash.controllers.FileManagerController.getInstance(RuntimeEnvironment.getApplication())
+                .getDocumentDir()).listFiles((d, n) -> n.startsWith(prefix) && n.endsWith(".xls"));
+        if (files == null || files.length == 0) {
+            System.out.println("(no file " + prefix + "*.xls)");
+            return;
+        }
+        File f = java.util.Arrays.stream(files).max(java.util.Comparator.comparingLong(File::lastModified)).get();
+        System.out.println(f);
+        jxl.Workbook book = jxl.Workbook.getWorkbook(f);
+        for (jxl.Sheet sheet : book.getSheets()) {
+            System.out.println("  [" + sheet.getName() + "]");
+            for (int r = 0; r < sheet.getRows(); r++) {
+                StringBuilder row = new StringBuilder(" ");
+                for (jxl.Cell c : sheet.getRow(r)) {
+                    row.append(" | ").append(c.getContents());
+                }
+                System.out.println(row);
+            }
+        }
+        book.close();
     }
 
     private static void putExtra(Intent intent, String key, String value) {

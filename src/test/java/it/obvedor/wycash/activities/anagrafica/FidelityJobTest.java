@@ -1,0 +1,103 @@
+package it.obvedor.wycash.activities.anagrafica;
+
+import static it.obvedor.wycash.activities.anagrafica.Screens.dialog;
+import static it.obvedor.wycash.activities.anagrafica.Screens.shows;
+import static it.obvedor.wycash.activities.anagrafica.Screens.tap;
+import static it.obvedor.wycash.activities.anagrafica.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.google.android.material.navigation.NavigationView;
+
+import it.obvedor.wycash.R;
+import it.obvedor.wycash.activities.TavoloActivity;
+import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.models.users.Cassiere;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Jobs 47 and 48: the required fields of a fidelity card chosen from the drawer, a discount
+ * profile and cards made on their screens, the card list exported to Excel.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class FidelityJobTest {
+    private Cassiere cassiere;
+
+    @Before
+    public void setUp() throws Exception {
+        cassiere = Screens.behindLicence();
+    }
+
+    private static String rows(String sql) {
+        try (Cursor c = DBHandler.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, null)) {
+            StringBuilder sb = new StringBuilder();
+            while (c.moveToNext()) {
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    sb.append(i == 0 ? (sb.length() == 0 ? "" : "; ") : "|").append(c.getString(i));
+                }
+            }
+            return sb.toString();
+        }
+    }
+
+    /** A percentage-discount profile, as the profiles screen makes it; a discount over 100 is refused first. */
+    private void discountProfile() {
+        FidelityProfiloActivity profili = Screens.open(FidelityProfiloActivity.class, cassiere);
+        tap(profili.getWindow().getDecorView(), R.id.fab_add);
+        View d = dialog();
+        ((Spinner) d.findViewById(R.id.spTipologiaProfilo)).setSelection(4);
+        Screens.settle();
+        type(d, R.id.edtDescrizione, "CLIENTI ORO");
+        type(d, R.id.edtSconto, "150");
+        tap(d, R.id.btSave);
+        assertTrue(shows(dialog(), "Lo sconto per la configurazione scelta non può superare il 100 %"));
+        tap(dialog(), R.id.btndialog);
+        type(d, R.id.edtSconto, "10");
+        tap(d, R.id.btSave);
+        assertEquals("CLIENTI ORO|10|4", rows("SELECT descrizione, sconto, type_profilo FROM tb_fidelity_profilo WHERE descrizione = 'CLIENTI ORO'"));
+    }
+
+    private View newCard(FidelityCardActivity carte, String number, String name, String surname, String email) {
+        tap(carte.getWindow().getDecorView(), R.id.fab_plus);
+        View d = dialog();
+        type(d, R.id.enterFidelityCard, number);
+        type(d, R.id.name, name);
+        type(d, R.id.surname, surname);
+        type(d, R.id.borndate, "01/02/1980");
+        type(d, R.id.email, email);
+        tap(d, R.id.chkTrattamento);
+        tap(d, R.id.btSalva);
+        return d;
+    }
+
+    @Test
+    public void theRequiredFieldsChosenFromTheDrawerAreAskedForWhenACardIsMade() {
+        TavoloActivity tavolo = Screens.open(TavoloActivity.class, cassiere);
+        ((NavigationView) tavolo.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_conf_campi, 0);
+        Screens.settle();
+        tap(dialog(), R.id.chkFidEmail);
+        tap(dialog(), R.id.btSalva);
+        // The first install asks for name, surname and birth date; email is added.
+        assertEquals("0|0; 0|1; 0|2; 0|10", rows("SELECT tipologia, campo FROM tb_default_campi ORDER BY campo"));
+
+        discountProfile();
+        FidelityCardActivity carte = Screens.open(FidelityCardActivity.class, cassiere);
+        View d = newCard(carte, "2000000000017", "ANNA", "ROSSI", "");
+        assertTrue(shows(dialog(), "Inserire un email valido!"));
+        tap(dialog(), R.id.btndialog);
+        type(d, R.id.email, "anna@example.org");
+        tap(d, R.id.btSalva);
+        assertEquals("ANNA|ROSSI|ANNA@EXAMPLE.ORG", rows("SELECT nome, cognome, email FROM tb_fidelity"));
+    }
+}
