@@ -1,0 +1,63 @@
+package it.obvedor.wycash.activities.anagrafica;
+
+import static it.obvedor.wycash.activities.anagrafica.Screens.dialog;
+import static it.obvedor.wycash.activities.anagrafica.Screens.popup;
+import static it.obvedor.wycash.activities.anagrafica.Screens.shows;
+import static it.obvedor.wycash.activities.anagrafica.Screens.tap;
+import static it.obvedor.wycash.activities.anagrafica.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.view.View;
+
+import it.obvedor.wycash.R;
+import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.models.users.Cassiere;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 43: tallon groups made on their screen, a repeated name refused, one group per product. */
+@RunWith(RobolectricTestRunner.class)
+public class RaggruppamentoTallonJobTest {
+
+    private static String rows(String sql) {
+        try (Cursor c = DBHandler.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, null)) {
+            StringBuilder sb = new StringBuilder();
+            while (c.moveToNext()) {
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    sb.append(i == 0 ? (sb.length() == 0 ? "" : "; ") : "|").append(c.getString(i));
+                }
+            }
+            return sb.toString();
+        }
+    }
+
+    @Test
+    public void aGroupIsMadeARepeatedNameRefusedAndEachProductGetsItsGroup() throws Exception {
+        Cassiere cassiere = Screens.behindLicence();
+        RaggruppamentoTallonActivity screen = Screens.open(RaggruppamentoTallonActivity.class, cassiere);
+        View d = null;
+        for (int i = 0; i < 2; i++) {
+            tap(screen.getWindow().getDecorView(), R.id.fab_tallons);
+            d = dialog();
+            type(d, R.id.edtDescrizioneTallon, "bevande");
+            tap(d, R.id.btSave);
+        }
+        assertTrue(shows(dialog(), "Descrizione inserita è già presente in archivio"));
+        tap(dialog(), R.id.btndialog);
+        tap(d, R.id.btClose);
+        assertEquals("BEVANDE", rows("SELECT descrizione FROM tb_raggruppamento_tallon"));
+
+        shadowOf(screen).clickMenuItem(R.id.action_funzioni);
+        tap(popup(), "Crea tallon per prodotto");
+        tap(dialog(), "Conferma");
+        assertEquals("11", rows("SELECT count(*) FROM tb_raggruppamento_tallon"));
+        assertEquals("PRODOTTO 1|PRODOTTO 1; PRODOTTO 2|PRODOTTO 2", rows("SELECT p.descrizione, t.descrizione FROM tb_prodotti p"
+                + " JOIN tb_raggruppamento_tallon t ON t._id = p.id_tallon WHERE p.codice IN ('ART1', 'ART2') ORDER BY p.codice"));
+    }
+}
