@@ -1,11 +1,13 @@
 package it.obvedor.wycash.activities.anagrafica;
 
 import static it.obvedor.wycash.activities.anagrafica.Screens.dialog;
+import static it.obvedor.wycash.activities.anagrafica.Screens.popup;
 import static it.obvedor.wycash.activities.anagrafica.Screens.shows;
 import static it.obvedor.wycash.activities.anagrafica.Screens.tap;
 import static it.obvedor.wycash.activities.anagrafica.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.view.View;
@@ -15,6 +17,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.activities.TavoloActivity;
+import it.obvedor.wycash.controllers.FileManagerController;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.models.users.Cassiere;
 
@@ -25,9 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+
+import jxl.Sheet;
+import jxl.Workbook;
+
 /**
- * Jobs 47 and 48: the required fields of a fidelity card chosen from the drawer, a discount
- * profile and cards made on their screens, the card list exported to Excel.
+ * Jobs 47, 48 and 75: the required fields of a fidelity card chosen from the drawer, a discount
+ * profile and cards made on their screens, the card list exported to Excel (opened with jxl).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -99,5 +107,60 @@ public class FidelityJobTest {
         type(d, R.id.email, "anna@example.org");
         tap(d, R.id.btSalva);
         assertEquals("ANNA|ROSSI|ANNA@EXAMPLE.ORG", rows("SELECT nome, cognome, email FROM tb_fidelity"));
+    }
+
+    @Test
+    public void theCardListExportedFromItsScreenOpensWithJxlAndHoldsTheCards() throws Exception {
+        discountProfile();
+        FidelityCardActivity carte = Screens.open(FidelityCardActivity.class, cassiere);
+        newCard(carte, "2000000000017", "ANNA", "ROSSI", "anna@example.org");
+        newCard(carte, "2000000000024", "LUCA", "BIANCHI", "luca@example.org");
+        shadowOf(carte).clickMenuItem(R.id.action_funzioni);
+        tap(popup(), "Esportazione Excel Fidelity Card");
+        tap(dialog(), "Tutte");
+        tap(dialog(), "Esporta");
+        assertTrue(shows(dialog(), "File fidelity generato"));
+
+        File[] files = new File(FileManagerController.getInstance(carte).getDocumentDir()).listFiles((d, n) -> n.startsWith("ElencoFidelityCard_"));
+        assertEquals(1, files.length);
+        Workbook book = Workbook.getWorkbook(files[0]);
+        Sheet sheet = book.getSheet(0);
+        assertEquals(3, sheet.getRows());
+        assertEquals("Fidelity Card|Cognome|Nome|Profilo", sheet.getCell(0, 0).getContents() + "|" + sheet.getCell(1, 0).getContents()
+                + "|" + sheet.getCell(2, 0).getContents() + "|" + sheet.getCell(15, 0).getContents());
+        for (int r = 1; r <= 2; r++) {
+            String row = sheet.getCell(0, r).getContents() + "|" + sheet.getCell(1, r).getContents() + "|" + sheet.getCell(2, r).getContents() + "|" + sheet.getCell(15, r).getContents();
+            assertEquals(r == 1 ? "2000000000017|ROSSI|ANNA|CLIENTI ORO" : "2000000000024|BIANCHI|LUCA|CLIENTI ORO", row);
+        }
+        book.close();
+    }
+
+    @Test
+    public void aCardReadOnTheBillCarriesItsNumberOnTheRows() {
+        discountProfile();
+        FidelityCardActivity carte = Screens.open(FidelityCardActivity.class, cassiere);
+        newCard(carte, "2000000000017", "ANNA", "ROSSI", "anna@example.org");
+        TavoloActivity tavolo = Screens.open(TavoloActivity.class, cassiere);
+        View screen = tavolo.getWindow().getDecorView();
+        tap(screen, "CATEGORIA");
+        tap(screen, "PRODOTTO 1");
+        tap(screen, "PRODOTTO 2");
+        View fidelity = tavolo.findViewById(R.id.txtFidelity);
+        while (!fidelity.hasOnClickListeners()) {
+            fidelity = (View) fidelity.getParent();
+        }
+        fidelity.performClick();
+        Screens.settle();
+        View d = dialog();
+        type(d, R.id.fidelitySearch, "2000000000099");
+        tap(d, R.id.btSearch);
+        assertTrue(shows(dialog(), "Nessuna fidelity card trovata!"));
+        tap(dialog(), R.id.btndialog);
+        type(d, R.id.fidelitySearch, "2000000000017");
+        tap(d, R.id.btSearch);
+        tap(d, "ANNA ROSSI");
+        tap(d, R.id.apply_fidelity_dialog);
+        assertEquals("PRODOTTO 1|2000000000017; PRODOTTO 2|2000000000017", rows("SELECT desc_prodotto, fidelity FROM tb_movimenti_risto ORDER BY _id"));
+        assertTrue(shows(screen, "ANNA ROSSI"));
     }
 }
