@@ -1,0 +1,71 @@
+package it.obvedor.wycash.activities.anagrafica;
+
+import static it.obvedor.wycash.activities.anagrafica.Screens.dialog;
+import static it.obvedor.wycash.activities.anagrafica.Screens.shows;
+import static it.obvedor.wycash.activities.anagrafica.Screens.tap;
+import static it.obvedor.wycash.activities.anagrafica.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.Spinner;
+
+import it.obvedor.wycash.R;
+import it.obvedor.wycash.activities.TavoloActivity;
+import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.models.users.Cassiere;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Job 49: a gift card profile made on its screen, a gift card sold at the counter (no amount refused). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class GiftCardJobTest {
+
+    private static String rows(String sql) {
+        try (Cursor c = DBHandler.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, null)) {
+            StringBuilder sb = new StringBuilder();
+            while (c.moveToNext()) {
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    sb.append(i == 0 ? (sb.length() == 0 ? "" : "; ") : "|").append(c.getString(i));
+                }
+            }
+            return sb.toString();
+        }
+    }
+
+    @Test
+    public void aGiftCardIsSoldAtTheCounterOnItsProfile() throws Exception {
+        Cassiere cassiere = Screens.behindLicence();
+        FidelityProfiloActivity profili = Screens.open(FidelityProfiloActivity.class, cassiere);
+        tap(profili.getWindow().getDecorView(), R.id.fab_add);
+        View d = dialog();
+        ((Spinner) d.findViewById(R.id.spTipologiaProfilo)).setSelection(5);
+        Screens.settle();
+        type(d, R.id.edtDescrizione, "GIFT NATALE");
+        tap(d, R.id.btSave);
+        assertEquals("GIFT NATALE|5", rows("SELECT descrizione, type_profilo FROM tb_fidelity_profilo WHERE descrizione = 'GIFT NATALE'"));
+
+        TavoloActivity tavolo = Screens.open(TavoloActivity.class, cassiere);
+        shadowOf(tavolo).clickMenuItem(R.id.action_gift_card);
+        Screens.settle();
+        tap(dialog(), "Gift card");
+        tap(dialog(), R.id.btRilascia);
+        d = dialog();
+        type(d, R.id.edtCard, "GC001");
+        type(d, R.id.name, "ANNA");
+        type(d, R.id.surname, "ROSSI");
+        tap(d, R.id.btSalva);
+        assertTrue(shows(dialog(), "Insierire un importo corretto"));
+        tap(dialog(), R.id.btndialog);
+        type(d, R.id.edtSaldoCaricato, "50");
+        tap(d, R.id.btSalva);
+        assertEquals("GIFT CARD GC001|50", rows("SELECT desc_prodotto, totale FROM tb_movimenti_risto"));
+    }
+}
