@@ -53,7 +53,7 @@ public class MakeArt {
                 fill = m.find() ? new Color(Integer.parseInt(m.group(1), 16)) : Color.GRAY;
             } else if (Files.exists(png)) {
                 BufferedImage old = ImageIO.read(png.toFile());
-                fill = new Color(old.getRGB(old.getWidth() / 2, old.getHeight() / 2), true);
+                fill = new Color(old.getRGB(2, old.getHeight() / 2), true); // left of any word
                 if (fill.getAlpha() < 128) fill = Color.GRAY; else fill = new Color(fill.getRGB() & 0xFFFFFF);
             } else {
                 System.err.println("no placeholder " + a[0]);
