@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.controllers.CheckClick;
@@ -85,13 +86,6 @@ public class AccontoJobTest {
         server = new DeviceServer(9101, new AxonFiscalDevice(journal, "99MEX012345"));
     }
 
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
-    }
-
     /** The counter as LoginActivity opens it for MARIO, with the products of CATEGORIA shown. */
     private void openCounter() throws Exception {
         Intent intent = new Intent(app, TavoloActivity.class)
@@ -99,10 +93,10 @@ public class AccontoJobTest {
                 .putExtra("SRZ_OBJ_CASSIERE", DBHandler.getInstance(app).getCassiere(0, "1234"));
         tavolo = Robolectric.buildActivity(TavoloActivity.class, intent).setup().get();
         RecyclerView categories = tavolo.findViewById(R.id.categoryLoader);
-        settle(() -> find(categories, "CATEGORIA") != null);
+        Screens.settle(() -> Screens.byText(categories, "CATEGORIA") != null);
         click(categories, "CATEGORIA");
         RecyclerView products = tavolo.findViewById(R.id.gridProdotti);
-        settle(() -> products.getChildCount() == 10);
+        Screens.settle(() -> products.getChildCount() == 10);
     }
 
     private void sell(String... keys) throws Exception {
@@ -110,7 +104,7 @@ public class AccontoJobTest {
             if (key.startsWith("PRODOTTO")) {
                 int rows = count("tb_movimenti_risto");
                 click(tavolo.findViewById(R.id.gridProdotti), key);
-                settle(() -> count("tb_movimenti_risto") > rows);
+                Screens.settle(() -> count("tb_movimenti_risto") > rows);
             } else {
                 tavolo.findViewById(tavolo.getResources().getIdentifier(key, "id", app.getPackageName())).performClick();
             }
@@ -119,24 +113,9 @@ public class AccontoJobTest {
         }
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = find(((ViewGroup) v).getChildAt(i), text);
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Clicks the view showing text, through the clickable button it sits in. */
     private static void click(View root, String text) {
-        View v = find(root, text);
+        View v = Screens.byText(root, text);
         assertNotNull(text, v);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
             v = (View) v.getParent();
@@ -144,18 +123,8 @@ public class AccontoJobTest {
         v.performClick();
     }
 
-    private static Dialog front() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
-                return shown.get(i);
-            }
-        }
-        return null;
-    }
-
     private View frontView() {
-        Dialog d = front();
+        Dialog d = Screens.front();
         return d != null ? d.getWindow().getDecorView() : tavolo.getWindow().getDecorView();
     }
 
@@ -193,28 +162,28 @@ public class AccontoJobTest {
         shadowOf(tavolo).clickMenuItem(R.id.action_funzioni);
         PopupWindow functions = shadowOf(app).getLatestPopupWindow();
         click(functions.getContentView(), "Sospeso");
-        settle(() -> front() != null && find(frontView(), "Crea") != null);
+        Screens.settle(() -> Screens.front() != null && Screens.byText(frontView(), "Crea") != null);
         click(frontView(), "Crea");
-        settle(() -> front() != null && front().findViewById(R.id.listviewSearch) != null
-                && ((android.widget.ListView) front().findViewById(R.id.listviewSearch)).getCount() > 0);
-        android.widget.ListView list = front().findViewById(R.id.listviewSearch);
+        Screens.settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.listviewSearch) != null
+                && ((android.widget.ListView) Screens.front().findViewById(R.id.listviewSearch)).getCount() > 0);
+        android.widget.ListView list = Screens.front().findViewById(R.id.listviewSearch);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        front().findViewById(R.id.searchSeleziona).performClick();
-        settle(() -> front() != null && front().findViewById(R.id.apply) != null
-                && !((TextView) front().findViewById(R.id.descCliente)).getText().toString().trim().isEmpty());
-        assertEquals("ANNA ROSSI", ((TextView) front().findViewById(R.id.descCliente)).getText().toString());
-        front().findViewById(R.id.apply).performClick();
-        settle(() -> find(frontView(), "Conferma") != null);
+        Screens.front().findViewById(R.id.searchSeleziona).performClick();
+        Screens.settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.apply) != null
+                && !((TextView) Screens.front().findViewById(R.id.descCliente)).getText().toString().trim().isEmpty());
+        assertEquals("ANNA ROSSI", ((TextView) Screens.front().findViewById(R.id.descCliente)).getText().toString());
+        Screens.front().findViewById(R.id.apply).performClick();
+        Screens.settle(() -> Screens.byText(frontView(), "Conferma") != null);
         click(frontView(), "Conferma");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         Intent next = shadowOf(tavolo).getNextStartedActivity();
         assertNotNull(next);
         tavolo = Robolectric.buildActivity(TavoloActivity.class, next).setup().get();
         RecyclerView categories = tavolo.findViewById(R.id.categoryLoader);
-        settle(() -> find(categories, "CATEGORIA") != null);
+        Screens.settle(() -> Screens.byText(categories, "CATEGORIA") != null);
         click(categories, "CATEGORIA");
         RecyclerView products = tavolo.findViewById(R.id.gridProdotti);
-        settle(() -> products.getChildCount() == 10);
+        Screens.settle(() -> products.getChildCount() == 10);
         // The counter opens again on the deposit, named after the customer.
         assertEquals("ANNA ROSSI", tavolo.getAcconto().getDescrizione().trim());
         // TODO (job 22, unfinished): take the deposit and deliver it; the cash key refuses a

@@ -1,9 +1,9 @@
 package it.obvedor.wycash.activities;
 
-import static it.obvedor.wycash.activities.Screen.behindGate;
-import static it.obvedor.wycash.activities.Screen.message;
-import static it.obvedor.wycash.activities.Screen.ok;
-import static it.obvedor.wycash.activities.Screen.waitFor;
+import static it.obvedor.wycash.Screens.behindGate;
+import static it.obvedor.wycash.Screens.message;
+import static it.obvedor.wycash.Screens.ok;
+import static it.obvedor.wycash.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -57,17 +57,17 @@ public class AxonConfigurationJobTest {
         AxonFiscalDevice device = new AxonFiscalDevice(new File(RuntimeEnvironment.getApplication().getFilesDir(), "axon.txt"), "99MEX012345");
         server = new DeviceServer(9101, device);
         AxonConfigurationActivity screen = open();
-        Screen.waitFor(() -> screen.findViewById(R.id.txtLastLettura) != null && ((android.widget.TextView) screen.findViewById(R.id.txtLastLettura)).length() > 0);
+        Screens.waitFor(() -> screen.findViewById(R.id.txtLastLettura) != null && ((android.widget.TextView) screen.findViewById(R.id.txtLastLettura)).length() > 0);
         View root = screen.getWindow().getDecorView();
         assertNotNull("rows read", root.findViewById(R.id.txtLastLettura));
         assertEquals(null, Screens.byText(root, "NEGOZIO DI PROVA"));
 
         Screens.click(root, R.id.btPredisponi);
         Screens.click(root, R.id.btInvia);
-        Screen.waitFor(() -> Screens.front() == null); // written: the progress closes, the success shows as a snackbar
+        Screens.waitFor(() -> Screens.front() == null); // written: the progress closes, the success shows as a snackbar
         // read again from the printer: the rows it now holds, on a fresh screen
         AxonConfigurationActivity again = open();
-        Screen.waitFor(() -> Screens.byText(again.getWindow().getDecorView(), "NEGOZIO DI PROVA") != null);
+        Screens.waitFor(() -> Screens.byText(again.getWindow().getDecorView(), "NEGOZIO DI PROVA") != null);
         assertNotNull(Screens.byText(again.getWindow().getDecorView(), "NEGOZIO DI PROVA"));
         assertNotNull(Screens.byText(again.getWindow().getDecorView(), "VIA ROMA ,1"));
     }
@@ -75,7 +75,7 @@ public class AxonConfigurationJobTest {
     @Test
     public void anUnreachablePrinterIsReportedAndNoRowsShow() throws Exception {
         AxonConfigurationActivity screen = open();
-        Screen.waitFor(() -> Screens.message() != null);
+        Screens.waitFor(() -> Screens.message() != null);
         assertFalse(Screens.message().isEmpty());
         Screens.front().findViewById(R.id.btndialog).performClick();
         Screens.settle();

@@ -56,10 +56,6 @@ public class CashRegisterFunctionsJobTest {
         return sb.toString();
     }
 
-    private static View front() {
-        return Screens.front().getWindow().getDecorView();
-    }
-
     private static void tapAll(View root, int... ids) throws InterruptedException {
         for (int id : ids) {
             Screens.click(root, id);
@@ -85,22 +81,22 @@ public class CashRegisterFunctionsJobTest {
         Screens.settle();
 
         shadowOf(tavolo).clickMenuItem(R.id.action_function_register);
-        Screens.click(front(), R.id.btnOperazioniCassa);
-        View operazioni = front();
+        Screens.click(Screens.dialog(), R.id.btnOperazioniCassa);
+        View operazioni = Screens.dialog();
         Screens.click(operazioni, R.id.btnFondoCassa);
         assertEquals("Inserire un importo!", Screens.message());
-        Screens.click(front(), R.id.btndialog);
+        Screens.click(Screens.dialog(), R.id.btndialog);
         Screens.type(operazioni, R.id.operazioneImporto, "100.00");
         Screens.click(operazioni, R.id.btnFondoCassa);
-        Screens.click(front(), R.id.apply);
+        Screens.click(Screens.dialog(), R.id.apply);
         Screens.settle();
         assertEquals("FONDO CASSA|100|FND", rows("SELECT operazione, valore, tipo FROM tb_movimenti_cassa"));
 
         shadowOf(tavolo).clickMenuItem(R.id.action_function_register);
-        Screens.click(front(), R.id.btnChiusuraNonFiscale);
+        Screens.click(Screens.dialog(), R.id.btnChiusuraNonFiscale);
         Screens.settle();
         Screens.settle();
-        Screens.click(front(), R.id.close_reg_dialog);
+        Screens.click(Screens.dialog(), R.id.close_reg_dialog);
         tapAll(screen, R.id.zero, R.id.separetor, R.id.zero, R.id.five);
         shadowOf(tavolo).clickMenuItem(R.id.action_function_register);
         Screens.settle();

@@ -1,7 +1,7 @@
 package it.obvedor.wycash.activities;
 
-import static it.obvedor.wycash.activities.Screen.message;
-import static it.obvedor.wycash.activities.Screen.waitFor;
+import static it.obvedor.wycash.Screens.message;
+import static it.obvedor.wycash.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

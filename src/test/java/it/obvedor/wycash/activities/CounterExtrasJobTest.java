@@ -86,15 +86,8 @@ public class CounterExtrasJobTest {
                 .putExtra("SRZ_OBJ_CASSIERE", db.getCassiere(0, ""));
         tavolo = Robolectric.buildActivity(TavoloActivity.class, intent).setup().get();
         RecyclerView categories = tavolo.findViewById(R.id.categoryLoader);
-        settle(() -> Screens.byText(categories, "CATEGORIA") != null);
+        Screens.settle(() -> Screens.byText(categories, "CATEGORIA") != null);
         Screens.tap(Screens.byText(categories, "CATEGORIA"));
-    }
-
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
     }
 
     /** A barcode scanner: the keys of the code, then ENTER, to the focused barcode field. */
@@ -169,7 +162,7 @@ public class CounterExtrasJobTest {
         scan("2100001012505");
         String zeros = "000000000000000000000000";
         scan("010001" + zeros + "000800000240000192000000" + "010001" + zeros + "000500000240000120000000");
-        settle(() -> rows().split(";").length == 3);
+        Screens.settle(() -> rows().split(";").length == 3);
         assertEquals("P|MELE|1.25|3; P|MELE|0.8|1.92; P|MELE|0.5|1.2", rows());
         scan("2999999012505");
         assertEquals("Prodotto non trovato!", Screens.message());
@@ -193,15 +186,15 @@ public class CounterExtrasJobTest {
         db.insertMultiSezioneMenu(sezioni, menu);
 
         shadowOf(tavolo).clickMenuItem(R.id.action_search);
-        settle(() -> Screens.front() != null && Screens.byText(Screens.front().getWindow().getDecorView(), "MENU PRANZO") != null);
-        Screens.clickText("MENU PRANZO");
+        Screens.settle(() -> Screens.front() != null && Screens.byText(Screens.front().getWindow().getDecorView(), "MENU PRANZO") != null);
+        Screens.tap(Screens.dialog(), "MENU PRANZO");
         Screens.click(Screens.front().getWindow().getDecorView(), R.id.searchSeleziona);
-        Screens.clickText("PRODOTTO 1");
+        Screens.tap(Screens.dialog(), "PRODOTTO 1");
         Screens.click(Screens.front().getWindow().getDecorView(), R.id.seleziona);
         assertEquals("Selezionare i prodotti per le seguenti sezioni :\nSECONDI", Screens.message());
         Screens.front().findViewById(R.id.btndialog).performClick();
-        Screens.clickText("Secondi");
-        Screens.clickText("PRODOTTO 2");
+        Screens.tap(Screens.dialog(), "Secondi");
+        Screens.tap(Screens.dialog(), "PRODOTTO 2");
         Screens.click(Screens.front().getWindow().getDecorView(), R.id.seleziona);
 
         assertEquals("ME|MENU PRANZO|1|15; MR|PRODOTTO 1|1|0; MR|PRODOTTO 2|1|0", rows());
@@ -238,8 +231,8 @@ public class CounterExtrasJobTest {
         sell("PRODOTTO 3");
         sell("PRODOTTO 4");
         key("Annullo Operazione");
-        Screens.clickText("Si, Elimina");
-        settle(() -> rows().isEmpty());
+        Screens.tap(Screens.dialog(), "Si, Elimina");
+        Screens.settle(() -> rows().isEmpty());
         assertEquals("", rows());
     }
 
@@ -251,14 +244,14 @@ public class CounterExtrasJobTest {
             kiosk.placeOrder(42, "ART1*2*11", "ART4*1*14", "NOPE*1*3");
             openCounter(false, "wykiosk");
             scan("WYK_127.0.0.1_" + kiosk.getPort() + "_42");
-            settle(() -> !rows().isEmpty() && Screens.message() != null);
+            Screens.settle(() -> !rows().isEmpty() && Screens.message() != null);
             assertEquals("P|PRODOTTO 1|2|22; P|PRODOTTO 4|1|14", rows());
             assertNotNull(Screens.message());
             assertTrue(Screens.message(), Screens.message().trim().endsWith(":\n\nNOPE  - NOPE"));
             Screens.front().findViewById(R.id.btndialog).performClick();
 
             scan("WYK_127.0.0.1_" + kiosk.getPort() + "_77");
-            settle(() -> Screens.message() != null);
+            Screens.settle(() -> Screens.message() != null);
             assertEquals("Si è verificato un errore durante la ricezione dell'ordine Wykiosk. Riprovare.", Screens.message());
             assertEquals(2, rows().split(";").length);
         } finally {

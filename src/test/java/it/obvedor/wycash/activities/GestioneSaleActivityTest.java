@@ -42,6 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import it.brasabex.guielementlibrary.DataTimePicker;
 import it.brasabex.utilslibrary.DateController;
+import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.database.data.DBHandler;
@@ -106,51 +107,22 @@ public class GestioneSaleActivityTest {
         return into;
     }
 
-    private static View byText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = byText(((ViewGroup) v).getChildAt(i), text);
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The showing dialog on top, if any. */
-    private static Dialog dialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
-                return shown.get(i);
-            }
-        }
-        return null;
-    }
-
     /** What the user sees on top: a popup, a dialog or the screen. */
     private View front(Activity a) {
         PopupWindow p = shadowOf(app).getLatestPopupWindow();
         if (p != null && p.isShowing()) {
             return p.getContentView().getRootView();
         }
-        return dialog() != null ? dialog().getWindow().getDecorView() : a.getWindow().getDecorView();
+        return Screens.front() != null ? Screens.front().getWindow().getDecorView() : a.getWindow().getDecorView();
     }
 
     /** Taps the view showing that text on top (a popup closes on a touch outside it). */
     private void tap(Activity a, String text) throws InterruptedException {
-        View v = byText(front(a), text);
+        View v = Screens.byText(front(a), text);
         PopupWindow p = shadowOf(app).getLatestPopupWindow();
         if (v == null && p != null && p.isShowing() && p.isOutsideTouchable()) {
             p.dismiss();
-            v = byText(front(a), text);
+            v = Screens.byText(front(a), text);
         }
         assertNotNull(text + " in " + texts(front(a), new ArrayList<>()), v);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
@@ -162,7 +134,7 @@ public class GestioneSaleActivityTest {
 
     /** A table's tile in the room (its title may name the table it is merged with). */
     private static View tile(Activity room, String name) {
-        View title = byText(room.getWindow().getDecorView(), name);
+        View title = Screens.byText(room.getWindow().getDecorView(), name);
         assertNotNull(name, title);
         View v = title;
         while (!(v.getTag() instanceof Tavolo)) {
@@ -180,7 +152,7 @@ public class GestioneSaleActivityTest {
 
     private GestioneSaleActivity room(Intent intent) throws InterruptedException {
         GestioneSaleActivity room = Robolectric.buildActivity(GestioneSaleActivity.class, intent).setup().get();
-        settle(() -> byText(room.getWindow().getDecorView(), "TAV 10") != null && dialog() == null);
+        settle(() -> Screens.byText(room.getWindow().getDecorView(), "TAV 10") != null && Screens.front() == null);
         return room;
     }
 
@@ -221,10 +193,10 @@ public class GestioneSaleActivityTest {
         assertTrue(room.isFinishing());
 
         TavoloActivity tavolo = Robolectric.buildActivity(TavoloActivity.class, open).setup().get();
-        settle(() -> byText(tavolo.getWindow().getDecorView(), "CATEGORIA") != null);
+        settle(() -> Screens.byText(tavolo.getWindow().getDecorView(), "CATEGORIA") != null);
         assertEquals("BANCO / TAV 1", ((TextView) tavolo.findViewById(R.id.txttavolo)).getText().toString());
         tap(tavolo, "CATEGORIA");
-        settle(() -> byText(tavolo.getWindow().getDecorView(), "PRODOTTO 2") != null);
+        settle(() -> Screens.byText(tavolo.getWindow().getDecorView(), "PRODOTTO 2") != null);
         tap(tavolo, "PRODOTTO 1");
         tap(tavolo, "PRODOTTO 2");
         settle(() -> "23.00".equals(((TextView) tavolo.findViewById(R.id.importo_totale)).getText().toString()));
@@ -250,7 +222,7 @@ public class GestioneSaleActivityTest {
         tap(room, "TAV 3");
         assertTrue(texts(front(room), new ArrayList<>()).contains("Spostare il tavolo TAV 1 su TAV 3?"));
         tap(room, "Sì");
-        settle(() -> dialog() == null && total(room, "TAV 1").isEmpty());
+        settle(() -> Screens.front() == null && total(room, "TAV 1").isEmpty());
         assertEquals("", total(room, "TAV 1"));
         assertEquals("38.00 €", total(room, "TAV 3"));
         assertEquals("1 / 10", ((TextView) room.findViewById(R.id.txtNumOccupati)).getText().toString());
@@ -262,7 +234,7 @@ public class GestioneSaleActivityTest {
         GestioneSaleActivity room = room();
         action(room, "TAV 2", "Unisci tavolo");
         tap(room, "TAV 4");
-        settle(() -> byText(room.getWindow().getDecorView(), "TAV 2 >> TAV 4") != null);
+        settle(() -> Screens.byText(room.getWindow().getDecorView(), "TAV 2 >> TAV 4") != null);
         assertEquals("15.00 €", total(room, "TAV 4 >> TAV 2"));
         assertEquals("15.00 €", total(room, "TAV 2 >> TAV 4"));
 
@@ -278,23 +250,23 @@ public class GestioneSaleActivityTest {
         GestioneSaleActivity room = room();
         action(room, "TAV 5", "Sposta tavolo");
         assertTrue(texts(front(room), new ArrayList<>()).contains("Impossibile Spostare un tavolo vuoto!"));
-        dialog().dismiss();
+        Screens.front().dismiss();
         action(room, "TAV 1", "Unisci tavolo");
         tap(room, "TAV 1");
         assertTrue(texts(front(room), new ArrayList<>()).contains("Impossibile unire il tavolo con se stesso"));
-        dialog().dismiss();
+        Screens.front().dismiss();
         assertEquals("11.00 €", total(room, "TAV 1"));
 
         action(room, "TAV 1", "Svuota tavolo");
         tap(room, "Si");
-        settle(() -> dialog() == null && total(room, "TAV 1").isEmpty());
+        settle(() -> Screens.front() == null && total(room, "TAV 1").isEmpty());
         assertEquals("", total(room, "TAV 1"));
         assertEquals("12.00 €", total(room, "TAV 2"));
 
         assertTrue(shadowOf(room).clickMenuItem(R.id.action_funzioni));
         tap(room, "Svuota tutti i tavoli");
         tap(room, "Si,procedi");
-        settle(() -> dialog() == null && total(room, "TAV 2").isEmpty());
+        settle(() -> Screens.front() == null && total(room, "TAV 2").isEmpty());
         assertEquals("0 / 10", ((TextView) room.findViewById(R.id.txtNumOccupati)).getText().toString());
         assertFalse(db.containMovimentiTavolo(db.getTavoloById(2)));
     }
@@ -302,21 +274,21 @@ public class GestioneSaleActivityTest {
     /** Books a table for today at the time given through the booking dialog; returns its text. */
     private List<String> book(GestioneSaleActivity room, String table, String time) throws Exception {
         action(room, table, "Prenota tavolo");
-        settle(() -> dialog() != null && dialog().findViewById(R.id.btnSearch) != null);
-        Dialog booking = dialog();
+        settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.btnSearch) != null);
+        Dialog booking = Screens.front();
         booking.findViewById(R.id.btnSearch).performClick();
-        settle(() -> dialog() != null && dialog().findViewById(R.id.addCustomer) != null);
-        dialog().findViewById(R.id.addCustomer).performClick();
-        settle(() -> dialog() != null && dialog().findViewById(R.id.nameCustomer) != null);
+        settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.addCustomer) != null);
+        Screens.front().findViewById(R.id.addCustomer).performClick();
+        settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.nameCustomer) != null);
         settle(20, () -> false); // the form's tabs fill in
-        ((TextView) dialog().findViewById(R.id.nameCustomer)).setText("MARIO");
-        ((TextView) dialog().findViewById(R.id.surnameCustomer)).setText("ROSSI");
-        dialog().findViewById(R.id.add_customer_dialog).performClick();
+        ((TextView) Screens.front().findViewById(R.id.nameCustomer)).setText("MARIO");
+        ((TextView) Screens.front().findViewById(R.id.surnameCustomer)).setText("ROSSI");
+        Screens.front().findViewById(R.id.add_customer_dialog).performClick();
         settle(() -> ((TextView) booking.findViewById(R.id.descCliente)).length() > 0);
         ((DataTimePicker) booking.findViewById(R.id.ora)).setData(time);
         ((TextView) booking.findViewById(R.id.numPersone)).setText("4");
         booking.findViewById(R.id.prenoConferma).performClick();
-        settle(() -> !booking.isShowing() || dialog() != booking);
+        settle(() -> !booking.isShowing() || Screens.front() != booking);
         return texts(front(room), new ArrayList<>());
     }
 
@@ -326,7 +298,7 @@ public class GestioneSaleActivityTest {
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(13 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
         GestioneSaleActivity room = room();
         book(room, "TAV 5", "20:00");
-        settle(() -> dialog() == null && ((Tavolo) tile(room, "TAV 5").getTag()).getStatoTavolo() == 4);
+        settle(() -> Screens.front() == null && ((Tavolo) tile(room, "TAV 5").getTag()).getStatoTavolo() == 4);
         ArrayList<Booking> stored = db.getAllBookings(new FilterPrenotazione("", "", "", 0, 0));
         assertEquals(1, stored.size());
         assertEquals("ROSSI MARIO", stored.get(0).getRagioneSociale());
@@ -340,18 +312,18 @@ public class GestioneSaleActivityTest {
         List<String> refused = book(room, "TAV 5", "20:00");
         assertTrue(refused.toString(), refused.contains("Il tavolo TAV 5 risulta prenotato in data "
                 + DateController.getInstance(app).todayCurrentPatternData() + " alle ore 20:00"));
-        dialog().dismiss();
-        dialog().dismiss();
+        Screens.front().dismiss();
+        Screens.front().dismiss();
         refused = book(room, "TAV 6", "00:00");
         assertTrue(refused.toString(), refused.contains("Non puoi effettuare una prenotazione con data antecedente alla data odierna"));
-        dialog().dismiss();
-        dialog().dismiss();
+        Screens.front().dismiss();
+        Screens.front().dismiss();
 
         // Today's list shows it; a long press seats the customer: booking gone, table opened.
         assertTrue(shadowOf(room).clickMenuItem(R.id.action_elenco_prenotazioni));
-        settle(() -> dialog() != null && dialog().findViewById(R.id.listviewPrenotazioni) != null
-                && ((ListView) dialog().findViewById(R.id.listviewPrenotazioni)).getChildCount() == 1);
-        ListView list = dialog().findViewById(R.id.listviewPrenotazioni);
+        settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.listviewPrenotazioni) != null
+                && ((ListView) Screens.front().findViewById(R.id.listviewPrenotazioni)).getChildCount() == 1);
+        ListView list = Screens.front().findViewById(R.id.listviewPrenotazioni);
         assertTrue(texts(list, new ArrayList<>()).contains("Sala BANCO Tavolo TAV 5"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
@@ -377,8 +349,8 @@ public class GestioneSaleActivityTest {
             assertTrue(shadowOf(room).clickMenuItem(R.id.action_funzioni));
             tap(room, "Stampa preconto");
             tap(room, "TAV 1");
-            dialog().findViewById(R.id.buttonPrintPreconto).performClick(); // PrecontoDialog: covers, copies
-            settle(() -> journal.exists() && dialog() == null && ((Tavolo) tile(room, "TAV 1").getTag()).getStatoTavolo() == 2);
+            Screens.front().findViewById(R.id.buttonPrintPreconto).performClick(); // PrecontoDialog: covers, copies
+            settle(() -> journal.exists() && Screens.front() == null && ((Tavolo) tile(room, "TAV 1").getTag()).getStatoTavolo() == 2);
             String paper = new String(Files.readAllBytes(journal.toPath()), StandardCharsets.UTF_8);
             assertTrue(paper, paper.matches("(?s).*\nTavolo : TAV 1\nSala : BANCO\n+-{42}\n +PRODOTTO 1 +11\\.00\n +PRODOTTO 2 +12\\.00\n"
                     + "-{42}\nTOTALE +23\\.00\n.*"));

@@ -112,7 +112,7 @@ public class GestioneScorteActivityTest {
         Screens.tap(Screens.byText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Cambia stato notifica"));
         ((Spinner) Screens.front().findViewById(R.id.enableNotifica)).setSelection(1);
         Screens.click(Screens.front().getWindow().getDecorView(), R.id.btConferma);
-        Screens.clickText("Continua");
+        Screens.tap(Screens.dialog(), "Continua");
         assertTrue(db.getScortaByProduct(prodotto).getAvvisa());
         assertEquals("Si", ((TextView) screen.findViewById(R.id.listview).findViewById(R.id.vhavviso)).getText().toString());
     }

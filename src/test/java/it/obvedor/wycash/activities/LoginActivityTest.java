@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.database.data.DBHandler;
@@ -54,29 +55,18 @@ public class LoginActivityTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper (its clock too) and lets background work run, until done. */
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(5);
-        }
-    }
-
     /** Opens LoginActivity, types the digits on its keypad and presses the sign-in key. */
     private LoginActivity login(String password) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         int[] rounds = {0};
-        settle(() -> ++rounds[0] > 20); // the screen's own loading thread
+        Screens.settle(() -> ++rounds[0] > 20); // the screen's own loading thread
         int[] keys = {R.id.buttonZero, R.id.buttonOne, R.id.buttonTwo, R.id.buttonThree, R.id.buttonFour,
                 R.id.buttonFive, R.id.buttonSix, R.id.buttonSeven, R.id.buttonEight, R.id.buttonNine};
         for (char c : password.toCharArray()) {
             login.findViewById(keys[c - '0']).performClick();
         }
         login.findViewById(R.id.signin).performClick();
-        settle(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != null
+        Screens.settle(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.textDialog) != null);
         return login;
     }
@@ -113,7 +103,7 @@ public class LoginActivityTest {
         TavoloActivity tavolo = Robolectric.buildActivity(TavoloActivity.class, next).setup().get();
         TextView cashier = tavolo.findViewById(R.id.txtcassiere);
         RecyclerView categories = tavolo.findViewById(R.id.categoryLoader);
-        settle(() -> cashier.getText().length() > 0 && categories.getChildCount() > 0);
+        Screens.settle(() -> cashier.getText().length() > 0 && categories.getChildCount() > 0);
         assertEquals("MARIO", cashier.getText().toString());
         assertNotNull(tavolo.findViewById(R.id.calcTavolo));
         View categoria = null;
@@ -125,7 +115,7 @@ public class LoginActivityTest {
         assertNotNull(categoria);
         findClickable(categoria).performClick();
         RecyclerView products = tavolo.findViewById(R.id.gridProdotti);
-        settle(() -> products.getChildCount() == 10);
+        Screens.settle(() -> products.getChildCount() == 10);
         List<String> shown = texts(products);
         for (int x = 1; x <= 10; x++) {
             assertTrue(shown.toString(), shown.contains("PRODOTTO " + x));
@@ -176,7 +166,7 @@ public class LoginActivityTest {
 
         // The dining room opens the room's ten tables.
         Activity sale = Robolectric.buildActivity(GestioneSaleActivity.class, next).setup().get();
-        settle(() -> texts(sale.getWindow().getDecorView()).contains("TAV 10"));
+        Screens.settle(() -> texts(sale.getWindow().getDecorView()).contains("TAV 10"));
         List<String> shown = texts(sale.getWindow().getDecorView());
         for (int x = 1; x <= 10; x++) {
             assertTrue(shown.toString(), shown.contains("TAV " + x));
@@ -194,7 +184,7 @@ public class LoginActivityTest {
 
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).create().get();
         splash.checkPowerSupply(WycashApplication.getCf(app), db.getCassieri());
-        settle(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Screens.settle(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(TavoloActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(base.getNominativo(), ((Cassiere) next.getSerializableExtra("SRZ_OBJ_CASSIERE")).getNominativo());
@@ -202,7 +192,7 @@ public class LoginActivityTest {
         BehindLicence.cashier(app, "MARIO", "1234");
         SplashScreenActivity again = Robolectric.buildActivity(SplashScreenActivity.class).create().get();
         again.checkPowerSupply(WycashApplication.getCf(app), db.getCassieri());
-        settle(() -> shadowOf(again).peekNextStartedActivity() != null);
+        Screens.settle(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -30,13 +30,16 @@ import java.nio.file.Files;
 import java.util.List;
 
 import it.brasabex.utilslibrary.DateController;
+import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.R;
+import it.obvedor.wycash.Sales;
 import it.obvedor.wycash.adapters.MovimentiVenbanAdapter;
 import it.obvedor.wycash.evalue.RicercaMovimentoType;
 import it.obvedor.wycash.models.ItemSearchMovimentiCassa;
 import it.obvedor.wycash.models.modelli.ModelPrinter;
 import it.obvedor.wycash.models.modelli.ModelloBasePrinter;
 import it.obvedor.wycash.models.modelli.TypePrinter;
+import it.obvedor.wycash.printers.Shop;
 import standin.AxonFiscalDevice;
 import standin.DeviceServer;
 
@@ -53,9 +56,9 @@ public class MovimentiActivitiesTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        sales = new Sales(context);
-        long spaghetti = sales.product("1", "Spaghetti allo scoglio", 12.50);
-        long acqua = sales.product("2", "Acqua naturale", 2.00);
+        sales = new Sales(new Shop(context));
+        long spaghetti = sales.product("1", "Spaghetti allo scoglio", sales.shop.idIva, 0, 12.50);
+        long acqua = sales.product("2", "Acqua naturale", sales.shop.idIva, 0, 2.00);
         String today = DateController.internToday();
         sales.close("SC", 7, "2020-01-15 10:00:00", spaghetti, "Spaghetti allo scoglio", 1, 12.50);
         sales.close("SC", 8, today, spaghetti, "Spaghetti allo scoglio", 2, 12.50);
@@ -83,9 +86,9 @@ public class MovimentiActivitiesTest {
         selectFirstRow(a);
         a.findViewById(R.id.dettagliMovimento).performClick();
         idle();
-        String details = texts(front().getWindow().getDecorView());
+        String details = texts(Screens.dialog());
         assertTrue(details, details.contains("Scontrino 8 del") && details.contains("Spaghetti allo scoglio") && details.contains("25.00"));
-        front().findViewById(R.id.closeScontrinoDialog).performClick();
+        Screens.front().findViewById(R.id.closeScontrinoDialog).performClick();
 
         a.findViewById(R.id.ristampaScontrino).performClick();
         click(context.getString(R.string.yesnext));
@@ -102,7 +105,7 @@ public class MovimentiActivitiesTest {
         Activity a = open(MovimentiCassaActivity.class);
         a.findViewById(R.id.fab_search).performClick();
         idle();
-        front().findViewById(R.id.apply).performClick();
+        Screens.front().findViewById(R.id.apply).performClick();
         idle();
         MovimentiVenbanAdapter list = list(a);
         assertEquals(1, list.getItemCount());
@@ -156,29 +159,9 @@ public class MovimentiActivitiesTest {
         rv.getChildAt(0).findViewById(R.id.llOne).performClick();
     }
 
-    private static Dialog front() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--)
-            if (shown.get(i).isShowing())
-                return shown.get(i);
-        throw new AssertionError("no dialog showing");
-    }
-
     private static void click(String text) {
-        find(front().getWindow().getDecorView(), text).performClick();
+        Screens.byText(Screens.dialog(), text).performClick();
         idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = find(((ViewGroup) v).getChildAt(i), text);
-                if (r != null)
-                    return r;
-            }
-        return null;
     }
 
     private static String texts(View v) {

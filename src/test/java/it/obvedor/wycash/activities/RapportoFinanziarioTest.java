@@ -35,7 +35,7 @@ import it.obvedor.wycash.models.risto.Tavolo;
 import it.obvedor.wycash.models.stats.ItemCompleteRapportoFinanziario;
 import it.obvedor.wycash.models.stats.RF_AliquoteIva;
 import it.obvedor.wycash.models.stats.RF_FormePagamento;
-import it.obvedor.wycash.workers.rpfinanziario.Sales;
+import it.obvedor.wycash.Sales;
 import standin.AxonFiscalDevice;
 import standin.DeviceServer;
 

@@ -82,7 +82,7 @@ public class TariffarioTabacchiJobTest {
 
     private String importAndRead() throws Exception {
         Screens.click(Screens.front().getWindow().getDecorView(), R.id.apply);
-        Screen.waitFor(() -> Screens.message() != null);
+        Screens.waitFor(() -> Screens.message() != null);
         return Screens.message();
     }
 
@@ -91,9 +91,9 @@ public class TariffarioTabacchiJobTest {
         priceList(today, "CODICE,DESCRIZIONE,PREZZO", new Object[]{"1001", "SIGARETTE ESEMPIO ROSSE", 5.8}, new Object[]{"2001", "SIGARO ESEMPIO", 6.5},
                 new Object[]{"9999", "NON IN ARCHIVIO", 1.0});
         downloaded();
-        Screens.clickText("Si,effettua aggiornamento");
+        Screens.tap(Screens.dialog(), "Si,effettua aggiornamento");
         Screens.click(Screens.front().getWindow().getDecorView(), R.id.apply);
-        Screen.waitFor(() -> price("2001") == 6.5); // the success shows as a snackbar and closes the dialog
+        Screens.waitFor(() -> price("2001") == 6.5); // the success shows as a snackbar and closes the dialog
         assertEquals(5.8, price("1001"), 0.001);
         assertEquals(2.8, price("1002"), 0.001); // not in the list: untouched
         downloaded(); // imported today: not offered again

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.models.customer.Cliente;
 import it.brasabex.utilslibrary.DateController;
 import java.util.ArrayList;
@@ -84,13 +85,6 @@ public class TavoloPaymentJobTest {
         server = new DeviceServer(9101, new AxonFiscalDevice(journal, "99MEX012345"));
     }
 
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
-    }
-
     /** The counter as LoginActivity opens it for MARIO, with the products of CATEGORIA shown. */
     private void openCounter() throws Exception {
         Intent intent = new Intent(app, TavoloActivity.class)
@@ -98,10 +92,10 @@ public class TavoloPaymentJobTest {
                 .putExtra("SRZ_OBJ_CASSIERE", DBHandler.getInstance(app).getCassiere(0, "1234"));
         tavolo = Robolectric.buildActivity(TavoloActivity.class, intent).setup().get();
         RecyclerView categories = tavolo.findViewById(R.id.categoryLoader);
-        settle(() -> find(categories, "CATEGORIA") != null);
+        Screens.settle(() -> Screens.byText(categories, "CATEGORIA") != null);
         click(categories, "CATEGORIA");
         RecyclerView products = tavolo.findViewById(R.id.gridProdotti);
-        settle(() -> products.getChildCount() == 10);
+        Screens.settle(() -> products.getChildCount() == 10);
     }
 
     private void sell(String... keys) throws Exception {
@@ -109,7 +103,7 @@ public class TavoloPaymentJobTest {
             if (key.startsWith("PRODOTTO")) {
                 int rows = count("tb_movimenti_risto");
                 click(tavolo.findViewById(R.id.gridProdotti), key);
-                settle(() -> count("tb_movimenti_risto") > rows);
+                Screens.settle(() -> count("tb_movimenti_risto") > rows);
             } else {
                 tavolo.findViewById(tavolo.getResources().getIdentifier(key, "id", app.getPackageName())).performClick();
             }
@@ -118,24 +112,9 @@ public class TavoloPaymentJobTest {
         }
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = find(((ViewGroup) v).getChildAt(i), text);
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Clicks the view showing text, through the clickable button it sits in. */
     private static void click(View root, String text) {
-        View v = find(root, text);
+        View v = Screens.byText(root, text);
         assertNotNull(text, v);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
             v = (View) v.getParent();
@@ -143,18 +122,8 @@ public class TavoloPaymentJobTest {
         v.performClick();
     }
 
-    private static Dialog front() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
-                return shown.get(i);
-            }
-        }
-        return null;
-    }
-
     private View frontView() {
-        Dialog d = front();
+        Dialog d = Screens.front();
         return d != null ? d.getWindow().getDecorView() : tavolo.getWindow().getDecorView();
     }
 
@@ -183,7 +152,7 @@ public class TavoloPaymentJobTest {
         printerOn();
         openCounter();
         sell("three", "mult", "PRODOTTO 2", "PRODOTTO 1", "five", "zero", "btContanti");
-        settle(() -> count("tb_movimenti_risto") == 0 && ((TextView) tavolo.findViewById(R.id.digits)).getText().length() > 0);
+        Screens.settle(() -> count("tb_movimenti_risto") == 0 && ((TextView) tavolo.findViewById(R.id.digits)).getText().length() > 0);
 
         String paper = paper();
         assertTrue(paper, paper.matches("(?s)DOCUMENTO COMMERCIALE\n.*3 x 12,00\nPRODOTTO 2 +36,00\nPRODOTTO 1 +11,00\n"
@@ -199,7 +168,7 @@ public class TavoloPaymentJobTest {
         printerOn();
         openCounter();
         sell("PRODOTTO 1", "PRODOTTO 2", "btSubTotal");
-        settle(() -> front() != null && find(frontView(), "CONTANTI") != null);
+        Screens.settle(() -> Screens.front() != null && Screens.byText(frontView(), "CONTANTI") != null);
         View dialog = frontView();
         dialog.findViewById(R.id.one).performClick();
         dialog.findViewById(R.id.zero).performClick();
@@ -207,7 +176,7 @@ public class TavoloPaymentJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("13.00", ((TextView) dialog.findViewById(R.id.p_t2)).getText().toString());
         click(dialog, "CARTE");
-        settle(() -> count("tb_movimenti_risto") == 0);
+        Screens.settle(() -> count("tb_movimenti_risto") == 0);
 
         String paper = paper();
         assertTrue(paper, paper.matches("(?s).*TOTALE COMPLESSIVO +23,00\nPAGAMENTO ELETTRONICO +13,00\nPAGAMENTO CONTANTE +10,00\n.*DOC\\.N\\. 0001-0001\n.*"));
@@ -223,18 +192,18 @@ public class TavoloPaymentJobTest {
                 "", "", 2, "", "ABC1234", "", "", new ArrayList<>(), false, 0, 0, new ArrayList<>()), db.getCassiere(0, "1234"));
         openCounter();
         sell("PRODOTTO 1", "btSubTotal");
-        settle(() -> front() != null && find(frontView(), "CONTANTI") != null);
+        Screens.settle(() -> Screens.front() != null && Screens.byText(frontView(), "CONTANTI") != null);
         frontView().findViewById(R.id.invoice).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         frontView().findViewById(R.id.btSearch).performClick();
-        settle(() -> find(frontView(), "CLIENTE DI PROVA SRL") != null);
+        Screens.settle(() -> Screens.byText(frontView(), "CLIENTE DI PROVA SRL") != null);
         ListView customers = listView(frontView());
         customers.performItemClick(customers.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         frontView().findViewById(R.id.searchSeleziona).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         frontView().findViewById(R.id.searchSeleziona).performClick();
-        settle(() -> count("tb_fatture") > 0);
+        Screens.settle(() -> count("tb_fatture") > 0);
 
         assertEquals("1|" + DateController.toItalianPatternData(DateController.internTodayDate()) + "|11.0",
                 row("SELECT numero_fattura, data_fattura, importo FROM tb_fatture"));
@@ -256,10 +225,10 @@ public class TavoloPaymentJobTest {
         printerOn();
         openCounter();
         sell("PRODOTTO 1", "one", "zero", "btContanti");
-        settle(() -> front() != null);
+        Screens.settle(() -> Screens.front() != null);
 
         assertEquals("Il totale digitato non supera il totale vendita!",
-                ((TextView) front().findViewById(R.id.textDialog)).getText().toString());
+                ((TextView) Screens.front().findViewById(R.id.textDialog)).getText().toString());
         assertEquals(0, count("tb_venban"));
         assertEquals(1, count("tb_movimenti_risto"));
         assertEquals("", paper());
@@ -269,7 +238,7 @@ public class TavoloPaymentJobTest {
     public void unreachablePrinterLeavesTheSaleOpen() throws Exception {
         openCounter();
         sell("PRODOTTO 1", "btContanti");
-        settle(() -> front() != null && front().findViewById(R.id.textDialog) != null);
+        Screens.settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.textDialog) != null);
 
         assertEquals(1, count("tb_movimenti_risto"));
         assertEquals("0|0", row("SELECT completed, fiscale_stampato FROM tb_venban"));
@@ -282,21 +251,21 @@ public class TavoloPaymentJobTest {
         printerOn();
         openCounter();
         sell("PRODOTTO 3", "btCarte");
-        settle(() -> count("tb_movimenti_risto") == 0);
+        Screens.settle(() -> count("tb_movimenti_risto") == 0);
 
         shadowOf(tavolo).clickMenuItem(R.id.action_funzioni);
         PopupWindow functions = shadowOf(app).getLatestPopupWindow();
         click(functions.getContentView(), "Reso");
-        settle(() -> front() != null);
-        ((TextView) front().findViewById(R.id.barcodeScontrino)).setText("1");
-        front().findViewById(R.id.p_search).performClick();
-        settle(() -> front() != null && front().findViewById(R.id.btnResoMerce) != null);
-        front().findViewById(R.id.btnSelectAll).performClick();
-        front().findViewById(R.id.btnResoMerce).performClick();
+        Screens.settle(() -> Screens.front() != null);
+        ((TextView) Screens.front().findViewById(R.id.barcodeScontrino)).setText("1");
+        Screens.front().findViewById(R.id.p_search).performClick();
+        Screens.settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.btnResoMerce) != null);
+        Screens.front().findViewById(R.id.btnSelectAll).performClick();
+        Screens.front().findViewById(R.id.btnResoMerce).performClick();
         click(frontView(), "Si");
-        settle(() -> count("tb_movimenti_risto") == 1);
+        Screens.settle(() -> count("tb_movimenti_risto") == 1);
         sell("btContanti");
-        settle(() -> count("tb_movimenti_risto") == 0);
+        Screens.settle(() -> count("tb_movimenti_risto") == 0);
 
         String paper = paper();
         assertTrue(paper, paper.matches("(?s).*DOC\\.N\\. 0001-0001\n.*DOCUMENTO COMMERCIALE emesso per RESO MERCE\nRif\\. 1-1 del \\d{6} 99MEX012345\n"
@@ -311,15 +280,15 @@ public class TavoloPaymentJobTest {
         printerOn();
         openCounter();
         sell("PRODOTTO 1", "PRODOTTO 2", "btDividi");
-        settle(() -> front() != null && front().findViewById(R.id.listviewLeft) != null);
-        RecyclerView left = front().findViewById(R.id.listviewLeft);
-        settle(() -> find(left, "PRODOTTO 1") != null);
+        Screens.settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.listviewLeft) != null);
+        RecyclerView left = Screens.front().findViewById(R.id.listviewLeft);
+        Screens.settle(() -> Screens.byText(left, "PRODOTTO 1") != null);
         click(left, "PRODOTTO 1");
         assertEquals("PRODOTTO 1|1; PRODOTTO 2|0", row("SELECT desc_prodotto, inconto FROM tb_movimenti_risto ORDER BY _id"));
-        front().findViewById(R.id.btnScontrino).performClick();
-        settle(() -> front() != null && find(frontView(), "CONTANTI") != null);
+        Screens.front().findViewById(R.id.btnScontrino).performClick();
+        Screens.settle(() -> Screens.front() != null && Screens.byText(frontView(), "CONTANTI") != null);
         click(frontView(), "CONTANTI");
-        settle(() -> count("tb_movimenti_risto") == 1);
+        Screens.settle(() -> count("tb_movimenti_risto") == 1);
 
         assertTrue(paper(), paper().matches("(?s)DOCUMENTO COMMERCIALE\n.*PRODOTTO 1 +11,00\nTOTALE COMPLESSIVO +11,00\n.*"));
         assertEquals("11|1", row("SELECT totale, completed FROM tb_venban"));
@@ -331,8 +300,8 @@ public class TavoloPaymentJobTest {
     public void aTapMovesOnePieceOfAWholeQuantity() throws Exception {
         openCounter();
         sell("three", "mult", "PRODOTTO 2", "btDividi");
-        settle(() -> front() != null && front().findViewById(R.id.listviewLeft) != null);
-        Dialog conto = front();
+        Screens.settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.listviewLeft) != null);
+        Dialog conto = Screens.front();
         click(conto.findViewById(R.id.listviewLeft), "PRODOTTO 2");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("2|0|24; 1|1|12", row("SELECT qty, inconto, totale FROM tb_movimenti_risto ORDER BY _id"));
@@ -350,13 +319,13 @@ public class TavoloPaymentJobTest {
         try {
             openCounter();
             sell("PRODOTTO 1", "PRODOTTO 2", "btContanti");
-            settle(() -> count("tb_venban") == 1 && count("tb_movimenti_risto") == 0);
+            Screens.settle(() -> count("tb_venban") == 1 && count("tb_movimenti_risto") == 0);
             long id = Long.parseLong(row("SELECT _id FROM tb_venban"));
             java.util.Map<String, String> outcome = new java.util.concurrent.ConcurrentHashMap<>();
             for (String to : new String[]{"qrcode", "cliente@example.org", "cliente.example.org"}) {
                 it.obvedor.wycash.controllers.WycashController.sendScontrinoDigitale(tavolo, false,
                         new it.obvedor.wycash.models.vendita.ItemDigitalVenban(id, "1", to), (code, message) -> outcome.put(to, code + " " + message));
-                settle(() -> outcome.containsKey(to));
+                Screens.settle(() -> outcome.containsKey(to));
             }
             assertEquals("-20 Operazione completata", outcome.get("qrcode"));
             assertNotNull(it.obvedor.wycash.controllers.DisplayController.getInstance().getBitmapQrCode());
@@ -392,14 +361,14 @@ public class TavoloPaymentJobTest {
         try {
             openCounter();
             sell("PRODOTTO 2", "PRODOTTO 1", "five", "zero", "btContanti");
-            settle(() -> count("tb_movimenti_risto") == 0 && count("tb_venban") == 1);
+            Screens.settle(() -> count("tb_movimenti_risto") == 0 && count("tb_venban") == 1);
             String paper = paper();
             assertTrue(paper, paper.matches("(?s)DOCUMENTO COMMERCIALE\n.*PRODOTTO 2 +12,00\nPRODOTTO 1 +11,00\n.*TOTALE COMPLESSIVO +23,00\n"
                     + ".*RESTO +27,00\n.*DOC\\.N\\. 0001-0001\nRT 99OLI054321\n.*"));
 
             String[] closed = new String[1];
             new it.obvedor.wycash.workers.printer.tavolo.generics.CommandToFiscal(tavolo, "CF", "1", r -> closed[0] = "done").execute();
-            settle(() -> closed[0] != null);
+            Screens.settle(() -> closed[0] != null);
             paper = paper();
             assertTrue(paper, paper.matches("(?s).*CHIUSURA GIORNALIERA\nDOCUMENTI COMMERCIALI +1\nCONTANTI +23,00\n.*TOTALE GIORNALIERO +23,00\n.*Z N\\. 0001\n.*"));
         } finally {

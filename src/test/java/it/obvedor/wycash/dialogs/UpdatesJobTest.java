@@ -52,7 +52,7 @@ public class UpdatesJobTest {
         nav.getMenu().performIdentifierAction(R.id.nav_licence, 0);
         Screens.settle();
         Screens.click(Screens.front().getWindow().getDecorView(), R.id.btCheckAggiornamenti);
-        Screens.clickText("Si, verifica");
+        Screens.tap(Screens.dialog(), "Si, verifica");
         for (int i = 0; i < 20 && Screens.message() == null; i++) {
             Screens.settle();
         }

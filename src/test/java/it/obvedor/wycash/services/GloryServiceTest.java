@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import it.obvedor.wycash.Screens;
 import it.obvedor.eventbus.RefreshUIEvent;
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.activities.WycashApplication;
@@ -49,13 +50,6 @@ public class GloryServiceTest {
         actions.add(new JSONObject(event.getMessage()).getInt("Action"));
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-    }
-
     @Test
     public void theMachinesEventsReachTheAppAndLetThePaymentThrough() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -73,7 +67,7 @@ public class GloryServiceTest {
         try {
             Thread.sleep(1500); // the service opens its session and registers for events
             machine.pushStatus();
-            waitFor(() -> actions.contains(15));
+            Screens.waitFor(() -> actions.contains(15));
             Thread.sleep(500); // the first event starts the status check that lets payments through
             shadowOf(Looper.getMainLooper()).idle();
 
@@ -94,7 +88,7 @@ public class GloryServiceTest {
                         }
                     }, null, false);
             task.get(10, TimeUnit.SECONDS);
-            waitFor(() -> actions.contains(7));
+            Screens.waitFor(() -> actions.contains(7));
 
             // the machine idle, then the change started, counting, the pieces counted, the change paid
             assertTrue(actions.toString(), actions.containsAll(List.of(15, 8, 16, 6, 7)));

@@ -27,7 +27,7 @@ import it.obvedor.wycash.models.risto.Tavolo;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.Network;
 import it.obvedor.wycash.NewProcess;
-import it.obvedor.wycash.activities.Screen;
+import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.activities.SplashScreenActivity;
 import standin.AxonFiscalDevice;
 import standin.CashBox;
@@ -460,7 +460,7 @@ public class StartSession {
                 settle(Integer.parseInt(arg));
                 break;
             case "behindgate":
-                Screen.behindGate((SplashScreenActivity) current());
+                Screens.behindGate((SplashScreenActivity) current());
                 break;
             case "kiosk": // another program: an order placed on a self-order kiosk stand-in
                 kiosk(arg.split("\\s+"));

@@ -1,16 +1,18 @@
 package it.obvedor.wycash.activities.anagrafica;
 
-import static it.obvedor.wycash.activities.anagrafica.Screens.dialog;
-import static it.obvedor.wycash.activities.anagrafica.Screens.popup;
-import static it.obvedor.wycash.activities.anagrafica.Screens.shows;
-import static it.obvedor.wycash.activities.anagrafica.Screens.tap;
-import static it.obvedor.wycash.activities.anagrafica.Screens.type;
+import static it.obvedor.wycash.Screens.click;
+import static it.obvedor.wycash.Screens.dialog;
+import static it.obvedor.wycash.Screens.popup;
+import static it.obvedor.wycash.Screens.shows;
+import static it.obvedor.wycash.Screens.tap;
+import static it.obvedor.wycash.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.models.AliquotaIva;
@@ -30,7 +32,7 @@ public class AliquoteIvaActivityTest {
     @Before
     public void setUp() throws Exception {
         Cassiere cassiere = Screens.behindLicence();
-        screen = Screens.open(AliquoteIvaActivity.class, cassiere);
+        screen = Screens.start(Screens.fromCounter(AliquoteIvaActivity.class, cassiere));
         db = DBHandler.getInstance(screen);
     }
 
@@ -44,12 +46,12 @@ public class AliquoteIvaActivityTest {
     }
 
     private View fill(String descrizione, String iva, String reparto) {
-        tap(screen.getWindow().getDecorView(), R.id.fab_iva);
+        click(screen.getWindow().getDecorView(), R.id.fab_iva);
         View d = dialog();
         type(d, R.id.txtDescDialogiva, descrizione);
         type(d, R.id.editIva, iva);
         type(d, R.id.editReparto, reparto);
-        tap(d, R.id.ivaSeleziona);
+        click(d, R.id.ivaSeleziona);
         return d;
     }
 
@@ -70,7 +72,7 @@ public class AliquoteIvaActivityTest {
         tap(popup(), "Modifica");
         View d = dialog();
         type(d, R.id.editIva, "6");
-        tap(d, R.id.ivaSeleziona);
+        click(d, R.id.ivaSeleziona);
 
         assertEquals(6, stored("ALIQUOTA 5%").getAliquota());
         assertTrue(shows(list, "6"));

@@ -1,14 +1,16 @@
 package it.obvedor.wycash.activities.anagrafica;
 
-import static it.obvedor.wycash.activities.anagrafica.Screens.dialog;
-import static it.obvedor.wycash.activities.anagrafica.Screens.shows;
-import static it.obvedor.wycash.activities.anagrafica.Screens.tap;
-import static it.obvedor.wycash.activities.anagrafica.Screens.type;
+import static it.obvedor.wycash.Screens.click;
+import static it.obvedor.wycash.Screens.dialog;
+import static it.obvedor.wycash.Screens.shows;
+import static it.obvedor.wycash.Screens.tap;
+import static it.obvedor.wycash.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.models.AliquotaIva;
@@ -32,15 +34,15 @@ public class CategorieActivityTest {
     @Before
     public void setUp() throws Exception {
         Cassiere cassiere = Screens.behindLicence();
-        screen = Screens.open(CategorieActivity.class, cassiere);
+        screen = Screens.start(Screens.fromCounter(CategorieActivity.class, cassiere));
         db = DBHandler.getInstance(screen);
     }
 
     private void create(String descrizione) {
-        tap(screen.getWindow().getDecorView(), R.id.fab_add_categorie);
+        click(screen.getWindow().getDecorView(), R.id.fab_add_categorie);
         View d = dialog();
         type(d, R.id.txtDescDialogCategoria, descrizione);
-        tap(d, R.id.categoriaSeleziona);
+        click(d, R.id.categoriaSeleziona);
     }
 
     private ArrayList<Categoria> stored() {

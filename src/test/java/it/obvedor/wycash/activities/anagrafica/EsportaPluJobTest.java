@@ -1,8 +1,9 @@
 package it.obvedor.wycash.activities.anagrafica;
 
-import static it.obvedor.wycash.activities.anagrafica.Screens.dialog;
-import static it.obvedor.wycash.activities.anagrafica.Screens.popup;
-import static it.obvedor.wycash.activities.anagrafica.Screens.tap;
+import static it.obvedor.wycash.Screens.click;
+import static it.obvedor.wycash.Screens.dialog;
+import static it.obvedor.wycash.Screens.popup;
+import static it.obvedor.wycash.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import it.brasabex.helmac.ScaleDevice;
 import it.brasabex.utilslibrary.Utils;
+import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.activities.WycashApplication;
 import it.obvedor.wycash.controllers.FileManagerController;
@@ -56,7 +58,7 @@ public class EsportaPluJobTest {
     }
 
     private ProductsActivity exportToScale() {
-        ProductsActivity screen = Screens.open(ProductsActivity.class, cassiere);
+        ProductsActivity screen = Screens.start(Screens.fromCounter(ProductsActivity.class, cassiere));
         shadowOf(screen).clickMenuItem(R.id.action_funzioni);
         tap(popup(), "Esporta PLU su bilancia");
         return screen;
@@ -73,7 +75,7 @@ public class EsportaPluJobTest {
     public void thePriceListsPluProductsReachTheScale() throws Exception {
         exportToScale();
         tap(dialog(), "LISTINO VENDITA");
-        tap(dialog(), R.id.listiniSeleziona);
+        click(dialog(), R.id.listiniSeleziona);
         waitForMessage();
 
         assertEquals("Esportazione PLU avvenuta con successo!\nSono stati sincronizzati :2 PLU",
@@ -88,7 +90,7 @@ public class EsportaPluJobTest {
         Utils.SavePreference("INFO_PLU", 1L, app); // the count the configuration read from the scale
         exportToScale();
         tap(dialog(), "LISTINO VENDITA");
-        tap(dialog(), R.id.listiniSeleziona);
+        click(dialog(), R.id.listiniSeleziona);
 
         assertEquals("In archivio sono presenti più PLU di quanti la bilancia possa gestire!",
                 ((TextView) dialog().findViewById(R.id.textDialog)).getText().toString());

@@ -1,10 +1,11 @@
 package it.obvedor.wycash.activities.anagrafica;
 
-import static it.obvedor.wycash.activities.anagrafica.Screens.dialog;
-import static it.obvedor.wycash.activities.anagrafica.Screens.popup;
-import static it.obvedor.wycash.activities.anagrafica.Screens.shows;
-import static it.obvedor.wycash.activities.anagrafica.Screens.tap;
-import static it.obvedor.wycash.activities.anagrafica.Screens.type;
+import static it.obvedor.wycash.Screens.click;
+import static it.obvedor.wycash.Screens.dialog;
+import static it.obvedor.wycash.Screens.popup;
+import static it.obvedor.wycash.Screens.shows;
+import static it.obvedor.wycash.Screens.tap;
+import static it.obvedor.wycash.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import it.brasabex.utilslibrary.Utils;
+import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.models.ItemListino;
@@ -35,15 +37,15 @@ public class ListiniActivityTest {
     @Before
     public void setUp() throws Exception {
         Cassiere cassiere = Screens.behindLicence();
-        screen = Screens.open(ListiniActivity.class, cassiere);
+        screen = Screens.start(Screens.fromCounter(ListiniActivity.class, cassiere));
         db = DBHandler.getInstance(screen);
     }
 
     private void create(String descrizione) {
-        tap(screen.getWindow().getDecorView(), R.id.fab_listini);
+        click(screen.getWindow().getDecorView(), R.id.fab_listini);
         View d = dialog();
         type(d, R.id.txtDescDialog, descrizione);
-        tap(d, R.id.listiniSeleziona);
+        click(d, R.id.listiniSeleziona);
     }
 
     private int count(String descrizione) {
@@ -70,9 +72,9 @@ public class ListiniActivityTest {
         assertTrue(shows(grid, "LISTINO BAR"));
         tap(grid, Utils.decimalFormat(0));
         View calculator = dialog();
-        tap(calculator, R.id.two);
-        tap(calculator, R.id.five);
-        tap(calculator, R.id.btnApply);
+        click(calculator, R.id.two);
+        click(calculator, R.id.five);
+        click(calculator, R.id.btnApply);
 
         assertTrue(shows(grid, Utils.decimalFormat(25)));
         // the cell tapped is the first row's (the grid's order is its own): that product alone

@@ -65,7 +65,7 @@ public class OperatorsActivityTest {
         shadowOf(a).clickMenuItem(R.id.action_creaAnagrafica);
         Screens.settle();
         if (Screens.message() == null) {
-            Screens.clickText(a.getString(android.R.string.yes));
+            Screens.tap(Screens.dialog(), a.getString(android.R.string.yes));
         }
         return a;
     }

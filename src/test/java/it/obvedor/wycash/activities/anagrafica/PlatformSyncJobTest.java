@@ -1,9 +1,9 @@
 package it.obvedor.wycash.activities.anagrafica;
 
-import static it.obvedor.wycash.activities.anagrafica.Screens.dialog;
-import static it.obvedor.wycash.activities.anagrafica.Screens.popup;
-import static it.obvedor.wycash.activities.anagrafica.Screens.shows;
-import static it.obvedor.wycash.activities.anagrafica.Screens.tap;
+import static it.obvedor.wycash.Screens.dialog;
+import static it.obvedor.wycash.Screens.popup;
+import static it.obvedor.wycash.Screens.shows;
+import static it.obvedor.wycash.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.Network;
 import it.obvedor.wycash.R;
@@ -50,7 +51,7 @@ public class PlatformSyncJobTest {
         Platform.prepare(app);
         // A product taken off the platform before the sync is sent as deleted.
         DBHandler.getInstance(app).getWritableDatabase().execSQL("INSERT INTO tb_deleted_products_wydelivery (id_prodotto, piattaforma) VALUES (?, ?)", new Object[]{99, 10});
-        ProductsActivity screen = Screens.open(ProductsActivity.class, cassiere);
+        ProductsActivity screen = Screens.start(Screens.fromCounter(ProductsActivity.class, cassiere));
         shadowOf(screen).clickMenuItem(R.id.action_funzioni);
         tap(popup(), "Sincronizza prodotti piattaforme");
         tap(dialog(), "Conferma");

@@ -1,10 +1,11 @@
 package it.obvedor.wycash.activities.anagrafica;
 
-import static it.obvedor.wycash.activities.anagrafica.Screens.dialog;
-import static it.obvedor.wycash.activities.anagrafica.Screens.popup;
-import static it.obvedor.wycash.activities.anagrafica.Screens.shows;
-import static it.obvedor.wycash.activities.anagrafica.Screens.tap;
-import static it.obvedor.wycash.activities.anagrafica.Screens.type;
+import static it.obvedor.wycash.Screens.click;
+import static it.obvedor.wycash.Screens.dialog;
+import static it.obvedor.wycash.Screens.popup;
+import static it.obvedor.wycash.Screens.shows;
+import static it.obvedor.wycash.Screens.tap;
+import static it.obvedor.wycash.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import it.brasabex.utilslibrary.Utils;
+import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.evalue.OrderProductType;
@@ -41,7 +43,7 @@ public class ProductsActivityTest {
     @Before
     public void setUp() throws Exception {
         Cassiere cassiere = Screens.behindLicence();
-        screen = Screens.open(ProductsActivity.class, cassiere);
+        screen = Screens.start(Screens.fromCounter(ProductsActivity.class, cassiere));
         db = DBHandler.getInstance(screen);
         // the category an activation leaves (BehindLicence seeds it, with ART1..ART10)
         for (it.obvedor.wycash.utils.TreeNode<Categoria> node : db.getCategorie().toTreeList()) {
@@ -62,7 +64,7 @@ public class ProductsActivityTest {
     }
 
     private NewOrEditProductActivity editor() {
-        tap(screen.getWindow().getDecorView(), R.id.fab_listini);
+        click(screen.getWindow().getDecorView(), R.id.fab_listini);
         return Screens.next(NewOrEditProductActivity.class);
     }
 
@@ -74,7 +76,7 @@ public class ProductsActivityTest {
         type(v, R.id.edDescrizione, descrizione);
         if (prezzo != null) {
             type(v, R.id.edtListiniPrezzo, prezzo);
-            tap(v, R.id.btSaveAddList);
+            click(v, R.id.btSaveAddList);
             assertTrue(shows(editor.findViewById(R.id.listview12), Utils.decimalFormat(Double.parseDouble(prezzo))));
         }
         shadowOf(editor).clickMenuItem(R.id.action_creaAnagrafica);

@@ -1,9 +1,9 @@
 package it.obvedor.wycash.activities.anagrafica;
 
-import static it.obvedor.wycash.activities.anagrafica.Screens.dialog;
-import static it.obvedor.wycash.activities.anagrafica.Screens.popup;
-import static it.obvedor.wycash.activities.anagrafica.Screens.shows;
-import static it.obvedor.wycash.activities.anagrafica.Screens.tap;
+import static it.obvedor.wycash.Screens.dialog;
+import static it.obvedor.wycash.Screens.popup;
+import static it.obvedor.wycash.Screens.shows;
+import static it.obvedor.wycash.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 
+import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.Network;
 import it.obvedor.wycash.R;
@@ -68,12 +69,12 @@ public class WydeliveryOrdersJobTest {
         server = Network.serve();
         Cassiere cassiere = BehindLicence.prepare(app, true, "wycloud", "wydelivery");
         Platform.prepare(app);
-        TavoloActivity tavolo = Screens.open(TavoloActivity.class, it.obvedor.wycash.Screens.fromCounter(TavoloActivity.class, cassiere));
+        TavoloActivity tavolo = Screens.start(Screens.fromCounter(TavoloActivity.class, cassiere));
         new SyncProductsPlateFormWorker(tavolo, DBHandler.getInstance(app), 10).execute();
         for (int i = 0; i < 50 && CloudEndpoints.latest.products.size() < 10; i++) {
             Screens.settle();
         }
-        Screens.tap(dialog(), R.id.btndialog);
+        Screens.click(dialog(), R.id.btndialog);
         assertEquals(200, new JSONObject(Network.placeOrder("MARIO ROSSI 20:30 ART1x2 ART3")).getInt("code"));
         assertEquals(200, new JSONObject(Network.placeOrder("ANNA BIANCHI 21:00 ART2x4")).getInt("code"));
         assertEquals(404, new JSONObject(Network.placeOrder("ANNA BIANCHI 21:00 NONCE")).getInt("code"));

@@ -1,8 +1,8 @@
 package it.obvedor.wycash.activities.anagrafica;
 
-import static it.obvedor.wycash.activities.anagrafica.Screens.dialog;
-import static it.obvedor.wycash.activities.anagrafica.Screens.shows;
-import static it.obvedor.wycash.activities.anagrafica.Screens.tap;
+import static it.obvedor.wycash.Screens.dialog;
+import static it.obvedor.wycash.Screens.shows;
+import static it.obvedor.wycash.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import it.brasabex.utilslibrary.DateController;
+import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.Network;
 import it.obvedor.wycash.activities.MovimentiCassaActivity;
@@ -25,7 +26,7 @@ import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.dialogs.ResyncScontriniWyStatDialog;
 import it.obvedor.wycash.models.users.Cassiere;
 import it.obvedor.wycash.services.SyncService;
-import it.obvedor.wycash.workers.rpfinanziario.Sales;
+import it.obvedor.wycash.Sales;
 import standin.CloudEndpoints;
 import standin.ServerStandIn;
 
@@ -74,7 +75,7 @@ public class WystatSalesJobTest {
         assertEquals(2, unsent(app));
         SyncService.isAlive = false;
 
-        MovimentiCassaActivity screen = Screens.open(MovimentiCassaActivity.class, cassiere);
+        MovimentiCassaActivity screen = Screens.start(Screens.fromCounter(MovimentiCassaActivity.class, cassiere));
         ResyncScontriniWyStatDialog resync = new ResyncScontriniWyStatDialog(screen);
         resync.show();
         String today = DateController.internTodayDate();

@@ -55,7 +55,7 @@ public class LocalBackupJobTest {
         nav.getMenu().performIdentifierAction(R.id.bkpdati, 0);
         Screens.settle();
         Screens.click(Screens.front().getWindow().getDecorView(), R.id.btBackup);
-        Screens.clickText("Si, effettua backup");
+        Screens.tap(Screens.dialog(), "Si, effettua backup");
         assertTrue(shown(tavolo, "Backup effettuato correttamente in Root/Backup/wycash_backup_0.sqlite"));
         assertTrue(new File(files.getBackup(), "wycash_backup_0.sqlite").length() > 0);
 
@@ -63,7 +63,7 @@ public class LocalBackupJobTest {
         nav.getMenu().performIdentifierAction(R.id.bkpdati, 0);
         Screens.settle();
         Screens.click(Screens.front().getWindow().getDecorView(), R.id.btBackupImg);
-        Screens.clickText("Si, effettua backup");
+        Screens.tap(Screens.dialog(), "Si, effettua backup");
         assertTrue(Screens.message(), Screens.message().endsWith("img_bk.zip"));
         assertTrue(new File(files.getImage(), "img_bk.zip").length() > 0);
         Screens.click(Screens.front().getWindow().getDecorView(), R.id.btndialog);
@@ -75,7 +75,7 @@ public class LocalBackupJobTest {
         Screens.click(Screens.front().getWindow().getDecorView(), R.id.btRipristino);
         RecyclerView list = Screens.front().findViewById(R.id.list);
         Screens.tap(list.getChildAt(0));
-        Screens.clickText("Si, ripristina");
+        Screens.tap(Screens.dialog(), "Si, ripristina");
         // (Its OK restarts the app through System.exit: the driver run goes on from there.)
         assertEquals("Ripristino database effettuato correttamente dal percorso Root/wycash_backup_0.sqlite", Screens.message());
         File live = app.getDatabasePath(app.getString(R.string.databaseName));

@@ -78,7 +78,7 @@ public class RemoteBackupJobTest {
         RecyclerView list = Screens.front().findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getItemCount());
         Screens.tap(list.getChildAt(0));
-        Screens.clickText("Si, ripristina");
+        Screens.tap(Screens.dialog(), "Si, ripristina");
         for (int i = 0; i < 50 && Screens.message() == null; i++) {
             Screens.settle();
         }

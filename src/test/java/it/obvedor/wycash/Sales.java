@@ -1,4 +1,4 @@
-package it.obvedor.wycash.workers.rpfinanziario;
+package it.obvedor.wycash;
 
 import android.content.Context;
 
@@ -13,36 +13,50 @@ import it.obvedor.wycash.models.cat.Categoria;
 import it.obvedor.wycash.models.products.Prodotto;
 import it.obvedor.wycash.models.risto.Tavolo;
 import it.obvedor.wycash.models.vendita.Venban;
+import it.obvedor.wycash.printers.Shop;
 
 /**
- * Test code only: a day's counter sales, saved as the table screen's payment flow saves them
- * (rows on the counter, the sale header, its rows through WycashController.getVenbanRow, then
- * completed and the counter cleared). Runs after BehindLicence.prepare (driver: `prepare` step).
+ * Test code only: sales saved as the payment flow saves them (rows on the counter or a table, the
+ * sale header, its rows through WycashController.getVenbanRow, then the counter or table cleared).
+ * On the counter (new Sales(context)) it runs after BehindLicence.prepare (driver: `prepare` step):
  * <pre>
  * 1 cash  2 x ACQUA 1.50 (10%) + 1 x PANINO 5.00 (22%)           8.00
  * 2 card  1 x PANINO 5.00 (22%)                                  5.00
  * 3 cash  1 x PANINO 5.00, 1 x ACQUA refunded -1.50              3.50
  * </pre>
+ * On a Shop's table (new Sales(shop)) it closes movements of a given type and day (close).
  */
 public final class Sales {
     public final DBHandler db;
     public final int idCassiere;
-    public final int iva10;
-    public final int iva22;
-    public final long acqua;
-    public final long panino;
+    /** The restaurant set-up whose table close() uses; null on the counter. */
+    public final Shop shop;
+    public int iva10;
+    public int iva22;
+    public long acqua;
+    public long panino;
     private final Context context;
     private final Tavolo banco = Tavolo.createBanco();
     private final ArrayList<MovimentoRisto> rows = new ArrayList<>();
 
+    /** Counter sales behind the licence, with ACQUA (10%) and PANINO (22%) in their categories. */
     public Sales(Context context) {
         this.context = context;
+        shop = null;
         db = DBHandler.getInstance(context);
         idCassiere = db.getCassiere(0, "").getId();
         iva10 = db.getAliquotaIvaByIdPerc(10).getId();
         iva22 = db.getAliquotaIvaByIdPerc(22).getId();
-        acqua = product("001", "ACQUA", iva10, categoria("BEVANDE"));
-        panino = product("002", "PANINO", iva22, categoria("CUCINA"));
+        acqua = product("001", "ACQUA", iva10, categoria("BEVANDE"), 0);
+        panino = product("002", "PANINO", iva22, categoria("CUCINA"), 0);
+    }
+
+    /** Sales on the shop's table. */
+    public Sales(Shop shop) {
+        this.context = shop.context;
+        this.shop = shop;
+        db = shop.db;
+        idCassiere = shop.cassiere.getId();
     }
 
     /** The driver's `prepare` step: the three sales above. */
@@ -60,9 +74,9 @@ public final class Sales {
         return c.getId();
     }
 
-    private long product(String codice, String descrizione, int idIva, int idCat) {
+    public long product(String codice, String descrizione, int idIva, int idCat, double prezzo) {
         return db.newProduct(new Prodotto(0, codice, descrizione, descrizione, "", "", idIva, idCat, 0, 1, 1, 0, "", 0, 0, 0, 0,
-                0, 0, 0, 0, 0, false, 0, 0, 0, 0, 0, "", 0, 0, 0, 0, 0, 0, 0, 0, 0), false);
+                0, 0, 0, 0, 0, false, 0, 0, 0, 0, 0, "", 0, prezzo, 0, 0, 0, 0, 0, 0, 0), false);
     }
 
     /** A product rung up on the counter. */
@@ -103,6 +117,20 @@ public final class Sales {
         v.setCompleted(true);
         db.updateVenbanById(v);
         db.ereaseMovimentiRistoFromTavoloAndSala(0, 0, banco.getCurrentConto().getConto(), false);
+        return v;
+    }
+
+    /** A completed movement of tipo (SC a printed receipt, MVG a management movement) on data, on the shop's table. */
+    public Venban close(String tipo, int numero, String data, long idProdotto, String descrizione, double qty, double prezzo) {
+        shop.order(idProdotto, descrizione, qty, prezzo);
+        double totale = qty * prezzo;
+        Venban v = new Venban(numero, 0, 0, 1, totale, 0, 0, 0, 0, 0, 0, 0, 0, 0, shop.cassiere.getId(), data, "", data, data,
+                qty, totale, shop.tavolo.getCurrentNConto(), 1, tipo, "", totale, tipo.equals("SC") ? 1 : 0, 0, shop.tavolo.getId(),
+                shop.sala.getId(), 0, "", 0, 0, 0, new ArrayList<>(), false, shop.tavolo.getType(), 0);
+        long id = shop.db.newVenban(v);
+        v.setId(id);
+        WycashController.getVenbanRow(shop.context, shop.tavolo, id, shop.db.getMovimentBy(shop.tavolo));
+        shop.db.svuotaTavoloAndSetLibero(shop.tavolo.getId(), shop.sala.getId());
         return v;
     }
 }
