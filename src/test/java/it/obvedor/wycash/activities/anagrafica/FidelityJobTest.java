@@ -1,10 +1,10 @@
 package it.obvedor.wycash.activities.anagrafica;
 
-import static it.obvedor.wycash.activities.anagrafica.Screens.dialog;
-import static it.obvedor.wycash.activities.anagrafica.Screens.popup;
-import static it.obvedor.wycash.activities.anagrafica.Screens.shows;
-import static it.obvedor.wycash.activities.anagrafica.Screens.tap;
-import static it.obvedor.wycash.activities.anagrafica.Screens.type;
+import static it.obvedor.wycash.Screens.dialog;
+import static it.obvedor.wycash.Screens.popup;
+import static it.obvedor.wycash.Screens.shows;
+import static it.obvedor.wycash.Screens.tap;
+import static it.obvedor.wycash.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +15,7 @@ import android.widget.Spinner;
 
 import com.google.android.material.navigation.NavigationView;
 
+import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.activities.TavoloActivity;
 import it.obvedor.wycash.controllers.FileManagerController;
@@ -61,58 +62,58 @@ public class FidelityJobTest {
 
     /** A percentage-discount profile, as the profiles screen makes it; a discount over 100 is refused first. */
     private void discountProfile() {
-        FidelityProfiloActivity profili = Screens.open(FidelityProfiloActivity.class, cassiere);
-        tap(profili.getWindow().getDecorView(), R.id.fab_add);
+        FidelityProfiloActivity profili = Screens.start(Screens.fromCounter(FidelityProfiloActivity.class, cassiere));
+        Screens.click(profili.getWindow().getDecorView(), R.id.fab_add);
         View d = dialog();
         ((Spinner) d.findViewById(R.id.spTipologiaProfilo)).setSelection(4);
         Screens.settle();
         type(d, R.id.edtDescrizione, "CLIENTI ORO");
         type(d, R.id.edtSconto, "150");
-        tap(d, R.id.btSave);
+        Screens.click(d, R.id.btSave);
         assertTrue(shows(dialog(), "Lo sconto per la configurazione scelta non può superare il 100 %"));
-        tap(dialog(), R.id.btndialog);
+        Screens.click(dialog(), R.id.btndialog);
         type(d, R.id.edtSconto, "10");
-        tap(d, R.id.btSave);
+        Screens.click(d, R.id.btSave);
         assertEquals("CLIENTI ORO|10|4", rows("SELECT descrizione, sconto, type_profilo FROM tb_fidelity_profilo WHERE descrizione = 'CLIENTI ORO'"));
     }
 
     private View newCard(FidelityCardActivity carte, String number, String name, String surname, String email) {
-        tap(carte.getWindow().getDecorView(), R.id.fab_plus);
+        Screens.click(carte.getWindow().getDecorView(), R.id.fab_plus);
         View d = dialog();
         type(d, R.id.enterFidelityCard, number);
         type(d, R.id.name, name);
         type(d, R.id.surname, surname);
         type(d, R.id.borndate, "01/02/1980");
         type(d, R.id.email, email);
-        tap(d, R.id.chkTrattamento);
-        tap(d, R.id.btSalva);
+        Screens.click(d, R.id.chkTrattamento);
+        Screens.click(d, R.id.btSalva);
         return d;
     }
 
     @Test
     public void theRequiredFieldsChosenFromTheDrawerAreAskedForWhenACardIsMade() {
-        TavoloActivity tavolo = Screens.open(TavoloActivity.class, cassiere);
+        TavoloActivity tavolo = Screens.start(Screens.fromCounter(TavoloActivity.class, cassiere));
         ((NavigationView) tavolo.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_conf_campi, 0);
         Screens.settle();
-        tap(dialog(), R.id.chkFidEmail);
-        tap(dialog(), R.id.btSalva);
+        Screens.click(dialog(), R.id.chkFidEmail);
+        Screens.click(dialog(), R.id.btSalva);
         // The first install asks for name, surname and birth date; email is added.
         assertEquals("0|0; 0|1; 0|2; 0|10", rows("SELECT tipologia, campo FROM tb_default_campi ORDER BY campo"));
 
         discountProfile();
-        FidelityCardActivity carte = Screens.open(FidelityCardActivity.class, cassiere);
+        FidelityCardActivity carte = Screens.start(Screens.fromCounter(FidelityCardActivity.class, cassiere));
         View d = newCard(carte, "2000000000017", "ANNA", "ROSSI", "");
         assertTrue(shows(dialog(), "Inserire un email valido!"));
-        tap(dialog(), R.id.btndialog);
+        Screens.click(dialog(), R.id.btndialog);
         type(d, R.id.email, "anna@example.org");
-        tap(d, R.id.btSalva);
+        Screens.click(d, R.id.btSalva);
         assertEquals("ANNA|ROSSI|ANNA@EXAMPLE.ORG", rows("SELECT nome, cognome, email FROM tb_fidelity"));
     }
 
     @Test
     public void theCardListExportedFromItsScreenOpensWithJxlAndHoldsTheCards() throws Exception {
         discountProfile();
-        FidelityCardActivity carte = Screens.open(FidelityCardActivity.class, cassiere);
+        FidelityCardActivity carte = Screens.start(Screens.fromCounter(FidelityCardActivity.class, cassiere));
         newCard(carte, "2000000000017", "ANNA", "ROSSI", "anna@example.org");
         newCard(carte, "2000000000024", "LUCA", "BIANCHI", "luca@example.org");
         shadowOf(carte).clickMenuItem(R.id.action_funzioni);
@@ -138,9 +139,9 @@ public class FidelityJobTest {
     @Test
     public void aCardReadOnTheBillCarriesItsNumberOnTheRows() {
         discountProfile();
-        FidelityCardActivity carte = Screens.open(FidelityCardActivity.class, cassiere);
+        FidelityCardActivity carte = Screens.start(Screens.fromCounter(FidelityCardActivity.class, cassiere));
         newCard(carte, "2000000000017", "ANNA", "ROSSI", "anna@example.org");
-        TavoloActivity tavolo = Screens.open(TavoloActivity.class, cassiere);
+        TavoloActivity tavolo = Screens.start(Screens.fromCounter(TavoloActivity.class, cassiere));
         View screen = tavolo.getWindow().getDecorView();
         tap(screen, "CATEGORIA");
         tap(screen, "PRODOTTO 1");
@@ -153,13 +154,13 @@ public class FidelityJobTest {
         Screens.settle();
         View d = dialog();
         type(d, R.id.fidelitySearch, "2000000000099");
-        tap(d, R.id.btSearch);
+        Screens.click(d, R.id.btSearch);
         assertTrue(shows(dialog(), "Nessuna fidelity card trovata!"));
-        tap(dialog(), R.id.btndialog);
+        Screens.click(dialog(), R.id.btndialog);
         type(d, R.id.fidelitySearch, "2000000000017");
-        tap(d, R.id.btSearch);
+        Screens.click(d, R.id.btSearch);
         tap(d, "ANNA ROSSI");
-        tap(d, R.id.apply_fidelity_dialog);
+        Screens.click(d, R.id.apply_fidelity_dialog);
         assertEquals("PRODOTTO 1|2000000000017; PRODOTTO 2|2000000000017", rows("SELECT desc_prodotto, fidelity FROM tb_movimenti_risto ORDER BY _id"));
         assertTrue(shows(screen, "ANNA ROSSI"));
     }

@@ -1,9 +1,9 @@
 package it.obvedor.wycash.activities.anagrafica;
 
-import static it.obvedor.wycash.activities.anagrafica.Screens.dialog;
-import static it.obvedor.wycash.activities.anagrafica.Screens.shows;
-import static it.obvedor.wycash.activities.anagrafica.Screens.tap;
-import static it.obvedor.wycash.activities.anagrafica.Screens.type;
+import static it.obvedor.wycash.Screens.dialog;
+import static it.obvedor.wycash.Screens.shows;
+import static it.obvedor.wycash.Screens.tap;
+import static it.obvedor.wycash.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.Spinner;
 
+import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.activities.TavoloActivity;
 import it.obvedor.wycash.database.data.DBHandler;
@@ -43,29 +44,29 @@ public class GiftCardJobTest {
     @Test
     public void aGiftCardIsSoldAtTheCounterOnItsProfile() throws Exception {
         Cassiere cassiere = Screens.behindLicence();
-        FidelityProfiloActivity profili = Screens.open(FidelityProfiloActivity.class, cassiere);
-        tap(profili.getWindow().getDecorView(), R.id.fab_add);
+        FidelityProfiloActivity profili = Screens.start(Screens.fromCounter(FidelityProfiloActivity.class, cassiere));
+        Screens.click(profili.getWindow().getDecorView(), R.id.fab_add);
         View d = dialog();
         ((Spinner) d.findViewById(R.id.spTipologiaProfilo)).setSelection(5);
         Screens.settle();
         type(d, R.id.edtDescrizione, "GIFT NATALE");
-        tap(d, R.id.btSave);
+        Screens.click(d, R.id.btSave);
         assertEquals("GIFT NATALE|5", rows("SELECT descrizione, type_profilo FROM tb_fidelity_profilo WHERE descrizione = 'GIFT NATALE'"));
 
-        TavoloActivity tavolo = Screens.open(TavoloActivity.class, cassiere);
+        TavoloActivity tavolo = Screens.start(Screens.fromCounter(TavoloActivity.class, cassiere));
         shadowOf(tavolo).clickMenuItem(R.id.action_gift_card);
         Screens.settle();
         tap(dialog(), "Gift card");
-        tap(dialog(), R.id.btRilascia);
+        Screens.click(dialog(), R.id.btRilascia);
         d = dialog();
         type(d, R.id.edtCard, "GC001");
         type(d, R.id.name, "ANNA");
         type(d, R.id.surname, "ROSSI");
-        tap(d, R.id.btSalva);
+        Screens.click(d, R.id.btSalva);
         assertTrue(shows(dialog(), "Insierire un importo corretto"));
-        tap(dialog(), R.id.btndialog);
+        Screens.click(dialog(), R.id.btndialog);
         type(d, R.id.edtSaldoCaricato, "50");
-        tap(d, R.id.btSalva);
+        Screens.click(d, R.id.btSalva);
         assertEquals("GIFT CARD GC001|50", rows("SELECT desc_prodotto, totale FROM tb_movimenti_risto"));
     }
 }

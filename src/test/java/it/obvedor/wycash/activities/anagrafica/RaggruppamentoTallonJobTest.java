@@ -1,10 +1,10 @@
 package it.obvedor.wycash.activities.anagrafica;
 
-import static it.obvedor.wycash.activities.anagrafica.Screens.dialog;
-import static it.obvedor.wycash.activities.anagrafica.Screens.popup;
-import static it.obvedor.wycash.activities.anagrafica.Screens.shows;
-import static it.obvedor.wycash.activities.anagrafica.Screens.tap;
-import static it.obvedor.wycash.activities.anagrafica.Screens.type;
+import static it.obvedor.wycash.Screens.dialog;
+import static it.obvedor.wycash.Screens.popup;
+import static it.obvedor.wycash.Screens.shows;
+import static it.obvedor.wycash.Screens.tap;
+import static it.obvedor.wycash.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.view.View;
 
+import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.models.users.Cassiere;
@@ -40,17 +41,17 @@ public class RaggruppamentoTallonJobTest {
     @Test
     public void aGroupIsMadeARepeatedNameRefusedAndEachProductGetsItsGroup() throws Exception {
         Cassiere cassiere = Screens.behindLicence();
-        RaggruppamentoTallonActivity screen = Screens.open(RaggruppamentoTallonActivity.class, cassiere);
+        RaggruppamentoTallonActivity screen = Screens.start(Screens.fromCounter(RaggruppamentoTallonActivity.class, cassiere));
         View d = null;
         for (int i = 0; i < 2; i++) {
-            tap(screen.getWindow().getDecorView(), R.id.fab_tallons);
+            Screens.click(screen.getWindow().getDecorView(), R.id.fab_tallons);
             d = dialog();
             type(d, R.id.edtDescrizioneTallon, "bevande");
-            tap(d, R.id.btSave);
+            Screens.click(d, R.id.btSave);
         }
         assertTrue(shows(dialog(), "Descrizione inserita è già presente in archivio"));
-        tap(dialog(), R.id.btndialog);
-        tap(d, R.id.btClose);
+        Screens.click(dialog(), R.id.btndialog);
+        Screens.click(d, R.id.btClose);
         assertEquals("BEVANDE", rows("SELECT descrizione FROM tb_raggruppamento_tallon"));
 
         shadowOf(screen).clickMenuItem(R.id.action_funzioni);

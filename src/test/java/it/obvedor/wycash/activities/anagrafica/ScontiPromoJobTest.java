@@ -1,9 +1,9 @@
 package it.obvedor.wycash.activities.anagrafica;
 
-import static it.obvedor.wycash.activities.anagrafica.Screens.dialog;
-import static it.obvedor.wycash.activities.anagrafica.Screens.shows;
-import static it.obvedor.wycash.activities.anagrafica.Screens.tap;
-import static it.obvedor.wycash.activities.anagrafica.Screens.type;
+import static it.obvedor.wycash.Screens.dialog;
+import static it.obvedor.wycash.Screens.shows;
+import static it.obvedor.wycash.Screens.tap;
+import static it.obvedor.wycash.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.view.View;
 
+import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.activities.TavoloActivity;
 import it.obvedor.wycash.database.data.DBHandler;
@@ -45,31 +46,31 @@ public class ScontiPromoJobTest {
     @Test
     public void aButtonAndAPromotionMadeOnTheirScreensApplyAtTheCounter() throws Exception {
         Cassiere cassiere = Screens.behindLicence();
-        PulsantiScontoActivity sconti = Screens.open(PulsantiScontoActivity.class, cassiere);
-        tap(sconti.getWindow().getDecorView(), R.id.fab_listini);
+        PulsantiScontoActivity sconti = Screens.start(Screens.fromCounter(PulsantiScontoActivity.class, cassiere));
+        Screens.click(sconti.getWindow().getDecorView(), R.id.fab_listini);
         View d = dialog();
         type(d, R.id.edtSconto, "10");
-        tap(d, R.id.btConferma);
+        Screens.click(d, R.id.btConferma);
         assertTrue(shows(dialog(), "Inserisci una descrizione valida"));
-        tap(dialog(), R.id.btndialog);
+        Screens.click(dialog(), R.id.btndialog);
         type(d, R.id.edtDesc, "CONVENZIONE");
-        tap(d, R.id.btConferma);
-        tap(dialog(), R.id.btndialog);
+        Screens.click(d, R.id.btConferma);
+        Screens.click(dialog(), R.id.btndialog);
         assertEquals("CONVENZIONE|10|0", rows("SELECT descrizione, sconto, tipo FROM tb_pulsanti_sconti"));
 
-        PromozioniArticoliActivity promo = Screens.open(PromozioniArticoliActivity.class, cassiere);
-        tap(promo.getWindow().getDecorView(), R.id.fab_promo);
+        PromozioniArticoliActivity promo = Screens.start(Screens.fromCounter(PromozioniArticoliActivity.class, cassiere));
+        Screens.click(promo.getWindow().getDecorView(), R.id.fab_promo);
         d = dialog();
         type(d, R.id.editDescPromo, "PROMO");
         type(d, R.id.edtSconto, "8");
-        tap(d, R.id.btAddProdotto);
+        Screens.click(d, R.id.btAddProdotto);
         tap(dialog(), "PRODOTTO 3");
-        tap(dialog(), R.id.searchSeleziona);
-        tap(d, R.id.btConferma);
+        Screens.click(dialog(), R.id.searchSeleziona);
+        Screens.click(d, R.id.btConferma);
         assertTrue(shows(dialog(), "Promozione salvata correttamente"));
-        tap(dialog(), R.id.btndialog);
+        Screens.click(dialog(), R.id.btndialog);
 
-        TavoloActivity tavolo = Screens.open(TavoloActivity.class, cassiere);
+        TavoloActivity tavolo = Screens.start(Screens.fromCounter(TavoloActivity.class, cassiere));
         View screen = tavolo.getWindow().getDecorView();
         tap(screen, "CATEGORIA");
         tap(screen, "PRODOTTO 3");
