@@ -102,7 +102,7 @@ import standin.ServerStandIn;
  * xls NAME                      print the rows of the newest NAME*.xls in the app's documents (jxl)
  * click ID|TEXT                 click a view by id name or by its text
  * longclick ID|TEXT
- * type ID TEXT                  set the text of a field
+ * type ID|#N TEXT               set the text of a field (#N: the N-th editable field of the window in front)
  * select ID TEXT                choose the entry with that text in a spinner or list, as a tap does
  *                               (ID alertlist: the list of the choice dialog in front)
  * scan TEXT                     a barcode scanner: the keys of TEXT, then ENTER, to the focused field
@@ -374,7 +374,7 @@ public class StartSession {
                 break;
             case "type": {
                 String[] p = arg.split("\\s+", 2);
-                ((TextView) find(p[0])).setText(p.length > 1 ? p[1] : "");
+                ((TextView) (p[0].matches("#\\d+") ? field(frontView(), Integer.parseInt(p[0].substring(1)), new int[1]) : find(p[0]))).setText(p.length > 1 ? p[1] : "");
                 break;
             }
             case "select": {
@@ -775,6 +775,22 @@ public class StartSession {
                     return r;
                 }
             }
+        }
+        return null;
+    }
+
+    private static EditText field(View v, int n, int[] seen) { // the n-th shown, enabled EditText of the window, as a person sees them
+        if (v instanceof EditText && v.isShown() && v.isEnabled()) {
+            return ++seen[0] == n ? (EditText) v : null;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText r = field(((ViewGroup) v).getChildAt(i), n, seen);
+            if (r != null) {
+                return r;
+            }
+        }
+        if (seen[0] < n && v == v.getRootView()) {
+            throw new IllegalArgumentException("no field #" + n);
         }
         return null;
     }

@@ -58,8 +58,10 @@ public class WystatSalesJobTest {
         Network.online(true);
         server = Network.serve();
         Cassiere cassiere = BehindLicence.prepare(app, false, "wycloud", "wystat");
-        Sales.prepare(app);
+        Sales sales = Sales.prepare(app);
         assertEquals(3, unsent(app));
+        // A cancelled receipt, stored as the journal's cancel stores it, goes to sales/cancelled.
+        sales.db.aggiornaVenbanAnnullati(sales.db.getVenbanByIdVenban(1), cassiere, false, "SC");
         Robolectric.buildService(SyncService.class).create();
         CloudEndpoints cloud = CloudEndpoints.latest;
         for (int i = 0; i < 100 && cloud.sales.isEmpty(); i++) {
@@ -68,6 +70,8 @@ public class WystatSalesJobTest {
         // The newest sale first: 3.50 paid cash (one sale a round, every 25 s).
         assertEquals(1, cloud.sales.size());
         assertEquals(3.5, cloud.sales.get(0).getDouble("TotaleEuro"), 0.001);
+        assertEquals(1, cloud.cancelled.size());
+        assertEquals(sales.db.getVenbanByIdVenban(1).getTotale(), cloud.cancelled.get(0).getDouble("TotaleAnnullato"), 0.001);
         for (int i = 0; i < 20 && unsent(app) > 2; i++) {
             Screens.settle();
         }
