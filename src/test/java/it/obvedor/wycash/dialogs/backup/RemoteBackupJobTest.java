@@ -73,6 +73,16 @@ public class RemoteBackupJobTest {
 
         DBHandler.getInstance(app).getWritableDatabase().execSQL("UPDATE tb_prodotti SET descrizione = ? WHERE codice = ?", new Object[]{"CAMBIATO", "ART1"});
         TavoloActivity tavolo = Screens.start(Screens.fromCounter(TavoloActivity.class, cassiere));
+        // The only images backup is downloaded and unzipped into the emptied images folder.
+        File logo = new File(FileManagerController.getInstance(app).getImage(), "logo.png");
+        assertTrue(logo.delete());
+        new CheckRemoteBackupWorker(tavolo, cassiere, ItemRemoteBackup.TypeBackup.IMG, v -> { }).execute();
+        for (int i = 0; i < 50 && Screens.message() == null; i++) {
+            Screens.settle();
+        }
+        assertEquals("Ripristino effettuato correttamente!", Screens.message());
+        assertTrue(java.util.Arrays.equals(new byte[]{1, 2, 3}, Files.readAllBytes(logo.toPath())));
+        Screens.front().dismiss();
         new CheckRemoteBackupWorker(tavolo, cassiere, ItemRemoteBackup.TypeBackup.DATI, v -> { }).execute();
         Screens.settle();
         RecyclerView list = Screens.front().findViewById(R.id.list);
