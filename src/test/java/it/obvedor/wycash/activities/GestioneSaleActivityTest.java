@@ -43,6 +43,10 @@ import java.util.function.BooleanSupplier;
 import it.brasabex.guielementlibrary.DataTimePicker;
 import it.brasabex.utilslibrary.DateController;
 import it.obvedor.wycash.BehindLicence;
+import org.json.JSONObject;
+import org.json.JSONArray;
+import it.obvedor.wycash.controllers.ActivityController;
+import it.obvedor.wycash.start.Handheld;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.models.MovimentoRisto;
@@ -390,4 +394,25 @@ public class GestioneSaleActivityTest {
             server.stop();
         }
     }
+
+    /** Job 30: a message a waiter sends from the handheld pops up on the dining room in front. */
+    @Test
+    public void aWaitersMessagePopsUpInTheDiningRoom() throws Exception {
+        db.getWritableDatabase().execSQL("UPDATE tb_configurazione SET notifica_messaggi_camerieri = 1");
+        WycashApplication.resetCf(app);
+        ActivityController.tryToRestartServices(app, WycashApplication.getAo(app), WycashApplication.getCf(app));
+        GestioneSaleActivity room = room();
+        try {
+            JSONObject body = new JSONObject().put("IdTavolo", 1).put("IdSala", 1).put("IdCameriere", 1).put("Messaggio", "Acqua al tavolo 3")
+                    .put("StpComande", new JSONArray().put(new JSONObject().put("Id", 0)));
+            assertEquals(0, new JSONObject(Handheld.send(app, "PRINTMESSAGE_MOBI_REQUEST " + body)).getInt("Result"));
+            settle(() -> room.customPopupMessage != null && room.customPopupMessage.isShowing());
+            assertTrue(room.customPopupMessage != null && room.customPopupMessage.isShowing());
+            List<String> shown = texts(room.customPopupMessage.getContentView(), new ArrayList<>());
+            assertTrue(shown.toString(), shown.contains("Acqua al tavolo 3") && shown.contains("Messaggio da " + db.getCameriereById(1).getNominativo()));
+        } finally {
+            Handheld.stop();
+        }
+    }
+
 }
