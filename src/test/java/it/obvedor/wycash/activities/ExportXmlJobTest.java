@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,16 +27,18 @@ import java.util.zip.ZipFile;
 
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.NewProcess;
+import it.obvedor.wycash.controllers.FileManagerController;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.interfaces.explorer.IExportFile;
 import it.obvedor.wycash.interfaces.fatture.ISendFattura;
 import it.obvedor.wycash.models.ErroreFatturaItem;
 import it.obvedor.wycash.models.ftpa.Fattura;
 import it.obvedor.wycash.models.users.Cassiere;
+import it.obvedor.wycash.workers.ftpa.DeleteFattureWorker;
 import it.obvedor.wycash.workers.ftpa.GenerateXmlWorker;
 import it.obvedor.wycash.workers.ftpa.SendXmlWorker;
 
-/** Job 60: the chosen invoices' XML files zipped into exportData.zip; a choice without files is refused. */
+/** Job 60: the chosen invoices' XML files zipped into exportData.zip; a choice without files is refused; DeleteFattureWorker cleans the folder. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportXmlJobTest {
     @Before
@@ -112,5 +115,15 @@ public class ExportXmlJobTest {
         assertEquals(expected, entries);
 
         assertEquals("error Nessun file xml trovato!", zip(screen, "IT00000000000_nessuno.xml"));
+
+        // DeleteFattureWorker (no invoicing service): only the XML older than 90 days leaves the folder.
+        String dir = FileManagerController.getInstance(app).getFatture();
+        assertTrue(new File(dir + a).setLastModified(System.currentTimeMillis() - 100L * 24 * 3600 * 1000));
+        new DeleteFattureWorker(screen, WycashApplication.getAo(app)).execute();
+        for (int i = 0; i < 500 && new File(dir + a).exists(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertEquals("false true", new File(dir + a).exists() + " " + new File(dir + b).exists());
     }
 }
