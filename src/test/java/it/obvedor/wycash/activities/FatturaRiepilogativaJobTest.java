@@ -1,0 +1,120 @@
+package it.obvedor.wycash.activities;
+
+import static it.obvedor.wycash.Screens.clickText;
+import static it.obvedor.wycash.Screens.front;
+import static it.obvedor.wycash.Screens.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import it.obvedor.wycash.BehindLicence;
+import it.obvedor.wycash.Network;
+import it.obvedor.wycash.NewProcess;
+import it.obvedor.wycash.R;
+import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.models.cf.Configuration;
+import it.obvedor.wycash.models.customer.Cliente;
+import it.obvedor.wycash.models.ftpa.Fattura;
+import it.obvedor.wycash.models.modelli.ModelPrinter;
+import it.obvedor.wycash.models.modelli.ModelloBasePrinter;
+import it.obvedor.wycash.models.modelli.TypePrinter;
+import it.obvedor.wycash.models.users.Cassiere;
+import it.obvedor.wycash.models.vendita.Venban;
+import it.obvedor.wycash.models.vendita.VenbanRow;
+import it.brasabex.utilslibrary.DateController;
+import standin.DeviceServer;
+import standin.EscPosPrinterDevice;
+import standin.ServerStandIn;
+
+/** Job 61: today's two unpaid receipts of a customer, all checked, become one invoice of their total, sent (the printout not yet checked). */
+@RunWith(RobolectricTestRunner.class)
+public class FatturaRiepilogativaJobTest {
+    private ServerStandIn server;
+
+    @Before
+    public void setUp() throws Exception {
+        NewProcess.forget();
+        Network.online(true);
+        server = Network.serve();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Network.stop(server);
+        NewProcess.forget();
+    }
+
+    @Test
+    public void twoReceiptsBecomeOneInvoiceOfTheirTotalAndSent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("emulated/0");
+        Cassiere cassiere = BehindLicence.prepare(app, false, "fattura=1");
+        DBHandler db = DBHandler.getInstance(app);
+        long idCliente = db.newCliente(new Cliente(0, 109, "CLIENTE DI PROVA SRL", "VIA MILANO 2", "20100", "MI", "MILANO", "", "", "09876543210", "09876543210",
+                "", "", 2, "", "ABC1234", "", "", new ArrayList<>(), false, 0, 0, new ArrayList<>()), cassiere);
+        String now = DateController.internToday();
+        for (double tot : new double[]{10.5, 4.5}) { // receipts left unpaid ("segue fattura"), paga4
+            long id = db.newVenban(new Venban(1, 0, 0, 4, 0, 0, 0, tot, 0, 0, 0, 0, 0, 0, cassiere.getId(), now, "", now, now, 1, tot, 1, 1, "SC", "",
+                    tot, 1, idCliente, 0, 0, 0, "", 0, 0, 0, new ArrayList<>(), true, "", 0));
+            db.newVenbanRowAndUpdateRef(new VenbanRow(id, "VE", 1, 2, 1, 1, cassiere.getId(), "", now, now, 0, 1, tot, tot, tot,
+                    "PRODOTTO 1", "PRODOTTO 1", 0, 1, "", 0, "", 0, 0, 0, 0, 0, 0));
+        }
+        Configuration cf = WycashApplication.getCf(app);
+        Field f = Configuration.class.getDeclaredField("invioImmediatoFatture");
+        f.setAccessible(true);
+        f.set(cf, true);
+        assertTrue(db.newConfiguration(cf, true));
+        db.saveModelPrinter(new ModelPrinter(TypePrinter.FATTURA, 4, ModelloBasePrinter.TERMICAAXON, "127.0.0.1", "Fattura"));
+        WycashApplication.resetCf(app);
+        Network.post("/sdi", "credits 1");
+        File journal = new File(app.getFilesDir(), "stampanti/escpos-127.0.0.1.txt");
+        DeviceServer printer = new DeviceServer(9100, new EscPosPrinterDevice(journal, 42));
+        try {
+            FatturaRiepilogativaActivity screen = Robolectric.buildActivity(FatturaRiepilogativaActivity.class,
+                    new Intent(app, FatturaRiepilogativaActivity.class).putExtra("SRZ_OBJ_CASSIERE", cassiere)).setup().get();
+            settle();
+            assertEquals(2, ((RecyclerView) screen.findViewById(R.id.listview)).getAdapter().getItemCount());
+            screen.findViewById(R.id.threCheckBox).performClick();
+            settle();
+            assertEquals("Totale € : 15.00", ((android.widget.TextView) screen.findViewById(R.id.textTotale)).getText().toString());
+            screen.findViewById(R.id.fatturaRiepilogativa).performClick();
+            settle();
+            front().findViewById(R.id.btSearch).performClick();
+            settle();
+            ListView list = front().findViewById(R.id.listviewSearch);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            front().findViewById(R.id.searchSeleziona).performClick();
+            settle();
+            front().findViewById(R.id.searchSeleziona).performClick(); // the invoice dialog: customer chosen, apply
+            settle();
+            clickText(app.getString(R.string.ftr5)); // "go on with the print?" of the receipts' check
+            for (int i = 0; i < 10; i++) settle();
+            Fattura made = db.getFatturabyId(1);
+            assertEquals("1 15.0 In coda di elaborazione", made.getNumeroFattura() + " " + made.getTotalePagare() + " " + made.getStatoInvioSdi());
+            // TODO (job 61, unfinished): the printout; the invoice printer saved here reads back as
+            // another model (OLIVETTIPRINTO), so nothing reaches the ESC/POS stand-in yet.
+        } finally {
+            printer.stop();
+        }
+    }
+}
