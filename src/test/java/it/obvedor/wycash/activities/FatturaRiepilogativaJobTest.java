@@ -1,6 +1,7 @@
 package it.obvedor.wycash.activities;
 
-import static it.obvedor.wycash.Screens.clickText;
+import static it.obvedor.wycash.Screens.dialog;
+import static it.obvedor.wycash.Screens.tap;
 import static it.obvedor.wycash.Screens.front;
 import static it.obvedor.wycash.Screens.settle;
 import static org.junit.Assert.assertEquals;
@@ -107,7 +108,7 @@ public class FatturaRiepilogativaJobTest {
             settle();
             front().findViewById(R.id.searchSeleziona).performClick(); // the invoice dialog: customer chosen, apply
             settle();
-            clickText(app.getString(R.string.ftr5)); // "go on with the print?" of the receipts' check
+            tap(dialog(), app.getString(R.string.ftr5)); // "go on with the print?" of the receipts' check
             for (int i = 0; i < 10; i++) settle();
             Fattura made = db.getFatturabyId(1);
             assertEquals("1 15.0 In coda di elaborazione", made.getNumeroFattura() + " " + made.getTotalePagare() + " " + made.getStatoInvioSdi());
