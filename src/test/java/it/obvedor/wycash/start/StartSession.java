@@ -503,15 +503,7 @@ public class StartSession {
                 Application app = RuntimeEnvironment.getApplication();
                 app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
                 shadowOf(Looper.getMainLooper()).idle();
-                for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
-                    String name = s.getComponent().getClassName();
-                    if (services.containsKey(name)) { // already running: Android only delivers the start again
-                        services.get(name).startCommand(0, 1);
-                        continue;
-                    }
-                    services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), s).create().startCommand(0, 1));
-                    System.out.println("service started: " + s.getComponent().getShortClassName());
-                }
+                runServices();
                 break;
             }
             case "network":
@@ -574,15 +566,16 @@ public class StartSession {
         return false;
     }
 
-    @SuppressWarnings("unchecked")
-    private static void runServices() throws ClassNotFoundException {
-        java.util.Set<String> done = new java.util.HashSet<>();
-        Intent s;
-        while ((s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (done.add(s.getComponent().getClassName())) {
-                Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(s.getComponent().getClassName()), s).create().startCommand(0, 1);
-                System.out.println("service running: " + s.getComponent().getShortClassName());
+    /** Runs the services the app asked to start, as Android would: a running one only gets the start again. */
+    private void runServices() throws ClassNotFoundException {
+        for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            String name = s.getComponent().getClassName();
+            if (services.containsKey(name)) {
+                services.get(name).startCommand(0, 1);
+                continue;
             }
+            services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), s).create().startCommand(0, 1));
+            System.out.println("service started: " + s.getComponent().getShortClassName());
         }
     }
 
