@@ -374,7 +374,8 @@ public class StartSession {
                 break;
             case "type": {
                 String[] p = arg.split("\\s+", 2);
-                ((TextView) find(p[0])).setText(p.length > 1 ? p[1] : "");
+                ((TextView) (p[0].matches("#\\d+") ? editable(frontView(), new int[] {Integer.parseInt(p[0].substring(1))}) : find(p[0]))) // #N: the N-th field of the window in front
+                        .setText(p.length > 1 ? p[1] : "");
                 break;
             }
             case "select": {
@@ -774,6 +775,19 @@ public class StartSession {
                 if (r != null) {
                     return r;
                 }
+            }
+        }
+        return null;
+    }
+
+    private static EditText editable(View v, int[] n) { // the n[0]-th shown editable field, counted from 1
+        if (v.getVisibility() == View.VISIBLE && v instanceof EditText && v.isEnabled() && --n[0] == 0) {
+            return (EditText) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText r = editable(((ViewGroup) v).getChildAt(i), n);
+            if (r != null) {
+                return r;
             }
         }
         return null;
