@@ -727,7 +727,9 @@ public class StartSession {
         View root = frontView();
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(key, "id", PKG);
         View v = id != 0 ? root.findViewById(id) : null;
-        if (v == null) {
+        if (v == null && key.matches("#\\d+")) { // #N: the N-th field of the window in front, one made in code without an id
+            v = nthField(root, new int[]{Integer.parseInt(key.substring(1))});
+        } else if (v == null) {
             v = findByText(root, key);
         }
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -774,6 +776,22 @@ public class StartSession {
                 if (r != null) {
                     return r;
                 }
+            }
+        }
+        return null;
+    }
+
+    private static View nthField(View v, int[] n) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof EditText && v.isEnabled() && --n[0] == 0) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View r = nthField(((ViewGroup) v).getChildAt(i), n);
+            if (r != null) {
+                return r;
             }
         }
         return null;
