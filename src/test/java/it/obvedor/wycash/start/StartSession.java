@@ -520,6 +520,11 @@ public class StartSession {
             case "wyorder": // the online shop places an order on the server stand-in
                 System.out.println(Network.placeOrder(arg));
                 break;
+            case "mails": // the mails the server stand-in's mail endpoint keeps: to, attachments
+                for (org.json.JSONObject m : standin.DigitalReceiptEndpoints.mails()) {
+                    System.out.println("  " + m.optJSONArray("to") + " " + m.optJSONArray("attachments").length() + " attachment(s)");
+                }
+                break;
             case "cloud": // what the server stand-in's platform keeps
                 System.out.println(standin.CloudEndpoints.latest);
                 break;
