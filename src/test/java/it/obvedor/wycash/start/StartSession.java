@@ -520,6 +520,24 @@ public class StartSession {
             case "wyorder": // the online shop places an order on the server stand-in
                 System.out.println(Network.placeOrder(arg));
                 break;
+            case "deeplink": { // another app (Viva) opens the app's link as its callback carries it: mycallbackscheme://result?...
+                Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(arg));
+                launch(view.setClassName(PKG, RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name));
+                break;
+            }
+            case "bfpay": { // the BF Pay app answers the request the app started for a result: Status=... Amount=CENTS ...
+                Intent data = new Intent();
+                for (String kv : arg.split("\\s+")) {
+                    String[] p = kv.split("=", 2);
+                    if (p[0].equals("Amount")) {
+                        data.putExtra(p[0], Long.parseLong(p[1]));
+                    } else {
+                        data.putExtra(p[0], p.length > 1 ? p[1] : "");
+                    }
+                }
+                shadowOf(current()).receiveResult(shadowOf(current()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+                break;
+            }
             case "mails": // the mails the server stand-in's mail endpoint keeps: to, attachments
                 for (org.json.JSONObject m : standin.DigitalReceiptEndpoints.mails()) {
                     System.out.println("  " + m.optJSONArray("to") + " " + m.optJSONArray("attachments").length() + " attachment(s)");
