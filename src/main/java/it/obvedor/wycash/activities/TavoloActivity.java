@@ -5327,10 +5327,10 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                 android.os.Process.killProcess(android.os.Process.myPid());
                 break;
               case RELOADIMAGE:
-                // Reloads the products of the last loaded category; lastCatLoaded is null until
-                // one has been loaded.
-                new ProductsLoaderWorker(TavoloActivity.this, lastCatLoaded)
-                    .execute();
+                // Reloads the products of the last loaded category, when one has been loaded.
+                if (lastCatLoaded != null) {
+                  new ProductsLoaderWorker(TavoloActivity.this, lastCatLoaded).execute();
+                }
                 break;
             }
           });
