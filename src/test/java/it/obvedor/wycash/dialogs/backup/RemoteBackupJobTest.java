@@ -73,16 +73,24 @@ public class RemoteBackupJobTest {
 
         DBHandler.getInstance(app).getWritableDatabase().execSQL("UPDATE tb_prodotti SET descrizione = ? WHERE codice = ?", new Object[]{"CAMBIATO", "ART1"});
         TavoloActivity tavolo = Screens.start(Screens.fromCounter(TavoloActivity.class, cassiere));
-        // The only images backup is downloaded and unzipped into the emptied images folder.
+        // From the drawer, before any category is shown: the only images backup is downloaded and
+        // unzipped into the images folder, and the sale screen goes on.
         File logo = new File(FileManagerController.getInstance(app).getImage(), "logo.png");
-        assertTrue(logo.delete());
-        new CheckRemoteBackupWorker(tavolo, cassiere, ItemRemoteBackup.TypeBackup.IMG, v -> { }).execute();
+        Files.write(logo.toPath(), new byte[]{9});
+        ((com.google.android.material.navigation.NavigationView) tavolo.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.bkpdati, 0);
+        Screens.settle();
+        Screens.click(Screens.front().getWindow().getDecorView(), R.id.btRipristinaImg);
+        Screens.tap(Screens.dialog(), "Backup remoto");
+        for (int i = 0; i < 50 && !Screens.shows(Screens.dialog(), "Continua"); i++) {
+            Screens.settle();
+        }
+        Screens.tap(Screens.dialog(), "Continua");
         for (int i = 0; i < 50 && Screens.message() == null; i++) {
             Screens.settle();
         }
         assertEquals("Ripristino effettuato correttamente!", Screens.message());
         assertTrue(java.util.Arrays.equals(new byte[]{1, 2, 3}, Files.readAllBytes(logo.toPath())));
-        Screens.front().dismiss();
+        Screens.click(Screens.front().getWindow().getDecorView(), R.id.btndialog);
         new CheckRemoteBackupWorker(tavolo, cassiere, ItemRemoteBackup.TypeBackup.DATI, v -> { }).execute();
         Screens.settle();
         RecyclerView list = Screens.front().findViewById(R.id.list);
