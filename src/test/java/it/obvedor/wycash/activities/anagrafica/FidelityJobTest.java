@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -136,11 +137,8 @@ public class FidelityJobTest {
         book.close();
     }
 
-    @Test
-    public void aCardReadOnTheBillCarriesItsNumberOnTheRows() {
-        discountProfile();
-        FidelityCardActivity carte = Screens.start(Screens.fromCounter(FidelityCardActivity.class, cassiere));
-        newCard(carte, "2000000000017", "ANNA", "ROSSI", "anna@example.org");
+    /** The counter with two products rung up and the card read on the bill (an unknown number refused first). */
+    private TavoloActivity cardOnTheBill() {
         TavoloActivity tavolo = Screens.start(Screens.fromCounter(TavoloActivity.class, cassiere));
         View screen = tavolo.getWindow().getDecorView();
         tap(screen, "CATEGORIA");
@@ -161,7 +159,43 @@ public class FidelityJobTest {
         Screens.click(d, R.id.btSearch);
         tap(d, "ANNA ROSSI");
         Screens.click(d, R.id.apply_fidelity_dialog);
+        return tavolo;
+    }
+
+    @Test
+    public void aCardReadOnTheBillCarriesItsNumberOnTheRows() {
+        discountProfile();
+        FidelityCardActivity carte = Screens.start(Screens.fromCounter(FidelityCardActivity.class, cassiere));
+        newCard(carte, "2000000000017", "ANNA", "ROSSI", "anna@example.org");
+        TavoloActivity tavolo = cardOnTheBill();
         assertEquals("PRODOTTO 1|2000000000017; PRODOTTO 2|2000000000017", rows("SELECT desc_prodotto, fidelity FROM tb_movimenti_risto ORDER BY _id"));
-        assertTrue(shows(screen, "ANNA ROSSI"));
+        assertTrue(shows(tavolo.getWindow().getDecorView(), "ANNA ROSSI"));
+    }
+
+    /** Job 48: the 23 points of the bill reach a 10-point reward of 2 euro, picked from the list at the cash key; the sale closes with it. */
+    @Test
+    public void theRewardReachedWithTheBillIsPickedAtTheCashKey() throws Exception {
+        FidelityProfiloActivity profili = Screens.start(Screens.fromCounter(FidelityProfiloActivity.class, cassiere));
+        Screens.click(profili.getWindow().getDecorView(), R.id.fab_add);
+        View d = dialog();
+        ((Spinner) d.findViewById(R.id.spTipologiaProfilo)).setSelection(0);
+        Screens.settle();
+        type(d, R.id.edtDescrizione, "PUNTI ORO");
+        type(d, R.id.edtPuntiRaggiunti, "10");
+        type(d, R.id.edtScontoPremio, "2");
+        Screens.click(d, R.id.btAddPremio);
+        Screens.click(d, R.id.btSave);
+        FidelityCardActivity carte = Screens.start(Screens.fromCounter(FidelityCardActivity.class, cassiere));
+        newCard(carte, "2000000000017", "ANNA", "ROSSI", "anna@example.org");
+        TavoloActivity tavolo = cardOnTheBill();
+        Screens.click(tavolo.getWindow().getDecorView(), R.id.btContanti);
+        Screens.settle(() -> shows(dialog(), "2.00"));
+        View premi = dialog();
+        assertEquals("23", ((TextView) premi.findViewById(R.id.txtPuntiDisponibili)).getText().toString());
+        tap(premi, "2.00");
+        Screens.click(premi, R.id.btAvanti);
+        Screens.settle(() -> !rows("SELECT _id FROM tb_venbanrow").isEmpty());
+        assertEquals("PRODOTTO 1|11; PRODOTTO 2|12; PUNTI ORO|-2", rows("SELECT desc_prodotto, totale FROM tb_venbanrow ORDER BY _id"));
+        assertEquals("23|10", rows("SELECT punti_totali, punti_usati FROM tb_fidelity_punti"));
     }
 }
