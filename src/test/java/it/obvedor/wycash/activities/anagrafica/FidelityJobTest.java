@@ -137,6 +137,25 @@ public class FidelityJobTest {
         book.close();
     }
 
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theCardPdfIsWrittenWithTheCardOnItsPage() throws Exception {
+        discountProfile();
+        FidelityCardActivity carte = Screens.start(Screens.fromCounter(FidelityCardActivity.class, cassiere));
+        newCard(carte, "2000000000017", "ANNA", "ROSSI", "anna@example.org");
+        tap(carte.getWindow().getDecorView(), "2000000000017");
+        tap(popup(), "Genera Fidelity Card in Pdf");
+        File dir = FileManagerController.getInstance(carte).getFilePathByExplorer(it.obvedor.wycash.evalue.ExpolerStartType.CARD);
+        Screens.settle(() -> dir.list((d, n) -> n.endsWith(".pdf")).length > 0);
+        assertTrue(shows(dialog(), "Nominativo : ROSSI ANNA"));
+        File[] files = dir.listFiles((d, n) -> n.endsWith(".pdf"));
+        assertEquals(1, files.length);
+        com.itextpdf.text.pdf.PdfReader pdf = new com.itextpdf.text.pdf.PdfReader(files[0].getPath());
+        assertEquals(1, pdf.getNumberOfPages());
+        assertTrue(pdf.getPageSize(1).getWidth() > 0);
+        pdf.close();
+    }
+
     /** The counter with two products rung up and the card read on the bill (an unknown number refused first). */
     private TavoloActivity cardOnTheBill() {
         TavoloActivity tavolo = Screens.start(Screens.fromCounter(TavoloActivity.class, cassiere));
