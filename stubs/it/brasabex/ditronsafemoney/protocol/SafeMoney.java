@@ -81,7 +81,7 @@ public class SafeMoney {
     private ArrayList<DitronDenomination> inventory() {
         ArrayList<DitronDenomination> list = new ArrayList<>();
         synchronized (box) {
-            box.recycler.forEach((v, n) -> list.add(new DitronDenomination(IDitronDenomination.ofCents(v), n + box.cassette.get(v), n)));
+            box.recycler.forEach((v, n) -> list.add(new DitronDenomination(IDitronDenomination.ofCents(v), box.cassette.get(v), n)));
         }
         return list;
     }
