@@ -27,21 +27,27 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * Stand-in for the Glory CI-5/CI-10 cash machine (no machine here): a small local SOAP/HTTP
  * service at /axis2/services/BrueBoxService that answers the requests of
  * it.brasabex.gloryandroidmodule from its own CashBox, and sends its events (status changes,
- * counted deposits, inventories), each ended by a zero byte, to the address and port given by
- * RegisterEventRequest. Point the app's glory_ip_address setting at "127.0.0.1:&lt;port&gt;".
+ * counted deposits, inventories, a heartbeat), each ended by a zero byte, to the address and port given by
+ * RegisterEventRequest. Unlocking the coin unit leaves its rolls to verify (in its status) until a
+ * collect with verification; {@link #bag} and {@link #close} play the person taking the notes' bag
+ * out and putting an empty one in, and closing an unlocked unit. Point the app's glory_ip_address setting at "127.0.0.1:&lt;port&gt;".
  * Run alone with {@code main [port]}; each line typed then is a piece (cents) the customer inserts.
  */
 public class GloryMachine {
 
     private static final String NS = "http://www.glory.co.jp/bruebox.xsd";
+    /** The machine's heartbeat period: a registered listener gets a HeartBeatEvent this often. */
+    private static final long HEARTBEAT_MS = 500;
 
     public final CashBox box = new CashBox();
     private final HttpServer server;
+    private final java.util.concurrent.ScheduledExecutorService heartbeat;
     private String occupiedBy;
     private int sessions;
     private volatile String eventHost;
     private volatile int eventPort;
     private volatile boolean changeRunning;
+    private volatile boolean verify;
     private Future<TreeMap<Integer, Integer>> cashIn;
 
     public GloryMachine(int port) throws Exception {
@@ -49,6 +55,12 @@ public class GloryMachine {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/axis2/services/BrueBoxService", this::handle);
         server.start();
+        heartbeat = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "glory-heartbeat");
+            t.setDaemon(true);
+            return t;
+        });
+        heartbeat.scheduleAtFixedRate(() -> event("<HeartBeatEvent/>"), HEARTBEAT_MS, HEARTBEAT_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     public int getPort() {
@@ -57,6 +69,7 @@ public class GloryMachine {
 
     public void stop() {
         box.cancel();
+        heartbeat.shutdownNow();
         server.stop(0);
     }
 
@@ -116,7 +129,7 @@ public class GloryMachine {
                 int device = box.doorOpen ? 9100 : changeRunning ? 1500 : 1000;
                 return envelope(response, 0, "<Status><n:Code>" + (changeRunning ? 3 : 1) + "</n:Code>"
                         + "<DevStatus n:devid=\"1\" n:val=\"" + device + "\" n:st=\"0\"/>"
-                        + "<DevStatus n:devid=\"2\" n:val=\"" + device + "\" n:st=\"0\"/></Status>");
+                        + "<DevStatus n:devid=\"2\" n:val=\"" + device + "\" n:st=\"0\"/></Status>" + verifyList());
             }
             case "InventoryRequest":
                 event("<InventoryResponse><SeqNo>" + GloryXml.text(request, "SeqNo", "") + "</SeqNo>" + inventory(false) + "</InventoryResponse>");
@@ -138,6 +151,7 @@ public class GloryMachine {
             case "CollectRequest": {
                 Map<Integer, Integer> pieces = pieces(GloryXml.child(request, "Cash"));
                 Map<Integer, Integer> moved = box.toCassette(pieces.isEmpty() ? null : pieces);
+                if (moved != null && GloryXml.child(request, "RequireVerification") != null) verify = false;
                 if (moved != null) event("<CollectResponse/>");
                 return envelope(response, moved != null ? 0 : 6, moved != null ? cash(5, moved) : "");
             }
@@ -171,6 +185,7 @@ public class GloryMachine {
             case "UnLockUnitRequest":
             case "LockUnitRequest":
                 box.doorOpen = name.startsWith("UnLock");
+                if (box.doorOpen && GloryXml.intAttr(GloryXml.child(request, "Option"), "type", 0) == 2) verify = true;
                 return envelope(response, 0, "");
             case "RegisterEventRequest":
                 eventHost = GloryXml.text(request, "Url", "127.0.0.1").replaceFirst("^https?://", "");
@@ -278,6 +293,45 @@ public class GloryMachine {
     /** Sends its present state (idle 1, counting 3, door open 9) to the registered listener. */
     public void pushStatus() {
         status(box.doorOpen ? 9 : changeRunning ? 3 : 1, -1);
+        if (verify) event("<StatusResponse>" + verifyList() + "</StatusResponse>");
+    }
+
+    /** The coins whose rolls must be verified, while the coin unit's counts are in doubt. */
+    private String verifyList() {
+        if (!verify) return "";
+        StringBuilder b = new StringBuilder("<RequireVerifyDenomination>");
+        synchronized (box) {
+            box.recycler.forEach((v, n) -> {
+                if (v < 500 && n > 0) b.append(denomination(v, n));
+            });
+        }
+        return b.append("</RequireVerifyDenomination>").toString();
+    }
+
+    /**
+     * A person takes the notes' collection bag out (out: the cassette's notes leave the machine) or
+     * puts an empty one in (in); the machine tells its listener.
+     */
+    public void bag(boolean out) {
+        if (out) {
+            TreeMap<Integer, Integer> notes = new TreeMap<>();
+            synchronized (box) {
+                box.cassette.forEach((v, n) -> {
+                    if (v >= 500 && n > 0) notes.put(v, n);
+                });
+                notes.forEach((v, n) -> box.cassette.put(v, 0));
+            }
+            event("<GlyCashierEvent devid=\"1\"><eventRemoved><DevicePositionId>21</DevicePositionId></eventRemoved></GlyCashierEvent>");
+            event("<GlyCashierEvent devid=\"1\"><eventCassetteInventoryOnRemoval>" + cash(5, notes) + "</eventCassetteInventoryOnRemoval></GlyCashierEvent>");
+        } else {
+            event("<GlyCashierEvent devid=\"1\"><eventCassetteInventoryOnInsertion>" + cash(5, new TreeMap<>()) + "</eventCassetteInventoryOnInsertion></GlyCashierEvent>");
+        }
+    }
+
+    /** A person closes the unit that was unlocked; the machine tells its listener its state. */
+    public void close() {
+        box.doorOpen = false;
+        pushStatus();
     }
 
     private void status(int status, int amount) {

@@ -303,6 +303,11 @@ public class StartSession {
                     glory.pushStatus();
                     break;
                 }
+                if (arg.startsWith("bag ") || arg.equals("close")) { // a person takes the notes' bag out, puts an empty one in, closes the unit
+                    if (arg.equals("close")) glory.close();
+                    else glory.bag(arg.endsWith("out"));
+                    break;
+                }
                 glory = new GloryMachine(Integer.parseInt(arg));
                 System.out.println("Glory stand-in on 127.0.0.1:" + glory.getPort());
                 break;

@@ -1,0 +1,85 @@
+package it.obvedor.wycash.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import it.obvedor.wycash.BehindLicence;
+import it.obvedor.wycash.R;
+import it.obvedor.wycash.Screens;
+import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.database.data.cf.ConfigurationTable;
+import it.obvedor.wycash.models.modelli.ModelloCassetto;
+import standin.AxonFiscalDevice;
+import standin.DeviceServer;
+import standin.GloryMachine;
+
+/**
+ * Job 51, behind the licence: the drawer functions of the cash-register functions on a Glory
+ * Ci-10. The coin unit unlocked (door open in the status) leaves its rolls to verify: only then the
+ * collect verification shows, and the collect done asks to restart the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class DrawerMaintenanceJobTest {
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void unlockedCoinsAreVerifiedByACollectThatAsksForARestart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BehindLicence.prepare(app, false);
+        BehindLicence.cashier(app, "MARIO", "1234");
+        BehindLicence.fiscalPrinter(app, "127.0.0.1");
+        DeviceServer printer = new DeviceServer(9101, new AxonFiscalDevice(new File(app.getFilesDir(), "axon.txt"), "99MEX012345"));
+        GloryMachine machine = new GloryMachine(0);
+        try {
+            ContentValues cv = new ContentValues();
+            cv.put(ConfigurationTable.CL_ID_MODELLO_CASSETTO_AUTOMATICO, ModelloCassetto.GLORY_CI10.getId());
+            cv.put(ConfigurationTable.CL_GLORY_IP_ADDRESS, "127.0.0.1:" + machine.getPort());
+            cv.put(ConfigurationTable.CL_GLORY_SESSION_USER, "cassa1");
+            cv.put(ConfigurationTable.CL_GLORY_SESSION_PASSWORD, "segreta");
+            DBHandler.getInstance(app).getWritableDatabase().update("tb_configurazione", cv, "_id > 0", null);
+            WycashApplication.resetCf(app);
+            TavoloActivity tavolo = Screens.start(Screens.fromCounter(TavoloActivity.class, DBHandler.getInstance(app).getCassiere(0, "1234")));
+            shadowOf(tavolo).clickMenuItem(R.id.action_function_register);
+            Screens.click(Screens.dialog(), R.id.btnFunzioniCassetto);
+            View features = Screens.dialog();
+            Screens.waitFor(() -> text(features, R.id.chkStatusDevid1).startsWith("CASSETTO BANCONOTE"));
+            assertEquals("CASSETTO MONETE : Pronto", text(features, R.id.chkStatusDevid2));
+            assertEquals(View.GONE, features.findViewById(R.id.btCollectVerification).getVisibility());
+
+            Screens.click(features, R.id.btOpenDoor);
+            Screens.tap(Screens.dialog(), "Monete");
+            Screens.waitFor(() -> "Operazione avvenuta con successo".equals(Screens.message()));
+            Screens.ok();
+            Screens.waitFor(() -> !text(features, R.id.chkStatusDevid2).equals("CASSETTO MONETE : Pronto"));
+
+            machine.close(); // the cashier shuts the coin unit
+            Screens.click(features, R.id.btCheckStatus);
+            Screens.waitFor(() -> features.findViewById(R.id.btCollectVerification).getVisibility() == View.VISIBLE);
+            assertEquals("CASSETTO MONETE : Pronto", text(features, R.id.chkStatusDevid2));
+            Screens.click(features, R.id.btCollectVerification);
+            Screens.waitFor(() -> Screens.front() != null && Screens.shows(Screens.dialog(), "Riavvia"));
+            assertTrue(Screens.shows(Screens.dialog(), "L'applicazione verrà riavviata"));
+        } finally {
+            machine.stop();
+            printer.stop();
+        }
+    }
+}
