@@ -149,8 +149,9 @@ public class GloryMachine {
                 status(1, -1);
                 return envelope(response, 0, "");
             case "CollectRequest": {
-                Map<Integer, Integer> pieces = pieces(GloryXml.child(request, "Cash"));
-                Map<Integer, Integer> moved = box.toCassette(pieces.isEmpty() ? null : pieces);
+                Element cash = GloryXml.child(request, "Cash");
+                Map<Integer, Integer> pieces = pieces(cash);
+                Map<Integer, Integer> moved = box.toCassette(GloryXml.denominationsOf(cash).isEmpty() ? null : pieces);
                 if (moved != null && GloryXml.child(request, "RequireVerification") != null) verify = false;
                 if (moved != null) event("<CollectResponse/>");
                 return envelope(response, moved != null ? 0 : 6, moved != null ? cash(5, moved) : "");

@@ -1,7 +1,7 @@
 package it.brasabex.gloryandroidmodule.glorycashregister.gloryrequest;
 
 /**
- * Builds a CloseSessionRequest SOAP envelope: it ends the session that OpenSession opened.
+ * Builds a CloseRequest SOAP envelope (answered by CloseResponse): it ends the session that OpenSession opened.
  */
 public class GloryCloseSessionRequest extends GloryRequest {
 
@@ -11,6 +11,6 @@ public class GloryCloseSessionRequest extends GloryRequest {
 
     @Override
     public String getBodySoap() {
-        return envelope("CloseSessionRequest", "");
+        return envelope("CloseRequest", "");
     }
 }
