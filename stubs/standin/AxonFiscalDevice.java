@@ -24,7 +24,8 @@ import java.util.Map;
  * damaged frame), prints on a paper roll kept as a text journal, and keeps the counters a fiscal
  * printer keeps: the receipt number within the current Z period, the Z number, the day's total
  * and receipts, the department totals, the customer display rows, the drawer openings and the
- * header and footer rows it was programmed with (printed on each receipt) and its payment rows. Like an
+ * header and footer rows it was programmed with (printed on each receipt), its payment rows and the
+ * closures it printed (reprinted by number). Like an
  * RT printer it refuses a new sale (error 20) once the day of the period's first receipt is over
  * and the period has not been closed.
  */
@@ -47,6 +48,9 @@ public class AxonFiscalDevice implements DeviceServer.Device {
     private BigDecimal dayTotal = BigDecimal.ZERO;
     private final Map<String, BigDecimal> departments = new LinkedHashMap<>();
     private final Map<String, List<String>> documents = new HashMap<>();
+    /** The lines each fiscal closure printed, by its number (reprinted on request). */
+    private final Map<Integer, List<String>> closures = new HashMap<>();
+    private List<String> capture;
     private final Map<String, String> settings = new HashMap<>();
     private final String[] display = {"", ""};
     private final Map<String, List<String[]>> rows = new HashMap<>();
@@ -168,6 +172,8 @@ public class AxonFiscalDevice implements DeviceServer.Device {
 
     private void print(String line) {
         journal.print(line);
+        if (capture != null)
+            capture.add(line);
         if (doc != Doc.NONE)
             docLines.add(line);
     }
@@ -279,6 +285,12 @@ public class AxonFiscalDevice implements DeviceServer.Device {
                 print("[BARCODE " + field(f, f.length - 3) + "]");
                 return ok(c);
             case "@":
+                if (field(f, 1).equals("6") && amount(field(f, 2)) != null && amount(field(f, 3)) != null) { // closures from number to number
+                    for (int n = amount(field(f, 2)).intValue(); n <= amount(field(f, 3)).intValue(); n++)
+                        for (String line : closures.getOrDefault(n, List.of("CHIUSURA N. " + n + " NON PRESENTE")))
+                            print(line);
+                    return ok(c);
+                }
                 print("STAMPA GIORNALE ELETTRONICO " + String.join(" ", f).trim());
                 return ok(c);
             case "E": // a payment row: row/description/short/amount/DM code/type/flags/non-paid type/POS type
@@ -452,11 +464,14 @@ public class AxonFiscalDevice implements DeviceServer.Device {
             return error(c, 6);
         switch (type) {
             case "0": {
+                capture = new ArrayList<>();
                 print("CHIUSURA GIORNALIERA N. " + zNumber);
                 printRow("DOCUMENTI COMMERCIALI", String.valueOf(dayReceipts));
                 printRow("TOTALE GIORNALIERO", money(dayTotal));
                 print("RT " + serial);
                 print("-".repeat(WIDTH));
+                closures.put(zNumber, capture);
+                capture = null;
                 int closed = zNumber++;
                 lastNumber = 0;
                 dayReceipts = 0;
