@@ -44,10 +44,10 @@ import it.obvedor.wycash.models.vendita.Venban;
 import it.obvedor.wycash.models.vendita.VenbanRow;
 import it.brasabex.utilslibrary.DateController;
 import standin.DeviceServer;
-import standin.EscPosPrinterDevice;
+import standin.AxonFiscalDevice;
 import standin.ServerStandIn;
 
-/** Job 61: today's two unpaid receipts of a customer, all checked, become one invoice of their total, sent (the printout not yet checked). */
+/** Job 61: today's two unpaid receipts of a customer, all checked, become one invoice of their total, printed on the invoice printer and sent. */
 @RunWith(RobolectricTestRunner.class)
 public class FatturaRiepilogativaJobTest {
     private ServerStandIn server;
@@ -85,11 +85,12 @@ public class FatturaRiepilogativaJobTest {
         f.setAccessible(true);
         f.set(cf, true);
         assertTrue(db.newConfiguration(cf, true));
-        db.saveModelPrinter(new ModelPrinter(TypePrinter.FATTURA, 4, ModelloBasePrinter.TERMICAAXON, "127.0.0.1", "Fattura"));
+        // The model is the position in the invoice printer list (CFTabFattura): 1 is the Axon Hydra/Dado.
+        db.saveModelPrinter(new ModelPrinter(TypePrinter.FATTURA, 1, ModelloBasePrinter.AXONHYDRAIP, "127.0.0.1", "Fattura"));
         WycashApplication.resetCf(app);
         Network.post("/sdi", "credits 1");
-        File journal = new File(app.getFilesDir(), "stampanti/escpos-127.0.0.1.txt");
-        DeviceServer printer = new DeviceServer(9100, new EscPosPrinterDevice(journal, 42));
+        File journal = new File(app.getFilesDir(), "stampanti/axon-127.0.0.1.txt");
+        DeviceServer printer = new DeviceServer(9101, new AxonFiscalDevice(journal, "99MEX012345"));
         try {
             FatturaRiepilogativaActivity screen = Robolectric.buildActivity(FatturaRiepilogativaActivity.class,
                     new Intent(app, FatturaRiepilogativaActivity.class).putExtra("SRZ_OBJ_CASSIERE", cassiere)).setup().get();
@@ -112,8 +113,8 @@ public class FatturaRiepilogativaJobTest {
             for (int i = 0; i < 10; i++) settle();
             Fattura made = db.getFatturabyId(1);
             assertEquals("1 15.0 In coda di elaborazione", made.getNumeroFattura() + " " + made.getTotalePagare() + " " + made.getStatoInvioSdi());
-            // TODO (job 61, unfinished): the printout; the invoice printer saved here reads back as
-            // another model (OLIVETTIPRINTO), so nothing reaches the ESC/POS stand-in yet.
+            String paper = new String(Files.readAllBytes(journal.toPath()), StandardCharsets.UTF_8);
+            assertTrue(paper, paper.contains("CLIENTE DI PROVA SRL") && paper.matches("(?s).*TOTAL FATTURA : +15.00.*"));
         } finally {
             printer.stop();
         }
