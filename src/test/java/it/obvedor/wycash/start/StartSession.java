@@ -90,6 +90,8 @@ import standin.ServerStandIn;
  *                               at ADDRESS (the configured ip), or into the Glory stand-in
  * journal                       print the fiscal printer stand-in's paper
  * display                       print the rows the fiscal printer stand-in's customer display shows
+ * monitor [plug]                plug: an HDMI customer display (presentation display) is attached, which
+ *                               the app uses from its next start; alone: print what the app shows on it
  * escpos PORT [JOURNAL]         start an ESC/POS printer stand-in (kitchen, pre-bill, management
  *                               printer) on 127.0.0.1:PORT, paper kept in JOURNAL
  * escposjournal [PORT]          print that printer's paper (the last started without PORT)
@@ -100,6 +102,7 @@ import standin.ServerStandIn;
  *                               {JSON} as given, or the UDP discovery; prints the reply
  * query SQL                     print the rows the app's database gives for SQL
  * xls NAME                      print the rows of the newest NAME*.xls in the app's documents (jxl)
+ * document NAME                 print the text file NAME in the app's documents (e.g. plu.txt)
  * click ID|TEXT                 click a view by id name or by its text
  * longclick ID|TEXT
  * type ID|#N TEXT               set the text of a field (#N: the N-th editable field of the window in front)
@@ -248,6 +251,8 @@ public class StartSession {
                 }
                 ShadowDialog.reset();
                 NewProcess.forget();
+                // as the new process's Application.onCreate, the app puts its screen on an attached customer display
+                ((it.obvedor.wycash.activities.WycashApplication) RuntimeEnvironment.getApplication()).createDisplay();
                 launch(launcherIntent());
                 settle(300);
                 return;
@@ -345,9 +350,29 @@ public class StartSession {
             case "handheld": // a waiter's handheld: a request to TabletService, its reply printed
                 System.out.println("  " + Handheld.send(RuntimeEnvironment.getApplication(), arg));
                 break;
+            case "monitor": // plug: an HDMI customer display (a presentation display) is attached; alone: print what it shows
+                if (arg.equals("plug")) {
+                    org.robolectric.shadows.ShadowDisplayManager.addDisplay("w1024dp-h768dp", android.view.Display.FLAG_PRESENTATION);
+                    System.out.println("customer display attached");
+                } else {
+                    java.lang.reflect.Field shown = it.obvedor.wycash.controllers.DisplayController.class.getDeclaredField("presentationDisplay");
+                    shown.setAccessible(true);
+                    android.app.Presentation p = (android.app.Presentation) shown.get(it.obvedor.wycash.controllers.DisplayController.getInstance());
+                    if (p == null || !p.isShowing()) {
+                        System.out.println("(the customer display shows nothing of the app)");
+                    } else {
+                        printTexts(p.getWindow().getDecorView());
+                    }
+                }
+                break;
             case "display": // the two rows the fiscal printer's own customer display shows
                 System.out.println(axon == null ? "(no printer)" : "  [" + String.join("] [", axon.getDisplay()) + "]");
                 break;
+            case "document": { // a text file the app wrote in its documents (e.g. plu.txt)
+                File doc = new File(it.obvedor.wycash.controllers.FileManagerController.getInstance(RuntimeEnvironment.getApplication()).getDocumentDir(), arg);
+                System.out.print(doc.exists() ? new String(Files.readAllBytes(doc.toPath()), StandardCharsets.UTF_8) + "\n" : "(no file " + arg + ")\n");
+                break;
+            }
             case "xls": // the newest Excel file in the app's documents whose name begins with arg, read with jxl
                 xls(arg);
                 break;
@@ -366,9 +391,12 @@ public class StartSession {
                     }
                 }
                 break;
-            case "click":
-                clickable(find(arg)).performClick();
+            case "click": {
+                View v = clickable(find(arg));
+                View other = v.isClickable() || v.hasOnClickListeners() ? null : touchable(frontView(), arg);
+                (other != null ? other : v).performClick(); // a heading that takes no touch: the view with that text that does
                 break;
+            }
             case "longclick":
                 clickable(find(arg)).performLongClick();
                 break;
@@ -712,7 +740,7 @@ public class StartSession {
             while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
                 owner = ((ContextWrapper) owner).getBaseContext();
             }
-            if (shown.get(i).isShowing() && (!(owner instanceof Activity) || owner == front)) {
+            if (shown.get(i).isShowing() && !(shown.get(i) instanceof android.app.Presentation) && (!(owner instanceof Activity) || owner == front)) { // not the customer display
                 return shown.get(i);
             }
         }
@@ -774,6 +802,21 @@ public class StartSession {
             }
         }
         return v;
+    }
+
+    /** The first view with that text that a touch reaches (itself or the parent taking its clicks). */
+    private static View touchable(View v, String text) {
+        View c = findByText(v, text) == v ? clickable(v) : null;
+        if (c != null && (c.isClickable() || c.hasOnClickListeners())) {
+            return c;
+        }
+        for (int i = 0; v instanceof ViewGroup && v.getVisibility() == View.VISIBLE && i < ((ViewGroup) v).getChildCount(); i++) {
+            View r = touchable(((ViewGroup) v).getChildAt(i), text);
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
     }
 
     private static View findByText(View v, String text) {

@@ -1,0 +1,67 @@
+package it.obvedor.wycash.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import it.brasabex.utilslibrary.DateController;
+import it.obvedor.wycash.BehindLicence;
+import it.obvedor.wycash.R;
+import it.obvedor.wycash.Screens;
+import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.models.OrdineTabacchi;
+import it.obvedor.wycash.models.OrdineTabacchiTestata;
+import it.obvedor.wycash.models.products.Prodotto;
+import it.obvedor.wycash.models.products.productfiltres.GetByCodArtBarcodeOrder;
+import it.obvedor.wycash.models.products.productfiltres.ProductFilter;
+import it.obvedor.wycash.models.users.Cassiere;
+
+/**
+ * Job 64: a U88 tobacco order, saved as the order editor saves it, is fulfilled from the orders
+ * screen (DialogEvadiOrdineTabacchi): its kg reach the stock as pieces (kg / mol) and the order is
+ * closed as fulfilled.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+public class OrdineTabacchiJobTest {
+
+    private static OrdineTabacchi line(int idTestata, Prodotto p, double kg) { // as CreaModificaOrdineTabacchiDialog builds it
+        return new OrdineTabacchi(-1L, idTestata, p.getId(), kg, kg * p.getPrezzoKg(), p.getCodice(), p.getDescrizione(), p.getPezziXConf(), p.getPezziXConf(), p.getUnitaMinKg(), p.getMol());
+    }
+
+    @Test
+    public void anOrderIsFulfilledIntoTheStock() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Cassiere cassiere = BehindLicence.prepare(app, false, "tobacco");
+        DBHandler db = DBHandler.getInstance(app);
+        Prodotto rosse = db.getProduct(new GetByCodArtBarcodeOrder("1001", ProductFilter.SearchTipo.ANCHE_TABACCHI, false, false));
+        Prodotto trinciato = db.getProduct(new GetByCodArtBarcodeOrder("2001", ProductFilter.SearchTipo.ANCHE_TABACCHI, false, false));
+        OrdineTabacchiTestata testata = new OrdineTabacchiTestata(-1, "ORDINE SETTIMANA", DateController.internToday());
+        testata.setId(db.createOrUpdateOrdineTabacchi(testata));
+        db.newOrUpdateOrdiniTabacchi(new ArrayList<>(Arrays.asList(line(testata.getId(), rosse, 20), line(testata.getId(), trinciato, 10))), testata.getId());
+
+        GestioneOrdineTabacchiActivity screen = Screens.start(Screens.fromCounter(GestioneOrdineTabacchiActivity.class, cassiere));
+        Screens.tap(screen.getWindow().getDecorView(), "ORDINE SETTIMANA");
+        Screens.tap(Screens.popup(), "Movimenta scorte");
+        Screens.waitFor(() -> Screens.front() != null && Screens.front().findViewById(R.id.lbTotaleOrdine) != null
+                && ((TextView) Screens.front().findViewById(R.id.lbTotaleOrdine)).length() > 0);
+        assertEquals("30.000", ((TextView) Screens.dialog().findViewById(R.id.lbTotaleKgEvasi)).getText().toString());
+        Screens.click(Screens.dialog(), R.id.btConferma);
+        Screens.tap(Screens.dialog(), "Conferma");
+        Screens.waitFor(() -> "Movimentazione avvenuta con successo".equals(Screens.message()));
+
+        assertEquals(2, db.getScortaByProduct(rosse).getScorta(), 0.001); // 20 kg of 10 kg pieces
+        assertEquals(1, db.getScortaByProduct(trinciato).getScorta(), 0.001);
+        assertEquals(2, db.getOrdiniTabacchi("").get(0).getStato()); // fulfilled
+    }
+}
