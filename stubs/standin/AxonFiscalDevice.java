@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.time.Clock;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -24,7 +25,8 @@ import java.util.Map;
  * damaged frame), prints on a paper roll kept as a text journal, and keeps the counters a fiscal
  * printer keeps: the receipt number within the current Z period, the Z number, the day's total
  * and receipts, the department totals, the customer display rows, the drawer openings and the
- * header and footer rows it was programmed with (printed on each receipt) and its payment rows. Like an
+ * header and footer rows it was programmed with (printed on each receipt), its payment rows, VAT table,
+ * departments and S parameters (read back as written; before any, its own factory ones). Like an
  * RT printer it refuses a new sale (error 20) once the day of the period's first receipt is over
  * and the period has not been closed.
  */
@@ -288,8 +290,18 @@ public class AxonFiscalDevice implements DeviceServer.Device {
                 String[] row = payments.getOrDefault(field(f, 1), new String[]{"PAGAMENTO " + field(f, 1), "PAG " + field(f, 1), "1.00", "00", "1", "0", "00000000", "", "0", "0"});
                 return ok(c, row);
             }
-            case ":":
-                return ok(c, (field(f, 1) + "/" + settings.getOrDefault(c + field(f, 1), "REPARTO " + field(f, 1) + "/0/0/1/0/0/0/0")).split("/"));
+            case ":": // department N as its "N" row was written, without its number (before any: the printer's own)
+                return ok(c, settings.getOrDefault("N" + field(f, 1), "REPARTO " + field(f, 1) + "/1/000/0.00/0.00/0.00/000000000/").split("/", -1));
+            case "N":
+                settings.put(c + field(f, 1), String.join("/", Arrays.copyOfRange(f, 2, f.length)));
+                return ok(c);
+            case "b": case "&": // the VAT table and the S parameters as written; "e" and "|" read them back
+                settings.put(c, String.join("/", Arrays.copyOfRange(f, 1, f.length)));
+                return ok(c);
+            case "e": // before any "b": the printer's own table, 12 rates, 12 natures, 12 flags
+                return ok(c, settings.getOrDefault("b", "22.00/10.00/4.00/5.00" + "/0.00".repeat(8) + "/0".repeat(24)).split("/", -1));
+            case "|":
+                return ok(c, settings.getOrDefault("&", "0".repeat(33) + "//0.00//0.00/0.00").split("/", -1));
             case "L": case "#": { // header or footer rows, each style/text/alignment
                 List<String[]> programmed = new ArrayList<>();
                 for (int i = 1; i + 1 < f.length; i += 3)
@@ -308,7 +320,6 @@ public class AxonFiscalDevice implements DeviceServer.Device {
                     data.addAll(List.of("6", String.valueOf(WIDTH)));
                 return ok(c, data.toArray(new String[0]));
             }
-            case "b": case "&": case "|": case "e": case "N":
             case ")": case "\\": case "}":
                 settings.put(c, String.join("/", f));
                 return ok(c);

@@ -92,6 +92,7 @@ import standin.ServerStandIn;
  * display                       print the rows the fiscal printer stand-in's customer display shows
  * monitor [plug]                plug: an HDMI customer display (presentation display) is attached, which
  *                               the app uses from its next start; alone: print what the app shows on it
+ *                               and the rows of the VFD display on the serial line (/dev/ttyUSB3)
  * escpos PORT [JOURNAL]         start an ESC/POS printer stand-in (kitchen, pre-bill, management
  *                               printer) on 127.0.0.1:PORT, paper kept in JOURNAL
  * escposjournal [PORT]          print that printer's paper (the last started without PORT)
@@ -362,6 +363,11 @@ public class StartSession {
                         System.out.println("(the customer display shows nothing of the app)");
                     } else {
                         printTexts(p.getWindow().getDecorView());
+                    }
+                    com.posbank.hardware.serial.SerialPort vfd = com.posbank.hardware.serial.SerialPortManager.getOpenPort("/dev/ttyUSB3");
+                    if (vfd != null) { // the VFD customer display on the serial line: two rows of 20
+                        String rows = new String(vfd.getLastFlushed(), java.nio.charset.Charset.forName("EUC-KR")) + " ".repeat(40);
+                        System.out.println("  VFD [" + rows.substring(0, 20) + "] [" + rows.substring(20, 40) + "]");
                     }
                 }
                 break;
@@ -784,7 +790,25 @@ public class StartSession {
         if (v == null) {
             throw new IllegalArgumentException("no view " + key);
         }
-        return v;
+        View shown = v.getGlobalVisibleRect(new android.graphics.Rect()) ? null : onScreen(root, id, key);
+        return shown != null ? shown : v; // of views alike (pages of a pager), the one on the screen
+    }
+
+    /** The first view with that id (or text) that lies on the screen, or null. */
+    private static View onScreen(View v, int id, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if ((id != 0 ? v.getId() == id : isText(v, text)) && v.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View r = onScreen(((ViewGroup) v).getChildAt(i), id, text);
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
     }
 
     /** A label inside a clickable parent (a product button) is clicked through that parent. */
@@ -806,7 +830,7 @@ public class StartSession {
 
     /** The first view with that text that a touch reaches (itself or the parent taking its clicks). */
     private static View touchable(View v, String text) {
-        View c = findByText(v, text) == v ? clickable(v) : null;
+        View c = v.getVisibility() == View.VISIBLE && isText(v, text) ? clickable(v) : null;
         if (c != null && (c.isClickable() || c.hasOnClickListeners())) {
             return c;
         }
@@ -817,6 +841,11 @@ public class StartSession {
             }
         }
         return null;
+    }
+
+    private static boolean isText(View v, String text) {
+        return v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())
+                || text.equalsIgnoreCase(String.valueOf(v.getContentDescription()));
     }
 
     private static View findByText(View v, String text) {
