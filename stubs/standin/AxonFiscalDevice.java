@@ -291,7 +291,7 @@ public class AxonFiscalDevice implements DeviceServer.Device {
                 return ok(c, row);
             }
             case ":": // department N as its "N" row was written, without its number (before any: the printer's own)
-                return ok(c, settings.getOrDefault("N" + field(f, 1), "REPARTO " + field(f, 1) + "/1/000/0.00/0.00/0.00/000000000/").split("/", -1));
+                return ok(c, settings.getOrDefault("N" + field(f, 1), "REPARTO " + field(f, 1) + "/1/001/0.00/0.00/0.00/000000000/").split("/", -1));
             case "N":
                 settings.put(c + field(f, 1), String.join("/", Arrays.copyOfRange(f, 2, f.length)));
                 return ok(c);

@@ -70,6 +70,11 @@ public class AxonConfigurationJobTest {
         Screens.waitFor(() -> Screens.byText(again.getWindow().getDecorView(), "NEGOZIO DI PROVA") != null);
         assertNotNull(Screens.byText(again.getWindow().getDecorView(), "NEGOZIO DI PROVA"));
         assertNotNull(Screens.byText(again.getWindow().getDecorView(), "VIA ROMA ,1"));
+        // the rows shown are the rows read: another tab opens without asking to drop changes
+        ((com.google.android.material.tabs.TabLayout) again.findViewById(R.id.tabs)).getTabAt(1).select();
+        Screens.settle();
+        android.app.Dialog d = Screens.front();
+        assertTrue(d == null || !Screens.shows(d.getWindow().getDecorView(), "Continua"));
     }
 
     @Test

@@ -353,7 +353,8 @@ public class StartSession {
                 break;
             case "monitor": // plug: an HDMI customer display (a presentation display) is attached; alone: print what it shows
                 if (arg.equals("plug")) {
-                    org.robolectric.shadows.ShadowDisplayManager.addDisplay("w1024dp-h768dp", android.view.Display.FLAG_PRESENTATION);
+                    // a display on the HDMI port: an external one, which Android offers for presentations
+                    org.robolectric.shadows.ShadowDisplayManager.addDisplay("w1024dp-h768dp", android.view.Display.TYPE_EXTERNAL);
                     System.out.println("customer display attached");
                 } else {
                     java.lang.reflect.Field shown = it.obvedor.wycash.controllers.DisplayController.class.getDeclaredField("presentationDisplay");
@@ -790,8 +791,23 @@ public class StartSession {
         if (v == null) {
             throw new IllegalArgumentException("no view " + key);
         }
-        View shown = v.getGlobalVisibleRect(new android.graphics.Rect()) ? null : onScreen(root, id, key);
+        View shown = onScreen(v) ? null : onScreen(root, id, key);
         return shown != null ? shown : v; // of views alike (pages of a pager), the one on the screen
+    }
+
+    /** Whether v lies on the screen: inside its window and on the page each pager around it shows. */
+    private static boolean onScreen(View v) {
+        boolean paged = false; // a page the pager shows (or scrolls to) is on the screen
+        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+            if (c.getParent() instanceof androidx.viewpager.widget.ViewPager) {
+                androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) c.getParent();
+                if (c.getLeft() != pager.getPaddingLeft() + pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin())) {
+                    return false;
+                }
+                paged = true;
+            }
+        }
+        return paged || v.getGlobalVisibleRect(new android.graphics.Rect());
     }
 
     /** The first view with that id (or text) that lies on the screen, or null. */
@@ -799,7 +815,7 @@ public class StartSession {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if ((id != 0 ? v.getId() == id : isText(v, text)) && v.getGlobalVisibleRect(new android.graphics.Rect())) {
+        if ((id != 0 ? v.getId() == id : isText(v, text)) && onScreen(v)) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {

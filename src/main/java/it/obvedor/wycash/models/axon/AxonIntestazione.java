@@ -1,8 +1,11 @@
 package it.obvedor.wycash.models.axon;
 
+import lombok.EqualsAndHashCode;
+
 /**
  * Header line of the Axon fiscal printer: row number, alignment, text style and text.
  */
+@EqualsAndHashCode // the screens compare a row read from the printer with the one on screen
 public class AxonIntestazione {
 
     private final int row;

@@ -1,8 +1,11 @@
 package it.obvedor.wycash.models.axon;
 
+import lombok.EqualsAndHashCode;
+
 /**
  * VAT rate row of the Axon fiscal printer: row, nature (natura) index and rate.
  */
+@EqualsAndHashCode // the screens compare a row read from the printer with the one on screen
 public class AxonIva {
 
     private final int row;

@@ -1,10 +1,13 @@
 package it.obvedor.wycash.models.axon;
 
+import lombok.EqualsAndHashCode;
+
 /**
  * Payment row of the Axon fiscal printer. pagamento is the app's payment kind (0 cash,
  * 1 electronic, 2 discount, 3/4 credit of goods/services, 5 invoice follows, 7 not paid...);
  * the printer stores it as a type plus a not-paid sub type, see getTipoPagamento.
  */
+@EqualsAndHashCode // the screens compare a row read from the printer with the one on screen
 public class AxonPagamento {
 
     private final int row;

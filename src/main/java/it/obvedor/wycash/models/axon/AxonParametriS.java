@@ -1,8 +1,11 @@
 package it.obvedor.wycash.models.axon;
 
+import lombok.EqualsAndHashCode;
+
 /**
  * S parameters of the Axon fiscal printer: drawer opening modes and amount limits.
  */
+@EqualsAndHashCode // the screens compare a row read from the printer with the one on screen
 public class AxonParametriS {
 
     private final int aperturaCassetto1;

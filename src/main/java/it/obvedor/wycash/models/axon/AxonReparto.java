@@ -1,9 +1,12 @@
 package it.obvedor.wycash.models.axon;
 
+import lombok.EqualsAndHashCode;
+
 /**
  * Department row of the Axon fiscal printer: VAT row and nature, classification, category,
  * description, prices and flags.
  */
+@EqualsAndHashCode // the screens compare a row read from the printer with the one on screen
 public class AxonReparto {
 
     private final int row;
