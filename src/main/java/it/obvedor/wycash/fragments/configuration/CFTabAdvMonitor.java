@@ -213,8 +213,8 @@ public class CFTabAdvMonitor extends Fragment implements ItemMoveCallback.StartD
 
     private View.OnClickListener setGridPos(){
         return view1 -> {
-            // The grid position comes from the button's own text. Text that is empty or not
-            // numeric gives 0. Only the pressed button stays activated.
+            // The grid position comes from the button's own text, its quadrant number 1 to 4
+            // (empty text gives 0). Only the pressed button stays activated.
             position=Utils.zeroIfNullOrEmptyToInt(((AppCompatButton)view1).getText().toString());
             btSetGridOne.setActivated(false);
             btSetGridTwo.setActivated(false);
