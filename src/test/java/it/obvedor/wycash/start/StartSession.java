@@ -90,6 +90,9 @@ import standin.ServerStandIn;
  *                               at ADDRESS (the configured ip), or into the Glory stand-in
  * journal                       print the fiscal printer stand-in's paper
  * display                       print the rows the fiscal printer stand-in's customer display shows
+ * monitor [plug]                plug: an HDMI customer display (presentation display) is attached, which
+ *                               the app uses from its next start; alone: print what the app shows on it
+ *                               and the rows of the VFD display on the serial line (/dev/ttyUSB3)
  * escpos PORT [JOURNAL]         start an ESC/POS printer stand-in (kitchen, pre-bill, management
  *                               printer) on 127.0.0.1:PORT, paper kept in JOURNAL
  * escposjournal [PORT]          print that printer's paper (the last started without PORT)
@@ -100,6 +103,7 @@ import standin.ServerStandIn;
  *                               {JSON} as given, or the UDP discovery; prints the reply
  * query SQL                     print the rows the app's database gives for SQL
  * xls NAME                      print the rows of the newest NAME*.xls in the app's documents (jxl)
+ * document NAME                 print the text file NAME in the app's documents (e.g. plu.txt)
  * click ID|TEXT                 click a view by id name or by its text
  * longclick ID|TEXT
  * type ID|#N TEXT               set the text of a field (#N: the N-th editable field of the window in front)
@@ -248,6 +252,8 @@ public class StartSession {
                 }
                 ShadowDialog.reset();
                 NewProcess.forget();
+                // as the new process's Application.onCreate, the app puts its screen on an attached customer display
+                ((it.obvedor.wycash.activities.WycashApplication) RuntimeEnvironment.getApplication()).createDisplay();
                 launch(launcherIntent());
                 settle(300);
                 return;
@@ -350,9 +356,35 @@ public class StartSession {
             case "handheld": // a waiter's handheld: a request to TabletService, its reply printed
                 System.out.println("  " + Handheld.send(RuntimeEnvironment.getApplication(), arg));
                 break;
+            case "monitor": // plug: an HDMI customer display (a presentation display) is attached; alone: print what it shows
+                if (arg.equals("plug")) {
+                    // a display on the HDMI port: an external one, which Android offers for presentations
+                    org.robolectric.shadows.ShadowDisplayManager.addDisplay("w1024dp-h768dp", android.view.Display.TYPE_EXTERNAL);
+                    System.out.println("customer display attached");
+                } else {
+                    java.lang.reflect.Field shown = it.obvedor.wycash.controllers.DisplayController.class.getDeclaredField("presentationDisplay");
+                    shown.setAccessible(true);
+                    android.app.Presentation p = (android.app.Presentation) shown.get(it.obvedor.wycash.controllers.DisplayController.getInstance());
+                    if (p == null || !p.isShowing()) {
+                        System.out.println("(the customer display shows nothing of the app)");
+                    } else {
+                        printTexts(p.getWindow().getDecorView());
+                    }
+                    com.posbank.hardware.serial.SerialPort vfd = com.posbank.hardware.serial.SerialPortManager.getOpenPort("/dev/ttyUSB3");
+                    if (vfd != null) { // the VFD customer display on the serial line: two rows of 20
+                        String rows = new String(vfd.getLastFlushed(), java.nio.charset.Charset.forName("EUC-KR")) + " ".repeat(40);
+                        System.out.println("  VFD [" + rows.substring(0, 20) + "] [" + rows.substring(20, 40) + "]");
+                    }
+                }
+                break;
             case "display": // the two rows the fiscal printer's own customer display shows
                 System.out.println(axon == null ? "(no printer)" : "  [" + String.join("] [", axon.getDisplay()) + "]");
                 break;
+            case "document": { // a text file the app wrote in its documents (e.g. plu.txt)
+                File doc = new File(it.obvedor.wycash.controllers.FileManagerController.getInstance(RuntimeEnvironment.getApplication()).getDocumentDir(), arg);
+                System.out.print(doc.exists() ? new String(Files.readAllBytes(doc.toPath()), StandardCharsets.UTF_8) + "\n" : "(no file " + arg + ")\n");
+                break;
+            }
             case "xls": // the newest Excel file in the app's documents whose name begins with arg, read with jxl
                 xls(arg);
                 break;
@@ -371,9 +403,12 @@ public class StartSession {
                     }
                 }
                 break;
-            case "click":
-                clickable(find(arg)).performClick();
+            case "click": {
+                View v = clickable(find(arg));
+                View other = v.isClickable() || v.hasOnClickListeners() ? null : touchable(frontView(), arg);
+                (other != null ? other : v).performClick(); // a heading that takes no touch: the view with that text that does
                 break;
+            }
             case "longclick":
                 clickable(find(arg)).performLongClick();
                 break;
@@ -717,7 +752,7 @@ public class StartSession {
             while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
                 owner = ((ContextWrapper) owner).getBaseContext();
             }
-            if (shown.get(i).isShowing() && (!(owner instanceof Activity) || owner == front)) {
+            if (shown.get(i).isShowing() && !(shown.get(i) instanceof android.app.Presentation) && (!(owner instanceof Activity) || owner == front)) { // not the customer display
                 return shown.get(i);
             }
         }
@@ -761,7 +796,40 @@ public class StartSession {
         if (v == null) {
             throw new IllegalArgumentException("no view " + key);
         }
-        return v;
+        View shown = onScreen(v) ? null : onScreen(root, id, key);
+        return shown != null ? shown : v; // of views alike (pages of a pager), the one on the screen
+    }
+
+    /** Whether v lies on the screen: inside its window and on the page each pager around it shows. */
+    private static boolean onScreen(View v) {
+        boolean paged = false; // a page the pager shows (or scrolls to) is on the screen
+        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+            if (c.getParent() instanceof androidx.viewpager.widget.ViewPager) {
+                androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) c.getParent();
+                if (c.getLeft() != pager.getPaddingLeft() + pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin())) {
+                    return false;
+                }
+                paged = true;
+            }
+        }
+        return paged || v.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
+    /** The first view with that id (or text) that lies on the screen, or null. */
+    private static View onScreen(View v, int id, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if ((id != 0 ? v.getId() == id : isText(v, text)) && onScreen(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View r = onScreen(((ViewGroup) v).getChildAt(i), id, text);
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
     }
 
     /** A label inside a clickable parent (a product button) is clicked through that parent. */
@@ -779,6 +847,26 @@ public class StartSession {
             }
         }
         return v;
+    }
+
+    /** The first view with that text that a touch reaches (itself or the parent taking its clicks). */
+    private static View touchable(View v, String text) {
+        View c = v.getVisibility() == View.VISIBLE && isText(v, text) ? clickable(v) : null;
+        if (c != null && (c.isClickable() || c.hasOnClickListeners())) {
+            return c;
+        }
+        for (int i = 0; v instanceof ViewGroup && v.getVisibility() == View.VISIBLE && i < ((ViewGroup) v).getChildCount(); i++) {
+            View r = touchable(((ViewGroup) v).getChildAt(i), text);
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private static boolean isText(View v, String text) {
+        return v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())
+                || text.equalsIgnoreCase(String.valueOf(v.getContentDescription()));
     }
 
     private static View findByText(View v, String text) {
