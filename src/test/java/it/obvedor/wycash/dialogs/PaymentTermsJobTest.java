@@ -70,6 +70,7 @@ public class PaymentTermsJobTest {
         list.show();
         idle();
         RecyclerView rows = list.findViewById(R.id.listView);
+        it.obvedor.wycash.Screens.waitFor(() -> rows(rows).contains("Bonifico|Pagamento completo|BONIFICO\n"));
         assertTrue(rows(rows), rows(rows).contains("Bonifico|Pagamento completo|BONIFICO\n"));
 
         list.findViewById(R.id.btAdd).performClick();
@@ -85,8 +86,7 @@ public class PaymentTermsJobTest {
         assertEquals(0, DBHandler.getInstance(app).getReadableDatabase().rawQuery("SELECT * FROM tb_pagamento_ftpa WHERE iban <> ''", null).getCount());
         ((TextView) edit.findViewById(R.id.edtIban)).setText("IT60X0542811101000000123456");
         edit.findViewById(R.id.savePayment).performClick();
-        idle();
-
+        it.obvedor.wycash.Screens.waitFor(() -> rows(rows).contains("RIBA|Pagamento completo|BONIFICO 30 GIORNI\n"));
         assertTrue(rows(rows), rows(rows).contains("RIBA|Pagamento completo|BONIFICO 30 GIORNI\n"));
     }
 }
