@@ -25,7 +25,10 @@ import it.obvedor.wycash.R;
 import it.obvedor.wycash.models.modelli.ModelPrinter;
 import it.obvedor.wycash.models.modelli.ModelloBasePrinter;
 
-/** The configuration screen: the fiscal printer chosen by its model list is the one saved. */
+/**
+ * The configuration screen: the fiscal printer chosen by its model list is the one saved; the tabs'
+ * values are shown again on reopening, and a new pre-bill printer asks for the restart.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationActivityTest {
     private Application app;
@@ -62,5 +65,29 @@ public class ConfigurationActivityTest {
         assertEquals(position, ecr.getIdModello());
         assertEquals(ModelloBasePrinter.OLIVETTI_WS, ecr.getModelloBase());
         assertEquals("127.0.0.1", ecr.getIp());
+    }
+
+    @Test
+    public void theTabsShowAgainWhatWasSavedAndANewPrinterAsksForTheRestart() throws Exception {
+        Intent intent = new Intent(app, ConfigurationActivity.class).putExtra("SRZ_OBJ_CASSIERE", BehindLicence.prepare(app, true));
+        ConfigurationActivity screen = Robolectric.buildActivity(ConfigurationActivity.class, intent).setup().get();
+        waitFor(() -> screen.findViewById(R.id.txtpie1) != null && screen.findViewById(R.id.spinnerModelloPreconto) != null);
+        ((EditText) screen.findViewById(R.id.editNomePuntoVendita)).setText("CASSA BAR");
+        ((EditText) screen.findViewById(R.id.txtDescrizioneCoperto)).setText("COPERTO E PANE");
+        ((EditText) screen.findViewById(R.id.txtpie1)).setText("GRAZIE DELLA VISITA");
+        ((android.widget.Spinner) screen.findViewById(R.id.spinnerModelloPreconto)).setSelection(4); // Termica 80mm
+        waitFor(() -> true);
+        ((EditText) screen.findViewById(R.id.editIPAddressModelloPreconto)).setText("127.0.0.1");
+        shadowOf(screen).clickMenuItem(R.id.action_creaAnagrafica);
+        waitFor(() -> message() != null);
+        assertTrue(message(), message().contains("riavvio"));
+
+        NewProcess.forget(); // the restart: a new process reads the saved settings
+        ConfigurationActivity again = Robolectric.buildActivity(ConfigurationActivity.class, intent).setup().get();
+        waitFor(() -> again.findViewById(R.id.txtpie1) != null && ((EditText) again.findViewById(R.id.txtpie1)).length() > 0);
+        assertEquals("CASSA BAR", ((EditText) again.findViewById(R.id.editNomePuntoVendita)).getText().toString());
+        assertEquals("COPERTO E PANE", ((EditText) again.findViewById(R.id.txtDescrizioneCoperto)).getText().toString());
+        assertEquals("GRAZIE DELLA VISITA", ((EditText) again.findViewById(R.id.txtpie1)).getText().toString());
+        assertEquals(ModelloBasePrinter.TERMICAAXON, WycashApplication.getCf(app).getModelloPreconto().getModelloBase());
     }
 }
