@@ -17,8 +17,8 @@ public class EreaseFattureEScontriniPeriodDialog extends CustomOpDatePickerDialo
     private final Cassiere cassiere;
 
     public EreaseFattureEScontriniPeriodDialog(Context mContext, Cassiere cassiere) {
-        // Period bounds arrive as dd/MM/yyyy text. The log converts them with toInternationalData.
-        super(mContext, mContext.getResources().getString(R.string.dl_18), "", "Azzera", "dd/MM/yyyy");
+        // Period bounds arrive as text in the device's date pattern, the one toInternationalData reads.
+        super(mContext, mContext.getResources().getString(R.string.dl_18), "", "Azzera", DateController.getInstance(mContext).getStrCurrPatternData());
         this.cassiere = cassiere;
     }
 
