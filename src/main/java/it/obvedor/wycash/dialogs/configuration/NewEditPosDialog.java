@@ -125,7 +125,7 @@ public class NewEditPosDialog extends DialogFragmentCustom
 						// For a new configuration the id is 0, so any existing entry of the same
 						// model blocks the save. When editing, the entry itself is excluded.
 						int currentId = abstractPosCF != null ? abstractPosCF.getId() : 0;
-						if (Utils.findItem(listPos, newPos -> newPos.getModelloPos().equals(newModello) && currentId != newPos.getId()) > 0)
+						if (Utils.findItem(listPos, newPos -> newPos.getModelloPos().equals(newModello) && currentId != newPos.getId()) >= 0)
 							throw new MessageException("Non è possibile avere più di una configurazione per modello", DialogType.WARNING);
 					}
 
