@@ -58,7 +58,8 @@ public class ServerStandIn {
         String path = exchange.getRequestURI().getPath();
         for (String licence : LICENCE_PATHS) {
             if (path.endsWith(licence)) {
-                reply(exchange, 200, "{\"Code\":" + REFUSED + ",\"Message\":\"Licenza non riconosciuta\"}");
+                // The contract's acceptance is read by its HTTP status alone: it is refused by status too.
+                reply(exchange, licence.equals("/acceptLicence") ? REFUSED : 200, "{\"Code\":" + REFUSED + ",\"Message\":\"Licenza non riconosciuta\"}");
                 return;
             }
         }

@@ -30,7 +30,7 @@ import standin.ServerStandIn;
 /**
  * Job 5: the drawer's contract item asks the licence host for the contract, which it refuses, and
  * the code's message shows; AcceptLicenceDialog given a contract PDF (from a host playing the
- * contract's) downloads it to where it renders it from.
+ * contract's) shows its pages, and its acceptance is refused by the licence host.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -81,8 +81,17 @@ public class LicenceContractJobTest {
         for (int i = 0; i < 20 && saved.length() < pdf.size(); i++) {
             Screens.settle();
         }
-        // The contract is downloaded where the dialog reads it; Robolectric's PdfRenderer cannot open
-        // it, so the pages are followed no further here.
+        // The contract is downloaded where the dialog reads it and its two pages are shown; accepting
+        // it is refused by the licence host.
         org.junit.Assert.assertArrayEquals(pdf.toByteArray(), java.nio.file.Files.readAllBytes(saved.toPath()));
+        Screens.settle();
+        android.view.ViewGroup pages = Screens.dialog().findViewById(R.id.llView);
+        assertEquals(3, pages.getChildCount());
+        ((android.widget.CompoundButton) Screens.dialog().findViewById(R.id.checkAccept)).setChecked(true);
+        Screens.click(Screens.dialog(), R.id.btAccetta);
+        for (int i = 0; i < 20 && Screens.message() == null; i++) {
+            Screens.settle();
+        }
+        assertEquals("Si è verificato un errore durante l'accettazione della licenza.", Screens.message());
     }
 }
