@@ -36,6 +36,7 @@ public class ServerStandIn {
         server.createContext("/core-a.example/api/obvedor.api.php/scontrino-digitale/", receipts);
         server.createContext("/mandrillapp.com/api/1.0/messages/send", receipts);
         InvoicingEndpoints.register(server);
+        CloudPosEndpoints.register(server);
         server.createContext("/www.tabaccai.it/", new PriceListHost());
     }
 

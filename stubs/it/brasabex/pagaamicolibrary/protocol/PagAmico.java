@@ -23,11 +23,13 @@ import java.util.concurrent.Future;
 /**
  * Stand-in for the link to the PagAmico cash machine (no machine here): answers from the CashBox
  * of its ip. The machine keeps the first password it is given and refuses others (error 1); it
- * refuses work while busy (2), with the door open (3) and withdrawals it can't cover (4).
+ * refuses work while busy (2), with the door open (3) and withdrawals it can't cover (4); its card
+ * reader declines a payment above its limit (5).
  */
 public class PagAmico {
 
     public static final int DEFUALT_PORT_CASSETTO = 5000;
+    public static final long POS_LIMIT_CENTS = 100000;
     private static final ExecutorService DEPOSITS = Executors.newCachedThreadPool();
     private static final Map<CashBox, Future<Integer>> RUNNING = new java.util.HashMap<>();
 
@@ -58,11 +60,14 @@ public class PagAmico {
     /**
      * A card payment on the machine's own terminal: the receipt states the amount.
      */
+    /** The machine's card reader approves up to POS_LIMIT_CENTS and declines above it (result 5); busy: 2. */
     public PagAmicoResultAbstract pagamentoPos(double amount, IUpdateState state) {
         state.StartOperation();
         state.UpdateStateOperation();
-        state.StoppedOperation();
-        return new PagAmicoResultIncassoPos("POS", 0, String.format(java.util.Locale.ITALY, "PAGAMENTO POS\nIMPORTO EUR %.2f\nTRANSAZIONE ESEGUITA", amount));
+        long cents = Math.round(amount * 100);
+        int result = box.busy ? 2 : cents <= 0 || cents > POS_LIMIT_CENTS ? 5 : 0;
+        return new PagAmicoResultIncassoPos("POS", result, String.format(java.util.Locale.ITALY, "PAGAMENTO POS\nIMPORTO EUR %.2f\n%s", amount,
+                result == 0 ? "TRANSAZIONE ESEGUITA" : "OPERAZIONE NEGATA"));
     }
 
     public void annulloPagamento() {

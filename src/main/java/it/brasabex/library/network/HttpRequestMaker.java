@@ -123,6 +123,12 @@ public class HttpRequestMaker {
         return base.replaceAll("/+$", "") + "/" + u.getHost() + u.getFile();
     }
 
+    /** A fixed server address the app hands to a device library (an IP, no URL): this machine under the same setting. */
+    public static String host(String fixed) {
+        String base = System.getProperty("wycash.server.url");
+        return base == null || base.isEmpty() ? fixed : java.net.URI.create(base).getHost();
+    }
+
     private static HttpURLConnection open(String url) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(route(url)).openConnection();
         conn.setConnectTimeout(CONNECT_TIMEOUT);

@@ -89,6 +89,7 @@ import standin.ServerStandIn;
  * insert ADDRESS|glory CENTS ...  the customer puts pieces (cents) into the cash machine stand-in
  *                               at ADDRESS (the configured ip), or into the Glory stand-in
  * journal                       print the fiscal printer stand-in's paper
+ * file PATH                     print a file the app wrote on the external storage (EPP2/MONETICA.INI)
  * display                       print the rows the fiscal printer stand-in's customer display shows
  * escpos PORT [JOURNAL]         start an ESC/POS printer stand-in (kitchen, pre-bill, management
  *                               printer) on 127.0.0.1:PORT, paper kept in JOURNAL
@@ -126,6 +127,9 @@ import standin.ServerStandIn;
  * terminal17 PORT [LIMIT]      a Protocol 17 card terminal stand-in on PORT approving up to LIMIT cents
  * satispay accept|refuse        the payer's app accepts or refuses the oldest pending Satispay payment
  * satispay send CENTS NAME      the payer's app sends CENTS to the shop (the Satispay list's payments)
+ * softpos [LIMIT]               a soft POS (Viva/BF Pay over Wi-Fi) stand-in on the port the app names, approving up to LIMIT cents
+ * cloudpos accept|decline       the cardholder pays or declines the oldest payment waiting at a cloud
+ *                               terminal (SumUp Solo, Dojo); cloudpos dojo TID: a Dojo terminal online
  * sdi RC|NS|MC [NOTE]|credits N the exchange system's verdict on the invoices the invoicing service
  *                               stand-in holds without one (delivered, rejected, not delivered), or
  *                               the credits of the merchant's invoicing account
@@ -206,7 +210,7 @@ public class StartSession {
             String arg = w.length > 1 ? w[1] : "";
             if (!started && !w[0].equals("start") && !w[0].equals("licence") && !w[0].equals("network")
                     && !w[0].equals("cashier") && !w[0].equals("starttype") && !w[0].equals("printer") && !w[0].equals("kiosk")
-                    && !w[0].equals("escpos") && !w[0].equals("prepare") && !w[0].equals("terminal17") && !w[0].equals("olivetti")
+                    && !w[0].equals("escpos") && !w[0].equals("prepare") && !w[0].equals("terminal17") && !w[0].equals("softpos") && !w[0].equals("olivetti")
                     && !w[0].equals("glory")) {
                 launch(launcherIntent());
                 started = true;
@@ -351,6 +355,9 @@ public class StartSession {
             case "xls": // the newest Excel file in the app's documents whose name begins with arg, read with jxl
                 xls(arg);
                 break;
+            case "file": // a file the app wrote on the device's external storage (e.g. EPP2/MONETICA.INI)
+                System.out.print(new String(Files.readAllBytes(new File(android.os.Environment.getExternalStorageDirectory(), arg).toPath()), StandardCharsets.UTF_8));
+                break;
             case "journal":
                 System.out.print(paper != null && paper.exists() ? new String(Files.readAllBytes(paper.toPath()), StandardCharsets.UTF_8) : "(no paper)\n");
                 break;
@@ -484,6 +491,16 @@ public class StartSession {
                 break;
             case "satispay": // the payer's app: accept|refuse the pending payment, or send CENTS NAME to the shop
                 satispay(arg.split("\\s+"));
+                break;
+            case "softpos": { // (a device) the soft POS reached over Wi-Fi, on the port the app names, approving up to LIMIT cents
+                int port = RuntimeEnvironment.getApplication().getResources().getInteger(it.obvedor.wycash.R.integer.soft_pos);
+                new DeviceServer(port, new standin.SoftPosDevice(Long.parseLong((arg + " 100000").trim().split("\\s+")[0])));
+                System.out.println("soft POS stand-in on 127.0.0.1:" + port);
+                break;
+            }
+            case "cloudpos": // the cardholder pays (accept) or declines at the cloud terminal (SumUp Solo, Dojo); dojo TID: a Dojo terminal comes online
+                System.out.println(arg.startsWith("dojo ") ? standin.CloudPosEndpoints.terminal(arg.substring(5).trim())
+                        : standin.CloudPosEndpoints.cardholder(arg.equals("accept")));
                 break;
             case "scale": { // a Helmac scale on the network (IP PORT CAPACITY), or what the last one holds
                 String[] p = arg.split("\\s+");

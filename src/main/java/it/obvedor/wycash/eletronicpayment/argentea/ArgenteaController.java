@@ -170,7 +170,7 @@ public class ArgenteaController {
             fileWriter.write(String.format("POSSIBILI=%s%s", "EURONET,TS", System.lineSeparator()));
 
             fileWriter.write(String.format("PROVIDER_PROD_ATTIVAZIONE=%s%s", "EURONET", System.lineSeparator()));
-            fileWriter.write(String.format("IP_SERVER_NEW_PROTOCOL_EN=%s%s", "10.168.2.34", System.lineSeparator()));
+            fileWriter.write(String.format("IP_SERVER_NEW_PROTOCOL_EN=%s%s", it.brasabex.library.network.HttpRequestMaker.host("10.168.2.34"), System.lineSeparator()));
             fileWriter.write(String.format("PORTA_SERVER_NEW_PROTOCOL_EN=%s%s", "0001", System.lineSeparator()));
 
             fileWriter.write(String.format("AUTH_CODE_PATTERNS=%s%s", "|AUT. N.:|,|AUT. N. |", System.lineSeparator()));

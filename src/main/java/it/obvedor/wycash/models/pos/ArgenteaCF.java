@@ -74,10 +74,11 @@ public class ArgenteaCF extends AbstractPosCF{
 
     /**
      * Only ip, port, router ip, router port and rupp come from this configuration. Every other
-     * argument is a fixed value. getIp() is passed in both the first and the tenth position.
+     * argument is a fixed value (the top-up server's address: this machine under the wycash.server.url
+     * setting, see HttpRequestMaker.host). getIp() is passed in both the first and the tenth position.
      */
     public ArgenteaMoneticaConfiguration getMoneticaConfiguration(){
-        return new ArgenteaMoneticaConfiguration(getIp(),String.valueOf(getPorta()),"argentea test", "ARGENTEA_SECRET_PLACEHOLDER","10.192.33.44", "0001","ARGENTEA_KEY_PLACEHOLDER", "INGENICOTELIUM","25", getIp(), "00001",getIpRouter(),String.valueOf(getPortaRouter()), getRupp());
+        return new ArgenteaMoneticaConfiguration(getIp(),String.valueOf(getPorta()),"argentea test", "ARGENTEA_SECRET_PLACEHOLDER",it.brasabex.library.network.HttpRequestMaker.host("10.192.33.44"), "0001","ARGENTEA_KEY_PLACEHOLDER", "INGENICOTELIUM","25", getIp(), "00001",getIpRouter(),String.valueOf(getPortaRouter()), getRupp());
     }
 
     /**
