@@ -1,0 +1,138 @@
+package it.obvedor.wycash.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+
+import it.obvedor.wycash.Network;
+import it.obvedor.wycash.R;
+import it.obvedor.wycash.activities.CompletePaymentActivity;
+import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.eletronicpayment.response.ElettronicPagamentoPosResponse;
+import it.obvedor.wycash.models.modelli.ModelloPos;
+import it.obvedor.wycash.models.pos.AbstractPosCF;
+import it.obvedor.wycash.models.pos.DojoCF;
+import it.obvedor.wycash.models.pos.SumUpCf;
+import it.obvedor.wycash.models.pos.VivaCf;
+import standin.CloudPosEndpoints;
+import standin.DeviceServer;
+import standin.ServerStandIn;
+import standin.SoftPosDevice;
+
+/** Card payments through PosController on the cloud terminals (Dojo, SumUp Solo) and the soft POS (Viva). */
+@RunWith(RobolectricTestRunner.class)
+public class PosControllerSoftCloudTest {
+
+    private Activity activity;
+    private ServerStandIn web;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Network.online(true);
+        web = Network.serve();
+    }
+
+    @After
+    public void tearDown() {
+        Network.stop(web);
+    }
+
+    /** Stores the terminal as a configuration row and reads it back as the payment screen does. */
+    private AbstractPosCF stored(AbstractPosCF pos) {
+        DBHandler db = DBHandler.getInstance(activity);
+        assertTrue(db.savePosConfiguration(Collections.singletonList(pos)));
+        return db.getConfigurationPos().get(0);
+    }
+
+    private String pay(AbstractPosCF pos, double total) throws InterruptedException {
+        AtomicReference<String> outcome = new AtomicReference<>();
+        PosController.launchPaymentPos(activity, pos, null, total, new PosController.PagamentoListner() {
+            public void CompletePagamento(double t, ElettronicPagamentoPosResponse r) { outcome.set("OK " + t + " " + r.getRicevuta()); }
+            public void CancelPagamento() { outcome.set("CANCEL"); }
+            public void ErrorPagamento(String e, String d, boolean c, boolean p) { outcome.set("ERROR " + e + "|" + d + "|" + p); }
+            public void ErroreCheckFiscal(String e) { outcome.set("FISCAL " + e); }
+            public void ConfirmTransactionComplete(double t) { outcome.set("CONFIRM " + t); }
+        });
+        for (int i = 0; i < 150 && outcome.get() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return String.valueOf(outcome.get());
+    }
+
+    /** The cardholder at the cloud terminal pays or declines once the payment reaches it. */
+    private static void cardholder(boolean pays) {
+        new Thread(() -> {
+            try {
+                for (int i = 0; i < 100 && CloudPosEndpoints.cardholder(pays).startsWith("no payment"); i++) {
+                    Thread.sleep(100);
+                }
+            } catch (Exception ignored) {
+                // the payment then times out in the test's own wait
+            }
+        }).start();
+    }
+
+    @Test
+    public void cloudTerminalsWaitForTheCardholder() throws Exception {
+        CloudPosEndpoints.terminal("40112233");
+        AbstractPosCF dojo = stored(new DojoCF(0, ModelloPos.DOJO, "DOJO", 1, 0, "a2V5", "tm_40112233", "40112233", "Available", "RS-77"));
+        cardholder(true);
+        String paid = pay(dojo, 23.00);
+        assertTrue(paid, paid.startsWith("OK 23.0 TID 40112233") && paid.contains("IMPORTO EUR 23,00\nTRANSAZIONE ESEGUITA"));
+        cardholder(false);
+        assertEquals("ERROR Il pagamento è stato declinato!||false", pay(dojo, 23.00));
+
+        // a SumUp account with no reader paired starts no payment
+        assertEquals("ERROR Nessun dispositivo sumup associato! Associa un nuovo dispositivo e riprova.|null|false",
+                pay(new SumUpCf(0, ModelloPos.SUMUP_SOLO, "SUMUP", "sup_sk_1", "MCNOREADER", 1), 23.00));
+    }
+
+    @Test
+    public void vivaAnswersThroughItsCallbackOrTheSoftPosOverWifi() throws Exception {
+        // on this device: the Viva app, opened by its link, answers through the app's callback link
+        AtomicReference<String> outcome = new AtomicReference<>();
+        PosController.launchPaymentPos(activity, new VivaCf(0, ModelloPos.VIVA, "VIVA", null, 0, 1, 1, "M1", 0, "", 0), null, 23.00,
+                new PosController.PagamentoListner() {
+                    public void CompletePagamento(double t, ElettronicPagamentoPosResponse r) { outcome.set("OK " + t); }
+                    public void CancelPagamento() { outcome.set("CANCEL"); }
+                    public void ErrorPagamento(String e, String d, boolean c, boolean p) { outcome.set("ERROR " + e); }
+                    public void ErroreCheckFiscal(String e) { outcome.set("FISCAL " + e); }
+                    public void ConfirmTransactionComplete(double t) { outcome.set("CONFIRM " + t); }
+                });
+        Uri request = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals("vivapayclient|2300", request.getScheme() + "|" + request.getQueryParameter("amount"));
+        Robolectric.buildActivity(CompletePaymentActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("mycallbackscheme://result?status=success&message=OK&action=sale&amount=23.00"))).setup();
+        assertEquals("OK 23.0", outcome.get());
+
+        // on a soft POS reached over Wi-Fi, which approves up to 50,00
+        DeviceServer softPos = new DeviceServer(activity.getResources().getInteger(R.integer.soft_pos), new SoftPosDevice(5000));
+        try {
+            VivaCf remote = new VivaCf(0, ModelloPos.VIVA, "VIVA", null, 2, 1, 1, "M1", 0, "127.0.0.1", 0);
+            String paid = pay(remote, 23.00);
+            assertTrue(paid, paid.startsWith("OK 23.0 VIVA SOFT POS") && paid.endsWith("AUT. SP000001\nTRANSAZIONE ESEGUITA"));
+            String declined = pay(remote, 79.00);
+            assertTrue(declined, declined.startsWith("ERROR Si è verificato un errore durante il pagamento : NEGATA: IMPORTO OLTRE IL LIMITE|")
+                    && declined.endsWith("OPERAZIONE NEGATA|true"));
+        } finally {
+            softPos.stop();
+        }
+    }
+}
