@@ -26,6 +26,7 @@ import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.eletronicpayment.response.ElettronicPagamentoPosResponse;
 import it.obvedor.wycash.models.modelli.ModelloPos;
 import it.obvedor.wycash.models.pos.AbstractPosCF;
+import it.obvedor.wycash.models.pos.BfFBPayCf;
 import it.obvedor.wycash.models.pos.DojoCF;
 import it.obvedor.wycash.models.pos.SumUpCf;
 import it.obvedor.wycash.models.pos.VivaCf;
@@ -134,5 +135,35 @@ public class PosControllerSoftCloudTest {
         } finally {
             softPos.stop();
         }
+    }
+
+    @Test
+    public void bfPayAnswersTheCounterWithItsResult() throws Exception {
+        android.app.Application app = activity.getApplication();
+        it.obvedor.wycash.BehindLicence.prepare(app, false);
+        Intent counter = new Intent(app, it.obvedor.wycash.activities.TavoloActivity.class)
+                .putExtra("SRZ_OBJ_TAVOLO", it.obvedor.wycash.models.risto.Tavolo.createBanco())
+                .putExtra("SRZ_OBJ_CASSIERE", it.obvedor.wycash.BehindLicence.cashier(app, "MARIO", "1234"));
+        activity = Robolectric.buildActivity(it.obvedor.wycash.activities.TavoloActivity.class, counter).setup().get();
+        // started on this device, the BF Pay app is asked for a result; its answer comes back to the counter
+        BfFBPayCf bf = new BfFBPayCf(activity, 0, ModelloPos.BF_PAY, "BF", null, 0, 1, 0, "", "api-key-1", "auth-code-1", 0);
+        AtomicReference<String> outcome = new AtomicReference<>();
+        PosController.launchPaymentPos(activity, bf, null, 23.00, new PosController.PagamentoListner() {
+            public void CompletePagamento(double t, ElettronicPagamentoPosResponse r) { outcome.set("OK " + t + " " + r.getRicevuta()); }
+            public void CancelPagamento() { outcome.set("CANCEL"); }
+            public void ErrorPagamento(String e, String d, boolean c, boolean p) { outcome.set("ERROR " + e); }
+            public void ErroreCheckFiscal(String e) { outcome.set("FISCAL " + e); }
+            public void ConfirmTransactionComplete(double t) { outcome.set("CONFIRM " + t); }
+        });
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = null;
+        for (int i = 0; i < 50 && request == null; i++) {
+            Thread.sleep(100);
+            request = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        assertEquals("fabrickpos|2300", request.intent.getData().getScheme() + "|" + request.intent.getData().getQueryParameter("amount"));
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().putExtra("Status", "0").putExtra("ErrorCode", "0").putExtra("Stan", "000123").putExtra("Amount", 2300L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(outcome.get(), outcome.get().startsWith("OK 23.0 ") && outcome.get().contains("Stan") && outcome.get().contains("000123"));
     }
 }
