@@ -138,6 +138,24 @@ public class PosControllerSoftCloudTest {
     }
 
     @Test
+    public void softPosOverBluetoothAnswersOnThePairedPhonesSocket() throws Exception {
+        android.bluetooth.BluetoothDevice phone = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(phone).setName("SOFTPOS BT");
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(phone));
+        // the soft POS app on the paired phone, on the RFCOMM socket Robolectric keeps for every device
+        android.bluetooth.BluetoothSocket socket = phone.createRfcommSocketToServiceRecord(java.util.UUID.randomUUID());
+        new Thread(() -> {
+            try (java.io.OutputStream out = shadowOf(socket).getInputStreamFeeder()) {
+                new SoftPosDevice(5000).serve(shadowOf(socket).getOutputStreamSink(), out);
+            } catch (java.io.IOException ignored) {
+                // the payment then fails in the test's own wait
+            }
+        }).start();
+        String paid = pay(new VivaCf(0, ModelloPos.VIVA, "VIVA", "SOFTPOS BT", 2, 1, 1, "M1", 1, "", 0), 23.00);
+        assertTrue(paid, paid.startsWith("OK 23.0 VIVA SOFT POS") && paid.endsWith("TRANSAZIONE ESEGUITA"));
+    }
+
+    @Test
     public void bfPayAnswersTheCounterWithItsResult() throws Exception {
         android.app.Application app = activity.getApplication();
         it.obvedor.wycash.BehindLicence.prepare(app, false);
