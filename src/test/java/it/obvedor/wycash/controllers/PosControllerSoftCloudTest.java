@@ -77,6 +77,11 @@ public class PosControllerSoftCloudTest {
         return String.valueOf(outcome.get());
     }
 
+    /** The progress dialog the payment screens hand over; the apps' paths close it some seconds later. */
+    private it.obvedor.wycash.dialogs.custom.CustomProgressDialog progress() {
+        return new it.obvedor.wycash.dialogs.custom.CustomProgressDialog(activity, "Attendere", "Avvio transazione pagamento elettronico ...");
+    }
+
     /** The cardholder at the cloud terminal pays or declines once the payment reaches it. */
     private static void cardholder(boolean pays) {
         new Thread(() -> {
@@ -109,7 +114,7 @@ public class PosControllerSoftCloudTest {
     public void vivaAnswersThroughItsCallbackOrTheSoftPosOverWifi() throws Exception {
         // on this device: the Viva app, opened by its link, answers through the app's callback link
         AtomicReference<String> outcome = new AtomicReference<>();
-        PosController.launchPaymentPos(activity, new VivaCf(0, ModelloPos.VIVA, "VIVA", null, 0, 1, 1, "M1", 0, "", 0), null, 23.00,
+        PosController.launchPaymentPos(activity, new VivaCf(0, ModelloPos.VIVA, "VIVA", null, 0, 1, 1, "M1", 0, "", 0), progress(), 23.00,
                 new PosController.PagamentoListner() {
                     public void CompletePagamento(double t, ElettronicPagamentoPosResponse r) { outcome.set("OK " + t); }
                     public void CancelPagamento() { outcome.set("CANCEL"); }
@@ -166,7 +171,7 @@ public class PosControllerSoftCloudTest {
         // started on this device, the BF Pay app is asked for a result; its answer comes back to the counter
         BfFBPayCf bf = new BfFBPayCf(activity, 0, ModelloPos.BF_PAY, "BF", null, 0, 1, 0, "", "api-key-1", "auth-code-1", 0);
         AtomicReference<String> outcome = new AtomicReference<>();
-        PosController.launchPaymentPos(activity, bf, null, 23.00, new PosController.PagamentoListner() {
+        PosController.launchPaymentPos(activity, bf, progress(), 23.00, new PosController.PagamentoListner() {
             public void CompletePagamento(double t, ElettronicPagamentoPosResponse r) { outcome.set("OK " + t + " " + r.getRicevuta()); }
             public void CancelPagamento() { outcome.set("CANCEL"); }
             public void ErrorPagamento(String e, String d, boolean c, boolean p) { outcome.set("ERROR " + e); }
