@@ -56,6 +56,7 @@ import it.obvedor.wycash.models.modelli.ModelPrinter;
 import it.obvedor.wycash.models.modelli.ModelloBasePrinter;
 import it.obvedor.wycash.models.modelli.TypePrinter;
 import it.obvedor.wycash.models.risto.Booking;
+import it.obvedor.wycash.models.risto.Sala;
 import it.obvedor.wycash.models.risto.Tavolo;
 import it.obvedor.wycash.models.users.Cassiere;
 import standin.DeviceServer;
@@ -215,6 +216,38 @@ public class GestioneSaleActivityTest {
         assertEquals("", total(again, "TAV 2"));
         assertEquals("1 / 10", ((TextView) again.findViewById(R.id.txtNumOccupati)).getText().toString());
         assertEquals("23.00", ((TextView) again.findViewById(R.id.txtTotaleOccupati)).getText().toString());
+    }
+
+    /** Job 13, covers: a room that requires them asks them on opening a free table (0 refused, a cancel leaves it shut). */
+    @Test
+    public void aRoomThatRequiresCoversAsksThemBeforeTheTableOpens() throws Exception {
+        Sala banco = db.getSalaById(1); // as the rooms registry saves it: 2.50 a cover, required
+        banco.setCoperto(2.5);
+        banco.setGestCoperto(Sala.CopertoGest.OBBIGLIATO.ordinal());
+        assertTrue(db.updateSala(banco));
+        java.lang.reflect.Field skip = Cassiere.class.getDeclaredField("flagSaltaCoperto"); // the operators screen's switch off
+        skip.setAccessible(true);
+        skip.set(cassiere, false);
+        assertEquals(0, db.creaCassiere(cassiere, true));
+        GestioneSaleActivity room = room();
+        tile(room, "TAV 1").performClick();
+        Screens.click(Screens.front().getWindow().getDecorView(), R.id.copertoSeleziona);
+        assertEquals("Inserire un valore valido", Screens.message());
+        Screens.front().dismiss();
+        Screens.click(Screens.front().getWindow().getDecorView(), R.id.copertoAnnulla);
+        assertNull(shadowOf(room).getNextStartedActivity());
+
+        tile(room, "TAV 1").performClick();
+        Dialog covers = Screens.front();
+        covers.findViewById(R.id.button2).performClick();
+        covers.findViewById(R.id.button2).performClick();
+        Screens.click(covers.getWindow().getDecorView(), R.id.copertoSeleziona);
+        assertEquals("TAV 1", ((Tavolo) shadowOf(room).getNextStartedActivity().getSerializableExtra("SRZ_OBJ_TAVOLO")).getDescrizione());
+        try (android.database.Cursor c = db.getReadableDatabase().rawQuery("SELECT tipo, desc_prodotto, qty, totale FROM tb_movimenti_risto WHERE id_tavolo = 1", null)) {
+            assertTrue(c.moveToNext());
+            assertEquals("O COPERTO 2 5", c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3));
+            assertFalse(c.moveToNext());
+        }
     }
 
     @Test
