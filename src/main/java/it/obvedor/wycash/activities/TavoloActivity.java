@@ -101,6 +101,7 @@ import it.obvedor.wycash.workers.printer.tavolo.generics.OperationAfterPrinterWo
 import it.obvedor.wycash.workers.rpfinanziario.PrintRapportoFinWorker;
 import it.obvedor.wycash.workers.rpfinanziario.StatWorker;
 import java.util.Locale;
+import java.util.stream.IntStream;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -4086,10 +4087,10 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                 // Runs if the visible list has rows or the table still has movements in the
                 // database, for example on other conti. Otherwise nothing at all is shown.
                 if (!rowCustomAdapter.isEmpty() || dbHandler.containMovimentiTavolo(thisTavolo)) {
-                    // Print is offered only in restaurant mode and only when some movements were
-                    // already sent. Both flags are fixed when the dialog opens, not when it is
-                    // confirmed.
-                    boolean askForStampa = ao.isRistorazione() && dbHandler.checkMovimentiRistoAlredyTrasmit(thisTavolo, 0);
+                    // Print is offered only in restaurant mode and only when some movements of
+                    // the conti 1..50 the worker cancels were already sent. Both flags are fixed
+                    // when the dialog opens, not when it is confirmed.
+                    boolean askForStampa = ao.isRistorazione() && IntStream.rangeClosed(1, 50).anyMatch(conto -> dbHandler.checkMovimentiRistoAlredyTrasmit(thisTavolo, conto));
                     boolean mustPrint = cassiere.getOpAnnullaComanda().equals(RichiestaOpType.A_RICHIESTA);
                     ConfirmDialog dialogConfirm = new ConfirmDialog(TavoloActivity.this);
                     dialogConfirm.setTitle("Annulla conti");

@@ -25,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,7 +40,10 @@ import it.obvedor.wycash.R;
 import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.controllers.CheckClick;
 import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.models.StpComanda;
 import it.obvedor.wycash.models.cf.Configuration;
+import it.obvedor.wycash.models.modelli.ModelloBasePrinter;
+import it.obvedor.wycash.models.modelli.TypePrinter;
 import it.obvedor.wycash.models.products.Barcode;
 import it.obvedor.wycash.models.products.Prodotto;
 import it.obvedor.wycash.models.products.menu.SezioneMenu;
@@ -45,10 +51,12 @@ import it.obvedor.wycash.models.products.menu.SezioneProdotto;
 import it.obvedor.wycash.models.products.productfiltres.GetByCodArtBarcodeOrder;
 import it.obvedor.wycash.models.products.productfiltres.ProductFilter;
 import it.obvedor.wycash.models.risto.Tavolo;
+import standin.DeviceServer;
+import standin.EscPosPrinterDevice;
 import standin.KioskStandIn;
 
 /**
- * Jobs 10, 13, 14 and 23 on the counter, behind the licence: codes scanned or typed, the price
+ * Jobs 10, 11, 12, 13, 14 and 23 on the counter, behind the licence: codes scanned or typed, the price
  * check, the discount and surcharge keys, cancelling the open sale, and a kiosk order fetched
  * from the kiosk stand-in.
  */
@@ -233,6 +241,37 @@ public class CounterExtrasJobTest {
         key("Annullo Operazione");
         Screens.tap(Screens.dialog(), "Si, Elimina");
         Screens.settle(() -> rows().isEmpty());
+        assertEquals("", rows());
+    }
+
+    /** Job 14: ANNULLA_CONTI on the restaurant counter prints a cancel slip per sent bill on the kitchen printer. */
+    @Test
+    public void cancelAllBillsPrintsTheKitchenCancelSlips() throws Exception {
+        File paper = new File(app.getFilesDir(), "cucina.txt");
+        DeviceServer kitchen = new DeviceServer(9100, new EscPosPrinterDevice(paper, 42));
+        try {
+            openCounter(true);
+            StpComanda cucina = new StpComanda(); // as the printers screen saves a kitchen printer of CATEGORIA's products
+            cucina.setDescrizione("CUCINA");
+            cucina.setIpAddress("127.0.0.1");
+            cucina.setIdModello(1);
+            cucina.setModelloBasePrinter(ModelloBasePrinter.TERMICAAXON);
+            cucina.setCopie(1);
+            int id = (int) db.creaStpComanda(cucina, TypePrinter.COMANDE);
+            db.associazioneProdotto(id, 1);
+            db.associazioneProdotto(id, 2);
+            sell("PRODOTTO 1");
+            sell("PRODOTTO 2");
+            tavolo.findViewById(R.id.printComanda).performClick();
+            Screens.settle(() -> paper.length() > 0 && Screens.front() == null);
+            key(tavolo.getString(R.string.f5));
+            Screens.tap(Screens.dialog(), "Si,Elimina e stampa");
+            Screens.settle(() -> rows().isEmpty() && Screens.front() == null);
+        } finally {
+            kitchen.stop();
+        }
+        String slips = new String(Files.readAllBytes(paper.toPath()), StandardCharsets.UTF_8);
+        assertTrue(slips, slips.matches("(?s) +COMANDA \n +CUCINA\n.*1x  PRODOTTO 1 *\n1x  PRODOTTO 2 *\n.* +COMANDA ANNULLATA *\n.*CONTO 1\n.*1x  PRODOTTO 1 *\n1x  PRODOTTO 2 *\n.*"));
         assertEquals("", rows());
     }
 
