@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -80,9 +81,11 @@ public class CounterExtrasJobTest {
         db = DBHandler.getInstance(app);
         if (scaleBarcodes) { // "Barcode codici bilancia" on, as the configuration screen saves it
             Configuration cf = WycashApplication.getCf(app);
-            Field f = Configuration.class.getDeclaredField("barcodeCodiciBilancia");
-            f.setAccessible(true);
-            f.set(cf, true);
+            for (String setting : new String[]{"barcodeCodiciBilancia", "checkProdottiAPeso"}) { // and "Check apeso"
+                Field f = Configuration.class.getDeclaredField(setting);
+                f.setAccessible(true);
+                f.set(cf, true);
+            }
             db.newConfiguration(cf, true);
             WycashApplication.resetCf(app);
             // a product sold by weight (A PESO), its code read from weight barcodes, its PLU from scale tickets
@@ -174,6 +177,36 @@ public class CounterExtrasJobTest {
         assertEquals("P|MELE|1.25|3; P|MELE|0.8|1.92; P|MELE|0.5|1.2", rows());
         scan("2999999012505");
         assertEquals("Prodotto non trovato!", Screens.message());
+    }
+
+    /** Job 11: paying a sale with weighed rows lists them first; a weight corrected there (0 refused) is what is paid. */
+    @Test
+    public void weighedRowsAreCheckedAndCorrectedBeforePayment() throws Exception {
+        scaleBarcodes = true;
+        openCounter(false);
+        scan("2100001012505");
+        sell("PRODOTTO 1");
+        Screens.click(tavolo.getWindow().getDecorView(), R.id.btContanti);
+        Screens.settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.lbQty) != null);
+        Dialog check = Screens.front();
+        Screens.click(check.getWindow().getDecorView(), R.id.lbQty);
+        Dialog edit = Screens.front();
+        ((TextView) edit.findViewById(R.id.txtDigit)).setText("0");
+        Screens.click(edit.getWindow().getDecorView(), R.id.btConferma);
+        assertEquals("Inserire una quantità valida", Screens.message());
+        Screens.front().dismiss();
+        ((TextView) edit.findViewById(R.id.txtDigit)).setText("0.800");
+        Screens.click(edit.getWindow().getDecorView(), R.id.btConferma);
+        assertEquals("1.92", ((TextView) check.findViewById(R.id.lbTot)).getText().toString());
+        Screens.click(check.getWindow().getDecorView(), R.id.btConferma);
+        Screens.settle(() -> rows().isEmpty());
+        try (Cursor c = db.getReadableDatabase().rawQuery("SELECT desc_prodotto, qty, totale FROM tb_venbanrow ORDER BY _id", null)) {
+            StringBuilder sold = new StringBuilder();
+            while (c.moveToNext()) {
+                sold.append(c.getString(0)).append('|').append(c.getString(1)).append('|').append(c.getString(2)).append("; ");
+            }
+            assertEquals("MELE|0.8|1.92; PRODOTTO 1|1|11; ", sold.toString());
+        }
     }
 
     /** Job 12: a guided menu of two sections, composed on the counter, lands on the bill as the menu and its choices. */
