@@ -75,10 +75,19 @@ public class CounterExtrasJobTest {
     }
 
     private boolean scaleBarcodes;
+    private double servizio;
 
     private void openCounter(boolean restaurant, String... modules) throws Exception {
         BehindLicence.prepare(app, restaurant, modules);
         db = DBHandler.getInstance(app);
+        if (servizio > 0) { // the service charge, as the configuration screen saves it
+            Configuration cf = WycashApplication.getCf(app);
+            Field f = Configuration.class.getDeclaredField("servizio");
+            f.setAccessible(true);
+            f.set(cf, servizio);
+            db.newConfiguration(cf, true);
+            WycashApplication.resetCf(app);
+        }
         if (scaleBarcodes) { // "Barcode codici bilancia" on, as the configuration screen saves it
             Configuration cf = WycashApplication.getCf(app);
             for (String setting : new String[]{"barcodeCodiciBilancia", "checkProdottiAPeso"}) { // and "Check apeso"
@@ -263,6 +272,24 @@ public class CounterExtrasJobTest {
         assertTrue(rows, rows.matches("P\\|PRODOTTO 1\\|1\\|11; P\\|PRODOTTO 9\\|1\\|19; SC\\|SCONTO 10.0 %\\|1\\|-3; "
                 + "MG\\|MAGGIORAZIONE\\|1\\|2; MG\\|MAGGIORAZIONE 5.0 %\\|1\\|1.45"));
         assertEquals("30.45", total());
+    }
+
+    /** Job 13: on the restaurant counter, a deduction on the last dish (one above its total refused) and the 10% service. */
+    @Test
+    public void deductionAndServiceKeysOnTheRestaurantCounter() throws Exception {
+        servizio = 10;
+        openCounter(true);
+        sell("PRODOTTO 1");
+        sell("PRODOTTO 2");
+        digits("20");
+        key("Importo detrazione");
+        assertEquals("Importo non può essere negativo!", Screens.message());
+        Screens.front().findViewById(R.id.btndialog).performClick();
+        digits("2");
+        key("Importo detrazione");
+        key("Servizio");
+        assertEquals("P|PRODOTTO 1|1|11; P|PRODOTTO 2|1|10; SRV|SERVIZIO|1|2.1", rows());
+        assertEquals("23.10", total());
     }
 
     /** Job 14: ANNULLO_OPERAZIONE empties the sale after confirmation. */
