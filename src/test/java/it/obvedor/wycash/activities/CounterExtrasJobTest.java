@@ -156,7 +156,12 @@ public class CounterExtrasJobTest {
         long acqua = db.getProduct(new GetByCodArtBarcodeOrder("ART1", ProductFilter.SearchTipo.ANCHE_TABACCHI, false, true)).getId();
         db.multipleInsertBarcode(new ArrayList<>(List.of(new Barcode(0, acqua, "8001234567890", 6))), acqua);
 
+        long gratta = db.newProduct(new Prodotto(0L, "3012", "GRATTA E VINCI", "GRATTA E VINCI", 2, 1, 0, 1, 1, "", 0, 1, 0, 0, 0.0, 0, 0, 0, 0, 0, 0,
+                0.0, 0.0, 0, "", 0, 0.0, 0, 0, 0, 0, 0, 0, 0.0), false); // a scratch card: its code opens the ticket's code
+        db.insertPriceListino(1L, gratta, 5);
+
         scan("8001234567890");
+        scan("3012000123456789012345");
         scan("ART2");
         digits("ART2");
         shadowOf(tavolo).clickMenuItem(R.id.action_search);
@@ -164,14 +169,14 @@ public class CounterExtrasJobTest {
         scan("999");
         assertEquals("Prodotto non trovato!", Screens.message());
         Screens.front().findViewById(R.id.btndialog).performClick();
-        assertEquals("P|PRODOTTO 1|6|66; P|PRODOTTO 2|1|12; P|PRODOTTO 2|1|12", rows());
+        assertEquals("P|PRODOTTO 1|6|66; P|GRATTA E VINCI|1|5; P|PRODOTTO 2|1|12; P|PRODOTTO 2|1|12", rows());
 
         shadowOf(tavolo).clickMenuItem(R.id.action_controllo_prezzi);
         scan("ART5");
         assertEquals("15.00", total());
         shadowOf(tavolo).clickMenuItem(R.id.action_controllo_prezzi);
-        assertEquals("90.00", total());
-        assertEquals(3, rows().split(";").length);
+        assertEquals("95.00", total());
+        assertEquals(4, rows().split(";").length);
     }
 
     /** Job 11: a weight barcode and a scale ticket of two records add rows priced from the weight. */
