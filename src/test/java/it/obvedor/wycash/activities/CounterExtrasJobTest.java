@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -25,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,7 +41,10 @@ import it.obvedor.wycash.R;
 import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.controllers.CheckClick;
 import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.models.StpComanda;
 import it.obvedor.wycash.models.cf.Configuration;
+import it.obvedor.wycash.models.modelli.ModelloBasePrinter;
+import it.obvedor.wycash.models.modelli.TypePrinter;
 import it.obvedor.wycash.models.products.Barcode;
 import it.obvedor.wycash.models.products.Prodotto;
 import it.obvedor.wycash.models.products.menu.SezioneMenu;
@@ -45,10 +52,12 @@ import it.obvedor.wycash.models.products.menu.SezioneProdotto;
 import it.obvedor.wycash.models.products.productfiltres.GetByCodArtBarcodeOrder;
 import it.obvedor.wycash.models.products.productfiltres.ProductFilter;
 import it.obvedor.wycash.models.risto.Tavolo;
+import standin.DeviceServer;
+import standin.EscPosPrinterDevice;
 import standin.KioskStandIn;
 
 /**
- * Jobs 10, 13, 14 and 23 on the counter, behind the licence: codes scanned or typed, the price
+ * Jobs 10, 11, 12, 13, 14 and 23 on the counter, behind the licence: codes scanned or typed, the price
  * check, the discount and surcharge keys, cancelling the open sale, and a kiosk order fetched
  * from the kiosk stand-in.
  */
@@ -66,15 +75,26 @@ public class CounterExtrasJobTest {
     }
 
     private boolean scaleBarcodes;
+    private double servizio;
 
     private void openCounter(boolean restaurant, String... modules) throws Exception {
         BehindLicence.prepare(app, restaurant, modules);
         db = DBHandler.getInstance(app);
+        if (servizio > 0) { // the service charge, as the configuration screen saves it
+            Configuration cf = WycashApplication.getCf(app);
+            Field f = Configuration.class.getDeclaredField("servizio");
+            f.setAccessible(true);
+            f.set(cf, servizio);
+            db.newConfiguration(cf, true);
+            WycashApplication.resetCf(app);
+        }
         if (scaleBarcodes) { // "Barcode codici bilancia" on, as the configuration screen saves it
             Configuration cf = WycashApplication.getCf(app);
-            Field f = Configuration.class.getDeclaredField("barcodeCodiciBilancia");
-            f.setAccessible(true);
-            f.set(cf, true);
+            for (String setting : new String[]{"barcodeCodiciBilancia", "checkProdottiAPeso"}) { // and "Check apeso"
+                Field f = Configuration.class.getDeclaredField(setting);
+                f.setAccessible(true);
+                f.set(cf, true);
+            }
             db.newConfiguration(cf, true);
             WycashApplication.resetCf(app);
             // a product sold by weight (A PESO), its code read from weight barcodes, its PLU from scale tickets
@@ -136,7 +156,12 @@ public class CounterExtrasJobTest {
         long acqua = db.getProduct(new GetByCodArtBarcodeOrder("ART1", ProductFilter.SearchTipo.ANCHE_TABACCHI, false, true)).getId();
         db.multipleInsertBarcode(new ArrayList<>(List.of(new Barcode(0, acqua, "8001234567890", 6))), acqua);
 
+        long gratta = db.newProduct(new Prodotto(0L, "3012", "GRATTA E VINCI", "GRATTA E VINCI", 2, 1, 0, 1, 1, "", 0, 1, 0, 0, 0.0, 0, 0, 0, 0, 0, 0,
+                0.0, 0.0, 0, "", 0, 0.0, 0, 0, 0, 0, 0, 0, 0.0), false); // a scratch card: its code opens the ticket's code
+        db.insertPriceListino(1L, gratta, 5);
+
         scan("8001234567890");
+        scan("3012000123456789012345");
         scan("ART2");
         digits("ART2");
         shadowOf(tavolo).clickMenuItem(R.id.action_search);
@@ -144,14 +169,14 @@ public class CounterExtrasJobTest {
         scan("999");
         assertEquals("Prodotto non trovato!", Screens.message());
         Screens.front().findViewById(R.id.btndialog).performClick();
-        assertEquals("P|PRODOTTO 1|6|66; P|PRODOTTO 2|1|12; P|PRODOTTO 2|1|12", rows());
+        assertEquals("P|PRODOTTO 1|6|66; P|GRATTA E VINCI|1|5; P|PRODOTTO 2|1|12; P|PRODOTTO 2|1|12", rows());
 
         shadowOf(tavolo).clickMenuItem(R.id.action_controllo_prezzi);
         scan("ART5");
         assertEquals("15.00", total());
         shadowOf(tavolo).clickMenuItem(R.id.action_controllo_prezzi);
-        assertEquals("90.00", total());
-        assertEquals(3, rows().split(";").length);
+        assertEquals("95.00", total());
+        assertEquals(4, rows().split(";").length);
     }
 
     /** Job 11: a weight barcode and a scale ticket of two records add rows priced from the weight. */
@@ -166,6 +191,36 @@ public class CounterExtrasJobTest {
         assertEquals("P|MELE|1.25|3; P|MELE|0.8|1.92; P|MELE|0.5|1.2", rows());
         scan("2999999012505");
         assertEquals("Prodotto non trovato!", Screens.message());
+    }
+
+    /** Job 11: paying a sale with weighed rows lists them first; a weight corrected there (0 refused) is what is paid. */
+    @Test
+    public void weighedRowsAreCheckedAndCorrectedBeforePayment() throws Exception {
+        scaleBarcodes = true;
+        openCounter(false);
+        scan("2100001012505");
+        sell("PRODOTTO 1");
+        Screens.click(tavolo.getWindow().getDecorView(), R.id.btContanti);
+        Screens.settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.lbQty) != null);
+        Dialog check = Screens.front();
+        Screens.click(check.getWindow().getDecorView(), R.id.lbQty);
+        Dialog edit = Screens.front();
+        ((TextView) edit.findViewById(R.id.txtDigit)).setText("0");
+        Screens.click(edit.getWindow().getDecorView(), R.id.btConferma);
+        assertEquals("Inserire una quantità valida", Screens.message());
+        Screens.front().dismiss();
+        ((TextView) edit.findViewById(R.id.txtDigit)).setText("0.800");
+        Screens.click(edit.getWindow().getDecorView(), R.id.btConferma);
+        assertEquals("1.92", ((TextView) check.findViewById(R.id.lbTot)).getText().toString());
+        Screens.click(check.getWindow().getDecorView(), R.id.btConferma);
+        Screens.settle(() -> rows().isEmpty());
+        try (Cursor c = db.getReadableDatabase().rawQuery("SELECT desc_prodotto, qty, totale FROM tb_venbanrow ORDER BY _id", null)) {
+            StringBuilder sold = new StringBuilder();
+            while (c.moveToNext()) {
+                sold.append(c.getString(0)).append('|').append(c.getString(1)).append('|').append(c.getString(2)).append("; ");
+            }
+            assertEquals("MELE|0.8|1.92; PRODOTTO 1|1|11; ", sold.toString());
+        }
     }
 
     /** Job 12: a guided menu of two sections, composed on the counter, lands on the bill as the menu and its choices. */
@@ -224,6 +279,24 @@ public class CounterExtrasJobTest {
         assertEquals("30.45", total());
     }
 
+    /** Job 13: on the restaurant counter, a deduction on the last dish (one above its total refused) and the 10% service. */
+    @Test
+    public void deductionAndServiceKeysOnTheRestaurantCounter() throws Exception {
+        servizio = 10;
+        openCounter(true);
+        sell("PRODOTTO 1");
+        sell("PRODOTTO 2");
+        digits("20");
+        key("Importo detrazione");
+        assertEquals("Importo non può essere negativo!", Screens.message());
+        Screens.front().findViewById(R.id.btndialog).performClick();
+        digits("2");
+        key("Importo detrazione");
+        key("Servizio");
+        assertEquals("P|PRODOTTO 1|1|11; P|PRODOTTO 2|1|10; SRV|SERVIZIO|1|2.1", rows());
+        assertEquals("23.10", total());
+    }
+
     /** Job 14: ANNULLO_OPERAZIONE empties the sale after confirmation. */
     @Test
     public void cancelOperationEmptiesTheSale() throws Exception {
@@ -233,6 +306,37 @@ public class CounterExtrasJobTest {
         key("Annullo Operazione");
         Screens.tap(Screens.dialog(), "Si, Elimina");
         Screens.settle(() -> rows().isEmpty());
+        assertEquals("", rows());
+    }
+
+    /** Job 14: ANNULLA_CONTI on the restaurant counter prints a cancel slip per sent bill on the kitchen printer. */
+    @Test
+    public void cancelAllBillsPrintsTheKitchenCancelSlips() throws Exception {
+        File paper = new File(app.getFilesDir(), "cucina.txt");
+        DeviceServer kitchen = new DeviceServer(9100, new EscPosPrinterDevice(paper, 42));
+        try {
+            openCounter(true);
+            StpComanda cucina = new StpComanda(); // as the printers screen saves a kitchen printer of CATEGORIA's products
+            cucina.setDescrizione("CUCINA");
+            cucina.setIpAddress("127.0.0.1");
+            cucina.setIdModello(1);
+            cucina.setModelloBasePrinter(ModelloBasePrinter.TERMICAAXON);
+            cucina.setCopie(1);
+            int id = (int) db.creaStpComanda(cucina, TypePrinter.COMANDE);
+            db.associazioneProdotto(id, 1);
+            db.associazioneProdotto(id, 2);
+            sell("PRODOTTO 1");
+            sell("PRODOTTO 2");
+            tavolo.findViewById(R.id.printComanda).performClick();
+            Screens.settle(() -> paper.length() > 0 && Screens.front() == null);
+            key(tavolo.getString(R.string.f5));
+            Screens.tap(Screens.dialog(), "Si,Elimina e stampa");
+            Screens.settle(() -> rows().isEmpty() && Screens.front() == null);
+        } finally {
+            kitchen.stop();
+        }
+        String slips = new String(Files.readAllBytes(paper.toPath()), StandardCharsets.UTF_8);
+        assertTrue(slips, slips.matches("(?s) +COMANDA \n +CUCINA\n.*1x  PRODOTTO 1 *\n1x  PRODOTTO 2 *\n.* +COMANDA ANNULLATA *\n.*CONTO 1\n.*1x  PRODOTTO 1 *\n1x  PRODOTTO 2 *\n.*"));
         assertEquals("", rows());
     }
 
