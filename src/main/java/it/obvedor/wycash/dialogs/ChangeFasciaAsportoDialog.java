@@ -72,6 +72,7 @@ public class ChangeFasciaAsportoDialog extends BasicDialog {
                         // A false result becomes an error message and the dialog stays open.
                         if (!dbHandler.updateTavoloAsporto(asporto))
                             throw new MessageException(getContext().getString(R.string.generic_error), DialogType.ERROR);
+                        newAsporto = asporto;
                         dismiss();
                     } catch (MessageException me) {
                         MessageController.generateMessage(getContext(), me.getDialogType(), me.getMessage());

@@ -50,6 +50,7 @@ import it.obvedor.wycash.controllers.ActivityController;
 import it.obvedor.wycash.start.Handheld;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.models.FasceAsporto;
 import it.obvedor.wycash.models.MovimentoRisto;
 import it.obvedor.wycash.models.filter.FilterPrenotazione;
 import it.obvedor.wycash.models.modelli.ModelPrinter;
@@ -385,6 +386,61 @@ public class GestioneSaleActivityTest {
         } finally {
             Handheld.stop();
         }
+    }
+
+    /**
+     * Job 28: a takeaway order from the dining room's ASPORTO key (date, time, a new customer),
+     * its pieces over its time slot's limit when the order is sent: moved to the next slot.
+     */
+    @Test
+    public void takeawayOrderOverItsSlotsLimitMovesToAnotherSlot() throws Exception {
+        db.createFasceAsporto(new FasceAsporto(0, "12:00", "12:59", 2));
+        db.createFasceAsporto(new FasceAsporto(0, "13:00", "14:00", 10));
+        db.getWritableDatabase().execSQL("UPDATE tb_configurazione SET gestione_max_ordinabile = 1"); // pieces per slot
+        db.getWritableDatabase().execSQL("UPDATE tb_prodotti SET conteggia_max_ordine = 1");
+        WycashApplication.resetCf(app);
+        GestioneSaleActivity room = room();
+        View key = Screens.byText(room.getWindow().getDecorView(), "ASPORTO");
+        while (!(key instanceof it.obvedor.wycash.gui.SaleButton)) {
+            key = (View) key.getParent();
+        }
+        key.performLongClick();
+        settle(() -> Screens.front() instanceof android.app.DatePickerDialog);
+        ((android.app.AlertDialog) Screens.front()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        settle(() -> Screens.front() instanceof android.app.TimePickerDialog);
+        ((android.app.TimePickerDialog) Screens.front()).updateTime(12, 30);
+        ((android.app.AlertDialog) Screens.front()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.addCustomer) != null);
+        Screens.front().findViewById(R.id.addCustomer).performClick();
+        settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.nameCustomer) != null);
+        settle(20, () -> false);
+        ((TextView) Screens.front().findViewById(R.id.nameCustomer)).setText("ANNA");
+        ((TextView) Screens.front().findViewById(R.id.surnameCustomer)).setText("ROSSI");
+        Screens.front().findViewById(R.id.add_customer_dialog).performClick();
+        settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.descCliente) != null
+                && ((TextView) Screens.front().findViewById(R.id.descCliente)).length() > 0);
+        Screens.front().findViewById(R.id.apply).performClick();
+        settle(() -> shadowOf(room).peekNextStartedActivity() != null);
+        Intent open = shadowOf(room).getNextStartedActivity();
+        Tavolo asporto = (Tavolo) open.getSerializableExtra("SRZ_OBJ_TAVOLO");
+        assertEquals("A", asporto.getType());
+        assertEquals(DateController.internTodayDate() + " 12:30", asporto.getDataoraConsegna());
+
+        TavoloActivity tavolo = Robolectric.buildActivity(TavoloActivity.class, open).setup().get();
+        settle(() -> Screens.byText(tavolo.getWindow().getDecorView(), "CATEGORIA") != null);
+        tap(tavolo, "CATEGORIA");
+        settle(() -> Screens.byText(tavolo.getWindow().getDecorView(), "PRODOTTO 3") != null);
+        tap(tavolo, "PRODOTTO 1");
+        tap(tavolo, "PRODOTTO 2");
+        tap(tavolo, "PRODOTTO 3");
+        tavolo.findViewById(R.id.printComanda).performClick();
+        settle(() -> Screens.front() != null);
+        tap(tavolo, "Cambia fasica");
+        settle(() -> Screens.front() != null && Screens.byText(front(tavolo), "13:00 - 14:00") != null);
+        tap(tavolo, "13:00 - 14:00");
+        tap(tavolo, "Sì");
+        assertEquals(DateController.internTodayDate() + " 13:00", db.getTavoloById((int) asporto.getId()).getDataoraConsegna());
+        assertEquals(DateController.internTodayDate() + " 13:00", tavolo.thisTavolo.getDataoraConsegna());
     }
 
 }
