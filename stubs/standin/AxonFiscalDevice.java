@@ -26,7 +26,8 @@ import java.util.Map;
  * and receipts, the department totals, the customer display rows, the drawer openings and the
  * header and footer rows it was programmed with (printed on each receipt) and its payment rows. Like an
  * RT printer it refuses a new sale (error 20) once the day of the period's first receipt is over
- * and the period has not been closed.
+ * and the period has not been closed, and it cancels a document it issued (by date, Z and number)
+ * with a cancellation document repeating its lines.
  */
 public class AxonFiscalDevice implements DeviceServer.Device {
 
@@ -191,6 +192,16 @@ public class AxonFiscalDevice implements DeviceServer.Device {
             case "v":
                 return ok(c, "800", "AXON RT FW 2.0 9_1_24", String.valueOf(version), g100 ? "1" : "0", serial, String.valueOf(zNumber));
             case "+":
+                if ("1".equals(field(f, 1))) { // a document issued before cancelled: 1/date/Z/number
+                    List<String> issued = documents.remove(Integer.parseInt("0" + field(f, 3)) + "-" + Integer.parseInt("0" + field(f, 4)));
+                    if (doc != Doc.NONE || issued == null)
+                        return error(c, 6);
+                    print("DOCUMENTO COMMERCIALE emesso per ANNULLAMENTO");
+                    print(String.format("Documento di riferimento N. %04d-%04d del %s", Integer.parseInt("0" + field(f, 3)), Integer.parseInt("0" + field(f, 4)), field(f, 2)));
+                    issued.forEach(this::print);
+                    print("-".repeat(WIDTH));
+                    return ok(c);
+                }
                 if (doc != Doc.NONE) {
                     print("*** DOCUMENTO ANNULLATO ***");
                     endDocument();

@@ -3,6 +3,7 @@ package it.obvedor.wycash.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,16 +145,25 @@ public class AccontoJobTest {
         return Integer.parseInt(row("SELECT count(*) FROM " + table));
     }
 
-    private String paper() throws Exception {
-        return journal.exists() ? new String(Files.readAllBytes(journal.toPath()), StandardCharsets.UTF_8) : "";
+    private String paper() {
+        try {
+            return journal.exists() ? new String(Files.readAllBytes(journal.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     @Test
-    public void accontoKeyOpensADepositForTheCustomer() throws Exception {
+    public void accontoKeyOpensADepositForTheCustomerTakenAndFound() throws Exception {
         Configuration cf = WycashApplication.getCf(app);
         Field f = Configuration.class.getDeclaredField("idIvaAcconto");
         f.setAccessible(true);
         f.set(cf, 2);
+        f = Configuration.class.getDeclaredField("copieAcconto"); // the deposit's slip, once, on the fiscal printer
+        f.setAccessible(true);
+        f.set(cf, 1);
+        cf.setModelloAcconto(new it.obvedor.wycash.models.modelli.ModelPrinter(it.obvedor.wycash.models.modelli.TypePrinter.ACCONTO, 1,
+                it.obvedor.wycash.models.modelli.ModelloBasePrinter.AXONHYDRAIP, "127.0.0.1", "Stampante acconto"));
         assertTrue(DBHandler.getInstance(app).newConfiguration(cf, true));
         WycashApplication.resetCf(app);
         DBHandler.getInstance(app).newOrUpdateClientePrenotazione(new ClientePrenotazione(0, "ANNA", "ROSSI", "", "333", "A"));
@@ -186,7 +196,29 @@ public class AccontoJobTest {
         Screens.settle(() -> products.getChildCount() == 10);
         // The counter opens again on the deposit, named after the customer.
         assertEquals("ANNA ROSSI", tavolo.getAcconto().getDescrizione().trim());
-        // TODO (job 22, unfinished): take the deposit and deliver it; the cash key refuses a
-        // part payment ("Il totale digitato non supera il totale vendita!").
+        // 10.00 of the two products' 23.00 taken: the deposit's receipt, then its slip.
+        sell("PRODOTTO 1", "PRODOTTO 2", "btSubTotal");
+        Screens.settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.btnSaveAcconto) != null);
+        ((TextView) Screens.front().findViewById(R.id.totaleOnFly)).setText("10");
+        click(frontView(), "CONTANTI");
+        Screens.front().findViewById(R.id.btnSaveAcconto).performClick();
+        Screens.settle(() -> paper().contains("SALDO :"));
+        assertTrue(paper(), paper().contains("ACCONTO DEL") && paper().contains("TOTALE COMPLESSIVO                   10,00"));
+        assertTrue(paper(), paper().contains("TOTAL SOSPESO :                            23.00"));
+        assertEquals("ANNA|ROSSI|0|23|10", row("SELECT nome, cognome, stato, totale, saldato FROM tb_acconti"));
+
+        // Found among the open deposits through the search.
+        openCounter();
+        shadowOf(tavolo).clickMenuItem(R.id.action_funzioni);
+        click(shadowOf(app).getLatestPopupWindow().getContentView(), "Sospeso");
+        Screens.settle(() -> Screens.front() != null && Screens.byText(frontView(), "Elenco") != null);
+        click(frontView(), "Elenco");
+        Screens.settle(() -> Screens.front() != null && Screens.byText(frontView(), "ANNA ROSSI") != null);
+        Screens.front().findViewById(R.id.search).performClick();
+        Screens.settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.spinnerStati) != null);
+        ((android.widget.Spinner) Screens.front().findViewById(R.id.spinnerStati)).setSelection(2); // completed ones
+        Screens.front().findViewById(R.id.apply).performClick();
+        Screens.settle(() -> Screens.byText(frontView(), "ANNA ROSSI") == null);
+        assertNull(Screens.byText(frontView(), "ANNA ROSSI"));
     }
 }
