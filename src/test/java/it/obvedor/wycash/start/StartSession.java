@@ -102,6 +102,7 @@ import standin.ServerStandIn;
  * xls NAME                      print the rows of the newest NAME*.xls in the app's documents (jxl)
  * click ID|TEXT                 click a view by id name or by its text
  * longclick ID|TEXT
+ * drag ID|TEXT DX DY            a finger on the view moves by DX DY pixels and lifts (a table moved)
  * type ID|#N TEXT               set the text of a field (#N: the N-th editable field of the window in front)
  * select ID TEXT                choose the entry with that text in a spinner or list, as a tap does
  *                               (ID alertlist: the list of the choice dialog in front)
@@ -369,9 +370,14 @@ public class StartSession {
             case "click":
                 clickable(find(arg)).performClick();
                 break;
-            case "longclick":
-                clickable(find(arg)).performLongClick();
+            case "longclick": { // as a touch held: the nearest view that takes long presses
+                View v = find(arg);
+                while (!v.isLongClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
+                (v.isLongClickable() ? v : clickable(find(arg))).performLongClick();
                 break;
+            }
             case "type": {
                 String[] p = arg.split("\\s+", 2);
                 ((TextView) (p[0].matches("#\\d+") ? field(frontView(), Integer.parseInt(p[0].substring(1)), new int[1]) : find(p[0]))).setText(p.length > 1 ? p[1] : "");
@@ -445,6 +451,11 @@ public class StartSession {
                 } else {
                     ((android.app.DatePickerDialog) d).updateDate(Integer.parseInt(p[2]), Integer.parseInt(p[1]) - 1, Integer.parseInt(p[0]));
                 }
+                break;
+            }
+            case "drag": { // a finger on the view ID|TEXT moves by DX DY pixels and lifts, as the window delivers it
+                String[] p = arg.split("\\s+(?=-?\\d+\\s+-?\\d+$)", 2);
+                drag(find(p[0]), p[1].split("\\s+"));
                 break;
             }
             case "print":
@@ -553,6 +564,20 @@ public class StartSession {
         System.out.println("payer: " + (p[0].equals("send")
                 ? standin.SatispayEndpoints.send(Long.parseLong(p[1]), p.length > 2 ? p[2] : "CLIENTE")
                 : standin.SatispayEndpoints.payer(p[0].equals("accept"))));
+    }
+
+    private void drag(View v, String[] by) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        int dx = Integer.parseInt(by[0]), dy = Integer.parseInt(by[1]);
+        long t = android.os.SystemClock.uptimeMillis();
+        View root = v.getRootView();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     /** The entry of a spinner or list whose text (or item) is text, chosen as a tap chooses it. */
