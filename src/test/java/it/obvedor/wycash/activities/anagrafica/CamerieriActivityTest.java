@@ -44,6 +44,7 @@ public class CamerieriActivityTest {
 
     /** The quick action with the given text on the list row showing name. */
     private static Intent action(Activity list, String name, String text) throws Exception {
+        Screens.waitFor(() -> Screens.byText(list.findViewById(R.id.listview), name) != null); // the list loads in the background
         Screens.tap(Screens.byText(list.findViewById(R.id.listview), name));
         Screens.tap(Screens.byText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text));
         return Screens.nextStarted();
