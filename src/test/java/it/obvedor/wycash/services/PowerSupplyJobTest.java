@@ -40,12 +40,11 @@ public class PowerSupplyJobTest {
         assertFalse(PowerSupplyController.checkPowerSupplyConnect(app));
 
         Screens.start(Screens.fromCounter(TavoloActivity.class, Screens.behindLicence()));
-        int before = ShadowDialog.getShownDialogs().size();
         for (int i = 0; i < 2; i++) {
             EventBus.getDefault().post(new RefreshUIEvent(new org.json.JSONObject().put("Action", 24).toString()));
             Screens.settle();
         }
-        assertEquals(before + 1, ShadowDialog.getShownDialogs().size());
-        assertTrue(Screens.shows(Screens.dialog(), app.getString(R.string.powerSupplyError)));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream()
+                .filter(d -> Screens.shows(d.getWindow().getDecorView(), app.getString(R.string.powerSupplyError))).count());
     }
 }
