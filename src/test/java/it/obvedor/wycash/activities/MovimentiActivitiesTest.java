@@ -78,6 +78,7 @@ public class MovimentiActivitiesTest {
         File journal = new File(context.getFilesDir(), "stampanti/axon-127.0.0.1.txt");
         server = new DeviceServer(9101, new AxonFiscalDevice(journal, "99MEX012345"));
         Activity a = open(MovimentiCassaActivity.class);
+        Screens.waitFor(() -> list(a) != null && list(a).getItemCount() > 0);
         MovimentiVenbanAdapter list = list(a);
         assertEquals(2, list.getItemCount());
         assertEquals(8, list.getItem(0).getNumero());

@@ -39,12 +39,20 @@ public class PowerSupplyJobTest {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
         assertFalse(PowerSupplyController.checkPowerSupplyConnect(app));
 
-        Screens.start(Screens.fromCounter(TavoloActivity.class, Screens.behindLicence()));
+        TavoloActivity tavolo = Screens.start(Screens.fromCounter(TavoloActivity.class, Screens.behindLicence()));
         for (int i = 0; i < 2; i++) {
             EventBus.getDefault().post(new RefreshUIEvent(new org.json.JSONObject().put("Action", 24).toString()));
             Screens.settle();
         }
         assertEquals(1, ShadowDialog.getShownDialogs().stream()
-                .filter(d -> Screens.shows(d.getWindow().getDecorView(), app.getString(R.string.powerSupplyError))).count());
+                .filter(d -> owner(d.getContext()) == tavolo && Screens.shows(d.getWindow().getDecorView(), app.getString(R.string.powerSupplyError))).count());
+    }
+
+    /** The activity a dialog was made for, under its theme wrappers (screens of earlier tests still hear the bus). */
+    private static android.content.Context owner(android.content.Context c) {
+        while (!(c instanceof android.app.Activity) && c instanceof android.content.ContextWrapper) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c;
     }
 }
