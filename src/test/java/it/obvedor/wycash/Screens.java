@@ -223,4 +223,17 @@ public final class Screens {
         }
         return null;
     }
+
+    /** The rows the app's database gives for sql: columns joined by "|", rows by "; ". */
+    public static String rows(String sql) {
+        try (android.database.Cursor c = it.obvedor.wycash.database.data.DBHandler.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, null)) {
+            StringBuilder sb = new StringBuilder();
+            while (c.moveToNext()) {
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    sb.append(i == 0 ? (sb.length() == 0 ? "" : "; ") : "|").append(c.getString(i));
+                }
+            }
+            return sb.toString();
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package it.obvedor.wycash.activities.anagrafica;
 
+import static it.obvedor.wycash.Screens.rows;
 import static it.obvedor.wycash.Screens.dialog;
 import static it.obvedor.wycash.Screens.popup;
 import static it.obvedor.wycash.Screens.shows;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,14 +20,12 @@ import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.activities.TavoloActivity;
 import it.obvedor.wycash.controllers.FileManagerController;
-import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.models.users.Cassiere;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -47,18 +45,6 @@ public class FidelityJobTest {
     @Before
     public void setUp() throws Exception {
         cassiere = Screens.behindLicence();
-    }
-
-    private static String rows(String sql) {
-        try (Cursor c = DBHandler.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, null)) {
-            StringBuilder sb = new StringBuilder();
-            while (c.moveToNext()) {
-                for (int i = 0; i < c.getColumnCount(); i++) {
-                    sb.append(i == 0 ? (sb.length() == 0 ? "" : "; ") : "|").append(c.getString(i));
-                }
-            }
-            return sb.toString();
-        }
     }
 
     /** A percentage-discount profile, as the profiles screen makes it; a discount over 100 is refused first. */

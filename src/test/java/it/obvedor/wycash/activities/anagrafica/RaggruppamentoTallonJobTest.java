@@ -1,5 +1,6 @@
 package it.obvedor.wycash.activities.anagrafica;
 
+import static it.obvedor.wycash.Screens.rows;
 import static it.obvedor.wycash.Screens.dialog;
 import static it.obvedor.wycash.Screens.popup;
 import static it.obvedor.wycash.Screens.shows;
@@ -9,34 +10,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.view.View;
 
 import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.R;
-import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.models.users.Cassiere;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 43: tallon groups made on their screen, a repeated name refused, one group per product. */
 @RunWith(RobolectricTestRunner.class)
 public class RaggruppamentoTallonJobTest {
-
-    private static String rows(String sql) {
-        try (Cursor c = DBHandler.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, null)) {
-            StringBuilder sb = new StringBuilder();
-            while (c.moveToNext()) {
-                for (int i = 0; i < c.getColumnCount(); i++) {
-                    sb.append(i == 0 ? (sb.length() == 0 ? "" : "; ") : "|").append(c.getString(i));
-                }
-            }
-            return sb.toString();
-        }
-    }
 
     @Test
     public void aGroupIsMadeARepeatedNameRefusedAndEachProductGetsItsGroup() throws Exception {

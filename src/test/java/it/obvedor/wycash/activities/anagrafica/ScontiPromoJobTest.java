@@ -1,5 +1,6 @@
 package it.obvedor.wycash.activities.anagrafica;
 
+import static it.obvedor.wycash.Screens.rows;
 import static it.obvedor.wycash.Screens.dialog;
 import static it.obvedor.wycash.Screens.shows;
 import static it.obvedor.wycash.Screens.tap;
@@ -8,19 +9,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.view.View;
 
 import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.activities.TavoloActivity;
-import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.models.users.Cassiere;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -30,18 +28,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class ScontiPromoJobTest {
-
-    private static String rows(String sql) {
-        try (Cursor c = DBHandler.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, null)) {
-            StringBuilder sb = new StringBuilder();
-            while (c.moveToNext()) {
-                for (int i = 0; i < c.getColumnCount(); i++) {
-                    sb.append(i == 0 ? (sb.length() == 0 ? "" : "; ") : "|").append(c.getString(i));
-                }
-            }
-            return sb.toString();
-        }
-    }
 
     @Test
     public void aButtonAndAPromotionMadeOnTheirScreensApplyAtTheCounter() throws Exception {
