@@ -4,8 +4,10 @@
  * (sales/v2, sales/cancelled, sales/resync) and the Wybackup store on the core host (wybackup/new,
  * list, get, delete, photo/list, photo/get, photo/delete and the /api/tmp/ downloads). It keeps in
  * memory what it is sent and answers from that. The online shop, another program, places orders
- * with POST /shop/orders/new {nome, cognome, ora_consegna "HH:mm", righe: [{codice, qty}, ...]}: an
- * order is made of the catalogue products the platform was sent, with their prices.
+ * with POST /shop/orders/new {nome, cognome, ora_consegna "HH:mm", righe: [{codice, qty}, ...],
+ * fatturazione: {ragione_sociale, piva, cf, ...}}: an order is made of the catalogue products the
+ * platform was sent, with their prices; a customer who asks for an invoice sends billing data, kept
+ * with the order under its own billing id.
  */
 package standin;
 
@@ -45,6 +47,11 @@ public class CloudEndpoints {
     public final Map<String, Map<String, Stored>> photos = new LinkedHashMap<>();
     public final Map<String, byte[]> tmp = new LinkedHashMap<>();
     private long nextRow = 1;
+    /** The last billing id given to the billing data a shop customer sent. */
+    private long billings;
+    /** The billing fields of an order, as the shop's form sends them (empty when left blank). */
+    private static final String[] BILLING = {"ragione_sociale", "piva", "cf", "indirizzo", "city", "cap", "provincia", "nazione",
+            "codice_sdi", "pec", "nome", "cognome"};
     /** The endpoints of the server started last (one server a run). */
     public static CloudEndpoints latest;
 
@@ -70,6 +77,9 @@ public class CloudEndpoints {
         b.append("\n  deleted products ").append(deleted).append("\n  orders");
         for (JSONObject o : orders.values()) {
             b.append(" #").append(o.optLong("id")).append(" stato ").append(o.optInt("stato")).append(" totale ").append(o.optDouble("totale"));
+            if (o.has("fatturazione")) {
+                b.append(" fatturazione ").append(o.optLong("id_fatturazione")).append(" ").append(o.optJSONObject("fatturazione"));
+            }
         }
         b.append("\nstatistics: sales ").append(sales.size());
         for (JSONObject v : sales) {
@@ -247,6 +257,14 @@ public class CloudEndpoints {
                 .put("indirizzo_two_consegna", "").put("sconto_perc_servizio", 0).put("importo_sconto_servizio", 0)
                 .put("tipo_delivery", in.optInt("tipo_delivery", 1)).put("data_ordine", new SimpleDateFormat("yyyy-MM-dd").format(now))
                 .put("prodotti", lines);
+        JSONObject billing = in.optJSONObject("fatturazione");
+        if (billing != null) {
+            JSONObject kept = new JSONObject().put("id", ++billings).put("tipo_soggetto", billing.optInt("tipo_soggetto"));
+            for (String field : BILLING) {
+                kept.put(field, billing.optString(field, ""));
+            }
+            order.put("id_fatturazione", kept.getLong("id")).put("fatturazione", kept);
+        }
         orders.put(id, order);
         return new JSONObject().put("code", 200).put("id", id).put("totale", total);
     }

@@ -45,18 +45,29 @@ public final class Network {
 
     /**
      * The online shop (another program) places an order on the server stand-in's platform:
-     * "NOME COGNOME HH:MM CODICExQTY ..." (delivery time today, catalogue product codes). Returns
-     * the platform's reply.
+     * "NOME COGNOME HH:MM CODICExQTY ..." (delivery time today, catalogue product codes), then for a
+     * customer asking for an invoice "; FIELD=VALUE; ..." (the billing fields: ragione_sociale,
+     * piva, cf, indirizzo, city, cap, provincia, nazione, codice_sdi, pec, tipo_soggetto, nome,
+     * cognome). Returns the platform's reply.
      */
     public static String placeOrder(String line) throws Exception {
-        String[] w = line.trim().split("\\s+");
+        String[] parts = line.split(";");
+        String[] w = parts[0].trim().split("\\s+");
         org.json.JSONArray righe = new org.json.JSONArray();
         for (int i = 3; i < w.length; i++) {
             String[] cq = w[i].split("x(?=\\d+$)");
             righe.put(new org.json.JSONObject().put("codice", cq[0]).put("qty", cq.length > 1 ? Integer.parseInt(cq[1]) : 1));
         }
-        String body = new org.json.JSONObject().put("nome", w[0]).put("cognome", w[1]).put("ora_consegna", w[2]).put("righe", righe).toString();
-        return post("/shop/orders/new", body);
+        org.json.JSONObject body = new org.json.JSONObject().put("nome", w[0]).put("cognome", w[1]).put("ora_consegna", w[2]).put("righe", righe);
+        org.json.JSONObject billing = new org.json.JSONObject();
+        for (int i = 1; i < parts.length; i++) {
+            String[] field = parts[i].split("=", 2);
+            billing.put(field[0].trim(), field.length > 1 ? field[1].trim() : "");
+        }
+        if (parts.length > 1) {
+            body.put("fatturazione", billing);
+        }
+        return post("/shop/orders/new", body.toString());
     }
 
     /** Posts text to a path of the server stand-in the setting points at; returns its reply. */

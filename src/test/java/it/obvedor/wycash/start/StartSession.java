@@ -120,8 +120,9 @@ import standin.ServerStandIn;
  * shot FILE.png                 save a screenshot of the screen in front
  * wait MS                       let background work run
  * network on|off                whether Android reports a network that reaches the internet
- * wyorder NOME COGNOME HH:MM CODICExQTY ...   the online shop places a Wydelivery order on the
- *                               server stand-in (catalogue codes sent to it, delivery today at HH:MM)
+ * wyorder NOME COGNOME HH:MM CODICExQTY ... [; FIELD=VALUE; ...]   the online shop places a Wydelivery
+ *                               order on the server stand-in (catalogue codes sent to it, delivery today
+ *                               at HH:MM), with the customer's billing fields (ragione_sociale, piva, ...)
  * services                      the system runs the services the app has asked to start
  * cloud                         print what the server stand-in's platform keeps (catalogue, orders,
  *                               sales, backups)
