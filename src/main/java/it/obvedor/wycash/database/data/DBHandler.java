@@ -4518,6 +4518,8 @@ public class DBHandler extends SQLiteOpenHelper {
                             // transaction begun above.
                             this.getWritableDatabase().update("tb_clienti", insert_cliente, "_id=" + id_cliente, null);
                         } else {
+                            // split_payment is NOT NULL without a default in tb_clienti as created.
+                            insert_cliente.put("split_payment", 0);
                             id_cliente = this.getWritableDatabase().insert("tb_clienti", null, insert_cliente);
                         }
                     }
