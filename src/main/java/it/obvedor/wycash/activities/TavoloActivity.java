@@ -7720,9 +7720,9 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
             }
         }
         if (in_conto) {
-            // Every row now in the adapter is moved into the conto, not only the rows added from
-            // this order.
-            for (MovimentoRisto mov : rowCustomAdapter.getItems()) {
+            // Every row of the table is moved into the conto, not only the rows added from this
+            // order. They are read from the DB: the adapter is reloaded on a background thread.
+            for (MovimentoRisto mov : dbHandler.getMovimentBy(thisTavolo).toValueList()) {
                 mov.setInConto(1);
                 dbHandler.updateInContoMovimentoRistoBy(mov);
             }
