@@ -13,6 +13,10 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONObject;
@@ -30,18 +34,25 @@ import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.Network;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.activities.TavoloActivity;
+import it.obvedor.wycash.activities.WycashApplication;
 import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.models.modelli.ModelPrinter;
+import it.obvedor.wycash.models.modelli.ModelloBasePrinter;
+import it.obvedor.wycash.models.modelli.TypePrinter;
 import it.obvedor.wycash.models.users.Cassiere;
 import it.obvedor.wycash.services.SyncService;
 import it.obvedor.wycash.workers.Platform;
 import it.obvedor.wycash.workers.SyncProductsPlateFormWorker;
+import standin.AxonFiscalDevice;
 import standin.CloudEndpoints;
+import standin.DeviceServer;
 import standin.ServerStandIn;
 
 /**
  * Job 35, behind a restaurant licence with Wycloud and Wydelivery: two orders placed on the
  * platform (from the catalogue it was sent) are fetched by SyncService, stored and confirmed
- * (status 10 on both sides); the orders dialog lists them and marks one out for delivery (30).
+ * (status 10 on both sides); the orders dialog lists them and marks one out for delivery (30),
+ * or makes the direct invoice of the one whose customer asked for it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -62,9 +73,12 @@ public class WydeliveryOrdersJobTest {
         }
     }
 
-    @Test
-    public void ordersAreFetchedConfirmedAndSentOut() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /**
+     * The counter (retail licence with Wycloud and Wydelivery) after the catalogue went to the
+     * platform, the shop placed the orders given (Network.placeOrder lines) and SyncService
+     * fetched them.
+     */
+    private TavoloActivity counterWithOrders(Application app, String... placed) throws Exception {
         Network.online(true);
         server = Network.serve();
         Cassiere cassiere = BehindLicence.prepare(app, true, "wycloud", "wydelivery");
@@ -75,15 +89,23 @@ public class WydeliveryOrdersJobTest {
             Screens.settle();
         }
         Screens.click(dialog(), R.id.btndialog);
-        assertEquals(200, new JSONObject(Network.placeOrder("MARIO ROSSI 20:30 ART1x2 ART3")).getInt("code"));
-        assertEquals(200, new JSONObject(Network.placeOrder("ANNA BIANCHI 21:00 ART2x4")).getInt("code"));
+        for (String order : placed) {
+            assertEquals(200, new JSONObject(Network.placeOrder(order)).getInt("code"));
+        }
         assertEquals(404, new JSONObject(Network.placeOrder("ANNA BIANCHI 21:00 NONCE")).getInt("code"));
 
         sync = Robolectric.buildService(SyncService.class).create();
-        for (int i = 0; i < 100 && count(app, "SELECT count(*) FROM tb_ordini_wydelivery WHERE stato = 10") < 2; i++) {
+        for (int i = 0; i < 100 && count(app, "SELECT count(*) FROM tb_ordini_wydelivery WHERE stato = 10") < placed.length; i++) {
             Screens.settle();
         }
-        assertEquals(2, count(app, "SELECT count(*) FROM tb_ordini_wydelivery WHERE stato = 10"));
+        assertEquals(placed.length, count(app, "SELECT count(*) FROM tb_ordini_wydelivery WHERE stato = 10"));
+        return tavolo;
+    }
+
+    @Test
+    public void ordersAreFetchedConfirmedAndSentOut() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TavoloActivity tavolo = counterWithOrders(app, "MARIO ROSSI 20:30 ART1x2 ART3", "ANNA BIANCHI 21:00 ART2x4");
         assertEquals(3, count(app, "SELECT count(*) FROM tb_ordini_body_wydelivery"));
         assertEquals(83.0, count(app, "SELECT sum(totale) FROM tb_ordini_wydelivery"), 0.001);
         CloudEndpoints platform = CloudEndpoints.latest;
@@ -110,6 +132,45 @@ public class WydeliveryOrdersJobTest {
             out += o.getInt("stato") == 30 ? 1 : 0;
         }
         assertEquals(1, out);
+    }
+
+    /**
+     * Job 35: an order whose customer sent billing data gets that customer in the registry and an
+     * "Emetti fattura" key (the other order none); the direct invoice holds the order's lines and
+     * total, is printed on the invoice printer, and the rows leave the counter billed.
+     */
+    @Test
+    public void anOrderWithBillingDataIsInvoicedWithItsLines() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TavoloActivity tavolo = counterWithOrders(app, "MARIO ROSSI 20:30 ART1x2 ART3; ragione_sociale=ROSSI IMPIANTI SRL; piva=01234567897; "
+                + "cf=01234567897; indirizzo=Via Roma 10; city=Torino; cap=10121; provincia=TO; nazione=IT; codice_sdi=M5UXCR1; pec=; "
+                + "tipo_soggetto=1; nome=Mario; cognome=Rossi", "ANNA BIANCHI 21:00 ART2x4");
+        // The model is the position in the invoice printer list (CFTabFattura): 1 is the Axon Hydra/Dado.
+        DBHandler.getInstance(app).saveModelPrinter(new ModelPrinter(TypePrinter.FATTURA, 1, ModelloBasePrinter.AXONHYDRAIP, "127.0.0.1", "Fattura"));
+        WycashApplication.resetCf(app);
+        File journal = new File(app.getFilesDir(), "axon-invoices.txt");
+        DeviceServer printer = new DeviceServer(9101, new AxonFiscalDevice(journal, "99MEX012345"));
+        try {
+            assertEquals("ROSSI IMPIANTI SRL|01234567897|M5UXCR1", Screens.rows("SELECT ragione_sociale, piva, codice_destinatario FROM tb_clienti"));
+            ((NavigationView) tavolo.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_ordini_wydelivery, 0);
+            Screens.settle();
+            tap(dialog(), "ANNA BIANCHI");
+            assertTrue(shows(popup(), "Emetti scontrino fiscale") && !shows(popup(), "Emetti fattura"));
+            tap(dialog(), "MARIO ROSSI");
+            tap(popup(), "Emetti fattura");
+            Screens.click(dialog(), R.id.searchSeleziona);
+            // The invoiced order goes out for delivery (30), on the platform too.
+            Screens.settle(() -> CloudEndpoints.latest.orders.get(1001L).optInt("stato") == 30);
+            assertEquals(30, CloudEndpoints.latest.orders.get(1001L).optInt("stato"));
+
+            assertEquals("1|35.0", Screens.rows("SELECT numero_fattura, importo FROM tb_fatture"));
+            assertEquals("PRODOTTO 1|2|22; PRODOTTO 3|1|13", Screens.rows("SELECT desc_prodotto, qty, totale FROM tb_venbanrow"));
+            assertEquals("0", Screens.rows("SELECT count(*) FROM tb_movimenti_risto"));
+            String paper = new String(Files.readAllBytes(journal.toPath()), StandardCharsets.UTF_8);
+            assertTrue(paper, paper.contains("ROSSI IMPIANTI SRL") && paper.matches("(?s).*PRODOTTO 3.*TOTAL: +35.00.*"));
+        } finally {
+            printer.stop();
+        }
     }
 
     private static Spinner findSpinner(android.view.View v) {
