@@ -37,6 +37,7 @@ public class ServerStandIn {
         server.createContext("/mandrillapp.com/api/1.0/messages/send", receipts);
         InvoicingEndpoints.register(server);
         CloudPosEndpoints.register(server);
+        ViesEndpoints.register(server);
         server.createContext("/www.tabaccai.it/", new PriceListHost());
     }
 

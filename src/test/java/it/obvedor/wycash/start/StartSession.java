@@ -612,6 +612,9 @@ public class StartSession {
             case "sdi":
                 System.out.println(Network.post("/sdi", arg));
                 break;
+            case "vies": // the register of companies takes one: NUMBER COUNTRY CAP PROVINCIA NAME; ADDRESS; CITY
+                System.out.println(Network.post("/vies", arg));
+                break;
             default:
                 System.out.println("unknown step: " + verb);
         }
