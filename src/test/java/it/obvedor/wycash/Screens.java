@@ -224,6 +224,17 @@ public final class Screens {
         return null;
     }
 
+    /** A barcode or QR reader: the keys of text, then ENTER, to the focused field of the dialog. */
+    public static void scan(Dialog dialog, String text) {
+        List<android.view.KeyEvent> keys = new java.util.ArrayList<>(java.util.Arrays.asList(android.view.KeyCharacterMap
+                .load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())));
+        keys.add(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        for (android.view.KeyEvent k : keys) {
+            dialog.dispatchKeyEvent(k);
+        }
+        settle();
+    }
+
     /** The rows the app's database gives for sql: columns joined by "|", rows by "; ". */
     public static String rows(String sql) {
         try (android.database.Cursor c = it.obvedor.wycash.database.data.DBHandler.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, null)) {

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import it.obvedor.wycash.BehindLicence;
+import it.obvedor.wycash.Network;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.models.customer.Cliente;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,18 +23,46 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Job 45: a company customer created with its master data and a destination in NewOrEditCustomerDialog from the registry. */
+import standin.ServerStandIn;
+
+/**
+ * Job 45: a company customer created with its master data and a destination in NewOrEditCustomerDialog from the registry,
+ * found by its VAT number (the server stand-in's register of companies) or read from its fiscal-code QR.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AnagraficaClientiActivityTest {
 
     private AnagraficaClientiActivity registry;
     private DBHandler db;
+    private ServerStandIn web;
 
     @Before
     public void setUp() throws Exception {
         db = DBHandler.getInstance(RuntimeEnvironment.getApplication());
         registry = Screens.start(Screens.fromCounter(AnagraficaClientiActivity.class,
                 BehindLicence.prepare(RuntimeEnvironment.getApplication(), false)));
+        Network.online(true);
+        web = Network.serve();
+        Network.post("/vies", "01234567897 IT 20121 MI ROSSI FORNITURE SRL; VIA DANTE 7/A; MILANO");
+    }
+
+    @After
+    public void tearDown() {
+        Network.stop(web);
+    }
+
+    /** The VAT number typed in a new customer's form and looked up; the form. */
+    private View lookUp(String vat) throws Exception {
+        Screens.click(registry.getWindow().getDecorView(), R.id.fab_plus);
+        View form = Screens.front().getWindow().getDecorView();
+        Screens.type(form, R.id.pivaCustomer, vat);
+        Screens.click(form, R.id.searchVIESAPI);
+        Screens.waitFor(() -> Screens.message() != null || text(form, R.id.ragioneSocialeCustomer).length() > 0);
+        return form;
+    }
+
+    private static String text(View form, int id) {
+        return ((TextView) form.findViewById(id)).getText().toString();
     }
 
     /** Opens the dialog with the + button and fills the master data of a company (the default subject). */
@@ -86,5 +117,58 @@ public class AnagraficaClientiActivityTest {
         Screens.click(newCompany("Bianchi Due Srl"), R.id.add_customer_dialog);
         assertEquals("Il cliente inserito risulta già presente in archivio!", Screens.message());
         assertEquals(1, db.getAllClienti("", 0).size());
+    }
+
+    @Test
+    public void aRegisteredVatNumberFillsTheCompanyThatIsStored() throws Exception {
+        View form = lookUp("01234567897");
+        assertEquals("ROSSI FORNITURE SRL|VIA DANTE 7-A|MILANO|20121|MI", text(form, R.id.ragioneSocialeCustomer) + "|"
+                + text(form, R.id.indirizzoCustomer) + "|" + text(form, R.id.cityCustomer) + "|" + text(form, R.id.capCustomer) + "|" + text(form, R.id.provinciaCustomer));
+        Screens.type(form, R.id.cfCustomer, "01234567897");
+        Screens.type(form, R.id.codiceDestinatarioCustomer, "ABC1234");
+        Screens.click(form, R.id.add_customer_dialog);
+        assertEquals("ROSSI FORNITURE SRL|VIA DANTE 7-A|20121|01234567897|IT", Screens.rows("SELECT c.ragione_sociale, c.indirizzo, c.cap, c.piva, n.iso2"
+                + " FROM tb_clienti c JOIN tb_countries n ON n._id = c.country_id"));
+    }
+
+    @Test
+    public void theVatLookupRefusesAShortOrUnknownNumberAndNeedsTheNetwork() throws Exception {
+        lookUp("0123456789");
+        assertEquals("Inserire una Partita Iva valida!", Screens.message());
+        Screens.ok();
+        Screens.click(Screens.dialog(), R.id.close_customer_dialog);
+        lookUp("09876543210");
+        assertEquals("Partita Iva non trovata o errata", Screens.message());
+        Screens.ok();
+        Screens.click(Screens.dialog(), R.id.close_customer_dialog);
+        Network.online(false);
+        lookUp("01234567897");
+        assertEquals("Si è verificato un errore di connessione ad internet. Riprovare.", Screens.message());
+    }
+
+    /** The fiscal-code QR of a company as the reader types it: the JSON QRCodeAgenziaEntrateDialog parses. */
+    static final String QR = "{\"anag\":{\"piva\":\"04567890126\",\"cf\":\"04567890126\",\"denom\":\"VERDI IMPIANTI SRL\",\"domFisc\":"
+            + "{\"ind\":\"VIA GARIBALDI 5\",\"cap\":\"10121\",\"com\":\"TORINO\",\"prov\":\"TO\"}},\"SDI\":{\"cod\":\"M5UXCR1\",\"pec\":\"verdi@pec.example\"}}";
+
+    @Test
+    public void aFiscalCodeQrFillsANewCustomerThatIsStored() throws Exception {
+        Screens.click(registry.getWindow().getDecorView(), R.id.fab_qrcode);
+        Screens.scan(Screens.front(), QR);
+        View form = Screens.dialog();
+        ((android.widget.Spinner) form.findViewById(R.id.tipoSoggettoCustomer)).setSelection(1);
+        Screens.click(form, R.id.add_customer_dialog);
+        assertEquals("VERDI IMPIANTI SRL|VIA GARIBALDI 5|10121|TORINO|TO|04567890126|04567890126|M5UXCR1|VERDI@PEC.EXAMPLE",
+                Screens.rows("SELECT ragione_sociale, indirizzo, cap, city, provincia, piva, cf, codice_destinatario, pec FROM tb_clienti"));
+    }
+
+    @Test
+    public void aTextThatIsNotTheQrIsRefusedAndTheReaderWaitsForTheNext() throws Exception {
+        Screens.click(registry.getWindow().getDecorView(), R.id.fab_qrcode);
+        Screens.scan(Screens.front(), "04567890126 VERDI IMPIANTI SRL");
+        assertEquals("Formato non riconosciuto!", Screens.message());
+        Screens.ok();
+        assertEquals("", text(Screens.dialog(), R.id.qrtxt));
+        Screens.scan(Screens.front(), QR);
+        assertEquals("VERDI IMPIANTI SRL", text(Screens.dialog(), R.id.ragioneSocialeCustomer));
     }
 }
