@@ -210,6 +210,34 @@ public class TavoloPaymentJobTest {
         assertEquals("1|1", row("SELECT completed, fiscale_stampato FROM tb_venban"));
     }
 
+    /**
+     * Job 45 at the sale: paid on invoice credit, a customer associated from the fiscal-code QR (one without its master
+     * data refused); the customer it fills is stored, named on the receipt and the sale's.
+     */
+    @Test
+    public void aQrAtTheSaleAssociatesTheNewCustomerItFills() throws Exception {
+        printerOn();
+        openCounter();
+        sell("PRODOTTO 1", "PRODOTTO 2", "btSubTotal");
+        Screens.settle(() -> Screens.front() != null && Screens.byText(frontView(), "CONTANTI") != null);
+        click(frontView(), "NON RISCOSSO FATTURE");
+        Screens.settle();
+        click(frontView(), "Sì");
+        Screens.settle();
+        Screens.click(frontView(), R.id.QRCode);
+        Screens.scan(Screens.front(), "{\"SDI\":{\"cod\":\"0000000\"}}");
+        assertEquals("Si è verificato un errore. Riprovare!", Screens.message());
+        Screens.ok();
+        Screens.click(frontView(), R.id.QRCode);
+        Screens.scan(Screens.front(), it.obvedor.wycash.activities.anagrafica.AnagraficaClientiActivityTest.QR);
+        ((android.widget.Spinner) frontView().findViewById(R.id.tipoSoggettoCustomer)).setSelection(1);
+        Screens.click(frontView(), R.id.add_customer_dialog);
+        Screens.settle(() -> count("tb_venban") > 0);
+
+        assertTrue(paper(), paper().matches("(?s).*NON RISCOSSO +23,00\n.*RIEPILOGATIVO.*\n +VERDI IMPIANTI SRL +\n.*"));
+        assertEquals("23|VERDI IMPIANTI SRL|M5UXCR1", row("SELECT v.totale, c.ragione_sociale, c.codice_destinatario FROM tb_venban v JOIN tb_clienti c ON c._id = v.id_cliente"));
+    }
+
     private static ListView listView(View v) {
         if (v instanceof ListView) return (ListView) v;
         if (v instanceof ViewGroup)

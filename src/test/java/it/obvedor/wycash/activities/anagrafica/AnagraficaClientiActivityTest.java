@@ -147,7 +147,7 @@ public class AnagraficaClientiActivityTest {
     }
 
     /** The fiscal-code QR of a company as the reader types it: the JSON QRCodeAgenziaEntrateDialog parses. */
-    static final String QR = "{\"anag\":{\"piva\":\"04567890126\",\"cf\":\"04567890126\",\"denom\":\"VERDI IMPIANTI SRL\",\"domFisc\":"
+    public static final String QR = "{\"anag\":{\"piva\":\"04567890126\",\"cf\":\"04567890126\",\"denom\":\"VERDI IMPIANTI SRL\",\"domFisc\":"
             + "{\"ind\":\"VIA GARIBALDI 5\",\"cap\":\"10121\",\"com\":\"TORINO\",\"prov\":\"TO\"}},\"SDI\":{\"cod\":\"M5UXCR1\",\"pec\":\"verdi@pec.example\"}}";
 
     @Test
