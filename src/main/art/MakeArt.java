@@ -41,6 +41,9 @@ public class MakeArt {
         {"ic_backspace", "Canc"}, {"ic_pdf", "PDF"}, {"ic_xls", "Excel"}, {"mod_fat_con_me", "Cloud"},
         {"ic_raggruppamento", "Raggruppa"}, {"ic_cliente", "Clienti"}, {"ic_fidelity", "Fidelity"},
         {"ic_menu_mov", "Movimenti"}, {"calendar_remove", "Pulisci"}, {"ic_calendar", "Data"},
+        // the payment dialog's function tiles (PaymentFunType)
+        {"ic_sco_perc", "Sconto %"}, {"ic_cf", "CF"}, {"ic_note", "Note"}, {"ic_lotteria", "Lotteria"},
+        {"ic_digital_receipt", "Digitale"}, {"ic_sign", "Voce"},
     };
 
     public static void main(String[] args) throws Exception {
