@@ -830,6 +830,10 @@ public class StartSession {
         } else if (v == null) {
             v = findByText(root, key);
         }
+        int art = v == null ? RuntimeEnvironment.getApplication().getResources().getIdentifier(key, "drawable", PKG) : 0;
+        if (art != 0) { // an icon with no word (a tile of PaymentsDialog's functions): the shown image drawn from it
+            v = drawn(root, art);
+        }
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (v == null && p != null && p.isShowing() && p.isOutsideTouchable()) {
             p.dismiss(); // a touch outside a popup that closes on it reaches the screen below
@@ -899,6 +903,20 @@ public class StartSession {
         }
         for (int i = 0; v instanceof ViewGroup && v.getVisibility() == View.VISIBLE && i < ((ViewGroup) v).getChildCount(); i++) {
             View r = touchable(((ViewGroup) v).getChildAt(i), text);
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private static View drawn(View v, int art) {
+        if (v instanceof android.widget.ImageView && v.isShown() && ((android.widget.ImageView) v).getDrawable() != null
+                && shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId() == art) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View r = drawn(((ViewGroup) v).getChildAt(i), art);
             if (r != null) {
                 return r;
             }
@@ -983,6 +1001,9 @@ public class StartSession {
                 String name = v.getId() > 0 ? safeName(v) : "";
                 System.out.println("  " + name + text.replace('\n', ' '));
             }
+        }
+        if (v instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) v).getLastLoadData() != null) { // the page it was given
+            System.out.println("  " + safeName(v) + shadowOf((android.webkit.WebView) v).getLastLoadData().data.replace('\n', ' '));
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
