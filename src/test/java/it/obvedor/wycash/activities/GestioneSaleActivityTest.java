@@ -189,6 +189,28 @@ public class GestioneSaleActivityTest {
         return shown.size() > 1 ? shown.get(1) : "";
     }
 
+    /** Job 31: the room configuration lists the tables not placed yet; none ticked is refused, the one ticked is placed. */
+    @Test
+    public void roomConfigurationListsTheUnplacedTablesAndPlacesTheOneTicked() throws Exception {
+        Intent intent = new Intent(app, it.obvedor.wycash.activities.anagrafica.SaleConfigurationActivity.class)
+                .putExtra("SRZ_OBJ_CASSIERE", cassiere).putExtra("SRZ_OBJ_SALA", db.getSalaById(1));
+        Activity conf = Robolectric.buildActivity(it.obvedor.wycash.activities.anagrafica.SaleConfigurationActivity.class, intent).setup().get();
+        settle(() -> Screens.front() == null);
+        conf.findViewById(R.id.btAdd).performClick();
+        settle(() -> Screens.front() != null && Screens.shows(Screens.dialog(), "TAV 3"));
+        View dialog = Screens.dialog();
+        assertEquals("Non configurato", ((TextView) ((View) Screens.byText(dialog, "TAV 1").getParent()).findViewById(R.id.txtStato)).getText().toString());
+        Screens.click(dialog, R.id.btSeleziona);
+        assertEquals("Selezionare un tavolo", Screens.message());
+        Screens.ok();
+
+        ((View) Screens.byText(dialog, "TAV 3").getParent()).findViewById(R.id.chk).performClick();
+        Screens.click(dialog, R.id.btSeleziona);
+        View room = conf.findViewById(R.id.llRelative);
+        assertTrue(Screens.shows(room, "TAV 3"));
+        assertFalse(Screens.shows(room, "TAV 1"));
+    }
+
     @Test
     public void tableOpensOrdersAndShowsOccupiedWithItsTotalBackInTheRoom() throws Exception {
         GestioneSaleActivity room = room();

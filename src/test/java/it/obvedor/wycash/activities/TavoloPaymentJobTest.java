@@ -183,6 +183,56 @@ public class TavoloPaymentJobTest {
         assertEquals("23|11|10|13|1|1", row("SELECT totale, tipo_pagamento, paga1, paga2, completed, fiscale_stampato FROM tb_venban"));
     }
 
+    /** Jobs 15 and 20: the payment dialog's function tiles put a fiscal code (a short one refused) and a note on the receipt, and mail its digital copy. */
+    @Test
+    public void functionTilesPutTheFiscalCodeAndNoteOnTheReceiptAndMailItsDigitalCopy() throws Exception {
+        printerOn();
+        it.obvedor.wycash.Network.online(true);
+        standin.ServerStandIn web = it.obvedor.wycash.Network.serve();
+        try {
+            openCounter();
+            sell("PRODOTTO 1", "PRODOTTO 2", "btSubTotal");
+            Screens.settle(() -> Screens.front() != null && tile(R.drawable.ic_digital_receipt) != null);
+            enter(R.drawable.ic_cf, "RSSMRA80A0");
+            assertEquals("Codice Fiscale/P.IVA non valida!", Screens.message());
+            Screens.ok();
+            enter(R.drawable.ic_cf, "RSSMRA80A01H501U");
+            Screens.tap(tile(R.drawable.ic_note));
+            ((TextView) frontView().findViewById(R.id.textNote)).setText("Consegna al tavolo 4");
+            Screens.click(frontView(), R.id.apply);
+            enter(R.drawable.ic_digital_receipt, "cliente@example.org");
+            click(frontView(), "CONTANTI");
+            int sent = standin.DigitalReceiptEndpoints.mails().size();
+            Screens.settle(() -> count("tb_venban_digital") == 1 && standin.DigitalReceiptEndpoints.mails().size() > sent);
+
+            assertTrue(paper(), paper().matches("(?s).*PRODOTTO 2 +12,00\nCODICE: RSSMRA80A01H501U\n.*ANNOTAZIONI *\nConsegna al tavolo 4\n.*TOTALE COMPLESSIVO +23,00\n.*"));
+            assertEquals("1|cliente@example.org", row("SELECT id_venban, email FROM tb_venban_digital"));
+            List<org.json.JSONObject> mails = standin.DigitalReceiptEndpoints.mails();
+            assertEquals("cliente@example.org", mails.get(mails.size() - 1).getJSONArray("to").getJSONObject(0).getString("email"));
+        } finally {
+            it.obvedor.wycash.Network.stop(web);
+        }
+    }
+
+    /** A function tile's one-field dialog, filled and applied. */
+    private void enter(int drawable, String text) {
+        Screens.tap(tile(drawable));
+        ((TextView) ((ViewGroup) frontView().findViewById(R.id.llViewAdded)).getChildAt(0)).setText(text);
+        Screens.click(frontView(), R.id.btConfermaEdit);
+    }
+
+    /** The payment dialog's function tile showing that icon, or null. */
+    private View tile(int drawable) {
+        RecyclerView tiles = frontView().findViewById(R.id.paymentFunView);
+        for (int i = 0; tiles != null && i < tiles.getChildCount(); i++) {
+            android.widget.ImageView icon = tiles.getChildAt(i).findViewById(R.id.imgFunction);
+            if (shadowOf(icon.getDrawable()).getCreatedFromResId() == drawable) {
+                return icon;
+            }
+        }
+        return null;
+    }
+
     /** Job 58: the payment dialog's invoice key, with a customer picked, saves the invoice. */
     @Test
     public void invoiceKeyWithACustomerSavesTheInvoiceAndClosesTheSale() throws Exception {
@@ -322,6 +372,7 @@ public class TavoloPaymentJobTest {
             Screens.settle(() -> count("tb_venban") == 1 && count("tb_movimenti_risto") == 0);
             long id = Long.parseLong(row("SELECT _id FROM tb_venban"));
             java.util.Map<String, String> outcome = new java.util.concurrent.ConcurrentHashMap<>();
+            int before = standin.DigitalReceiptEndpoints.mails().size();
             for (String to : new String[]{"qrcode", "cliente@example.org", "cliente.example.org"}) {
                 it.obvedor.wycash.controllers.WycashController.sendScontrinoDigitale(tavolo, false,
                         new it.obvedor.wycash.models.vendita.ItemDigitalVenban(id, "1", to), (code, message) -> outcome.put(to, code + " " + message));
@@ -332,7 +383,7 @@ public class TavoloPaymentJobTest {
             assertEquals("200 ", outcome.get("cliente@example.org"));
             assertEquals("-20 L'email non è stata inviata corettamente.", outcome.get("cliente.example.org"));
 
-            org.json.JSONObject mail = standin.DigitalReceiptEndpoints.mails().get(0);
+            org.json.JSONObject mail = standin.DigitalReceiptEndpoints.mails().get(before); // the stand-in keeps the class's earlier mails
             assertEquals("cliente@example.org", mail.getJSONArray("to").getJSONObject(0).getString("email"));
             org.json.JSONObject pdf = mail.getJSONArray("attachments").getJSONObject(0);
             assertTrue(pdf.getString("name"), pdf.getString("name").startsWith("Scontrino_digitale_n_1_"));
