@@ -319,7 +319,7 @@ public class CounterExtrasJobTest {
             StpComanda cucina = new StpComanda(); // as the printers screen saves a kitchen printer of CATEGORIA's products
             cucina.setDescrizione("CUCINA");
             cucina.setIpAddress("127.0.0.1");
-            cucina.setIdModello(1);
+            cucina.setIdModello(0);
             cucina.setModelloBasePrinter(ModelloBasePrinter.TERMICAAXON);
             cucina.setCopie(1);
             int id = (int) db.creaStpComanda(cucina, TypePrinter.COMANDE);

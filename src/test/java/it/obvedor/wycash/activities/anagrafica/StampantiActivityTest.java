@@ -32,8 +32,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Job 34: in StampantiActivity a kitchen printer without a description is refused; with one, its
- * test print comes out of the ESC/POS stand-in at the address typed; it is saved, and
+ * Job 34: in StampantiActivity a kitchen printer without a description is refused, a new Termica
+ * 80mm without its address too; its test print comes out of the ESC/POS stand-in at the address
+ * typed; it is saved, edited keeping its address, and
  * AssociaStampantiCategorieDialog sends the products of CATEGORIA to it. Binds port 9100.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,18 +58,28 @@ public class StampantiActivityTest {
         Activity list = Screens.start(Screens.fromCounter(StampantiActivity.class, base));
         Screens.click(list.getWindow().getDecorView(), R.id.fab);
         View dialog = Screens.front().getWindow().getDecorView();
-        ((Spinner) dialog.findViewById(R.id.spinTipo)).setSelection(1);
-        Screens.type(dialog, R.id.edtIpStampa, "127.0.0.1");
         Screens.click(dialog, R.id.btSave);
         assertEquals("Inserire una descrizione stampante valida!", Screens.message());
         Screens.front().dismiss();
         Screens.type(dialog, R.id.txtDescDialogVar, "cucina");
+        // A new printer is a Termica 80mm, the model that asks for its address.
+        assertEquals("Termica 80mm", ((Spinner) dialog.findViewById(R.id.spinTipo)).getSelectedItem());
+        Screens.click(dialog, R.id.btSave);
+        assertEquals("Inserire un indirizzo IP valido!", Screens.message());
+        Screens.front().dismiss();
+        Screens.type(dialog, R.id.edtIpStampa, "127.0.0.1");
         Screens.click(dialog, R.id.test);
         for (int i = 0; i < 20 && !paper.exists(); i++) {
             Screens.settle();
         }
         assertTrue(new String(Files.readAllBytes(paper.toPath()), StandardCharsets.UTF_8).contains("TEST DI STAMPA COMPLETATO"));
         Screens.click(dialog, R.id.btSave);
+        // Edited and saved unchanged, it keeps its address.
+        Screens.settle(() -> Screens.byText(list.getWindow().getDecorView(), "CUCINA") != null);
+        Screens.tap(list.getWindow().getDecorView(), "CUCINA");
+        Screens.tap(Screens.popup(), "Modifica");
+        Screens.click(Screens.dialog(), R.id.btSave);
+        assertEquals("0|CUCINA|127.0.0.1", Screens.rows("SELECT type, descrizione, ip_address FROM tb_stp_comande"));
 
         shadowOf(list).clickMenuItem(R.id.action_funzioni);
         Screens.tap(Screens.byText(shadowOf(app).getLatestPopupWindow().getContentView(), "Associa stampanti"));

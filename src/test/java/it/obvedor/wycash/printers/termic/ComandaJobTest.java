@@ -52,7 +52,7 @@ public class ComandaJobTest {
         StpComanda cucina = new StpComanda();
         cucina.setDescrizione("Cucina");
         cucina.setIpAddress("127.0.0.1");
-        cucina.setIdModello(1);
+        cucina.setIdModello(0);
         cucina.setModelloBasePrinter(ModelloBasePrinter.TERMICAAXON);
         cucina.setCopie(1);
         int id = (int) shop.db.creaStpComanda(cucina, TypePrinter.COMANDE);
