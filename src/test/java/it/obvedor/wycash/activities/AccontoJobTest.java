@@ -162,6 +162,9 @@ public class AccontoJobTest {
         f = Configuration.class.getDeclaredField("copieAcconto"); // the deposit's slip, once, on the fiscal printer
         f.setAccessible(true);
         f.set(cf, 1);
+        f = Configuration.class.getDeclaredField("validitaAcconto"); // "2 mesi" chosen in the Sospeso tab's list
+        f.setAccessible(true);
+        f.set(cf, java.util.Arrays.asList(app.getResources().getStringArray(R.array.spinnerValiditaAcconto)).indexOf("2 mesi"));
         cf.setModelloAcconto(new it.obvedor.wycash.models.modelli.ModelPrinter(it.obvedor.wycash.models.modelli.TypePrinter.ACCONTO, 1,
                 it.obvedor.wycash.models.modelli.ModelloBasePrinter.AXONHYDRAIP, "127.0.0.1", "Stampante acconto"));
         assertTrue(DBHandler.getInstance(app).newConfiguration(cf, true));
@@ -205,7 +208,8 @@ public class AccontoJobTest {
         Screens.settle(() -> paper().contains("SALDO :"));
         assertTrue(paper(), paper().contains("ACCONTO DEL") && paper().contains("TOTALE COMPLESSIVO                   10,00"));
         assertTrue(paper(), paper().contains("TOTAL SOSPESO :                            23.00"));
-        assertEquals("ANNA|ROSSI|0|23|10", row("SELECT nome, cognome, stato, totale, saldato FROM tb_acconti"));
+        assertEquals("ANNA|ROSSI|0|23|10|" + java.time.LocalDate.now().plusDays(60),
+                row("SELECT nome, cognome, stato, totale, saldato, data_scadenza FROM tb_acconti"));
 
         // Found among the open deposits through the search.
         openCounter();
