@@ -52,6 +52,7 @@ public class MovimentiActivitiesTest {
     private Context context;
     private Sales sales;
     private DeviceServer server;
+    private it.obvedor.wycash.models.vendita.Venban todays;
 
     @Before
     public void setUp() {
@@ -61,7 +62,7 @@ public class MovimentiActivitiesTest {
         long acqua = sales.product("2", "Acqua naturale", sales.shop.idIva, 0, 2.00);
         String today = DateController.internToday();
         sales.close("SC", 7, "2020-01-15 10:00:00", spaghetti, "Spaghetti allo scoglio", 1, 12.50);
-        sales.close("SC", 8, today, spaghetti, "Spaghetti allo scoglio", 2, 12.50);
+        todays = sales.close("SC", 8, today, spaghetti, "Spaghetti allo scoglio", 2, 12.50);
         sales.close("MVG", 0, today, acqua, "Acqua naturale", 3, 2.00);
     }
 
@@ -99,6 +100,35 @@ public class MovimentiActivitiesTest {
         String paper = new String(Files.readAllBytes(journal.toPath()), StandardCharsets.UTF_8);
         assertTrue(paper, paper.matches("(?s)2 x 12.50\nSPAGHETTI ALLO SCOGLIO +25.00\n.*NUM SCONTRINO : 8\n.*"
                 + "SCONTRINO CORTESIA\n \n2 +X SPAGHETTI ALLO SCOGLIO.*NUM SCONTRINO : 8\n.*"));
+    }
+
+    /** Job 53: the fiscal receipt of a sale saved without one, then its reprint, a new document. */
+    @Test
+    public void aSaleSavedWithoutItsReceiptGetsItAndItsReprintIsANewDocument() throws Exception {
+        sales.shop.db.saveModelPrinter(new ModelPrinter(TypePrinter.ECR, 1, ModelloBasePrinter.AXONHYDRAIP, "127.0.0.1", "Fiscale"));
+        WycashApplication.resetCf(context);
+        File journal = new File(context.getFilesDir(), "stampanti/axon-127.0.0.1.txt");
+        server = new DeviceServer(9101, new AxonFiscalDevice(journal, "99MEX012345"));
+        todays.setFiscaleStampato(false); // as the counter saves a sale its fiscal printer refused
+        sales.shop.db.updateVenbanById(todays);
+        Activity a = open(MovimentiCassaActivity.class);
+        Screens.waitFor(() -> list(a) != null && list(a).getItemCount() > 0);
+
+        selectFirstRow(a);
+        a.findViewById(R.id.scontrinoFiscale).performClick();
+        idle();
+        assertTrue(texts(Screens.dialog()), texts(Screens.dialog()).startsWith("Stampa fiscale\nEmettere lo scontrino fiscale del movimento?\n"));
+        click(context.getString(R.string.yesnext));
+        assertEquals("7|1; 1|1", Screens.rows("SELECT numero, fiscale_stampato FROM tb_venban WHERE tipo_movimento = 'SC' ORDER BY _id"));
+
+        selectFirstRow(a);
+        a.findViewById(R.id.scontrinoFiscale).performClick();
+        idle();
+        assertTrue(texts(Screens.dialog()), texts(Screens.dialog()).startsWith("Ristampa fiscale\nPer il movimento selezionato è già stato emesso lo scontrino fiscale."));
+        click(context.getString(R.string.yesnext));
+        assertEquals("7|1; 1|1; 2|1", Screens.rows("SELECT numero, fiscale_stampato FROM tb_venban WHERE tipo_movimento = 'SC' ORDER BY _id"));
+        String paper = new String(Files.readAllBytes(journal.toPath()), StandardCharsets.UTF_8);
+        assertTrue(paper, paper.matches("(?s).*SPAGHETTI ALLO SCOGLIO +25,00\n.*DOC.N. 0001-0001\n.*SPAGHETTI ALLO SCOGLIO +25,00\n.*DOC.N. 0001-0002\n.*"));
     }
 
     @Test

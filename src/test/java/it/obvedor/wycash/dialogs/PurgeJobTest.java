@@ -73,6 +73,7 @@ public class PurgeJobTest {
         tap(dialog(), "Camerieri");
         tap(dialog(), "Tavoli");
         tap(dialog(), "Conferma");
+        assertTrue(Screens.shows(dialog(), "Svuotare le tabelle selezionate? I dati eliminati non si potranno recuperare."));
         tap(dialog(), "Chiudi"); // the confirmation declined: nothing erased, no restart
         assertFalse(purge.isEsci());
         assertEquals(10, count("tb_tavoli"));
