@@ -427,7 +427,9 @@ public class StartSession {
             }
             case "type": {
                 String[] p = arg.split("\\s+", 2);
-                ((TextView) (p[0].matches("#\\d+") ? field(frontView(), Integer.parseInt(p[0].substring(1)), new int[1]) : find(p[0]))).setText(p.length > 1 ? p[1] : "");
+                View v = p[0].matches("#\\d+") ? field(frontView(), Integer.parseInt(p[0].substring(1)), new int[1]) : find(p[0]);
+                EditText f = v instanceof EditText ? null : editable(frontView(), v.getId()); // a list row's label may share the field's id
+                ((TextView) (f != null ? f : v)).setText(p.length > 1 ? p[1] : "");
                 break;
             }
             case "select": {
@@ -944,6 +946,19 @@ public class StartSession {
         }
         if (seen[0] < n && v == v.getRootView()) {
             throw new IllegalArgumentException("no field #" + n);
+        }
+        return null;
+    }
+
+    private static EditText editable(View v, int id) { // the shown field with that id
+        if (v instanceof EditText && v.getId() == id && v.isShown()) {
+            return (EditText) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText r = editable(((ViewGroup) v).getChildAt(i), id);
+            if (r != null) {
+                return r;
+            }
         }
         return null;
     }
