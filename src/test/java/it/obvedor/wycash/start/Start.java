@@ -1,5 +1,10 @@
 package it.obvedor.wycash.start;
 
+import java.lang.management.ManagementFactory;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
@@ -9,7 +14,16 @@ import org.junit.runner.notification.Failure;
  * and plays the user's part from a steps file (first argument) or standard input. See README.
  */
 public class Start {
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        if (!Object.class.getModule().isOpen("java.io", Start.class.getModule())) {
+            // Robolectric reaches into java.io's FileDescriptor when a view decodes an image file (the customer
+            // display's adverts): the session runs in a JVM that opens it, with this one's options
+            List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "--add-opens", "java.base/java.io=ALL-UNNAMED"));
+            command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+            command.addAll(List.of("-cp", System.getProperty("java.class.path"), Start.class.getName()));
+            command.addAll(List.of(args));
+            System.exit(new ProcessBuilder(command).inheritIO().start().waitFor());
+        }
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         if (args.length > 0) {
             System.setProperty("start.steps", args[0]);

@@ -164,6 +164,7 @@ public class StartSession {
     private AxonFiscalDevice axon;
     private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
     private final java.util.Map<Integer, File> escpos = new java.util.LinkedHashMap<>();
+    private final java.util.Map<android.net.Uri, File> gallery = new java.util.HashMap<>(); // the images the gallery app shared
 
     /** Thrown in place of ending the JVM when the app calls System.exit. */
     static final class ProcessExit extends SecurityException {
@@ -600,6 +601,31 @@ public class StartSession {
                 shadowOf(current()).receiveResult(shadowOf(current()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
                 break;
             }
+            case "gallery": { // the gallery app answers the image pick the app started for a result with the image FILE, as a media content URI
+                android.net.Uri uri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(String.valueOf(gallery.size() + 1)).build();
+                gallery.put(uri, new File(arg));
+                android.content.ContentProvider media = new android.content.ContentProvider() { // the media store the gallery shares through
+                    public boolean onCreate() { return true; }
+                    public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+                        android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{android.provider.MediaStore.Images.ImageColumns.DATA});
+                        c.addRow(new Object[]{gallery.get(u).getAbsolutePath()});
+                        return c;
+                    }
+                    public android.os.ParcelFileDescriptor openFile(android.net.Uri u, String mode) throws java.io.FileNotFoundException {
+                        return android.os.ParcelFileDescriptor.open(gallery.get(u), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+                    }
+                    public String getType(android.net.Uri u) { return "image/*"; }
+                    public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+                    public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+                    public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+                };
+                android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+                info.authority = "media";
+                media.attachInfo(RuntimeEnvironment.getApplication(), info);
+                org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", media);
+                shadowOf(current()).receiveResult(shadowOf(current()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+                break;
+            }
             case "mails": // the mails the server stand-in's mail endpoint keeps: to, attachments
                 for (org.json.JSONObject m : standin.DigitalReceiptEndpoints.mails()) {
                     System.out.println("  " + m.optJSONArray("to") + " " + m.optJSONArray("attachments").length() + " attachment(s)");
@@ -626,6 +652,7 @@ public class StartSession {
     }
 
     private void drag(View v, String[] by) {
+        v.getRootView().draw(new Canvas(Bitmap.createBitmap(v.getRootView().getWidth(), v.getRootView().getHeight(), Bitmap.Config.ARGB_8888))); // as on the screen: a pager's scroll settles as it draws
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
