@@ -118,6 +118,11 @@ public class InvoicingEndpoints {
     }
 
     /** The number and series of a FatturaPA document, as its Numero element holds them. */
+    private static String tag(String xml, String name) {
+        Matcher m = Pattern.compile("<" + name + ">(.*?)</" + name + ">", Pattern.DOTALL).matcher(xml);
+        return m.find() ? m.group(1) : "";
+    }
+
     private static String numero(String xml) {
         Matcher m = Pattern.compile("<Numero>([^<]*)</Numero>").matcher(xml);
         return m.find() ? m.group(1) : "";
@@ -291,15 +296,32 @@ public class InvoicingEndpoints {
             reply(ex, 200, new JSONObject().put("code", "WEB" + refreshTokens.get(0).hashCode()).put("license", "LIC" + accessTokens.size())
                     .put("locationId", String.valueOf(Math.abs(refreshTokens.get(0).hashCode() % 1000))).toString());
         } else if (path.equals("/customers/search")) {
+            // A customer as the invoices held here name the buyer: the latest one with that VAT number or tax code;
+            // its id is its place among the buyers in the order the service first met them
             JSONObject q = new JSONObject(body);
+            String vat = q.optString("userVatNumber"), cf = q.optString("userTaxCode");
+            List<String> buyers = new ArrayList<>();
+            String found = null;
             for (Invoice i : invoices.values()) {
-                String vat = q.optString("userVatNumber"), cf = q.optString("userTaxCode");
-                if ((!vat.isEmpty() && i.xml.contains("<IdCodice>" + vat + "</IdCodice>")) || (!cf.isEmpty() && i.xml.contains("<CodiceFiscale>" + cf + "</CodiceFiscale>"))) {
-                    reply(ex, 200, new JSONObject().put("vatNumber", vat).put("taxCode", cf).toString());
-                    return;
+                String buyer = tag(i.xml, "CessionarioCommittente"), key = tag(buyer, "IdCodice") + "/" + tag(buyer, "CodiceFiscale");
+                if (!buyers.contains(key)) {
+                    buyers.add(key);
+                }
+                if ((!vat.isEmpty() && vat.equals(tag(buyer, "IdCodice"))) || (!cf.isEmpty() && cf.equals(tag(buyer, "CodiceFiscale")))) {
+                    found = i.xml;
                 }
             }
-            reply(ex, 404, new JSONObject().put("message", "Cliente non trovato").toString());
+            if (found == null) {
+                reply(ex, 404, new JSONObject().put("message", "Cliente non trovato").toString());
+                return;
+            }
+            String buyer = tag(found, "CessionarioCommittente");
+            String name = tag(buyer, "Denominazione").isEmpty() ? (tag(buyer, "Cognome") + " " + tag(buyer, "Nome")).trim() : tag(buyer, "Denominazione");
+            reply(ex, 200, new JSONObject().put("id", buyers.indexOf(tag(buyer, "IdCodice") + "/" + tag(buyer, "CodiceFiscale")) + 1)
+                    .put("vatNumber", tag(buyer, "IdCodice")).put("taxCode", tag(buyer, "CodiceFiscale")).put("description", name)
+                    .put("address", tag(buyer, "Indirizzo")).put("zipCode", tag(buyer, "CAP")).put("city", tag(buyer, "Comune"))
+                    .put("province", tag(buyer, "Provincia")).put("country", tag(buyer, "Nazione")).put("pec", tag(found, "PECDestinatario"))
+                    .put("intermediaryCode", tag(found, "CodiceDestinatario")).toString());
         } else if (path.equals("/invoices/recover-code")) {
             String number = form(query).getOrDefault("number", "");
             String code = "RC" + number + "-" + (recoverCodes.size() + 1);

@@ -446,7 +446,7 @@ public class NewOrEditCustomerDialog extends DialogFragmentCustom {
                 tabCustomerAnagrafica.getTelefono(), tabCustomerAnagrafica.getFax(), tabCustomerAnagrafica.getPartitaIva(), tabCustomerAnagrafica.getCodiceFiscale(),
                 StringUtils.stripAccents(tabCustomerAnagrafica.getNote()), tabCustomerAnagrafica.getEmail(), tabCustomerAnagrafica.getTipoSoggetto(), tabCustomerAnagrafica.getPec(),
                 tabCustomerAnagrafica.getCodiceDestinatario(), StringUtils.stripAccents(tabCustomerAnagrafica.getNome()), StringUtils.stripAccents(tabCustomerAnagrafica.getCognome()), tabCustomerRiferimentiAmministrativi.getRiferimenti(),
-                tabCustomerAnagrafica.getSplitPayment(), tabCustomerAnagrafica.getPaymentSelected(), tabCustomerAnagrafica.getGybCode(), tabCustomerDestinazioni.getDestinazioni());
+                tabCustomerAnagrafica.getSplitPayment(), tabCustomerAnagrafica.getPaymentSelected(), cliente.getGybCode(), tabCustomerDestinazioni.getDestinazioni());
         if (dbHandler.updateCliente(cliente_mod, cassiere)) {
             this.cliente = cliente_mod;
             dismiss();
