@@ -6,9 +6,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.Display;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,17 +25,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDisplayManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import it.brasabex.guielementlibrary.SpinnerView;
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.NewProcess;
 import it.obvedor.wycash.R;
+import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.models.modelli.ModelPrinter;
 import it.obvedor.wycash.models.modelli.ModelloBasePrinter;
 
 /**
  * The configuration screen: the fiscal printer chosen by its model list is the one saved; the tabs'
- * values are shown again on reopening, and a new pre-bill printer asks for the restart.
+ * values are shown again on reopening, and a new pre-bill printer asks for the restart; payment
+ * forms are saved, listed and edited (job 66); adverts picked in the gallery are saved and listed (job 57).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationActivityTest {
@@ -89,5 +103,79 @@ public class ConfigurationActivityTest {
         assertEquals("COPERTO E PANE", ((EditText) again.findViewById(R.id.txtDescrizioneCoperto)).getText().toString());
         assertEquals("GRAZIE DELLA VISITA", ((EditText) again.findViewById(R.id.txtpie1)).getText().toString());
         assertEquals(ModelloBasePrinter.TERMICAAXON, WycashApplication.getCf(app).getModelloPreconto().getModelloBase());
+    }
+
+    private static void choose(Spinner spinner, String entry) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (entry.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                spinner.setSelection(i);
+            }
+        }
+        Screens.settle();
+    }
+
+    @Test
+    public void paymentFormsAreSavedListedAndOneEdited() throws Exception {
+        Intent intent = new Intent(app, ConfigurationActivity.class).putExtra("SRZ_OBJ_CASSIERE", BehindLicence.prepare(app, true));
+        ConfigurationActivity screen = Robolectric.buildActivity(ConfigurationActivity.class, intent).setup().get();
+        waitFor(() -> screen.findViewById(R.id.spinnerTipoPagamento) != null && ((Spinner) screen.findViewById(R.id.spinnerTipoPagamento)).getCount() > 0);
+        View tab = (View) screen.findViewById(R.id.save).getParent();
+        EditText name = tab.findViewById(R.id.descrizione); // the rows' labels share its id
+        name.setText("BUONO PASTO");
+        Screens.type(tab, R.id.repartoECR, "3");
+        choose(tab.findViewById(R.id.spinnerTipoPagamento), "Ticket");
+        Screens.type(tab, R.id.taglioMinimo, ""); // no minimum denomination
+        Screens.click(tab, R.id.save);
+        assertTrue(message(), message().startsWith("Per la tipologia di pagamento Ticket è necessario inserire un taglio minimo"));
+        Screens.ok();
+        Screens.type(tab, R.id.taglioMinimo, "5");
+        Screens.click(tab, R.id.save);
+        Screens.ok();
+        name.setText("SATISPAY");
+        Screens.type(tab, R.id.repartoECR, "4");
+        choose(tab.findViewById(R.id.spinnerTipoPagamento), "Elettronico");
+        Screens.click(tab, R.id.save);
+        Screens.ok();
+
+        Screens.tap(tab.findViewById(R.id.list), "SATISPAY");
+        Screens.tap(Screens.popup(), "Modifica");
+        Screens.type(Screens.dialog(), R.id.descrizione, "SATISPAY APP");
+        Screens.click(Screens.dialog(), R.id.apply);
+        assertTrue(Screens.shows(tab.findViewById(R.id.list), "SATISPAY APP"));
+        assertEquals("BUONO PASTO|3|3; SATISPAY APP|4|1", Screens.rows("SELECT descrizione, codice_ecr, tipo FROM tb_forme_pagamento"));
+    }
+
+    @Test
+    public void advertsPickedInTheGalleryAreSavedAndListedAgain() throws Exception {
+        ShadowDisplayManager.addDisplay("w1024dp-h768dp", Display.TYPE_EXTERNAL); // a customer display on HDMI
+        Intent intent = new Intent(app, ConfigurationActivity.class).putExtra("SRZ_OBJ_CASSIERE", BehindLicence.prepare(app, false));
+        ConfigurationActivity screen = Robolectric.buildActivity(ConfigurationActivity.class, intent).setup().get();
+        waitFor(() -> screen.findViewById(R.id.btAggiungi) != null);
+        Screens.click(screen.getWindow().getDecorView(), R.id.btAggiungi);
+        Screens.click(screen.getWindow().getDecorView(), R.id.btAggiungi);
+        shadowOf(screen).clickMenuItem(R.id.action_creaAnagrafica);
+        waitFor(() -> message() != null);
+        assertEquals("Ci sono delle slide senza immagini selezionate!\nInserire un'immagine e riprovare", message());
+        Screens.ok();
+
+        File image = new File(app.getCacheDir(), "promo.png"); // a photo in the gallery
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(1024, 768, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        RecyclerView slides = screen.findViewById(R.id.listAdv);
+        for (int i = 0; i < 2; i++) {
+            Screens.tap(slides.getChildAt(i).findViewById(R.id.imageAdv));
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        }
+        shadowOf(screen).clickMenuItem(R.id.action_creaAnagrafica);
+        waitFor(() -> message() != null);
+        assertTrue(message(), message().startsWith("Configurazione salvata correttamente!"));
+        Screens.front().dismiss(); // its OK would end the process for the restart
+        assertEquals("2", Screens.rows("SELECT count(*) FROM tb_monitor_adv WHERE image LIKE '%/img_adv/adv_%.jpg'"));
+
+        NewProcess.forget();
+        ConfigurationActivity again = Robolectric.buildActivity(ConfigurationActivity.class, intent).setup().get();
+        waitFor(() -> again.findViewById(R.id.listAdv) != null && ((RecyclerView) again.findViewById(R.id.listAdv)).getChildCount() == 2);
+        assertEquals(2, ((RecyclerView) again.findViewById(R.id.listAdv)).getChildCount());
     }
 }

@@ -28,7 +28,8 @@ import it.obvedor.wycash.database.data.DBHandler;
 
 /**
  * Job 67, the configuration side: a SumUp terminal added in the Pagamenti tab is saved in
- * tb_conf_pos with its key and merchant; once saved, a second terminal of that model is refused.
+ * tb_conf_pos with its key and merchant; once saved, a second terminal of that model is refused. A
+ * terminal added is listed in the tab and edited from its row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PosConfigurationJobTest {
@@ -77,5 +78,31 @@ public class PosConfigurationJobTest {
         waitFor(() -> again.findViewById(R.id.btAddPos) != null);
         addSumUp(again, "SUMUP BIS", "sup_sk_altra");
         assertEquals("Non è possibile avere più di una configurazione per modello", message());
+    }
+
+    @Test
+    public void aTerminalIsListedAndEditedFromItsRow() throws Exception {
+        Intent intent = new Intent(app, ConfigurationActivity.class).putExtra("SRZ_OBJ_CASSIERE", BehindLicence.prepare(app, false, "wypay"));
+        ConfigurationActivity screen = Robolectric.buildActivity(ConfigurationActivity.class, intent).setup().get();
+        waitFor(() -> screen.findViewById(R.id.btAddPos) != null);
+        Screens.click(screen.getWindow().getDecorView(), R.id.btAddPos); // Protocollo 17, the first model
+        View d = Screens.dialog();
+        Screens.type(d, R.id.edtDescPos, "BANCO");
+        Screens.type(d, R.id.editIpAddressPos, "127.0.0.1");
+        Screens.type(d, R.id.editPortaPos, "9102");
+        Screens.type(d, R.id.edtIdCassa, "00000001");
+        Screens.type(d, R.id.edtIdDevice, "00000001");
+        Screens.click(d, R.id.btSave);
+        View list = ((View) screen.findViewById(R.id.btAddPos).getParent()).findViewById(R.id.list);
+        Screens.tap(list, "BANCO");
+        Screens.tap(Screens.popup(), "Modifica");
+        Screens.type(Screens.dialog(), R.id.edtDescPos, "BANCO 2");
+        Screens.type(Screens.dialog(), R.id.editPortaPos, "9103");
+        Screens.click(Screens.dialog(), R.id.btSave);
+        assertTrue(Screens.shows(list, "BANCO 2"));
+        shadowOf(screen).clickMenuItem(R.id.action_creaAnagrafica);
+        waitFor(() -> message() != null);
+        assertEquals("BANCO 2|9103", Screens.rows("SELECT descrizione, porta FROM tb_conf_pos"));
+        Screens.front().dismiss();
     }
 }

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import it.brasabex.eletronicpayment.ftpa.ultroneo.controllers.GetYourBillController;
+import it.brasabex.eletronicpayment.ftpa.ultroneo.models.GYBAuth;
+import it.brasabex.eletronicpayment.ftpa.ultroneo.models.GYBInvoice;
 import it.obvedor.wycash.BehindLicence;
+import it.obvedor.wycash.Network;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.Screens;
+import it.obvedor.wycash.activities.WycashApplication;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.models.customer.Cliente;
 
@@ -18,9 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.ServerStandIn;
+
 import java.util.ArrayList;
 
-/** Job 45: a company customer created with its master data and a destination in NewOrEditCustomerDialog from the registry. */
+/**
+ * Job 45: a company customer created with its master data and a destination in NewOrEditCustomerDialog from the registry;
+ * with Get Your Bill (invoice provider 3) the customer's data are checked against the service's and the differences listed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AnagraficaClientiActivityTest {
 
@@ -31,7 +41,7 @@ public class AnagraficaClientiActivityTest {
     public void setUp() throws Exception {
         db = DBHandler.getInstance(RuntimeEnvironment.getApplication());
         registry = Screens.start(Screens.fromCounter(AnagraficaClientiActivity.class,
-                BehindLicence.prepare(RuntimeEnvironment.getApplication(), false)));
+                BehindLicence.prepare(RuntimeEnvironment.getApplication(), false, "fattura=3")));
     }
 
     /** Opens the dialog with the + button and fills the master data of a company (the default subject). */
@@ -86,5 +96,39 @@ public class AnagraficaClientiActivityTest {
         Screens.click(newCompany("Bianchi Due Srl"), R.id.add_customer_dialog);
         assertEquals("Il cliente inserito risulta già presente in archivio!", Screens.message());
         assertEquals(1, db.getAllClienti("", 0).size());
+    }
+
+    @Test
+    public void anEditedCustomerIsComparedWithGetYourBillAndKeepsItsId() throws Exception {
+        Network.online(true);
+        ServerStandIn server = Network.serve();
+        try {
+            // The service holds an invoice to the company, with the address the form will be given first
+            GYBAuth auth = new GetYourBillController(false, null).getGybAuthToken("RT-NEGOZIO-1");
+            String code = new GetYourBillController(false, null).getInvoiceRecoverCode(auth, 1).getMessage();
+            new GetYourBillController(false, null).sendInvoice(auth, new GYBInvoice(1, code, 1, "1", "2026-01-02", "", "TD01", false, 0,
+                    "<Numero>1</Numero><CessionarioCommittente><IdCodice>01234567897</IdCodice><CodiceFiscale>01234567897</CodiceFiscale>"
+                            + "<Denominazione>BIANCHI SRL</Denominazione><Indirizzo>VIA ROMA 1</Indirizzo><CAP>00100</CAP><Comune>ROMA</Comune>"
+                            + "<Provincia>RM</Provincia><Nazione>IT</Nazione></CessionarioCommittente>", 12.2));
+            db.getWritableDatabase().execSQL("UPDATE tb_configurazione SET gyb_refresh_token = ?", new Object[]{auth.getRefreshToken()});
+            WycashApplication.resetCf(RuntimeEnvironment.getApplication());
+            Screens.click(newCompany("Bianchi Srl"), R.id.add_customer_dialog);
+            Screens.settle(() -> Screens.front() == null);
+            assertEquals("1", Screens.rows("SELECT gyb_code FROM tb_clienti"));
+
+            Screens.tap(registry.findViewById(R.id.listview), "BIANCHI SRL");
+            Screens.tap(Screens.popup(), "Modifica");
+            View form = Screens.front().getWindow().getDecorView();
+            Screens.type(form, R.id.indirizzoCustomer, "Via Po 2");
+            Screens.click(form, R.id.add_customer_dialog);
+            Screens.settle(() -> Screens.front().findViewById(R.id.btnUseLocal) != null);
+            View choice = Screens.dialog();
+            assertEquals(R.id.leftItem, Screens.byText(choice, "VIA PO 2").getId());
+            assertEquals(R.id.rightItem, Screens.byText(choice, "VIA ROMA 1").getId());
+            Screens.click(choice, R.id.btnUseLocal);
+            assertEquals("VIA PO 2|1", Screens.rows("SELECT indirizzo, gyb_code FROM tb_clienti"));
+        } finally {
+            Network.stop(server);
+        }
     }
 }
