@@ -3,7 +3,7 @@
  * stand-in: provider 1 (FatturaConMe: SendXMLInvoice, UnqueueInvoice, GetSDIResponseByFIDArray,
  * GetThresholds), provider 2 (FatturaOnClick: FAEVerifyXml, FAESendXml, FAEGetStatusbyId,
  * delFAEInCoda with HTTP Basic, and the credits of the core's ftService), provider 3 (Get Your
- * Bill: auth/token, invoices, recover-code, status, webcodes, customers/search). It keeps each XML
+ * Bill: auth/token, invoices, recover-code, status, webcodes, customers/search: the buyer its invoices name). It keeps each XML
  * it is sent and answers the state it holds for it. The exchange system's (SDI) verdict is another
  * party's part: POST /sdi with "RC", "NS note" or "MC note" gives it to every invoice still waiting,
  * "credits N" sets the account's credits (each invoice sent takes one).
