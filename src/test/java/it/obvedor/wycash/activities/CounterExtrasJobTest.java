@@ -1,6 +1,7 @@
 package it.obvedor.wycash.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,8 +41,11 @@ import java.util.function.BooleanSupplier;
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.Screens;
+import it.obvedor.wycash.activities.anagrafica.NewOrEditProductActivity;
+import it.obvedor.wycash.activities.anagrafica.ProductsActivity;
 import it.obvedor.wycash.controllers.CheckClick;
 import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.evalue.MenuType;
 import it.obvedor.wycash.models.StpComanda;
 import it.obvedor.wycash.models.cf.Configuration;
 import it.obvedor.wycash.models.modelli.ModelloBasePrinter;
@@ -254,6 +259,45 @@ public class CounterExtrasJobTest {
 
         assertEquals("ME|MENU PRANZO|1|15; MR|PRODOTTO 1|1|0; MR|PRODOTTO 2|1|0", rows());
         assertEquals("15.00", total());
+    }
+
+    /**
+     * Job 12: PRODOTTO 3 made an all-you-can-eat menu in the product editor, its section's dishes added through the
+     * dialog's button (no minimum or maximum asked) and listed; on the counter each dish takes the quantity set before it.
+     */
+    @Test
+    public void allYouCanEatMenuMadeInTheEditorSellsEachDishInItsQuantity() throws Exception {
+        openCounter(true);
+        ProductsActivity products = Screens.start(Screens.fromCounter(ProductsActivity.class, db.getCassiere(0, "")));
+        Screens.tap(products.findViewById(R.id.listview), "PRODOTTO 3");
+        Screens.tap(Screens.popup(), "Modifica");
+        NewOrEditProductActivity editor = Screens.next(NewOrEditProductActivity.class);
+        ((Spinner) editor.findViewById(R.id.spnTipoMenu)).setSelection(MenuType.ALLYCANEAT.ordinal());
+        Screens.settle();
+        Screens.click(editor.getWindow().getDecorView(), R.id.btAddSezione);
+        View sezione = Screens.dialog();
+        assertFalse(sezione.findViewById(R.id.edtMaxProdotti).isShown());
+        assertTrue(sezione.findViewById(R.id.btAddProdotto).isShown());
+        Screens.type(sezione, R.id.edtSezione, "piatti");
+        for (String dish : new String[]{"PRODOTTO 1", "PRODOTTO 2"}) {
+            Screens.tap(sezione, "Add prodotto");
+            Screens.tap(Screens.dialog(), dish);
+            Screens.click(Screens.dialog(), R.id.searchSeleziona);
+        }
+        assertEquals(2, ((RecyclerView) sezione.findViewById(R.id.recycleLista)).getChildCount());
+        Screens.click(sezione, R.id.btSave);
+        shadowOf(editor).clickMenuItem(R.id.action_creaAnagrafica);
+        Screens.settle();
+
+        shadowOf(tavolo).clickMenuItem(R.id.action_search);
+        Screens.settle(() -> Screens.front() != null && Screens.byText(Screens.front().getWindow().getDecorView(), "PRODOTTO 3") != null);
+        Screens.tap(Screens.dialog(), "PRODOTTO 3");
+        Screens.click(Screens.front().getWindow().getDecorView(), R.id.searchSeleziona);
+        Screens.tap(Screens.dialog(), "PRODOTTO 1");
+        Screens.click(Screens.front().getWindow().getDecorView(), R.id.buttonPlus);
+        Screens.tap(Screens.dialog(), "PRODOTTO 2");
+        Screens.click(Screens.front().getWindow().getDecorView(), R.id.seleziona);
+        assertEquals("ME|PRODOTTO 3|1|13; MR|PRODOTTO 1|1|0; MR|PRODOTTO 2|2|0", rows());
     }
 
     /** Job 13: discount and surcharge keys on the total, with an over-large discount refused. */

@@ -122,4 +122,21 @@ public class ProductsActivityTest {
         assertNull(stored("DOPPIONE"));
         assertNull(stored("SENZA PREZZO"));
     }
+
+    /** A product without stock gets it in its editor's Stock tab: the switch shows the fields, the values are saved. */
+    @Test
+    public void stockIsSwitchedOnInTheStockTabOfAProductWithoutIt() {
+        tap(screen.findViewById(R.id.listview), "PRODOTTO 2");
+        tap(popup(), "Modifica");
+        NewOrEditProductActivity editor = Screens.next(NewOrEditProductActivity.class);
+        View stock = editor.findViewById(R.id.spnScorte);
+        assertTrue(stock.isShown()); // the switch shows while the fields it turns on are hidden
+        tap(stock, "Scorte");
+        View v = editor.getWindow().getDecorView();
+        type(v, R.id.edtQuantita, "12");
+        type(v, R.id.edtScortaMin, "3");
+        shadowOf(editor).clickMenuItem(R.id.action_creaAnagrafica);
+        Screens.settle();
+        assertEquals("12|3|0", Screens.rows("select qta_scorta, qta_min, avvisa from tb_scorte where id_prodotto = " + stored("PRODOTTO 2").getId()));
+    }
 }
