@@ -4,7 +4,9 @@ import android.content.Context;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -33,13 +35,27 @@ public class DateController {
     }
 
     public static DateController getInstance(Context context) {
-        char[] order = android.text.format.DateFormat.getDateFormatOrder(context);
+        return new DateController(currentPattern(android.text.format.DateFormat.getDateFormatOrder(context)));
+    }
+
+    private static String currentPattern(char[] order) {
         StringBuilder pattern = new StringBuilder();
         for (char c : order) {
             if (pattern.length() > 0) pattern.append('/');
             pattern.append(c == 'd' ? "dd" : c == 'M' ? "MM" : "yyyy");
         }
-        return new DateController(pattern.toString());
+        return pattern.toString();
+    }
+
+    /**
+     * The shown pattern for the default locale, for the static helpers that have no context: the
+     * order of day, month and year in its short date, as Android takes it for the context's locale.
+     */
+    private static String deviceCurrentPattern() {
+        String shortDate = ((SimpleDateFormat) java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT, Locale.getDefault())).toPattern();
+        Character[] order = {'d', 'M', 'y'};
+        Arrays.sort(order, Comparator.comparingInt(c -> shortDate.indexOf(c)));
+        return currentPattern(new char[]{order[0], order[1], order[2]});
     }
 
     private static SimpleDateFormat format(String pattern) {
@@ -122,15 +138,16 @@ public class DateController {
         return traduceDate(internationalDate, INTERNATIONAL_DATA, ITALIAN_DATA);
     }
 
-    /** The year of a dd/MM/yyyy or yyyy-MM-dd date, e.g. "2024". */
+    /** The year of a stored, shown or dd/MM/yyyy date, e.g. "2024". */
     public static String getYearFromDate(String date) {
         Date d = parseAny(date);
         return d == null ? date : new SimpleDateFormat("yyyy", Locale.getDefault()).format(d);
     }
 
     /**
-     * The date as the SF20 fiscal protocol wants it (ddMMyy) from a stored international date
-     * or a dd/MM/yyyy one; null gives today.
+     * The date as the SF20 fiscal protocol wants it (ddMMyy) from a stored international date, a
+     * date in the shown pattern (a manual refund's document date) or a dd/MM/yyyy one; null gives
+     * today.
      */
     public static String SF20Date(String date) {
         if (date == null)
@@ -139,10 +156,11 @@ public class DateController {
         return d == null ? date : format(SF20).format(d);
     }
 
+    /** Stored forms first, then the shown pattern, then dd/MM/yyyy: "05/11/2026" is read as shown. */
     private static Date parseAny(String date) {
         if (date == null) return null;
         String s = date.trim();
-        for (String p : new String[]{INTERNATIONAL, INTERNATIONAL_NO_SEC, INTERNATIONAL_DATA, "dd/MM/yyyy HH:mm:ss", ITALIAN_NO_SEC, ITALIAN_DATA}) {
+        for (String p : new String[]{INTERNATIONAL, INTERNATIONAL_NO_SEC, INTERNATIONAL_DATA, deviceCurrentPattern(), "dd/MM/yyyy HH:mm:ss", ITALIAN_NO_SEC, ITALIAN_DATA}) {
             if (s.length() != p.length()) continue;
             try {
                 return format(p).parse(s);
@@ -279,11 +297,21 @@ public class DateController {
         return today(HOUR_NO_SEC);
     }
 
-    /** A stored date (yyyy-MM-dd, or a date-time whose date part is used) in the shown form. */
+    /**
+     * A date (yyyy-MM-dd, the shown pattern or dd/MM/yyyy, or a date-time whose date part is used)
+     * in the shown form; the shown pattern is read before dd/MM/yyyy.
+     */
     public String toCurrentPatternData(String internationalDate) {
         if (internationalDate == null) return "";
         String s = internationalDate.trim();
-        return traduceDate(s.length() > INTERNATIONAL_DATA.length() ? s.substring(0, INTERNATIONAL_DATA.length()) : s, INTERNATIONAL_DATA, currentData);
+        s = s.length() > INTERNATIONAL_DATA.length() ? s.substring(0, INTERNATIONAL_DATA.length()) : s;
+        for (String p : new String[]{INTERNATIONAL_DATA, currentData, ITALIAN_DATA}) {
+            try {
+                return format(currentData).format(format(p).parse(s));
+            } catch (ParseException ignored) {
+            }
+        }
+        return s;
     }
 
     /** A stored date-time, with or without seconds, in the shown form with seconds. */

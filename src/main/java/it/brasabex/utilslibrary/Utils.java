@@ -116,8 +116,13 @@ public class Utils {
         return scaled(value, 3);
     }
 
-    /** A percentage with at most two decimals and no trailing zeros: 10.0 gives "10", 12.5 "12.5". */
+    /**
+     * A percentage with at most two decimals and no trailing zeros: 10.0 gives "10", 12.5 "12.5".
+     * NaN and infinities come back as Java writes them ("NaN", e.g. a progress of 0 over 0).
+     */
     public static String formattaSconto(double value) {
+        if (Double.isNaN(value) || Double.isInfinite(value))
+            return String.valueOf(value);
         return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
 

@@ -3333,8 +3333,9 @@ public class GestioneSaleActivity extends GenericActivity implements
                             onClick = v -> {
                                 final String dataSel = (String) v.getTag();
                                 if(cassiere.getFlagCreaAsporto()) {
-                                    // Day tags hold yyyy-MM-dd, and the dialog takes dd/MM/yyyy.
-                                    final NewOrEditAsportoDialog newAsportoTable = new NewOrEditAsportoDialog(mContext, DateController.traduceDate(dataSel,"yyyy-MM-dd","dd/MM/yyyy"), "", cassiere, getSupportFragmentManager());
+                                    // Day tags hold yyyy-MM-dd, which the dialog takes as it is (as dd/MM/yyyy
+                                    // it could be read month first on a month-first device).
+                                    final NewOrEditAsportoDialog newAsportoTable = new NewOrEditAsportoDialog(mContext, dataSel, "", cassiere, getSupportFragmentManager());
                                     newAsportoTable.setOnDismissListener(dialog -> {
                                         if (newAsportoTable.isUpdate()) {
                                             if(newAsportoTable.getTavoloAsporto() != null) {

@@ -466,7 +466,7 @@ public class StartSession {
                     System.out.println("the screen shows no menu item " + arg);
                     break;
                 }
-                shadowOf(current()).clickMenuItem(id(arg));
+                (menu != null ? menu : bar.getMenu()).performIdentifierAction(id(arg), 0); // the item itself, a checkable one's state kept
                 System.out.println("menu item chosen");
                 break;
             }
