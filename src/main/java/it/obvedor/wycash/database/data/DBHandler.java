@@ -6879,7 +6879,7 @@ public class DBHandler extends SQLiteOpenHelper {
             if (builder.length() > 0) {
                 // Drops the trailing comma, so ids 4 and 7 give "(4,7)" and every other row of
                 // this profile is deleted.
-                String ids = builder.toString();
+                String ids = builder.substring(0, builder.length() - 1);
                 getWritableDatabase().delete("tb_fidelity_punti_raggrupamento", "id_profilo = " + idProfilo + " AND " + "_id NOT IN " + "(" + ids + ")", null);
             } else {
                 // No saved ids remain in the list, so every rule of the profile goes.
@@ -14852,7 +14852,7 @@ public class DBHandler extends SQLiteOpenHelper {
             ContentValues cv = new ContentValues();
             StringBuilder builder = new StringBuilder("");
             builder.append(Utils.joinString(",", list, prodotto -> String.valueOf(prodotto.getId())));
-            String ids = builder.substring(0, builder.length() - 1);
+            String ids = builder.toString();
             cv.put("preferito", preferito);
             WycashApplication.clearProducts();
             // True only when at least one product row was changed.
