@@ -417,6 +417,20 @@ public class StartSession {
                 (other != null ? other : v).performClick(); // a heading that takes no touch: the view with that text that does
                 break;
             }
+            case "row": { // ROWTEXT > ID|TEXT: in the list row that shows ROWTEXT, a touch on the view ID|TEXT
+                String[] p = arg.split("\\s+>\\s+", 2);
+                View item = listRow(frontView(), p[0]);
+                if (item == null) {
+                    throw new IllegalArgumentException("no list row " + p[0]);
+                }
+                int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(p[1], "id", PKG);
+                View v = id != 0 ? item.findViewById(id) : findByText(item, p[1]);
+                if (v == null) {
+                    throw new IllegalArgumentException("no view " + p[1] + " in the row " + p[0]);
+                }
+                clickable(v).performClick();
+                break;
+            }
             case "longclick": { // as a touch held: the nearest view that takes long presses
                 View v = find(arg);
                 while (!v.isLongClickable() && v.getParent() instanceof View) {
@@ -909,6 +923,22 @@ public class StartSession {
     private static boolean isText(View v, String text) {
         return v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())
                 || text.equalsIgnoreCase(String.valueOf(v.getContentDescription()));
+    }
+
+    /** The row (an item of a RecyclerView or a list) that shows the text, or null. */
+    private static View listRow(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE || !(v instanceof ViewGroup)) {
+            return null;
+        }
+        ViewGroup g = (ViewGroup) v;
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View r = g instanceof androidx.recyclerview.widget.RecyclerView || g instanceof android.widget.AdapterView
+                    ? (findByText(g.getChildAt(i), text) != null ? g.getChildAt(i) : null) : listRow(g.getChildAt(i), text);
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
     }
 
     private static View findByText(View v, String text) {
