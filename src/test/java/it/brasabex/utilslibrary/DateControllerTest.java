@@ -46,7 +46,21 @@ public class DateControllerTest {
     @Test
     public void fiscalAndInvoiceFormsComeFromTheStoredDate() {
         assertEquals("050324", DateController.SF20Date("2024-03-05 10:20:30"));
+        assertEquals("051126", DateController.SF20Date("05/11/2026"));
         assertEquals("05/03/2024", DateController.toItalianPatternData("2024-03-05"));
         assertEquals("2024", DateController.getYearFromDate("05/03/2024"));
     }
+    /** On a month-first device the shown form is read before dd/MM/yyyy, which is read when it alone fits. */
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void monthFirstDeviceReadsItsOwnFormFirst() {
+        DateController dc = DateController.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals("MM/dd/yyyy", dc.getStrCurrPatternData());
+        assertEquals("110526", DateController.SF20Date("05/11/2026"));
+        assertEquals("05/11/2026", dc.toCurrentPatternData("05/11/2026"));
+        assertEquals("12/17/2026", dc.toCurrentPatternData("17/12/2026"));
+        assertEquals("01/05/2027", dc.toCurrentPatternData("2027-01-05"));
+        assertEquals("", dc.toCurrentPatternData(""));
+    }
+
 }

@@ -38,6 +38,9 @@ public class UtilsTest {
         assertEquals(12.5, Utils.zeroIfNullOrEmptyWClear("€ 12,50"), 0);
         assertEquals(-4, Utils.zeroIfNullOrEmptyWClear("-4.00 €"), 0);
         assertEquals(29.5, Utils.substract(50.00, 20.50), 0);
+        // a percentage, whatever it is handed: 0 of 0 is NaN
+        assertEquals("12.5", Utils.formattaSconto(12.50));
+        assertEquals("NaN", Utils.formattaSconto(0.0 / 0.0));
     }
 
     @Test

@@ -57,7 +57,7 @@ import standin.EscPosPrinterDevice;
 import standin.KioskStandIn;
 
 /**
- * Jobs 10, 11, 12, 13, 14 and 23 on the counter, behind the licence: codes scanned or typed, the price
+ * Jobs 9, 10, 11, 12, 13, 14 and 23 on the counter, behind the licence: codes scanned or typed, the price
  * check, the discount and surcharge keys, cancelling the open sale, and a kiosk order fetched
  * from the kiosk stand-in.
  */
@@ -147,6 +147,36 @@ public class CounterExtrasJobTest {
 
     private String total() {
         return ((TextView) tavolo.findViewById(R.id.importo_totale)).getText().toString();
+    }
+
+    /** A long press on the button showing text, in the counter's view with that id. */
+    private void hold(int id, String text) {
+        View v = Screens.byText(tavolo.findViewById(id), text);
+        while (!v.isLongClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
+        Screens.settle();
+    }
+
+    /** Job 9: three favourites made from their buttons; PRODOTTO 4 and 10 removed in the PREFERITI dialog, PRODOTTO 2 stays. */
+    @Test
+    public void favouritesRemovedInTheirDialogLeaveTheOthers() throws Exception {
+        openCounter(false);
+        for (String product : new String[]{"PRODOTTO 2", "PRODOTTO 4", "PRODOTTO 10"}) {
+            hold(R.id.gridProdotti, product);
+            Screens.tap(Screens.popup(), "Aggiungi ai preferiti");
+            Screens.tap(Screens.dialog(), "Si,prosegui");
+            Screens.tap(Screens.byText(tavolo.findViewById(R.id.categoryLoader), "CATEGORIA"));
+        }
+        hold(R.id.categoryLoader, "PREFERITI");
+        Screens.tap(Screens.popup(), "Operazione prodotti preferiti");
+        Screens.settle(() -> Screens.byText(Screens.dialog(), "ART10 - PRODOTTO 10") != null);
+        Screens.tap(Screens.dialog(), "ART4 - PRODOTTO 4");
+        Screens.tap(Screens.dialog(), "ART10 - PRODOTTO 10");
+        Screens.click(Screens.dialog(), R.id.btRimuovi);
+
+        assertEquals("PRODOTTO 2", Screens.rows("SELECT descrizione FROM tb_prodotti WHERE preferito = 1"));
     }
 
     /** Job 10: a barcode and a code scanned, a long scratch-card code, an unknown code, the price check. */

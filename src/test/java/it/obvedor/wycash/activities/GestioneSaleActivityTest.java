@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -474,6 +475,34 @@ public class GestioneSaleActivityTest {
         tap(tavolo, "Sì");
         assertEquals(DateController.internTodayDate() + " 13:00", db.getTavoloById((int) asporto.getId()).getDataoraConsegna());
         assertEquals(DateController.internTodayDate() + " 13:00", tavolo.thisTavolo.getDataoraConsegna());
+    }
+
+    /** Job 28: with no time slots, a day tapped in the takeaway calendar opens the new takeaway on that day. */
+    @Test
+    public void takeawayMadeFromACalendarDayIsForThatDay() throws Exception {
+        GestioneSaleActivity room = room();
+        tap(room, "ASPORTO");
+        ((androidx.appcompat.widget.Toolbar) room.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_switch, 0); // the calendar
+        Date tomorrow = DateController.todayAppendsDay(1);
+        String shown = DateController.getInstance(app).getCurrentPatternData().format(tomorrow);
+        settle(() -> Screens.byText(room.getWindow().getDecorView(), shown) != null);
+        tap(room, shown);
+        settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.btnSearch) != null);
+        assertNotNull(Screens.byText(Screens.dialog(), shown));
+        Screens.front().findViewById(R.id.btnSearch).performClick();
+        settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.addCustomer) != null);
+        Screens.front().findViewById(R.id.addCustomer).performClick();
+        settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.nameCustomer) != null);
+        ((TextView) Screens.front().findViewById(R.id.nameCustomer)).setText("ANNA");
+        ((TextView) Screens.front().findViewById(R.id.surnameCustomer)).setText("ROSSI");
+        Screens.front().findViewById(R.id.add_customer_dialog).performClick();
+        settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.descCliente) != null
+                && ((TextView) Screens.front().findViewById(R.id.descCliente)).length() > 0);
+        Screens.front().findViewById(R.id.apply).performClick();
+        settle(() -> shadowOf(room).peekNextStartedActivity() != null);
+
+        Tavolo asporto = (Tavolo) shadowOf(room).getNextStartedActivity().getSerializableExtra("SRZ_OBJ_TAVOLO");
+        assertTrue(asporto.getDataoraConsegna(), asporto.getDataoraConsegna().startsWith(DateController.formatToInternationalData(tomorrow) + " "));
     }
 
 }

@@ -14,8 +14,10 @@ import android.os.Looper;
 import android.view.View;
 import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.models.customer.Cliente;
+import it.brasabex.guielementlibrary.DataTimePicker;
 import it.brasabex.utilslibrary.DateController;
 import java.util.ArrayList;
+import java.util.Calendar;
 import android.widget.ListView;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -272,6 +274,64 @@ public class TavoloPaymentJobTest {
                 + "PRODOTTO 3 +13,00\nTOTALE COMPLESSIVO +13,00\nPAGAMENTO CONTANTE +13,00\n.*DOC\\.N\\. 0001-0002\n.*"));
         assertEquals("VE|1|0; RE|0|1", row("SELECT tipo, refunded, refund_vrid FROM tb_venbanrow ORDER BY _id"));
         assertEquals("-13|1", row("SELECT totale, completed FROM tb_venban WHERE totale < 0"));
+    }
+
+    /** The Reso key's RESO DA ALTRI RIFERIMENTI: the counter goes into refund mode for the document of that day. */
+    private void manualRefund(int year, int month, int day) throws Exception {
+        shadowOf(tavolo).clickMenuItem(R.id.action_funzioni);
+        click(shadowOf(app).getLatestPopupWindow().getContentView(), "Reso");
+        Screens.settle(() -> Screens.front() != null);
+        Screens.front().findViewById(R.id.buttonManualRefund).performClick();
+        refundReference(year, month, day);
+    }
+
+    /** ManualRefundDialog in front: the document's date picked, then applied. */
+    private static void refundReference(int year, int month, int day) throws Exception {
+        Screens.settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.dataFiscale) != null);
+        Calendar date = Calendar.getInstance();
+        date.set(year, month, day);
+        Dialog refund = Screens.front();
+        ((DataTimePicker) refund.findViewById(R.id.dataFiscale)).setData(date.getTime());
+        refund.findViewById(R.id.apply).performClick();
+        Screens.settle(() -> !refund.isShowing());
+    }
+
+    /** Job 14: a refund by other references; the printer gets the document's date, picked (and shown) month first. */
+    @Test
+    public void manualRefundGivesThePrinterTheDocumentsDate() throws Exception {
+        printerOn();
+        openCounter();
+        manualRefund(2026, Calendar.MAY, 11);
+        sell("PRODOTTO 3", "btContanti");
+        Screens.settle(() -> count("tb_movimenti_risto") == 0);
+
+        assertTrue(paper(), paper().contains("RESO MERCE\nRif. - del 110526 \nPRODOTTO 3 "));
+    }
+
+    /** Job 53: the refund reprinted from the cash journal asks its reference again and prints that date. */
+    @Test
+    public void refundReprintedFromTheJournalGivesThePrinterTheNewDate() throws Exception {
+        printerOn();
+        openCounter();
+        manualRefund(2026, Calendar.MAY, 11);
+        sell("PRODOTTO 3", "btContanti");
+        Screens.settle(() -> count("tb_movimenti_risto") == 0);
+
+        MovimentiCassaActivity journal = Robolectric.buildActivity(MovimentiCassaActivity.class, new Intent(app, MovimentiCassaActivity.class)
+                .putExtra("SRZ_OBJ_CASSIERE", DBHandler.getInstance(app).getCassiere(0, "1234"))).setup().get();
+        RecyclerView list = journal.findViewById(R.id.listview);
+        Screens.settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).findViewById(R.id.llOne).performClick();
+        journal.findViewById(R.id.scontrinoFiscale).performClick();
+        click(frontView(), app.getString(R.string.yesnext));
+        refundReference(2026, Calendar.FEBRUARY, 3);
+        Screens.settle(() -> Screens.front() != null && Screens.byText(frontView(), "Scontrino cartaceo") != null);
+        click(frontView(), "Scontrino cartaceo");
+        Screens.settle(() -> count("tb_venban") == 2);
+
+        assertTrue(paper(), paper().matches("(?s).*Rif\\. - del 110526 \n.*Rif\\. - del 030226 \nPRODOTTO 3 .*"));
     }
 
     /** Job 21: one row of the table goes to a second bill, which is paid alone; the other stays. */

@@ -6,12 +6,15 @@ import static it.obvedor.wycash.Screens.shows;
 import static it.obvedor.wycash.Screens.tap;
 import static it.obvedor.wycash.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
 import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.R;
+import it.obvedor.wycash.adapters.MultiSelectionSpinner;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.models.AliquotaIva;
 import it.obvedor.wycash.models.cat.Categoria;
@@ -79,4 +82,19 @@ public class CategorieActivityTest {
         all.removeIf(c -> !c.getDescrizione().equals("BEVANDE"));
         assertEquals(1, all.size());
     }
+    /** Job 39: "Cambia colore alle categorie", applied to the products too, on a category with none: done at 0 of 0. */
+    @Test
+    public void coloursOfACategoryWithoutProductsAreAppliedToItsProductsToo() {
+        create("vuota");
+        shadowOf(screen).clickMenuItem(R.id.action_funzioni);
+        tap(Screens.popup(), "Cambia colore alle categorie");
+        View d = dialog();
+        ((MultiSelectionSpinner) d.findViewById(R.id.spinnerCategorie)).setSelection(java.util.Collections.singletonList("VUOTA"));
+        click(d, R.id.checkStyle);
+        click(d, R.id.apply);
+
+        assertNull(d.findViewById(R.id.apply).getWindowToken());
+        assertEquals("VUOTA|-1", Screens.rows("SELECT descrizione, foreground_color FROM tb_categorie WHERE background_color <> 0"));
+    }
+
 }

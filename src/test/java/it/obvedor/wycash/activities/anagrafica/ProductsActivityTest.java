@@ -122,4 +122,18 @@ public class ProductsActivityTest {
         assertNull(stored("DOPPIONE"));
         assertNull(stored("SENZA PREZZO"));
     }
+    /** Job 38: "Modifica tema per categoria" runs its progress from 0 of 0 over CATEGORIA's ten products and saves each button. */
+    @Test
+    public void aCategorysThemeReachesEachOfItsProducts() {
+        shadowOf(screen).clickMenuItem(R.id.action_funzioni);
+        tap(popup(), "Modifica tema per categoria");
+        View d = dialog();
+        click(d, R.id.chkDescSize);
+        ((android.widget.Spinner) d.findViewById(R.id.spnSizeDesc)).setSelection(4);
+        click(d, R.id.apply);
+
+        assertEquals("10", Screens.rows("SELECT count(*) FROM tb_pulsante_gui WHERE text_size_descrizione = 4"));
+        assertTrue(shows(screen.getWindow().getDecorView(), "Tema applicato correttamente ai pulsanti"));
+    }
+
 }
