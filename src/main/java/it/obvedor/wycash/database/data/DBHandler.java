@@ -14854,7 +14854,7 @@ public class DBHandler extends SQLiteOpenHelper {
             ContentValues cv = new ContentValues();
             StringBuilder builder = new StringBuilder("");
             builder.append(Utils.joinString(",", list, prodotto -> String.valueOf(prodotto.getId())));
-            String ids = builder.substring(0, builder.length() - 1);
+            String ids = builder.toString();
             cv.put("preferito", preferito);
             WycashApplication.clearProducts();
             // True only when at least one product row was changed.
