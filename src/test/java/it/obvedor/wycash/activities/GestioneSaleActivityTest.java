@@ -332,19 +332,24 @@ public class GestioneSaleActivityTest {
         assertFalse(db.containMovimentiTavolo(db.getTavoloById(2)));
     }
 
+    /** From the customer search in front, a new customer with that name, saved. */
+    private static void newCustomer(String name, String surname) throws InterruptedException {
+        settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.addCustomer) != null);
+        Screens.front().findViewById(R.id.addCustomer).performClick();
+        settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.nameCustomer) != null);
+        settle(20, () -> false); // the form's tabs fill in
+        ((TextView) Screens.front().findViewById(R.id.nameCustomer)).setText(name);
+        ((TextView) Screens.front().findViewById(R.id.surnameCustomer)).setText(surname);
+        Screens.front().findViewById(R.id.add_customer_dialog).performClick();
+    }
+
     /** Books a table for today at the time given through the booking dialog; returns its text. */
     private List<String> book(GestioneSaleActivity room, String table, String time) throws Exception {
         action(room, table, "Prenota tavolo");
         settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.btnSearch) != null);
         Dialog booking = Screens.front();
         booking.findViewById(R.id.btnSearch).performClick();
-        settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.addCustomer) != null);
-        Screens.front().findViewById(R.id.addCustomer).performClick();
-        settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.nameCustomer) != null);
-        settle(20, () -> false); // the form's tabs fill in
-        ((TextView) Screens.front().findViewById(R.id.nameCustomer)).setText("MARIO");
-        ((TextView) Screens.front().findViewById(R.id.surnameCustomer)).setText("ROSSI");
-        Screens.front().findViewById(R.id.add_customer_dialog).performClick();
+        newCustomer("MARIO", "ROSSI");
         settle(() -> ((TextView) booking.findViewById(R.id.descCliente)).length() > 0);
         ((DataTimePicker) booking.findViewById(R.id.ora)).setData(time);
         ((TextView) booking.findViewById(R.id.numPersone)).setText("4");
@@ -466,13 +471,7 @@ public class GestioneSaleActivityTest {
         settle(() -> Screens.front() instanceof android.app.TimePickerDialog);
         ((android.app.TimePickerDialog) Screens.front()).updateTime(12, 30);
         ((android.app.AlertDialog) Screens.front()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.addCustomer) != null);
-        Screens.front().findViewById(R.id.addCustomer).performClick();
-        settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.nameCustomer) != null);
-        settle(20, () -> false);
-        ((TextView) Screens.front().findViewById(R.id.nameCustomer)).setText("ANNA");
-        ((TextView) Screens.front().findViewById(R.id.surnameCustomer)).setText("ROSSI");
-        Screens.front().findViewById(R.id.add_customer_dialog).performClick();
+        newCustomer("ANNA", "ROSSI");
         settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.descCliente) != null
                 && ((TextView) Screens.front().findViewById(R.id.descCliente)).length() > 0);
         Screens.front().findViewById(R.id.apply).performClick();
@@ -512,12 +511,7 @@ public class GestioneSaleActivityTest {
         settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.btnSearch) != null);
         assertNotNull(Screens.byText(Screens.dialog(), shown));
         Screens.front().findViewById(R.id.btnSearch).performClick();
-        settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.addCustomer) != null);
-        Screens.front().findViewById(R.id.addCustomer).performClick();
-        settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.nameCustomer) != null);
-        ((TextView) Screens.front().findViewById(R.id.nameCustomer)).setText("ANNA");
-        ((TextView) Screens.front().findViewById(R.id.surnameCustomer)).setText("ROSSI");
-        Screens.front().findViewById(R.id.add_customer_dialog).performClick();
+        newCustomer("ANNA", "ROSSI");
         settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.descCliente) != null
                 && ((TextView) Screens.front().findViewById(R.id.descCliente)).length() > 0);
         Screens.front().findViewById(R.id.apply).performClick();

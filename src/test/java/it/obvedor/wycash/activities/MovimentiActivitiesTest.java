@@ -72,12 +72,18 @@ public class MovimentiActivitiesTest {
             server.stop();
     }
 
-    @Test
-    public void journalShowsTheSaleAndReprintsItAndItsCourtesyReceipt() throws Exception {
+    /** The fiscal printer, an Axon at 127.0.0.1, and its stand-in started; its journal. */
+    private File fiscalPrinter() throws Exception {
         sales.shop.db.saveModelPrinter(new ModelPrinter(TypePrinter.ECR, 1, ModelloBasePrinter.AXONHYDRAIP, "127.0.0.1", "Fiscale"));
         WycashApplication.resetCf(context);
         File journal = new File(context.getFilesDir(), "stampanti/axon-127.0.0.1.txt");
         server = new DeviceServer(9101, new AxonFiscalDevice(journal, "99MEX012345"));
+        return journal;
+    }
+
+    @Test
+    public void journalShowsTheSaleAndReprintsItAndItsCourtesyReceipt() throws Exception {
+        File journal = fiscalPrinter();
         Activity a = open(MovimentiCassaActivity.class);
         Screens.waitFor(() -> list(a) != null && list(a).getItemCount() > 0);
         MovimentiVenbanAdapter list = list(a);
@@ -105,10 +111,7 @@ public class MovimentiActivitiesTest {
     /** Job 53: the fiscal receipt of a sale saved without one, then its reprint, a new document. */
     @Test
     public void aSaleSavedWithoutItsReceiptGetsItAndItsReprintIsANewDocument() throws Exception {
-        sales.shop.db.saveModelPrinter(new ModelPrinter(TypePrinter.ECR, 1, ModelloBasePrinter.AXONHYDRAIP, "127.0.0.1", "Fiscale"));
-        WycashApplication.resetCf(context);
-        File journal = new File(context.getFilesDir(), "stampanti/axon-127.0.0.1.txt");
-        server = new DeviceServer(9101, new AxonFiscalDevice(journal, "99MEX012345"));
+        File journal = fiscalPrinter();
         todays.setFiscaleStampato(false); // as the counter saves a sale its fiscal printer refused
         sales.shop.db.updateVenbanById(todays);
         Activity a = open(MovimentiCassaActivity.class);
