@@ -25,6 +25,7 @@ public class Start {
             System.exit(new ProcessBuilder(command).inheritIO().start().waitFor());
         }
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // a spinner tells its selection once, after layout, as on a device
         if (args.length > 0) {
             System.setProperty("start.steps", args[0]);
         }

@@ -416,7 +416,9 @@ public class StartSession {
             case "click": {
                 View v = clickable(find(arg));
                 View other = v.isClickable() || v.hasOnClickListeners() ? null : touchable(frontView(), arg);
-                (other != null ? other : v).performClick(); // a heading that takes no touch: the view with that text that does
+                if (touched(other != null ? other : find(arg), other != null ? other : v, arg)) {
+                    (other != null ? other : v).performClick(); // a heading that takes no touch: the view with that text that does
+                }
                 break;
             }
             case "row": { // ROWTEXT > ID|TEXT: in the list row that shows ROWTEXT, a touch on the view ID|TEXT
@@ -430,7 +432,9 @@ public class StartSession {
                 if (v == null) {
                     throw new IllegalArgumentException("no view " + p[1] + " in the row " + p[0]);
                 }
-                clickable(v).performClick();
+                if (touched(v, clickable(v), p[1])) {
+                    clickable(v).performClick();
+                }
                 break;
             }
             case "longclick": { // as a touch held: the nearest view that takes long presses
@@ -438,7 +442,10 @@ public class StartSession {
                 while (!v.isLongClickable() && v.getParent() instanceof View) {
                     v = (View) v.getParent();
                 }
-                (v.isLongClickable() ? v : clickable(find(arg))).performLongClick();
+                View target = v.isLongClickable() ? v : clickable(find(arg));
+                if (touched(find(arg), target, arg)) {
+                    target.performLongClick();
+                }
                 break;
             }
             case "type": {
@@ -940,6 +947,17 @@ public class StartSession {
             }
         }
         return v;
+    }
+
+    /** Whether a touch on v reaches target (v or the parent taking its clicks) enabled; on a device a disabled one does nothing. */
+    private static boolean touched(View v, View target, String key) {
+        for (View c = v; c != null; c = c != target && c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (!c.isEnabled() && (c == target || c.isClickable())) {
+                System.out.println("the view " + key + " is disabled: the touch does nothing");
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The first view with that text that a touch reaches (itself or the parent taking its clicks). */

@@ -122,10 +122,9 @@ public class NewEditPosDialog extends DialogFragmentCustom
 							|| newModello.equals(ModelloPos.VIVA)
 							|| newModello.equals(ModelloPos.BF_PAY))
 					{
-						// For a new configuration the id is 0, so any existing entry of the same
-						// model blocks the save. When editing, the entry itself is excluded.
-						int currentId = abstractPosCF != null ? abstractPosCF.getId() : 0;
-						if (Utils.findItem(listPos, newPos -> newPos.getModelloPos().equals(newModello) && currentId != newPos.getId()) >= 0)
+						// Any other entry of the same model blocks the save, saved or not yet (id 0).
+						// When editing, the entry itself (the list's own object) is excluded.
+						if (Utils.findItem(listPos, newPos -> newPos.getModelloPos().equals(newModello) && newPos != abstractPosCF) >= 0)
 							throw new MessageException("Non è possibile avere più di una configurazione per modello", DialogType.WARNING);
 					}
 
