@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -21,22 +20,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import it.obvedor.wycash.BehindLicence;
+import it.obvedor.wycash.Network;
 import it.obvedor.wycash.NewProcess;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.Screens;
-import it.obvedor.wycash.database.data.DBHandler;
+import standin.ServerStandIn;
 
 /**
  * Job 67, the configuration side: a SumUp terminal added in the Pagamenti tab is saved in
- * tb_conf_pos with its key and merchant; once saved, a second terminal of that model is refused. A
- * terminal added is listed in the tab and edited from its row.
+ * tb_conf_pos with its key and merchant; a second terminal of that model is refused, before any save
+ * too; once saved, the terminal is edited from its row. A terminal added is listed in the tab and
+ * edited from its row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PosConfigurationJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ServerStandIn web;
 
     @After
     public void tearDown() throws Exception {
+        Network.stop(web);
         NewProcess.forget();
     }
 
@@ -58,26 +61,33 @@ public class PosConfigurationJobTest {
     }
 
     @Test
-    public void aSumUpTerminalIsSavedAndASecondOneRefused() throws Exception {
+    public void aSumUpTerminalIsSavedASecondOneRefusedAndTheSavedOneEdited() throws Exception {
         Intent intent = new Intent(app, ConfigurationActivity.class).putExtra("SRZ_OBJ_CASSIERE", BehindLicence.prepare(app, false, "wypay"));
         ConfigurationActivity screen = Robolectric.buildActivity(ConfigurationActivity.class, intent).setup().get();
         waitFor(() -> screen.findViewById(R.id.btAddPos) != null);
         addSumUp(screen, "SUMUP CASSA", "sup_sk_prova");
+        addSumUp(screen, "SUMUP BIS", "sup_sk_altra"); // neither saved yet: both have id 0
+        assertEquals("Non è possibile avere più di una configurazione per modello", message());
+        Screens.ok();
+        Screens.click(Screens.dialog(), R.id.btClose);
         shadowOf(screen).clickMenuItem(R.id.action_creaAnagrafica);
         waitFor(() -> message() != null);
         assertTrue(message(), message().startsWith("Configurazione salvata correttamente!"));
-        try (Cursor c = DBHandler.getInstance(app).getReadableDatabase().rawQuery("SELECT descrizione, configurazione_aggiuntive FROM tb_conf_pos", null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals("SUMUP CASSA", c.getString(0));
-            assertTrue(c.getString(1), c.getString(1).contains("sup_sk_prova") && c.getString(1).contains("MC123456"));
-        }
+        assertEquals("SUMUP CASSA|{\"api_key\":\"sup_sk_prova\",\"merchant_code\":\"MC123456\"}",
+                Screens.rows("SELECT descrizione, configurazione_aggiuntive FROM tb_conf_pos"));
         Screens.front().dismiss(); // its OK would end the process for the restart
 
+        web = Network.serve(); // SumUp's service, which the tab asks for the paired devices
         NewProcess.forget();
         ConfigurationActivity again = Robolectric.buildActivity(ConfigurationActivity.class, intent).setup().get();
         waitFor(() -> again.findViewById(R.id.btAddPos) != null);
-        addSumUp(again, "SUMUP BIS", "sup_sk_altra");
-        assertEquals("Non è possibile avere più di una configurazione per modello", message());
+        View list = ((View) again.findViewById(R.id.btAddPos).getParent()).findViewById(R.id.list);
+        Screens.tap(list, "SUMUP CASSA");
+        Screens.tap(Screens.popup(), "Modifica"); // 500 ms later the tab shows the stored key and asks for the devices
+        waitFor(() -> Screens.dialog().findViewById(R.id.edtDescPos) != null);
+        Screens.type(Screens.dialog(), R.id.edtDescPos, "SUMUP CASSA 2");
+        Screens.click(Screens.dialog(), R.id.btSave);
+        assertTrue(Screens.shows(list, "SUMUP CASSA 2"));
     }
 
     @Test
