@@ -165,7 +165,7 @@ public class ChangeColourToCategoriesByCategoriesDialog extends BasicDialog {
                         ArrayList<Prodotto> prodotti= dbHandler.getProducts(new GetByCategoryAndBookMarks(categoriaSelected.getValue().getId(),"",false));
 
                         if(prodotti!=null){
-                            pd.setMax(prodotti.size());
+                            ((Activity) ChangeColourToCategoriesByCategoriesDialog.this.getMContext()).runOnUiThread(() -> pd.setMax(prodotti.size()));
                             int j=0;
                             for(Prodotto prodotto:prodotti){
                                 message="Aggiorno stile prodotto "+prodotto.getCodice()+" ...";
