@@ -7,6 +7,7 @@ import static it.obvedor.wycash.Screens.shows;
 import static it.obvedor.wycash.Screens.tap;
 import static it.obvedor.wycash.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,7 +124,7 @@ public class ProductsActivityTest {
         assertNull(stored("SENZA PREZZO"));
     }
 
-    /** A product without stock gets it in its editor's Stock tab: the switch shows the fields, the values are saved. */
+    /** A product without stock gets it in its editor's Stock tab: the switch shows the fields, the values are saved; reopened, the switch is locked. */
     @Test
     public void stockIsSwitchedOnInTheStockTabOfAProductWithoutIt() {
         tap(screen.findViewById(R.id.listview), "PRODOTTO 2");
@@ -138,6 +139,10 @@ public class ProductsActivityTest {
         shadowOf(editor).clickMenuItem(R.id.action_creaAnagrafica);
         Screens.settle();
         assertEquals("12|3|0", Screens.rows("select qta_scorta, qta_min, avvisa from tb_scorte where id_prodotto = " + stored("PRODOTTO 2").getId()));
+        screen = Screens.next(ProductsActivity.class); // reopened while it holds stock, the switch can't turn it off
+        tap(screen.findViewById(R.id.listview), "PRODOTTO 2");
+        tap(popup(), "Modifica");
+        assertFalse(Screens.next(NewOrEditProductActivity.class).findViewById(R.id.spnScorte).isEnabled());
     }
 
     /** Job 38: "Modifica tema per categoria" runs its progress from 0 of 0 over CATEGORIA's ten products and saves each button. */
