@@ -414,9 +414,10 @@ public class StartSession {
                 }
                 break;
             case "click": {
-                View v = clickable(find(arg));
+                View found = find(arg);
+                View v = clickable(found);
                 View other = v.isClickable() || v.hasOnClickListeners() ? null : touchable(frontView(), arg);
-                if (touched(other != null ? other : find(arg), other != null ? other : v, arg)) {
+                if (touched(other != null ? other : found, other != null ? other : v, arg)) {
                     (other != null ? other : v).performClick(); // a heading that takes no touch: the view with that text that does
                 }
                 break;
@@ -432,18 +433,20 @@ public class StartSession {
                 if (v == null) {
                     throw new IllegalArgumentException("no view " + p[1] + " in the row " + p[0]);
                 }
-                if (touched(v, clickable(v), p[1])) {
-                    clickable(v).performClick();
+                View target = clickable(v);
+                if (touched(v, target, p[1])) {
+                    target.performClick();
                 }
                 break;
             }
             case "longclick": { // as a touch held: the nearest view that takes long presses
-                View v = find(arg);
+                View found = find(arg);
+                View v = found;
                 while (!v.isLongClickable() && v.getParent() instanceof View) {
                     v = (View) v.getParent();
                 }
-                View target = v.isLongClickable() ? v : clickable(find(arg));
-                if (touched(find(arg), target, arg)) {
+                View target = v.isLongClickable() ? v : clickable(found);
+                if (touched(found, target, arg)) {
                     target.performLongClick();
                 }
                 break;
