@@ -244,6 +244,9 @@ public class DateController {
                 Calendar b = Calendar.getInstance();
                 b.setTime(end);
                 long months = (b.get(Calendar.YEAR) - a.get(Calendar.YEAR)) * 12L + b.get(Calendar.MONTH) - a.get(Calendar.MONTH);
+                a.add(Calendar.MONTH, (int) months);
+                if (months > 0 && a.after(b)) months--;
+                else if (months < 0 && a.before(b)) months++;
                 return unit == Calendar.YEAR ? months / 12 : months;
             }
             default:
