@@ -331,8 +331,10 @@ public class Utils {
     /** The items joined by separator, each turned to text by mapper. */
     public static <T> String joinString(String separator, List<T> items, IString<T> mapper) {
         StringBuilder b = new StringBuilder();
+        boolean first = true;
         for (T item : items) {
-            if (b.length() > 0) b.append(separator);
+            if (!first) b.append(separator);
+            first = false;
             b.append(mapper.mapto(item));
         }
         return b.toString();
