@@ -313,7 +313,7 @@ public class FatturaRiepilogativaActivity extends GenericActivity {
                 new PosController.PagamentoListner() {
                     @Override
                     public void CompletePagamento(double importo, ElettronicPagamentoPosResponse response) {
-                        completeFatturaPaymentPos(abstractPosCF, response, itemInvoicePrintable, venbans);
+                        completeFatturaPaymentPos(abstractPosCF, response, itemInvoicePrintable, listRiep.getVenbanCheck());
                     }
 
                     @Override
@@ -604,7 +604,6 @@ public class FatturaRiepilogativaActivity extends GenericActivity {
                 if (pd != null && pd.isShowing()) {
                     pd.dismiss();
                 }
-                updateStatoToolBar();
                 if (result) {
                     // A new adapter is needed because venbans now refers to a different list than
                     // the old adapter's.
@@ -613,6 +612,7 @@ public class FatturaRiepilogativaActivity extends GenericActivity {
                 } else {
                     MessageController.generateMessage(mContext, cassiere, DialogType.ERROR, "Si è verificato un errore durante il recupero dei movimenti", null);
                 }
+                updateStatoToolBar();
             } catch (Exception e) {
                 // Any exception while updating the UI is logged and swallowed.
                 DebugLogger.getInstance().writeException(e);
