@@ -664,12 +664,13 @@ public class FattureActivity extends GenericActivity {
             // currentIdFatt was saved before the id was cleared, so the credit note can still
             // point to the source invoice.
             fatturaSelezionata.setRefNotaCredito(currentIdFatt);
+            String dataFatturaOriginale = fatturaSelezionata.getDataFattura();
             //recupero la data attuale
             fatturaSelezionata.setDataFattura(DateController.getItalianPatternData().format(GregorianCalendar.getInstance().getTime()));
             //la nota credito non e una fattura diretta
             fatturaSelezionata.setFatturaDiretta(0);
             //aggiungo la riga temporanea per il riferimento della nota credito con il numero di fattura
-            itemsNote.add(new Nota(0, "Rif. Fattura Num : " + fatturaSelezionata.getNumeroFattura() + "/" + fatturaSelezionata.getSerieFattura() + " del " + fatturaSelezionata.getDataFattura()));
+            itemsNote.add(new Nota(0, "Rif. Fattura Num : " + fatturaSelezionata.getNumeroFattura() + "/" + fatturaSelezionata.getSerieFattura() + " del " + dataFatturaOriginale));
             //mi preparo la note in una finestra di dialogo
             InsertEditNoteDialog note = new InsertEditNoteDialog(this, itemsNote, configuration.getModelloFattura().getRowSize());
             //aggiungo la serie della nota credito della fattura
@@ -1149,6 +1150,7 @@ public class FattureActivity extends GenericActivity {
                 cd.setPositiveButton("Continua", view -> goBack());
                 cd.show();
             } else goBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1253,7 +1255,9 @@ public class FattureActivity extends GenericActivity {
                     //recupero la size dell'arraylist
                     int size = FattureActivity.this.elencoFatture != null && !FattureActivity.this.elencoFatture.isEmpty() ? FattureActivity.this.elencoFatture.size() : 0;
                     //aggiungo l'arrray preso dalla sparseArray valuAt(0)
-                    FattureActivity.this.elencoFatture.addAll(fettureCount.valueAt(0).subList(size, fettureCount.valueAt(0).size()));
+                    ArrayList<Fattura> nuovoElenco = new ArrayList<>(FattureActivity.this.elencoFatture);
+                    nuovoElenco.addAll(fettureCount.valueAt(0).subList(size, fettureCount.valueAt(0).size()));
+                    FattureActivity.this.elencoFatture = nuovoElenco;
                     if (FattureActivity.this.elencoFatture != null) {
                         if (FattureActivity.this.elencoFatture.isEmpty()) ret = -1;
                         else ret = 0;
@@ -1274,11 +1278,14 @@ public class FattureActivity extends GenericActivity {
                 case 0:
                     // A moreCounter of 20 means the first page after reloadFatturaFromO. The list
                     // object was replaced, so a new adapter is bound to it. For later pages the
-                    // same list grew in place and a redraw is enough.
+                    // grown list is handed to the adapter and redrawn.
                     if (moreCounter == 20) {
                         adapter = new AdapterFatture(mContext, elencoFatture, listneradapter, errorsHandler, ao.getFatturaTipo());
                         listView.setAdapter(adapter);
-                    } else adapter.notifyDataSetChanged();
+                    } else {
+                        adapter.updateItem(elencoFatture);
+                        adapter.notifyDataSetChanged();
+                    }
 
                     // Reloads run with a moreCounter above 20 (after a send, for example) keep the
                     // old adapter. updateItem hands it the newly created list, and the view
@@ -1301,6 +1308,8 @@ public class FattureActivity extends GenericActivity {
                     launchCheckCrediti();
                     break;
                 case -1:
+                    adapter.updateItem(elencoFatture);
+                    adapter.notifyDataSetChanged();
                     MessageController.generateMessage(mContext, cassiere, DialogType.ERROR, R.string.ft19);
                     break;
                 case -2:
