@@ -239,12 +239,15 @@ public class GestioneOrdineTabacchiActivity extends GenericActivity {
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
 
-            // On a null or empty result the adapter is left as it was. If the first load finds
-            // nothing, adapterOrdiniTabacchi stays null and every row action is skipped by its
+            // On a null result the adapter is left as it was. On an empty result the adapter is
+            // removed, so adapterOrdiniTabacchi is null and every row action is skipped by its
             // null check.
             if (result) {
                 adapterOrdiniTabacchi = new AdapterOrdiniTabacchi(mContext, ordineTabacchiTestatas, rowFunction);
                 listView.setAdapter(adapterOrdiniTabacchi);
+            } else if (ordineTabacchiTestatas != null) {
+                adapterOrdiniTabacchi = null;
+                listView.setAdapter(null);
             }
 
             super.onPostExecute(result);
