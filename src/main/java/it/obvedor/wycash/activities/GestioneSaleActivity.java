@@ -454,9 +454,9 @@ public class GestioneSaleActivity extends GenericActivity implements
 
         quickActionTavolo.show(v);
 
-        // Returning false leaves the long press unconsumed, so Android can still run the view's
-        // click listener when the finger is lifted.
-        return false;
+        // Returning true consumes the long press, so Android does not run the view's click
+        // listener when the finger is lifted.
+        return true;
     };
 
 
@@ -565,9 +565,9 @@ public class GestioneSaleActivity extends GenericActivity implements
 
         quickAction.show(view);
 
-        // Returning false leaves the long press unconsumed, so Android can still deliver the
-        // view's click listener when the touch ends.
-        return false;
+        // Returning true consumes the long press, so Android does not deliver the view's click
+        // listener when the touch ends.
+        return true;
     };
 
     private final View.OnClickListener tavoliClickHanlder = view -> {
@@ -2316,6 +2316,7 @@ public class GestioneSaleActivity extends GenericActivity implements
             File imgFile = new File(baseImg);
             InputStream imageStream = getContentResolver().openInputStream(Uri.fromFile(imgFile));
             Bitmap bmp = BitmapFactory.decodeStream(imageStream);
+            if (imageStream != null) imageStream.close();
             BitmapDrawable ob = new BitmapDrawable(getResources(), bmp);
             rlSale.setBackground(ob);
         } catch (Exception e) {
@@ -3068,9 +3069,12 @@ public class GestioneSaleActivity extends GenericActivity implements
 
             for (StpComanda printer : comandeDCR) {
                 final TermicPrinterWorker worker = new TermicPrinterWorker(mContext, printer);
-                worker.stampaTurno(cassiere, tavolo, sala, tavolo.getCurrentConto().getConto(), CurrentTurno, true);
+                TermicReplyPacketData packetData = worker.stampaTurno(cassiere, tavolo, sala, tavolo.getCurrentConto().getConto(), CurrentTurno, true);
 
                 worker.close();
+                if (!packetData.isSuccess()) {
+                    errors.put(printer.getDescrizione(), packetData);
+                }
             }
 
             if (pd.isShowing()) {
