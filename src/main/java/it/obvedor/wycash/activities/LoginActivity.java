@@ -34,6 +34,8 @@ import it.obvedor.wycash.models.risto.Tavolo;
 import it.obvedor.wycash.models.users.Cassiere;
 import it.obvedor.wycash.utils.DebugLogger;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Login screen with a numeric keypad. The typed code is looked up as a cashier password; on a
  * match the cashier is passed to either GestioneSaleActivity or TavoloActivity, and this activity
@@ -94,6 +96,7 @@ public class LoginActivity extends AppCompatActivity {
             dbHandler = DBHandler.getInstance(LoginActivity.this);
             ao = WycashApplication.getAo(LoginActivity.this);
             configuration = WycashApplication.getCf(LoginActivity.this);
+            initLatch.countDown();
             // View changes must run on the UI thread, so the licence label and background are set
             // here rather than in the worker thread.
             runOnUiThread(() -> {
@@ -179,6 +182,7 @@ public class LoginActivity extends AppCompatActivity {
     private DBHandler dbHandler;
     private ActivationObject ao;
     private Configuration configuration;
+    private final CountDownLatch initLatch = new CountDownLatch(1);
 
     /**
      * Checks the password off the UI thread. Result codes are 0 when a cashier matches, -4 when
@@ -206,6 +210,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected Integer doInBackground(Void... params) {
             try {
+                initLatch.await();
                 cassiere = dbHandler.getCassiere(0, txtPassword);
                 // -4: password errata
                 return cassiere == null ? -4 : 0;
