@@ -1121,12 +1121,12 @@ public class SplashScreenActivity extends Activity {
                     // Anything else in the backup directory is neither kept, deleted nor renamed.
                     Pattern p = Pattern.compile(prefix + "([0-9]+)_([0-9]+).sqlite");
                     ArrayList<File> filteredFiles = new ArrayList<>(Collections2.filter(raw, o -> p.matcher(o.getName()).matches()));
-                    // The sort is ascending by modification time, so the loop below keeps the six
-                    // files with the oldest timestamps.
-                    Collections.sort(filteredFiles, (o1, o2) -> Long.compare(o1.lastModified(), o2.lastModified()));
+                    // The sort is descending by modification time, so the loop below keeps the six
+                    // files with the newest timestamps.
+                    Collections.sort(filteredFiles, (o1, o2) -> Long.compare(o2.lastModified(), o1.lastModified()));
                     int count = 0;
                     for (File toMove : filteredFiles) {
-                        // With 8 matching files, the 6 oldest are kept and the other 2 are deleted
+                        // With 8 matching files, the 6 newest are kept and the other 2 are deleted
                         // in the next loop. With 6 or fewer, nothing is deleted.
                         if (count >= 6) break;
                         filesAccepted.add(toMove);
@@ -1139,6 +1139,7 @@ public class SplashScreenActivity extends Activity {
                         }
                     }
 
+                    Collections.reverse(filesAccepted);
                     count = 0;
                     for (File archive : filesAccepted) {
                         count++;
