@@ -300,8 +300,8 @@ public class CategorieActivity extends BasicActivity {
                 categoria.setIdPadre(0);
             }
 
-            // 0 reloads with the moved category selected. -9 means a category with the same name
-            // already exists. Any other code shows a generic error.
+            // Every code reloads the list with this category selected. -9 also warns that a
+            // category with the same name already exists. Any other code shows a generic error.
             int risCode = dbHandler.newOrUpdateCategoria(categoria);
 
             switch (risCode) {
@@ -311,9 +311,11 @@ public class CategorieActivity extends BasicActivity {
                 case -9:
                     MessageController.generateMessage(CategorieActivity.this,cassiere, DialogType.WARNING,"Non è possibile completare l'operazione," +
                             "perché è già presente una categoria con lo stesso nome!");
+                    new LoadMovimentiWorker(this,categoria).execute();
                     break;
                 default:
                     MessageController.generateMessage(CategorieActivity.this,cassiere, DialogType.ERROR,getResources().getString(R.string.el_37));
+                    new LoadMovimentiWorker(this,categoria).execute();
                     break;
             }
         });
@@ -361,8 +363,8 @@ public class CategorieActivity extends BasicActivity {
             // This assigns the activity field from the background thread, and onPostExecute reads
             // it on the main thread.
             alberoCat = dbHandler.getCategorie();
-            // An empty tree returns false, which shows a popup message and leaves any existing
-            // adapter in place.
+            // An empty tree returns false, which shows a popup message and removes any existing
+            // adapter.
             return !alberoCat.isEmpty();
         }
 
@@ -383,8 +385,10 @@ public class CategorieActivity extends BasicActivity {
                     if(pos >= 0){
                         listView.scrollToPosition(pos);
                     }
-                }else
+                }else {
+                    listView.setAdapter(null);
                     MessageController.genereatePopupMessage(mContext,"Nessuna categoria trovata");
+                }
             }catch (Exception el){
                 DebugLogger.getInstance().writeException(el);
             }
