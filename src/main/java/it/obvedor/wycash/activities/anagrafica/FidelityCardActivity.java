@@ -42,8 +42,6 @@ import it.obvedor.wycash.workers.excel.EsportaFidelityExcelWorker;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.apache.commons.lang3.ArrayUtils;
-
 /**
  * Lists fidelity cards for the current search filter. Creating, editing, deleting and the extra
  * functions are each gated by a cashier permission flag, and some also by the WyFidelity licence.
@@ -168,7 +166,8 @@ public class FidelityCardActivity extends BasicActivity {
                     }
                     break;
                 case 3:
-                    if (!ArrayUtils.isEmpty(new ArrayList[]{dbHandler.getAllFidelities(null, true, false)})) {
+                    ArrayList<Fidelity> allFidelities = dbHandler.getAllFidelities(new FilterCardBasic("", null, null), false, false);
+                    if (allFidelities != null && !allFidelities.isEmpty()) {
                         MultiSelectionCustomDialog dialogMulti = new MultiSelectionCustomDialog(FidelityCardActivity.this, "Opzioni esportazione excel", "Procedere con l'esportazione in formato Excel delle Fidelity Card in base al filtro di ricerca ?", new String[]{"Tutte", "Solo con il consenso del trattamento dei dati con finalità di Marketing e promozionale"});
                         dialogMulti.setConfirm("Esporta", view -> {
                             HashMap<Integer, Integer> response = dialogMulti.getItemsSelected();
@@ -332,9 +331,10 @@ public class FidelityCardActivity extends BasicActivity {
                     }
                     //Imposto il listener su tutti i menu item
                     quickAction.setOnActionItemClickListener(quickClickFideliy);
-                    // The menu appears only if the cashier may edit or delete. A cashier with only
-                    // movements or PDF permissions gets no menu at all.
-                    if (cassiere.getFlagEliminaFidelity() || cassiere.getFlagModificaFidelity()) {
+                    // The menu appears when the cashier may edit or delete, or may use the
+                    // movements or PDF actions that the WyFidelity licence adds.
+                    if (cassiere.getFlagEliminaFidelity() || cassiere.getFlagModificaFidelity() || (ao.CheckWyfidelityLicenceActivation()
+                            && (cassiere.getFlagConsultaMovimentiFidelity() || cassiere.getFlagGeneraPdfFidelityCard()))) {
                         quickAction.show(view);
                         quickAction.setAnimStyle(2);
                     }
