@@ -201,9 +201,10 @@ public class GiftCardActivity extends BasicActivity {
 
                     quickAction.setOnActionItemClickListener(quickClickFideliy);
 
-                    // A row tap opens the menu only when the cashier may edit or delete.
+                    // A row tap opens the menu only when the cashier may use at least one of its actions.
                     View.OnClickListener view = v -> {
-                        if (cassiere.getFlagModificaGiftCard() || cassiere.getFlagEliminaGiftCard()) {
+                        if (cassiere.getFlagModificaGiftCard() || cassiere.getFlagEliminaGiftCard()
+                                || cassiere.getFlagConsultaMovimentiGift() || cassiere.getFlagGeneraPdfGiftCard()) {
                             quickAction.show(v);
                             quickAction.setAnimStyle(2);
                         }
