@@ -224,6 +224,7 @@ public class NewOrEditCamerieriActivity extends BasicActivity {
         ckshowTurni.setOnClickListener(click);
         ckshowUltOp.setOnClickListener(click);
         ckshowTimer.setOnClickListener(click);
+        ckUsePos.setOnClickListener(click);
 
         chkStampFiscale.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isFirtTime && isChecked && WycashModels.isWycash()) {
@@ -455,7 +456,8 @@ public class NewOrEditCamerieriActivity extends BasicActivity {
                 && checkRistampaTurni.isChecked() && checkAvanzaTurni.isChecked() && checkModificaRigo.isChecked() && checkShowMessaggi.isChecked()
                 && (chkStampaBluethooth.isChecked() || !ao.isPro()) && chkAnnullaRigo.isChecked() && chkCambioListino.isChecked() && chkSaltaCoperto.isChecked()
                 && chkShowMenu.isChecked() && chkInserisciVarianteImporto0.isChecked() && chkInviaSenzaStampare.isChecked()
-                && (chkStampFiscale.isChecked() || !configuration.getModelloEcr().isHydraDado() || ao.isPro()) && (chkShowScorte.isChecked() || !ao.isPro())
+                && (chkStampFiscale.isChecked() || !configuration.getModelloEcr().isHydraDado() || !ao.isPro()) && (chkShowScorte.isChecked() || !ao.isPro())
+                && (chkEditTrasmesso.isChecked() || !ao.isPro())
                 && ckshowCoperti.isChecked() && ckshowTotale.isChecked() && ckshowTurni.isChecked() && ckshowUltOp.isChecked() && ckshowTimer.isChecked() && ckUsePos.isChecked();
     }
 
