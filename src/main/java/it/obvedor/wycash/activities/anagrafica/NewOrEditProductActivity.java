@@ -668,14 +668,14 @@ public class NewOrEditProductActivity extends BasicActivity {
                                     }
                                 }
 
-                                if (tabGenerali.getCheckArrayListini() != null) {
+                                if (!error && tabGenerali.getCheckArrayListini() != null) {
                                     if (dbHandler.multipleInsertListini(tabGenerali.getCheckArrayListini(), res)) {
                                     } else {
                                         MessageController.generateMessage(this, cassiere, DialogType.ERROR, getResources().getString(R.string.el_9), null);
                                         dbHandler.deleteAnagrafica(res);
                                         error = true;
                                     }
-                                } else {
+                                } else if (!error) {
                                     MessageController.generateMessage(this, cassiere, DialogType.ERROR, getResources().getString(R.string.el_9), null);
                                     dbHandler.deleteAnagrafica(res);
                                     error = true;
@@ -683,7 +683,7 @@ public class NewOrEditProductActivity extends BasicActivity {
 
                                 // When no kitchen categories were chosen, the association step is
                                 // skipped.
-                                if (ao.isRistorazione() && tabComande.getCheckArraySTPp() != null) {
+                                if (!error && ao.isRistorazione() && tabComande.getCheckArraySTPp() != null) {
                                     if (dbHandler.associazioneCategorieMulti(res, tabComande.getCheckArraySTPp())) {
                                     } else {
                                         MessageController.generateMessage(this, cassiere, DialogType.ERROR, getResources().getString(R.string.el_9), null);
