@@ -182,9 +182,10 @@ public class PrepagateActivity extends BasicActivity {
 
                 qaidelity.setOnActionItemClickListener(quickClickFideliy);
                 View.OnClickListener onClickListener = view -> {
-                    // The popup opens only with edit or delete permission, so a cashier holding
-                    // only the movements or PDF permission gets no popup.
-                    if (cassiere.isFlagModificaPrepagata() || cassiere.isFlagEliminaPrepagata()) {
+                    // The popup opens when the cashier holds at least one of the edit, delete,
+                    // movements or PDF permissions.
+                    if (cassiere.isFlagModificaPrepagata() || cassiere.isFlagEliminaPrepagata()
+                            || cassiere.isFlagConsultaMovimentiPrepagata() || cassiere.isFlagGeneraPdfPrepagata()) {
                         qaidelity.show(view);
                         qaidelity.setAnimStyle(2);
 
