@@ -492,6 +492,8 @@ public class ProductsActivity extends BasicActivity {
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_funzioni) {
+            if (funzioniQuickAction == null)
+                return true;
             funzioniQuickAction.show(findViewById(R.id.action_funzioni));
             // The animation style is set after show, so it applies from the next opening on.
             funzioniQuickAction.setAnimStyle(5);
