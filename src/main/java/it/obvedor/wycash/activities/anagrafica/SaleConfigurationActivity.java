@@ -39,6 +39,7 @@ import it.obvedor.wycash.models.risto.Tavolo;
 import it.obvedor.wycash.utils.DebugLogger;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -648,6 +649,7 @@ public class SaleConfigurationActivity extends BasicActivity {
                             // is then refused until every table is placed again.
                             for (Tavolo t : tavoli)
                                 t.setCfTavolo(null);
+                            tavoloSelected = null;
                             new LoaderStarter(true).execute();
                             break;
                         case 5: {
@@ -683,7 +685,7 @@ public class SaleConfigurationActivity extends BasicActivity {
                 confirmDialog.setPositiveButton("Continua", (v) -> goBack());
                 confirmDialog.setNegativeButton("Annulla", null);
                 confirmDialog.show();
-                break;
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -694,10 +696,10 @@ public class SaleConfigurationActivity extends BasicActivity {
         relativeLayout.setBackgroundColor(getColor(R.color.bgActivity));
         if (path == null || path.isEmpty())
             return;
-        try {
+        try (InputStream inputStream = getContentResolver().openInputStream(Uri.fromFile(new File(path)))) {
             // The stored background is a file path, unlike the content URI of a freshly picked
             // image.
-            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.fromFile(new File(path))));
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bitmap);
             relativeLayout.setBackground(bitmapDrawable);
         } catch (Exception ex) {
