@@ -36,8 +36,8 @@ public class AdapterBasicString<T> extends RecyclerView.Adapter<AdapterBasicStri
         this.mContext = mContext;
         this.reform = callback;
         // filtered starts as the same list object as stringhe, so changes made by resetList show
-        // at once. After filterArray, filtered is a separate list, and resetList no longer reaches
-        // it.
+        // at once. After filterArray, filtered is a separate list until resetList points it back
+        // at stringhe.
         this.filtered = stringhe;
         this.stringhe = stringhe;
         this.handler = handler;
@@ -50,6 +50,7 @@ public class AdapterBasicString<T> extends RecyclerView.Adapter<AdapterBasicStri
     public void resetList(List<T> nuove){
         stringhe.clear();
         stringhe.addAll(nuove);
+        filtered = stringhe;
         notifyDataSetChanged();
     }
 
