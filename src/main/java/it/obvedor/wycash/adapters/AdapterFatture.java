@@ -141,6 +141,8 @@ public class AdapterFatture extends RecyclerView.Adapter<AdapterFatture.ViewHold
                 // An empty status or "in coda di elaborazione" gives no icon. Otherwise any error
                 // text takes priority over the status, and only that icon is clickable, with the
                 // invoice as its tag for errorsHandler.
+                holder.imageStatusIcon.setOnClickListener(null);
+                holder.imageStatusIcon.setTag(null);
                 if (!item.getStatoInvioSdi().equalsIgnoreCase("in coda di elaborazione") && !item.getStatoInvioSdi().isEmpty()) {
                     if (!item.getErroriSdi().trim().isEmpty()) {
                         holder.imageStatusIcon.setImageDrawable(ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_not, null));
@@ -149,10 +151,12 @@ public class AdapterFatture extends RecyclerView.Adapter<AdapterFatture.ViewHold
                     } else if (item.getStatoInvioSdi().equalsIgnoreCase("accettata")) {
                         holder.imageStatusIcon.setImageDrawable(ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_ok, null));
                     } else if (item.getStatoInvioSdi().equalsIgnoreCase("ricevuta di consegna") || item.getStatoInvioSdi().contains("RC")) {
-                        // For tipoSoggetto 4 no icon is set in this branch. A null cliente throws
-                        // here and is logged by the catch below.
-                        if (item.getCliente().getTipoSoggetto() != 4)
+                        // For tipoSoggetto 4 no icon is set in this branch. A null cliente also
+                        // gets no icon.
+                        if (c != null && c.getTipoSoggetto() != 4)
                             holder.imageStatusIcon.setImageDrawable(ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_ok, null));
+                        else
+                            holder.imageStatusIcon.setImageDrawable(null);
                     } else if (item.getStatoInvioSdi().equalsIgnoreCase("notifica di scarto")) {
                         holder.imageStatusIcon.setImageDrawable(ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.ic_alert, null));
                     } else if (item.getStatoInvioSdi().equalsIgnoreCase("notifica di mancata consegna") || item.getStatoInvioSdi().contains("MC")) {
