@@ -140,7 +140,7 @@ public class AdapterItemWithEditDelete<T> extends RecyclerView.Adapter<AdapterIt
     public int getItemCount() {
         if (item != null && !item.isEmpty())
             return item.size();
-        return -1;
+        return 0;
     }
 
 
