@@ -60,6 +60,7 @@ public class AdapterRaggruppamenti extends RecyclerView.Adapter<AdapterRaggruppa
 
     public void setFilter(String filter) {
         this.filter = filter;
+        this.selected = -1;
         filtered.clear();
         // Case-insensitive substring match on the node's own description only. Every node needs a
         // non-null value and description.
@@ -81,6 +82,7 @@ public class AdapterRaggruppamenti extends RecyclerView.Adapter<AdapterRaggruppa
     public void removeItem(int pos) {
         if (pos < filtered.size() && pos >= 0) {
             filtered.remove(pos);
+            notifyDataSetChanged();
         }
     }
 
