@@ -100,12 +100,13 @@ public class AdapterTabComande extends BaseAdapter {
                 StpComanda stpProdotto1=null;
                 for (StpComanda k:stpComandas)
                 {
-                    stpProdotto1=k;
-                    if(k.getId()==stpProdotto.getIdStpComanda())
+                    if(k.getId()==stpProdotto.getIdStpComanda()) {
+                        stpProdotto1=k;
                         break;
+                    }
                 }
 
-                viewHolder.txtDesc.setText(stpProdotto1.getDescrizione());
+                viewHolder.txtDesc.setText(stpProdotto1!=null?stpProdotto1.getDescrizione():"");
                 // The listener captures the position at bind time. notifyDataSetChanged rebinds
                 // every visible row, so later rows get their shifted positions again after a
                 // removal.
