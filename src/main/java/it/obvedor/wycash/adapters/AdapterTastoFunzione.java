@@ -61,7 +61,7 @@ public class AdapterTastoFunzione extends RecyclerView.Adapter<AdapterTastoFunzi
     }
     public TastoFunzione getItemSelectedAft(){
         int k=selected+1;
-        return (k>=0 && k<getItemCount())? tasti.get(k):null;
+        return (selected>=0 && k<getItemCount())? tasti.get(k):null;
     }
 
     public void removeSelected(){
