@@ -131,7 +131,8 @@ public class AdapterTavolo extends RecyclerView.Adapter<AdapterTavolo.ViewHolder
                 holder.txtDesc.setText(tavolo.getDescrizioneOriginale());
                 holder.txtOrdinamento.setText(String.valueOf(tavolo.getOrdinamento()));
                 holder.txtId.setText(String.valueOf(tavolo.getId()));
-                holder.txtSala.setText(getSala(tavolo.getIdSala()).getDescrizione());
+                Sala sala = getSala(tavolo.getIdSala());
+                holder.txtSala.setText(sala != null ? sala.getDescrizione() : "");
                 // An active value of 1 shows "No" (not hidden). Any other value shows "Si".
                 holder.txtNascosto.setText(tavolo.getActive() == 1 ? "No" : "Si");
 
