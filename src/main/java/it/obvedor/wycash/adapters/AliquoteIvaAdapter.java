@@ -66,6 +66,8 @@ public class AliquoteIvaAdapter extends RecyclerView.Adapter<AliquoteIvaAdapter.
     public void removeItem(int position){
         if (position < aliquotaIva.size() && position >= 0) {
             aliquotaIva.remove(position);
+            if (position < selected)
+                selected--;
             // A single removal notice is enough, because tags hold items rather than positions.
             // Rows that shift still resolve to the right index on click.
             notifyItemRemoved(position);
