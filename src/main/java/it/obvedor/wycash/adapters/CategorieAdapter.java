@@ -77,6 +77,7 @@ public class CategorieAdapter extends RecyclerView.Adapter<CategorieAdapter.View
                 int oldPos = selected;
                 selected = pos;
                 notifyItemChanged(oldPos);
+                notifyItemChanged(selected);
             }
             return pos;
         }
