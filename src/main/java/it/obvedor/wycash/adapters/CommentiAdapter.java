@@ -65,7 +65,7 @@ public class CommentiAdapter extends RecyclerView.Adapter<CommentiAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        return (filtered != null && !filtered.isEmpty()) ? filtered.size() : -1;
+        return (filtered != null && !filtered.isEmpty()) ? filtered.size() : 0;
     }
 
     /**
