@@ -2,7 +2,9 @@ package it.obvedor.wycash.adapters;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +42,7 @@ public class ContoDialogAdapter extends RecyclerView.Adapter<ContoDialogAdapter.
         private final AppCompatTextView txtDescrizione, txtQty;
         private final AppCompatTextView txtPrice;
         private final LinearLayout llRowConto;
+        private final float defaultDescSize, defaultPriceSize;
 
         /**
          * Instantiates a new View holder.
@@ -52,6 +55,8 @@ public class ContoDialogAdapter extends RecyclerView.Adapter<ContoDialogAdapter.
             txtQty = itemView.findViewById(R.id.qty);
             llRowConto = itemView.findViewById(R.id.llRowConto);
             txtPrice = itemView.findViewById(R.id.price);
+            defaultDescSize = txtDescrizione.getTextSize();
+            defaultPriceSize = txtPrice.getTextSize();
         }
     }
 
@@ -96,6 +101,9 @@ public class ContoDialogAdapter extends RecyclerView.Adapter<ContoDialogAdapter.
         if (movimento != null) {
             // Only "O", "SRV" and default rows get the position tag and click handlers. "C", "V"
             // and "MR" rows get none.
+            holder.llRowConto.setTag(null);
+            holder.llRowConto.setOnClickListener(null);
+            holder.llRowConto.setOnLongClickListener(null);
             switch (movimento.getTipo()) {
                 case "O":
                 case "SRV":
@@ -146,6 +154,8 @@ public class ContoDialogAdapter extends RecyclerView.Adapter<ContoDialogAdapter.
                     holder.txtDescrizione.setText(movimento.getDescrizioneProdotto());
                     holder.txtDescrizione.setTextColor(mContext.getResources().getColor(R.color.Black, mContext.getTheme()));
                     holder.txtDescrizione.setTypeface(null, Typeface.NORMAL);
+                    holder.txtDescrizione.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultDescSize);
+                    holder.txtPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultPriceSize);
                     holder.txtQty.setText(movimento.getQtyToPrint() + " x");
 
                     holder.llRowConto.setTag(position);
@@ -154,13 +164,15 @@ public class ContoDialogAdapter extends RecyclerView.Adapter<ContoDialogAdapter.
                     break;
             }
             // The doubles are compared exactly. When they differ, the undiscounted total qty ×
-            // prezzo is shown, rounded half-up to 2 decimals: qty 2 and prezzo 4.50 give 9.00.
+            // prezzo is shown struck through, rounded half-up to 2 decimals: qty 2 and prezzo
+            // 4.50 give 9.00.
             if (movimento.getPrezzoScontato() != movimento.getPrezzo()) {
                 double totale = Precision.round(movimento.getQty() * movimento.getPrezzo(), 2, BigDecimal.ROUND_HALF_UP);
                 holder.txtPrice.setText(Utils.decimalFormat(totale));
+                holder.txtPrice.setPaintFlags(holder.txtPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
-                // Resets every paint flag on the price view to zero.
-                holder.txtPrice.setPaintFlags(0);
+                // Clears only the strike-through flag on the price view.
+                holder.txtPrice.setPaintFlags(holder.txtPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 // Comment rows show no price.
                 if(!movimento.getTipo().equalsIgnoreCase("C"))
                     holder.txtPrice.setText(Utils.decimalFormat(movimento.getTotale()));
