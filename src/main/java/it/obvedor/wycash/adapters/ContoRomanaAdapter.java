@@ -138,9 +138,13 @@ public class ContoRomanaAdapter implements View.OnClickListener, AdapterView.OnI
                     itemContoRomanas.add(new ItemContoRomana(importo, voceBase));
         } else {
             if (importo > 0) {
-                // When qt shrinks, only the first qt rows are kept, edited ones included.
+                // When qt shrinks, every edited row is kept and the first unedited rows fill the rest.
                 if (qt < itemContoRomanas.size()) {
-                    ArrayList<ItemContoRomana> tempList = new ArrayList<>(itemContoRomanas.subList(0, qt));
+                    ArrayList<ItemContoRomana> tempList = new ArrayList<>();
+                    int free = qt - rowEdit;
+                    for (ItemContoRomana romana : itemContoRomanas)
+                        if (romana.isEditTotale() || free-- > 0)
+                            tempList.add(romana);
                     itemContoRomanas.clear();
                     itemContoRomanas.addAll(tempList);
                 } else if (qt > itemContoRomanas.size()) {
@@ -154,10 +158,13 @@ public class ContoRomanaAdapter implements View.OnClickListener, AdapterView.OnI
                     romana.setTotale(importo);
             }
         }
-        // The rounding remainder goes onto the last row so the rows add up to the total. With 10
-        // split three ways the last row becomes 3.34.
-        if (diff != 0 && getItemCount() > 0)
-            itemContoRomanas.get(getItemCount() - 1).setTotale(itemContoRomanas.get(getItemCount() - 1).getTotale() + diff);
+        // The rounding remainder goes onto the last row not edited by hand so the rows add up to
+        // the total. With 10 split three ways that row becomes 3.34.
+        int last = getItemCount() - 1;
+        while (last >= 0 && itemContoRomanas.get(last).isEditTotale())
+            last--;
+        if (diff != 0 && last >= 0)
+            itemContoRomanas.get(last).setTotale(itemContoRomanas.get(last).getTotale() + diff);
 
         // All row views are rebuilt on every call. Each view is numbered from 0 in list order,
         // matching its row's position in itemContoRomanas.
