@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Lists the contents of one folder; unless the folder's parent is the storage base path, a "..."
+ * Lists the contents of one folder; unless the folder is the storage base path, a "..."
  * entry at index 0 leads one level up, shifting all real entries by one.
  */
 public class FileExplorerAdpter extends RecyclerView.Adapter<FileExplorerAdpter.ViewHolder> implements View.OnClickListener {
@@ -51,24 +51,26 @@ public class FileExplorerAdpter extends RecyclerView.Adapter<FileExplorerAdpter.
         this.fileManagerController = FileManagerController.getInstance(this.mContext);
         // Only the FOLDER filter lets anything through here (directories); any other value except
         // ALL yields an empty listing.
+        File[] listed;
         if (!fileFilterType.equals(FileFilterType.ALL)) {
-            files = new ArrayList<>(Arrays.asList(folderLoaded.listFiles(pathname -> {
+            listed = folderLoaded.listFiles(pathname -> {
                 switch (fileFilterType) {
                     case FOLDER:
                         return pathname.isDirectory();
                     default:
                         return false;
                 }
-            })));
+            });
         } else
-            files = new ArrayList<>(Arrays.asList(folderLoaded.listFiles()));
+            listed = folderLoaded.listFiles();
+        files = listed != null ? new ArrayList<>(Arrays.asList(listed)) : new ArrayList<>();
         selected = -1;
         // The listener is told about the folder before the "..." entry is added.
         this.iFolder.updateFolder(folderLoaded);
         // The base path is compared with a trailing separator appended and case ignored, so it
         // must end with File.separator to ever match.
-        if (!(this.folderLoaded.getParentFile().getAbsolutePath() + File.separator).equalsIgnoreCase(fileManagerController.getStorageBasePath()))
-            this.files.add(0, new File(this.folderLoaded.getParentFile(), "..."));
+        if (!(this.folderLoaded.getAbsolutePath() + File.separator).equalsIgnoreCase(fileManagerController.getStorageBasePath()))
+            this.files.add(0, new File(this.folderLoaded, "..."));
     }
 
 
