@@ -61,9 +61,12 @@ public class ListiniAdapter extends RecyclerView.Adapter<ListiniAdapter.ViewHold
             listini.remove(position);
         // Any removal clears the selection, even of another row. Later rows are rebound so their
         // position tags match the shorter list.
+        int prevSelected = selected;
         selected = -1;
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, listini.size());
+        if (prevSelected >= 0 && prevSelected < position)
+            notifyItemChanged(prevSelected);
     }
 
     public Listino getItem(int position) {
