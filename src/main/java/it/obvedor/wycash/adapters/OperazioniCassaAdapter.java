@@ -95,7 +95,7 @@ public class OperazioniCassaAdapter extends RecyclerView.Adapter<OperazioniCassa
 
     @Override
     public int getItemCount() {
-        return movCassa != null ? movCassa.size() : -1;
+        return movCassa != null ? movCassa.size() : 0;
     }
 
     protected class ViewHolder extends RecyclerView.ViewHolder {
