@@ -217,6 +217,12 @@ public class OrdinamentoPulsantiProdottiAdapter extends RecyclerView.Adapter<Ord
 
     @Override
     public void onRowClear(ViewHolder myViewHolder) {
+        // Only the selected row can be dragged, so the selection follows it to where it was
+        // dropped. The buttons that call onRowMoved set the selection themselves.
+        if (myViewHolder.getAdapterPosition() >= 0) {
+            selected = myViewHolder.getAdapterPosition();
+            myViewHolder.ll.setTag(selected);
+        }
         // Once a drag ends, each visible product's ordinamento is set to its index in filterd,
         // starting from 0.
         for (int i = 0; i < filterd.size(); i++)
