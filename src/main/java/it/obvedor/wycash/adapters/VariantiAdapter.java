@@ -264,7 +264,7 @@ public class VariantiAdapter extends RecyclerView.Adapter<VariantiAdapter.ViewHo
                 });
                 dialog.setNegativeButton("Annulla",null);
                 dialog.show();
-                break;
+                return;
             default:
                 break;
         }
@@ -283,7 +283,7 @@ public class VariantiAdapter extends RecyclerView.Adapter<VariantiAdapter.ViewHo
     @Override
     public int getItemCount() {
         if (filtered==null||filtered.isEmpty()) {
-            return -1;
+            return 0;
         }
         return filtered.size();
     }
