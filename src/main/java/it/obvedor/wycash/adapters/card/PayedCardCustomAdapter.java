@@ -49,10 +49,12 @@ public class PayedCardCustomAdapter extends RecyclerView.Adapter<PayedCardCustom
     }
 
     /**
-     * Redraws only the given position. The row that was highlighted before is not notified here.
+     * Redraws the given position and the row that was highlighted before.
      */
     public void performSelected(int selected) {
+        int backup = this.selected;
         this.selected = selected;
+        notifyItemChanged(backup);
         notifyItemChanged(selected);
     }
 
