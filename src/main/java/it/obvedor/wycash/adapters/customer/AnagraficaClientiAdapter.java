@@ -48,6 +48,7 @@ public class AnagraficaClientiAdapter extends RecyclerView.Adapter<AnagraficaCli
      */
     public void removeSelect() {
         removeItem(selected);
+        selected = -1;
     }
 
     /**
