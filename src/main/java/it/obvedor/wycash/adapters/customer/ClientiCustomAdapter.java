@@ -68,19 +68,19 @@ public class ClientiCustomAdapter extends BaseAdapter {
         if (ele != null && holder != null) {
             holder.txtRagioneSociale.setText(ele.getRagioneSociale());
             // Non-blank parts are joined with ", ", e.g. "Via Roma 1", "00100", "Roma", "RM" gives
-            // "Via Roma 1, 00100, Roma, RM". A blank indirizzo makes the text start with ", ".
+            // "Via Roma 1, 00100, Roma, RM". The separator is added only after a preceding part.
             StringBuilder address = new StringBuilder();
             if (!ele.getIndirizzo().trim().isEmpty()) {
                 address.append(ele.getIndirizzo());
             }
             if (!ele.getCap().trim().isEmpty()) {
-                address.append(", ").append(ele.getCap());
+                address.append(address.length() > 0 ? ", " : "").append(ele.getCap());
             }
             if (!ele.getCity().trim().isEmpty()) {
-                address.append(", ").append(ele.getCity());
+                address.append(address.length() > 0 ? ", " : "").append(ele.getCity());
             }
             if (!ele.getProvincia().trim().isEmpty()) {
-                address.append(", ").append(ele.getProvincia());
+                address.append(address.length() > 0 ? ", " : "").append(ele.getProvincia());
             }
             holder.txtAddress.setText(address.toString());
 
