@@ -128,6 +128,8 @@ public class OrderDeliveryAdapter extends RecyclerView.Adapter<OrderDeliveryAdap
                 holder.phone.setText(item.getTelefono().trim());
                 if (item.getEmail().isEmpty() && item.getTelefono().isEmpty())
                     holder.contatti.setVisibility(View.GONE);
+                else
+                    holder.contatti.setVisibility(View.VISIBLE);
 
                 // tipoConsegna 0 shows the address block, with an icon chosen by tipoDelivery. Any
                 // other value shows the in-place icon and hides the address.
