@@ -73,6 +73,7 @@ public class FrazioniMovimentiAdapter extends RecyclerView.Adapter<FrazioniMovim
         // Holders are recycled, so the click listener and padding are reset on every bind. Only
         // unprinted "MR" rows get the listener back.
         holder.llItem.setOnClickListener(null);
+        holder.llPrezzo.setVisibility(holder.prezzoVisibility);
         holder.txtProdotto.setPadding(Utils.dpToPx(5f), Utils.dpToPx(2f), Utils.dpToPx(2f), Utils.dpToPx(2f));
         switch (movimentoRisto.getTipo()) {
             case "MR":
@@ -133,6 +134,7 @@ public class FrazioniMovimentiAdapter extends RecyclerView.Adapter<FrazioniMovim
         private final LinearLayout llPrezzo;
         private final AppCompatTextView txtProdotto, txtPrezzo;
         private final ImageButton imgRemove;
+        private final int prezzoVisibility;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -141,6 +143,7 @@ public class FrazioniMovimentiAdapter extends RecyclerView.Adapter<FrazioniMovim
             txtProdotto = itemView.findViewById(R.id.txtProdotto);
             txtPrezzo = itemView.findViewById(R.id.txtPrezzo);
             imgRemove = itemView.findViewById(R.id.imgRemove);
+            prezzoVisibility = llPrezzo.getVisibility();
         }
     }
 }
