@@ -317,13 +317,12 @@ public class FrazioniProductAdapter extends RecyclerView.Adapter<FrazioniProduct
 
 
     public void filterArray(CharSequence text) {
-        // The query is upper-cased, but description and code are compared as stored. Matching is
-        // therefore case-sensitive against them.
+        // The query, description and code are all upper-cased. Matching therefore ignores case.
         charSequence = text.toString().toUpperCase(Locale.getDefault());
         filtered.clear();
         // An empty query restores the full list.
         if (!charSequence.toString().isEmpty()) {
-            filtered.addAll(new ArrayList<>(Collections2.filter(prodotti, p -> (p.getDescPulsante().contains(charSequence) || p.getCodice().contains(charSequence)))));
+            filtered.addAll(new ArrayList<>(Collections2.filter(prodotti, p -> (p.getDescPulsante().toUpperCase(Locale.getDefault()).contains(charSequence) || p.getCodice().toUpperCase(Locale.getDefault()).contains(charSequence)))));
         } else {
             filtered.addAll(new ArrayList<>(prodotti));
         }
