@@ -159,6 +159,8 @@ public class MenuComposizioneAdapter extends RecyclerView.Adapter<MenuComposizio
 
         if (!sp.isStampato())
             holder.llProdotto.setOnClickListener(handlerItem);
+        else
+            holder.llProdotto.setOnClickListener(null);
     }
 
     /**
