@@ -96,26 +96,19 @@ public class PresentationDisplayAdapter extends RecyclerView.Adapter<Presentatio
     }
 
     /**
-     * The position is counted in the tree, not in the turno-sorted list. findItem resolves it
-     * against the tree in the same way.
+     * The position is counted in the turno-sorted list, the one the rows are shown in.
      */
     public int findItemPos(IFilter<MovimentoRisto> iRigaVenditaAbstractIFilter) {
-        return venbanRows.findPositionByFilter(iRigaVenditaAbstractIFilter);
+        return Utils.findItem(venbanList, iRigaVenditaAbstractIFilter);
     }
 
     public int findItemPos(MovimentoRisto item) {
         // A row matches if it is equal to the item or has the same id.
-        return venbanRows.findPositionByFilter(riga -> riga.equals(item) || riga.getId() == item.getId());
+        return findItemPos(riga -> riga.equals(item) || riga.getId() == item.getId());
     }
 
     public MovimentoRisto findItem(IFilter<MovimentoRisto> iRigaVenditaAbstractIFilter) {
-        int pos = findItemPos(iRigaVenditaAbstractIFilter);
-        if (pos >= 0) {
-            TreeNode<MovimentoRisto> tmp = venbanRows.findNodeAtPosition(pos);
-            if (tmp != null && tmp.getValue() != null)
-                return tmp.getValue();
-        }
-        return null;
+        return getItem(findItemPos(iRigaVenditaAbstractIFilter));
     }
 
     /**
@@ -232,13 +225,13 @@ public class PresentationDisplayAdapter extends RecyclerView.Adapter<Presentatio
             else
                 holder.lblSconto.setText(R.string.discount);
 
-            // The strike-through is OR-ed into the existing flags. The other branch clears all
-            // flags with 0.
+            // The strike-through is OR-ed into the existing flags. The other branch clears only
+            // that flag.
             holder.totale.setPaintFlags(holder.totale.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.secondRow.setVisibility(View.VISIBLE);
         } else {
             holder.secondRow.setVisibility(View.GONE);
-            holder.totale.setPaintFlags(0);
+            holder.totale.setPaintFlags(holder.totale.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             // Undiscounted C rows show no total.
             if (item.getTipo().equalsIgnoreCase("C"))
                 holder.totale.setText("");
