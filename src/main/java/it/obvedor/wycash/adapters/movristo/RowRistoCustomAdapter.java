@@ -79,6 +79,10 @@ public class RowRistoCustomAdapter extends RecyclerView.Adapter<RowRistoCustomAd
         venbanList.clear();
         venbanRows.resetTree(new TreeNode<>());
         notifyDataSetChanged();
+        itemClicked = -1;
+        itemLongClicked = -1;
+        selectedCopy = -1;
+        resetLastRow();
     }
 
     public void resetMovimentiRisto(TreeNode<MovimentoRisto> movimentoRisto, boolean haveT) {
@@ -140,8 +144,8 @@ public class RowRistoCustomAdapter extends RecyclerView.Adapter<RowRistoCustomAd
             llLastRow.addView(crateParent(last, 0, lastIndexOfList, true));
             llLastRow.setOnClickListener(this);
             llLastRow.setOnLongClickListener(this);
-            // The tag holds the tree position of the mirrored row, which onClick and onLongClick
-            // read back as a list position.
+            // The tag holds the list position of the mirrored row, which onClick and onLongClick
+            // read back.
             llLastRow.setTag(lastIndexOfList);
         }
     }
@@ -191,13 +195,16 @@ public class RowRistoCustomAdapter extends RecyclerView.Adapter<RowRistoCustomAd
         return getMovimentoSelect();
     }
 
+    /**
+     * Returns the position in the turno-sorted list, the one getItem and setSelection take.
+     */
     public int findItemPos(IFilter<MovimentoRisto> filter) {
-        return venbanRows.findPositionByFilter(filter);
+        return Utils.findItem(venbanList, filter);
     }
 
     public int findItemPos(MovimentoRisto m) {
         // A row matches either by equals or by the same id.
-        return venbanRows.findPositionByFilter(d1 -> d1.equals(m) || d1.getId() == m.getId());
+        return findItemPos(d1 -> d1.equals(m) || d1.getId() == m.getId());
     }
 
     public MovimentoRisto findItem(IFilter<MovimentoRisto> filter, boolean setItemSelected) {
@@ -205,9 +212,7 @@ public class RowRistoCustomAdapter extends RecyclerView.Adapter<RowRistoCustomAd
         if (pos >= 0) {
             if (setItemSelected)
                 itemClicked = pos;
-            TreeNode<MovimentoRisto> node = venbanRows.findNodeAtPosition(pos);
-            if (node != null && node.getValue() != null)
-                return node.getValue();
+            return getItem(pos);
         }
         return null;
     }
@@ -460,9 +465,9 @@ public class RowRistoCustomAdapter extends RecyclerView.Adapter<RowRistoCustomAd
             holder.secondRow.setVisibility(View.VISIBLE);
         } else {
             holder.secondRow.setVisibility(View.GONE);
-            // Clears every paint flag, not only strike-through, so a recycled view loses the
-            // earlier strike-through.
-            holder.totale.setPaintFlags(0);
+            // Clears only the strike-through flag, so a recycled view loses the earlier
+            // strike-through.
+            holder.totale.setPaintFlags(holder.totale.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             if (movimentoRisto.getTipo().equalsIgnoreCase("C"))
                 holder.totale.setText("");
             else {
