@@ -69,6 +69,7 @@ public class AdapterPromo extends RecyclerView.Adapter<AdapterPromo.ViewHolder> 
 
     public void removeSelected(){
         removeItem(selected);
+        selected = -1;
     }
 
     /**
