@@ -123,7 +123,7 @@ public class AdapterMovimentaTabacchi extends RecyclerView.Adapter<AdapterMovime
     public ArrayList<OrdineTabacchi> getItemsFiltered(){ return this.filtered; }
 
     public OrdineTabacchi getItem(long pos){
-        if (pos < getItemCount())
+        if (pos >= 0 && pos < getItemCount())
             return filtered.get((int)pos);
 
         return null;
@@ -258,7 +258,7 @@ public class AdapterMovimentaTabacchi extends RecyclerView.Adapter<AdapterMovime
     }
 
     public OrdineTabacchi getItemSelected() {
-        if(selected < getItemCount())
+        if(selected >= 0 && selected < getItemCount())
             return filtered.get(selected);
         return null;
     }
@@ -267,7 +267,7 @@ public class AdapterMovimentaTabacchi extends RecyclerView.Adapter<AdapterMovime
      * Here position indexes the full list, unlike the filtered positions stored in the tags.
      */
     public void updateItem(OrdineTabacchi ordineTabacchi, int position) {
-        if(position >= 0 && position < getItemCount())
+        if(position >= 0 && position < prodottosTabacchi.size())
             prodottosTabacchi.remove(position);
 
         prodottosTabacchi.add(position, ordineTabacchi);
@@ -304,7 +304,7 @@ public class AdapterMovimentaTabacchi extends RecyclerView.Adapter<AdapterMovime
     public int getItemCount() {
         if(filtered != null && !filtered.isEmpty())
             return filtered.size();
-        return -1;
+        return 0;
     }
 
     /**
