@@ -45,7 +45,7 @@ public class AdapterOrdiniTabacchi extends RecyclerView.Adapter<AdapterOrdiniTab
     }
 
     public OrdineTabacchiTestata getItemSelected(){
-        if(itemSelected < getItemCount())
+        if(itemSelected >= 0 && itemSelected < getItemCount())
             return ordineTabacchiTestatas.get(itemSelected);
 
         return null;
