@@ -161,6 +161,8 @@ public class AdapterCategoryChild extends RecyclerView.Adapter<AdapterCategoryCh
             // A most-sold category gets no long-click listener here.
             if (!c.isMostSold()) {
                 viewHolder.buttonCategory.setOnLongClickListener(handlerLong);
+            } else {
+                viewHolder.buttonCategory.setOnLongClickListener(null);
             }
             viewHolder.buttonCategory.setText(c.getDescrizione());
             viewHolder.buttonCategory.setOnClickListener(this);
