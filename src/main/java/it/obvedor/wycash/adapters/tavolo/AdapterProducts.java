@@ -144,6 +144,7 @@ public class AdapterProducts extends RecyclerView.Adapter<AdapterProducts.ViewHo
                         imgH = -2;
                         holder.labelDesc.setMaxLines(3);
                     } else {
+                        holder.imageView.setImageDrawable(null);
                         holder.imageView.setVisibility(View.VISIBLE);
                         holder.llGradient.setVisibility(View.INVISIBLE);
                     }
