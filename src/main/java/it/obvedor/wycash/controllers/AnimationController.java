@@ -44,9 +44,10 @@ public class AnimationController {
         float rotation = view.getRotation();
         //Salvare rotazione in variabile
         rotation = rotation + degrees;
-        // The animation starts at the current rotation and ends at the sum modulo 360. For
-        // example, from 270 with 90 degrees the end value is 0.
-        animator = ObjectAnimator.ofFloat(view, View.ROTATION, view.getRotation(), rotation % 360);
+        // The animation starts at the current rotation, shifted by the same multiple of 360 as the
+        // end value, and ends at the sum modulo 360. For
+        // example, from 270 with 90 degrees it goes from -90 to 0.
+        animator = ObjectAnimator.ofFloat(view, View.ROTATION, view.getRotation() - (rotation - rotation % 360), rotation % 360);
         animator.setDuration(300);
         animator.start();
     }
