@@ -61,7 +61,7 @@ public class CodiciBilanciaController {
         double qta = getPesoDibal(row, ofsset, prodotto);
         double totale = getImportoDibal(row, ofsset);
         // The unit price is derived from the total. For example, 4.50 over 1.5 gives 3.00.
-        double prezzo_pagato = Precision.round(totale/qta,2, 4);
+        double prezzo_pagato = qta != 0 ? Precision.round(totale/qta,2, 4) : totale;
 
         movimento = new MovimentoRisto(prodotto.getId(), prodotto.getIdIva(), reparto, cassiere.getId(), 0, 0, 0,
                 t.getId(), t.getIdSala(), "P", prodotto.getDescrizione(), "",
@@ -79,12 +79,12 @@ public class CodiciBilanciaController {
         double totale = getImportoDIGI(row, ofsset);
         double pezzi = getPezziDigi(row, ofsset);
 
-        // Il peso vale solo per un singolo pezzo pesato, altrimenti si usano i pezzi
-        if(pezzi != 1 || !(qta > 0))
+        // Il peso vale per un singolo pezzo pesato o senza pezzi, altrimenti si usano i pezzi
+        if(pezzi != 0 && (pezzi != 1 || !(qta > 0)))
             qta = pezzi;
 
         // For example, 3 pieces totalling 4.50 give a unit price of 1.50.
-        double prezzo_pagato = Precision.round(totale/qta,2, 4);
+        double prezzo_pagato = qta != 0 ? Precision.round(totale/qta,2, 4) : totale;
 
         movimento = new MovimentoRisto(prodotto.getId(), prodotto.getIdIva(), reparto, cassiere.getId(), 0, 0, 0,
                 t.getId(), t.getIdSala(), "P", prodotto.getDescrizione(), "",
