@@ -29,8 +29,11 @@ public class ComandeController {
     private final static HashMap<String, Integer> mapComandeTicketIncrement = new HashMap<>();
 
     public static void UpdateTicket(Context context, Configuration cf, Tavolo tavolo) {
-        // Only tables with an id of 0 or less advance the counters.
-        if (tavolo.getId() > 0) return;
+        // Only tables with an id of 0 or less advance the counters; the map is still cleared.
+        if (tavolo.getId() > 0) {
+            mapComandeTicketIncrement.clear();
+            return;
+        }
         if (tavolo.isTipoAspDom() || tavolo.isTicketAccontoDisabled()) return;
         // In mode 1 there is one counter under NUMERAZIONE_COMANDE. The stored value is the next
         // number to print, so it is raised after use.
