@@ -49,7 +49,7 @@ public class DisplayController {
 
     protected DisplayController(){}
 
-    public static DisplayController getInstance(){
+    public static synchronized DisplayController getInstance(){
         if(instance==null){instance= new DisplayController();}
         return instance;
     }
