@@ -440,6 +440,7 @@ public class ExcelController {
 
 
         WritableWorkbook workbook = Workbook.createWorkbook(logfile);
+        try {
         WritableSheet excelSheet = workbook.createSheet("Movimenti cassa", 0);
 
         WritableFont dataFont = new WritableFont(WritableFont.createFont("Arial"), 10,
@@ -602,19 +603,20 @@ public class ExcelController {
             // it.
             for (String l : listForme) {
                 boolean isInserted = false;
+                double totale = 0;
                 for (VenbanPayments venbanPayments : v.getCustomPayments()) {
-                    // Column headers are deduplicated with exact equals(), but here amounts are
-                    // matched with equalsIgnoreCase(). Descriptions that differ only in case get
-                    // separate columns, and each of those columns matches the same payment. If a
-                    // sale has two payments with the same description, both are written to the
-                    // same cell, and the amounts are not added together.
-                    if (l.equalsIgnoreCase(venbanPayments.getDescrizione())) {
+                    // Amounts are matched with exact equals(), the same test used to deduplicate
+                    // the column headers. If a sale has several payments with the same
+                    // description, their amounts are added together in the same cell.
+                    if (l.equals(venbanPayments.getDescrizione())) {
                         isInserted = true;
-                        excelSheet.addCell(new jxl.write.Number(col + x, row + 8, venbanPayments.getTotale(), numberFormatDecimal));
+                        totale += venbanPayments.getTotale();
                     }
                 }
                 if (!isInserted) {
                     excelSheet.addCell(new jxl.write.Number(col + x, row + 8, 0, numberFormatDecimal));
+                } else {
+                    excelSheet.addCell(new jxl.write.Number(col + x, row + 8, totale, numberFormatDecimal));
                 }
                 x++;
             }
@@ -639,6 +641,11 @@ public class ExcelController {
             }
         }
         workbook.write();
+        } catch (Exception e) {
+            workbook.close();
+            logfile.delete();
+            throw e;
+        }
         workbook.close();
         return logfile;
     }
@@ -652,6 +659,7 @@ public class ExcelController {
 
 
         WritableWorkbook workbook = Workbook.createWorkbook(logfile);
+        try {
         WritableSheet excelSheet = workbook.createSheet("Movimenti gestionali", 0);
 
         WritableFont dataFont = new WritableFont(WritableFont.createFont("Arial"), 10,
@@ -738,6 +746,11 @@ public class ExcelController {
             }
         }
         workbook.write();
+        } catch (Exception e) {
+            workbook.close();
+            logfile.delete();
+            throw e;
+        }
         workbook.close();
         return logfile;
     }
