@@ -162,7 +162,7 @@ public class FileManagerController {
     public String getImage800() {
         // Not under getMainDir: "<external>/Documents/FiscalCore/IMAGES/".
         final String path = getStorageBasePath() + IMAGE_800_DIR;
-        checkDirExist(path);
+        new File(path).mkdirs();
         return path;
     }
 
@@ -180,9 +180,9 @@ public class FileManagerController {
         boolean v;
         try {
             File file = new File(path);
-            Writer output = new BufferedWriter(new FileWriter(file));
-            output.write(data.toString());
-            output.close();
+            try (Writer output = new BufferedWriter(new FileWriter(file))) {
+                output.write(data.toString());
+            }
             v = true;
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
