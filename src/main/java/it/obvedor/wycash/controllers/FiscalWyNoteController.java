@@ -125,7 +125,7 @@ public class FiscalWyNoteController {
 
         long idVenban = dbHandler.newVenban(venban);
 
-        // newVenban returns -1 on failure. Nothing else is written in that case and an empty array
+        // newVenban returns -1 on failure. The table bill is then only unlocked and an empty array
         // is returned.
         if (idVenban != -1L) {
             venban.setId(idVenban);
@@ -141,6 +141,8 @@ public class FiscalWyNoteController {
             TreeNode<VenbanRow> venbanRow = WycashController.getVenbanRow(mContext, t, idVenban, list);
 
             if(venbanRow == null){
+                dbHandler.deleteVenbanBy(venban);
+                dbHandler.updateMutext(false, t, requestFiscal.getnConto());
                 return new JSONArray();
             }
 
@@ -163,6 +165,8 @@ public class FiscalWyNoteController {
             }
 
             save(1, t, requestFiscal.getnConto());
+        } else {
+            dbHandler.updateMutext(false, t, requestFiscal.getnConto());
         }
 
         return new JSONArray();
