@@ -192,9 +192,15 @@ public class ImageController {
             // Applied after the size rule, so printer images always decode as ALPHA_8.
             if(dimension.typeImage.equals(SaveDirImage.PRINTER_BMP_CUSTOM))
                 options.inPreferredConfig = Bitmap.Config.ALPHA_8;
-            InputStream input = context.getContentResolver().openInputStream(uri);
+            options.inJustDecodeBounds = true;
+            try (InputStream bounds = context.getContentResolver().openInputStream(uri)) {
+                BitmapFactory.decodeStream(bounds, null, options);
+            }
+            options.inJustDecodeBounds = false;
             options.inSampleSize = calculateInSampleSize(options, dimension.getWidth(), dimension.getHeight());
-            return BitmapFactory.decodeStream(input, null, options);
+            try (InputStream input = context.getContentResolver().openInputStream(uri)) {
+                return BitmapFactory.decodeStream(input, null, options);
+            }
         } catch (Exception io) {
             DebugLogger.getInstance().writeException(io);
         }
@@ -232,9 +238,13 @@ public class ImageController {
     public static String getRealPathFromURI(Context context, Uri contentUri) {
         Cursor result = context.getContentResolver().query(contentUri, null, null, null, null);
         if(result!=null) {
-            result.moveToFirst();
-            int index = result.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-            return result.getString(index);
+            try {
+                result.moveToFirst();
+                int index = result.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
+                return result.getString(index);
+            } finally {
+                result.close();
+            }
         }else{
             return "";
         }
