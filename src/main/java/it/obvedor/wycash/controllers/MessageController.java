@@ -151,9 +151,13 @@ public class MessageController {
         try {
             if (mpError == null || !mpError.isPlaying()) {
                 if (resId == R.raw.s_error) {
+                    if (mpError != null) {
+                        mpError.release();
+                        mpError = null;
+                    }
                     mpError = MediaPlayer.create(context, resId);
                     mpError.setLooping(loop);
-                    mpError.setOnPreparedListener(MediaPlayer::start);
+                    mpError.start();
                 }
             }
         } catch (Exception e) {
