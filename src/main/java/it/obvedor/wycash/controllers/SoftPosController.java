@@ -72,8 +72,10 @@ public class SoftPosController {
         // "code : 5-".
         if (data != null) {
             StringBuilder keys = new StringBuilder();
-            for (String key : data.getExtras().keySet()) {
-                keys.append(key).append(" : ").append(data.getExtras().get(key)).append("-");
+            if (data.getExtras() != null) {
+                for (String key : data.getExtras().keySet()) {
+                    keys.append(key).append(" : ").append(data.getExtras().get(key)).append("-");
+                }
             }
 
             return keys.toString();
