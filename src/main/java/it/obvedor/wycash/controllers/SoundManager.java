@@ -14,6 +14,10 @@ public class SoundManager {
     private boolean isInitialized = false;
     private final SparseIntArray soundMap = new SparseIntArray();
     /**
+     * Last stream id started for each raw resource id.
+     */
+    private final SparseIntArray streamMap = new SparseIntArray();
+    /**
      * Resource id of the chosen click sound; 0 means clicks are silent.
      */
     private int resClickSelected;
@@ -85,7 +89,7 @@ public class SoundManager {
         int soundId = soundMap.get(res);
         if (soundId != 0) {
             // With isLoop the sound repeats 100 more times after the first play.
-            soundPool.play(
+            int streamId = soundPool.play(
                     soundId,
                     1.0f,
                     1.0f,
@@ -93,6 +97,7 @@ public class SoundManager {
                     isLoop ? 100 : 0,
                     1.0f
             );
+            streamMap.put(res, streamId);
         }
     }
 
@@ -103,17 +108,17 @@ public class SoundManager {
     public void removeSound(int res) {
         if (!isInitialized || res == 0) return;
 
-        int soundId = soundMap.get(res);
-        soundPool.setLoop(soundId, 0);
-        soundPool.stop(soundId);
+        int streamId = streamMap.get(res);
+        soundPool.setLoop(streamId, 0);
+        soundPool.stop(streamId);
     }
 
     public void clearSound() {
         if (!isInitialized) return;
 
         // Stop all currently playing sounds
-        for (int i = 0; i < soundMap.size(); i++) {
-            soundPool.stop(soundMap.keyAt(i));
+        for (int i = 0; i < streamMap.size(); i++) {
+            soundPool.stop(streamMap.valueAt(i));
         }
     }
 
