@@ -1011,6 +1011,7 @@ public class WycashController {
                     buf.close();
                 } catch (IOException ex) {
                     DebugLogger.getInstance().writeException(ex);
+                    bytes = new byte[0];
                 }
 
                 if (bytes.length == 0) {
@@ -1258,7 +1259,7 @@ public class WycashController {
     }
 
     /**
-     * From API 25 the file is shared through FileProvider. The authority package + ".provider"
+     * From API 24 the file is shared through FileProvider. The authority package + ".provider"
      * must match the provider declared in the manifest.
      */
     public static void condividiFile(Context context, String path, String subject, CondividiType tipo) {
@@ -1266,7 +1267,7 @@ public class WycashController {
         Intent intentShareFile = new Intent(Intent.ACTION_SEND);
 
         intentShareFile.setType(tipo.getTipo());
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intentShareFile.putExtra(Intent.EXTRA_STREAM,
                     FileProvider.getUriForFile(context,
                             context.getPackageName() + ".provider",
@@ -1342,13 +1343,14 @@ public class WycashController {
                 return ImageController.workImageButton(manager.getContext(), path,
                         ImageController.getDimension(is600 ? ImageController.SaveDirImage.ADV_MONITOR_600 : ImageController.SaveDirImage.ADV_MONITOR));
             else {
-                InputStream im = manager.getContext().getContentResolver().openInputStream(Uri.fromFile(new File(path)));
+                try (InputStream im = manager.getContext().getContentResolver().openInputStream(Uri.fromFile(new File(path)))) {
                 if (canRotate && is600) {
                     Bitmap bitmap = BitmapFactory.decodeStream(im);
                     bitmap = SubLcdHelper.getInstance().doRotateBitmap(bitmap, 270);
                     return bitmap;
                 } else
                     return BitmapFactory.decodeStream(im);
+                }
 
             }
         } catch (Exception e) {
