@@ -31,6 +31,7 @@ public class WykioskController {
         // Connect timeout is 3000 ms; no read timeout is set, so readLine waits as long as the
         // kiosk stays silent.
         Socket socket = new Socket();
+        try {
         socket.connect(
                 new InetSocketAddress(kioskEndpointRequest.getEndpoint(), kioskEndpointRequest.getPort()),
                 3000
@@ -61,10 +62,14 @@ public class WykioskController {
         socket.close();
 
         return new JSONObject(receivedData);
+        } finally {
+            socket.close();
+        }
     }
 
     public JSONObject getJOrderFromKiosk(KioskEndpointRequest kioskEndpointRequest) throws Exception {
         Socket socket = new Socket();
+        try {
         socket.connect(
                 new InetSocketAddress(kioskEndpointRequest.getEndpoint(), kioskEndpointRequest.getPort()),
                 3000
@@ -112,6 +117,9 @@ public class WykioskController {
 
         socket.close();
         return null;
+        } finally {
+            socket.close();
+        }
     }
 
 }
