@@ -151,14 +151,22 @@ public class ZipController {
                 String entryName = filePath.substring(f.getAbsolutePath().length() + 1);
                 ZipEntry ze = new ZipEntry(entryName);
                 zos.putNextEntry(ze);
+                boolean writing = false;
                 try (FileInputStream in = new FileInputStream(filePath)) {
                     byte[] buffer = new byte[1024];
                     int len;
                     while ((len = in.read(buffer)) > 0) {
+                        writing = true;
                         zos.write(buffer, 0, len);
+                        writing = false;
                     }
+                    writing = true;
                     zos.closeEntry();
+                    writing = false;
                 }catch (Exception e) {
+                    if (writing) {
+                        throw e;
+                    }
                     DebugLogger.getInstance().writeException(e);
                 }
             }
