@@ -849,11 +849,12 @@ class DBHelper {
                             cursor.close();
 
                             cursor = dbModifica.rawQuery("SELECT  _id FROM tb_categorie WHERE descrizione LIKE '%TRINCIATI PER SIGARETTE%'", null);
+                            int idTriciSigarette = 0;
                             if (cursor.moveToFirst())
-                                idTriciPipa = cursor.getInt(0);
+                                idTriciSigarette = cursor.getInt(0);
                             cursor.close();
                             if (idTriSigarette != -1) {
-                                cv.put("id_categoria", idTriciPipa);
+                                cv.put("id_categoria", idTriciSigarette);
                                 dbModifica.update("tb_prodotti", cv, "id_categoria = " + idTriSigarette, null);
                                 dbModifica.delete("tb_categorie", "_id = " + idTriSigarette, null);
                             }
@@ -2442,8 +2443,8 @@ class DBHelper {
                         if (oldVersion < 1071) {
                             try {
                                 dbModifica.execSQL("UPDATE tb_venban SET id_fidelity" +
-                                        " = (SELECT IFNULL(tb_fidelity._id,0) FROM tb_fidelity" +
-                                        " WHERE tb_fidelity.fidelity_card = tb_venban.fidelity LIMIT 1 ) WHERE fidelity <> ''");
+                                        " = IFNULL((SELECT IFNULL(tb_fidelity._id,0) FROM tb_fidelity" +
+                                        " WHERE tb_fidelity.fidelity_card = tb_venban.fidelity LIMIT 1 ),0) WHERE fidelity <> ''");
                             } catch (Exception e) {
                                 DebugLogger.getInstance().writeException(e);
                             }
