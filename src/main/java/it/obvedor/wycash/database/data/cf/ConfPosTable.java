@@ -60,14 +60,14 @@ public interface ConfPosTable extends BaseColumns {
                         cursor.getString(cursor.getColumnIndexOrThrow(CL_IP)),
                         cursor.getInt(cursor.getColumnIndexOrThrow(CL_PORTA)),
                         cursor.getInt(cursor.getColumnIndexOrThrow(CL_COPIE)),
-                        new JSONObject(cursor.getString(cursor.getColumnIndexOrThrow(CL_CONFIGURAZIONI_AGGIUNTIVE))),
+                        cursor.isNull(cursor.getColumnIndexOrThrow(CL_CONFIGURAZIONI_AGGIUNTIVE)) ? new JSONObject() : new JSONObject(cursor.getString(cursor.getColumnIndexOrThrow(CL_CONFIGURAZIONI_AGGIUNTIVE))),
                         cursor.getInt(cursor.getColumnIndexOrThrow(CL_VISUALIZZA_POS_WYNOTE)));
             // SumUp reads neither ip, porta nor copie.
             case SUMUP_SOLO:
                 return new SumUpCf(cursor.getInt(cursor.getColumnIndexOrThrow(_ID)),
                         modelloPos,
                         cursor.getString(cursor.getColumnIndexOrThrow(CL_DESCRIZIONE)),
-                        new JSONObject(cursor.getString(cursor.getColumnIndexOrThrow(CL_CONFIGURAZIONI_AGGIUNTIVE))),
+                        cursor.isNull(cursor.getColumnIndexOrThrow(CL_CONFIGURAZIONI_AGGIUNTIVE)) ? new JSONObject() : new JSONObject(cursor.getString(cursor.getColumnIndexOrThrow(CL_CONFIGURAZIONI_AGGIUNTIVE))),
                         cursor.getInt(cursor.getColumnIndexOrThrow(CL_VISUALIZZA_POS_WYNOTE)));
             case PROTOCOLLO_17:
                 return new EPay17(cursor.getInt(cursor.getColumnIndexOrThrow(_ID)),
@@ -76,7 +76,7 @@ public interface ConfPosTable extends BaseColumns {
                         cursor.getString(cursor.getColumnIndexOrThrow(CL_IP)),
                         cursor.getInt(cursor.getColumnIndexOrThrow(CL_PORTA)),
                         cursor.getInt(cursor.getColumnIndexOrThrow(CL_COPIE)),
-                        new JSONObject(cursor.getString(cursor.getColumnIndexOrThrow(CL_CONFIGURAZIONI_AGGIUNTIVE))),
+                        cursor.isNull(cursor.getColumnIndexOrThrow(CL_CONFIGURAZIONI_AGGIUNTIVE)) ? new JSONObject() : new JSONObject(cursor.getString(cursor.getColumnIndexOrThrow(CL_CONFIGURAZIONI_AGGIUNTIVE))),
                         cursor.getInt(cursor.getColumnIndexOrThrow(CL_VISUALIZZA_POS_WYNOTE)));
             // Viva, and BF_PAY below, do not read porta.
             case VIVA:
@@ -85,7 +85,7 @@ public interface ConfPosTable extends BaseColumns {
                         cursor.getString(cursor.getColumnIndexOrThrow(CL_DESCRIZIONE)),
                         cursor.getString(cursor.getColumnIndexOrThrow(CL_IP)),
                         cursor.getInt(cursor.getColumnIndexOrThrow(CL_COPIE)),
-                        new JSONObject(cursor.getString(cursor.getColumnIndexOrThrow(CL_CONFIGURAZIONI_AGGIUNTIVE))),
+                        cursor.isNull(cursor.getColumnIndexOrThrow(CL_CONFIGURAZIONI_AGGIUNTIVE)) ? new JSONObject() : new JSONObject(cursor.getString(cursor.getColumnIndexOrThrow(CL_CONFIGURAZIONI_AGGIUNTIVE))),
                         cursor.getInt(cursor.getColumnIndexOrThrow(CL_VISUALIZZA_POS_WYNOTE)));
             // Only this model takes the Context.
             case BF_PAY:
@@ -96,7 +96,7 @@ public interface ConfPosTable extends BaseColumns {
                         cursor.getString(cursor.getColumnIndexOrThrow(CL_DESCRIZIONE)),
                         cursor.getString(cursor.getColumnIndexOrThrow(CL_IP)),
                         cursor.getInt(cursor.getColumnIndexOrThrow(CL_COPIE)),
-                        new JSONObject(cursor.getString(cursor.getColumnIndexOrThrow(CL_CONFIGURAZIONI_AGGIUNTIVE))),
+                        cursor.isNull(cursor.getColumnIndexOrThrow(CL_CONFIGURAZIONI_AGGIUNTIVE)) ? new JSONObject() : new JSONObject(cursor.getString(cursor.getColumnIndexOrThrow(CL_CONFIGURAZIONI_AGGIUNTIVE))),
                         cursor.getInt(cursor.getColumnIndexOrThrow(CL_VISUALIZZA_POS_WYNOTE))
                 );
             // Dojo reads neither ip nor porta.
@@ -105,7 +105,7 @@ public interface ConfPosTable extends BaseColumns {
                         modelloPos,
                         cursor.getString(cursor.getColumnIndexOrThrow(CL_DESCRIZIONE)),
                         cursor.getInt(cursor.getColumnIndexOrThrow(CL_COPIE)),
-                        new JSONObject(cursor.getString(cursor.getColumnIndexOrThrow(CL_CONFIGURAZIONI_AGGIUNTIVE))),
+                        cursor.isNull(cursor.getColumnIndexOrThrow(CL_CONFIGURAZIONI_AGGIUNTIVE)) ? new JSONObject() : new JSONObject(cursor.getString(cursor.getColumnIndexOrThrow(CL_CONFIGURAZIONI_AGGIUNTIVE))),
                         cursor.getInt(cursor.getColumnIndexOrThrow(CL_VISUALIZZA_POS_WYNOTE)));
         }
         // Reached for any ModelloPos without a case above, so callers must handle a null result.
