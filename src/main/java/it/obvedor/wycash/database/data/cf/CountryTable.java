@@ -174,7 +174,7 @@ public interface CountryTable extends BaseColumns {
 		+"(106, 'IE', 'Ireland', 'Ireland', 'IRL', '372', 'yes', '353', '.ie'),"
 		+"(107, 'IM', 'Isle of Man', 'Isle of Man', 'IMN', '833', 'no', '44', '.im'),"
 		+"(108, 'IL', 'Israel', 'State of Israel', 'ISR', '376', 'yes', '972', '.il'),"
-		+"(109, 'IT', 'Italy', 'Italian Republic', 'ITA', '380', 'yes', '39', '.jm'),"
+		+"(109, 'IT', 'Italy', 'Italian Republic', 'ITA', '380', 'yes', '39', '.it'),"
 		+"(110, 'JM', 'Jamaica', 'Jamaica', 'JAM', '388', 'yes', '1+876', '.jm'),"
 		+"(111, 'JP', 'Japan', 'Japan', 'JPN', '392', 'yes', '81', '.jp'),"
 		+"(112, 'JE', 'Jersey', 'The Bailiwick of Jersey', 'JEY', '832', 'no', '44', '.je'),"
