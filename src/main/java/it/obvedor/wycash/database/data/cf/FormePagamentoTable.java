@@ -36,7 +36,7 @@ public interface FormePagamentoTable extends BaseColumns {
         jsonObject.put(CL_CODICE_ECR, cursor.getInt(cursor.getColumnIndexOrThrow(CL_CODICE_ECR)));
         jsonObject.put(CL_CODICE_INTERNO, cursor.getInt(cursor.getColumnIndexOrThrow(CL_CODICE_INTERNO)));
         jsonObject.put(CL_TIPO, cursor.getInt(cursor.getColumnIndexOrThrow(CL_TIPO)));
-        jsonObject.put(CL_TAGLIO_MINIMO, cursor.getInt(cursor.getColumnIndexOrThrow(CL_TAGLIO_MINIMO)));
+        jsonObject.put(CL_TAGLIO_MINIMO, cursor.getDouble(cursor.getColumnIndexOrThrow(CL_TAGLIO_MINIMO)));
         return jsonObject;
     }
 
