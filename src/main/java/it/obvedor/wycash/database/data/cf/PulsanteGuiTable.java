@@ -84,6 +84,7 @@ public interface PulsanteGuiTable extends BaseColumns {
             CL_FOREGROUND_PREZZO,
             CL_SIZE_DESC,
             CL_SIZE_PREZZO,
-            CL_MODIFIED
+            CL_MODIFIED,
+            CL_TIPO_RIFERIMENTO
     };
 }
