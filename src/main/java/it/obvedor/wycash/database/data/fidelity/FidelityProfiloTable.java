@@ -19,7 +19,7 @@ public interface FidelityProfiloTable extends BaseColumns {
     String CL_TIPO_PROFILO = "type_profilo";
     String CL_REPORT_A_FINE_SCONTRINO = "riepilogo_fine_scontrino";
 
-    String CL_ID_ALIQUOTA_GIFT = " id_aliquota";
+    String CL_ID_ALIQUOTA_GIFT = "id_aliquota";
 
     String CL_REPORT_AL_RILASCIO = "report_gift";
 
@@ -105,6 +105,8 @@ public interface FidelityProfiloTable extends BaseColumns {
             CL_INVIO_EMAIL,
             CL_TIPO_UTILIZZO_GIFT,
             CL_SHOW_NUM_CARD,
-            CL_GENERATE_RANDOM_NUM
+            CL_GENERATE_RANDOM_NUM,
+            CL_MARGINE_GUADAGNA_PUNTI,
+            CL_PROFILO_DEFAULT
     };
 }
