@@ -80,7 +80,13 @@ public class APDialogBarcode extends BasicDialog {
 
                     // The new value goes only into the list element; nothing is written to the
                     // database here.
-                    barcode.get(receivedInt).setQty(Double.parseDouble(desc.getText().toString()));
+                    try {
+                        barcode.get(receivedInt).setQty(Double.parseDouble(desc.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        MessageController.generateMessage(getMContext(), null, DialogType.WARNING, R.string.dl_10);
+                        desc.setText("");
+                        return;
+                    }
                     dismiss();
                     break;
             }
