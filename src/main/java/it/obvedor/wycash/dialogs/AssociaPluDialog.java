@@ -123,9 +123,9 @@ public class AssociaPluDialog extends BasicDialog {
         textToSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The query is matched against the same label the list shows. Only the query is
-                // upper-cased, with the default locale, and contains() is case-sensitive.
-                prodottiAdapter.filterArray(prodotto -> getString(R.string.infoProdottiPlu, prodotto.getPlu(), prodotto.getDescrizione()).contains(s.toString().toUpperCase(Locale.getDefault())));
+                // The query is matched against the same label the list shows. Both the label and
+                // the query are upper-cased, with the default locale, before contains() is used.
+                prodottiAdapter.filterArray(prodotto -> getString(R.string.infoProdottiPlu, prodotto.getPlu(), prodotto.getDescrizione()).toUpperCase(Locale.getDefault()).contains(s.toString().toUpperCase(Locale.getDefault())));
             }
 
             @Override
