@@ -161,6 +161,9 @@ public class CategorieListDialog extends DialogFragmentCustom {
                 case R.id.btConferma:
                     try {
 
+                        if(myCustomAdapter==null)
+                            return;
+
                         if(myCustomAdapter.getNodoSelected().hasChildren())
                             throw new MessageException("La categoria selezionata ha delle sottocategorie.\nSelezionare una categoria senza sottocategorie per continuare.", DialogType.WARNING);
 
