@@ -73,9 +73,8 @@ public class ChangeTemaForCategory extends BasicDialog {
         this.cassiere = selectedCassiere;
         this.dbHandler = DBHandler.getInstance(context);
         this.configuration = WycashApplication.getCf(context);
-        // Template written to products. Apply overwrites only the checked fields on it, so Reset
-        // sends whatever it currently holds: these constructor values, or values left by an
-        // earlier Apply in this dialog.
+        // Template written to products. Apply overwrites only the checked fields on it, while
+        // Reset sends a fresh template built with these same constructor values.
         this.pulsanteGui = new PulsanteGui(PulsanteGui.TypeImage.ICONA, PulsanteGui.TypeRif.PROD,0L,0L,0,"",0,0,4,4);
     }
 
@@ -112,7 +111,7 @@ public class ChangeTemaForCategory extends BasicDialog {
                         confirmDialog.setPositiveButton("Procedi",v1 -> {
                             // updateAll = true makes the worker copy all five template fields,
                             // whatever the checkboxes say.
-                            UpdateColourWorker updateColourWorker = new UpdateColourWorker(getMContext(),pulsanteGui,spinnerCategorie.getSelectedIndicies(),true);
+                            UpdateColourWorker updateColourWorker = new UpdateColourWorker(getMContext(),new PulsanteGui(PulsanteGui.TypeImage.ICONA, PulsanteGui.TypeRif.PROD,0L,0L,0,"",0,0,4,4),spinnerCategorie.getSelectedIndicies(),true);
                             updateColourWorker.execute();
                         });
                         confirmDialog.show();
