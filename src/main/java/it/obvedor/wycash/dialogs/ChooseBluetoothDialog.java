@@ -61,12 +61,13 @@ public class ChooseBluetoothDialog extends BasicDialog {
         recyclerView.setLayoutManager(new LinearLayoutManager(getMContext()));
         View.OnClickListener onClickListener = v -> {
             int id = v.getId();
-            // Associa goes straight to the selection code. Close and Ricarica first rebuild the
-            // list through initBT and then also reach it. Any other id returns.
+            // Associa goes straight to the selection code. Ricarica first rebuilds the
+            // list through initBT and then also reaches it. Close and any other id return.
             if (id != R.id.btAssocia) {
                 if (id == R.id.btClose) {
                     selected = false;
                     dismiss();
+                    return;
                 } else if (id != R.id.btRicarica) {
                     return;
                 }
