@@ -122,7 +122,7 @@ public class CommentiDialog extends BasicDialog {
                     p.setOnDismissListener(dialog -> {
                         // getCommento stays null when the custom dialog is cancelled or the text
                         // is blank.
-                        if (p.getCommento() != null)
+                        if (p.getCommento() != null && commentiAdapter != null)
                             commentiAdapter.addItem(p.getCommento());
                     });
                     p.show();
