@@ -61,7 +61,7 @@ public class ConfProdottiPreferitiDialog extends BasicDialog {
                 case R.id.btRimuovi:
                     // getProdCheck always returns a new list, empty when nothing is checked, so
                     // the empty check below is what catches a missing selection.
-                    ArrayList<Prodotto> prodotto = ((RowProdottiPreferiti) list.getAdapter()).getProdCheck();
+                    ArrayList<Prodotto> prodotto = list.getAdapter() != null ? ((RowProdottiPreferiti) list.getAdapter()).getProdCheck() : null;
                     if (prodotto != null && !prodotto.isEmpty()) {
                         // Called with false for the checked products. On success the dialog
                         // closes. On failure it stays open so the user can retry.
