@@ -64,12 +64,23 @@ public class ContatoriEditDialog extends BasicDialog {
         View.OnClickListener listener = v -> {
             switch (v.getId()) {
                 case R.id.btSave:
+                    if (contatore == null) {
+                        MessageController.generateMessage(getMContext(), cassiere, DialogType.ERROR, "Errore durante l'aggiornamento del contatore", null);
+                        return;
+                    }
                     if (edtContatore.getText().toString().trim().isEmpty()) {
                         MessageController.generateMessage(getMContext(), cassiere, DialogType.WARNING, "Inserire un contatore corretto.", null);
                         return;
                     }
-                    // Empty input is rejected above; the trimmed text must parse as an int.
-                    int edit = Integer.parseInt(edtContatore.getText().toString().trim());
+                    // Empty input is rejected above; trimmed text that is not an int is
+                    // rejected here.
+                    int edit;
+                    try {
+                        edit = Integer.parseInt(edtContatore.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        MessageController.generateMessage(getMContext(), cassiere, DialogType.WARNING, "Inserire un contatore corretto.", null);
+                        return;
+                    }
                     contatore.setContatore(edit);
                     // A NUMERAZIONE counter is only changed on the object held by the caller and
                     // is not written here. Any other type is stamped with the current year as text
