@@ -130,6 +130,7 @@ public class CopertiDialog extends BasicDialog {
                             modified = true;
                             dismiss();
                         } else {
+                            movimentoRisto = null;
                             MessageController.generateMessage(getMContext(), cassiere, DialogType.ERROR, "Si è verificato un errore. Riprovare.", null);
                         }
                     } else {
