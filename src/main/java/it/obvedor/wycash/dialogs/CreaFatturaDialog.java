@@ -66,6 +66,7 @@ public class CreaFatturaDialog extends DialogFragmentCustom {
     private final static String TAG = "dialog_crea_fattura";
     private final String title;
     private boolean changedPayment;
+    private int programmaticPaymentPosition = -1;
     private DBHandler dbHandler;
     private Cliente cliente;
     private AppCompatEditText fattNum;
@@ -226,7 +227,9 @@ public class CreaFatturaDialog extends DialogFragmentCustom {
         spinnerPaymentType.postDelayed(() -> spinnerPaymentType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                changedPayment = true;
+                if (position != programmaticPaymentPosition)
+                    changedPayment = true;
+                programmaticPaymentPosition = -1;
                 showIbanSelected(position);
             }
 
@@ -381,7 +384,8 @@ public class CreaFatturaDialog extends DialogFragmentCustom {
             if (searchCustomersDialog.getCliente() != null) {
                 cliente = searchCustomersDialog.getCliente();
                 llCliente.removeAllViews();
-                editCustomer.setVisibility(View.VISIBLE);
+                if (cassiere.getFlagModificaClienti())
+                    editCustomer.setVisibility(View.VISIBLE);
                 llCliente.addView(createViewCliente(cliente));
             }
         });
@@ -491,6 +495,8 @@ public class CreaFatturaDialog extends DialogFragmentCustom {
             // picked a payment by hand. After a manual pick, switching customer keeps that choice.
             if (!changedPayment) {
                 int index = Utils.findItem(payments, ftpa -> ftpa.getId() == cliente.getPagamentoDefault());
+                if (index != spinnerPaymentType.getSelectedItemPosition())
+                    programmaticPaymentPosition = index;
                 spinnerPaymentType.setSelection(index);
             }
 
