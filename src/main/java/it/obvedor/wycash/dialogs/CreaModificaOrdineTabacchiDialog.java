@@ -162,6 +162,7 @@ public class CreaModificaOrdineTabacchiDialog extends BasicDialog {
                             // Text that reads as zero or less is refused.
                             double newUnitaMin = Utils.zeroIfNullOrEmpty(editText.getText().toString().trim());
                             if (newUnitaMin > 0.0) {
+                                double oldUnitaMin = prodottoSelected.getUnitaMinKg();
                                 prodottoSelected.setUnitaMinKg(newUnitaMin);
                                 // Only a positive result counts as a successful save.
                                 long result = dbHandler.newProduct(prodottoSelected, true);
@@ -170,6 +171,7 @@ public class CreaModificaOrdineTabacchiDialog extends BasicDialog {
                                     // recomputes it from the stored kg and the new unit.
                                     statWorker();
                                 } else {
+                                    prodottoSelected.setUnitaMinKg(oldUnitaMin);
                                     MessageController.generateMessage(getMContext(), null, DialogType.ERROR, "Si è verificato un errore durante l'aggiornamento del prodotto", null);
                                 }
                             } else {
@@ -264,19 +266,25 @@ public class CreaModificaOrdineTabacchiDialog extends BasicDialog {
      * lbDigits must hold a plain integer.
      */
     private void updateTotale() {
+        if (prodottoSelected == null) {
+            return;
+        }
         lbTotale.setText(Utils.threeDecimalFormat(Precision.round(prodottoSelected.getUnitaMinKg() * Integer.parseInt(lbDigits.getText().toString()), 3, 4)));
     }
 
     /**
      * Fills every label from the product and stock. Missing mol or price per kg posts a warning
      * 150 ms later, and acknowledging it closes the dialog. The rest of this method still runs
-     * first.
+     * first, unless the product is missing.
      */
     private void statWorker() {
         if (prodottoSelected == null || prodottoSelected.getMol() == 0.0 || prodottoSelected.getPrezzoKg() == 0.0) {
             new Handler().postDelayed(() ->
                             MessageController.generateMessage(getMContext(), null, DialogType.WARNING, "Non stati definiti i parametri,vai all'anagrafica prodotto per modificali.", view -> btClose.performClick())
                     , 150);
+            if (prodottoSelected == null) {
+                return;
+            }
         }
         codice.setText(prodottoSelected.getCodice());
         descrizione.setText(prodottoSelected.getDescrizione());
