@@ -94,11 +94,13 @@ public class CreaModificaScortaDialog extends BasicDialog {
                                 scorta.setScortaMinima(Double.parseDouble(editScortaMinima.getText().toString()));
                                 result = dbHandler.updateScorta(scorta);
                             } else {
-                                // Id 0 marks a new record. scorta is set before saving, so if
-                                // saving fails, the next apply takes the update branch with the
-                                // operator checks.
-                                scorta = new Scorta(0, prodotto, Double.parseDouble(editScorta.getText().toString()), Double.parseDouble(editScortaMinima.getText().toString()), spinnerNotifica.getSelectedItemPosition());
-                                result = dbHandler.newScorta(scorta);
+                                // Id 0 marks a new record. scorta is set only after saving
+                                // succeeds, so if saving fails, the next apply inserts again.
+                                Scorta nuovaScorta = new Scorta(0, prodotto, Double.parseDouble(editScorta.getText().toString()), Double.parseDouble(editScortaMinima.getText().toString()), spinnerNotifica.getSelectedItemPosition());
+                                result = dbHandler.newScorta(nuovaScorta);
+                                if (result) {
+                                    scorta = nuovaScorta;
+                                }
                             }
 
                             if (result) {
