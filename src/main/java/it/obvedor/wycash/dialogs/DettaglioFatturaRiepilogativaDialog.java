@@ -116,6 +116,8 @@ public class DettaglioFatturaRiepilogativaDialog extends BasicDialog {
                 str.append(customer.getCf());
             }
             if(!customer.getPiva().trim().isEmpty()){
+                if(str.length() > 0)
+                    str.append(" ");
                 str.append("PIVA: ");
                 str.append(customer.getPiva());
             }
@@ -166,11 +168,12 @@ public class DettaglioFatturaRiepilogativaDialog extends BasicDialog {
                 AliquotaIva aliquota;
                 int heightVendite = 0;
                 ArrayList<Venban> venbanXList = new ArrayList<>();
+                notas = new ArrayList<>();
                 //Recupero le vendite indicate
                 for (int i = 0; i < array.length(); i++) {
                     long idVenban = array.getInt(i);
                     v = dbHandler.getVenbanByIdVenban(idVenban);
-                    notas = dbHandler.getNoteScontrinoByVenbanId(idVenban);
+                    notas.addAll(dbHandler.getNoteScontrinoByVenbanId(idVenban));
                     venbanXList.add(v);
                     for (VenbanRow row : dbHandler.getVenbanRowsByVenbanId(idVenban,false).toValueList()) {
                         //Scorro le righe e accumulo imponibile e iva per aliquota
