@@ -83,6 +83,8 @@ public class DialogEvadiOrdineTabacchi extends BasicDialog {
                     break;
                 case R.id.btConferma:
                     // An order whose rows are all dispatched cannot be moved again.
+                    if (adapterMovimentaTabacchi == null)
+                        break;
                     if(adapterMovimentaTabacchi.getAllEvaso())
                         MessageController.generateMessage(getMContext(), cassiere, DialogType.WARNING, "L'ordine risulta evaso.\nNon è possibile movimentarlo", null);
                     else {
@@ -147,7 +149,8 @@ public class DialogEvadiOrdineTabacchi extends BasicDialog {
                 else
                     removeCancelDrawableRight(txtSearch);
 
-                adapterMovimentaTabacchi.filterArray(s);
+                if (adapterMovimentaTabacchi != null)
+                    adapterMovimentaTabacchi.filterArray(s);
             }
 
             @Override
@@ -219,8 +222,8 @@ public class DialogEvadiOrdineTabacchi extends BasicDialog {
                     // Index 2 of getCompoundDrawables() is the right-hand drawable. A release at
                     // or past the right edge minus the icon width counts as a tap on the clear
                     // icon.
-                    int temp = editText.getRight() - editText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width();
-                    if (event.getRawX() >= temp) {
+                    int temp = editText.getWidth() - editText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width();
+                    if (event.getX() >= temp) {
                         // Clearing the text fires onTextChanged. That removes the icon and re-runs
                         // the filter with an empty query.
                         editText.setText("");
