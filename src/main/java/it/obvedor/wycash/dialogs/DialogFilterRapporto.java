@@ -288,8 +288,10 @@ public class DialogFilterRapporto extends BasicDialog {
                         lbCassiere.setVisibility(View.VISIBLE);
                         rdGroupoTipo.setVisibility(View.GONE);
                         spinnerCassieri.setVisibility(View.VISIBLE);
-                    } else
+                    } else {
                         lbCassiere.setVisibility(View.GONE);
+                        spinnerCamerieri.setVisibility(rdGroupoTipo.getCheckedRadioButtonId() == R.id.rdCamerieri ? View.VISIBLE : View.GONE);
+                    }
                 } else {
                     // Without the per-cashier flag, only the current cashier is listed and every
                     // operator selector is hidden. Conferma then does not touch idCassiere or
