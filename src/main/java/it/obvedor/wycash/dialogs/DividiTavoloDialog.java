@@ -53,16 +53,15 @@ public class DividiTavoloDialog extends BasicDialog {
                     txtNConto.setText(String.valueOf(conto + 1));
                     break;
                 case R.id.editSeleziona:
-                    // The linked tables' conti are removed before the rewrite. They are not
-                    // restored if the rewrite fails.
-                    if (thisTavolo.getIdUnitoDestinatario() != 0)
-                        dbHandler.removeConti(thisTavolo.getIdUnitoDestinatario());
-                    if (thisTavolo.getIdUnitoSorgente() != 0)
-                        dbHandler.removeConti(thisTavolo.getIdUnitoSorgente());
+                    // The linked tables' conti are removed only after the rewrite succeeds.
                     // On failure an error is shown and the dialog stays open.
-                    if (dbHandler.rewriteContiTavolo(thisTavolo.getId(), conto, 0, true))
+                    if (dbHandler.rewriteContiTavolo(thisTavolo.getId(), conto, 0, true)) {
+                        if (thisTavolo.getIdUnitoDestinatario() != 0)
+                            dbHandler.removeConti(thisTavolo.getIdUnitoDestinatario());
+                        if (thisTavolo.getIdUnitoSorgente() != 0)
+                            dbHandler.removeConti(thisTavolo.getIdUnitoSorgente());
                         dismiss();
-                    else
+                    } else
                         MessageController.generateMessage(getMContext(), DialogType.ERROR, R.string.generic_error);
                     break;
                 case R.id.editAnnulla:
