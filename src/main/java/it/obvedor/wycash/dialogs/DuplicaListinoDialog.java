@@ -70,7 +70,7 @@ public class DuplicaListinoDialog extends BasicDialog {
                 case R.id.apply:
                     // Position 0 of both list spinners is the "NESSUNO" placeholder, so choosing
                     // it counts as no list selected.
-                    if (spinnerListinoBase.getAdapter().getCount() == 0 || spinnerListinoDestinazione.getAdapter().getCount() == 0 || spinnerListinoBase.getSelectedItem().toString().equalsIgnoreCase("NESSUNO") || spinnerListinoDestinazione.getSelectedItem().toString().equalsIgnoreCase("NESSUNO")) {
+                    if (spinnerListinoBase.getAdapter() == null || spinnerListinoDestinazione.getAdapter() == null || spinnerListinoBase.getAdapter().getCount() == 0 || spinnerListinoDestinazione.getAdapter().getCount() == 0 || spinnerListinoBase.getSelectedItem().toString().equalsIgnoreCase("NESSUNO") || spinnerListinoDestinazione.getSelectedItem().toString().equalsIgnoreCase("NESSUNO")) {
                         MessageController.generateMessage(getMContext(), cassiere, DialogType.INFO, "E' necessario selezionare almeno un listino", null);
                         return;
                     }
@@ -80,7 +80,7 @@ public class DuplicaListinoDialog extends BasicDialog {
                         MessageController.generateMessage(getMContext(), cassiere, DialogType.INFO, "Il listino base e il listino destinazione non possono coincidere!", null);
                         return;
                     }
-                    if (editValore.getText().toString().trim().isEmpty()) {
+                    if (editValore.getText().toString().trim().isEmpty() || !isNumero(editValore.getText().toString().trim())) {
                         MessageController.generateMessage(getMContext(), cassiere, DialogType.INFO, "E' necessario inserire un valore di variaizone valido!", null);
                         return;
                     } else if (spinnerVariazione.getSelectedItem().toString().equalsIgnoreCase("VARIAZIONE %") && (Double.parseDouble(editValore.getText().toString().trim()) > 100 || Double.parseDouble(editValore.getText().toString().trim()) < -100)) {
@@ -129,6 +129,15 @@ public class DuplicaListinoDialog extends BasicDialog {
     public void dismiss() {
         super.dismiss();
         ListiniLogger.getInstance(getContext()).writeLog("Operatore " + cassiere.getId() + " - " + cassiere.getNominativo() + " | CHIUSURA RICALCOLO AUTOMATICO LISTINI ");
+    }
+
+    private static boolean isNumero(String s) {
+        try {
+            Double.parseDouble(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private class LoaderWorker extends AsyncTask<Void, Boolean, Boolean> {
@@ -234,8 +243,8 @@ public class DuplicaListinoDialog extends BasicDialog {
 
         @Override
         protected void onProgressUpdate(Integer... values) {
-            // message is written by the background thread just before publishProgress, so it
-            // describes the row whose count is shown.
+            // Not used by the recalculation loop, which posts each row's message together with
+            // its count to the UI thread.
             super.onProgressUpdate(values);
             pd.setMessage(message);
             pd.setProgress(values[0]);
@@ -267,7 +276,12 @@ public class DuplicaListinoDialog extends BasicDialog {
                     message = "Ricalcolo importo prodotto codice " + (prodotto != null ? prodotto.getCodice() : "NULL") + " prezzo ricalcolato € " + prezzoFinale;
                     // Published before the increment, so the bar shows how many rows are already
                     // done.
-                    publishProgress(howMany);
+                    final String msg = message;
+                    final int progress = howMany;
+                    ((Activity) mContext).runOnUiThread(() -> {
+                        pd.setMessage(msg);
+                        pd.setProgress(progress);
+                    });
 
                     // Delete before insert so the destination keeps a single price per product.
                     // Products that have no price in the base list keep their old destination
