@@ -117,7 +117,7 @@ public class EditRowMovimentoDialog extends BasicDialog {
                         ed_QtyProdotto.setText(String.valueOf(selectedVenbanRow.getQty()));
                     }
                     if (ed_PrezzoProdotto.getText().toString().trim().isEmpty()) {
-                        ed_PrezzoProdotto.setText(String.valueOf(selectedVenbanRow.getPrezzo()));
+                        ed_PrezzoProdotto.setText(String.valueOf(Math.abs(selectedVenbanRow.getPrezzo())));
                     }
                     // This is checked before an empty discount is refilled; empty counts as 0 and
                     // passes.
