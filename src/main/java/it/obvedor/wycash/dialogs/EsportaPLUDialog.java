@@ -139,7 +139,7 @@ public class EsportaPLUDialog extends BasicDialog {
 
     /**
      * Result 0 means the transfer ran, with count PLUs sent and failures in pluNonInviati. Result
-     * -3 means the scale info was unreadable or reported no PLU capacity.
+     * -3 means the scale could not be reached, or its info was unreadable or reported no PLU capacity.
      */
     public class BilanciaAsyncTask extends AsyncTask<Void, Void, Integer> {
 
@@ -207,11 +207,15 @@ public class EsportaPLUDialog extends BasicDialog {
                         } else
                             pluNonInviati.add(dati.get(i));
                     }
-                    // The connection is closed only after the transfer loop.
+                    // The connection is closed after the transfer loop, or right away when the
+                    // scale info is unusable.
                     hs.Disconnect();
-                } else
+                } else {
+                    hs.Disconnect();
                     return -3;
-            }
+                }
+            } else
+                return -3;
             return 0;
         }
 
