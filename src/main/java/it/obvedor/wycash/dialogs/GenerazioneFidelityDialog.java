@@ -90,9 +90,9 @@ public class GenerazioneFidelityDialog extends BasicDialog {
                     } else if (edtFidelityPartenza.getText().toString().isEmpty() || Integer.parseInt(edtFidelityPartenza.getText().toString()) <= 0) {
                         MessageController.generateMessage(getMContext(), cassiere, DialogType.WARNING, "Si prega di verificare la fidelity di partenza", null);
                     } else {
-                        // An empty points field becomes "0", so the background loop skips the
-                        // points update.
-                        if (edtPunti.getText().toString().isEmpty() || Integer.parseInt(edtFidelityPartenza.getText().toString()) <= 0)
+                        // An empty, zero or negative points field becomes "0", so the background
+                        // loop skips the points update.
+                        if (edtPunti.getText().toString().isEmpty() || Integer.parseInt(edtPunti.getText().toString()) <= 0)
                             edtPunti.setText("0");
 
                         ConfirmDialog confirmDialog = new ConfirmDialog(getMContext(), "Generazione fidelity", "Vuoi continuare ?");
