@@ -82,8 +82,8 @@ public class GestionePuntiFidelityDialog extends BasicDialog {
         // The tag holds the edit-mode flag. false means the fields are read only.
         btModifica.setTag(false);
 
-        // Only cashiers with the points-edit flag can switch to edit mode.
-        if (!cassiere.getFlagModificaPunti())
+        // Only cashiers with the points-edit flag can switch to edit mode, and only for a card.
+        if (!cassiere.getFlagModificaPunti() || fidelity == null)
             btModifica.setVisibility(View.GONE);
 
         // Printing needs both a configured ECR model and a caller that asked for the summary.
@@ -156,6 +156,7 @@ public class GestionePuntiFidelityDialog extends BasicDialog {
                                 fidelity.setPuntiPresi(puntiGuadagnati);
 
                                 btModifica.setImageDrawable(getResources().getDrawable(R.drawable.ic_edit_w, null));
+                                btModifica.setTag(false);
                                 btAggiornaPunti.setVisibility(View.GONE);
                                 edtPuntiGuadagnati.setEnabled(false);
                                 edtPuntiUsati.setEnabled(false);
