@@ -35,9 +35,9 @@ public class LegendaDialog extends BasicDialog {
     public LegendaDialog(Context mContext, TipoLegenda tipoLegenda, View.OnClickListener handlerClick) {
         super(mContext);
         this.tipoLegenda = tipoLegenda;
-        // The wrapper ignores clicks when no handler was given. Otherwise it runs the handler and
+        // No wrapper is made when no handler was given. Otherwise it runs the handler and
         // then closes the dialog.
-        this.handlerClick = (view) -> {
+        this.handlerClick = handlerClick == null ? null : (view) -> {
             if (handlerClick != null) {
                 handlerClick.onClick(view);
                 dismiss();
