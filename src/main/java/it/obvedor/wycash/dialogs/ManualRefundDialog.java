@@ -199,9 +199,9 @@ public class ManualRefundDialog extends BasicDialog {
                 // 0.
                 resi = null;
                 manualRefund = new ManualRefund(editMatricolaFiscale.getText().toString().toUpperCase(Locale.getDefault()),
-                        !StringUtils.isEmpty(editChiusuraFiscale.getText().toString().trim()) ? Integer.parseInt(editChiusuraFiscale.getText().toString()) : 0,
+                        !StringUtils.isEmpty(editChiusuraFiscale.getText().toString().trim()) ? Integer.parseInt(editChiusuraFiscale.getText().toString().trim()) : 0,
                         dataDocumento.getDataFormatted(),
-                        !StringUtils.isEmpty(editNumeroDocumento.getText().toString().trim()) ? Integer.parseInt(editNumeroDocumento.getText().toString()) : 0,
+                        !StringUtils.isEmpty(editNumeroDocumento.getText().toString().trim()) ? Integer.parseInt(editNumeroDocumento.getText().toString().trim()) : 0,
                         tipoReso);
                 dismiss();
             } else {
