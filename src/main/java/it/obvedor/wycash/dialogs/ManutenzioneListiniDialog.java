@@ -67,6 +67,9 @@ public class ManutenzioneListiniDialog extends BasicDialog {
                 // Case-insensitive substring match on code, category or description, uppercased
                 // with the default locale. An empty search matches every product, since
                 // contains("") is true.
+                if (adapterTableListini == null) {
+                    return;
+                }
                 String search = charSequence.toString().toUpperCase();
                 adapterTableListini.filterItems(prodotto -> prodotto.getCodice().toUpperCase().contains(search) ||
                         prodotto.getDescCategoria().toUpperCase().contains(search) ||
