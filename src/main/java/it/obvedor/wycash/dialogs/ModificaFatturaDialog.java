@@ -333,8 +333,8 @@ public class ModificaFatturaDialog extends DialogFragmentCustom {
         // holds because createViewCliente fills the adapter from that same list in the same order.
         if (cliente.getTipoSoggetto() == 4
                 && spinnerRiferimenti.getSelectedItemPosition() >= 0) {
-            fattura.getFtPaData().getRiferimentoAmministrativo().setRiferimento(
-                    cliente.getRiferimentiAmministrativi().get(spinnerRiferimenti.getSelectedItemPosition()).getRiferimento()
+            fattura.getFtPaData().setRiferimentoAmministrativo(
+                    cliente.getRiferimentiAmministrativi().get(spinnerRiferimenti.getSelectedItemPosition())
             );
         }
 
