@@ -73,7 +73,7 @@ public class MovimentiCassaDialog extends BasicDialog {
                     dismiss();
                     break;
                 case R.id.btElimina:
-                    if(adapter.getItemSelected() == null)
+                    if(adapter == null || adapter.getItemSelected() == null)
                         MessageController.generateMessage(getMContext(), cassiere, DialogType.WARNING, "Si prega di selezionare un'operazione", null);
                     else {
                         ConfirmDialog confirmDialog = new ConfirmDialog(getMContext(), "Attenzione", "Sei sicuro di voler eliminare l'operazione selezionato ?");
@@ -91,7 +91,7 @@ public class MovimentiCassaDialog extends BasicDialog {
                     }
                     break;
                 case R.id.btModifica:
-                    if(adapter.getItemSelected() == null)
+                    if(adapter == null || adapter.getItemSelected() == null)
                         MessageController.generateMessage(getMContext(), cassiere, DialogType.WARNING, "Si prega di selezionare un'operazione", null);
                     else {
                         DialogModifca dialogModifca = new DialogModifca(getMContext(), adapter.getItemSelected());
@@ -204,7 +204,13 @@ public class MovimentiCassaDialog extends BasicDialog {
                         final int fact = (modCas.getTipo().equalsIgnoreCase("PRL") ? -1 : 1);
                         // The sign is re-applied from the type, so the user never types it. For a
                         // PRL movement, "50.5" is saved as -50.5.
-                        final double value = Double.parseDouble(edtImp.getText().toString().trim()) * fact;
+                        final double value;
+                        try {
+                            value = Double.parseDouble(edtImp.getText().toString().trim()) * fact;
+                        } catch (NumberFormatException e) {
+                            MessageController.generateMessage(getMContext(), cassiere, DialogType.WARNING, "Inserire un importo corretto", null);
+                            return;
+                        }
 
                         if(causale.isEmpty()) {
                             MessageController.generateMessage(getMContext(), cassiere, DialogType.WARNING, "Inserire una causale corretta", null);
@@ -214,6 +220,8 @@ public class MovimentiCassaDialog extends BasicDialog {
                         ConfirmDialog confirmDialog = new ConfirmDialog(getMContext(), "Attenzione", "Sei sicuro di voler modificare l'operazione selezionata ?");
                         confirmDialog.setPositiveButton("Conferma", view1 -> {
                             // The selected object is changed only after the user confirms.
+                            final String oldOperazione = modCas.getOperazione();
+                            final double oldValore = modCas.getValore();
                             modCas.setOperazione(causale);
                             modCas.setValore(value);
 
@@ -221,8 +229,11 @@ public class MovimentiCassaDialog extends BasicDialog {
                                 modified = true;
                                 MessageController.generateMessage(getMContext(), cassiere, DialogType.SUCCESS, "Operazione avvenuta con successo", null);
                                 dismiss();
-                            } else
+                            } else {
+                                modCas.setOperazione(oldOperazione);
+                                modCas.setValore(oldValore);
                                 MessageController.generateMessage(getMContext(), cassiere, DialogType.ERROR, "Errore durante la modifica dei salvataggi si prega di riprovare", null);
+                            }
                         });
                         confirmDialog.setNegativeButton("Annulla", null);
                         confirmDialog.setCloseButton();
