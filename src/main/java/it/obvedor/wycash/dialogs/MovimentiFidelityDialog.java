@@ -66,6 +66,8 @@ public class MovimentiFidelityDialog extends BasicDialog {
     private AppCompatButton btElabora;
     private AppCompatButton btVisualizza;
     private Venban selecetedVenban;
+    private String dalRicerca;
+    private String alRicerca;
     //Deps
     private final Fidelity fidelity;
     private final Cassiere cassiere;
@@ -128,9 +130,8 @@ public class MovimentiFidelityDialog extends BasicDialog {
                                     "Procedere con l'esportazione in formato Excel dei movimenti relativi alla fidelity selezionata, secondo il filtro di ricerca applicato ?",
                                     R.drawable.ic_xls
                             );
-                            // The date labels passed to the export are read from the pickers at
-                            // confirm time.
-                            confirmDialog.setPositiveButton("Si, esporta", v -> new EsportaMovimentiFidelityExcelWorker(getMContext(), ao, venbans, fidelity, txtDal.getDataFormatted(), txtAl.getDataFormatted()).execute());
+                            // The date labels passed to the export are those of the last search.
+                            confirmDialog.setPositiveButton("Si, esporta", v -> new EsportaMovimentiFidelityExcelWorker(getMContext(), ao, venbans, fidelity, dalRicerca, alRicerca).execute());
                             confirmDialog.setNegativeButton("Annulla", null);
                             confirmDialog.show();
                         }
@@ -240,6 +241,8 @@ public class MovimentiFidelityDialog extends BasicDialog {
         // Only the fidelity id and the date range narrow the search. The empty string and the
         // zeros leave the other criteria unset.
         ItemSearchMovimentiCassa itemSearchMovimentiCassa = new ItemSearchMovimentiCassa("", 0, 0, fidelity.getId(), DateController.formatToInternationalData(del), DateController.formatToInternationalData(al), tipoDiRicercaMovimenti);
+        dalRicerca = txtDal.getDataFormatted();
+        alRicerca = txtAl.getDataFormatted();
         new LoadMovimentiWorker(getMContext(), itemSearchMovimentiCassa).execute();
     }
     // </editor-fold>
@@ -279,6 +282,8 @@ public class MovimentiFidelityDialog extends BasicDialog {
             super.onPostExecute(aBoolean);
             // Only a null list counts as failure. An empty list is shown with zero totals.
             if (aBoolean) {
+                selecetedVenban = null;
+                btVisualizza.setVisibility(View.GONE);
 
                 View.OnClickListener listener = view -> {
                     // The selection is read back from the adapter after each click. A null
