@@ -82,7 +82,7 @@ public class MovimentiGestionaleDialog extends BasicDialog {
         View.OnClickListener listener = view -> {
             switch (view.getId()) {
                 case R.id.select:
-                    selected = adapter.getItemSelected();
+                    selected = adapter != null ? adapter.getItemSelected() : null;
                     if (selected != null) {
 
                         // Nothing changes until the user confirms. Declining leaves both the
@@ -124,7 +124,7 @@ public class MovimentiGestionaleDialog extends BasicDialog {
                     dialog.show();
                     break;
                 case R.id.btDettaglio:
-                    if (adapter.getItemSelected() != null) {
+                    if (adapter != null && adapter.getItemSelected() != null) {
                         MovimentoDettagliDialog dialog2 = new MovimentoDettagliDialog(getMContext(), adapter.getItemSelected(), false);
                         dialog2.show();
                     } else {
