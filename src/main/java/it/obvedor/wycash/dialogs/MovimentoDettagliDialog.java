@@ -235,23 +235,23 @@ public class MovimentoDettagliDialog extends BasicDialog {
 
             ArrayList<FormaPagamento> listFormePagamento = dbHandler.getFormePagamento();
             // Paga5 to Paga8 take their labels from list entries 0 to 3. A row stays hidden when
-            // the list is too short for the size check.
-            if (venban.getPaga5() != 0 && listFormePagamento.size() > 1 && listFormePagamento.get(0) != null) {
+            // the list has no entry for it.
+            if (venban.getPaga5() != 0 && listFormePagamento.size() > 0 && listFormePagamento.get(0) != null) {
                 llPaga5.setVisibility(View.VISIBLE);
                 txtPaga5.setText(decimalFormat(venban.getPaga5()));
                 labPaga5.setText(listFormePagamento.get(0).getDescrizione());
             }
-            if (venban.getPaga6() != 0 && listFormePagamento.size() > 2 && listFormePagamento.get(1) != null) {
+            if (venban.getPaga6() != 0 && listFormePagamento.size() > 1 && listFormePagamento.get(1) != null) {
                 llPaga6.setVisibility(View.VISIBLE);
                 txtPaga6.setText(decimalFormat(venban.getPaga6()));
                 labPaga6.setText(listFormePagamento.get(1).getDescrizione());
             }
-            if (venban.getPaga7() != 0 && listFormePagamento.size() > 3 && listFormePagamento.get(2) != null) {
+            if (venban.getPaga7() != 0 && listFormePagamento.size() > 2 && listFormePagamento.get(2) != null) {
                 llPaga7.setVisibility(View.VISIBLE);
                 txtPaga7.setText(decimalFormat(venban.getPaga7()));
                 labPaga7.setText(listFormePagamento.get(2).getDescrizione());
             }
-            if (venban.getPaga8() != 0 && listFormePagamento.size() > 4 && listFormePagamento.get(3) != null) {
+            if (venban.getPaga8() != 0 && listFormePagamento.size() > 3 && listFormePagamento.get(3) != null) {
                 llPaga8.setVisibility(View.VISIBLE);
                 txtPaga8.setText(decimalFormat(venban.getPaga8()));
                 labPaga8.setText(listFormePagamento.get(3).getDescrizione());
@@ -490,11 +490,11 @@ public class MovimentoDettagliDialog extends BasicDialog {
                     holder.totale.setPaintFlags(holder.totale.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     holder.secondRow.setLayoutParams(params);
                 } else {
-                    // Height 0 hides the discount line. Clearing the flags removes a
+                    // Height 0 hides the discount line. Clearing the flag removes a
                     // strike-through left over from recycling.
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
                     holder.secondRow.setLayoutParams(params);
-                    holder.totale.setPaintFlags(0);
+                    holder.totale.setPaintFlags(holder.totale.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     holder.totale.setText(decimalFormat(venbanRow.getTotale()) + " €");
                 }
                 holder.qty.setVisibility(View.VISIBLE);
@@ -624,8 +624,6 @@ public class MovimentoDettagliDialog extends BasicDialog {
                         holder.checkBox.setVisibility(View.INVISIBLE);
                         holder.checkBox.setChecked(false);
                     }
-                    holder.checkBox.setVisibility(View.INVISIBLE);
-                    holder.checkBox.setChecked(false);
                     holder.row.setClickable(false);
                 }
                 // Discounted rows show quantity × discounted price and strike through the full
@@ -640,11 +638,11 @@ public class MovimentoDettagliDialog extends BasicDialog {
                     holder.totale.setPaintFlags(holder.totale.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     holder.secondRow.setLayoutParams(params);
                 } else {
-                    // Height 0 hides the discount line. Clearing the paint flags removes any
-                    // strike-through left on a recycled holder.
+                    // Height 0 hides the discount line. Clearing the strike-through flag removes
+                    // any strike-through left on a recycled holder.
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
                     holder.secondRow.setLayoutParams(params);
-                    holder.totale.setPaintFlags(0);
+                    holder.totale.setPaintFlags(holder.totale.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     holder.totale.setText(decimalFormat(venbanRow.getTotale()) + " €");
                 }
             }
