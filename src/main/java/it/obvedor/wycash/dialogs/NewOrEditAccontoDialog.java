@@ -139,10 +139,11 @@ public class NewOrEditAccontoDialog extends BasicDialog {
                                     if (flag) {
                                         dismiss();
                                         MainLogger.getInstance(getMContext()).writeLog(cassiere, "ACCONTO MODIFICATO ID" + selected.getId() + " TOTALE: " + selected.getTotale() + " SOSPESO: " + selected.getSaldato() + " SALDO: " + selected.getDaSaldare());
+                                        selected = null;
                                     } else
                                         MessageController.generateMessage(getMContext(), DialogType.ERROR, "Errore nella modifica dell'acconto!");
-                                }
-                                selected = null;
+                                } else
+                                    selected = null;
                             } catch (Exception e) {
                                 DebugLogger.getInstance().writeException(e);
                                 MessageController.generateMessage(getMContext(), DialogType.ERROR, "Errore nella modifica dell'acconto!");
