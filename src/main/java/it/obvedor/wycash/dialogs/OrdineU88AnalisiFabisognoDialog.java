@@ -62,7 +62,14 @@ public class OrdineU88AnalisiFabisognoDialog extends BasicDialog {
                     else{
                         // The minimum is parsed as an int. Dates are passed in international
                         // format.
-                        U88Worker worker = new U88Worker(getMContext(), fromDate.getDataInternational(), toDate.getDataInternational(), Integer.parseInt(edtMinVen.getText().toString()));
+                        int minVen;
+                        try {
+                            minVen = Integer.parseInt(edtMinVen.getText().toString());
+                        } catch (NumberFormatException e) {
+                            MessageController.generateMessage(getMContext(), null, DialogType.WARNING, "Inserire un valore minimo di scontrino", null);
+                            break;
+                        }
+                        U88Worker worker = new U88Worker(getMContext(), fromDate.getDataInternational(), toDate.getDataInternational(), minVen);
                         worker.execute();
                     }
                     break;
