@@ -225,11 +225,9 @@ public class PdfViewDialog extends BasicDialog {
 
         if (file != null && file.isFile() && file.getAbsolutePath().endsWith(".pdf")) {
             this.pdfFile = file;
-            try {
-                ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-
-                // This is the PdfRenderer we use to render the PDF.
-                PdfRenderer renderer = new PdfRenderer(fileDescriptor);
+            // This is the PdfRenderer we use to render the PDF.
+            try (ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+                 PdfRenderer renderer = new PdfRenderer(fileDescriptor)) {
                 // Target width: full window width minus 10 in portrait, half the width in
                 // landscape. For example, 1080 portrait gives 1070 and 1920 landscape gives 960.
                 int c = getWindow().getDecorView().getWidth() / (WycashModels.isPotrait() ? 1 : 2) - (WycashModels.isPotrait() ? 10 : 0);
