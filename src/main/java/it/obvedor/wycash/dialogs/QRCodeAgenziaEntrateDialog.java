@@ -35,7 +35,7 @@ public class QRCodeAgenziaEntrateDialog extends BasicDialog {
     private LinearLayout linearLayout;
     private ImageButton close;
     private Thread checkEnter;
-    private int timeOut;
+    private volatile int timeOut;
 
     public QRCodeAgenziaEntrateDialog(@NonNull Context context){
         super(context);
@@ -47,6 +47,8 @@ public class QRCodeAgenziaEntrateDialog extends BasicDialog {
         linearLayout.setVisibility(View.GONE);
         close.setOnClickListener(v -> {
             jsonObject = null;
+            synchronized (this) { timeOut = 100; }
+            checkEnter.interrupt();
             dismiss();
         });
         checkEnter = new Thread(new ChecEnterRun());
@@ -57,7 +59,7 @@ public class QRCodeAgenziaEntrateDialog extends BasicDialog {
             try {
                 if (event.getAction() == KeyEvent.ACTION_DOWN && !event.isCtrlPressed()) {
                     if (keyCode != KeyEvent.KEYCODE_ENTER) {
-                        timeOut = 0;
+                        synchronized (this) { timeOut = 0; }
                         if(!checkEnter.isAlive()) {
                             checkEnter.start();
                         }
@@ -102,7 +104,7 @@ public class QRCodeAgenziaEntrateDialog extends BasicDialog {
             while (timeOut < 10) {
                 try {
                     Thread.sleep(5 * 1000);
-                    timeOut += 1;
+                    synchronized (QRCodeAgenziaEntrateDialog.this) { timeOut += 1; }
                 } catch (InterruptedException e) {
                     DebugLogger.getInstance().writeException(e);
                 }
@@ -116,7 +118,7 @@ public class QRCodeAgenziaEntrateDialog extends BasicDialog {
     }
 
     private void completeRead() {
-        timeOut = 100;
+        synchronized (this) { timeOut = 100; }
         try {
             MainLogger.getInstance(getMContext()).writeLog("Letto QRCODE AE : " + txtReader.getText().toString());
             // Empty text leaves the dialog open.
