@@ -112,7 +112,7 @@ public class RichiamaContoDialog extends BasicDialog{
             });
             descrizioneDialog.show();
 
-            return false;
+            return true;
         }
     };
 
