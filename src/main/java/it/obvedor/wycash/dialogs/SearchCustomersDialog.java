@@ -223,7 +223,7 @@ public class SearchCustomersDialog extends DialogFragmentCustom {
                                 // The partita IVA is read from the "anag" object of the scanned
                                 // JSON; a missing key throws and shows the retry error. The JSON
                                 // is passed on so a scan with no match can prefill a new customer.
-                                new SearchCustomersWorker(getContext(), QRCodeAgenziaEntrateDialog.getJsonObject().getJSONObject("anag").getString("piva"), cliente, QRCodeAgenziaEntrateDialog.getJsonObject()).execute(1);
+                                new SearchCustomersWorker(getContext(), QRCodeAgenziaEntrateDialog.getJsonObject().getJSONObject("anag").getString("piva"), null, QRCodeAgenziaEntrateDialog.getJsonObject()).execute(1);
                             } catch (Exception e) {
                                 MessageController.generateMessage(getContext(), cassiere, DialogType.ERROR, "Si è verificato un errore. Riprovare!", null);
                             }
@@ -260,9 +260,9 @@ public class SearchCustomersDialog extends DialogFragmentCustom {
                         adapter.setSelected(-1);
                     showSoftKey();
                     // Mode 1 passes 0 as the second argument to getAllClienti, where the initial
-                    // load passes 1000. The current cliente is passed too, so if it is set, only
-                    // that customer is shown.
-                    new SearchCustomersWorker(getContext(), customerToSearch.getText().toString().trim(), cliente, null).execute(1);
+                    // load passes 1000. No cliente is passed, so the search text is always used
+                    // against the database.
+                    new SearchCustomersWorker(getContext(), customerToSearch.getText().toString().trim(), null, null).execute(1);
                 }
             }
             // Returning false lets the key, Enter included, still reach the text field.
@@ -273,7 +273,7 @@ public class SearchCustomersDialog extends DialogFragmentCustom {
             if (clienti != null) {
                 // A fresh adapter is built with the tapped position as the selection. The old
                 // selection state is discarded.
-                adapter = new SearchCustomerAdapter(getContext(), clienti, position, cliente);
+                adapter = new SearchCustomerAdapter(getContext(), clienti, position, null);
                 listViewSearch.setAdapter(adapter);
                 listViewSearch.setSelection(position);
             }
