@@ -191,7 +191,7 @@ public class SelectContiDialog extends BasicDialog {
             //Show custom menu
             quickActionTavoloConti.show(v);
 
-            return false;
+            return true;
         };
 
         View.OnClickListener listener = v -> {
@@ -332,8 +332,8 @@ public class SelectContiDialog extends BasicDialog {
                 comandeDCR = new ArrayList<>();
                 for (StpComanda stp : dbHandler.getStpComande()) {
                     TermicReplyPacketData tpd;
-                    // A queued printer counts as success here. Its real print result is never
-                    // checked.
+                    // A queued printer counts as success here. Its real print result is checked
+                    // when it is printed.
                     if (stp.getTypeStampante().isStampaOnBackGround()) {
                         comandeDCR.add(stp);
                         tpd = new TermicReplyPacketData(0, "");
@@ -361,8 +361,10 @@ public class SelectContiDialog extends BasicDialog {
             // step failed.
             for (StpComanda stp : comandeDCR) {
                 tpw = new TermicPrinterWorker(mContext, stp);
-                tpw.stampaTurno(cassiere, tavolo, sala, tavolo.getCurrentConto().getConto(), CurrentTurno, true);
+                TermicReplyPacketData tpd = tpw.stampaTurno(cassiere, tavolo, sala, tavolo.getCurrentConto().getConto(), CurrentTurno, true);
                 tpw.close();
+                if (!tpd.isSuccess())
+                    errors.put(stp.getDescrizione(), tpd);
             }
             if (pd.isShowing())
                 pd.dismiss();
