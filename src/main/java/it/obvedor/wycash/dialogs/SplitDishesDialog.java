@@ -72,7 +72,7 @@ public class SplitDishesDialog extends BasicDialog {
                     txtQuantita.setText(String.valueOf(value));
                     break;
                 case R.id.button2:
-                    if(value < movimentoRisto.getQty())
+                    if(value + 1 <= movimentoRisto.getQty())
                         value++;
                     txtQuantita.setText(String.valueOf(value));
                     break;
