@@ -58,9 +58,9 @@ public class SpostaContoTavoloDialog extends BasicDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, R.layout.dialog_richiama_conto);
-        // The label stays "Banco" unless both the table id and getIdOrdineWydelivery are nonzero.
+        // The label stays "Banco" unless the table id or getIdOrdineWydelivery is nonzero.
         nomeTavolo = "Banco";
-        if(this.tavoloPartenza.getId()!=0 && this.tavoloPartenza.getIdOrdineWydelivery()!=0)
+        if(this.tavoloPartenza.getId()!=0 || this.tavoloPartenza.getIdOrdineWydelivery()!=0)
             nomeTavolo = this.tavoloPartenza.getDescrizione();
         numeroConto = this.tavoloPartenza.getCurrentConto().getConto();
         title.setText("Sposta il Conto "+numeroConto+" del " +nomeTavolo+ " su un Tavolo");
