@@ -60,7 +60,8 @@ public class StpCRistampaDialog extends BasicDialog {
                 case R.id.close_ok:
                     // OK requires at least one checked printer; otherwise the dialog stays open
                     // with a warning.
-                    stpCheck =  ((StpCProduzioneDialogAdapter) listview.getAdapter()).getProdCheck();
+                    StpCProduzioneDialogAdapter adapter = (StpCProduzioneDialogAdapter) listview.getAdapter();
+                    stpCheck = adapter != null ? adapter.getProdCheck() : new ArrayList<>();
                     if(stpCheck == null || stpCheck.isEmpty()){
                         MessageController.generateMessage(getMContext(),null,DialogType.WARNING,"Si prega di selezionare almeno una stampante!",null);
                     } else{
