@@ -426,8 +426,8 @@ public class SvuotaTabelleDialog extends BasicDialog {
                     log += " CONTANTORI TICKET,";
                 }
 
-                // Selecting CLIENTI_ASPORTO also restarts takeaway numbering at 1.
-                if (svuotaTabelleTypes.contains(SvuotaTabelleType.CLIENTI_ASPORTO)){
+                // Selecting CONT_ASPORTO restarts takeaway numbering at 1.
+                if (svuotaTabelleTypes.contains(SvuotaTabelleType.CONT_ASPORTO)){
                     Utils.SavePreference("NUMERAZIONE_ASPORTO", 1, mContext);
                     log += " CONTANTORI ASPORTO,";
                 }
