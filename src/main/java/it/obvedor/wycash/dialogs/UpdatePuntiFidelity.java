@@ -55,6 +55,7 @@ public class UpdatePuntiFidelity extends BasicDialog {
         View.OnClickListener onClickListener = view -> {
             int id = view.getId();
             if (id == R.id.btConferma) {
+                if (profili == null || spnProfili.getSelectedItemPosition() < 0) return;
                 // The cast to int drops any fractional part of the value returned for the typed
                 // text.
                 final int punti = (int) Utils.zeroIfNullOrEmpty(edtPunti.getText().toString());
