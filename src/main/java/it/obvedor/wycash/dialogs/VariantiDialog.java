@@ -490,6 +490,7 @@ public class VariantiDialog extends BasicDialog {
 
             } catch (Exception e) {
                 DebugLogger.getInstance().writeException(e);
+                varianti = null;
             }
 
             return varianti != null;
