@@ -203,6 +203,8 @@ public class AccontoOrdineDialog extends BasicDialog {
             // For "C" rows the total is hidden, and the quantity is made INVISIBLE further down.
             if (rigaVenditaAbstract.getTipo().equalsIgnoreCase("C")) {
                 viewHolder.totale.setVisibility(View.GONE);
+            } else {
+                viewHolder.totale.setVisibility(View.VISIBLE);
             }
 
             // "MR" rows show no quantity and use plain black text at size 12 for both the
@@ -241,7 +243,7 @@ public class AccontoOrdineDialog extends BasicDialog {
                     viewHolder.secondRow.setLayoutParams(params);
                     // Holders are recycled, so the strike-through set by a discounted row must be
                     // cleared here.
-                    viewHolder.totale.setPaintFlags(0);
+                    viewHolder.totale.setPaintFlags(viewHolder.totale.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     viewHolder.totale.setText(Utils.decimalFormat(rigaVenditaAbstract.getTotale()) + " €");
                 }
 
