@@ -146,6 +146,7 @@ public class AccontoRicercaDialog extends BasicDialog {
             al.setData(filterAcconto.getDataAl(), true);
             rdDataScadenza.setChecked(!filterAcconto.isDataCreazione());
             rdDataCreazione.setChecked(filterAcconto.isDataCreazione());
+            asporto.setChecked(filterAcconto.isAsporto());
             // The spinner entries must be in the same order as AccontoRicercaStato, since
             // positions and ordinals are used interchangeably here and in getStato.
             spinnerStato.setSelection(filterAcconto.getStatoRicerca().ordinal());
