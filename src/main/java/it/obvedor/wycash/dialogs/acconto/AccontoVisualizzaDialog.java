@@ -264,7 +264,7 @@ public class AccontoVisualizzaDialog extends BasicDialog {
                     editAcconto.setVisibility(cassiere.getFlagModificaAcconto() && selected.getStato() == AccontoStato.ATTIVO && cassiere.getFlagUsaAccontiScaduti()  ? View.VISIBLE : View.GONE);
                     btConsegna.setVisibility(cassiere.getFlagUsaAccontiScaduti() ? View.VISIBLE : View.GONE);
                 } else {
-                    editAcconto.setVisibility(selected.getStato() == AccontoStato.ATTIVO  ? View.VISIBLE : View.GONE);
+                    editAcconto.setVisibility(cassiere.getFlagModificaAcconto() && selected.getStato() == AccontoStato.ATTIVO  ? View.VISIBLE : View.GONE);
                     btConsegna.setVisibility(selected.getStato() == AccontoStato.ATTIVO ? View.VISIBLE : View.GONE);
                 }
                 deleteAcconto.setVisibility(cassiere.getFlagEliminaAcconto() && selected.getStato() == AccontoStato.ATTIVO ? View.VISIBLE : View.GONE);
@@ -353,8 +353,8 @@ public class AccontoVisualizzaDialog extends BasicDialog {
 
     /**
      * Associated movements are loaded lazily: null means not loaded yet, while an empty list
-     * counts as loaded. Either way completeOp runs on the UI thread, always with (0, ""), either
-     * right away or from VenbanAssocWorker.onPostExecute.
+     * counts as loaded. completeOp runs on the UI thread, always with (0, ""), either right away
+     * or from VenbanAssocWorker.onPostExecute when loading succeeds.
      */
     private void checkAndSetVenbanAssoc(Acconto acconto, IOperation completeOp) {
         if (acconto.getVenbansAssoc() == null) {
@@ -461,9 +461,9 @@ public class AccontoVisualizzaDialog extends BasicDialog {
             // The progress dialog is dismissed only if it is still showing.
             if (pd.isShowing()) pd.dismiss();
             if (result) {
-                // An empty result only shows a warning. setItems is not called, so the adapter
-                // keeps whatever rows it had before.
+                // An empty result clears the rows and shows a warning.
                 if (acconti.isEmpty()) {
+                    adapterAcconti.setItems(acconti);
                     MessageController.generateMessage(mContext, cassiere, DialogType.WARNING, "Nessun sospeso trovato!", null);
                 } else {
                     adapterAcconti.setItems(acconti);
@@ -475,8 +475,8 @@ public class AccontoVisualizzaDialog extends BasicDialog {
     }
 
     /**
-     * Always returns true. If the query throws, the exception is only logged, completeOp still
-     * runs, and the acconto's list is left as it was.
+     * Returns false if the query fails: the exception is logged, an error is shown, completeOp
+     * does not run, and the acconto's list is left as it was.
      */
     private class VenbanAssocWorker extends AsyncTask<Void, Boolean, Boolean> {
         private final Context mContext;
@@ -506,14 +506,20 @@ public class AccontoVisualizzaDialog extends BasicDialog {
                 acconto.setVenbansAssoc(dbHandler.getVenbanBy(acconto));
             } catch (Exception e) {
                 DebugLogger.getInstance().writeException(e);
+                return false;
             }
-            return true;
+            // getVenbanBy returns null when its query fails.
+            return acconto.getVenbansAssoc() != null;
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
             if (pd.isShowing()) pd.dismiss();
-            completeOp.completeOperation(0, "");
+            if (result) {
+                completeOp.completeOperation(0, "");
+            } else {
+                MessageController.generateMessage(mContext, cassiere, DialogType.ERROR, mContext.getResources().getString(R.string.generic_error), null);
+            }
         }
     }
 }
