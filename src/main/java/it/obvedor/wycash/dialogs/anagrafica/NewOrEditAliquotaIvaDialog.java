@@ -117,6 +117,7 @@ public class NewOrEditAliquotaIvaDialog extends BasicDialog {
                             String oldDesc = receivedIva.getDescrizione();
                             int oldAliquota = receivedIva.getAliquota(), oldReparto = receivedIva.getReparto();
                             String oldNatura = receivedIva.getNatura();
+                            int oldClassificazione = receivedIva.getClassificazione();
                             receivedIva.setDescrizione(description);
                             receivedIva.setReparto(rep);
                             receivedIva.setClassificazione(spinnerClassificazione.getSelectedItemPosition());
@@ -130,6 +131,7 @@ public class NewOrEditAliquotaIvaDialog extends BasicDialog {
                                 receivedIva.setReparto(oldReparto);
                                 receivedIva.setAliquota(oldAliquota);
                                 receivedIva.setNatura(oldNatura);
+                                receivedIva.setClassificazione(oldClassificazione);
                                 throw new MessageException(getResources().getString(R.string.generic_error), DialogType.WARNING);
                             }
                             dismiss();
