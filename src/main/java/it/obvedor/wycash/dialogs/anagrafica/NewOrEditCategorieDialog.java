@@ -283,7 +283,7 @@ public class NewOrEditCategorieDialog extends DialogFragmentCustom {
         if(categoriaEdit==null && categoriaCreated.getOrdinamento()== 2)
             idPulsanti=categoriaCreated.getId();
         if(categoriaEdit!=null){
-            if(oldOrdineProd!=categoriaEdit.getOrdimamentoProdotti()){
+            if(oldOrdineProd!=categoriaCreated.getOrdimamentoProdotti()){
                 idPulsanti=categoriaEdit.getId();
             }
         }
