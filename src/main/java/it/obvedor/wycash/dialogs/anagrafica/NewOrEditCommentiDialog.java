@@ -79,7 +79,7 @@ public class NewOrEditCommentiDialog extends BasicDialog {
                             return;
                         }
 
-                        Commento commento = new Commento(desc.getText().toString().toUpperCase(Locale.getDefault()),false);
+                        Commento commento = new Commento(desc.getText().toString().trim().toUpperCase(Locale.getDefault()),false);
                         if(!dbHandler.creaCommento(commento)){
                             throw new MessageException(getResources().getString(R.string.generic_error),DialogType.ERROR);
                         }
