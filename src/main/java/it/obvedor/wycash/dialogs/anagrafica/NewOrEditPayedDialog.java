@@ -192,7 +192,7 @@ public class NewOrEditPayedDialog extends BasicDialog {
                             throw new MessageException("Si prega di inserire un numero card valido!", DialogType.WARNING);
                         } else if(edtCard.getText().toString().contains("/")) {
                             throw new MessageException("Il carattere '/' non è consentito", DialogType.WARNING);
-                        } else if (dbHandler.existsPayedCard(edtCard.getText().toString()) && payedCardBasic == null) {
+                        } else if (dbHandler.existsPayedCard(edtCard.getText().toString().trim().toUpperCase()) && payedCardBasic == null) {
                             throw new MessageException("Numero card già presente in archivio!",DialogType.WARNING);
                         } else if (edtCognome.getText().toString().isEmpty() || edtNome.getText().toString().isEmpty()){
                             throw new MessageException("Si prega di inserire un nome e un cognome.",DialogType.WARNING);
