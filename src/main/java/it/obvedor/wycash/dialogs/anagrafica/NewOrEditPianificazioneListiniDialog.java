@@ -252,7 +252,7 @@ public class NewOrEditPianificazioneListiniDialog extends DialogFragmentCustom {
         });
         oreAl.setOnTimeSetListener((pickerItemView, variant, index1) -> {
             if (dataDal.getText().toString().equalsIgnoreCase(dataAl.getText().toString())) {
-                if (isOraCantBeFirst(oreAl.getDataFormatted(), oreDal.getDataFormatted())) {
+                if (isOraCantBeFirst(oreDal.getDataFormatted(), oreAl.getDataFormatted())) {
                     MessageController.generateMessage(getContext(), DialogType.WARNING, "Non puoi selezionare questa ora!");
                     oreAl.setData(oraFine);
                 } else
