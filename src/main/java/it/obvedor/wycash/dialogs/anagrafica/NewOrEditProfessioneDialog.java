@@ -46,7 +46,7 @@ public class NewOrEditProfessioneDialog extends BasicDialog {
                 dialog.setTitle("Creazione Professione");
                 dialog.setMessage("Professione : ");
                 AppCompatEditText editText=new AppCompatEditText(getMContext());
-                editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                 dialog.addView(new ItemView(editText));
                 dialog.setPositiveButton("Conferma", v1 -> {
                     // New descriptions are trimmed and upper-cased; the edit path only trims.
@@ -102,10 +102,6 @@ public class NewOrEditProfessioneDialog extends BasicDialog {
             final int id=v.getId();
             if (id==R.id.btElimina){
                 selected=((AdapterItemWithEditDelete<Professione>)list.getAdapter()).getItemSelected();
-                // If the deleted profession was the initial one, closing falls back to "NESSUNA".
-                if (selected.getDescrizione().equals(oldProf.getDescrizione())){
-                    oldProf=professioni.get(0);
-                }
                 // -4 and -2 are failures, 0 success, -555 means it is linked to fidelity cards;
                 // other values show no message.
                 int risp=dbHandler.deleteProfessione(selected.getId());
@@ -115,6 +111,11 @@ public class NewOrEditProfessioneDialog extends BasicDialog {
                         MessageController.generateMessage(getMContext(), null, DialogType.ERROR,"Si è verificato un errore durante l'eliminazione della professione",null);
                         break;
                     case 0:
+                        // If the deleted profession was the initial one, closing falls back to "NESSUNA".
+                        if (oldProf!=null && selected.getDescrizione().equals(oldProf.getDescrizione())){
+                            oldProf=professioni.get(0);
+                        }
+                        professioni.remove(selected);
                         MessageController.generateMessage(getMContext(), null, DialogType.SUCCESS,"Professione eliminata",null);
                         list.getAdapter().notifyDataSetChanged();
                         break;
@@ -131,7 +132,7 @@ public class NewOrEditProfessioneDialog extends BasicDialog {
                 dialog.setTitle("Modifica Professione");
                 dialog.setMessage("Professione : ");
                 AppCompatEditText editText=new AppCompatEditText(getMContext());
-                editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                 editText.setText(selected.getDescrizione());
                 dialog.addView(new ItemView(editText));
                 dialog.setPositiveButton("Conferma", v1 -> {
@@ -140,9 +141,11 @@ public class NewOrEditProfessioneDialog extends BasicDialog {
                         MessageController.generateMessage(getMContext(), null, DialogType.INFO,"Si prega di inserire una dicitura",null);
                         return;
                     }
+                    final String oldDescrizione=selected.getDescrizione();
+                    final int oldId=selected.getId();
                     selected.setDescrizione(descrizione);
-                    // Same result handling as creation: -2 and -9 are failures, anything else is
-                    // stored as the id.
+                    // -2 and -9 are failures, which put back the old description and id; anything
+                    // else is stored as the id.
                     selected.setId(dbHandler.newOrEditProfessione(selected));
                     switch (selected.getId()){
                         default:
@@ -150,10 +153,14 @@ public class NewOrEditProfessioneDialog extends BasicDialog {
                             list.getAdapter().notifyItemChanged((int)v.getTag());
                             break;
                         case -2:
+                            selected.setDescrizione(oldDescrizione);
+                            selected.setId(oldId);
                             selected=null;
                             MessageController.generateMessage(getMContext(), null, DialogType.ERROR,"Errore durante il salvataggio della professione",null);
                             break;
                         case -9:
+                            selected.setDescrizione(oldDescrizione);
+                            selected.setId(oldId);
                             selected=null;
                             MessageController.generateMessage(getMContext(), null, DialogType.ERROR,"Dicitura già presente",null);
                             break;
