@@ -168,10 +168,10 @@ public class NewOrEditPromozioniArticoliDialog extends DialogFragmentCustom {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     int drawableBounds = editText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width();
-                    // With getRight 800 and an icon 48 wide, a release at x 752 or more clears the
+                    // With getWidth 800 and an icon 48 wide, a release at x 752 or more clears the
                     // text.
-                    int clearButtonEnd = editText.getRight() - drawableBounds;
-                    if (event.getRawX() >= clearButtonEnd) {
+                    int clearButtonEnd = editText.getWidth() - drawableBounds;
+                    if (event.getX() >= clearButtonEnd) {
                         editText.setText("");
                         // Returning true consumes the touch so it does not also reach the field.
                         return true;
