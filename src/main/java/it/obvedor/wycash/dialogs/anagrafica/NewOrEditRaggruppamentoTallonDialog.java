@@ -69,16 +69,17 @@ public class NewOrEditRaggruppamentoTallonDialog extends BasicDialog {
                     // -9 means the description already exists and -6 means the save failed. Any
                     // other value is taken as the record id.
                     int response = (int) dbHandler.newOrUpdateRaggruppamentoTallon(raggruppamentoTallon);
+                    boolean saved = true;
                     switch(response) {
                         case -9:
                             MessageController.generateMessage(getMContext(), cassiere, DialogType.WARNING, "Descrizione inserita è già presente in archivio", null);
-                            // Forcing keep-open stops the dismiss below, so the user can correct
-                            // the entry.
-                            continua.setChecked(true);
+                            // A failed save keeps the dialog open with the entry as typed, so the
+                            // user can correct it.
+                            saved = false;
                             break;
                         case -6:
                             MessageController.generateMessage(getMContext(), cassiere, DialogType.ERROR, "Si è verificato un errore durante la creazione del raggruppamento tallon", null);
-                            continua.setChecked(true);
+                            saved = false;
                             break;
                         default:
                             raggruppamentoTallon.setId(response);
@@ -88,6 +89,9 @@ public class NewOrEditRaggruppamentoTallonDialog extends BasicDialog {
                     rgCreated = raggruppamentoTallon;
                     modified = true;
 
+                    if(!saved) {
+                        break;
+                    }
                     if(continua.isChecked()) {
                         edtDescrizione.setText("");
                         edtDescrizione.setSelection(0);
