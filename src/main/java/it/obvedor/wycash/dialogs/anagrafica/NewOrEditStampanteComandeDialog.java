@@ -111,8 +111,8 @@ public class NewOrEditStampanteComandeDialog extends DialogFragmentCustom {
         adapter = new ViewPagerAdapter(getChildFragmentManager());
 
         // Fired when the general tab's printer selection changes. Dimensions follow the newly
-        // selected position. Logos stay enabled only when printer supports them and the activation
-        // is pro.
+        // selected position. Logos stay enabled only when the selected printer supports them and
+        // the activation is pro.
         AdapterView.OnItemSelectedListener onItemSelectedListener = new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -120,7 +120,7 @@ public class NewOrEditStampanteComandeDialog extends DialogFragmentCustom {
                     tabLayout.updateDimensionState(ModelloBasePrinter.getPrinter(getContext(), typeStampante, position, ao));
                 }
                 if(tabLoghi != null){
-                    tabLoghi.updateState(printer.haveLoghi() && ao.isPro());
+                    tabLoghi.updateState(ModelloBasePrinter.getPrinter(getContext(), typeStampante, position, ao).haveLoghi() && ao.isPro());
                 }
             }
 
@@ -372,7 +372,7 @@ public class NewOrEditStampanteComandeDialog extends DialogFragmentCustom {
             // Portrait takes the full screen width and wide screens take the full height.
             // Otherwise the size is fixed.
             int widthDP = Utils.dpToPx(900);
-            int heightDP = WycashModels.isWideScreen() ? WindowManager.LayoutParams.MATCH_PARENT : Utils.dpToPx(widthDP);
+            int heightDP = WycashModels.isWideScreen() ? WindowManager.LayoutParams.MATCH_PARENT : widthDP;
 
             int width = WycashModels.isPotrait() ? WindowManager.LayoutParams.MATCH_PARENT : widthDP;
 
