@@ -117,7 +117,7 @@ public class NewOrEditTavoloDialog extends BasicDialog {
                         if (receivedTavolo != null) {
                             // Previous values are kept so a failed update leaves the caller's
                             // object as it was.
-                            String vecchiaDesc = receivedTavolo.getDescrizione();
+                            String vecchiaDesc = receivedTavolo.getDescrizioneOriginale();
                             int idSala = receivedTavolo.getIdSala();
                             int ordinamento = receivedTavolo.getOrdinamento();
                             int active = receivedTavolo.getActive();
@@ -138,6 +138,10 @@ public class NewOrEditTavoloDialog extends BasicDialog {
                             }
                         } else {
 
+                            if (spinnerSale.getSelectedItemPosition() < 0) {
+                                MessageController.generateMessage(getMContext(), cassiere, DialogType.INFO, "E' necessario configurare almeno una sala per poter generare i tavoli", null);
+                                break;
+                            }
                             Tavolo tavolo = new Tavolo(sale.get(spinnerSale.getSelectedItemPosition()).getId(), 0, 0, Integer.parseInt(spinnerOrdinamento.getSelectedItem().toString()), desc.getText().toString().trim().toUpperCase(Locale.getDefault()), "T", "", "", 0, null, 0L, 1, Tavolo.create1Conto());
 
                             if (dbHandler.newTavolo(tavolo)) {
