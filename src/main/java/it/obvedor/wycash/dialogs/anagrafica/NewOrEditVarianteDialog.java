@@ -94,7 +94,7 @@ public class NewOrEditVarianteDialog extends BasicDialog {
                         } else {
                             int negativo = 0;
                             if (checkNegativo.isChecked()) negativo = 1;
-                            Variante variante = new Variante(StringUtils.stripAccents(desc.getText().toString().toUpperCase(Locale.getDefault())), negativo, WycashController.getDoubleFromString(importo.getText().toString(), false), false);
+                            Variante variante = new Variante(StringUtils.stripAccents(desc.getText().toString().trim().toUpperCase(Locale.getDefault())), negativo, WycashController.getDoubleFromString(importo.getText().toString(), false), false);
                             if (dbHandler.creaVariante(variante)) {
                                 // Fields are cleared after a successful insert, so a dialog kept
                                 // open by the checkbox starts the next entry empty.
