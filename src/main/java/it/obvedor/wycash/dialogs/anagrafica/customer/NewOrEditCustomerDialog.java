@@ -482,14 +482,15 @@ public class NewOrEditCustomerDialog extends DialogFragmentCustom {
 
     private void creaModificaClientePrenotazione() {
         // An existing reservation customer keeps its id, and a new one gets 0. On failure the
-        // field is set to null, so the caller sees no result.
+        // field goes back to the value it held before, so the caller sees no new result.
+        ClientePrenotazione original = clientePrenotazione;
         clientePrenotazione = new ClientePrenotazione((clientePrenotazione != null ? clientePrenotazione.getId() : 0), tabCustomerAnagrafica.getNome(), tabCustomerAnagrafica.getCognome(), tabCustomerAnagrafica.getNote(), tabCustomerAnagrafica.getTelefono(), tipoCliente);
         long rowId = dbHandler.newOrUpdateClientePrenotazione(clientePrenotazione);
         if(rowId != -1) {
             clientePrenotazione.setId(rowId);
             dismiss();
         } else {
-            clientePrenotazione = null;
+            clientePrenotazione = original;
             MessageController.generateMessage(getContext(), cassiere, DialogType.ERROR, "Si è verificato un errore. Riprovare.", null);
         }
     }
