@@ -144,6 +144,7 @@ public class NewOrEditAsportoDialog extends BasicDialog {
                             dismiss();
                             return;
                         }
+                        tavoloAsporto = null;
                         MessageController.generateMessage(getMContext(), cassiere, DialogType.ERROR, "Si è verificato un errore. Riprovare.", null);
                     } else {
                         // When editing, only the order-count mode is checked, passing the table's
