@@ -393,7 +393,7 @@ public class BackupRecoveryDialog extends BasicDialog {
                                 URL url = new URL(HttpRequestMaker.route(fileLink));
                                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                                 conn.setRequestMethod("GET");
-                                conn.setDoOutput(true);
+                                conn.setDoOutput(false);
                                 conn.connect();
 
                                 // The value is -1 when the server sends no length; then no
@@ -410,24 +410,25 @@ public class BackupRecoveryDialog extends BasicDialog {
                                     targetFile.delete();
                                 }
 
-                                FileOutputStream fos = new FileOutputStream(targetFile);
-                                InputStream input = conn.getInputStream();
+                                try (FileOutputStream fos = new FileOutputStream(targetFile);
+                                     InputStream input = conn.getInputStream()) {
 
-                                byte[] buffer = new byte[4096];
-                                long total = 0;
-                                int count;
+                                    byte[] buffer = new byte[4096];
+                                    long total = 0;
+                                    int count;
 
-                                while ((count = input.read(buffer)) != -1) {
-                                    // The product is computed in long; for example 2048 of 4096
-                                    // bytes gives 99 * 2048 / 4096 = 49.
-                                    total += count;
-                                    // download progress is capped at 99% until the restore completes
-                                    if (fileLength > 0)
-                                        publishProgress((int) ((99 * total) / fileLength));
-                                    fos.write(buffer, 0, count);
+                                    while ((count = input.read(buffer)) != -1) {
+                                        // The product is computed in long; for example 2048 of 4096
+                                        // bytes gives 99 * 2048 / 4096 = 49.
+                                        total += count;
+                                        // download progress is capped at 99% until the restore completes
+                                        if (fileLength > 0)
+                                            publishProgress((int) ((99 * total) / fileLength));
+                                        fos.write(buffer, 0, count);
+                                    }
+                                } finally {
+                                    conn.disconnect();
                                 }
-                                fos.close();
-                                input.close();
 
                                 if (targetFile.exists()) {
 
