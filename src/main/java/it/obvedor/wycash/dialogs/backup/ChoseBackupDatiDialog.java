@@ -198,6 +198,11 @@ public class ChoseBackupDatiDialog extends BasicDialog {
                                             return;
                                         }
                                     }
+                                    if(getImageBackup()==null)
+                                    {
+                                        MessageController.generateMessage(getMContext(),cassiere, DialogType.INFO,"Non sono presenti backup da cui poter effettuare un ripristino.", view1 -> dismiss());
+                                        break;
+                                    }
                                     ZipController.unZip(fileManagerController.getImage(),getImageBackup());
                                     MessageController.generateMessage(getMContext(),null, DialogType.SUCCESS,"Ripristino effettuato correttamente!", view1 -> dismiss());
                                     operation = TypeOperation.RELOADIMAGE;
