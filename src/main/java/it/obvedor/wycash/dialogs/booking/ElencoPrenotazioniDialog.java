@@ -98,6 +98,7 @@ public class ElencoPrenotazioniDialog extends BasicDialog {
                             // The list is only reloaded when the delete succeeds. On failure the
                             // old rows stay and an error is shown.
                             if (dbHandler.deleteBookingById(selectedBooking.getId(), selectedBooking.getIdTavolo(), selectedBooking.getIdSala())) {
+                                selectedBooking = null;
                                 new QueryBuilderWorker(getMContext(), fromDate.getDataFormatted(), toDate.getDataFormatted(), customerSearch.getText().toString()).execute();
                             } else
                                 MessageController.generateMessage(getMContext(), cassiere, DialogType.ERROR, "Si è verificato un errore durante la rimozione della prenotazione. Riprovare.", null);
@@ -274,6 +275,7 @@ public class ElencoPrenotazioniDialog extends BasicDialog {
         private final Context mContext;
         private final FilterPrenotazione where;
         private CustomProgressDialog pd;
+        private ArrayList<Booking> risultato;
 
         /**
          * The spinner positions are read here in the constructor, on the UI thread, so
@@ -302,10 +304,10 @@ public class ElencoPrenotazioniDialog extends BasicDialog {
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                // The result goes straight into the dialog field, and onPostExecute uses it only
-                // when the returned value is true, meaning the list is not null.
-                elencoPrenotazioni = dbHandler.getAllBookings(where);
-                return elencoPrenotazioni != null;
+                // onPostExecute copies the result into the dialog field only when the returned
+                // value is true, meaning the list is not null.
+                risultato = dbHandler.getAllBookings(where);
+                return risultato != null;
             } catch (Exception e) {
                 DebugLogger.getInstance().writeException(e);
                 return false;
@@ -319,6 +321,7 @@ public class ElencoPrenotazioniDialog extends BasicDialog {
             if (!result)
                 MessageController.generateMessage(mContext, cassiere, DialogType.ERROR, "Si è verificato un errore. Riprovare.", null);
             else {
+                elencoPrenotazioni = risultato;
                 if (elencoPrenotazioni.isEmpty())
                     MessageController.generateMessage(mContext, cassiere, DialogType.INFO, "Elenco Prenotazioni", "Nessuna prenotazione presente in archivio.", null);
                 // The adapter is set even for an empty result, which clears the previous rows. -1
@@ -363,7 +366,7 @@ public class ElencoPrenotazioniDialog extends BasicDialog {
                 // false, so the error message is shown and no booking list is loaded.
                 if (WycashApplication.getAo(getMContext()) != null) {
                     listOfSale = dbHandler.getAllSale(true);
-                    fSale.clear();
+                    fSale = new ArrayList<>();
                     // Entry 0 stays a placeholder so the spinner positions line up with listOfSale
                     // plus one.
                     fSale.add("Tutte");
@@ -405,6 +408,8 @@ public class ElencoPrenotazioniDialog extends BasicDialog {
         private final Context mContext;
         private final int idSalaSelected;
         private CustomProgressDialog pd;
+        private ArrayList<Tavolo> tavoliSala;
+        private ArrayList<String> nomiTavoli;
 
         public FilterTavoliWorker(Context mContext, int idSalaSelected) {
             this.mContext = mContext;
@@ -422,14 +427,14 @@ public class ElencoPrenotazioniDialog extends BasicDialog {
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                listOfTavoli = dbHandler.getTavoliByIdSala(idSalaSelected, true);
-                if (listOfTavoli != null) {
+                tavoliSala = dbHandler.getTavoliByIdSala(idSalaSelected, true);
+                if (tavoliSala != null) {
                     // The list is only rebuilt when the query returned a list. On null or an
                     // exception the previous table entries stay and an error is shown.
-                    fTavoli.clear();
-                    fTavoli.add("Tutti");
-                    for (Tavolo tavolo : listOfTavoli) {
-                        fTavoli.add(tavolo.getDescrizione());
+                    nomiTavoli = new ArrayList<>();
+                    nomiTavoli.add("Tutti");
+                    for (Tavolo tavolo : tavoliSala) {
+                        nomiTavoli.add(tavolo.getDescrizione());
                     }
                     return true;
                 }
@@ -446,6 +451,8 @@ public class ElencoPrenotazioniDialog extends BasicDialog {
             if (!result)
                 MessageController.generateMessage(mContext, cassiere, DialogType.ERROR, "Si è verificato un errore. Riprovare.", null);
             else {
+                listOfTavoli = tavoliSala;
+                fTavoli = nomiTavoli;
                 tavoli.setAdapter(new ArrayAdapter<>(mContext, R.layout.item_spinner, fTavoli));
             }
         }
