@@ -101,9 +101,10 @@ public class ElencoPrenotazioniTavoloDialog extends BasicDialog {
                         confirmDialog.setPositiveButton(R.string.ma_str7, v1 -> {
                             // The table and room ids are passed along with the booking id; the
                             // list reloads only when the delete succeeds.
-                            if (dbHandler.deleteBookingById(selectedBooking.getId(), selectedBooking.getIdTavolo(), selectedBooking.getIdSala()))
+                            if (dbHandler.deleteBookingById(selectedBooking.getId(), selectedBooking.getIdTavolo(), selectedBooking.getIdSala())) {
+                                selectedBooking = null;
                                 new BookingLoader(getMContext()).execute();
-                            else
+                            } else
                                 MessageController.generateMessage(getMContext(), cassiere, DialogType.ERROR, R.string.generic_error);
                         });
                         confirmDialog.setNegativeButton(R.string.ft4, null);
@@ -167,6 +168,7 @@ public class ElencoPrenotazioniTavoloDialog extends BasicDialog {
 
         private final Context mContext;
         private CustomProgressDialog pd;
+        private ArrayList<Booking> risultato;
 
         public BookingLoader(Context context) {
             this.mContext = context;
@@ -183,8 +185,8 @@ public class ElencoPrenotazioniTavoloDialog extends BasicDialog {
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                elencoPrenotazioni = dbHandler.getAllBookingsByTavoloAndSalaAndDate(DateController.internTodayDate(), thisTavolo.getId(), thisSala.getId());
-                return elencoPrenotazioni != null;
+                risultato = dbHandler.getAllBookingsByTavoloAndSalaAndDate(DateController.internTodayDate(), thisTavolo.getId(), thisSala.getId());
+                return risultato != null;
             } catch (Exception ex) {
                 DebugLogger.getInstance().writeException(ex);
                 return false;
@@ -199,6 +201,7 @@ public class ElencoPrenotazioniTavoloDialog extends BasicDialog {
             if (!aBoolean) {
                 MessageController.generateMessage(mContext, cassiere, DialogType.ERROR, mContext.getResources().getString(R.string.ft20), null);
             } else {
+                elencoPrenotazioni = risultato;
                 // A new adapter is built on every load; -1 starts it with no row highlighted.
                 prenotazioniTavoloCustomAdapter = new PrenotazioniTavoloCustomAdapter(mContext, elencoPrenotazioni, -1);
                 listViewPrenotazioni.setAdapter(prenotazioniTavoloCustomAdapter);
