@@ -134,6 +134,7 @@ public class NewOrEditPrenotazioneDialog extends BasicDialog {
 
                             // These setters write into the caller's Booking before the update
                             // runs, so they stay applied even if updateBooking fails.
+                            existsingBooking.setIdCliente(clienteSelezionato.getId());
                             existsingBooking.setNumOfPersone(Utils.zeroIfNullOrEmptyToInt(numPersone.getText().toString()));
                             existsingBooking.setOra(oraSelezionata);
                             existsingBooking.setData(DateController.formatToInternationalData(dataSelezionata));
