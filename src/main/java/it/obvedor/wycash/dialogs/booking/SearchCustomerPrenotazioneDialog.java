@@ -152,6 +152,8 @@ public class SearchCustomerPrenotazioneDialog extends BasicDialog {
                                     // The id is reset to 0 so the reload does not try to preselect
                                     // the deleted customer. The list then reloads unfiltered.
                                     idClienteDaSelezionare = 0;
+                                    clienteSelezionato = null;
+                                    selectedPositionListView = -1;
                                     new SearchCustomersWorker(getMContext(), "", idClienteDaSelezionare).execute();
                                     break;
 
