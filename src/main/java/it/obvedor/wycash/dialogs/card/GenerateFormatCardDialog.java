@@ -75,7 +75,10 @@ public class GenerateFormatCardDialog extends BasicDialog {
             generatePdf();
             // The path comes from the tag that generatePdf sets only after a successful write. The
             // PDF is regenerated first so the shared file matches what is on screen.
-            final String path = view.getTag().toString();
+            final Object tag = view.getTag();
+            if (tag == null)
+                return;
+            final String path = tag.toString();
             // Pro activations pick an export destination, and this dialog closes with the export
             // dialog. Other activations share the file directly.
             if (ao.isPro()) {
@@ -196,6 +199,7 @@ public class GenerateFormatCardDialog extends BasicDialog {
         return view;
     }
     private void generatePdf(){
+        btCondividi.setTag(null);
         try {
             PdfDocument document = new PdfDocument();
             // The page takes llView's current size, so llView must already be laid out.
@@ -234,8 +238,9 @@ public class GenerateFormatCardDialog extends BasicDialog {
             document.finishPage(page);
             try (FileOutputStream out = new FileOutputStream(path)) {
                 document.writeTo(out);
+            } finally {
+                document.close();
             }
-            document.close();
             btCondividi.setTag(path);
         } catch (FileNotFoundException | MalformedURLException e) {
             DebugLogger.getInstance().writeException(e);
