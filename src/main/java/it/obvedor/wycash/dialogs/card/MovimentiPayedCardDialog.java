@@ -259,7 +259,7 @@ public class MovimentiPayedCardDialog extends BasicDialog {
                             selectedFattura = null;
                         }
                         // Visualizza is shown only when a lookup returned a record; this listener
-                        // never hides it again, only the detail dialog's dismiss does.
+                        // never hides it again, the detail dialog's dismiss and a reload do.
                         if (selecetedVenban != null || selectedFattura != null)
                             btVisualizza.setVisibility(View.VISIBLE);
                     }
@@ -278,6 +278,9 @@ public class MovimentiPayedCardDialog extends BasicDialog {
 
                 // A new adapter each time replaces the previous list and its highlighted row.
                 listView.setAdapter(new PayedCardMovementsAdapter(mContext, itemStoricoCard, mListener));
+                selecetedVenban = null;
+                selectedFattura = null;
+                btVisualizza.setVisibility(View.GONE);
 
             } else {
                 MessageController.generateMessage(mContext, cassiere, DialogType.ERROR, "Si è verificato un errore durante il caricamento dei movimenti", null);
