@@ -102,8 +102,8 @@ public class PayedCardTrasferisciImportoDialog extends BasicDialog {
         if(payedCardBasic.getSaldoDisponibile()==0)
             txtSaldoDisponibile.setTextColor(getResources().getColor(R.color.Red, null));
 
-        // The typed amount starts from the source's in-conto value.
-        txtImportoDigitato.setText(Utils.decimalFormat(payedCardBasic.getSaldoInConto()));
+        // The typed amount starts from the source's in-conto value, capped at the residual.
+        txtImportoDigitato.setText(Utils.decimalFormat(Math.min(payedCardBasic.getSaldoInConto(), importoResiduo)));
 
         View.OnClickListener on = v -> {
             switch (v.getId()) {
