@@ -418,10 +418,10 @@ public class PayedCardsDialog extends BasicDialog {
         this.selected = item;
         if(selected != null){
             btBloccata.setText(selected.isLocked() ? "Sblocca" : "Blocca" );
+            selected.setSaldoInConto(importo);
         }
 
         llOperation.setVisibility(operation.equals(Operation.ALL) ? View.VISIBLE : View.GONE);
-        ((PayedCardCustomAdapter) listGift.getAdapter()).getItemSelected().setSaldoInConto(importo);
     }
 
     public PayedCardBasic getSelected() {
