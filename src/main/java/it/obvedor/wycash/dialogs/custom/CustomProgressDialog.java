@@ -258,7 +258,7 @@ public class CustomProgressDialog extends BasicDialog implements View.OnClickLis
         if (txtProgress != null) {
             txtProgress.setText(mProgressVal + "/" + maxProgress);
             double tmpProgressVal = Precision.round(((double) mProgressVal / (double) maxProgress) * 100.0, 2, BigDecimal.ROUND_HALF_UP);
-            txtProgressPerc.setText(Utils.formattaSconto(tmpProgressVal) + " %");
+            txtProgressPerc.setText(Utils.replaceComma(Utils.formattaSconto(tmpProgressVal) + " %"));
         }
     }
 
