@@ -158,7 +158,7 @@ public class MultiSelectionCustomDialog extends BasicDialog implements View.OnCl
      * if checked and 0 if not.
      */
     public HashMap<Integer, Integer> getItemsSelected() {
-        if (activeMultiSelection) {
+        if (activeMultiSelection && itemSelected != null) {
             for (AppCompatCheckBox checkBox : operationsCheck) {
                 if (checkBox.isChecked())
                     itemSelected.put(checkBox.getId(), 1);
