@@ -427,6 +427,7 @@ public class DrawerFeaturesDialog extends BasicDialog {
                     return response1;
 
                 } else {
+                    cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(getMContext())));
                     return response;
                 }
             } catch (Exception e) {
@@ -534,7 +535,7 @@ public class DrawerFeaturesDialog extends BasicDialog {
                     labDevid1.setText("APP STATUS " + res.getResponse().getSystemStatus());
                 else
                     labDevid1.setText("APP STATUS ERROR " + res.getResponse().getResDesc());
-                SafeMoneyLogger.getInstance(getMContext()).writeLog("CheckStatus - HTTP : " + res.getResChiamata() + " - RES " + res.getResponse().getResDesc());
+                SafeMoneyLogger.getInstance(getMContext()).writeLog("CheckStatus - HTTP : " + res.getResChiamata() + " - RES " + (res.getResponse() != null ? res.getResponse().getResDesc() : "null"));
             } else {
                 labDevid1.setText("APP STATUS NO CONNECTION");
                 MessageController.generateMessage(getMContext(), DialogType.ERROR, "Errore di connessione con il cassetto");
@@ -778,6 +779,7 @@ public class DrawerFeaturesDialog extends BasicDialog {
                     return resultApp;
 
                 } else {
+                    cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(getMContext())));
                     return response;
                 }
             } catch (Exception e) {
@@ -972,6 +974,7 @@ public class DrawerFeaturesDialog extends BasicDialog {
                 Thread.sleep(200);
                 cashRegister.cancellaMonitor();
                 PagaAmicoLogger.getInstance(getMContext()).writeLog("CASSIERE : " + cassiere.getId() + " - EFFETTUATE RESET CASSETTO");
+                cashRegister.disconnect();
                 return true;
             } catch (Exception e) {
                 DebugLogger.getInstance().writeException(e);
