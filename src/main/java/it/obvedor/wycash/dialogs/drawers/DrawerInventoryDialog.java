@@ -377,6 +377,7 @@ public class DrawerInventoryDialog extends DialogFragmentCustom implements IDraw
             txtPrelievoMonete.setText(String.valueOf(0));
             txtTotale.setText("Totale inventario € : " + Utils.decimalFormat(totaleInventario));
             btPredisponi.setText("Seleziona tutti");
+            predisponiPrelievoTotale = true;
 
             // The passed dialog is closed unless it is the bag dialog and a bag operation is still
             // pending. This keeps the bag dialog open while waiting for a new bag.
@@ -431,7 +432,7 @@ public class DrawerInventoryDialog extends DialogFragmentCustom implements IDraw
 
     @Override
     public boolean isShowing() {
-        return this.getShowsDialog();
+        return getDialog() != null && getDialog().isShowing();
     }
 
     @Override
@@ -635,7 +636,7 @@ public class DrawerInventoryDialog extends DialogFragmentCustom implements IDraw
             public void CompleteComunicatoin(double importo) {
                 if (importo > 0) {
                     if (configuration.getModelloEcr().isFiscalPrinter()) {
-                        new sendTextMessageCommandToAxonHydraSocketProtocolWorker(mContext, "PRLV", String.valueOf(importo)).execute();
+                        new sendTextMessageCommandToAxonHydraSocketProtocolWorker(mContext, "PRLV", String.valueOf(Precision.round(importo, 2, BigDecimal.ROUND_HALF_UP))).execute();
                     } else launchRequestInvetory(null);
 
                     dbHandler.newMovimentoCassa(new MovimentiCassa(causale.getDescrizione(), causale.getDateMov(), "PRL",
@@ -924,6 +925,8 @@ public class DrawerInventoryDialog extends DialogFragmentCustom implements IDraw
 
             if (pd != null && pd.isShowing())
                 pd.dismiss();
+            if (!reply.isSuccess())
+                MessageController.showPrinterError(reply, mContext, v -> setFocus());
         }
     }
 }
