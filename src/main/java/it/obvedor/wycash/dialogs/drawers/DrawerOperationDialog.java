@@ -84,6 +84,7 @@ public class DrawerOperationDialog extends BasicDialog {
                 btScaricaTutto.setVisibility(View.VISIBLE);
                 btFondoCassa.setVisibility(View.VISIBLE);
                 btScaricaTutto.setText("Archiva tutte le banconte a meno del fondo cassa");
+                break;
             case PAGAMICOPOS:
             case PAGAMICO:
                 btArchivia.setVisibility(View.VISIBLE);
