@@ -542,7 +542,9 @@ public class OrdiniWydeliveryDialog extends BasicDialog {
                     return 0;
 
                 if (Utils.checkConnectivity(mContext)) {
-                    TermicReplyPacketData termicReplyPacketData = new TermicPrinterWorker(mContext, stpComanda).stampaOrdineWyDelivery(selected.getId(), copie);
+                    TermicPrinterWorker termicPrinterWorker = new TermicPrinterWorker(mContext, stpComanda);
+                    TermicReplyPacketData termicReplyPacketData = termicPrinterWorker.stampaOrdineWyDelivery(selected.getId(), copie);
+                    termicPrinterWorker.close();
                     if (termicReplyPacketData.isSuccess()) {
                         // The order is marked as printed only after the printer reports success.
                         dbHandler.updatePrintedOrdineEstore(selected.getId(), 1);
@@ -650,6 +652,7 @@ public class OrdiniWydeliveryDialog extends BasicDialog {
         public void onPostExecute(Integer integer) {
             if (pd.isShowing())
                 pd.dismiss();
+            swipeRefreshLayout.setRefreshing(false);
             switch (integer) {
                 case 200:
                     // A cancelled order (50) also loses its local table, so no account stays open
