@@ -49,7 +49,8 @@ public class OrdiniWydeliveryFilterDialog extends BasicDialog {
         // in.
         this.txtDallaData.setData(DateController.getInstance(this.getMContext()).todayCurrentPatternData());
         this.txtAllaData.setData(DateController.getInstance(this.getMContext()).todayCurrentPatternData());
-        // One listener handles all three buttons, and each of them dismisses. Close leaves the
+        // One listener handles all three buttons, and each of them dismisses, except apply with an
+        // invalid order number. Close leaves the
         // filter as it was, apply replaces it and clear sets it to null. Any other id returns
         // without dismissing.
         View.OnClickListener onClickListener = v -> {
@@ -58,10 +59,14 @@ public class OrdiniWydeliveryFilterDialog extends BasicDialog {
                     break;
                 case R.id.apply:
                     // An empty order number is stored as 0, which on reload means "no number".
-                    // parseLong throws on text that is not a valid long.
+                    // Text that is not a valid long keeps the dialog open.
                     long numero = 0;
                     if (!this.numeroOrdine.getText().toString().isEmpty()) {
-                        numero = Long.parseLong(this.numeroOrdine.getText().toString());
+                        try {
+                            numero = Long.parseLong(this.numeroOrdine.getText().toString());
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                     }
                     String dallaData = this.txtDallaData.getDataInternational();
                     String allaData = this.txtAllaData.getDataInternational();
