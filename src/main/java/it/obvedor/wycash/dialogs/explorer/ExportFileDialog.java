@@ -112,7 +112,7 @@ public class ExportFileDialog extends DialogFragmentCustom {
                 break;
             case R.id.btSalva:
                 final File folder = new File(txtPercorso.getText().toString().trim());
-                String name = txtPercorso.getText().toString().trim() + File.separator + nomeFileEditText.getText().append(estensione);
+                String name = txtPercorso.getText().toString().trim() + File.separator + nomeFileEditText.getText().toString() + estensione;
                 File newFile = new File(name), fileESP = new File(file);
                 // If the target path equals the source, the file is already in place. Nothing is
                 // copied and the remembered folder is left as it was.
