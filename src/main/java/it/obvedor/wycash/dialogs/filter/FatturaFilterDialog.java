@@ -69,7 +69,13 @@ public class FatturaFilterDialog extends BasicDialog {
                     // This is set before the date check, so it stays true even when the range
                     // below is rejected and the dialog stays open.
                     modified = true;
-                    int numero = (!edtNumero.getText().toString().trim().isEmpty() ? Integer.parseInt(edtNumero.getText().toString().trim()) : 0);
+                    int numero;
+                    try {
+                        numero = (!edtNumero.getText().toString().trim().isEmpty() ? Integer.parseInt(edtNumero.getText().toString().trim()) : 0);
+                    } catch (NumberFormatException e) {
+                        MessageController.generateMessage(getMContext(), null, DialogType.WARNING, "Il numero inserito non è corretto!", null);
+                        return;
+                    }
                     String cliente = edtCliente.getText().toString().trim();
                     String idSdi = edtSdi.getText().toString().trim();
                     String stato = spinnerTipoSdi.getSelectedItem().toString();
