@@ -87,7 +87,13 @@ public class MovimentiCassaFilterDialog extends BasicDialog {
                 case R.id.apply:
                     Date dal = edtDal.getData(), al = edtAL.getData();
                     // A blank field gives 0, which means no filter on receipt number.
-                    int nScontrino = !editNumeroScontrino.getText().toString().trim().isEmpty() ? Integer.parseInt(editNumeroScontrino.getText().toString().trim()) : 0;
+                    int nScontrino;
+                    try {
+                        nScontrino = !editNumeroScontrino.getText().toString().trim().isEmpty() ? Integer.parseInt(editNumeroScontrino.getText().toString().trim()) : 0;
+                    } catch (NumberFormatException e) {
+                        MessageController.generateMessage(getMContext(), this.cassiere, DialogType.WARNING, "Si prega di inserire un numero scontrino corretto!");
+                        break;
+                    }
                     // A reversed period only shows a warning and keeps the dialog open, so nothing
                     // is applied.
                     if (dal.after(al))
