@@ -232,12 +232,17 @@ public class CashRegisterFunctionsDialog extends BasicDialog {
                     }
                     dialog1.setPositiveButton("Conferma chiusura", v1 -> {
                         View.OnClickListener clickListener = v2 -> {
-                            new CommandToFiscal(getMContext(), "CF", "1", iOperationFiscal).execute();
                             // Management movements are erased only for a fiscal close and only
                             // when the cashier has this flag. The non-fiscal close never erases
                             // them.
-                            if (cassiere.getEliminaMovNonStampati())
-                                dbHandler.ereaseMovimentiGestionali(configuration.getSyncMovGest());
+                            new CommandToFiscal(getMContext(), "CF", "1", new IOperationFiscal() {
+                                @Override
+                                public void completeOperation(ReplyPacketData response) {
+                                    iOperationFiscal.completeOperation(response);
+                                    if (response.isSuccess() && cassiere.getEliminaMovNonStampati())
+                                        dbHandler.ereaseMovimentiGestionali(configuration.getSyncMovGest());
+                                }
+                            }).execute();
                         };
                         // With the report enabled, the financial report prints first and
                         // clickListener is handed on, so the fiscal close is sent through it
@@ -365,9 +370,8 @@ public class CashRegisterFunctionsDialog extends BasicDialog {
                 }
             }
             if (gridFunction.getChildCount() <= 2) {// Se ci sono al massimo 2 pulsanti, regola la loro larghezza
-                // Half the grid width minus 50, passed through dpToPx. For example, a grid 600
-                // wide gives dpToPx(250).
-                int buttonWidth = Utils.dpToPx((gridFunction.getWidth() / 2f) - 50);
+                // Half the grid width in pixels minus 50. For example, a grid 600 wide gives 250.
+                int buttonWidth = (int) ((gridFunction.getWidth() / 2f) - 50);
                 for (int i = 0; i < gridFunction.getChildCount(); i++)
                     gridFunction.getChildAt(i).getLayoutParams().width = buttonWidth;
             }
