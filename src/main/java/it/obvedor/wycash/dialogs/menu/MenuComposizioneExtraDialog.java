@@ -56,6 +56,7 @@ public class MenuComposizioneExtraDialog extends BasicDialog {
                 case R.id.close: {
                     // An empty list after close tells the caller the choice was cancelled.
                     extraSelezionati.clear();
+                    for (SezioneProdotto p : sezione.getSezioneExtra()){ p.setChecked(false);}
                     dismiss();
                 }
                 break;
