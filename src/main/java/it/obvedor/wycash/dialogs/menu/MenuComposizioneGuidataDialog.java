@@ -338,11 +338,12 @@ public class MenuComposizioneGuidataDialog extends BasicDialog {
                 }
 
                 //Flag modificato
+                final boolean hadChanges = this.hasChanges;
                 this.hasChanges = true;
 
                 //Se non potevo effettuare la operazione,riprtisno quella predente
                 if(!possoEliminare) {
-                    this.hasChanges = false;
+                    this.hasChanges = hadChanges;
                     this.txtQty.setText(String.valueOf(this.itemListaMenuComposizione.incrementaQty()));
                     for (SezioneMenu s : sezioneMenus)
                         s.setQtyMenu(this.itemListaMenuComposizione.getQty());
