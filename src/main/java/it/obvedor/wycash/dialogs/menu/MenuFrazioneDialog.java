@@ -627,13 +627,17 @@ public class MenuFrazioneDialog extends BasicDialog {
                     MovimentoRisto child = manualMovimentoRisto.getValue();
                     // writeMovimenti zeroes every priced sale row except one. On reopening, sale
                     // rows stored with a total of 0 get their price back from the product in the
-                    // chosen price list, so they can be compared again when the menu is saved.
+                    // chosen price list, less the line's discount, so they can be compared again
+                    // when the menu is saved.
                     // Total = price × qty rounded to 2 decimals, e.g. 4.50 × 2 = 9.00.
                     if (child.isRowVendita() && prodotto.getConfPrezzoFrazionamento() > 0 && child.getTotale() == 0.0 && prodotto.getIdListinoFrazionamento() != 0) {
                         Prodotto foundManual = dbHandler.getProduct(new GetById(child.getIdProdotto(), idListino));
-                        child.setPrezzo(foundManual.getPrezzo());
-                        child.setPrezzoScontato(foundManual.getPrezzo());
-                        child.setTotale(Precision.round(foundManual.getPrezzo() * child.getQty(), 2, 4));
+                        double prezzoManual = foundManual.getPrezzo();
+                        if (mrFrazione.getSconto() > 0)
+                            prezzoManual = foundManual.getPrezzo() - ((foundManual.getPrezzo() * mrFrazione.getSconto()) / 100);
+                        child.setPrezzo(prezzoManual);
+                        child.setPrezzoScontato(prezzoManual);
+                        child.setTotale(Precision.round(prezzoManual * child.getQty(), 2, 4));
                     }
                 }
             }
