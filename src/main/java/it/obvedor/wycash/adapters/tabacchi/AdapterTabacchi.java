@@ -118,8 +118,8 @@ public class AdapterTabacchi extends RecyclerView.Adapter<AdapterTabacchi.ViewHo
     }
 
     public Object getItem(int i) {
-        // getItemCount is -1 for an empty list, so any index returns null then.
-        if (i < getItemCount())
+        // getItemCount is 0 for an empty list, so any index returns null then.
+        if (i >= 0 && i < getItemCount())
             return filtered.get(i);
         else return null;
     }
@@ -206,7 +206,7 @@ public class AdapterTabacchi extends RecyclerView.Adapter<AdapterTabacchi.ViewHo
 
     @Override
     public int getItemCount() {
-        return (filtered != null && !filtered.isEmpty() ? filtered.size() : -1);
+        return (filtered != null && !filtered.isEmpty() ? filtered.size() : 0);
     }
 
     //Filtro
