@@ -326,7 +326,7 @@ public class PresentationDisplay extends Presentation {
 
                     } else {
                         // Se non ho sconti
-                        this.totale.setPaintFlags(0);
+                        this.totale.setPaintFlags(this.totale.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                         llSconto.setVisibility(View.GONE);
                         this.totale.setText(String.format("%s %s", Utils.decimalFormat(rigaVenditaAbstract.getTotale()), DigitUtils.currencySymbol()));
                     }
