@@ -18,6 +18,7 @@ import it.brasabex.guielementlibrary.DataTimePicker;
 import it.brasabex.utilslibrary.DateController;
 import java.util.ArrayList;
 import java.util.Calendar;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -44,6 +45,8 @@ import java.util.function.BooleanSupplier;
 
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.R;
+import it.obvedor.wycash.adapters.ContoRomanaAdapter;
+import it.obvedor.wycash.models.VenditaVoceGenerica;
 import it.obvedor.wycash.controllers.CheckClick;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.models.risto.Tavolo;
@@ -446,6 +449,20 @@ public class TavoloPaymentJobTest {
         assertEquals("12.00 €", ((TextView) conto.findViewById(R.id.totalOnRight)).getText().toString());
         click(conto.findViewById(R.id.listviewRight), "PRODOTTO 2");
         assertEquals("0", row("SELECT sum(inconto) FROM tb_movimenti_risto"));
+    }
+
+    /** Split bill: 10 over 4 with one share set to 3 by hand; the rounding cent goes to another share. */
+    @Test
+    public void aHandSetShareKeepsItsAmountAndTheSharesAddUp() throws Exception {
+        openCounter();
+        ContoRomanaAdapter split = new ContoRomanaAdapter(new LinearLayout(tavolo), tavolo, new VenditaVoceGenerica("PASTO"),
+                new ArrayList<>(), new ArrayList<>(), null, null, null);
+        split.updateTotali(10, 4, true);
+        split.getItem(3).setTotale(3);
+        split.getItem(3).setEditTotale(true);
+        split.updateTotali(10, 4, false);
+        assertEquals(3.0, split.getItem(3).getTotale(), 0.001);
+        assertEquals(10.0, split.getItem(0).getTotale() + split.getItem(1).getTotale() + split.getItem(2).getTotale() + 3, 0.001);
     }
 
     /** Job 20: the receipt's PDF, read back from the printer, is uploaded and shown as a QR code, and mailed. */
