@@ -46,6 +46,9 @@ import java.util.function.BooleanSupplier;
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.adapters.ContoRomanaAdapter;
+import it.obvedor.wycash.adapters.movristo.RowRistoCustomAdapter;
+import it.obvedor.wycash.models.MovimentoRisto;
+import it.obvedor.wycash.utils.TreeNode;
 import it.obvedor.wycash.models.VenditaVoceGenerica;
 import it.obvedor.wycash.controllers.CheckClick;
 import it.obvedor.wycash.database.data.DBHandler;
@@ -463,6 +466,20 @@ public class TavoloPaymentJobTest {
         split.updateTotali(10, 4, false);
         assertEquals(3.0, split.getItem(3).getTotale(), 0.001);
         assertEquals(10.0, split.getItem(0).getTotale() + split.getItem(1).getTotale() + split.getItem(2).getTotale() + 3, 0.001);
+    }
+
+    /** With turni the rows are listed by turno: a row is found where the list shows it. */
+    @Test
+    public void aRowOfALaterTurnIsFoundWhereTheListShowsIt() throws Exception {
+        openCounter();
+        sell("PRODOTTO 1", "PRODOTTO 2");
+        RowRistoCustomAdapter rows = (RowRistoCustomAdapter) ((RecyclerView) tavolo.findViewById(R.id.listview)).getAdapter();
+        MovimentoRisto first = rows.getItems().get(0);
+        first.setnTurno(2);
+        TreeNode<MovimentoRisto> tree = new TreeNode<>();
+        tree.resetTree(rows.getTree());
+        rows.resetMovimentiRisto(tree, true);
+        assertEquals("PRODOTTO 1", rows.getItem(rows.findItemPos(first)).getDescrizioneProdotto());
     }
 
     /** Job 20: the receipt's PDF, read back from the printer, is uploaded and shown as a QR code, and mailed. */
