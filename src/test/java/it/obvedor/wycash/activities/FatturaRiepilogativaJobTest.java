@@ -27,15 +27,20 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.Network;
 import it.obvedor.wycash.NewProcess;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.dialogs.DettaglioFatturaRiepilogativaDialog;
+import it.obvedor.wycash.models.Nota;
 import it.obvedor.wycash.models.cf.Configuration;
 import it.obvedor.wycash.models.customer.Cliente;
+import it.obvedor.wycash.models.ftpa.FTPAData;
 import it.obvedor.wycash.models.ftpa.Fattura;
+import it.obvedor.wycash.models.ftpa.RiferimentoOrdineFattura;
 import it.obvedor.wycash.models.modelli.ModelPrinter;
 import it.obvedor.wycash.models.modelli.ModelloBasePrinter;
 import it.obvedor.wycash.models.modelli.TypePrinter;
@@ -118,5 +123,28 @@ public class FatturaRiepilogativaJobTest {
         } finally {
             printer.stop();
         }
+    }
+
+    @Test
+    public void summaryDetailListsTheNotesOfEveryReceipt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Cassiere cassiere = BehindLicence.prepare(app, false, "fattura=1");
+        DBHandler db = DBHandler.getInstance(app);
+        long idCliente = db.newCliente(new Cliente(0, 109, "CLIENTE DI PROVA SRL", "VIA MILANO 2", "20100", "MI", "MILANO", "", "", "09876543210", "09876543210",
+                "", "", 2, "", "ABC1234", "", "", new ArrayList<>(), false, 0, 0, new ArrayList<>()), cassiere);
+        String now = DateController.internToday();
+        ArrayList<Long> ids = new ArrayList<>();
+        for (String nota : new String[]{"PRIMA NOTA", "SECONDA NOTA"}) { // one note on each receipt
+            long id = db.newVenban(new Venban(1, 0, 0, 4, 0, 0, 0, 5, 0, 0, 0, 0, 0, 0, cassiere.getId(), now, "", now, now, 1, 5, 1, 1, "SC", "",
+                    5, 1, idCliente, 0, 0, 0, "", 0, 0, 0, new ArrayList<>(), true, "", 0));
+            db.insertNotaScontrino(id, new ArrayList<>(Collections.singletonList(new Nota(id, nota))));
+            ids.add(id);
+        }
+        FatturaRiepilogativaActivity screen = Robolectric.buildActivity(FatturaRiepilogativaActivity.class,
+                new Intent(app, FatturaRiepilogativaActivity.class).putExtra("SRZ_OBJ_CASSIERE", cassiere)).setup().get();
+        new DettaglioFatturaRiepilogativaDialog(screen, new Fattura(cassiere.getId(), 0, 1, idCliente, "A", now, ids.toString(), 10, null, 10, false,
+                new FTPAData("", "", null, new RiferimentoOrdineFattura("", "")), "", 0, 0, null)).show();
+        settle();
+        assertEquals(2, ((RecyclerView) dialog().findViewById(R.id.listNote)).getAdapter().getItemCount());
     }
 }
