@@ -86,7 +86,7 @@ public class AvanzaTurnoWorker extends AsyncTask<Void, Integer, Integer> {
                 TermicPrinterWorker tpw = new TermicPrinterWorker(mContext, comanda);
                 TermicReplyPacketData res = null;
                 // Background printers are queued for onPostExecute and given a status 0 reply, so
-                // they never add to errors. Their later print result is not collected.
+                // they add to errors only when printed there.
                 if (comanda.getTypeStampante().isStampaOnBackGround()) {
                     // printed later on the main thread
                     comandeDCR.add(comanda);
@@ -125,7 +125,9 @@ public class AvanzaTurnoWorker extends AsyncTask<Void, Integer, Integer> {
         // -2, the list holds only printers queued before the exception.
         for (StpComanda comanda : comandeDCR) {
             TermicPrinterWorker tpw = new TermicPrinterWorker(mContext, comanda);
-            tpw.stampaTurno(cassiere,tavolo, sala, tavolo.getCurrentConto().getConto(), CurrentTurno, true);
+            TermicReplyPacketData res = tpw.stampaTurno(cassiere,tavolo, sala, tavolo.getCurrentConto().getConto(), CurrentTurno, true);
+            if(!res.isSuccess() && res.getStatus() != -4)
+                errors.put(comanda.getDescrizione(), res);
 
             tpw.close();
         }
