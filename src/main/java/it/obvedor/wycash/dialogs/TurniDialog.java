@@ -177,8 +177,8 @@ public class TurniDialog extends BasicDialog {
                 TermicReplyPacketData data;
                 // Printers flagged for background printing are printed here, off the UI thread.
                 // All the others are collected in comandeDCR and printed in onPostExecute on the
-                // UI thread. For those, a placeholder reply with status 0 stands in, and their
-                // real result is never added to errors.
+                // UI thread. For those, a placeholder reply with status 0 stands in until their
+                // real result is added there.
                 for (final StpComanda comanda : TurniDialog.this.dbHandler.getStpComande()) {
                     if (comanda.isStampaOnBackGround()) {
                         final TermicPrinterWorker code = new TermicPrinterWorker(this.mContext, comanda);
@@ -209,11 +209,13 @@ public class TurniDialog extends BasicDialog {
                 this.pd.dismiss();
 
             // These run after the progress dialog is gone and whatever the result, including -2.
-            // Their return values are ignored, so failures on these printers are never reported.
+            // Their failures are added to errors before the result is reported.
             for (final StpComanda stpComanda : this.comandeDCR) {
                 final TermicPrinterWorker code = new TermicPrinterWorker(this.mContext, stpComanda);
-                code.stampaTurno(TurniDialog.this.cassiere, TurniDialog.this.thisTavolo, TurniDialog.this.thisSala, TurniDialog.this.nConto, this.turno.getId(), false);
+                final TermicReplyPacketData data = code.stampaTurno(TurniDialog.this.cassiere, TurniDialog.this.thisTavolo, TurniDialog.this.thisSala, TurniDialog.this.nConto, this.turno.getId(), false);
                 code.close();
+                if (!data.isSuccess())
+                    this.errors.put(stpComanda.getDescrizione(), data);
             }
 
             switch (result) {
