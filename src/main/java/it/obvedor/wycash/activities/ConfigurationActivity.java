@@ -120,6 +120,7 @@ public class ConfigurationActivity extends BasicActivity {
                 HelmacScale.ScaleInfo scaleInfo = helmacScale.getScaleInfo();
                 if (scaleInfo != null && scaleInfo.PLU > 0)
                     Utils.SavePreference("INFO_PLU", (long) scaleInfo.PLU, ConfigurationActivity.this);
+                helmacScale.Disconnect();
             }
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
