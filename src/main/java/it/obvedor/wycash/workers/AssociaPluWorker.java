@@ -58,6 +58,7 @@ public class AssociaPluWorker extends AsyncTask<Void, Void, Integer> {
                     helmacScale.Disconnect();
                     return 0;
                 }
+                helmacScale.Disconnect();
                 return -3; //ERRORE Trasmissione bilancia
             } else
                 return 0; // scale not reachable: keys are saved only in the database
