@@ -85,4 +85,19 @@ public class PurgeJobTest {
         assertEquals(0, count("tb_camerieri"));
         assertTrue(purge.isEsci());
     }
+
+    @Test
+    public void theTakeawayCountersRestartAtOne() throws Exception {
+        Cassiere cassiere = BehindLicence.prepare(app, true);
+        TavoloActivity tavolo = Screens.start(Screens.fromCounter(TavoloActivity.class, cassiere));
+        it.brasabex.utilslibrary.Utils.SavePreference("NUMERAZIONE_ASPORTO", 7, app);
+        SvuotaTabelleDialog purge = new SvuotaTabelleDialog(tavolo, cassiere);
+        purge.show();
+        Screens.settle();
+        tap(dialog(), "Contatori asporto");
+        tap(dialog(), "Conferma");
+        tap(dialog(), "Sì, prosegui");
+        waitFor(() -> message() != null);
+        assertEquals(1, it.brasabex.utilslibrary.Utils.LoadPreferences("NUMERAZIONE_ASPORTO", app, "int", 0));
+    }
 }
