@@ -96,4 +96,17 @@ public class EsportaPluJobTest {
                 ((TextView) dialog().findViewById(R.id.textDialog)).getText().toString());
         assertTrue(scale.getPlus().isEmpty());
     }
+
+    @Test
+    public void anUnreachableScaleIsReportedAsAnError() throws Exception {
+        assertTrue(DBHandler.getInstance(app).saveModelBilancia(new ModelBilancia(0, 1, "127.0.0.1", 20499, "HELMAC")));
+        WycashApplication.resetCf(app);
+        exportToScale();
+        tap(dialog(), "LISTINO VENDITA");
+        click(dialog(), R.id.listiniSeleziona);
+        waitForMessage();
+
+        assertEquals("Errore nella lettura del modello bilancia",
+                ((TextView) dialog().findViewById(R.id.textDialog)).getText().toString());
+    }
 }
