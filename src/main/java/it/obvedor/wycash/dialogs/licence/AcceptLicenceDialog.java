@@ -134,6 +134,7 @@ public class AcceptLicenceDialog extends BasicDialog {
                     // before the next is opened.
                     currentPage.close();
                 }
+                mPdfRenderer.close();
 
                 // no divider after the last page
                 if (line != null)
