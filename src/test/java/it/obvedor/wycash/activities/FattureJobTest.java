@@ -158,6 +158,40 @@ public class FattureJobTest {
         assertEquals(1, db.getNoteFattura(credit.getId()).size());
     }
 
+    /** Job 58: an invoice of a public administration, edited and saved, keeps the reference chosen for it. */
+    @Test
+    public void theEditedInvoiceOfAPublicAdministrationKeepsItsReference() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("emulated/0");
+        Cassiere cassiere = BehindLicence.prepare(app, false);
+        DBHandler db = DBHandler.getInstance(app);
+        ArrayList<it.obvedor.wycash.models.customer.RiferimentoAmministrativo> riferimenti = new ArrayList<>();
+        riferimenti.add(new it.obvedor.wycash.models.customer.RiferimentoAmministrativo("UFFICIO ACQUISTI", "UFF1", true));
+        db.newCliente(new Cliente(0, 109, "COMUNE DI PROVA", "VIA ROMA 1", "20100", "MI", "MILANO", "", "", "01234567890", "01234567890",
+                "", "", 4, "", "UFABCD", "", "", riferimenti, false, 0, 0, new ArrayList<>()), cassiere);
+        Fattura fattura = invoice(app, cassiere, 7);
+        db.insertContatoreFattura(7, String.valueOf(DateController.currentYear()), "FD");
+        FattureActivity screen = Robolectric.buildActivity(FattureActivity.class, new Intent(app, FattureActivity.class)
+                .putExtra("SRZ_OBJ_CASSIERE", cassiere)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.listView);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).findViewById(R.id.rowItem).performClick();
+        screen.findViewById(R.id.modificaFattura).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.btSalva).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        try (android.database.Cursor c = db.getReadableDatabase().rawQuery("SELECT riferimento_amministrativo FROM tb_fatture WHERE _id = ?", new String[]{String.valueOf(fattura.getId())})) {
+            c.moveToFirst();
+            assertEquals("UFF1", c.getString(0));
+        }
+    }
+
     private static String texts(View v) {
         if (v instanceof TextView) return ((TextView) v).getText() + "|";
         StringBuilder sb = new StringBuilder();
