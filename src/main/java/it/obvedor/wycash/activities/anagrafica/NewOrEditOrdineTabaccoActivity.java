@@ -386,7 +386,7 @@ public class NewOrEditOrdineTabaccoActivity extends BasicActivity {
                     // Index 2 of getCompoundDrawables is the right drawable, in left, top, right,
                     // bottom order. A release within that drawable's width from the right edge
                     // clears the text and consumes the event.
-                    if(event.getRawX() >= (editText.getRight() - editText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if(event.getX() >= (editText.getWidth() - editText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         editText.setText("");
                         return true;
                     }
