@@ -1,6 +1,8 @@
 package it.obvedor.wycash.activities.anagrafica;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,5 +77,22 @@ public class SaleTavoliActivityTest {
         Screens.type(genera, R.id.txtDialogQty, "4");
         Screens.click(genera, R.id.btConferma);
         assertEquals(4, DBHandler.getInstance(app).getTavoliJSON(2).length());
+    }
+
+    /** Job 31: on a one-day schedule an end time after the start time is taken. */
+    @Test
+    public void aOneDayScheduleTakesAnEndTimeAfterItsStart() throws Exception {
+        Activity piani = Screens.start(Screens.fromCounter(PianificazioneListiniActivity.class, Screens.behindLicence()));
+        Screens.click(piani.getWindow().getDecorView(), R.id.fab_listini);
+        View dialog = Screens.dialog();
+        Screens.type(dialog, R.id.txtDal, "18/12/2026");
+        Screens.type(dialog, R.id.txtAl, "18/12/2026");
+        Screens.tap(dialog.findViewById(R.id.txtAlleOre));
+        android.app.TimePickerDialog picker = (android.app.TimePickerDialog) Screens.front();
+        picker.updateTime(22, 30);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+        assertNull(Screens.message());
+        assertTrue(Screens.shows(dialog, "22:30"));
     }
 }
