@@ -47,4 +47,26 @@ public class RaggruppamentoTallonJobTest {
         assertEquals("PRODOTTO 1|PRODOTTO 1; PRODOTTO 2|PRODOTTO 2", rows("SELECT p.descrizione, t.descrizione FROM tb_prodotti p"
                 + " JOIN tb_raggruppamento_tallon t ON t._id = p.id_tallon WHERE p.codice IN ('ART1', 'ART2') ORDER BY p.codice"));
     }
+
+    /** An edit refused for a repeated name stays on the same group: the next name renames it. */
+    @Test
+    public void anEditRefusedForARepeatedNameStillEditsTheSameGroup() throws Exception {
+        Cassiere cassiere = Screens.behindLicence();
+        RaggruppamentoTallonActivity screen = Screens.start(Screens.fromCounter(RaggruppamentoTallonActivity.class, cassiere));
+        for (String name : new String[] {"bevande", "dolci"}) {
+            Screens.click(screen.getWindow().getDecorView(), R.id.fab_tallons);
+            type(dialog(), R.id.edtDescrizioneTallon, name);
+            Screens.click(dialog(), R.id.btSave);
+        }
+        android.widget.ListView list = screen.findViewById(R.id.listview);
+        list.performItemClick(list, list.getPositionForView(Screens.byText(list, "DOLCI")), 0);
+        tap(popup(), "Modifica");
+        View d = dialog();
+        type(d, R.id.edtDescrizioneTallon, "bevande");
+        Screens.click(d, R.id.btSave);
+        Screens.click(dialog(), R.id.btndialog);
+        type(d, R.id.edtDescrizioneTallon, "gelati");
+        Screens.click(d, R.id.btSave);
+        assertEquals("BEVANDE; GELATI", rows("SELECT descrizione FROM tb_raggruppamento_tallon ORDER BY descrizione"));
+    }
 }
