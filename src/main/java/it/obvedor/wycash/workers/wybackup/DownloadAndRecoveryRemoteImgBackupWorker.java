@@ -104,7 +104,7 @@ public class DownloadAndRecoveryRemoteImgBackupWorker extends AsyncTask<Void, In
             URL url = new URL(HttpRequestMaker.route(ApiController.getFileByName(fileName)));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             // connect
             connection.connect();
             // This can be -1 when the server sends no length, so progress is only published when
@@ -118,19 +118,20 @@ public class DownloadAndRecoveryRemoteImgBackupWorker extends AsyncTask<Void, In
             if (outputFile.exists())
                 outputFile.delete();
 
-            FileOutputStream fos = new FileOutputStream(outputFile);
-            InputStream is = connection.getInputStream();
-            byte[] buffer = new byte[4096];
-            int len1 = 0;
-            long progress = 0;
-            while ((len1 = is.read(buffer)) != -1) {
-                progress += len1;
-                if (fileLength > 0)
-                    publishProgress((int) ((progress * 100L) / fileLength));
-                fos.write(buffer, 0, len1);
+            try (FileOutputStream fos = new FileOutputStream(outputFile);
+                 InputStream is = connection.getInputStream()) {
+                byte[] buffer = new byte[4096];
+                int len1 = 0;
+                long progress = 0;
+                while ((len1 = is.read(buffer)) != -1) {
+                    progress += len1;
+                    if (fileLength > 0)
+                        publishProgress((int) ((progress * 100L) / fileLength));
+                    fos.write(buffer, 0, len1);
+                }
+            } finally {
+                connection.disconnect();
             }
-            fos.close();
-            is.close();
 
             if (!outputFile.exists())
                 return -6;
