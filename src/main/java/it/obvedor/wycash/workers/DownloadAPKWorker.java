@@ -93,7 +93,7 @@ public class DownloadAPKWorker extends AsyncTask<Void, Integer, Boolean> {
             URL url = new URL("https://cloud.downloads.example/assets/downloads/" + fileName);
             HttpsURLConnection c = (HttpsURLConnection) url.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            c.setDoOutput(false);
             c.connect();
 
             int lenghtOfFile = c.getContentLength();
