@@ -401,6 +401,29 @@ public class GestioneSaleActivityTest {
     }
 
     @Test
+    public void editingABookingSavesTheCustomerChosenAgain() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(13 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+        GestioneSaleActivity room = room();
+        book(room, "TAV 5", "20:00");
+        settle(() -> Screens.front() == null);
+        assertTrue(shadowOf(room).clickMenuItem(R.id.action_elenco_prenotazioni));
+        settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.listviewPrenotazioni) != null
+                && ((ListView) Screens.front().findViewById(R.id.listviewPrenotazioni)).getChildCount() == 1);
+        ListView list = Screens.front().findViewById(R.id.listviewPrenotazioni);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Screens.front().findViewById(R.id.editItem).performClick();
+        settle(() -> Screens.front() != null && Screens.front().findViewById(R.id.prenoConferma) != null);
+        Dialog edit = Screens.front();
+        edit.findViewById(R.id.btnSearch).performClick();
+        newCustomer("LUCA", "BIANCHI");
+        settle(() -> "BIANCHI LUCA".equals(((TextView) edit.findViewById(R.id.descCliente)).getText().toString()));
+        ((DataTimePicker) edit.findViewById(R.id.ora)).setData("21:00");
+        edit.findViewById(R.id.prenoConferma).performClick();
+        settle(() -> !edit.isShowing());
+        assertEquals("BIANCHI LUCA", db.getAllBookings(new FilterPrenotazione("", "", "", 0, 0)).get(0).getRagioneSociale());
+    }
+
+    @Test
     public void preBillPrintsOnThePreBillPrinterAndBlocksMerging() throws Exception {
         // "Termica 80mm" of the pre-bill models, on this machine, as the printers screen saves it.
         db.saveModelPrinter(new ModelPrinter(TypePrinter.PRECONTO, 4, ModelloBasePrinter.TERMICAAXON, "127.0.0.1", "Preconto"));
