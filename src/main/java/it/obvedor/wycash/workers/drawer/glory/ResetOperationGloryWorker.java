@@ -68,10 +68,10 @@ public class ResetOperationGloryWorker extends AsyncTask<Void, Integer, GloryRes
                 GloryLogger.getInstance(mContext).writeLog("GLORY REQUEST : " + resetRequest.getBodySoap());
                 //RESET DELL'IMPORTO ATTUALE
                 gloryResponse = cashRegister.sendData(resetRequest);
-                // Release and close are sent only after the occupy was accepted.
+                // Release is sent only after the occupy was accepted; the session is closed either way.
                 cashRegister.sendData(new GloryReleaseRequest(Utils.getDeviceId(mContext)));
                 cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(mContext)));
-            }
+            } else cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(mContext)));
             return gloryResponse;
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
