@@ -1214,16 +1214,18 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
             // either resets the table state or relaunches the pending receipt.
             View.OnClickListener onClickListener = view -> {
                 MainLogger.getInstance(getMContext()).writeLog(cassiere, "Avviata chiusura fiscale");
-                new CommandToFiscal(getMContext(), "CF", "1", fiscalResult).execute();
+                new CommandToFiscal(getMContext(), "CF", "1", response -> {
+                    fiscalResult.completeOperation(response);
+                    if (response.isSuccess() && cassiere.getEliminaMovNonStampati())
+                        dbHandler.ereaseMovimentiGestionali(configuration.getSyncMovGest());
+                }).execute();
             };
-            // The positive button may erase unprinted management movements first. If the
+            // Unprinted management movements are erased only after a successful closure. If the
             // report-on-closure option is set and the management printer is configured, statistics
             // are computed and printed. The fiscal closure is then started by the report worker
             // through onClickListener, so this handler returns early. If the statistics come back
             // null, the progress dialog is dismissed and no closure command is sent.
             c.setPositiveButton("Conferma chiusura fiscale", view -> {
-                if (cassiere.getEliminaMovNonStampati())
-                    dbHandler.ereaseMovimentiGestionali(configuration.getSyncMovGest());
                 //Stampa rapporto
                 if (configuration.isStampaRapportoACF()) {
                     ModelPrinter mp = configuration.getModelloGestionale();
