@@ -68,7 +68,7 @@ public class DownloadAPKWorker extends AsyncTask<Void, Integer, Boolean> {
         if (result) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(fileManagerController.getMainDir() + context.getString(R.string.apkName)));
                     intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
