@@ -12,6 +12,7 @@ import it.obvedor.wycash.models.WycashModels;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.io.Serializable;
 
 import org.apache.commons.lang3.StringUtils;
@@ -173,8 +174,10 @@ public class PulsanteGui implements Serializable {
                         // ClassCastException and takes the fallback path.
                         return ((BitmapDrawable) bitmap).getBitmap();
                     case GALLERIA:
-                        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(
-                                Uri.fromFile(new File(srcImage))));
+                        try (InputStream in = context.getContentResolver().openInputStream(
+                                Uri.fromFile(new File(srcImage)))) {
+                            return BitmapFactory.decodeStream(in);
+                        }
                 }
             }
         } catch (Exception e) {
