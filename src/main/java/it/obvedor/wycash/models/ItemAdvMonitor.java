@@ -56,10 +56,11 @@ public class ItemAdvMonitor {
                 if (image.startsWith("content")) {
                     return ImageController.workImageButton(fileManagerController.getContext(), image, ImageController.getDimension(is600 ? ImageController.SaveDirImage.ADV_MONITOR_600 : ImageController.SaveDirImage.ADV_MONITOR));
                 }
-                InputStream mInputStream = fileManagerController.getContext().getContentResolver().openInputStream(Uri.fromFile(new File(image)));
+                try (InputStream mInputStream = fileManagerController.getContext().getContentResolver().openInputStream(Uri.fromFile(new File(image)))) {
                 if(rotate && is600)
                     return SubLcdHelper.getInstance().doRotateBitmap(BitmapFactory.decodeStream(mInputStream), 270);
                 return BitmapFactory.decodeStream(mInputStream);
+                }
             }
             InputStream mInputStream = fileManagerController.getContext().getAssets().open(image);
             if(rotate && is600)
