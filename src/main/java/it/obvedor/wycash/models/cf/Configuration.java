@@ -28,6 +28,7 @@ import it.obvedor.wycash.utils.DebugLogger;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -657,7 +658,9 @@ public class Configuration {
         // be decoded.
         if (!StringUtils.isEmpty(logoPuntoVendita)) {
             if (logoPuntoVendita.contains(FileManagerController.getInstance(context).getImageConfiguration())) {//File nella cartella immagini di configurazione
-                return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Uri.fromFile(new File(logoPuntoVendita))));
+                try (InputStream in = context.getContentResolver().openInputStream(Uri.fromFile(new File(logoPuntoVendita)))) {
+                    return BitmapFactory.decodeStream(in);
+                }
             } else {//Immagine da uri
                 return ImageController.loadImageWithRes(Uri.parse(logoPuntoVendita),
                         context, ImageController.getDimension(ImageController.SaveDirImage.CONFIGURAZIONE));
