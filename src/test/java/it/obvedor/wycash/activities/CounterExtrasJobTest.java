@@ -228,6 +228,18 @@ public class CounterExtrasJobTest {
         assertEquals("Prodotto non trovato!", Screens.message());
     }
 
+    /** Job 11: a DIGI scale ticket whose pieces field is 0 keeps the weight as quantity. */
+    @Test
+    public void digiTicketWithoutPiecesKeepsTheWeight() throws Exception {
+        scaleBarcodes = true;
+        openCounter(false);
+        db.insertPriceListino(1L, db.newProduct(new Prodotto(0L, "100002", "PERE", "PERE", 2, 1, 0, 1, 1, "", 1, 1, 0, 1, 0.0, 0, 0, 0, 0, 0, 0,
+                0.0, 0.0, 0, "0000002", 0, 0.0, 0, 0, 0, 0, 0, 0, 0.0), false), 2.4);
+        scan("S" + "0".repeat(34) + "0000002" + "00360" + "01500" + "000" + "0".repeat(8));
+        Screens.settle(() -> !rows().isEmpty());
+        assertEquals("P|PERE|1.5|3.6", rows());
+    }
+
     /** Job 11: paying a sale with weighed rows lists them first; a weight corrected there (0 refused) is what is paid. */
     @Test
     public void weighedRowsAreCheckedAndCorrectedBeforePayment() throws Exception {
