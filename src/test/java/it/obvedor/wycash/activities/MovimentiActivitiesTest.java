@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import it.brasabex.utilslibrary.DateController;
@@ -34,11 +35,13 @@ import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.Sales;
 import it.obvedor.wycash.adapters.MovimentiVenbanAdapter;
+import it.obvedor.wycash.controllers.ExcelController;
 import it.obvedor.wycash.evalue.RicercaMovimentoType;
 import it.obvedor.wycash.models.ItemSearchMovimentiCassa;
 import it.obvedor.wycash.models.modelli.ModelPrinter;
 import it.obvedor.wycash.models.modelli.ModelloBasePrinter;
 import it.obvedor.wycash.models.modelli.TypePrinter;
+import it.obvedor.wycash.models.vendita.VenbanPayments;
 import it.obvedor.wycash.printers.Shop;
 import standin.AxonFiscalDevice;
 import standin.DeviceServer;
@@ -106,6 +109,16 @@ public class MovimentiActivitiesTest {
         String paper = new String(Files.readAllBytes(journal.toPath()), StandardCharsets.UTF_8);
         assertTrue(paper, paper.matches("(?s)2 x 12.50\nSPAGHETTI ALLO SCOGLIO +25.00\n.*NUM SCONTRINO : 8\n.*"
                 + "SCONTRINO CORTESIA\n \n2 +X SPAGHETTI ALLO SCOGLIO.*NUM SCONTRINO : 8\n.*"));
+    }
+
+    /** Job 75: the cash movements export adds up two payments of one custom form in its column. */
+    @Test
+    public void exportAddsUpPaymentsOfTheSameCustomForm() throws Exception {
+        for (double amount : new double[]{2.00, 3.00})
+            todays.getCustomPayments().add(new VenbanPayments(todays.getId(), 0, "BUONO", 1, 0, 1, amount, 0));
+        File xls = new ExcelController(context).esportaMovimenti("m.xls", "", "", "", true, new ArrayList<>(List.of(todays)), null, false);
+        jxl.Sheet sheet = jxl.Workbook.getWorkbook(xls).getSheet(0);
+        assertEquals(5.0, ((jxl.NumberCell) sheet.getCell(sheet.findCell("BUONO").getColumn(), 9)).getValue(), 0.001);
     }
 
     /** Job 53: the fiscal receipt of a sale saved without one, then its reprint, a new document. */
