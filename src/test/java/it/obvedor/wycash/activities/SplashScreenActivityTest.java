@@ -14,6 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowApplication;
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.Network;
 import it.obvedor.wycash.NewProcess;
+import it.obvedor.wycash.controllers.FileManagerController;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.database.licence.DBLicenceHandler;
 import it.obvedor.wycash.evalue.Modules;
@@ -92,6 +97,22 @@ public class SplashScreenActivityTest {
         Intent next = nextScreenBehindGate();
         assertEquals(TavoloActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(cassiere.getId(), ((Cassiere) next.getSerializableExtra("SRZ_OBJ_CASSIERE")).getId());
+    }
+
+    /** The first start renames the old-style backups to slots 1..6, oldest first, keeping the six newest. */
+    @Test
+    public void theStartKeepsTheSixNewestBackups() throws Exception {
+        BehindLicence.prepare(app, false);
+        Network.online(false);
+        String dir = FileManagerController.getInstance(app).getBackup();
+        for (int i = 1; i <= 8; i++) {
+            File f = new File(dir + "wycash_backup_" + i + "_0.sqlite");
+            Files.write(f.toPath(), String.valueOf(i).getBytes(StandardCharsets.UTF_8));
+            assertTrue(f.setLastModified(1_600_000_000_000L + i * 60_000L));
+        }
+        nextScreenBehindGate();
+        assertEquals("3", new String(Files.readAllBytes(new File(dir + "wycash_backup_1.sqlite").toPath()), StandardCharsets.UTF_8));
+        assertEquals("8", new String(Files.readAllBytes(new File(dir + "wycash_backup_6.sqlite").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
