@@ -1,6 +1,7 @@
 package it.obvedor.wycash.activities;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import it.brasabex.utilslibrary.DateController;
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.NewProcess;
 import it.obvedor.wycash.R;
+import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.controllers.FileManagerController;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.interfaces.fatture.ISendFattura;
@@ -190,6 +193,19 @@ public class FattureJobTest {
             c.moveToFirst();
             assertEquals("UFF1", c.getString(0));
         }
+    }
+
+    /** Back from the invoices screen, with nothing left to send, opens the screen it came from once. */
+    @Test
+    public void backOpensThePreviousScreenOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FattureActivity screen = Screens.start(Screens.fromCounter(FattureActivity.class, Screens.behindLicence()));
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private static String texts(View v) {
