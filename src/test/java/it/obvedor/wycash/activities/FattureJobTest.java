@@ -1,6 +1,7 @@
 package it.obvedor.wycash.activities;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import it.brasabex.utilslibrary.DateController;
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.NewProcess;
 import it.obvedor.wycash.R;
+import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.controllers.FileManagerController;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.interfaces.fatture.ISendFattura;
@@ -156,6 +159,53 @@ public class FattureJobTest {
         assertEquals("5/N|1|" + fattura.getId() + "|22.0", credit.getNumeroFattura() + "/" + credit.getSerieFattura() + "|" + credit.getNotaCredito() + "|" + credit.getRefNotaCredito() + "|" + credit.getImporto());
         assertEquals(5, db.getContatoreFattura("N").getContatore());
         assertEquals(1, db.getNoteFattura(credit.getId()).size());
+    }
+
+    /** Job 58: an invoice of a public administration, edited and saved, keeps the reference chosen for it. */
+    @Test
+    public void theEditedInvoiceOfAPublicAdministrationKeepsItsReference() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("emulated/0");
+        Cassiere cassiere = BehindLicence.prepare(app, false);
+        DBHandler db = DBHandler.getInstance(app);
+        ArrayList<it.obvedor.wycash.models.customer.RiferimentoAmministrativo> riferimenti = new ArrayList<>();
+        riferimenti.add(new it.obvedor.wycash.models.customer.RiferimentoAmministrativo("UFFICIO ACQUISTI", "UFF1", true));
+        db.newCliente(new Cliente(0, 109, "COMUNE DI PROVA", "VIA ROMA 1", "20100", "MI", "MILANO", "", "", "01234567890", "01234567890",
+                "", "", 4, "", "UFABCD", "", "", riferimenti, false, 0, 0, new ArrayList<>()), cassiere);
+        Fattura fattura = invoice(app, cassiere, 7);
+        db.insertContatoreFattura(7, String.valueOf(DateController.currentYear()), "FD");
+        FattureActivity screen = Robolectric.buildActivity(FattureActivity.class, new Intent(app, FattureActivity.class)
+                .putExtra("SRZ_OBJ_CASSIERE", cassiere)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.listView);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).findViewById(R.id.rowItem).performClick();
+        screen.findViewById(R.id.modificaFattura).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.btSalva).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        try (android.database.Cursor c = db.getReadableDatabase().rawQuery("SELECT riferimento_amministrativo FROM tb_fatture WHERE _id = ?", new String[]{String.valueOf(fattura.getId())})) {
+            c.moveToFirst();
+            assertEquals("UFF1", c.getString(0));
+        }
+    }
+
+    /** Back from the invoices screen, with nothing left to send, opens the screen it came from once. */
+    @Test
+    public void backOpensThePreviousScreenOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FattureActivity screen = Screens.start(Screens.fromCounter(FattureActivity.class, Screens.behindLicence()));
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private static String texts(View v) {
