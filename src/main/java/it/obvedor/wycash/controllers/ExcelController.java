@@ -602,22 +602,16 @@ public class ExcelController {
             // ends, x equals the number of custom forms, and the product detail columns start from
             // it.
             for (String l : listForme) {
-                boolean isInserted = false;
                 double totale = 0;
                 for (VenbanPayments venbanPayments : v.getCustomPayments()) {
                     // Amounts are matched with exact equals(), the same test used to deduplicate
                     // the column headers. If a sale has several payments with the same
                     // description, their amounts are added together in the same cell.
                     if (l.equals(venbanPayments.getDescrizione())) {
-                        isInserted = true;
                         totale += venbanPayments.getTotale();
                     }
                 }
-                if (!isInserted) {
-                    excelSheet.addCell(new jxl.write.Number(col + x, row + 8, 0, numberFormatDecimal));
-                } else {
-                    excelSheet.addCell(new jxl.write.Number(col + x, row + 8, totale, numberFormatDecimal));
-                }
+                excelSheet.addCell(new jxl.write.Number(col + x, row + 8, totale, numberFormatDecimal));
                 x++;
             }
             row++;
