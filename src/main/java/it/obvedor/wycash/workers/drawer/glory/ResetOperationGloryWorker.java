@@ -70,8 +70,8 @@ public class ResetOperationGloryWorker extends AsyncTask<Void, Integer, GloryRes
                 gloryResponse = cashRegister.sendData(resetRequest);
                 // Release is sent only after the occupy was accepted; the session is closed either way.
                 cashRegister.sendData(new GloryReleaseRequest(Utils.getDeviceId(mContext)));
-                cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(mContext)));
-            } else cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(mContext)));
+            }
+            cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(mContext)));
             return gloryResponse;
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);

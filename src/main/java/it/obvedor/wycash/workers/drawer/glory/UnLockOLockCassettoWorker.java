@@ -61,8 +61,8 @@ public class UnLockOLockCassettoWorker extends AsyncTask<Void, Void, GloryRespon
                 GloryLogger.getInstance(mContext).writeLog("GLORY REQUEST : " + unlockRequest.getBodySoap());
                 gloryResponse = cashRegister.sendData(unlockRequest);
                 cashRegister.sendData(new GloryReleaseRequest(Utils.getDeviceId(mContext)));
-                cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(mContext)));
-            } else cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(mContext)));
+            }
+            cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(mContext)));
             // This may be the occupy reply rather than the unlock reply. onPostExecute checks only
             // for result 0 either way.
             return gloryResponse;
