@@ -74,8 +74,8 @@ public class ChangeTemaForCategory extends BasicDialog {
         this.dbHandler = DBHandler.getInstance(context);
         this.configuration = WycashApplication.getCf(context);
         // Template written to products. Apply overwrites only the checked fields on it, while
-        // Reset sends a fresh template built with these same constructor values.
-        this.pulsanteGui = new PulsanteGui(PulsanteGui.TypeImage.ICONA, PulsanteGui.TypeRif.PROD,0L,0L,0,"",0,0,4,4);
+        // Reset sends a fresh default template.
+        this.pulsanteGui = templateDefault();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ChangeTemaForCategory extends BasicDialog {
                         confirmDialog.setPositiveButton("Procedi",v1 -> {
                             // updateAll = true makes the worker copy all five template fields,
                             // whatever the checkboxes say.
-                            UpdateColourWorker updateColourWorker = new UpdateColourWorker(getMContext(),new PulsanteGui(PulsanteGui.TypeImage.ICONA, PulsanteGui.TypeRif.PROD,0L,0L,0,"",0,0,4,4),spinnerCategorie.getSelectedIndicies(),true);
+                            UpdateColourWorker updateColourWorker = new UpdateColourWorker(getMContext(),templateDefault(),spinnerCategorie.getSelectedIndicies(),true);
                             updateColourWorker.execute();
                         });
                         confirmDialog.show();
@@ -229,6 +229,13 @@ public class ChangeTemaForCategory extends BasicDialog {
         llOscuraPrezzo = findViewById(R.id.llOscuraPrezzo);
         spnDescSize = findViewById(R.id.spnSizeDesc);
         spnSizePrezzo = findViewById(R.id.spnSizePrezzo);
+    }
+
+    /**
+     * The default theme template: icon, no colours, description and price size 4.
+     */
+    private static PulsanteGui templateDefault() {
+        return new PulsanteGui(PulsanteGui.TypeImage.ICONA, PulsanteGui.TypeRif.PROD,0L,0L,0,"",0,0,4,4);
     }
 
     /**
