@@ -137,16 +137,7 @@ public class FattureJobTest {
         DBHandler db = DBHandler.getInstance(app);
         Fattura fattura = invoice(app, cassiere, 7);
         db.insertContatoreFattura(4, String.valueOf(DateController.currentYear()), "N");
-        FattureActivity screen = Robolectric.buildActivity(FattureActivity.class, new Intent(app, FattureActivity.class)
-                .putExtra("SRZ_OBJ_CASSIERE", cassiere)).setup().get();
-        RecyclerView list = screen.findViewById(R.id.listView);
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.getChildAt(0).findViewById(R.id.rowItem).performClick();
+        FattureActivity screen = chooseFirstInvoice(app, cassiere);
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.notaCredito).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -174,16 +165,7 @@ public class FattureJobTest {
                 "", "", 4, "", "UFABCD", "", "", riferimenti, false, 0, 0, new ArrayList<>()), cassiere);
         Fattura fattura = invoice(app, cassiere, 7);
         db.insertContatoreFattura(7, String.valueOf(DateController.currentYear()), "FD");
-        FattureActivity screen = Robolectric.buildActivity(FattureActivity.class, new Intent(app, FattureActivity.class)
-                .putExtra("SRZ_OBJ_CASSIERE", cassiere)).setup().get();
-        RecyclerView list = screen.findViewById(R.id.listView);
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.getChildAt(0).findViewById(R.id.rowItem).performClick();
+        FattureActivity screen = chooseFirstInvoice(app, cassiere);
         screen.findViewById(R.id.modificaFattura).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         screen.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.btSalva).performClick();
@@ -206,6 +188,21 @@ public class FattureJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(shadowOf(app).getNextStartedActivity());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Opens the invoices screen, waits for its list and taps the first invoice. */
+    private static FattureActivity chooseFirstInvoice(Application app, Cassiere cassiere) throws InterruptedException {
+        FattureActivity screen = Robolectric.buildActivity(FattureActivity.class, new Intent(app, FattureActivity.class)
+                .putExtra("SRZ_OBJ_CASSIERE", cassiere)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.listView);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).findViewById(R.id.rowItem).performClick();
+        return screen;
     }
 
     private static String texts(View v) {
