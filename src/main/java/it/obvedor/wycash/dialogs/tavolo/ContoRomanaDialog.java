@@ -597,7 +597,7 @@ public class ContoRomanaDialog extends DialogFragmentCustom implements IContoRom
 
     @Override
     public void setGloryStampato(boolean stampato) {
-        iTavolo.setGloryStampato(true);
+        iTavolo.setGloryStampato(stampato);
     }
 
     @Override
