@@ -1895,6 +1895,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
             // shows 10.05.
             if (arrotondamento < thisTotale) previewArrotondamento = -Utils.substract(thisTotale, arrotondamento);
             else if (arrotondamento > thisTotale) previewArrotondamento = Utils.substract(arrotondamento, thisTotale);
+            else previewArrotondamento = 0;
             // A zero preview leaves the layout as it was; it is never hidden here.
             if (previewArrotondamento != 0) arrotondamentoLayout.setVisibility(View.VISIBLE);
             pt3.setText(Utils.decimalFormat(Precision.round(thisTotale + previewArrotondamento, 2, BigDecimal.ROUND_HALF_UP)));
@@ -2329,8 +2330,8 @@ public class PaymentsDialog extends DialogFragmentCustom {
             contantiPaid = false;
             resetSumButton();
             // Card lines are removed from both the database and the in-memory tree, but only on a
-            // table with gift payments recorded.
-            if (iPayment instanceof ITavolo && giftPayment != null && !giftPayment.isEmpty()) {
+            // table with gift or prepaid payments recorded.
+            if (iPayment instanceof ITavolo && ((giftPayment != null && !giftPayment.isEmpty()) || (prepagataPayment != null && !prepagataPayment.isEmpty()))) {
                 movimentiRisto = getMovimentiRisto();
                 // Nodes are collected first and removed afterwards, so the tree is not changed
                 // while its list is being walked.
@@ -3458,32 +3459,32 @@ public class PaymentsDialog extends DialogFragmentCustom {
         double pagatoCassettoContanti = bpContanti.getMoney();
         double totalePagatoCassetto = 0;
         if (bpCarte.getMoney() > 0 | bpSatisPayArgetea.getMoney() > 0 | bpSatispay.getMoney() > 0) {
-            // Card and both SatisPay buttons share one CREDICARD entry. The amount is converted to
-            // cents by an int cast, so 12.50 becomes 1250.
-            currencies.add(new Currency((int) ((bpCarte.getMoney() + bpSatisPayArgetea.getMoney() + bpSatispay.getMoney()) * 100), 1, Currency.TypeCurrency.CREDICARD));
+            // Card and both SatisPay buttons share one CREDICARD entry. The amount is rounded to
+            // whole cents, so 12.50 becomes 1250.
+            currencies.add(new Currency((int) Math.round((bpCarte.getMoney() + bpSatisPayArgetea.getMoney() + bpSatispay.getMoney()) * 100), 1, Currency.TypeCurrency.CREDICARD));
             totalePagatoCassetto += bpCarte.getMoney() + bpSatisPayArgetea.getMoney() + bpSatispay.getMoney();
         }
         if (bpAssegni.getMoney() > 0) {
-            currencies.add(new Currency((int) (bpAssegni.getMoney() * 100), 1, Currency.TypeCurrency.NOTE));
+            currencies.add(new Currency((int) Math.round(bpAssegni.getMoney() * 100), 1, Currency.TypeCurrency.NOTE));
             totalePagatoCassetto += bpAssegni.getMoney();
         }
         if (bpCredito.getMoney() > 0) {
-            currencies.add(new Currency((int) (bpCredito.getMoney() * 100), 1, Currency.TypeCurrency.OTHER));
+            currencies.add(new Currency((int) Math.round(bpCredito.getMoney() * 100), 1, Currency.TypeCurrency.OTHER));
             totalePagatoCassetto += bpCredito.getMoney();
         }
         if (bpGiftCard.getMoney() > 0) {
-            currencies.add(new Currency((int) (bpGiftCard.getMoney() * 100), 1, Currency.TypeCurrency.OTHER));
+            currencies.add(new Currency((int) Math.round(bpGiftCard.getMoney() * 100), 1, Currency.TypeCurrency.OTHER));
             totalePagatoCassetto += bpGiftCard.getMoney();
         }
         if (bpPrepagata.getMoney() > 0) {
-            currencies.add(new Currency((int) (bpPrepagata.getMoney() * 100), 1, Currency.TypeCurrency.OTHER));
+            currencies.add(new Currency((int) Math.round(bpPrepagata.getMoney() * 100), 1, Currency.TypeCurrency.OTHER));
             totalePagatoCassetto += bpPrepagata.getMoney();
         }
         if (formepagamento != null) {
             for (PaymentButton bottone : formepagamento) {
                 if (!bottone.isTextEmpty()) {
                     double importo = bottone.getMoney();
-                    currencies.add(new Currency((int) (importo * 100), 1, Currency.TypeCurrency.OTHER));
+                    currencies.add(new Currency((int) Math.round(importo * 100), 1, Currency.TypeCurrency.OTHER));
                     totalePagatoCassetto += importo;
                 }
             }
@@ -3491,7 +3492,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
 
         // remaining difference between the total and what has been paid
         if (Precision.round(totale_pre_rondata, 2, BigDecimal.ROUND_HALF_UP) != Precision.round((totalePagatoCassetto + pagatoCassettoContanti), 2, BigDecimal.ROUND_HALF_UP)) {
-            currencies.add(new Currency((int) (Utils.substract(totale_pre_rondata, totalePagatoCassetto + pagatoCassettoContanti) * 100), 1, Currency.TypeCurrency.OTHER));
+            currencies.add(new Currency((int) Math.round(Utils.substract(totale_pre_rondata, totalePagatoCassetto + pagatoCassettoContanti) * 100), 1, Currency.TypeCurrency.OTHER));
         }
 
         // Nothing is sent to Glory unless some cash has been entered, so a purely non-cash payment
@@ -3507,7 +3508,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
             final GloryCashRegister service = GloryCashRegister.getIstance(drawerConfiguration.getIp());
             // Glory is asked to book the non-cash part in cents. With a 20.02 total before
             // rounding and 5.00 in cash, that is 2002 - 500 = 1502.
-            final GloryUpdateManualDepositRequest request = new GloryUpdateManualDepositRequest(Utils.getDeviceId(mContext), (long) ((totale_pre_rondata * 100.0) - (finalPagatoCassettoContanti * 100.0)), currencies);
+            final GloryUpdateManualDepositRequest request = new GloryUpdateManualDepositRequest(Utils.getDeviceId(mContext), Math.round((totale_pre_rondata * 100.0) - (finalPagatoCassettoContanti * 100.0)), currencies);
             GloryLogger.getInstance(mContext).writeLog("GLORY REQUEST : " + request.getBodySoap());
             exec.submit(() -> {
                 try {
@@ -3606,13 +3607,13 @@ public class PaymentsDialog extends DialogFragmentCustom {
                                     launchQrSatisPay(value, totale, sum);
                                     break;
                                 case NONE:
-                                    manageErrorPaymentPos(false, "SATISPAY", "", totale, sum, value);
+                                    manageErrorPaymentPos(false, "", "SATISPAY", totale, sum, value);
                                     break;
                                 default:
                                     break;
                             }
                         }else{
-                            manageErrorPaymentPos(false, "SATISPAY", "", totale, sum, value);
+                            manageErrorPaymentPos(false, "", "SATISPAY", totale, sum, value);
                         }
                     });
                     dialog.show();
@@ -4166,11 +4167,11 @@ public class PaymentsDialog extends DialogFragmentCustom {
                 clickListener = v1 -> {
                     if (!codiceFiscaleEditText.getText().toString().trim().isEmpty() && Utils.validateEmail(codiceFiscaleEditText.getText().toString().trim())) {
                         paymentFunAdapter.updateValue(PaymentFunType.SC_DIGITALE, codiceFiscaleEditText.getText().toString().trim());
+                        customOperationDialog.dismiss();
                         return;
                     }
                     MessageController.generateMessage(mContext, cassiere, DialogType.WARNING, "Email non valida!", null);
                     paymentFunAdapter.resetValue(PaymentFunType.SC_DIGITALE);
-                    customOperationDialog.dismiss();
                 };
                 break;
             default:
