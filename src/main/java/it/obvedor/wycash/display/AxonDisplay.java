@@ -52,7 +52,7 @@ public class AxonDisplay {
             // no flow control.
             this.loadSerialPorts();
 
-            if(this.mSerialPortDeviceMap != null && !this.mSerialPortDeviceMap.isEmpty()){
+            if(this.mSerialPortDeviceMap != null && this.mSerialPortDeviceMap.get(WYCASH_2000) != null){
                 mSelectedSerialPortItem = this.mSerialPortDeviceMap.get(WYCASH_2000);
                 mSelectedSerialPortItem.setBaudrate(9600);
                 mSelectedSerialPortItem.setDataBits(SerialPortByteSize.EightBits);
@@ -102,14 +102,15 @@ public class AxonDisplay {
                 // and the next 20 to line two.
                 if(WycashModels.wycashType() == 2600){
                     vfd.open();
+                    try {
+                        String line1 = actionData.substring(0,20);
+                        String line2 = actionData.substring(20,40);
 
-                    String line1 = actionData.substring(0,20);
-                    String line2 = actionData.substring(20,40);
-
-                    vfd.send(line1.getBytes(StandardCharsets.UTF_8));
-                    vfd.send(line2.getBytes(StandardCharsets.UTF_8));
-
-                    vfd.close();
+                        vfd.send(line1.getBytes(StandardCharsets.UTF_8));
+                        vfd.send(line2.getBytes(StandardCharsets.UTF_8));
+                    } finally {
+                        vfd.close();
+                    }
                 }else{
                 if(!isAvailableSerialPort())
                     return;
