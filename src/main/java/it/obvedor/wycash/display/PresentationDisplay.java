@@ -275,7 +275,7 @@ public class PresentationDisplay extends Presentation {
                     int pos = adapter.findItemPos(movimentoRisto);
                     if(pos < 0){
                         adapter.add(movimentoRisto);
-                        listPresent.scrollToPosition(pos);
+                        listPresent.scrollToPosition(adapter.getItemCount()-1);
                     }else{
                         listPresent.scrollToPosition(adapter.findItemPos(movimentoRisto));
                     }
@@ -431,7 +431,7 @@ public class PresentationDisplay extends Presentation {
                         // While the ad monitor is enabled, each image is shown for its own timeOut
                         // seconds (5 gives 5,000 ms). After the last image the cycle restarts at
                         // index 0 via continue slider, reusing the cached URIs and list.
-                        while (DisplayController.getInstance().getAdvMonitor()) {
+                        while (isAlive && DisplayController.getInstance().getAdvMonitor()) {
                             try {
 
                                 if(image[i] == null)
