@@ -29,7 +29,7 @@ public class ElectronicPaymentItem {
      * that is not blank once trimmed.
      */
     public boolean canPrint() {
-        return isPayed() && elettronicPagamentoPosResponse.getCopie() > 0 && !elettronicPagamentoPosResponse.getRicevuta().trim().isEmpty();
+        return isPayed() && elettronicPagamentoPosResponse != null && elettronicPagamentoPosResponse.getCopie() > 0 && !elettronicPagamentoPosResponse.getRicevuta().trim().isEmpty();
     }
 
     public void setPayed(boolean payed) {
