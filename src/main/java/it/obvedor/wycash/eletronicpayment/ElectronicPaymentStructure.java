@@ -121,7 +121,7 @@ public class ElectronicPaymentStructure {
     public void removeAllNotPayed() {
         List<ElectronicPaymentItem> electronicPaymentItemsToRemove = getNotPayedItems();
         if (checkAlmostOnePayedItem() && electronicPaymentItemsToRemove.size() > 1) {
-            electronicPaymentItemsToRemove = electronicPaymentItemsToRemove.subList(1, electronicPaymentItemsToRemove.size() - 1);
+            electronicPaymentItemsToRemove = electronicPaymentItemsToRemove.subList(1, electronicPaymentItemsToRemove.size());
         }
         // removeAll matches by identity, since items do not override equals.
         electronicPaymentItems.removeAll(electronicPaymentItemsToRemove);
