@@ -62,6 +62,7 @@ public class ArgenteaController {
 
     public boolean writeMoneticaConfigurationFile() {
 
+        FileWriter fileWriter = null;
         try {
             // No card configuration set: remove any old file rather than leave stale settings
             // behind.
@@ -82,7 +83,7 @@ public class ArgenteaController {
                 configurationFile.delete();
             }
             configurationFile.createNewFile();
-            FileWriter fileWriter = new FileWriter(configurationFile, true);
+            fileWriter = new FileWriter(configurationFile, true);
 
             fileWriter.write(String.format("IP_POS=%s%s", argenteaMoneticaConfiguration.getIpPos(), System.lineSeparator()));
             fileWriter.write(String.format("PORTA_POS=%s%s", argenteaMoneticaConfiguration.getPortaPos(), System.lineSeparator()));
@@ -195,12 +196,20 @@ public class ArgenteaController {
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);
             return false;
+        } finally {
+            if (fileWriter != null) {
+                try {
+                    fileWriter.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return true;
     }
 
     public boolean writeGiftCardConfigurationFile() {
 
+        FileWriter fileWriter = null;
         try {
             // No gift card configuration set: remove any existing file.
             if (argenteaGiftCardConfiguration == null) {
@@ -218,7 +227,7 @@ public class ArgenteaController {
                 configurationFile.delete();
             }
             configurationFile.createNewFile();
-            FileWriter fileWriter = new FileWriter(configurationFile, true);
+            fileWriter = new FileWriter(configurationFile, true);
             // Unlike the card payment file, this one is split into bracketed sections, each
             // followed by a blank line. Keys must stay under their own section header.
             fileWriter.write(String.format("[PC-PED CONNECTION]%s", System.lineSeparator()));
@@ -281,6 +290,13 @@ public class ArgenteaController {
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);
             return false;
+        } finally {
+            if (fileWriter != null) {
+                try {
+                    fileWriter.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return true;
     }
