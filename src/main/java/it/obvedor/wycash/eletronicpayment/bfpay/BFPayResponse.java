@@ -133,6 +133,9 @@ public class BFPayResponse implements IResultSoftPos {
 
         if (data.hasExtra("Timestamp")) {
             try {
+                // getLongExtra returns the default for a String value instead of throwing.
+                if (data.getExtras().get("Timestamp") instanceof String)
+                    throw new ClassCastException("Timestamp");
                 long tmpstp = data.getLongExtra("Timestamp", 0);
                 // A missing or non-positive Timestamp prints no date line.
                 if (tmpstp > 0) {
