@@ -215,6 +215,8 @@ public class CCTabCardWyFidelity extends Fragment {
         swtConsultaMovPrepagata.setOnClickListener(clickListener);
         swtRilascioPdfPrepagata.setOnClickListener(clickListener);
         swtRicaricaPrepagata.setOnClickListener(clickListener);
+        swtBloccaCarte.setOnClickListener(clickListener);
+        swtTrasferisciCard.setOnClickListener(clickListener);
 
         // Flags come from the cashier being edited. The prepaid getters use the is-prefix, the
         // rest use get-prefix.
