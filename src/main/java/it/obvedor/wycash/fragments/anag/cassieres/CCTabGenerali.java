@@ -236,7 +236,7 @@ public class CCTabGenerali extends Fragment implements IToolbarActiveFunction {
         // This runs after the stored-state setup, so on non-Pro both controls end up disabled
         // whatever the cashier's flags say.
         spnAnnulloComanda.setEnabled(ao.isPro());
-        showScorte.setEnabled(ao.isPro());
+        showScorte.setEnabled(ao.isPro() && gestioneSorte.isChecked());
 
         modificaScorte.setOnCheckedChangeListener((buttonView, isChecked) -> {
             incrementaScorte.setEnabled(isChecked);
