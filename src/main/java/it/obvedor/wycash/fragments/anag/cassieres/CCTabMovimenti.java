@@ -120,6 +120,8 @@ public class CCTabMovimenti extends Fragment {
             chkFondoCassa.setChecked(modCassiere.getFlagFondoCassa());
             chkInventario.setChecked(modCassiere.getFlagInventario());
             chkEliminaMovNoStamp.setChecked(modCassiere.getEliminaMovNonStampati());
+            // Set directly because the fiscal-closure change listener is registered further down.
+            chkEliminaMovNoStamp.setEnabled(chkChiusraFiscale.isChecked());
             chkFunzioniAvanzate.setChecked(modCassiere.getFlagFunzioniAvanzateCassetto());
             // This is set explicitly because the inventory listener fires only on a change. If the
             // loaded value equals the layout default, the enabled state would not be updated.
