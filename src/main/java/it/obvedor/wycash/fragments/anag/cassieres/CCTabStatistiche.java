@@ -51,13 +51,17 @@ public class CCTabStatistiche extends Fragment {
         gridStat.setColumnCount(WycashModels.columCf());
 
         // Flags are applied before the change listener below is attached, so loading does not
-        // clear or disable the dependent switches.
+        // clear the dependent switches.
         if (modCassiere != null) {
             consulta.setChecked(modCassiere.getFlagConsultaRapportoFinanziario());
             stampa.setChecked(modCassiere.getFlagStampaRapportoFinanziario());
             periodi.setChecked(modCassiere.getFlagPeriodoRapportoFinanziario());
             perCassiere.setChecked(modCassiere.getFlagRapportoPerCassieri());
         }
+        stampa.setEnabled(consulta.isChecked());
+        periodi.setEnabled(consulta.isChecked());
+        perCassiere.setEnabled(consulta.isChecked());
+        allStatische.setChecked(consulta.isChecked() && stampa.isChecked() && periodi.isChecked() && perCassiere.isChecked());
 
         // Consulta is the prerequisite for the other three. Turning it off clears and disables
         // them, while turning it on only re-enables them and leaves them unchecked.
