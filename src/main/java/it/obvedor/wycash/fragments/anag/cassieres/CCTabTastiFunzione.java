@@ -212,22 +212,36 @@ public class CCTabTastiFunzione extends Fragment {
                     // Rebuilds both sides. The available list is recomputed against an empty
                     // enabled list, so every permitted operation for this placement is offered
                     // again.
+                    if (tastiCassieriQuick != null) {
+                        for (TastoFunzione t : tastiCassieriQuick) {
+                            if (t.getOperazione().equals(TastoFunzione.Operazione.RESO)) {
+                                checkReso--;
+                                break;
+                            }
+                        }
+                    }
                     tastiCassieriQuick = new ArrayList<>();
                     adapterAbilitatiQuick = new AdapterTastoFunzione(mContext, tastiCassieriQuick);
                     listAbilitatiQuick.setAdapter(adapterAbilitatiQuick);
                     allTastiQuick = getAllTasti(tastiCassieriQuick, TastoFunzione.Posizionamento.ACTION);
                     adapterDisponibiliQuick = new AdapterTastoFunzione(mContext, allTastiQuick);
                     listDisponibiliQuick.setAdapter(adapterDisponibiliQuick);
-                    checkReso--;
                     break;
                 case R.id.deleteAllToolBar:
+                    if (tastiCassieriToolBar != null) {
+                        for (TastoFunzione t : tastiCassieriToolBar) {
+                            if (t.getOperazione().equals(TastoFunzione.Operazione.RESO)) {
+                                checkReso--;
+                                break;
+                            }
+                        }
+                    }
                     tastiCassieriToolBar = new ArrayList<>();
                     adapterAbilitatiToolBar = new AdapterTastoFunzione(mContext, tastiCassieriToolBar);
                     listAbilitatiToolBar.setAdapter(adapterAbilitatiToolBar);
                     allTastiToolBar = getAllTasti(tastiCassieriToolBar, TastoFunzione.Posizionamento.TOOLBAR);
                     adapterDisponibiliToolBar = new AdapterTastoFunzione(mContext, allTastiToolBar);
                     listDisponibiliToolBar.setAdapter(adapterDisponibiliToolBar);
-                    checkReso--;
                     break;
                 case R.id.btInserisciAllQuick:
                     // Ordering continues from the last enabled key only when the list has more
