@@ -227,7 +227,7 @@ public class CCTabVendite extends Fragment {
                 saltaCoperto.setChecked(allVenditePagamento.isChecked());
                 variantiImporto0.setChecked(allVenditePagamento.isChecked());
                 checkDivConto.setChecked(allVenditePagamento.isChecked());
-                checkGestioneAcconto.setChecked(allVenditePagamento.isChecked());
+                checkGestioneAcconto.setChecked(!activationObject.isLite() && allVenditePagamento.isChecked());
                 checkCreaAcconto.setChecked(allVenditePagamento.isChecked());
                 checkModificaAcconto.setChecked(allVenditePagamento.isChecked());
                 checkEliminaAcconto.setChecked(allVenditePagamento.isChecked());
@@ -279,7 +279,9 @@ public class CCTabVendite extends Fragment {
 
         // This is attached after the initial setChecked calls, so loading a cashier does not
         // forward a value to the function-keys tab. Only later changes are forwarded.
-        gestioneTurni.setOnCheckedChangeListener((buttonView, isChecked) -> ccTabTastiFunzione.updateGestioneTurni(isChecked));
+        gestioneTurni.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (ccTabTastiFunzione != null) ccTabTastiFunzione.updateGestioneTurni(isChecked);
+        });
 
         // modificaMovTrasmesso can be granted only together with modificaRigo. Revoking
         // modificaRigo disables it and clears it, while granting modificaRigo re-enables it
