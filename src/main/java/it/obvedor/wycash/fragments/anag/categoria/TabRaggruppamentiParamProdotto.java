@@ -111,6 +111,7 @@ public class TabRaggruppamentiParamProdotto extends Fragment {
             categorie.setScortaAttiva(getEnableScorte());
             categorie.setProdTurno0(getTurno0());
             categorie.setCheckProdChiusura(getChiusura());
+            categorie.setMaxOrdinabile(getMaxConteggiaOrdinabile());
             categorie.setIdCat(idCat);
             ConfirmDialog dialog = new ConfirmDialog(getContext(),"Attenzione", Html.fromHtml("Sei sicuro di voler appliccare i nuovi parametri a tutti i prodotti della categoria?<br><br><br><small>Il parametro gestione scorte non aggiorna i prodotti esistenti.<small>"));
             dialog.setPositiveButton("Sono sicuro",view -> dbHandler.updateParametriByCategoria(categorie));
