@@ -113,7 +113,7 @@ public class APTabBarcode extends Fragment {
                 custumAdapter = new AdapterTabBarcode(getActivity(), bar, -1);
                 list.setAdapter(custumAdapter);
                 code.setText("");
-                quantita.setText("0.0");
+                quantita.setText("1.0");
                 ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             }
         });
