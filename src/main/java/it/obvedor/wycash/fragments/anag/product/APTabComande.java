@@ -92,7 +92,7 @@ public class APTabComande extends Fragment implements IFragmentProduct {
                     // A printer may be linked only once per product: the spinner's printer is
                     // matched against each link's getIdStpComanda() and the click stops with a
                     // warning on a match.
-                    if(stpProdotto.getIdStpComanda() == stpComandas.get(listS.getSelectedItemPosition()).getId()) {
+                    if(listS.getSelectedItemPosition() >= 0 && stpProdotto.getIdStpComanda() == stpComandas.get(listS.getSelectedItemPosition()).getId()) {
                         CustomDialog customDialog = new CustomDialog(getActivity(), getActivity().getResources().getString(R.string.warning), "La stampante risulta già associata al prodotto!", DialogType.WARNING);
                         customDialog.show();
                         return;
