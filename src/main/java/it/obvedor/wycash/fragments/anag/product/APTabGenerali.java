@@ -148,6 +148,10 @@ public class APTabGenerali extends Fragment implements IFragmentProduct {
                 case R.id.btAddAliquota:
                     NewOrEditAliquotaIvaDialog naDialog = new NewOrEditAliquotaIvaDialog(getActivity());
                     naDialog.setOnDismissListener(d -> {
+                        // Read before the take-away list and adapter are replaced, so the same rate can be
+                        // selected again by id further down.
+                        int posAsp = aliquotaAsportoSpinner.getSelectedItemPosition();
+                        int idIvaAsp = (posAsp >= 0) ? aliquotaIvaAsporto.get(posAsp).getId() : 0;
                         // Reload aliquote
                         aliquotaIva = dbHandler.getAllAliquoteIva(AliquotaIva.FilterAliquota.TUTTE);
                         // The take-away list is a copy with a placeholder (id 0) at index 0. Its
@@ -155,9 +159,6 @@ public class APTabGenerali extends Fragment implements IFragmentProduct {
                         // placeholder out of aliquotaIva, because setAliquoteAsporto inserts into
                         // the list it is given.
                         aliquotaIvaAsporto = setAliquoteAsporto(new ArrayList<>(aliquotaIva));
-                        // Read before the take-away adapter is replaced, so the same rate can be
-                        // selected again by id further down.
-                        int idIvaAsp = aliquotaIvaAsporto.get(aliquotaAsportoSpinner.getSelectedItemPosition()).getId();
                         if (naDialog.isModified()) {
                             int pos = -1;
                             ArrayList<String> stringList = new ArrayList<>();
@@ -196,9 +197,9 @@ public class APTabGenerali extends Fragment implements IFragmentProduct {
                     break;
                 case R.id.btChangeCategory:
                     // The tag holds the current category id as an Integer. It is set only in
-                    // changeCategoria, so a category must have been applied before this button is
-                    // used.
-                    CategorieListDialog categorieDialog = CategorieListDialog.instance(cassiere, dbHandler.getCategoriaById((Integer) btChangeCategory.getTag()));
+                    // changeCategoria; while it is unset, no category is preselected.
+                    Object catTag = btChangeCategory.getTag();
+                    CategorieListDialog categorieDialog = CategorieListDialog.instance(cassiere, catTag != null ? dbHandler.getCategoriaById((Integer) catTag) : null);
 
                     // getSelected may be null when nothing was picked; changeCategoria ignores
                     // null.
