@@ -64,14 +64,26 @@ public class APTabLayout extends Fragment {
     private boolean created;
     private boolean stateActive;
 
+    public APTabLayout() {
+        this(null, false);
+    }
+
     public APTabLayout(Prodotto prodotto, boolean stateActive) {
         oldProd = prodotto;
         this.stateActive = stateActive;
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("stateActive", stateActive);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            stateActive = savedInstanceState.getBoolean("stateActive", stateActive);
         configuration = WycashApplication.getCf(getContext());
     }
 
