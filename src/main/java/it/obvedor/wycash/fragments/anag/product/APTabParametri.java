@@ -301,6 +301,7 @@ public class APTabParametri extends Fragment implements IFragmentProduct {
                 for(WyPlateform wyPlateform:parametriCategorie.getListaWyPlateForm()){
                     list.add(wyPlateform.descrizione());
                 }
+                wyPlateformSelect.setSelection(list);
 
                 enablePreferiti.setChecked(parametriCategorie.getPreferito() == 1);
                 swtMaxOrdinabileAsporto.setChecked(parametriCategorie.getMaxOrdinabile() == 1);
