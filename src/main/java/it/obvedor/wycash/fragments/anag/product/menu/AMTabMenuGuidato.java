@@ -103,6 +103,7 @@ public class AMTabMenuGuidato extends Fragment implements IFragmentModified {
 
     public void loadPage() {
         llSezioni.removeAllViews();
+        sezioneViewList.clear();
         ArrayList<SezioneMenu> sezioni;
         if (idCopied > 0) {
             sezioni = dbHandler.getSezioniMenuByIdMenu(idCopied);
@@ -114,16 +115,18 @@ public class AMTabMenuGuidato extends Fragment implements IFragmentModified {
             }
         }
         sezioneMenus = sezioni;
+        boolean wasModified = isModified;
         for (SezioneMenu sezioneMenu : sezioni) {
             llSezioni.addView(createSezione(sezioneMenu));
         }
+        isModified = wasModified;
 
     }
 
     /**
      * Registers the section in the list that getSezioneMenu reads, but does not add it to the
-     * layout; callers do that. Every call sets isModified, including the calls made while loadPage
-     * loads saved sections.
+     * layout; callers do that. Every call sets isModified; loadPage restores the previous value
+     * after loading saved sections.
      */
     private SezioneView createSezione(SezioneMenu sezioneMenu) {
 
