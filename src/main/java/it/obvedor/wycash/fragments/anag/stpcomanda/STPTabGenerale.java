@@ -173,10 +173,10 @@ public class STPTabGenerale extends Fragment {
     }
 
     /**
-     * Before the view exists these getters return fixed defaults instead of spinner positions.
+     * Before the view exists these getters return the form's default spinner positions.
      */
     public int getCopie() {
-        return spinCopie == null ? 1 : spinCopie.getSelectedItemPosition();
+        return spinCopie == null ? 0 : spinCopie.getSelectedItemPosition();
     }
 
     public int getBeep() {
@@ -184,7 +184,7 @@ public class STPTabGenerale extends Fragment {
     }
 
     public int getComDCR() {
-        return spinnerComDCR == null ? 0 : spinnerComDCR.getSelectedItemPosition();
+        return spinnerComDCR == null ? 6 : spinnerComDCR.getSelectedItemPosition();
     }
 
     public void resetParamiter() {
