@@ -116,7 +116,7 @@ public class STPTabLoghi extends Fragment {
     public void updateState(boolean isAttivo) {
         this.active = isAttivo;
         if (llDisable != null) {
-            llDisable.setOnTouchListener((view, motionEvent) -> isAttivo);
+            llDisable.setOnTouchListener((view, motionEvent) -> !isAttivo);
             llDisable.setVisibility((active) ? View.GONE : View.VISIBLE);
         }
     }
