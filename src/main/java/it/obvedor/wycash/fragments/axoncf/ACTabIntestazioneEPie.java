@@ -173,7 +173,7 @@ public class ACTabIntestazioneEPie extends Fragment implements IFragmentModified
 
     @Override
     public void setClosed() {
-        this.closed = false;
+        this.closed = true;
     }
 
     @Override
