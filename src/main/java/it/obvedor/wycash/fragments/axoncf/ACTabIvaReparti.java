@@ -133,8 +133,10 @@ public class ACTabIvaReparti extends Fragment implements IFragmentModified {
                     String flags = datas[9];
                     // datas[4] is a 1-based IVA row, so row 3 reads axonIva.get(2). Department
                     // numbers come from reply order starting at 1, not from the packet.
-                    AxonReparto axonReparto = new AxonReparto(index, Utils.zeroIfNullOrEmptyToInt(datas[4]),
-                            axonIva.get(Utils.zeroIfNullOrEmptyToInt(datas[4]) - 1).getNatura(),
+                    // Row 0, as written for placeholders, has no IVA row and takes natura 0.
+                    int ivaRow = Utils.zeroIfNullOrEmptyToInt(datas[4]);
+                    AxonReparto axonReparto = new AxonReparto(index, ivaRow,
+                            ivaRow > 0 ? axonIva.get(ivaRow - 1).getNatura() : 0,
                             Utils.zeroIfNullOrEmptyToInt(String.valueOf(flags.charAt(7))),
                             Utils.zeroIfNullOrEmptyToInt(datas[5]), datas[3], Utils.zeroIfNullOrEmpty(datas[6]),
                             Utils.zeroIfNullOrEmpty(datas[8]), Utils.zeroIfNullOrEmpty(datas[7]),
