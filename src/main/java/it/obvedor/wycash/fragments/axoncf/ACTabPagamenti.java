@@ -167,9 +167,9 @@ public class ACTabPagamenti extends Fragment implements IFragmentModified {
 
                     for (AxonMicrelecReplyPacketData packet : result) {
                         // Fields are split on '/'. A reply with fewer than 13 fields, or a field 9
-                        // shorter than 8 characters, throws. The catch below then only closes the
-                        // dialog: the rows parsed so far stay in axonPagamenti, but the view is
-                        // not refreshed.
+                        // shorter than 8 characters, throws. The catch below then clears the view
+                        // as a failed read does, closes the dialog and shows an error; nothing is
+                        // written to the database.
                         String[] cols = packet.getReceivedString().split("/");
 
                         int pagamento = zeroIfNullOrEmptyToInt(cols[7]);
@@ -195,11 +195,11 @@ public class ACTabPagamenti extends Fragment implements IFragmentModified {
                                 zeroIfNullOrEmptyToInt(String.valueOf(flag1.charAt(6))), zeroIfNullOrEmptyToInt(String.valueOf(flag1.charAt(7))), zeroIfNullOrEmptyToInt(cols[8]), zeroIfNullOrEmptyToInt(String.valueOf(flag1.charAt(0))));
 
                         axonPagamenti.add(p);
-                        // row has already been advanced by row++, so row - 1 is this packet's row
-                        // number.
-                        dbHandler.writePagamentoEcrPos(row - 1, p.isFlag1());
 
                     }
+                    // Written only once every packet has been parsed.
+                    for (AxonPagamento p : axonPagamenti)
+                        dbHandler.writePagamentoEcrPos(p.getRow(), p.isFlag1());
                     addViewPagamenti();
                     txtLastLetturaPagamenti.setText("Ultima lettura : " + DateController.getInstance(getContext()).todayCurrentPattern());
 
@@ -207,8 +207,10 @@ public class ACTabPagamenti extends Fragment implements IFragmentModified {
                     if (pd != null)
                         pd.dismiss();
                 } catch (Exception e) {
+                    clearView();
                     if (pd != null)
                         pd.dismiss();
+                    MessageController.generateMessage(getContext(), DialogType.ERROR, "Errore nella lettura dei pagamenti!", null);
                 }
             }
 
