@@ -84,6 +84,9 @@ public class ACTabParametriS extends Fragment implements IFragmentModified {
     // Needs a completed read first, because getAxonParametriS returns null until firstLoad is set.
     // On success the dialog callback re-reads without a progress dialog, so the form shows what
     // the printer stored.
+    if (!firstLoad) {
+      return;
+    }
     confAxon.launchWriteAxon(
         AxonOpType.PARAMETRIS,
         (result, message) ->
@@ -201,7 +204,7 @@ public class ACTabParametriS extends Fragment implements IFragmentModified {
   }
 
   public void populateParametriS() {
-    if (isBind) {
+    if (isBind && axonParametriS != null) {
       // Spinner positions are the parameter values themselves, so the spinner entries must stay in
       // value order.
       spnAperturaCassetto.setSelection(axonParametriS.getAperturaCassetto1());
