@@ -138,10 +138,14 @@ public class ACTabRow extends Fragment implements IAxonFunctionFG {
 
   @Override
   public void clearView() {
-    llRow.removeAllViews();
+    if (llRow != null) {
+      llRow.removeAllViews();
+    }
     axonRow.clear();
     axonRowLayout.clear();
-    txtLastLettura.setText("");
+    if (txtLastLettura != null) {
+      txtLastLettura.setText("");
+    }
   }
 
   /**
