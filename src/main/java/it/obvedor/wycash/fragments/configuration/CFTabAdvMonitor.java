@@ -52,7 +52,7 @@ public class CFTabAdvMonitor extends Fragment implements ItemMoveCallback.StartD
     private RecyclerView listAdv;
     private int position;
     private DBHandler dbHandler;
-    private  boolean edited,active;
+    private  boolean edited,active,loadFailed;
     public static final int PICK_IMAGE = 1;
     private FileManagerController fileManagerController;
 
@@ -280,6 +280,8 @@ public class CFTabAdvMonitor extends Fragment implements ItemMoveCallback.StartD
      */
     public String saveImage(){
         if (adapter != null){
+            if(loadFailed)
+                return "Errore durante il caricamento delle advertising adv";
             for(ItemAdvMonitor item:adapter.getAdvMonitors()){
                 // The check runs over every slide before any copy starts, so no file is written if
                 // even one slide has no image.
@@ -292,13 +294,14 @@ public class CFTabAdvMonitor extends Fragment implements ItemMoveCallback.StartD
                 try {
                     // Images already under assets/ or the adv image folder are kept as they are.
                     // Any other picked image is copied into the model's folder as "adv_" plus a
-                    // date stamp. If a copy fails, it is only logged, the slide keeps its previous
-                    // path, and the list is still written to the database.
+                    // date stamp. If a copy fails, it is logged and an error message is returned
+                    // without writing the list to the database.
                     if(!item.getSaveImage().contains("assets/") && !item.getSaveImage().contains(fileManagerController.getImageAdv())){
-                        item.setImage(ImageController.saveImageDir(getContext(), item.getSaveImage(), saveDirImage,  ImageController.getDimension(saveDirImage), "adv_"+ DateController.todayFile("ddMMSSS"),true));
+                        item.setImage(ImageController.saveImageDir(getContext(), item.getSaveImage(), saveDirImage,  ImageController.getDimension(saveDirImage), "adv_"+ DateController.todayFile("yyyyMMddHHmmssSSS"),true));
                     }
                 }catch (Exception e) {
                     MainLogger.getInstance(getContext()).writeLog("Error to save image | " + e.getMessage());
+                    return "Errore durante il salvataggio delle immagini advertising";
                 }
             }
             if (!dbHandler.saveAdvMonitor(adapter.getAdvMonitors())){
@@ -391,7 +394,10 @@ public class CFTabAdvMonitor extends Fragment implements ItemMoveCallback.StartD
             // other stored value is still kept in position.
             position = displayCf.getPosView();
 
-            adapter.resetList(itemAdvMonitors);
+            if(aBoolean)
+                adapter.resetList(itemAdvMonitors);
+            else
+                loadFailed=true;
         }
     }
 
