@@ -77,7 +77,7 @@ public class CFTabAsporto extends Fragment {
         btAddFascia.setOnClickListener(v -> {
             CreaFasciaOrariaDialog creaFasciaOrariaDialog = new CreaFasciaOrariaDialog(getActivity());
             creaFasciaOrariaDialog.setOnDismissListener(dialog -> {
-                if (creaFasciaOrariaDialog.getFasceAsporto() != null)
+                if (creaFasciaOrariaDialog.getFasceAsporto() != null && adapterFasceAsporto != null)
                     adapterFasceAsporto.addItem(creaFasciaOrariaDialog.getFasceAsporto());
             });
             creaFasciaOrariaDialog.show();
@@ -92,7 +92,7 @@ public class CFTabAsporto extends Fragment {
                 case 1:
                     CreaFasciaOrariaIntervalliDialog creaFasciaOrariaIntervalliDialog = new CreaFasciaOrariaIntervalliDialog(getActivity());
                     creaFasciaOrariaIntervalliDialog.setOnDismissListener(dialog -> {
-                        if (creaFasciaOrariaIntervalliDialog.getListfasceAsporto() != null)
+                        if (creaFasciaOrariaIntervalliDialog.getListfasceAsporto() != null && adapterFasceAsporto != null)
                             adapterFasceAsporto.addItem(creaFasciaOrariaIntervalliDialog.getListfasceAsporto());
                     });
                     creaFasciaOrariaIntervalliDialog.show();
