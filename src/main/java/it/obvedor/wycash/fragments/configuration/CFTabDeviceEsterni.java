@@ -59,6 +59,7 @@ public class CFTabDeviceEsterni extends Fragment {
     private final Cassiere cassiere;
     private final Configuration configuration;
     private final ActivationObject ao;
+    private ModelloCassetto modelloAttuale;
 
     public CFTabDeviceEsterni(Configuration configuration, Cassiere cassiere, ActivationObject ao) {
         this.cassiere = cassiere;
@@ -80,11 +81,15 @@ public class CFTabDeviceEsterni extends Fragment {
         // The WyMoney section starts hidden. inialize shows it only with the WyMoney licence and a
         // non-lite activation.
         llRootWyMoney.setVisibility(View.GONE);
+        modelloAttuale = null;
         spinnerModelloCassettoAutomatico.setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        updateCassetto(ModelloCassetto.getModelloByDesc(spinnerModelloCassettoAutomatico.getSelectedItem().toString()));
+                        ModelloCassetto modello = ModelloCassetto.getModelloByDesc(spinnerModelloCassettoAutomatico.getSelectedItem().toString());
+                        if (modello != modelloAttuale) {
+                            updateCassetto(modello);
+                        }
                     }
 
                     @Override
@@ -167,6 +172,7 @@ public class CFTabDeviceEsterni extends Fragment {
 
     @SuppressLint("SetTextI18n")
     private void updateCassetto(@NonNull ModelloCassetto modello) {
+        modelloAttuale = modello;
         switch (modello) {
             case GLORY_CI5:
             case GLORY_CI10:
