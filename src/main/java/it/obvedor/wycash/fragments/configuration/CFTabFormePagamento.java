@@ -87,6 +87,9 @@ public class CFTabFormePagamento extends Fragment {
                 MessageController.generateMessage(getContext(), null, DialogType.INFO, "Inserire un reparto ecr valido!", null);
                 return;
             }
+            if (tipiPagamento.isEmpty()) {
+                return;
+            }
             // Type 3 is Ticket. It needs a minimum denomination that is not empty and not
             // negative; zero passes.
             if (tipiPagamento.get(spinnerTipoPagamento.getSelectedItemPosition()).getTipo() == 3 && (StringUtils.isEmpty(taglioMinimo.getText().toString().trim()) || Utils.zeroIfNullOrEmpty(taglioMinimo.getText().toString().trim()) < 0)) {
@@ -256,6 +259,9 @@ public class CFTabFormePagamento extends Fragment {
 
         @Override
         protected void onPostExecute(Void v) {
+            if (getContext() == null) {
+                return;
+            }
             adapter.updateItems(formaPagamento);
             ArrayAdapter _adp = new ArrayAdapter(getContext(), R.layout.item_spinner);
             // The XML70 setup offers codes 0, 1, 3 and 4; otherwise it offers 0, 1 and 2. Labels
