@@ -59,6 +59,10 @@ public class CFTabGenerali extends Fragment {
     private boolean loaded, imgIsEdit;
     private ArrayList<FidelityProfilo> fidelityProfilos;
 
+    public CFTabGenerali() {
+        this(null);
+    }
+
     public CFTabGenerali(Configuration configuration) {
         this.configuration = configuration;
         this.imgIsEdit = false;
@@ -90,7 +94,7 @@ public class CFTabGenerali extends Fragment {
                 // Spinner position is the stored hour delay plus one, so a delay of 2 is position
                 // 3 and position 0 means -1. The alert shows whenever the choice differs from the
                 // saved value.
-                if (!(configuration.getHourDelayBackUpLocal() + 1 == position)) {
+                if (configuration != null && !(configuration.getHourDelayBackUpLocal() + 1 == position)) {
                     llAlert.setVisibility(View.VISIBLE);
                 } else llAlert.setVisibility(View.GONE);
             }
