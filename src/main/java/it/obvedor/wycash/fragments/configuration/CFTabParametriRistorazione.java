@@ -85,9 +85,11 @@ public class CFTabParametriRistorazione extends Fragment {
         swtComandaContanti.setOnCheckedChangeListener((compoundButton, b) -> swtConfermaComandaAChiusura.setVisibility((b) ? View.VISIBLE : View.GONE));
 
         btAddVoce.setOnClickListener(view1 -> {
-            // Seeds the dialog with the item now selected, so voceGeneriche must already be loaded
-            // by LoaderTask and the spinner must have a selection.
-            NewOrEditVoceGenericaDialog newOrEditVoceGenericaDialog = new NewOrEditVoceGenericaDialog(getContext(), voceGeneriche.get(spinnerVenditaGenerica.getSelectedItemPosition()));
+            // Seeds the dialog with the item now selected, or with none when the list is empty or
+            // not yet loaded by LoaderTask.
+            int posVoce = spinnerVenditaGenerica.getSelectedItemPosition();
+            VenditaVoceGenerica vvgCorrente = (voceGeneriche != null && posVoce >= 0 && posVoce < voceGeneriche.size()) ? voceGeneriche.get(posVoce) : null;
+            NewOrEditVoceGenericaDialog newOrEditVoceGenericaDialog = new NewOrEditVoceGenericaDialog(getContext(), vvgCorrente);
             newOrEditVoceGenericaDialog.setOnDismissListener(dialogInterface -> {
                 // Reloads the list after the dialog closes so an added or edited item shows up in
                 // the spinner.
@@ -95,13 +97,13 @@ public class CFTabParametriRistorazione extends Fragment {
                 String[] data = new String[voceGeneriche.size()];
                 // Reselects the item the dialog reports, or else the one selected before, matched
                 // by id; when no id matches, position 0 is used.
-                VenditaVoceGenerica vvgSel = (newOrEditVoceGenericaDialog.getSelected() != null ) ? newOrEditVoceGenericaDialog.getSelected() : voceGeneriche.get(spinnerVenditaGenerica.getSelectedItemPosition());
+                VenditaVoceGenerica vvgSel = (newOrEditVoceGenericaDialog.getSelected() != null ) ? newOrEditVoceGenericaDialog.getSelected() : vvgCorrente;
                 int selview = 0;
                 int i=0;
                 if(voceGeneriche != null) {
                     for(VenditaVoceGenerica venditaVoceGenerica : voceGeneriche){
                         data[i] = venditaVoceGenerica.getVoceGenerica();
-                        if(vvgSel.getId() == venditaVoceGenerica.getId()){
+                        if(vvgSel != null && vvgSel.getId() == venditaVoceGenerica.getId()){
                             selview=i;
                         }
                         i++;
@@ -198,11 +200,21 @@ public class CFTabParametriRistorazione extends Fragment {
      * was filled in the same order as the list.
      */
     public int getIvaCoperto() {
-        return (spinnerIvaCoperto != null) ? aliquoteIva.get(spinnerIvaCoperto.getSelectedItemPosition()).getId() : 0;
+        return idAliquotaSelezionata(spinnerIvaCoperto, configuration != null ? configuration.getIdIvaCoperto() : 0);
     }
 
     public int getIvaServizio() {
-        return (spinnerIvaServizio != null) ? aliquoteIva.get(spinnerIvaServizio.getSelectedItemPosition()).getId() : 0;
+        return idAliquotaSelezionata(spinnerIvaServizio, configuration != null ? configuration.getIdIvaServizio() : 0);
+    }
+
+    /**
+     * Before LoaderTask has filled the list, or after it failed, the stored id is kept.
+     */
+    private int idAliquotaSelezionata(AppCompatSpinner spinner, int idSalvato) {
+        if (spinner == null)
+            return 0;
+        int pos = spinner.getSelectedItemPosition();
+        return (aliquoteIva != null && pos >= 0 && pos < aliquoteIva.size()) ? aliquoteIva.get(pos).getId() : idSalvato;
     }
 
     /**
@@ -217,7 +229,10 @@ public class CFTabParametriRistorazione extends Fragment {
      * list.
      */
     public int getVoceGenerica() {
-        return (spinnerVenditaGenerica != null) ? voceGeneriche.get(spinnerVenditaGenerica.getSelectedItemPosition()).getId() : 0;
+        if (spinnerVenditaGenerica == null)
+            return 0;
+        int pos = spinnerVenditaGenerica.getSelectedItemPosition();
+        return (voceGeneriche != null && pos >= 0 && pos < voceGeneriche.size()) ? voceGeneriche.get(pos).getId() : (configuration != null ? configuration.getIdVoceGenerica() : 0);
     }
 
     public int getFlagVenditaGenerica() {
@@ -336,9 +351,9 @@ public class CFTabParametriRistorazione extends Fragment {
                     return false;
                 }
             } catch (Exception e) {
-                // The exception is only logged, and message keeps its initial empty value for the
-                // warning.
+                // The exception is logged, and message gives the warning a readable text.
                 DebugLogger.getInstance().writeException(e);
+                message = "Errore durante il caricamento dei parametri";
                 return false;
             }
             return true;
