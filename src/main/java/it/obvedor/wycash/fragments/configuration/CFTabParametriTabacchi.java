@@ -42,6 +42,10 @@ public class CFTabParametriTabacchi extends Fragment {
         this.configuration = configuration;
     }
 
+    public CFTabParametriTabacchi() {
+        this(null);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -78,12 +82,13 @@ public class CFTabParametriTabacchi extends Fragment {
     }
 
     public int getIdListinoTabacchiImport(){
-        if(spnListini!=null){
+        if(spnListini!=null && listini!=null && spnListini.getSelectedItemPosition()>=0){
             // The spinner position indexes listini directly, which holds because the adapter is
-            // built from the same list in the same order. This requires LoaderTask to have
-            // finished, since listini is null before.
+            // built from the same list in the same order. Before LoaderTask has set the adapter,
+            // the stored id is kept.
             return listini.get(spnListini.getSelectedItemPosition()).getId();
-        }else return 0;
+        }else if(spnListini!=null && configuration!=null) return configuration.getIdListinoTabacchiImport();
+        else return 0;
     }
 
     public int getEscludiTabacchiImport() {
@@ -120,7 +125,7 @@ public class CFTabParametriTabacchi extends Fragment {
 
                 adapterListini = new ArrayAdapter<>(mContext, R.layout.item_spinner);
                 int pos = 0;
-                int listino = configuration.getIdListinoTabacchiImport();
+                int listino = configuration != null ? configuration.getIdListinoTabacchiImport() : 0;
                 for (Listino l : listini) {
                     adapterListini.add(l.getDescrizione());
                     // With duplicate ids, the last match wins.
