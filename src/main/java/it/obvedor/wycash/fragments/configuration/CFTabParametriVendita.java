@@ -111,7 +111,11 @@ public class CFTabParametriVendita extends Fragment {
 	public int getListinoDefault() {
 		// The spinner position indexes listini directly, because the adapter entries are added in
 		// the same order as listini.
-		return listini.get(spinnerListinoVenditaDefault.getSelectedItemPosition()).getId();
+		int position = spinnerListinoVenditaDefault.getSelectedItemPosition();
+		if (listini == null || position < 0 || position >= listini.size()) {
+			return configuration != null ? (int) configuration.getIdListinoVendita() : 0;
+		}
+		return listini.get(position).getId();
 	}
 
 	public int getLetturaCodiciBilancia() {
@@ -235,8 +239,8 @@ public class CFTabParametriVendita extends Fragment {
 				ArrayList<RowFunction> functions = RowFunction.getAllFunctionsBy(ao.isRistorazione());
 				// These starting values are kept only when no listed function has the configured
 				// action id.
-				selectedLeft = RowFunction.QTY_L.getActionId();
-				selectedRight = RowFunction.QTY_P.getActionId();
+				selectedLeft = Math.max(0, functions.indexOf(RowFunction.QTY_L));
+				selectedRight = Math.max(0, functions.indexOf(RowFunction.QTY_P));
 				// Positions in both swipe spinners follow the order of functions, so getSwipeLeft
 				// and getSwipeRight return indexes into that list, not action ids.
 				String[] actions = new String[functions.size()];
