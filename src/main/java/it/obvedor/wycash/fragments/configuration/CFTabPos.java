@@ -175,17 +175,20 @@ public class CFTabPos extends Fragment {
             if (abstractPosCF instanceof ArgenteaCF) {
                 argenteaController.setArgenteaMoneticaConfiguration(((ArgenteaCF) abstractPosCF).getMoneticaConfiguration());
                 argenteaController.setArgenteaGiftCardConfiguration(((ArgenteaCF) abstractPosCF).getGiftConfiguration());
-                // Each new Argentea entry is compared with every old Argentea entry. With two or
-                // more entries, a mismatch between any pair sets the flag. The non-short-circuit |
-                // evaluates all four getters, so none may return null.
+                // Each new Argentea entry is compared with every old Argentea entry. The flag is
+                // set when old Argentea entries exist and none of them matches this entry. The
+                // non-short-circuit & evaluates all four getters, so none may return null.
+                boolean hasOldArgentea = false, matchesOld = false;
                 for (AbstractPosCF oldPosCF : oldAbstractPosCFS) {
                     if (oldPosCF instanceof ArgenteaCF) {
-                        changeTPG = changeTPG | !((ArgenteaCF) oldPosCF).getIpRouter().equalsIgnoreCase(((ArgenteaCF) abstractPosCF).getIpRouter());
-                        changeTPG = changeTPG | !oldPosCF.getIp().equalsIgnoreCase(abstractPosCF.getIp());
-                        changeTPG = changeTPG | (oldPosCF.getPorta() != abstractPosCF.getPorta());
-                        changeTPG = changeTPG | !((ArgenteaCF) oldPosCF).getRupp().equalsIgnoreCase(((ArgenteaCF) abstractPosCF).getRupp());
+                        hasOldArgentea = true;
+                        matchesOld = matchesOld | (((ArgenteaCF) oldPosCF).getIpRouter().equalsIgnoreCase(((ArgenteaCF) abstractPosCF).getIpRouter())
+                                & oldPosCF.getIp().equalsIgnoreCase(abstractPosCF.getIp())
+                                & (oldPosCF.getPorta() == abstractPosCF.getPorta())
+                                & ((ArgenteaCF) oldPosCF).getRupp().equalsIgnoreCase(((ArgenteaCF) abstractPosCF).getRupp()));
                     }
                 }
+                changeTPG = changeTPG | (hasOldArgentea && !matchesOld);
             }
         }
         // A negative index means no BF_PAY terminal remains, so the Fabrick personification is
@@ -252,10 +255,11 @@ public class CFTabPos extends Fragment {
             case R.id.btDeleteSatispay:
                 ConfirmDialog confirmDialog = new ConfirmDialog(getContext(), "Attenzione", "Sei sicuro di volere eliminare la configurazione Satispay?\nContinuando non potrai più effettuare pagamenti con satispay e il token non potrà essere riutilizzato!");
                 confirmDialog.setPositiveButton("Conferma", view1 -> {
-                    // Only the in-memory token and keyId are cleared. The text field and the
-                    // database are not changed here.
+                    // The in-memory token and keyId and the text field are cleared. The database
+                    // is not changed here.
                     CFTabPos.this.token = "";
                     CFTabPos.this.keyId = "";
+                    edtTokenSatis.setText("");
                 });
                 confirmDialog.setNegativeButton("Annulla", null);
                 confirmDialog.show();
