@@ -55,9 +55,10 @@ public class CFTabServizi extends Fragment implements View.OnClickListener {
     }
 
     void inialize() {
+        howManyService = 1;
         if (ao.isRetail()) {
             // In retail mode the menu button is hidden and the count drops to 0, which shows
-            // llOscura. The field is not reset between onCreateView calls.
+            // llOscura. The field is reset on each onCreateView call.
             howManyService--;
             btServiziAggiornaMenu.setVisibility(View.GONE);
         }
