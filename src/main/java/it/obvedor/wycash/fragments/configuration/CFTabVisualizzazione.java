@@ -49,6 +49,7 @@ public class CFTabVisualizzazione extends Fragment {
     private int lastColorSelect;
     private final ActivationObject ao;
     private LinearLayout llConfColoriBanco,llPulsanteVisualizzazione;
+    private boolean clickSoundRestored;
 
     public CFTabVisualizzazione(Configuration configuration, ActivationObject ao) {
         this.configuration = configuration;
@@ -112,6 +113,7 @@ public class CFTabVisualizzazione extends Fragment {
             if(spnClickSound.getSelectedItemPosition() > 0) SoundManager.getInstance().playClick(SoundManager.getClickSoundByCf(spnClickSound.getSelectedItemPosition()));
         });
 
+        clickSoundRestored = false;
         spnClickSound.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -160,13 +162,13 @@ public class CFTabVisualizzazione extends Fragment {
     }
 
     /**
-     * Saves the choice to preferences on every selection, including the one fired when inialize
-     * restores it. The Configuration object is not involved. Position 0 hides the test button.
+     * Saves the choice to preferences on every selection once inialize restores it, including the
+     * one fired by that restore. The Configuration object is not involved. Position 0 hides the test button.
      */
     private void setClickSound(int i) {
         if(i != 0) clickTestSound.setVisibility(View.VISIBLE);
         else clickTestSound.setVisibility(View.GONE);
-        Utils.SavePreference("SRZ_ACTIVE_SOUND", i, getContext());
+        if(clickSoundRestored) Utils.SavePreference("SRZ_ACTIVE_SOUND", i, getContext());
     }
 
 
@@ -248,6 +250,7 @@ public class CFTabVisualizzazione extends Fragment {
 
         // Restores the saved sound, or 0 when none is stored. The spinner callback then sets the
         // test button's visibility.
+        clickSoundRestored = true;
         spnClickSound.setSelection((Integer)Utils.LoadPreferences("SRZ_ACTIVE_SOUND", getContext(), "int", 0));
     }
 
