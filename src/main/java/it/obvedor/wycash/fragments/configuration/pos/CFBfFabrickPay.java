@@ -89,7 +89,7 @@ public class CFBfFabrickPay extends CFSoftPos<BfFBPayCf> {
         spnCopieSoft.setSelection(softPosCF.getCopie());
         btAssociaDisp.setTag(softPosCF.getNameAssoced());
         btAssociaDisp.setText(softPosCF.getNameAssoced() == null ? "Nessuno" : softPosCF.getNameAssoced());
-        spinTipoConnViva.setSelection(Math.min(0, softPosCF.getTypeConnection().ordinal()));
+        spinTipoConnViva.setSelection(Math.max(0, softPosCF.getTypeConnection().ordinal()));
         ipAssDispositivo.setText(softPosCF.getIp());
         // The key is shown with its middle masked. The field stays editable only when no key is
         // stored, and the register button only while no auth code is stored.
@@ -111,8 +111,8 @@ public class CFBfFabrickPay extends CFSoftPos<BfFBPayCf> {
             int tipoConnesione = spinTipoConnViva.getSelectedItemPosition();
             String ipDispositivo = ipAssDispositivo.getText().toString().trim();
             // For an existing configuration the field holds only the masked key, so the real key
-            // comes from the stored one unless a reset cleared it.
-            String apiKey = (softPosCF != null && !reset) ? softPosCF.getApiKey() : edtMerchantCode.getText().toString();
+            // comes from the stored one unless a reset cleared it or none was stored.
+            String apiKey = (softPosCF != null && !reset && !softPosCF.getApiKey().isEmpty()) ? softPosCF.getApiKey() : edtMerchantCode.getText().toString();
             String regKey = (String) btRegisterKey.getTag();
 
             // Any start type other than 0 needs a reachable device for the chosen connection: a
