@@ -165,13 +165,15 @@ public class CFPTabSumUp extends IPosCreate<SumUpCf> {
 
                         @Override
                         public void onFinish() {
-                            // Dismissing the timeout message calls start() again, so the countdown
-                            // runs for another five minutes.
+                            if (getContext() == null || !dialog.isShowing()) return;
+                            // Dismissing the timeout message calls start() again while the pairing
+                            // dialog is still open, so the countdown runs for another five minutes.
                             MessageController.generateMessage(getContext(), DialogType.INFO, "Associazione non eseguita. Riprovare.", v1 -> {
-                                start();
+                                if (getContext() != null && dialog.isShowing()) start();
                             });
                         }
                     };
+                    dialog.setOnDismissListener(dialogInterface -> timer.cancel());
                     dialog.addView(new ItemView(linearLayout));
                     // The countdown starts only once the dialog is actually shown.
                     dialog.setOnShowListener(dialogInterface -> timer.start());
