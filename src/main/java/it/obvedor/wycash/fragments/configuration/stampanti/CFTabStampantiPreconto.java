@@ -243,7 +243,9 @@ public class CFTabStampantiPreconto extends Fragment {
             try {
                 // This runs on a worker thread and writes the field directly. The layout button
                 // and getStpComanda() read the result.
-                stpComanda = dbHandler.getStpComandaByType(TypePrinter.PRECONTO, getStampantePrecontoItem());
+                final int idModello = configuration.getModelloPreconto().getIdModello();
+                final int count = getResources().getStringArray(WycashModels.getArrayPreconto(ao)).length;
+                stpComanda = dbHandler.getStpComandaByType(TypePrinter.PRECONTO, ModelloBasePrinter.getPrinter(getContext(), TypePrinter.PRECONTO, count > idModello ? idModello : 0, ao));
                 return true;
             } catch (Exception e) {
                 // Errors are only logged here; onPostExecute reports the failure with a warning.
