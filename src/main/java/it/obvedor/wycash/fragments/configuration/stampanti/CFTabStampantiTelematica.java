@@ -207,6 +207,8 @@ public class CFTabStampantiTelematica extends Fragment {
                 // These controls are reset to visible on every change, so controls hidden by the
                 // previous model's case come back before the new model's rules apply.
                 chkStampaCassiere.setVisibility(View.VISIBLE);
+                chkGiornalieroReparti.setVisibility(View.VISIBLE);
+                chkGiornalieroIva.setVisibility(View.VISIBLE);
                 llImgDisplay.setVisibility(View.GONE);
                 chkGestioneDisplay.setVisibility(View.VISIBLE);
                 // retail
@@ -498,7 +500,7 @@ public class CFTabStampantiTelematica extends Fragment {
             }
             image600Bg = configuration.getImageMonitor600();
 
-            chkNumerazioneComande.setSelection(Math.min(configuration.getStampaTicketComande(), chkNumerazioneComande.getCount()));
+            chkNumerazioneComande.setSelection(Math.min(configuration.getStampaTicketComande(), chkNumerazioneComande.getCount() - 1));
 
             ModelPrinter modelPrinter = configuration.getModelloEcr();
             // The saved row size is taken as numchar only for a configured model whose index
@@ -550,9 +552,9 @@ public class CFTabStampantiTelematica extends Fragment {
                 chkBloccaScontrino.setVisibility(View.GONE);
                 chkBloccaScontrino.setChecked(false);
             }
-            // Forces the external display off on type 1300 even if it was saved on. This must come
+            // Forces the external display off on types 1300 and 600 even if it was saved on. This must come
             // after the value is loaded above.
-            chkGestioneDisplayEsterno.setChecked(WycashModels.wycashType() != 1300 && chkGestioneDisplayEsterno.isChecked());
+            chkGestioneDisplayEsterno.setChecked(WycashModels.wycashType() != 1300 && WycashModels.wycashType() != 600 && chkGestioneDisplayEsterno.isChecked());
         }
     }
 
