@@ -637,7 +637,7 @@ public class DITabGlory extends Fragment implements IDrawerInterface {
                     switch (response.getResult()) {
                         case 17:
                         case 3:
-                            inventoryDrawerOperation.ErrorComunication("Cassetto occuoato.Vuoi riprovare?", false, null);
+                            inventoryDrawerOperation.ErrorComunication("Cassetto occuoato.Vuoi riprovare?", true, null);
                             break;
                         case 20:
                         case 21:
