@@ -462,10 +462,10 @@ public class DITabPagAmico extends Fragment implements IDrawerInterface {
                         // Only banknotes with a selection are sent, each carrying the stacker
                         // copied at inventory time.
                         denominationPrelievoBanconto.add(new AmicoDenomination(dv.getiDenomination().getDenomination(), dv.getPezziSelezionati(), dv.getiDenomination().getStacker()));
+                        // The total adds only the selected amounts of the banknotes that are
+                        // sent. It is published only after the transfer call returns.
+                        totPrelievo += dv.getTotaleSelezionati();
                     }
-                    // The total adds every view's selected amount, not only the banknotes that are
-                    // sent. It is published only after the transfer call returns.
-                    totPrelievo += dv.getTotaleSelezionati();
                 }
                 // Rounds away double drift from adding many cent amounts, so 0.1 + 0.2 is reported
                 // as 0.30 rather than 0.30000000000000004.
@@ -587,18 +587,20 @@ public class DITabPagAmico extends Fragment implements IDrawerInterface {
                 publishProgress(totPrelievo);
 
                 // Coins are dispensed before banknotes. When both lists are filled, the banknote
-                // result overwrites the coin result, so only the banknote outcome reaches
-                // onPostExecute. When both lists are empty, no request is sent and null is
-                // returned, which is reported as a missing response.
+                // result replaces the coin result only if the coin dispense succeeded, so a coin
+                // failure still reaches onPostExecute. When both lists are empty, no request is
+                // sent and null is returned, which is reported as a missing response.
                 if (!denominationPrelievoMonete.isEmpty())
                     // Eseguo il prelievo monete
                     ban = cashRegister.prelievoMonete(password, denominationPrelievoMonete);
 
                 if (!denominationPrelievoBanconto.isEmpty()) {
                     // Eseguo il prelievo banconote
-                    ban = cashRegister.prelievoBanconote(password, denominationPrelievoBanconto);
+                    PagAmicoResultAbstract banconote = cashRegister.prelievoBanconote(password, denominationPrelievoBanconto);
 
-                    ban.getResult();
+                    banconote.getResult();
+                    if (ban == null || ban.getResult() == 0)
+                        ban = banconote;
                 }
 
                 return ban;
@@ -704,6 +706,14 @@ public class DITabPagAmico extends Fragment implements IDrawerInterface {
 
         @Override
         protected void onPostExecute(String s) {
+            if (s == null) {
+                if (pdc.isShowing()) {
+                    pdc.dismiss();
+                }
+                inventoryDrawerTrasnferValigia.ErrorComunication("Errore nel recupero della risposta", false, null);
+                return;
+            }
+
             // Completion reuses the same PagAmico instance that started the insertion. It runs on
             // the thread pool rather than the default serial executor, so it does not queue behind
             // other tasks started with execute().
@@ -713,8 +723,8 @@ public class DITabPagAmico extends Fragment implements IDrawerInterface {
 
         @Override
         protected String doInBackground(Void... voids) {
-            // If the start call throws, the message stays empty. The user is still asked to insert
-            // and to press 'Fine operazione'.
+            // If the start call throws, null is returned and onPostExecute reports an error
+            // instead of asking the user to insert.
             String message = "";
             try {
                 switch (operation) {
@@ -739,6 +749,7 @@ public class DITabPagAmico extends Fragment implements IDrawerInterface {
             }catch (Exception e) {
                 cashAmico.disconnect();
                 DebugLogger.getInstance().writeException(e);
+                return null;
             }
 
             return message;
