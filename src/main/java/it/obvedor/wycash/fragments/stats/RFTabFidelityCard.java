@@ -60,8 +60,8 @@ public class RFTabFidelityCard extends Fragment {
     private AppCompatTextView lblNominativo;
 
     /**
-     * Both start at 0 and are never reset, so they only widen across loads. min never rises above
-     * 0 and max never falls below 0.
+     * Both are reset to 0 at the start of each load, so they reflect only the current data. min
+     * never rises above 0 and max never falls below 0.
      */
     private float min = 0, max = 0;
 
@@ -247,6 +247,8 @@ public class RFTabFidelityCard extends Fragment {
             xValues = new ArrayList<String>();
             yValues = new ArrayList<BarEntry>();
 
+            min = 0;
+            max = 0;
             int i = 0;
             for (RF_ItemFidelityCard item : RapportoFinanziarioActivity.itemRapporto.getRfFidelityCard()) {
                 if (item.getTotale() < min) {
