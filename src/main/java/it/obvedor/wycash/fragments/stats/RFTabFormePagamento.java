@@ -52,9 +52,23 @@ public class RFTabFormePagamento extends Fragment {
     private float min = 0, max = 0;
     private float minFatt = 0, maxFatt = 0;
 
+    // Receipt entries that currently hold summed invoice totals, each paired with its invoice entry.
+    private final List<RF_FormePagamento[]> mergedPairs = new ArrayList<>();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Takes the invoice totals back out of the shared receipt entries.
+        for (RF_FormePagamento[] pair : mergedPairs) {
+            pair[0].setNumScontrini(pair[0].getNumScontrini() - pair[1].getNumScontrini());
+            pair[0].setValore(pair[0].getValore() - pair[1].getValore());
+        }
+        mergedPairs.clear();
+        super.onDestroyView();
     }
 
     @Override
@@ -99,6 +113,7 @@ public class RFTabFormePagamento extends Fragment {
                     RF_FormePagamento item = itemFormePagamentos.get(itemFormePagamentos.indexOf(itemFattura));
                     item.setNumScontrini(item.getNumScontrini() + itemFattura.getNumScontrini());
                     item.setValore(item.getValore()+itemFattura.getValore());
+                    mergedPairs.add(new RF_FormePagamento[]{item, itemFattura});
                 } else {
                     itemFormePagamentos.add(itemFattura);
                 }
