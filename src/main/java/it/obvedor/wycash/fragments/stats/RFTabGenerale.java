@@ -233,7 +233,7 @@ public class RFTabGenerale extends Fragment {
         }
 
         // The category filter zeroes discounts and annulled totals, but not returns. The annulled
-        // views were already filled before this point, so here only the model values change.
+        // views were already filled before this point, so they are written again here.
         if(RapportoFinanziarioActivity.filterRapportoFinanziario.filterByCat()) {
             llNascondiCoperto.setVisibility(View.VISIBLE);
             llNascondiSconti.setVisibility(View.VISIBLE);
@@ -242,6 +242,9 @@ public class RFTabGenerale extends Fragment {
             RapportoFinanziarioActivity.itemRapporto.setTotaleEuroAnnullato(0);
             RapportoFinanziarioActivity.itemRapporto.setTotalePezziAnnullato(0);
             txtEuroSconti.setText(Utils.decimalFormat(0.0));
+            txtPezziAnnullato.setText(Utils.decimalFormat(0.0));
+            txtScontriniAnnullato.setText(String.valueOf(0));
+            txtTotaleAnnullato.setText(Utils.decimalFormat(0.0));
         }
 
         // This must stay after the filter blocks so the views show the totals as they are after
