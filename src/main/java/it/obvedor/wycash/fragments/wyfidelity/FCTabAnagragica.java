@@ -248,7 +248,10 @@ public class FCTabAnagragica extends Fragment {
         enterFidelityCard.setSelection(enterFidelityCard.getText().toString().trim().length());
 
         // Load countries and profiles shortly after the view is created
-        new Handler().postDelayed(() -> new LoaderWorker(getContext(), selectedFidelityCard).execute(), 200);
+        new Handler().postDelayed(() -> {
+            if (getContext() != null)
+                new LoaderWorker(getContext(), selectedFidelityCard).execute();
+        }, 200);
         return v;
     }
 
