@@ -24,10 +24,9 @@ public class FCTabPunti extends Fragment {
 
 
     /**
-     * Static, so every instance shares one card; each constructor call replaces it for all of
-     * them, including the one printed by btStampa.
+     * The card of this instance, also the one printed by btStampa.
      */
-    private static Fidelity selectedFidelityCard;
+    private Fidelity selectedFidelityCard;
     private final Cassiere cassiere;
     private AppCompatButton btStampa;
     private AppCompatEditText edtPuntiGuadagnati, edtPuntiUsati;
@@ -145,6 +144,6 @@ public class FCTabPunti extends Fragment {
      * Valid only after onCreateView; blank or whitespace-only text gives 0.
      */
     public int getPuntiUsati() {
-        return edtPuntiUsati.getText().toString().trim().isEmpty() ? 0 : Integer.parseInt(edtPuntiUsati.getText().toString());
+        return edtPuntiUsati.getText().toString().trim().isEmpty() ? 0 : Integer.parseInt(edtPuntiUsati.getText().toString().trim());
     }
 }
