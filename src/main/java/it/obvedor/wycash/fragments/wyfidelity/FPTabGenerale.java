@@ -127,9 +127,10 @@ public class FPTabGenerale extends Fragment {
         spnTipologia.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The listener given to newIstance is called first on every selection, so it must
-                // be non-null before the view is built.
-                FPTabGenerale.disableTabFunction.onItemSelected(parent, view, position, id);
+                // The listener given to newIstance is called first on every selection, when one
+                // has been set.
+                if (FPTabGenerale.disableTabFunction != null)
+                    FPTabGenerale.disableTabFunction.onItemSelected(parent, view, position, id);
 
                 //Gestire le varie opzioni
                 switch (FidelityProfilo.FidelityType.traduceFidelity(position)) {
@@ -275,7 +276,10 @@ public class FPTabGenerale extends Fragment {
         AliquotaIva.FilterAliquota finalFilterAliquota = filterAliquota;
 
         // Caricamento dati ritardato
-        v.postDelayed(() -> new LoadWorker(getContext(), finalIdIva, finalIdTipo, finalFilterAliquota).execute(), 200);
+        v.postDelayed(() -> {
+            if (getContext() != null)
+                new LoadWorker(getContext(), finalIdIva, finalIdTipo, finalFilterAliquota).execute();
+        }, 200);
 
         return v;
     }
@@ -503,6 +507,8 @@ public class FPTabGenerale extends Fragment {
         protected void onPostExecute(TreeNode<Categoria> categoriaTreeNode) {
             if (pd != null && pd.isShowing())
                 pd.dismiss();
+            if (getContext() == null)
+                return;
 
             //SPINNER RAGGRUPPAMENTO
             ArrayList<String> list = new ArrayList<>();
