@@ -167,6 +167,10 @@ public class FPTabPunti extends Fragment {
             if (id == R.id.btAddCategoriaPunti) {
                 // Relies on categorie having been filled by LoadWorker. The spinner labels are
                 // built in the same order, so the selected position indexes the same category.
+                if (spnRaggruppamenti.getSelectedItemPosition() < 0) {
+                    MessageController.generateMessage(getContext(), cassiere, DialogType.WARNING, "Nessuna categoria selezionata", null);
+                    return;
+                }
                 Categoria categoria = categorie.get(spnRaggruppamenti.getSelectedItemPosition()).getValue();
                 if (Utils.zeroIfNullOrEmpty(edtPrendiPunti.getText().toString().trim()) == 0.0) {
                     MessageController.generateMessage(getContext(), cassiere, DialogType.WARNING, "Si prega di inserire una valore corretto", null);
