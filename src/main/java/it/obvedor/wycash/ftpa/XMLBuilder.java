@@ -634,7 +634,7 @@ public class XMLBuilder {
                                 double quantita = 1.0d;
                                 if (row.getQty() > 0.0d) {
                                     quantita = row.getQty();
-                                    Precision.round(quantita, 5, 4);
+                                    quantita = Precision.round(quantita, 5, 4);
                                 }
                                 {
                                     Element Quantita = document.createElement("Quantita");
@@ -738,7 +738,7 @@ public class XMLBuilder {
                                 double quantita = 1.0d;
                                 if (row.getQty() > 0.0d) {
                                     quantita = row.getQty();
-                                    Precision.round(quantita, 5, 4);
+                                    quantita = Precision.round(quantita, 5, 4);
                                 }
                                 {
                                     Element Quantita = document.createElement("Quantita");
@@ -804,7 +804,7 @@ public class XMLBuilder {
                                 double quantita = 1.0d;
                                 if (row.getQty() > 0.0d) {
                                     quantita = row.getQty();
-                                    Precision.round(quantita, 5, 4);
+                                    quantita = Precision.round(quantita, 5, 4);
                                 }
                                 {
                                     Element Quantita = document.createElement("Quantita");
@@ -1048,12 +1048,12 @@ public class XMLBuilder {
 
                     // Additional-information line: receipt notes of idVenban plus the invoice's
                     // own notes. In the multi-receipt path idVenban is 0. The line is emitted
-                    // whenever the list is non-empty, even if every note is blank; blank notes
-                    // just add no AltriDatiGestionali.
+                    // whenever the list is non-empty and a product row supplied a rate, even if
+                    // every note is blank; blank notes just add no AltriDatiGestionali.
                     ArrayList<Nota> note = new ArrayList<>(dbHandler.getNoteScontrinoByVenbanId(fattura.getIdVenban()));
                     note.addAll(dbHandler.getNoteFattura(fattura.getId()));
 
-                    if(!note.isEmpty())
+                    if(!note.isEmpty() && lastAliquotaIva != null)
                     {
                         Element DettaglioLinee = document.createElement("DettaglioLinee");
                         {
