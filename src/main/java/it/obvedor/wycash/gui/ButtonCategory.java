@@ -96,6 +96,14 @@ public class ButtonCategory extends AppCompatButton implements IButtonCategory {
                 }
             }
         } else {
+            // Restores the category colors, since a configured selected color may have replaced them.
+            if (cfColoriSelected != null && cfColoriSelected.getColorbg() != 0) {
+                setTextColor(categoria.getForegroundColor() == 0 ? Color.BLACK : categoria.getForegroundColor());
+                if (categoria.getBackgroundColor() != 0)
+                    setBackgroundColor(categoria.getBackgroundColor());
+                else
+                    setBackground(getResources().getDrawable(R.drawable.selector_primary_button, null));
+            }
             // Restores full opacity, since an earlier activation may have dimmed the background.
             getBackground().setAlpha(255);
             this.setPadding(5, 5, 5, 5);
