@@ -13,6 +13,8 @@ import it.obvedor.wycash.R;
 import it.obvedor.wycash.models.cat.CategoryIcon;
 import it.obvedor.wycash.utils.DebugLogger;
 
+import java.io.InputStream;
+
 /**
  * A fixed-size card that shows an icon loaded from the app assets, with its name underneath.
  */
@@ -36,8 +38,8 @@ public class CardShowIcon extends CardView {
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         // Any failure to open or decode the asset is only logged. The card is still built, with no
         // image.
-        try {
-            imageIcon.setImageDrawable(Drawable.createFromStream(context.getAssets().open(image.getImage()), null));
+        try (InputStream assetStream = context.getAssets().open(image.getImage())) {
+            imageIcon.setImageDrawable(Drawable.createFromStream(assetStream, null));
             imageIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
             imageIcon.setPadding(1, 1, 1, 1);
         } catch (Exception e) {
