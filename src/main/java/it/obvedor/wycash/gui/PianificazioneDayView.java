@@ -2,6 +2,7 @@ package it.obvedor.wycash.gui;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -43,7 +44,7 @@ public class PianificazioneDayView extends LinearLayout {
         textView.setLayoutParams(new MarginLayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT));
-        textView.setTextSize(Utils.dpToPx(WycashModels.isPotrait() ? 8 : 16));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.dpToPx(WycashModels.isPotrait() ? 8 : 16));
         setTag(day);
         setBackground(getResources().getDrawable(R.drawable.day_selector, context.getTheme()));
         // Width dim - 6 plus 3px margins on each side fills exactly dim horizontally.
