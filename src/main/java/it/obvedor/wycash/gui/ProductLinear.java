@@ -357,7 +357,7 @@ public class ProductLinear extends LinearLayout implements IBtProduct {
 
         // Unlike createView, this hides the stock label when no stock record exists.
         if (showScorta) {
-            scorta = dbHandler.getScortaByProduct((Prodotto) getTag());
+            scorta = dbHandler.getScortaByProduct(getProdotto());
             if (txtScorte != null)
                 if (scorta != null) {
                     double value = Utils.substract(
@@ -376,7 +376,8 @@ public class ProductLinear extends LinearLayout implements IBtProduct {
 
     @Override
     public Prodotto getProdotto() {
-        return (Prodotto) getTag();
+        Object tag = getTag();
+        return tag instanceof SezioneProdotto ? ((SezioneProdotto) tag).getProdotto() : (Prodotto) tag;
     }
 
     /**
