@@ -133,7 +133,7 @@ public class RecyclerHeaderCollumView extends LinearLayout {
                 text.setTextSize(14);
                 text.setTypeface(text.getTypeface(), Typeface.BOLD);
                 text.setMaxLines(2);
-                text.setTextColor(Color.BLACK);
+                text.setTextColor(colorHeaderText);
                 headerScrollable.addView(text);
             }
             // Waits for the new text views to be laid out before comparing the header row width
