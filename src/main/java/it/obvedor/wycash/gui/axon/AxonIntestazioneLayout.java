@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +48,7 @@ public class AxonIntestazioneLayout extends LinearLayout {
         spnAlignament.setLayoutParams(new LayoutParams(Utils.dpToPx(170), Utils.dpToPx(40), 0));
         spnTextSize.setLayoutParams(new LayoutParams(Utils.dpToPx(170), Utils.dpToPx(40), 0));
 
-        lbRow.setTextSize(context.getResources().getDimension(R.dimen.text_contenuti));
+        lbRow.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_contenuti));
 
         spnAlignament.setAdapter(new ArrayAdapter<>(context, R.layout.item_spinner, getResources().getStringArray(R.array.spinnerAllineamentoTesto)));
         spnTextSize.setAdapter(new ArrayAdapter<>(context, R.layout.item_spinner, getResources().getStringArray(R.array.spnCaratterAxon)));
