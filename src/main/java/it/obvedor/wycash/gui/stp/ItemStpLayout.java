@@ -69,7 +69,7 @@ public class ItemStpLayout extends LinearLayout {
         LinearLayout llOption = new LinearLayout(context);
         LinearLayout vwOverlay = new LinearLayout(context);
         LinearLayout.LayoutParams mainEnabledParam = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, 1f);
-        LinearLayout.LayoutParams overlayParam = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, 1f);
+        LinearLayout.LayoutParams overlayParam = new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT, 1f);
         llOption.setLayoutParams(mainEnabledParam);
         vwOverlay.setLayoutParams(overlayParam);
         vwOverlay.setBackgroundColor(getResources().getColor(R.color.WhiteTrasp, null));
