@@ -33,10 +33,11 @@ public class DojoLogger extends Logger implements LoggerDefault {
     public void writeLog(String str) {
         try {
             DebugLogger.getInstance().write(LOG_FILE, str.trim());
-            FileWriter dojoFile = new FileWriter(checkFile(LOG_FILE), true);
-            dojoFile.write(DateController.internToday() + ";" + str.trim() + "\r\n");
-            dojoFile.flush();
-            dojoFile.close();
+            try (FileWriter dojoFile = new FileWriter(checkFile(LOG_FILE), true)) {
+                dojoFile.write(DateController.internToday() + ";" + str.trim() + "\r\n");
+                dojoFile.flush();
+                dojoFile.close();
+            }
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);
         }
