@@ -34,9 +34,12 @@ public class FabrickLogger extends Logger implements LoggerDefault {
         try {
             DebugLogger.getInstance().write(LOG_FILE, str.trim());
             FileWriter fabrickFile = new FileWriter(checkFile(LOG_FILE), true);
-            fabrickFile.write(DateController.internToday() + ";" + str.trim() + "\r\n");
-            fabrickFile.flush();
-            fabrickFile.close();
+            try {
+                fabrickFile.write(DateController.internToday() + ";" + str.trim() + "\r\n");
+                fabrickFile.flush();
+            } finally {
+                fabrickFile.close();
+            }
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);
         }
