@@ -32,9 +32,12 @@ public class LocalBackupServiceLogger extends Logger {
         try {
             DebugLogger.getInstance().write(LOG_FILE, str.trim());
             FileWriter file = new FileWriter(checkFile(LOG_FILE), true);
-            file.write(DateController.internToday() + ";" + str.trim() + "\r\n");
-            file.flush();
-            file.close();
+            try {
+                file.write(DateController.internToday() + ";" + str.trim() + "\r\n");
+                file.flush();
+            } finally {
+                file.close();
+            }
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);
         }
