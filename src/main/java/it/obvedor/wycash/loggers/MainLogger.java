@@ -61,8 +61,8 @@ public class MainLogger extends Logger implements LoggerDefault {
      */
     public void writeVersion(boolean apertura) {
         writeLog("******************************************");
-        // This heading is centered in 32 columns, while the startup banner below uses 42.
-        writeLog(Utils.centerString((apertura ? "Apertura" : "Chiusura") + " " + mContext.getString(R.string.app_name) + " - Vers.3.0.4.1", 32));
+        // This heading is centered in 42 columns, like the startup banner below.
+        writeLog(Utils.centerString((apertura ? "Apertura" : "Chiusura") + " " + mContext.getString(R.string.app_name) + " - Vers.3.0.4.1", 42));
         writeLog("******************************************");
         writeLog("Compilata : 260629.1239");
         writeLog("Lingua : " + Locale.getDefault().getCountry() + " - " + Locale.getDefault().getLanguage());
