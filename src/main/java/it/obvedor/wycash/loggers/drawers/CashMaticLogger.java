@@ -34,11 +34,14 @@ public class CashMaticLogger extends Logger {
         try {
             DebugLogger.getInstance().write(LOG_FILE, log.trim());
             FileWriter writer = new FileWriter(checkFile(LOG_FILE), true);
-            // Line format is "<internToday>;<trimmed log>" with CRLF. The file is opened in append
-            // mode, so earlier lines are kept.
-            writer.write(DateController.internToday() + ";" + log.trim() + "\r\n");
-            writer.flush();
-            writer.close();
+            try {
+                // Line format is "<internToday>;<trimmed log>" with CRLF. The file is opened in append
+                // mode, so earlier lines are kept.
+                writer.write(DateController.internToday() + ";" + log.trim() + "\r\n");
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
         }
