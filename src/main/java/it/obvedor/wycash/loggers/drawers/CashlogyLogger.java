@@ -35,11 +35,14 @@ public class CashlogyLogger extends Logger implements CashLogyProtocolLogger {
         try {
             DebugLogger.getInstance().write(LOG_FILE, log.trim());
             FileWriter writer = new FileWriter(checkFile(LOG_FILE), true);
-            // The separator here is "; " (semicolon then space), so parsers of this file must
-            // allow the space.
-            writer.write(DateController.internToday() + "; " + log.trim() + "\r\n");
-            writer.flush();
-            writer.close();
+            try {
+                // The separator here is "; " (semicolon then space), so parsers of this file must
+                // allow the space.
+                writer.write(DateController.internToday() + "; " + log.trim() + "\r\n");
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
         }
