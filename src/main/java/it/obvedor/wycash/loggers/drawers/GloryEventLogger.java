@@ -32,11 +32,12 @@ public class GloryEventLogger extends Logger {
     public void writeLog(String log) {
         try {
             DebugLogger.getInstance().write(LOG_FILE, log.trim());
-            FileWriter writer = new FileWriter(checkFile(LOG_FILE),true);
-            // Line format is "<internToday>;<trimmed log>" followed by CRLF.
-            writer.write(DateController.internToday()+";"+log.trim()+"\r\n");
-            writer.flush();
-            writer.close();
+            try (FileWriter writer = new FileWriter(checkFile(LOG_FILE),true)) {
+                // Line format is "<internToday>;<trimmed log>" followed by CRLF.
+                writer.write(DateController.internToday()+";"+log.trim()+"\r\n");
+                writer.flush();
+                writer.close();
+            }
         }
         catch (Exception e){
             DebugLogger.getInstance().writeException(e);
