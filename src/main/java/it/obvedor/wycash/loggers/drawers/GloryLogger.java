@@ -33,11 +33,14 @@ public class GloryLogger extends Logger {
         try {
             DebugLogger.getInstance().write(LOG_FILE, log.trim());
             FileWriter writer = new FileWriter(checkFile(LOG_FILE),true);
-            // Leading and trailing whitespace is trimmed before the CRLF is added, so every entry
-            // fits on one line.
-            writer.write(DateController.internToday()+";"+log.trim()+"\r\n");
-            writer.flush();
-            writer.close();
+            try {
+                // Leading and trailing whitespace is trimmed before the CRLF is added, so every entry
+                // fits on one line.
+                writer.write(DateController.internToday()+";"+log.trim()+"\r\n");
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         }
         catch (Exception e){
             DebugLogger.getInstance().writeException(e);
