@@ -36,9 +36,12 @@ public class PagaAmicoLogger extends Logger implements IPagamicoLogger {
         try {
             DebugLogger.getInstance().write(LOG_FILE, log.trim());
             FileWriter writer = new FileWriter(checkFile(LOG_FILE), true);
-            writer.write(DateController.internToday() + ";" + log.trim() + "\r\n");
-            writer.flush();
-            writer.close();
+            try {
+                writer.write(DateController.internToday() + ";" + log.trim() + "\r\n");
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
         }
