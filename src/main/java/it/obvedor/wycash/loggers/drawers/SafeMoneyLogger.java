@@ -34,10 +34,13 @@ public class SafeMoneyLogger extends Logger {
         try {
             DebugLogger.getInstance().write(LOG_FILE, log.trim());
             FileWriter writer = new FileWriter(checkFile(LOG_FILE), true);
-            // The separator here is "; " (semicolon then space) before the trimmed text.
-            writer.write(DateController.internToday() + "; " + log.trim() + "\r\n");
-            writer.flush();
-            writer.close();
+            try {
+                // The separator here is "; " (semicolon then space) before the trimmed text.
+                writer.write(DateController.internToday() + "; " + log.trim() + "\r\n");
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
         }
