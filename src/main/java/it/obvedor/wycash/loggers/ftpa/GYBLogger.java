@@ -41,9 +41,12 @@ public class GYBLogger extends Logger implements LoggerDefault {
             FileWriter writer = new FileWriter(checkFile(logName),true);
             // Line format is "<timeLog>;<name - id>; <log>" with CRLF. It uses timeLog(), not the
             // internToday() used by the drawer loggers.
-            writer.write(DateController.timeLog()+";"+(cassiere != null ? cassiere.getNominativo() + " - " + cassiere.getId() : "")+"; "+log.trim()+"\r\n");
-            writer.flush();
-            writer.close();
+            try {
+                writer.write(DateController.timeLog()+";"+(cassiere != null ? cassiere.getNominativo() + " - " + cassiere.getId() : "")+"; "+log.trim()+"\r\n");
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         }
         catch (Exception e){
             DebugLogger.getInstance().writeException(e);
