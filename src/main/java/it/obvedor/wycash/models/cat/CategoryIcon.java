@@ -54,7 +54,7 @@ public class CategoryIcon {
             switch (category) {
                 case BAR_PASTICCERIA_GELATERIA:
                     int[] codIconBarGel = {1, 2, 3, 12, 49, 50, 53, 54, 55, 56, 57, 59, 60, 63, 64
-                            , 65, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 87, 82, 83, 87, 97};
+                            , 65, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 87, 97};
                     return codIconBarGel;
                 case COCKTAIL_BAR:
                     int[] codIconCockt = {1, 2, 3, 4, 20, 21, 27, 34, 36, 37, 39, 46, 47, 49, 51, 52, 55, 59, 64, 65,
@@ -63,7 +63,7 @@ public class CategoryIcon {
                 case PANINOTECA_FAST_FOOD:
                     int[] codIconPaninot = {12, 13, 14, 15, 17, 18, 20, 24, 25, 26, 27, 28, 29, 36, 37, 41, 46, 47, 48,
                             50, 51, 52, 53, 54, 55, 60, 61, 62, 63, 64, 65, 66, 68, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79,
-                            80, 81, 8, 83, 84, 85, 86, 94, 95, 96, 97};
+                            80, 81, 82, 83, 84, 85, 86, 94, 95, 96, 97};
                     return codIconPaninot;
                 case RISTORANTE_ETNICO:
                     int[] codIconEtnic = {1, 2, 3, 4, 11, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27,
