@@ -65,7 +65,7 @@ public class FilterRapportoFinanziario {
      * The product-id filter is cleared first, so a product filter built earlier is not kept
      * alongside the new categories. The contents are copied into the existing final list.
      */
-    public void setIdCategorie(List<Integer> idCategorie) { filterIdProd = ""; this.idCategorie.clear(); this.idCategorie.addAll(idCategorie);}
+    public void setIdCategorie(List<Integer> idCategorie) { filterIdProd = ""; ArrayList<Integer> nuove = new ArrayList<>(idCategorie); this.idCategorie.clear(); this.idCategorie.addAll(nuove);}
 
     public enum StatGroupBy{
         NONE,
