@@ -72,13 +72,13 @@ public class BfFBPayCf extends SoftPosCF implements IFabrickProtocol {
 
     @Override
     public String getUri(Context context, CallerID callerID, double amount, int orderId) {
-        // The amount is sent in cents, truncated rather than rounded. For example, 12.5 becomes
-        // 1250. Because of double precision, 0.29 * 100 is 28.999999999999996, which gives 28.
+        // The amount is sent in cents, rounded to the nearest cent. For example, 12.5 becomes
+        // 1250. Although 0.29 * 100 is 28.999999999999996 in double precision, it gives 29.
         return new Uri.Builder().scheme("fabrickpos")
                 .authority("payment")
                 .appendQueryParameter("jwt", jwt)
                 .appendQueryParameter("callerId", callerID.getCallerID(context))
-                .appendQueryParameter("amount", String.valueOf((long) (amount * 100)))
+                .appendQueryParameter("amount", String.valueOf(Math.round(amount * 100)))
                 .appendQueryParameter("shopTransactionId", String.valueOf(orderId)).build().toString();
     }
 
