@@ -86,7 +86,7 @@ public class VivaCf extends SoftPosCF {
         uri += "&clientTransactionId=" + transactionID; // ID della transazione
 
         // Converted to an integer number of cents. For example, 12.50 becomes 1250.
-        uri += "&amount=" + ((long) (importo * 100)); //Importo in centesimi
+        uri += "&amount=" + Math.round(importo * 100); //Importo in centesimi
 
         uri += "&tipAmount=0";
 
