@@ -86,7 +86,7 @@ public class Barcode {
     {
         StringBuilder barcodeKeyCode = new StringBuilder();
 
-        KeyCharacterMap keys = KeyCharacterMap.load(KeyCharacterMap.FULL);
+        KeyCharacterMap keys = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
         for(int keyCode: keyCodes)
         {
             if(keyCode == 60 ||keyCode == 59)
