@@ -37,7 +37,7 @@ public abstract class AbstractPrinter implements IAPrinter {
     protected static final WritePrinterParams BOLD_CENTER_PARAMS = new WritePrinterParams(true, WritePrinterParams.Alignment.CENTER);
     protected static final WritePrinterParams DHEIGHT_PARAMS = new WritePrinterParams(false, true);
     protected static final WritePrinterParams DHEIGHT_CENTER_PARAMS = new WritePrinterParams(false, true, WritePrinterParams.Alignment.CENTER);
-    protected static final WritePrinterParams BOLD_DHEIGHT_PARAMS = new WritePrinterParams(false, true, WritePrinterParams.Alignment.START);
+    protected static final WritePrinterParams BOLD_DHEIGHT_PARAMS = new WritePrinterParams(true, true, WritePrinterParams.Alignment.START);
     protected final Context mContext;
     protected final int numChar;
     protected final ModelPrinter modello;
@@ -251,7 +251,7 @@ public abstract class AbstractPrinter implements IAPrinter {
             case OLIVETTI_EGO:
                 // The description is cut so the price keeps 10 columns. On an 18-column display
                 // that leaves 8 for the description.
-                return new TextMonitorFiscale(strDisplayFormatRow(10, Utils.substring(desc, countMonitorSub(10, modellorem)), Utils.decimalFormat(value), modellorem), "");
+                return new TextMonitorFiscale(strDisplayFormatRow2(10, Utils.substring(desc, countMonitorSub(10, modellorem)), Utils.decimalFormat(value), modellorem), "");
             default:
                 return new TextMonitorFiscale(rowDescription, rowPrice);
 
@@ -269,12 +269,12 @@ public abstract class AbstractPrinter implements IAPrinter {
         // Any difference between discounted and list price switches the second line to discount
         // and discounted total. The prices are compared exactly as doubles.
         if (mRisto.getPrezzoScontato() != mRisto.getPrezzo()) {
-            rowPrice = String.format("-" + formatLenDefualt(13, modellorem) + "s%% %10s", Utils.decimalFormat(mRisto.getSconto()), Utils.decimalFormat(mRisto.getPrezzoScontato() * mRisto.getQty()));
+            rowPrice = String.format("%-" + lenSaleDisplay(modellorem, 13) + "s%% %10s", Utils.decimalFormat(mRisto.getSconto()), Utils.decimalFormat(mRisto.getPrezzoScontato() * mRisto.getQty()));
         }
 
         switch (modelloBasePrinter) {
             case OLIVETTI_EGO:
-                return new TextMonitorFiscale(strDisplayFormatRow(10, mRisto.getDescrizioneProdotto(countMonitorSub(10, modellorem)), Utils.decimalFormat(mRisto.getPrezzoScontato() * mRisto.getQty()), modellorem), "");
+                return new TextMonitorFiscale(strDisplayFormatRow2(10, mRisto.getDescrizioneProdotto(countMonitorSub(10, modellorem)), Utils.decimalFormat(mRisto.getPrezzoScontato() * mRisto.getQty()), modellorem), "");
             default:
                 return new TextMonitorFiscale(rowDescription, rowPrice);
 
