@@ -280,6 +280,8 @@ public class AxonPrinter extends AbstractPrinter {
         } catch (Exception e) {
             manageConnectionError("INFO DIPOSITIVO", e);
             return null;
+        } finally {
+            instance.disconnect();
         }
     }
 
@@ -299,6 +301,8 @@ public class AxonPrinter extends AbstractPrinter {
         } catch (Exception e) {
             manageConnectionError("INFO DIPOSITIVO", e);
             return false;
+        } finally {
+            instance.disconnect();
         }
     }
 
@@ -703,9 +707,11 @@ public class AxonPrinter extends AbstractPrinter {
                                     if (ALIQUOTA_BENE > CREDITO_IMPORTO_VALUE) {
                                         sb.append("5/3/").append(Precision.round(CREDITO_IMPORTO_VALUE, 2, 4)).append("////NR/AL//");
                                         fiscale.setCredito(0.0);
+                                        CREDITO_IMPORTO_VALUE = 0.0;
                                     } else {
                                         sb.append("5/3/").append(Precision.round(ALIQUOTA_BENE, 2, 4)).append("////NR/AL//");
                                         fiscale.setCredito(Utils.substract(fiscale.getCredito(), ALIQUOTA_BENE));
+                                        CREDITO_IMPORTO_VALUE -= ALIQUOTA_BENE;
                                     }
                                     instance.writeCommand(sb.toString());
                                     sb.setLength(0);
@@ -834,11 +840,12 @@ public class AxonPrinter extends AbstractPrinter {
                                 if (queueData[2].equalsIgnoreCase("06")) {
                                     // Attesa finché la stampante non torna allo stato "00"
                                     boolean inAttesa = true;
-                                    // This loop has no limit. It ends only when checkPrinterStatus
-                                    // throws with a reply whose first field is "00".
+                                    // This loop has no limit. It ends when checkPrinterStatus
+                                    // returns, or throws with a reply whose first field is "00".
                                     while (inAttesa) {
                                         try {
                                             instance.checkPrinterStatus();
+                                            inAttesa = false;
                                         } catch (AxonMicrelecProtocolException statusEx) {
                                             if (statusEx.getReplyPacketData().getReceivedString().split("/")[0].equalsIgnoreCase("00"))
                                                 inAttesa = false;
@@ -1676,7 +1683,7 @@ public class AxonPrinter extends AbstractPrinter {
                 //pagamenti custom
                 for (VenbanPayments s : venban.getCustomPayments()) {
                     if ((s.getTotale() > totaleEsclusoFiscale) && totaleEsclusoFiscale != 0 && !forma2) {
-                        this.instance.printNonFiscalLine(String.format(formatRow2(14), s.getDescrizione(countSub(14)), Utils.decimalFormat(Utils.substract(venban.getTotale(), totaleEsclusoFiscale))), NO_PARAMS);
+                        this.instance.printNonFiscalLine(String.format(formatRow2(14), s.getDescrizione(countSub(14)), Utils.decimalFormat(Utils.substract(s.getTotale(), totaleEsclusoFiscale))), NO_PARAMS);
                         forma2 = true;
                     } else {
                         this.instance.printNonFiscalLine(String.format(formatRow2(14), s.getDescrizione(countSub(14)), Utils.decimalFormat(s.getTotale())), NO_PARAMS);
@@ -2315,6 +2322,7 @@ public class AxonPrinter extends AbstractPrinter {
 
     @Override
     public AxonMicrelecReplyPacketData stampaStatoPuntiFidelity(boolean saldoPrecedente, Fidelity fidelity, Cassiere cassiere) throws Exception {
+        try {
 
         if (!saldoPrecedente) {
             instanceAxon();
@@ -2366,6 +2374,10 @@ public class AxonPrinter extends AbstractPrinter {
         }
 
         return new AxonMicrelecReplyPacketData(0, "");
+        } finally {
+            if (!saldoPrecedente)
+                instance.disconnect();
+        }
     }
 
     @Override
@@ -2413,6 +2425,7 @@ public class AxonPrinter extends AbstractPrinter {
 
     @Override
     public AxonMicrelecReplyPacketData stampaTallonsPayedCard(PayedCardBasic card, ItemStoricoPayedCard.TypeOperazione typeOperazione, Cassiere cassiere) throws Exception {
+        try {
         if (!typeOperazione.equals(ItemStoricoPayedCard.TypeOperazione.PAGAMENTO)) {
             instanceAxon();
             instance.checkPrinterStatus();
@@ -2481,6 +2494,10 @@ public class AxonPrinter extends AbstractPrinter {
 
         }
         return new AxonMicrelecReplyPacketData(0, "");
+        } finally {
+            if (!typeOperazione.equals(ItemStoricoPayedCard.TypeOperazione.PAGAMENTO))
+                instance.disconnect();
+        }
     }
 
 
@@ -3570,7 +3587,7 @@ public class AxonPrinter extends AbstractPrinter {
                 instance.printNonFiscalEmptyLine();
                 // Receipt notes are appended to the invoice's own note list, which is created on
                 // first use.
-                for(int x = 0; x < listofVenbanId.length(); x++){
+                for(int x = 0; index == 0 && x < listofVenbanId.length(); x++){
                     if(fattura.getNote() ==  null)
                         fattura.setNote(new ArrayList<Nota>());
                     fattura.getNote().addAll(dbHandler.getNoteScontrinoByVenbanId(listofVenbanId.getInt(x)));
@@ -4240,7 +4257,7 @@ public class AxonPrinter extends AbstractPrinter {
                 instance.printNonFiscalEmptyLine();
             }
 
-            if (!formePagamentoList.isEmpty() && filter.getOraFine() == 0) {
+            if (!formePagamentoFattureList.isEmpty() && filter.getOraFine() == 0) {
                 instance.printNonFiscalLine("FORME PAGAMENTO FATTURE", AbstractPrinter.BOLD_PARAMS);
                 String mStrFormat = "%-20s%11s";
                 int switch_riga = 20;
@@ -4518,6 +4535,9 @@ public class AxonPrinter extends AbstractPrinter {
                 if(configuration.getCopieAcconto() != 0)
                 {
                     for (int i = 0; i < configuration.getCopieAcconto(); i++) {
+                        if (GESTIONE_ACCODAMENTO && i > 0) {
+                            instance.startQueuing();
+                        }
                         instance.printNonFiscalLine("SOSPESO",DHEIGHT_CENTER_PARAMS);
                         instance.printNonFiscalLine(printCurrentDataTime(mContext),NO_PARAMS_CENTER);
 
@@ -4640,8 +4660,8 @@ public class AxonPrinter extends AbstractPrinter {
 
                         instance.writeCommand("m/");
 
-                        // Runs at the end of every copy, while queuing is started only once,
-                        // before the loop.
+                        // Runs at the end of every copy, and queuing is started again before
+                        // each later copy.
                         if(GESTIONE_ACCODAMENTO){
                             instance.stopQueing();
                             instance.writeDoubleQ6();
@@ -4667,6 +4687,7 @@ public class AxonPrinter extends AbstractPrinter {
     @Override
     public ReplyPacketData stampaReportAcconti(ArrayList<Acconto> acconti, Cassiere cassiere, Double totale, FilterAcconto filter) {
         ReplyPacketData replyPacketData;
+        instanceAxon();
 
         try {
             instance.checkPrinterStatus();
@@ -5308,7 +5329,7 @@ public class AxonPrinter extends AbstractPrinter {
 
     public void stampaNoteTavolo(Tavolo tavolo) throws AxonMicrelecProtocolException, IOException, InterruptedException {
         if (!tavolo.getClienteAsporto().getNote().trim().isEmpty()) {
-            instance.printNonFiscalMultiLine(Utils.fixStringSf20(tavolo.getNote().trim()), NO_PARAMS);
+            instance.printNonFiscalMultiLine(Utils.fixStringSf20(tavolo.getClienteAsporto().getNote().trim()), NO_PARAMS);
         }
     }
 
