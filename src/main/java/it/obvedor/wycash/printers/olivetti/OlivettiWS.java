@@ -276,7 +276,7 @@ public class OlivettiWS extends AbstractPrinter {
                 command.printNewLine();
             }
 
-            if (!lista.isEmpty() && filter.getOraFine() == 0) {
+            if (!listaFatture.isEmpty() && filter.getOraFine() == 0) {
                 command.printNonFiscalLine("FORME PAGAMENTO FATTURE", myDoubleHeightCenter);
                 command.printNonFiscalLine(strFormatRow2(14, "Pagamento", "Euro"), NO_PARAMS);
                 command.printBreakLine();
@@ -452,7 +452,6 @@ public class OlivettiWS extends AbstractPrinter {
             command.printNonFiscalLine(strFormatRow2(15, "Vendite", totaleVendite), NO_PARAMS);
             command.printNonFiscalLine(strFormatRow2(15, "Movimenti cassa", totaleMovimenti), NO_PARAMS);
             command.printNonFiscalLine(strFormatRow2(15, "Fatture dirette", fattureDirette), NO_PARAMS);
-            command.printNonFiscalLine(strFormatRow2(15, "Fatture dirette", fattureDirette), NO_PARAMS);
 
             command.printNewLine();
 
@@ -494,12 +493,14 @@ public class OlivettiWS extends AbstractPrinter {
 
             if (acconto != null && configuration.getCopieAcconto() != 0) {
                 command = new OlivettiCommand(this.numChar);
-                // These totals are declared outside the copy loop, so they keep accumulating from
-                // one copy to the next.
+                // These totals are declared outside the copy loop and reset at the start of
+                // each copy.
                 int numeroCoperti = 0;
                 double totCoperti = 0;
 
                 for (int copie = 0; copie < configuration.getCopieAcconto(); copie++) {
+                    numeroCoperti = 0;
+                    totCoperti = 0;
 
                     command.startNonFiscalPrint();
                     command.printNewLine();
@@ -1073,14 +1074,16 @@ public class OlivettiWS extends AbstractPrinter {
                                 if (beneResiduo > dacredito) {
                                     fiscaleScontrino.createPaymentCommand(new Payment(Precision.round(dacredito, 2, BigDecimal.ROUND_HALF_UP), 5));
                                     item.setCredito(0);
+                                    dacredito = 0;
                                 } else {
                                     fiscaleScontrino.createPaymentCommand(new Payment(Precision.round(beneResiduo, 2, BigDecimal.ROUND_HALF_UP), 5));
                                     item.setCredito(Utils.substract(item.getCredito(), beneResiduo));
+                                    dacredito -= beneResiduo;
                                 }
                             }
-                            // This gate uses the sign of the credit, not its remaining amount
-                            // after the goods share.
-                            if (SERVIZIO > 0 && sign > 0) {
+                            // This gate uses the remaining amount of the credit after the goods
+                            // share.
+                            if (SERVIZIO > 0 && dacredito > 0) {
                                 if (SERVIZIO > dacredito) {
                                     fiscaleScontrino.createPaymentCommand(new Payment(Precision.round(dacredito, 2, BigDecimal.ROUND_HALF_UP), 5));
                                     item.setCredito(0);
@@ -1184,6 +1187,7 @@ public class OlivettiWS extends AbstractPrinter {
                     // reopens it on every row.
                     int i = 1;
                     long scontrino = 0;
+                    double totaleGruppo = 0;
                     for (VenbanRow row : entry.getValue()) {
                         if (scontrino != entry.getKey() || entry.getKey() == 0) {
                             // Refund type 1 carries the row's serial number. It is used for
@@ -1229,16 +1233,17 @@ public class OlivettiWS extends AbstractPrinter {
                         AliquotaIva tmp = dbHandler.getAliquotaIvaById(row.getIdIva());
                         // Refunded items always go as quantity 1 at the absolute row total.
                         fiscaleScontrino.createRefundFiscalItemCommand(new Sale(Math.abs(row.getTotale()), tmp.getReparto(), 1, row.getDescrizioneProdottoEcr(), "", 0, 0, 0));
+                        totaleGruppo += (row.getTipo().equalsIgnoreCase("RE") || row.isRowMag() ? 1 : -1) * Math.abs(row.getTotale());
 
                         scontrino = entry.getKey();
 
                         // Scontrino was just set to the key, so this closes the document only on
-                        // the last row of the group. The payment is the whole pagatoResoMerce, not
-                        // the group's share.
+                        // the last row of the group. The payment is the group's share of the
+                        // refund total.
                         if (scontrino != entry.getKey() || (scontrino == entry.getKey() && i == entry.getValue().size())) {
                             //Totali
                             //Chiudo Stampa Fiscale
-                            fiscaleScontrino.createPaymentCommand(new Payment(Precision.round(itemResponseFiscal.getPagatoResoMerce(), 2, BigDecimal.ROUND_HALF_UP), 1));
+                            fiscaleScontrino.createPaymentCommand(new Payment(Precision.round(totaleGruppo, 2, BigDecimal.ROUND_HALF_UP), 1));
                             oliv.stampa(fiscaleScontrino.finishFiscalPrint().getCommandAndReset());
 
                         }
@@ -1377,8 +1382,8 @@ public class OlivettiWS extends AbstractPrinter {
             for (Map.Entry<Long, ArrayList<VenbanRow>> rowsEntry : map.entrySet()) {
                 long newId = 0;
                 int counter = 1;
+                double totaleGruppo = 0;
                 for (VenbanRow row : rowsEntry.getValue()) {
-                    printer.startFiscalPrint(2);
                     // newId is still 0 on a group's first row, so the refund header goes out only
                     // once per group. A group keyed 0 gets a header on every row.
                     if (newId != rowsEntry.getKey() || rowsEntry.getKey() == 0) {
@@ -1402,9 +1407,11 @@ public class OlivettiWS extends AbstractPrinter {
                         } else {
                             // The manual refund's type indexes TIPO_RESO by ordinal and overwrites
                             // the row's reference data. The Z closure stays the row's own.
-                            row.setMatricolaReso(ManualRefund.TIPO_RESO.values()[reso.getTipo()].toString());
-                            row.setDateReso(reso.getDataDocumento());
-                            row.setNumeroReso(reso.getNumeroDocumento());
+                            if (reso != null) {
+                                row.setMatricolaReso(ManualRefund.TIPO_RESO.values()[reso.getTipo()].toString());
+                                row.setDateReso(reso.getDataDocumento());
+                                row.setNumeroReso(reso.getNumeroDocumento());
+                            }
 
                             // ND, POS and VUOTI map to refund types 7, 5 and 6. Any other type
                             // adds no header.
@@ -1432,6 +1439,7 @@ public class OlivettiWS extends AbstractPrinter {
                                         ""));
                             }
                         }
+                        printer.startFiscalPrint(2);
                     }
 
                     AliquotaIva aliquota = dbHandler.getAliquotaIvaById(row.getIdIva());
@@ -1449,15 +1457,16 @@ public class OlivettiWS extends AbstractPrinter {
                             0.0
                     ));
 
+                    totaleGruppo += (row.getTipo().equalsIgnoreCase("RE") || row.isRowMag() ? 1 : -1) * Math.abs(row.getTotale());
                     newId = rowsEntry.getKey();
 
                     // newId was just set to the key, so the first test is always false. Payment
                     // and close are sent only when counter reaches the group size, i.e. on the
                     // group's last row.
                     if (newId != rowsEntry.getKey() || (newId == rowsEntry.getKey() && counter == rowsEntry.getValue().size())) {
-                        // The payment is the total accumulated over all rows by
-                        // checkAndCreateResoArray, rounded to 2 decimals, with payment type 1.
-                        printer.createPaymentCommand(new Payment(Precision.round(totale.get(), 2, 4), 1));
+                        // The payment is the group's share of the refund total, rounded to 2
+                        // decimals, with payment type 1.
+                        printer.createPaymentCommand(new Payment(Precision.round(totaleGruppo, 2, 4), 1));
 
                         protocol.stampa(printer.finishFiscalPrint().getCommandAndReset());
                     }
@@ -2210,9 +2219,9 @@ public class OlivettiWS extends AbstractPrinter {
                     //MESSAGGIO FISSO
                     command.printNonFiscalMultiLine("COPIA CARTACEA FATT. ELETTRONICA FORMATO XML SECONDO DISP. D.L.127 5~08~2015 E SUCCESSIVE MODIFICAZIONI COPIA CARTACEA SENZA VALIDITA' FISCALE", NO_PARAMS_CENTER);
                     command.printNewLine();
-                    for (int x = 0; x < jSONArray2.length(); x++) {
+                    for (int x = 0; i == 0 && x < jSONArray2.length(); x++) {
                         // The notes list is created on first use, and then each sale's receipt
-                        // notes are added to it.
+                        // notes are added to it on the first copy only.
                         if (invoicePrintable.getNote() == null)
                             invoicePrintable.setNote(new ArrayList<Nota>());
                         invoicePrintable.getNote().addAll(dbHandler.getNoteScontrinoByVenbanId(jSONArray2.getInt(x)));
@@ -2452,7 +2461,7 @@ public class OlivettiWS extends AbstractPrinter {
                     }
                     String headerResoconto;
                     if (lineTextPrinterProcol(modello)) {
-                        headerResoconto = "%2s %-1s %10s%9s";
+                        headerResoconto = "%2s %-13s %10s%9s";
                     } else {
                         headerResoconto = "%2s %-10s%10s%6s";
                     }
