@@ -57,17 +57,17 @@ import org.xml.sax.SAXException;
 public class GloryService extends Service {
 
      private long heartBeat;
-     private long lastHeartBeatTime = 0;
-     private Socket socket = null;
-     private boolean activeStatusThread = true;
+     private volatile long lastHeartBeatTime = 0;
+     private volatile Socket socket = null;
+     private volatile boolean activeStatusThread = true;
      private boolean firstTime = true;
 
      private GloryConfiguration configuration;
 
-     private ServerSocket serverSocket;
-     private Thread gloryEventThread, heartBeatThread, threadStatus;
+     private volatile ServerSocket serverSocket;
+     private volatile Thread gloryEventThread, heartBeatThread, threadStatus;
 
-     public static boolean isAliveAllThread;
+     public static volatile boolean isAliveAllThread;
 
 
      @Override
@@ -162,6 +162,7 @@ public class GloryService extends Service {
                      do {
                          try {
                              serverSocket = new ServerSocket(50005);
+                             retry = 0;
                              while (isAliveAllThread) {
                                  try {
                                      GloryEventLogger.getInstance(getApplicationContext()).writeLog("GLORY SERVICE START SOCKET");
@@ -183,7 +184,7 @@ public class GloryService extends Service {
                                              count = dataInputStream.read(buffer, 0, socket.getReceiveBufferSize());
                                          } catch (Exception e) {
                                              DebugLogger.getInstance().writeException(e);
-                                             continue;
+                                             break;
                                          }
                                          if (count == 0 || count == -1) // EOF or zero data
                                              break;
@@ -208,6 +209,15 @@ public class GloryService extends Service {
                                      } catch (InterruptedException ex) {
                                          DebugLogger.getInstance().writeException(ex);
                                          GloryEventLogger.getInstance(getApplicationContext()).writeLog("GLORY SERVICE HEARBEAT : EXCEPTION " +  ex.getMessage());
+                                     }
+                                 } finally {
+                                     Socket currentSocket = socket;
+                                     if (currentSocket != null && !currentSocket.isClosed()) {
+                                         try {
+                                             currentSocket.close();
+                                         } catch (IOException ex) {
+                                             DebugLogger.getInstance().writeException(ex);
+                                         }
                                      }
                                  }
                              }
@@ -251,14 +261,14 @@ public class GloryService extends Service {
           try {
                destroySocket();
           } catch (Exception e) {
-
+               DebugLogger.getInstance().writeException(e);
           }
      }
 
      void eventRecognized(String gloryMessage) throws ParserConfigurationException, IOException, SAXException, InterruptedException {
         if (!gloryMessage.isEmpty()) {
-            gloryMessage.replace("\n", "");
-            gloryMessage.replace("\r","");
+            gloryMessage = gloryMessage.replace("\n", "");
+            gloryMessage = gloryMessage.replace("\r","");
             DebugLogger.getInstance().write("Event glory", gloryMessage);
 
             int firstIndex = gloryMessage.indexOf("<BbxEventRequest>", 0);
@@ -391,7 +401,7 @@ public class GloryService extends Service {
                     //invia al wycash
                     EventBus.getDefault().post(new RefreshUIEvent(object.toString()));
                 } else if (event instanceof EventRequireVerifyDenomination) {
-                    threadStatus.start();
+                    startStatusThread();
                     PushNotificationsController p = new PushNotificationsController(getApplicationContext(), "Attenzione", "Richiesta verifica rulli", true);
                     p.createLocalPushNotification();
                 }
@@ -499,7 +509,7 @@ public class GloryService extends Service {
                     JSONObject objectData = new JSONObject();
                     try {
                         if (threadStatus == null || !threadStatus.isAlive())
-                            threadStatus.start();
+                            startStatusThread();
                         object.put("Action", 20);
                         objectData.put("Denomination", CassettoController.denominationToJSonArray(statusResponseNotification.getDenominationsVerify()));
                         object.put("Data", objectData);
@@ -528,6 +538,22 @@ public class GloryService extends Service {
         }
     }
 
+     private void startStatusThread() {
+          if (threadStatus == null || threadStatus.isAlive()) {
+               return;
+          }
+          if (threadStatus.getState() != Thread.State.NEW) {
+               final Thread finished = threadStatus;
+               threadStatus = new Thread() {
+                    @Override
+                    public void run() {
+                         finished.run();
+                    }
+               };
+          }
+          threadStatus.start();
+     }
+
      private void destroySocket() {
           isAliveAllThread = false;
           try {
@@ -551,8 +577,10 @@ public class GloryService extends Service {
                DebugLogger.getInstance().writeException(ex);
           }
           try {
-               if (heartBeatThread.isAlive())
+               if (heartBeatThread.isAlive()) {
+                    heartBeatThread.interrupt();
                     heartBeatThread.join();
+               }
           }catch (Exception ex){
               DebugLogger.getInstance().writeException(ex);
           }
