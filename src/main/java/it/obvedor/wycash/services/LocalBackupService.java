@@ -41,7 +41,7 @@ public class LocalBackupService extends Service {
      * This is static, so it is shared by every instance, and the backup thread reads it before
      * each pass.
      */
-    public static boolean isAlive = false;
+    public static volatile boolean isAlive = false;
 
     @Override
     public void onCreate() {
@@ -121,6 +121,7 @@ public class LocalBackupService extends Service {
                             Thread.sleep(1200000); //20 minuti
                         } catch (InterruptedException e){
                             DebugLogger.getInstance().writeException(e);
+                            break;
                         }catch (Exception e) {
                             updateStateError(true);
                             LocalBackupServiceLogger.getInstance(this).writeLog("THERE WAS AN ERROR " + e.getMessage() + " STACK TRACE " + Arrays.toString(e.getStackTrace()));
