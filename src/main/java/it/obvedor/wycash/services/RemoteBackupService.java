@@ -60,7 +60,7 @@ public class RemoteBackupService extends Service {
         // is logged and flags the error, and the loop goes on.
         thread = new Thread(() -> {
             CheckStartUpBackup();
-            while (isAlive) {
+            while (isAlive && !Thread.currentThread().isInterrupted()) {
                 try {
                     ActivationObject ao = WycashApplication.getAo(this);
                     if (ao != null) {
@@ -73,7 +73,6 @@ public class RemoteBackupService extends Service {
                                 if (can_backup) {
                                     //controllo orario se true
                                     DoRemoteBackup(timeBackup, ao);
-                                    updateStateError(false);
                                 } else {
                                     //Scrivo log
                                     RemoteBackupServiceLogger.getInstance(this).writeLog("FASCIA ORARIA " + timeBackup + " -  NESSUN TASK BACKUP CONFIGURATO....ATTENDO 1 ORA...");
@@ -93,6 +92,7 @@ public class RemoteBackupService extends Service {
                     Thread.sleep(3600000);
                 } catch (InterruptedException e) {
                     DebugLogger.getInstance().writeException(e);
+                    break;
                 } catch (Exception ex) {
                     DebugLogger.getInstance().writeException(ex);
                     updateStateError(true);
