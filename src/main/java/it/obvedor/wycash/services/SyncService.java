@@ -48,18 +48,22 @@ import org.json.JSONObject;
 /**
  * Background service with no binding. onCreate starts worker threads for sending sales,
  * downloading and printing Wydelivery orders, and driving the customer display, each gated by
- * licence and configuration. They all loop on the static isAlive flag, and onDestroy clears it and
- * asks ActivityController to restart the service.
+ * licence and configuration. They all loop on the static isAlive flag and the instance's running
+ * flag, and onDestroy clears both and asks ActivityController to restart the service.
  */
 public class SyncService extends Service {
 
     /**
-     * Shared by every worker loop and checked only at the top of each iteration, so a thread exits
-     * once its current step or sleep ends. An interrupt makes sleep throw, the catch runs, and
-     * then the loop re-reads this flag. In SendVenbansThread that catch sleeps another minute
-     * before the flag is seen.
+     * Shared by every worker loop and checked at the top of each iteration (the display loops also
+     * check it in their inner loop), so a thread exits once its current step or sleep ends. An
+     * interrupt makes sleep throw, the catch runs, and then the loop re-reads this flag. In
+     * SendVenbansThread that catch sleeps another minute before the flag is seen.
      */
-    public static boolean isAlive;
+    public static volatile boolean isAlive;
+    /**
+     * Owned by this instance, so the threads of a destroyed instance stop even after a restart.
+     */
+    private volatile boolean running;
     /**
      * Order ids waiting to be printed. It is filled from the database in onCreate, appended by
      * GetOrdersWydelivery after a confirmed sync, and drained by PrintOrdersThread. The concurrent
@@ -98,10 +102,11 @@ public class SyncService extends Service {
         configuration = WycashApplication.getCf(this);
         // Must be set before any thread starts, or their loops would exit immediately.
         this.isAlive = true;
+        this.running = true;
         this.SendVenbansThread = new Thread() {
             @Override
             public void run() {
-                while (isAlive) {
+                while (isAlive && running) {
                     try {
                         // Check connection
                         if (Utils.checkConnectivity(getApplicationContext()) && Utils.internetAvailability()) {
@@ -170,7 +175,7 @@ public class SyncService extends Service {
                             PrintOrdersThread = new Thread() {
                                 @Override
                                 public void run() {
-                                    while (isAlive) {
+                                    while (isAlive && running) {
                                         try {
                                             // Get configuration
                                             Configuration cf = WycashApplication.getCf(getApplicationContext());
@@ -265,7 +270,7 @@ public class SyncService extends Service {
                         OrdersThread = new Thread() {
                             @Override
                             public void run() {
-                                while (isAlive) {
+                                while (isAlive && running) {
                                     try {
                                         // Check connection
                                         if (Utils.checkConnectivity(getApplicationContext()) && Utils.internetAvailability()) {
@@ -315,9 +320,9 @@ public class SyncService extends Service {
                             // Created lazily on the first command and reused. If the factory
                             // throws, it stays null and is retried on the next command.
                             AbstractPrinter printer = null;
-                            while(isAlive) {
+                            while(isAlive && running) {
                                 // Write one command while monitor is not blocked
-                                while(!DisplayController.getInstance().isBlocked()) {
+                                while(isAlive && running && !DisplayController.getInstance().isBlocked()) {
                                     try {
                                         CommandMonitorFiscale command = DisplayController.getInstance().writeDequeus();
                                         if(command == null) {
@@ -349,10 +354,10 @@ public class SyncService extends Service {
 
         //INIT MONITOR
         if (WycashModels.wycashType() == 600 || WycashModels.wycashType() == 300) {
-            modelloFiscale = configuration.getModelloEcr();
+            modelloFiscale = configuration != null ? configuration.getModelloEcr() : null;
             // This is the opposite of the isPrinter600 test above, so at most one WriteMonitor
             // thread is ever started.
-            if (modelloFiscale.isPrinter600() && configuration.isGestioneDisplay() > 0) {
+            if (modelloFiscale != null && modelloFiscale.isPrinter600() && configuration.isGestioneDisplay() > 0) {
                 this.WriteMonitor = new Thread() {
                     @Override
                     public void run() {
@@ -367,9 +372,9 @@ public class SyncService extends Service {
                             }
                         }
 
-                        while(isAlive) {
+                        while(isAlive && running) {
                             // Check if monitor is blocked
-                            while(!DisplayController.getInstance().isBlocked()) {
+                            while(isAlive && running && !DisplayController.getInstance().isBlocked()) {
                                 // Each pass first waits in checkHaveImage, at least 500 ms and
                                 // about 61.5 s when a QR code is pending. It then writes queued
                                 // commands back to back with continue, sleeping only when the
@@ -413,7 +418,7 @@ public class SyncService extends Service {
 
                             FileManagerController fileManager = FileManagerController.getInstance(getApplicationContext());
 
-                            while(isAlive) {
+                            while(isAlive && running) {
                                 //RECUPERO LISTA
                                 ArrayList<ItemAdvMonitor> array = dbHandler.getAdvMonitor();
                                 // The list is re-read only when the rotation below ends or when
@@ -706,6 +711,7 @@ public class SyncService extends Service {
         try {
             // Cleared before the interrupts so each woken loop sees false and exits.
             isAlive = false;
+            running = false;
             // Needed because the advertising rotation loop tests this flag rather than isAlive.
             DisplayController.getInstance().setAdvMonitor(false);
             if (PrintOrdersThread != null)
