@@ -992,10 +992,13 @@ public class TabletService extends Service {
                                         if (cf.getModelloEcr().isHydraDado()) {
                                             if (!dbHandler.isMutextContoTavolo(item.getIdTavolo(), item.getnConto())) {
                                                 if (!bodyJs.has("addToFiscal") || bodyJs.getBoolean("addToFiscal")) {
-                                                    fiscalWyNoteController.append(item.getIdTavolo(), new FiscalWyNoteController(getApplicationContext()));
-                                                    response.put("ipEcr", fiscalWyNoteController.get(item.getIdTavolo()).getIpConfiguration());
+                                                    FiscalWyNoteController fiscalController = new FiscalWyNoteController(getApplicationContext());
+                                                    synchronized (fiscalWyNoteController) {
+                                                        fiscalWyNoteController.append(item.getIdTavolo(), fiscalController);
+                                                    }
+                                                    response.put("ipEcr", fiscalController.getIpConfiguration());
                                                     result = 0;
-                                                    JSONArray scontrino = fiscalWyNoteController.get(item.getIdTavolo()).printScontrinoFiscale(item);
+                                                    JSONArray scontrino = fiscalController.printScontrinoFiscale(item);
                                                     response.put("scontrino", scontrino);
                                                 }
                                             } else {
@@ -1018,14 +1021,19 @@ public class TabletService extends Service {
                                         String json = CipherController.decryptStringCS5(jobject.getString("Body"), ao);
                                         JSONObject bodyJs = new JSONObject(json);
                                         JSONObject data = bodyJs.getJSONObject("datiStampa");
-                                        FiscalWyNoteController fiscal = fiscalWyNoteController.get(bodyJs.getInt("idTavolo"));
+                                        FiscalWyNoteController fiscal;
+                                        synchronized (fiscalWyNoteController) {
+                                            fiscal = fiscalWyNoteController.get(bodyJs.getInt("idTavolo"));
+                                        }
                                         if (data.getInt("Result") == 0) {
                                             result = fiscal.save(data, dbHandler.getTavoloById(bodyJs.getInt("idTavolo")), bodyJs.getInt("nConto")) ? 0 : -20;
                                         } else {
                                             fiscal.noSave();
                                             result = data.getInt("Result");
                                         }
-                                        fiscalWyNoteController.remove(bodyJs.getInt("idTavolo"));
+                                        synchronized (fiscalWyNoteController) {
+                                            fiscalWyNoteController.remove(bodyJs.getInt("idTavolo"));
+                                        }
                                     } else {
                                         result = -1;
                                     }
