@@ -95,12 +95,12 @@ public class TreeNode<T> implements Serializable {
     }
     
     /**
-     * Counts the added subtree's own size plus one for its top node.
+     * Counts one for the added subtree's top node; its descendants are counted through getSize.
      */
     public void addChild(TreeNode<T> tree) {
         tree.setParent(this);
         this.children.add(tree);
-        size+=tree.getSize()+1;
+        size++;
     }
 
     public TreeNode<T> addChild(int position, T value) {
@@ -214,7 +214,7 @@ public class TreeNode<T> implements Serializable {
         } else {
             if (temp.getParent() != null) {
                 if (temp.getParent().getChildren().remove(temp)) {
-                    ricalcolaSize();
+                    temp.getParent().ricalcolaSize();
                 }
             }
         }
@@ -225,11 +225,14 @@ public class TreeNode<T> implements Serializable {
      * be that exact instance.
      */
     public void removeNode(TreeNode<T> node){
-        removeNodeByPosition(findPositionByFilter(o -> o.equals(node.value)));
+        int position = findPositionByFilter(o -> o.equals(node.value));
+        if (position >= 0 || (value != null && value.equals(node.value))) {
+            removeNodeByPosition(position);
+        }
     }
 
     public void ricalcolaSize() {
-        size = getCurrentSize();
+        size = children.size();
         if (parent != null) {
             parent.ricalcolaSize();
         }
@@ -410,11 +413,12 @@ public class TreeNode<T> implements Serializable {
     public void resetTree(TreeNode<T> tree){
         this.children.clear();
         this.children.addAll(tree.getChildren());
-        this.size = tree.getSize();
+        this.size = this.children.size();
     }
     
     public void orderTree(Comparator<? super TreeNode<T>> order) {
         ArrayList<TreeNode<T>> tree = toTreeList();
+        Collections.sort(children, order);
         for (TreeNode<T> t : tree) {
             Collections.sort(t.getChildren(),order);
         }
