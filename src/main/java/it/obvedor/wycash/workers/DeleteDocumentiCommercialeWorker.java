@@ -80,6 +80,7 @@ public class DeleteDocumentiCommercialeWorker extends AsyncTask<Void, Integer, B
                     listErrors.put(venban, "Si è verificato un errore durante la fase dell'eliminazione del movimento");
                 }
             } else if (venban.getTipoMovimento().equalsIgnoreCase("SC")) {
+                replyPacketData = new AxonMicrelecReplyPacketData(0, "");
                 if (dbHandler.getNoEscludiFiscale(venban.getId()) && mAbstractPrinter != null) {
                     replyPacketData = mAbstractPrinter.eliminaScontrino(venban);
                     if (replyPacketData instanceof OlivettiWSResponse) {
