@@ -10,6 +10,7 @@ import it.obvedor.wycash.utils.DebugLogger;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -65,23 +66,34 @@ public class DownloadFileWorker extends AsyncTask<Void, Integer, Boolean> {
             c.setRequestMethod("GET");
             c.connect();
 
+            int responseCode = c.getResponseCode();
+            if (responseCode < 200 || responseCode >= 300)
+                throw new IOException("HTTP response code " + responseCode);
+
             fileDownload = new File(fileToSave);
             if (fileDownload.exists())
                 fileDownload.delete();
 
             FileOutputStream fos = new FileOutputStream(fileDownload);
-            InputStream is = c.getInputStream();
+            InputStream is = null;
+            try {
+                is = c.getInputStream();
 
-            //Dimensione dello stream con dati file
-            byte[] buffer = new byte[4096];
-            int len1;
-            publishProgress(0);
-            while ((len1 = is.read(buffer)) != -1)
-                fos.write(buffer, 0, len1);
+                //Dimensione dello stream con dati file
+                byte[] buffer = new byte[4096];
+                int len1;
+                publishProgress(0);
+                while ((len1 = is.read(buffer)) != -1)
+                    fos.write(buffer, 0, len1);
 
-            //Chiudiamo gli stream
-            fos.close();
-            is.close();
+                //Chiudiamo gli stream
+                fos.close();
+                is.close();
+            } finally {
+                fos.close();
+                if (is != null)
+                    is.close();
+            }
 
             return true;
         } catch (Exception ex) {
@@ -97,6 +109,6 @@ public class DownloadFileWorker extends AsyncTask<Void, Integer, Boolean> {
     }
 
     public void onPostExecute(Boolean result) {
-        operationDo.completeOperation(pd, fileDownload);
+        operationDo.completeOperation(pd, Boolean.TRUE.equals(result) ? fileDownload : null);
     }
 }
