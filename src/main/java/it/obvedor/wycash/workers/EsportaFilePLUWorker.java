@@ -108,7 +108,7 @@ public class EsportaFilePLUWorker extends AsyncTask<Void, Void, File> {
                         tipo = "P";
                     output.write(tipo);
                     output.write(SEPARETOR);
-                    output.write(Utils.addCharFirst(String.format("%.2f", dbHandler.getPriceByProductIdAndIdListino(prodotto.getId(), idListino)).replace(",", ""), 6, '0'));
+                    output.write(Utils.addCharFirst(String.format("%.2f", dbHandler.getPriceByProductIdAndIdListino(prodotto.getId(), idListino)).replace(",", "").replace(".", ""), 6, '0'));
                     output.write(SEPARETOR);
                     output.write("00");
                     output.write(SEPARETOR);
