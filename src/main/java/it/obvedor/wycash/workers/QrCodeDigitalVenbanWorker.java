@@ -29,6 +29,7 @@ import it.obvedor.wycash.printers.olivetti.OlivettiWS;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -122,7 +123,11 @@ public class QrCodeDigitalVenbanWorker extends AsyncTask<Void, Void, HttpRespons
                         // Compression and the display call run off the main thread. The outcome is
                         // posted back to the main looper, so the callback runs on the UI thread.
                         new Thread(() -> {
-                            templateImg.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                            try (FileOutputStream stream = out) {
+                                templateImg.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+                            } catch (IOException e) {
+                                MainLogger.getInstance(mContext).writeLog("Errore durante la scrittura del qrcode - " + e.getMessage());
+                            }
                             AxonMicrelecReplyPacketData replyPacketData = axonPrinter.showImageOnDisplay("qrCode.jpg");
                             new Handler(Looper.getMainLooper()).post(() -> {
                                 // A non-zero status is a device error. It is reported as -20 with
