@@ -70,6 +70,7 @@ public class SendMailWorker extends AsyncTask<Void, Void, HttpResponse> {
             String message = "";
             try {
                 JSONObject jsonObject = response.getJsonObject();
+                if (jsonObject == null) throw new JSONException("Risposta non valida");
                 JSONArray jsonArray = jsonObject.getJSONArray("result");
 
                 // Only the first result entry is checked, so statuses of further recipients are
