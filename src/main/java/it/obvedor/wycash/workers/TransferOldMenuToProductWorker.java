@@ -60,10 +60,11 @@ public class TransferOldMenuToProductWorker extends AsyncTask<Void, Void, Intege
             int idAlNone = dbHandler.getAllAliquoteIva(AliquotaIva.FilterAliquota.NONESENTE).get(0).getId();
             LongSparseArray<ArrayList<Long>> idProdMenuList = dbHandler.getIdProdottiAssociatiMenu();
             ArrayList<Listino> listini = dbHandler.getAllListini(false);
+            int offset = (int) (new Random().nextInt(8000) * 0.215);
             for (GestioneMenuItem menu : selMenuList) {
-                // The product code is the menu id plus a random offset. For example, id 5 with
-                // nextInt 4000 gives 5 + 860 = 865, so the code is "MN865".
-                int number = (int) (menu.getId() + new Random().nextInt(8000) * 0.215);
+                // The product code is the menu id plus a random offset shared by all menus. For
+                // example, id 5 with nextInt 4000 gives 5 + 860 = 865, so the code is "MN865".
+                int number = (int) (menu.getId() + offset);
                 Prodotto tmp = new Prodotto(0, "MN" + number, menu.getDescrizione(), menu.getDescrizione(), idAlNone, idCatProdMenu,
                         0, 1, 1, "", 0, 1, 0, 0, 0.0d, 0, 9999, 9999, 0,
                         0, 0, 0.0d, 0.0d, 0, "", 2, 0.0d, 0, 0, 0, 0, 0, 0, 0.0d);
