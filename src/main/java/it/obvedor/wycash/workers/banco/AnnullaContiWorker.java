@@ -112,6 +112,7 @@ public class AnnullaContiWorker extends AsyncTask<Void,Integer,Boolean> {
             }
         }catch (Exception e){
             DebugLogger.getInstance().writeException(e);
+            res = false;
         }
         return res;
     }
