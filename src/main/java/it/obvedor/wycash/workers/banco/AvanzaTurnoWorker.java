@@ -143,7 +143,7 @@ public class AvanzaTurnoWorker extends AsyncTask<Void, Integer, Integer> {
                     }
                 }
                 if(!errors.isEmpty()){
-                    StringBuilder err = new StringBuilder("Avanza turno stampato correttamente");
+                    StringBuilder err = new StringBuilder();
                     for (Map.Entry<String, TermicReplyPacketData> entry : errors.entrySet()) {
                         // Each failure is added as "description - message" on its own line.
                         err.append(entry.getKey()).append(" - ").append(entry.getValue().getErrorMessage()).append("\n");
