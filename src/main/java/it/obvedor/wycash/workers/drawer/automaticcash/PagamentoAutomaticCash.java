@@ -78,7 +78,7 @@ public class PagamentoAutomaticCash extends AsyncTask<Void, Void, ACBasicRespons
                         ACBasicResponse resultAcAnnulla = cashRegister.annullaPagamento(cassiere.getNominativo(), transaction);
                         // A status of 1 means the request was accepted, and nothing more is done
                         // here. Any other status asks the operator whether to abandon the payment.
-                        if (resultAcAnnulla.getReq_status() != 1) {
+                        if (resultAcAnnulla == null || resultAcAnnulla.getReq_status() != 1) {
                             btHander.post(() -> {
                                 AutomaticCashLogger.getInstance(mContext).writeLog("AutomaticCash - Pagamento -  Pagamento annullato: " + (resultAcAnnulla != null ? resultAcAnnulla.toString() : "null"));
                                 progressDialogCassetto.setFindError(true);
