@@ -83,6 +83,7 @@ public class VersamentoAutomaticCash extends AsyncTask<Void, Void, ACBasicRespon
                         }
                     } catch (Exception ex) {
                         DebugLogger.getInstance().writeException(ex);
+                        btHandler.post(() -> progressDialogCassetto.setBtOperation1Enable(true));
                     }
                 });
             });
@@ -142,7 +143,9 @@ public class VersamentoAutomaticCash extends AsyncTask<Void, Void, ACBasicRespon
                     progressDialogCassetto.setBtOperation1Enable(true);
                 }
                 AutomaticCashLogger.getInstance(mContext).writeLog("AutomaticCash - Versamento : null");
-                inventoryDrawerTrasnferValigia.ErrorComunication("Errore nell'invio del comando", false, null);
+                if (inventoryDrawerTrasnferValigia != null) {
+                    inventoryDrawerTrasnferValigia.ErrorComunication("Errore nell'invio del comando", false, null);
+                }
             }
         }
     }
