@@ -93,6 +93,7 @@ public class PagamentoCashMatic extends AsyncTask<Void, Void, ResultTransaction>
                         }
                     } catch (Exception e) {
                         DebugLogger.getInstance().writeException(e);
+                        btHander.post(() -> progressDialogCassetto.setBtOperation1Enable(true));
                     }
                 });
             });
