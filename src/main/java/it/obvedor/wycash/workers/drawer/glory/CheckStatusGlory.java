@@ -62,15 +62,18 @@ public class CheckStatusGlory extends AsyncTask<Void, Void, GloryStatusResponse>
     @Override
     protected GloryStatusResponse doInBackground(Void... voids) {
         try {
-            // The open-session reply is not checked. An exception in any request skips the close
-            // request below.
+            // The open-session reply is not checked. Once the session is open, the close request
+            // below is sent even if the status request throws.
             cashRegister.sendData(new GloryOpenSessionRequest(Utils.getDeviceId(mContext), user, password));
-            // The same device id is sent with the open, status and close requests.
-            GloryStatusRequest statusRequest = new GloryStatusRequest(Utils.getDeviceId(mContext), 1, 1);
-            GloryStatusResponse response = (GloryStatusResponse) cashRegister.sendData(statusRequest);
-            GloryLogger.getInstance(mContext).writeLog("VERIFIY- GLORY REQUEST : " + statusRequest.getBodySoap());
-            cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(mContext)));
-            return response;
+            try {
+                // The same device id is sent with the open, status and close requests.
+                GloryStatusRequest statusRequest = new GloryStatusRequest(Utils.getDeviceId(mContext), 1, 1);
+                GloryStatusResponse response = (GloryStatusResponse) cashRegister.sendData(statusRequest);
+                GloryLogger.getInstance(mContext).writeLog("VERIFIY- GLORY REQUEST : " + statusRequest.getBodySoap());
+                return response;
+            } finally {
+                cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(mContext)));
+            }
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
             return null;
