@@ -62,12 +62,12 @@ public class CheckStatusLoginGlory extends AsyncTask<Void, Void, GloryStatusResp
                                 || resultGlory.getDevice2Status() == 5000
                                 || resultGlory.getDevice2Status() == 1500
                                 || resultGlory.getDevice2Status() == 8100
-                                || resultGlory.getDevice1Status() == 8000)
+                                || resultGlory.getDevice2Status() == 8000)
                             if (resultGlory.getDevice1Status() == 0
                                 || resultGlory.getDevice1Status() == 1000
                                 || resultGlory.getDevice1Status() == 5000
                                 || resultGlory.getDevice1Status() == 1500
-                                || resultGlory.getDevice2Status() == 8100
+                                || resultGlory.getDevice1Status() == 8100
                                 || resultGlory.getDevice1Status() == 8000) {
                                 // Both devices are in an accepted state: no reset needed
                             } else {
