@@ -70,7 +70,7 @@ public class GloryInsertCoinStart extends AsyncTask<Void, Void, GloryResponse> {
 
             GloryOccupyResponse oresp = (GloryOccupyResponse) cashRegister.sendData(new GloryOccupyRequest(Utils.getDeviceId(mContext)));
             // any other occupy result is handed back to the caller without starting the cash-in
-            if (oresp == null || oresp.getResult() == 0 || oresp.getResult() == 4) {
+            if (oresp != null && (oresp.getResult() == 0 || oresp.getResult() == 4)) {
                 GloryStartCashInRequest startCashInRequest = new GloryStartCashInRequest(Utils.getDeviceId(mContext));
                 GloryLogger.getInstance(mContext).writeLog("GLORY REQUEST :" + startCashInRequest.getBodySoap());
                 return cashRegister.sendData(startCashInRequest);
