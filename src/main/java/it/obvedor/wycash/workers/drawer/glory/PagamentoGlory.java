@@ -119,12 +119,15 @@ public class PagamentoGlory extends AsyncTask<Void, Void, GloryResponse> {
     @Override
     protected GloryResponse doInBackground(Void... strings) {
         if (!WycashApplication.gloryOnStart) {
+            boolean sessioneAperta = false;
+            boolean occupato = false;
             try {
                 // Built first because the status check needs it to decide whether the drawer can
                 // serve this amount.
                 GloryChangeRequest gloryChangeRequest = new GloryChangeRequest(Utils.getDeviceId(mContext), totale);
                 //Inizio sessione
                 GloryResponse gloryResponse = cashRegister.sendData(new GloryOpenSessionRequest(Utils.getDeviceId(mContext), configuration.getUsername(), configuration.getPassword()));
+                sessioneAperta = true;
                 //VERIFICO STATO DEL CASSETTO
                 gloryResponse = cashRegister.sendData(new GloryStatusRequest(Utils.getDeviceId(mContext)));
                 // A reply that is null or not a GloryStatusResponse ends in the catch below, and
@@ -137,26 +140,29 @@ public class PagamentoGlory extends AsyncTask<Void, Void, GloryResponse> {
                 //OCCUPO CASSETTO PER INIZIARE L'OPERAZIONE
                 gloryResponse = cashRegister.sendData(new GloryOccupyRequest(Utils.getDeviceId(mContext)));
 
+                //RESET DELL'IMPORTO ATTUALE
+                progressDialogCassetto.setLastResto(0);
+                // Reset before the change request so that later handling of this payment
+                // starts from a cleared error flag and zero pending change.
+                progressDialogCassetto.setFindError(false);
+
                 ((Activity) mContext).runOnUiThread(() -> progressDialogCassetto.setBtOperation1Enable(true));
 
                 // The task goes on when the occupy reply is null or its result is 0 or 4. Any
                 // other occupy reply is returned for onPostExecute to map.
                 if (gloryResponse == null || (gloryResponse.getResult() == 0 || gloryResponse.getResult() == 4)) {
+                    occupato = true;
                     //Effettuo la riconta
                     gloryResponse = cashRegister.sendData(new GloryInventoryRequest(Utils.getDeviceId(mContext), 0));
                     //Effetuo la richiesta del pagamento
                     GloryLogger.getInstance(mContext).writeLog("GLORY REQUEST : " + gloryChangeRequest.getBodySoap());
-                    //RESET DELL'IMPORTO ATTUALE
-                    progressDialogCassetto.setLastResto(0);
-                    // Reset before the change request so that later handling of this payment
-                    // starts from a cleared error flag and zero pending change.
-                    progressDialogCassetto.setFindError(false);
                     gloryResponse = cashRegister.sendData(gloryChangeRequest);
-                    // Release and close are sent only on this path, after the change request
-                    // returns. Their replies are not checked; the change reply is what gets
-                    // returned.
+                    // On this path release and close are sent after the change request
+                    // returns; other paths leave them to the finally block. Their replies are
+                    // not checked; the change reply is what gets returned.
                     cashRegister.sendData(new GloryReleaseRequest(Utils.getDeviceId(mContext)));
                     cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(mContext)));
+                    sessioneAperta = false;
                     return gloryResponse;
                 } else {
                     return gloryResponse;
@@ -167,6 +173,16 @@ public class PagamentoGlory extends AsyncTask<Void, Void, GloryResponse> {
                 // nel recupero della risposta".
                 DebugLogger.getInstance().writeException(ex);
                 return null;
+            } finally {
+                if (sessioneAperta) {
+                    try {
+                        if (occupato)
+                            cashRegister.sendData(new GloryReleaseRequest(Utils.getDeviceId(mContext)));
+                        cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(mContext)));
+                    } catch (Exception e) {
+                        DebugLogger.getInstance().writeException(e);
+                    }
+                }
             }
         } else
             return null;
