@@ -157,6 +157,11 @@ public class CashLogyVersamento extends AsyncTask<Void, Void, CashlogyReplyPacke
             pdc.dismiss();
         }
 
+        if (result == null) {
+            MessageController.generateMessage(mContext, cassiere, DialogType.ERROR, "Attenzione si è verificato un errore", null);
+            return;
+        }
+
         try {
             CashlogyLogger.getInstance(mContext).writeLog("CASHLOGY RESULT : " + result.getStatus() + "|" + result.getReceivedString());
             // Status 0 is success, 1 is a user cancel, 2 is a device error and 3 is a cancel. Any
@@ -187,8 +192,8 @@ public class CashLogyVersamento extends AsyncTask<Void, Void, CashlogyReplyPacke
                     break;
             }
         } catch (Exception ex) {
-            // This is also reached when doInBackground returned null after a failure. In that case
-            // nothing is shown to the user.
+            // Exceptions raised while handling the reply are only logged, and nothing is shown to
+            // the user.
             DebugLogger.getInstance().writeException(ex);
             CashlogyLogger.getInstance(mContext).writeLog("CASHLOGY RESULT : " + ex.getMessage());
         }
