@@ -102,8 +102,14 @@ public class PagamentoCashLogy extends AsyncTask<Void, Void, CashlogyReplyPacket
                     }
                 } catch (Exception ex) {
                     DebugLogger.getInstance().writeException(ex);
+                    btHander.post(() -> {
+                        ConfirmDialog dial = new ConfirmDialog(mContext, "Attenzione", "Messaggio di errore : " + ex.getMessage() + "\nAnnullare l'operazione?");
+                        dial.setPositiveButton("Si, annulla operazione", view1 -> interfacciaCassetto.CancelPagamento());
+                        dial.setNegativeButton("No", view1 -> progressDialogCassetto.setBtOperation1Enable(true));
+                        dial.show();
+                    });
                 }
-                progressDialogCassetto.setBtOperation1Enable(false);
+                btHander.post(() -> progressDialogCassetto.setBtOperation1Enable(false));
             });
         });
         progressDialogCassetto.show();
