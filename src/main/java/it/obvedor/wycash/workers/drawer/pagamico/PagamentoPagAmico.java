@@ -3,6 +3,8 @@ package it.obvedor.wycash.workers.drawer.pagamico;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import it.brasabex.pagaamicolibrary.interfaces.UpdateAmountInsert;
 import it.brasabex.pagaamicolibrary.model.PagAmicoResultAbstract;
@@ -124,14 +126,13 @@ public class PagamentoPagAmico extends AsyncTask<Void, Void, PagAmicoResultAbstr
                     DebugLogger.getInstance().writeException(ex);
                     errori = "Si è verificato un errore nella lettura degli errori!";
                 }
+                long ritardo = 0;
                 if (!errori.isEmpty()) {
                     interfacciaCassetto.ShowPopUpMessage(errori);
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        DebugLogger.getInstance().writeException(e);
-                    }
+                    // The result is reported a second later, so the popup can render first.
+                    ritardo = 1000;
                 }
+                Runnable esito = () -> {
                 // Any non-zero result is a machine error, reported with the parsed error code.
                 if (pagAmicoResultAbstract.getResult() != 0) {
                     interfacciaCassetto.ErrorPagamento("Errore macchina : " + TraduceError.errorCodeParser(pagAmicoResultAbstract.getErrorCode()), DialogType.ERROR, false);
@@ -149,6 +150,11 @@ public class PagamentoPagAmico extends AsyncTask<Void, Void, PagAmicoResultAbstr
                         new LaunchClearDisplayWorker(mContext, configuration).execute();
                     }
                 }
+                };
+                // Without a popup the result is reported at once.
+                if (ritardo > 0)
+                    new Handler(Looper.getMainLooper()).postDelayed(esito, ritardo);
+                else esito.run();
             } else {
                 // Null means pagamento threw in doInBackground or returned null.
                 PagaAmicoLogger.getInstance(mContext).writeLog("Operazione Pagamento - RESULT : NULL ");
