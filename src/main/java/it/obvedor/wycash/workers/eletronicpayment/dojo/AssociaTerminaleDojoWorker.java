@@ -50,6 +50,10 @@ public class AssociaTerminaleDojoWorker extends GetTerminalsDojoWorker {
             pd.dismiss();
         DojoLogger.getInstance(mContext).writeLog("AVVIATO RICERCA RESPONSE " + ((response != null) ? response.getResponse(): null));
         DojoTerminalsResponse res = (DojoTerminalsResponse) response;
+        if(res == null){
+            MessageController.generateMessage(mContext, DialogType.ERROR, "Si è verificata un errore");
+            return;
+        }
         if(res.haveError()){
             MessageController.generateMessage(mContext, DialogType.ERROR, res.getMessage().isEmpty() ? "Si è verificata un errore" : res.getMessage());
             return;
