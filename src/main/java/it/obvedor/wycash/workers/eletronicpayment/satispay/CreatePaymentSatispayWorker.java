@@ -101,6 +101,10 @@ public class CreatePaymentSatispayWorker extends AsyncTask<Void, Bitmap, HttpRes
                     pagamentoListner.ErroreCheckFiscal("Errore nella richiesta!");
                     break;
                 case -55005:
+                    if (satispayItem == null) {
+                        pagamentoListner.ErroreCheckFiscal("Errore durante visualizzazione QrCode");
+                        break;
+                    }
                     // A failed QR display cancels the created payment, restores the total and
                     // clears the QR before reporting the error.
                     new UpdatePaymentSatispayWorker(mContext, keyId, satispayItem.getId(), SatisPayController.PaymentAction.CANCEL, (httpCode, action) -> {
@@ -162,7 +166,11 @@ public class CreatePaymentSatispayWorker extends AsyncTask<Void, Bitmap, HttpRes
                             // reads a complete file. This may finish after onPostExecute has
                             // already started polling.
                             new Thread(() -> {
-                                bm.compress(Bitmap.CompressFormat.JPEG, 90, finalOut);
+                                try (FileOutputStream closingOut = finalOut) {
+                                    bm.compress(Bitmap.CompressFormat.JPEG, 90, closingOut);
+                                } catch (Exception e) {
+                                    DebugLogger.getInstance().writeException(e);
+                                }
                                 axonPrinter.showImageOnDisplay("qrCode.jpg");
                             }).start();
                         } else {
