@@ -43,8 +43,7 @@ public class PaymentSatispayStatusWorker extends AsyncTask<Void, Void, HttpRespo
 
     @Override
     protected void onPostExecute(HttpResponse result) {
-        // Null comes from any exception in doInBackground, and also when the worker was built with
-        // retry false, because the loop then never runs.
+        // Null comes from any exception in doInBackground.
         if(result == null){
             pagamentoListner.ErroreCheckFiscal("Errore nel recupero della risposta");
             return;
@@ -102,7 +101,7 @@ public class PaymentSatispayStatusWorker extends AsyncTask<Void, Void, HttpRespo
             boolean retry = this.retry;
             HttpResponse result = null;
             HashMap<String, String> headers = new HashMap<>();
-            while (retry) {
+            do {
                 // The wait comes before each request, so the first check happens 10 seconds after
                 // start.
                 Thread.sleep(10000); //Ogni 10 secondi
@@ -118,7 +117,7 @@ public class PaymentSatispayStatusWorker extends AsyncTask<Void, Void, HttpRespo
                     retry = false;
 
                 SatispayLogger.getInstance(this.mContext).writeLog("Lettura stato pagamento Satispay | "+result.getJsonObject()+(this.retry ? "| retryCount "+retryCount : ""));
-             }
+             } while (retry);
             return result;
         } catch (Exception e) {
             SatispayLogger.getInstance(this.mContext).writeLog("Errore aggiornamento Pagamento satispay "+e.getMessage()+" | "+Arrays.toString(e.getStackTrace()));
