@@ -83,7 +83,14 @@ public class PamentoSoftPosWorker extends AsyncTask<Void, Void, ElettronicPagame
                 // This service UUID must match the one the soft POS app listens on, or connect()
                 // fails.
                 BluetoothSocket bluetoothSocket =  bluetoothDevice.createRfcommSocketToServiceRecord(UUID.fromString("8e401ac0-fbbc-4110-b3be-f86cfd01da7c"));
-                bluetoothSocket.connect();
+                try {
+                    bluetoothSocket.connect();
+                } catch (IOException e) {
+                    try {
+                        bluetoothSocket.close();
+                    } catch (IOException ignored) {}
+                    throw e;
+                }
                 return new ItemConnection(bluetoothSocket);
             default:
                 return new ItemConnection();
