@@ -318,7 +318,9 @@ public class CheckStatusFattureCloudWorker extends AsyncTask<Void, Fattura, Inte
 
                 // The result is -2 when every invoice that was checked produced an error. For
                 // example, with 5 invoices, 2 skipped and 3 errors, the result is -2; with 2
-                // errors it is 0. If all invoices are skipped, 0 equals 0, so this also gives -2.
+                // errors it is 0. If all invoices are skipped (or the list is empty), the result is
+                // 300, as in the type 1 flow.
+                if (notCheked == fatture.size()) return 300;
                 if(error.size() == fatture.size() - notCheked) return -2;
                 else return 0;
             } else return -3;
