@@ -117,6 +117,11 @@ public class RemoveFromCodaFatturaWorker extends AsyncTask<Void, Integer, Intege
                         if (result != 0) {
                             if (jsonObject.has("ErrorMsg")) {
                                 message = jsonObject.getString("ErrorMsg");
+                            } else {
+                                message = new MessageFatturaS().traduceMessage(result);
+                                if (message.isEmpty()) {
+                                    message = "Impossibile eliminare la fattura dalla coda.";
+                                }
                             }
                         }
                     } else {
