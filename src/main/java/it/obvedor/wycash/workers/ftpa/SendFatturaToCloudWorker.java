@@ -83,8 +83,8 @@ public class SendFatturaToCloudWorker extends AsyncTask<Void, Integer, Integer> 
     protected Integer doInBackground(Void... voids) {
         try {
             if (Utils.internetAvailability()) {
-                // i counts invoices that reached the end of the loop body. sended also counts
-                // those skipped by continue.
+                // i counts processed invoices, including those skipped by continue. sended
+                // counts every eligible invoice.
                 int i = 0, sended = 0;
                 HttpResponse response;
                 String xml;
@@ -117,7 +117,7 @@ public class SendFatturaToCloudWorker extends AsyncTask<Void, Integer, Integer> 
                                 return 401;
                             }
                             // The recover code is fetched once and stored. If that fails, the
-                            // invoice is recorded as an error and skipped without advancing i.
+                            // invoice is recorded as an error and skipped, still advancing i.
                             if (fat.getGybRecoverCode().isEmpty()) {
                                 GYBInvoiceResponse recoverResponse = controller.getInvoiceRecoverCode(gybAuth, fat.getNumeroFattura());
                                 if (recoverResponse != null && recoverResponse.isSuccess()) {
@@ -125,6 +125,7 @@ public class SendFatturaToCloudWorker extends AsyncTask<Void, Integer, Integer> 
                                     dbHandler.updateFattura(fat);
                                 } else {
                                     error.add(new ErroreFatturaItem(fat.getNumeroFattura(), fat.getSerieFattura(), fat.getDataFattura(), "Errore nel recupero del codice di ripristino"));
+                                    i++;
                                     continue;
                                 }
                             }
@@ -149,6 +150,8 @@ public class SendFatturaToCloudWorker extends AsyncTask<Void, Integer, Integer> 
                                 if (response.getHttpCode() != 200) {
                                     error.add(new ErroreFatturaItem(fat.getNumeroFattura(), fat.getSerieFattura(), fat.getDataFattura(), response.getMessage()));
                                 }
+                            } else {
+                                error.add(new ErroreFatturaItem(fat.getNumeroFattura(), fat.getSerieFattura(), fat.getDataFattura(), response.getHttpCode()));
                             }
                             // Batches of more than one invoice wait 2 s between GYB sends, on top
                             // of the 200 ms pause below.
@@ -230,7 +233,7 @@ public class SendFatturaToCloudWorker extends AsyncTask<Void, Integer, Integer> 
                 }
                 // No invoice was eligible, which is reported as success with an empty error list.
                 if (sended == 0) return -20;
-                // Errors from skipped invoices count in error.size() but not in i. For example, 3
+                // Skipped invoices count in both error.size() and i. For example, 3
                 // processed invoices with 3 errors give -6, while 3 processed with 1 error give 0,
                 // and that error goes to OperationSuccess.
                 if (error.size() == i) return -6;
