@@ -61,9 +61,8 @@ public class GetGYBWebCodesAPIWorker extends AsyncTask<Void, GYBWebCodesResponse
             if (gybAuth != null) {
                 return gybWebCodesResponse = gybController.getPrintableWebCodes(gybAuth);
             } else {
-                // Failures built locally always use 500. A 401 can therefore only come from the
-                // controller's response.
-                return new GYBWebCodesResponse(false, 500, "Si è verificato un errore");
+                // No stored auth is reported as 401 so that onPostExecute requests a token.
+                return new GYBWebCodesResponse(false, 401, "Si è verificato un errore");
             }
         } catch (Exception e) {
             mainLogger.writeLog(cassiere, "Get Web Codes Get Your Bill >> Exception " + e.getMessage());
