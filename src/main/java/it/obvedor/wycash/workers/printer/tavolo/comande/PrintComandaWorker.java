@@ -88,7 +88,9 @@ public class PrintComandaWorker extends AsyncTask<Void, Integer, Integer> {
                 if(stpComanda.isStampaOnBackGround()) {
                     MainLogger.getInstance(mContext).writeLog("Avvio stampa comanda "+ stpComanda.getDescrizione());
                     TermicPrinterWorker printerWorker = new TermicPrinterWorker(mContext, stpComanda);
-                    TermicReplyPacketData result = printerWorker.stampaComanda(
+                    TermicReplyPacketData result;
+                    try {
+                    result = printerWorker.stampaComanda(
                             itemStampaComanda.getOperatore(),
                             itemStampaComanda.getTavolo(),
                             itemStampaComanda.getSala(),
@@ -99,7 +101,9 @@ public class PrintComandaWorker extends AsyncTask<Void, Integer, Integer> {
                             stampaTurni
                     );
                     MainLogger.getInstance(mContext).writeLog("Completata stampa comanda - " + " result "+result.getStatus());
-                    printerWorker.close();
+                    } finally {
+                        printerWorker.close();
+                    }
                     // A printer status of -4 is not treated as a failure. Other failures are kept
                     // per ticket for the final message.
                     if (!result.isSuccess() && result.getStatus() != -4) errors.put(stpComanda, result);
@@ -176,6 +180,8 @@ public class PrintComandaWorker extends AsyncTask<Void, Integer, Integer> {
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
             MainLogger.getInstance(mContext).writeLog("Errore stampa comanda - " + e.getMessage());
+            if (pd.isShowing()) pd.dismiss();
+            itemStampaComanda.getiOperation().errorOperation("Si è verificato un'eccezzione. Riprovare");
         }
     }
 }
