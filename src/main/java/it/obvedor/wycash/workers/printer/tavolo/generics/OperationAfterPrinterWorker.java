@@ -104,19 +104,19 @@ public class OperationAfterPrinterWorker extends AsyncTask<Void, Integer, ReplyP
     private ReplyPacketData print() {
         ReplyPacketData ret = new AxonMicrelecReplyPacketData(0, "");
         try {
-            // Each step overwrites ret, so the result returned is that of the last step run.
+            // Every step runs; the result returned is the first failure, or the last step's result.
             if (hasPayedCards(itemStampa.getGiftPayment())) {
-                ret = insertPayedCards(itemStampa.getGiftPayment(), true);
+                ret = firstFailure(ret, insertPayedCards(itemStampa.getGiftPayment(), true));
             }
 
             if (hasPayedCards(itemStampa.getPrepagataPayment())) {
-                ret = insertPayedCards(itemStampa.getPrepagataPayment(), true);
+                ret = firstFailure(ret, insertPayedCards(itemStampa.getPrepagataPayment(), true));
             }
 
             // The non-fiscal receipt is reprinted only for a sale followed by an invoice, with
             // double copy enabled.
             if (itemStampa.getVenban().isSegueFattura() && configuration.isDoppiaCopiaScontrinoNft()) {
-                ret = printer.ristampaScontrinoNonFiscale(itemStampa.getVenban().getId());
+                ret = firstFailure(ret, printer.ristampaScontrinoNonFiscale(itemStampa.getVenban().getId()));
             }
         } catch (ProtocolPrinterException e) {
             // An exception in one step skips every later step.
@@ -129,6 +129,10 @@ public class OperationAfterPrinterWorker extends AsyncTask<Void, Integer, ReplyP
 
     private boolean hasPayedCards(ArrayList<PayedCardBasic> payedCardBaseList) {
         return payedCardBaseList != null && !payedCardBaseList.isEmpty();
+    }
+
+    private static ReplyPacketData firstFailure(ReplyPacketData current, ReplyPacketData next) {
+        return current.isSuccess() ? next : current;
     }
 
     /**
@@ -148,8 +152,8 @@ public class OperationAfterPrinterWorker extends AsyncTask<Void, Integer, ReplyP
                     // operation just recorded.
                     payedCardBasic.updateSaldo(dbHandler.getGiftOperazioni(payedCardBasic.getId()));
                     // Only cards whose profile asks for a receipt summary get a tallon. ret keeps
-                    // the last tallon's result.
-                    ret = printer.stampaTallonsPayedCard(payedCardBasic, ItemStoricoPayedCard.TypeOperazione.PAGAMENTO, itemStampa.getCassiere());
+                    // the first failed tallon's result, or else the last one's.
+                    ret = firstFailure(ret, printer.stampaTallonsPayedCard(payedCardBasic, ItemStoricoPayedCard.TypeOperazione.PAGAMENTO, itemStampa.getCassiere()));
                 }
             }
         }
