@@ -106,7 +106,9 @@ public class PrintRiepilogoPayedCards extends AsyncTask<Void, Integer, ReplyPack
             // slip shows the current balance.
             card.updateSaldo(dbHandler.getGiftOperazioni(card.getId()));
             try {
-                printer.stampaTallonsPayedCard(card, tipo, cassiere);
+                ReplyPacketData reply = printer.stampaTallonsPayedCard(card, tipo, cassiere);
+                if (reply != null && !reply.isSuccess())
+                    return reply;
             } catch (ProtocolPrinterException exc) {
                 // A protocol error carries the printer's own reply, which the error dialog can
                 // show. Any other exception becomes the fixed failure code -55002.
