@@ -102,13 +102,14 @@ public class StampaDemoScontrinoTermica80mm extends AsyncTask<Void, Integer, Rep
                 if (itemStampaFiscale.getVenban().getIdTavolo() == 0 && replyPacketData.isSuccess() && configuration.isGestioneTallon()) {
                     epsonPrinterWorker.stampaTallonScontrino(tavolo, configuration);
                 }
+                isNoEscludi = DBHandler.getInstance(mContext).getNoEscludiFiscale(itemStampaFiscale.getVenban().getId());
             } catch (Exception ex) {
                 replyPacketData = new TermicReplyPacketData(-2, ex.getMessage());
             }
         }
         // && binds tighter than ||, so a card basic always opens the drawer. Otherwise the drawer
-        // opens only on a printer600 model with isNoEscludi set. isNoEscludi is only set on the
-        // non-USB path, so it stays false for USB printers.
+        // opens only on a printer600 model with isNoEscludi set. isNoEscludi is loaded after
+        // printing on both the USB and the non-USB path.
         if (configuration.getModelloEcr().isPrinter600() && isNoEscludi || itemStampaFiscale.getCardBasic() != null) {
             CashBoxUtils.getInstance().openDrawer();
         }
