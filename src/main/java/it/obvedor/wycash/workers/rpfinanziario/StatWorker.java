@@ -181,7 +181,7 @@ public class StatWorker extends AsyncTask<Void,Boolean,Boolean> {
 
             cursor = dbHandler.getFormeDiPagamentoRapporto(filterRapportoFinanziario);
 
-            // columns 4, 6, 7 and 8 are all summed into the ticket totals
+            // columns 4 and 8 are both summed into the ticket totals
             while (cursor.moveToNext()) {
                 if (cursor.getFloat(0) > 0) {
                     nScontrini_contanti += 1;
@@ -208,12 +208,12 @@ public class StatWorker extends AsyncTask<Void,Boolean,Boolean> {
                     tot_postepaypal+= cursor.getFloat(5);
                 }
                 if (cursor.getFloat(6) > 0) {
-                    nScontrini_ticket+= 1;
-                    tot_ticket+= cursor.getFloat(6);
+                    nScontrini_paytag += 1;
+                    tot_paytag+= cursor.getFloat(6);
                 }
                 if (cursor.getFloat(7) > 0) {
-                    nScontrini_ticket += 1;
-                    tot_ticket+= cursor.getFloat(7);
+                    nScontrini_payttablet += 1;
+                    tot_payttablet+= cursor.getFloat(7);
                 }
                 if (cursor.getFloat(8) > 0) {
                     nScontrini_ticket += 1;
