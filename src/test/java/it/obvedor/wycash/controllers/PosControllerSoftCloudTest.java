@@ -142,6 +142,24 @@ public class PosControllerSoftCloudTest {
         }
     }
 
+    /** An ordinary price such as 19,99 is asked of the Viva app and of the BF Pay app to the cent. */
+    @Test
+    public void vivaAndBfPayAreAskedTheWholePriceInCents() throws Exception {
+        PosController.launchPaymentPos(activity, new VivaCf(0, ModelloPos.VIVA, "VIVA", null, 0, 1, 1, "M1", 0, "", 0), progress(), 19.99,
+                new PosController.PagamentoListner() {
+                    public void CompletePagamento(double t, ElettronicPagamentoPosResponse r) { }
+                    public void CancelPagamento() { }
+                    public void ErrorPagamento(String e, String d, boolean c, boolean p) { }
+                    public void ErroreCheckFiscal(String e) { }
+                    public void ConfirmTransactionComplete(double t) { }
+                });
+        assertEquals("1999", shadowOf(activity).getNextStartedActivity().getData().getQueryParameter("amount"));
+
+        BfFBPayCf bf = new BfFBPayCf(activity, 0, ModelloPos.BF_PAY, "BF", null, 0, 1, 0, "", "api-key-1", "auth-code-1", 0);
+        bf.setJwt("jwt-1");
+        assertEquals("1999", Uri.parse(bf.getUri(activity, it.obvedor.wycash.models.pos.SoftPosCF.CallerID.LOCAL, 19.99, 1)).getQueryParameter("amount"));
+    }
+
     @Test
     public void softPosOverBluetoothAnswersOnThePairedPhonesSocket() throws Exception {
         android.bluetooth.BluetoothDevice phone = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
