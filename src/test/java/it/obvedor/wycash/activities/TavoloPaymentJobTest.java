@@ -222,6 +222,23 @@ public class TavoloPaymentJobTest {
         }
     }
 
+    /** Job 20: a good mail address typed for the digital receipt and sent with the Enter key closes its dialog. */
+    @Test
+    public void digitalReceiptAddressSentWithEnterClosesItsDialog() throws Exception {
+        printerOn();
+        openCounter();
+        sell("PRODOTTO 1", "btSubTotal");
+        Screens.settle(() -> Screens.front() != null && tile(R.drawable.ic_digital_receipt) != null);
+        Screens.tap(tile(R.drawable.ic_digital_receipt));
+        TextView field = (TextView) ((ViewGroup) frontView().findViewById(R.id.llViewAdded)).getChildAt(0);
+        field.setText("cliente@example.org");
+        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        Screens.settle();
+
+        assertEquals(null, frontView().findViewById(R.id.llViewAdded));
+        assertNotNull(tile(R.drawable.ic_digital_receipt));
+    }
+
     /** A function tile's one-field dialog, filled and applied. */
     private void enter(int drawable, String text) {
         Screens.tap(tile(drawable));
