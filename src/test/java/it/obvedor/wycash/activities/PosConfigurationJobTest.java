@@ -90,6 +90,30 @@ public class PosConfigurationJobTest {
         assertTrue(Screens.shows(list, "SUMUP CASSA 2"));
     }
 
+    /** A BF Pay soft POS reached over Bluetooth, edited from its row and saved, is still reached over Bluetooth. */
+    @Test
+    public void anEditedBfPayKeepsItsBluetoothConnection() throws Exception {
+        Intent intent = new Intent(app, ConfigurationActivity.class).putExtra("SRZ_OBJ_CASSIERE", BehindLicence.prepare(app, false, "wypay"));
+        assertTrue(it.obvedor.wycash.database.data.DBHandler.getInstance(app).savePosConfiguration(java.util.Collections.singletonList(
+                new it.obvedor.wycash.models.pos.BfFBPayCf(app, 0, it.obvedor.wycash.models.modelli.ModelloPos.BF_PAY, "BF CASSA", "SOFTPOS BT", 0, 1,
+                        it.obvedor.wycash.models.pos.SoftPosCF.TypeConnection.BLUETOOTH.ordinal(), "", "api-key-1", "auth-code-1", 0))));
+        NewProcess.forget(); // the configuration is read again, with the terminal stored
+        ConfigurationActivity screen = Robolectric.buildActivity(ConfigurationActivity.class, intent).setup().get();
+        waitFor(() -> screen.findViewById(R.id.btAddPos) != null);
+        View list = ((View) screen.findViewById(R.id.btAddPos).getParent()).findViewById(R.id.list);
+        Screens.tap(list, "BF CASSA");
+        Screens.tap(Screens.popup(), "Modifica");
+        waitFor(() -> Screens.dialog().findViewById(R.id.edtDescPos) != null);
+        Screens.type(Screens.dialog(), R.id.edtDescPos, "BF CASSA 2");
+        Screens.click(Screens.dialog(), R.id.btSave);
+        assertTrue(Screens.shows(list, "BF CASSA 2"));
+        shadowOf(screen).clickMenuItem(R.id.action_creaAnagrafica);
+        waitFor(() -> message() != null);
+        assertEquals(it.obvedor.wycash.models.pos.SoftPosCF.TypeConnection.BLUETOOTH.ordinal(),
+                new org.json.JSONObject(Screens.rows("SELECT configurazione_aggiuntive FROM tb_conf_pos")).getInt("type_connection"));
+        Screens.front().dismiss();
+    }
+
     @Test
     public void aTerminalIsListedAndEditedFromItsRow() throws Exception {
         Intent intent = new Intent(app, ConfigurationActivity.class).putExtra("SRZ_OBJ_CASSIERE", BehindLicence.prepare(app, false, "wypay"));
