@@ -11,7 +11,7 @@ import it.obvedor.wycash.controllers.TextsizeController;
 import it.obvedor.wycash.models.WycashModels;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 
@@ -41,7 +41,7 @@ public class PulsanteGui implements Serializable {
     private int sizeDesc;
     private int sizePrezzo;
     private long id;
-    private Bitmap tmpBitmap;
+    private transient Bitmap tmpBitmap;
 
     public PulsanteGui(TypeImage typeImage, TypeRif typeRif, long id, long idAssoc, int background, String srcImage, int foregroundDesc, int foregroundPrezzo, int sizeDesc, int sizePrezzo) {
         this.typeImage = typeImage;
@@ -169,7 +169,9 @@ public class PulsanteGui implements Serializable {
             if (!StringUtils.isEmpty(srcImage)) {
                 switch (typeImage) {
                     case ICONA:
-                        bitmap = Drawable.createFromStream(context.getAssets().open(srcImage), null);
+                        try (InputStream in = context.getAssets().open(srcImage)) {
+                            bitmap = Drawable.createFromStream(in, null);
+                        }
                         // Assumes the asset decodes to a BitmapDrawable; any other drawable throws
                         // ClassCastException and takes the fallback path.
                         return ((BitmapDrawable) bitmap).getBitmap();
@@ -184,11 +186,10 @@ public class PulsanteGui implements Serializable {
             // fallback icon when the image cannot be loaded
             if (WycashModels.isWycash()) {
                 // The fallback icon is tried only when WycashModels.isWycash() is true. If it is
-                // missing too, the FileNotFoundException is swallowed and null is returned.
-                try {
-                    bitmapTmp = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(
-                            Uri.fromFile(new File("producticons/97.png"))));
-                } catch (FileNotFoundException ignored) {
+                // missing too, the IOException is swallowed and null is returned.
+                try (InputStream in = context.getAssets().open("producticons/97.png")) {
+                    bitmapTmp = BitmapFactory.decodeStream(in);
+                } catch (IOException ignored) {
                 }
             }
             return bitmapTmp;
