@@ -15103,6 +15103,7 @@ public class DBHandler extends SQLiteOpenHelper {
         cv.put("scorta_attiva", parametriCategorie.getScortaAttiva());
         cv.put("check_chiusura", parametriCategorie.getCheckProdChiusura());
         cv.put("turno_immediato", parametriCategorie.getProdTurno0());
+        cv.put("conteggia_max_ordine", parametriCategorie.getMaxOrdinabile());
 
         // Id 0 means a new row; any row already stored for the same category is deleted first, so
         // a category keeps a single parameters row.
@@ -15128,6 +15129,7 @@ public class DBHandler extends SQLiteOpenHelper {
         values.put("a_peso", parCat.getaPeso());
         values.put("turno_immediato", parCat.getProdTurno0());
         values.put("check_chiusura", parCat.getCheckProdChiusura());
+        values.put("conteggia_max_ordine", parCat.getMaxOrdinabile());
 
         // aggiornamento
         getWritableDatabase().update("tb_prodotti", values, "id_categoria = " + parCat.getIdCat() + " AND tipo_menu > 0", null);
