@@ -124,6 +124,21 @@ public class ProductsActivityTest {
         assertNull(stored("SENZA PREZZO"));
     }
 
+    /** Two barcodes entered one after the other in the editor's Barcode tab, the quantity left as shown: each counts one piece. */
+    @Test
+    public void eachBarcodeEnteredKeepsTheDefaultQuantity() {
+        NewOrEditProductActivity editor = editor();
+        View v = editor.getWindow().getDecorView();
+        type(v, R.id.edBarcode, "8001234000011");
+        click(v, R.id.btSaveAddBar);
+        type(v, R.id.edBarcode, "8001234000028");
+        click(v, R.id.btSaveAddBar);
+        save(editor, null, "acqua frizzante", "1.5");
+
+        assertEquals("8001234000011|1; 8001234000028|1", Screens.rows("select barcode, qty from tb_barcode where id_prodotto = "
+                + stored("ACQUA FRIZZANTE").getId() + " order by barcode"));
+    }
+
     /** A product without stock gets it in its editor's Stock tab: the switch shows the fields, the values are saved; reopened, the switch is locked. */
     @Test
     public void stockIsSwitchedOnInTheStockTabOfAProductWithoutIt() {
