@@ -82,6 +82,19 @@ public class CategorieActivityTest {
         all.removeIf(c -> !c.getDescrizione().equals("BEVANDE"));
         assertEquals(1, all.size());
     }
+    /** Job 39: "Max ordinabile" switched on in CATEGORIA's product parameters and applied to all its products. */
+    @Test
+    public void theMaxOrderableSwitchReachesEveryProductOfTheCategory() {
+        tap(screen.findViewById(R.id.listview), "CATEGORIA");
+        tap(Screens.popup(), screen.getString(R.string.edit));
+        tap(dialog(), "Max ordinabile");
+        click(dialog(), R.id.btUpdateParam);
+        tap(dialog(), "Sono sicuro");
+
+        assertEquals("10|10", Screens.rows("SELECT count(*), sum(conteggia_max_ordine) FROM tb_prodotti WHERE id_categoria = "
+                + "(SELECT _id FROM tb_categorie WHERE descrizione = 'CATEGORIA')"));
+    }
+
     /** Job 39: "Cambia colore alle categorie", applied to the products too, on a category with none: done at 0 of 0. */
     @Test
     public void coloursOfACategoryWithoutProductsAreAppliedToItsProductsToo() {
