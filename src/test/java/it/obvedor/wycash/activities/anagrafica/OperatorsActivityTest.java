@@ -95,6 +95,24 @@ public class OperatorsActivityTest {
         assertEquals(mario.getId(), ((Cassiere) counter.getSerializableExtra("SRZ_OBJ_CASSIERE")).getId());
     }
 
+    /** The toolbar's keys cleared, then cleared again once empty, while the quick keys still hold the return key: manual return stays granted. */
+    @Test
+    public void clearingTheEmptiedToolbarKeepsManualReturnWhileTheQuickKeysHoldIt() throws Exception {
+        Screens.click(list.findViewById(R.id.listview), R.id.lllCas);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Screens.tap(Screens.byText(popup, list.getString(R.string.edit)));
+        Activity editor = Screens.start(Screens.nextStarted());
+        View root = editor.getWindow().getDecorView();
+        Screens.click(root, R.id.deleteAllToolBar);
+        Screens.click(root, R.id.deleteAllToolBar);
+        Screens.type(root, R.id.edtPassword, "1111");
+        shadowOf(editor).clickMenuItem(R.id.action_creaAnagrafica);
+        Screens.settle();
+        Screens.tap(Screens.dialog(), editor.getString(android.R.string.yes));
+
+        assertTrue(db.getCassiere(0, "1111").getFlagResoManuale());
+    }
+
     @Test
     public void aCashierNeedsANameAndAPasswordNoOtherHas() throws Exception {
         // no new cashier while one has no password: the warning names that one, not who is logged in
