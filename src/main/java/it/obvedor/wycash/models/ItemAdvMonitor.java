@@ -62,11 +62,12 @@ public class ItemAdvMonitor {
                 return BitmapFactory.decodeStream(mInputStream);
                 }
             }
-            InputStream mInputStream = fileManagerController.getContext().getAssets().open(image);
+            try (InputStream mInputStream = fileManagerController.getContext().getAssets().open(image)) {
             if(rotate && is600)
                 return SubLcdHelper.getInstance().doRotateBitmap(((BitmapDrawable) Drawable.createFromStream(mInputStream, null)).getBitmap(),270);
 
             return ((BitmapDrawable) Drawable.createFromStream(mInputStream, null)).getBitmap();
+            }
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
             MainLogger.getInstance(fileManagerController.getContext()).writeLog("ADV IMAGE LOADER EXCEPTION | " + e.getMessage() + " | " + Arrays.toString(e.getStackTrace()));
