@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import it.brasabex.guielementlibrary.SpinnerView;
+import it.brasabex.utilslibrary.Utils;
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.NewProcess;
 import it.obvedor.wycash.R;
@@ -143,6 +144,17 @@ public class ConfigurationActivityTest {
         Screens.click(Screens.dialog(), R.id.apply);
         assertTrue(Screens.shows(tab.findViewById(R.id.list), "SATISPAY APP"));
         assertEquals("BUONO PASTO|3|3; SATISPAY APP|4|1", Screens.rows("SELECT descrizione, codice_ecr, tipo FROM tb_forme_pagamento"));
+    }
+
+    @Test
+    public void theClickSoundChosenBeforeIsStillChosenWhenTheScreenOpens() throws Exception {
+        Intent intent = new Intent(app, ConfigurationActivity.class).putExtra("SRZ_OBJ_CASSIERE", BehindLicence.prepare(app, false));
+        Utils.SavePreference("SRZ_ACTIVE_SOUND", 2, app); // "Click 2", chosen on an earlier visit
+        ConfigurationActivity screen = Robolectric.buildActivity(ConfigurationActivity.class, intent).setup().get();
+        Screens.settle(() -> screen.findViewById(R.id.spnClickSound) != null && ((Spinner) screen.findViewById(R.id.spnClickSound)).getSelectedItemPosition() == 2);
+        Screens.settle();
+        assertEquals("Click 2", String.valueOf(((Spinner) screen.findViewById(R.id.spnClickSound)).getSelectedItem()));
+        assertEquals(2, Utils.LoadPreferences("SRZ_ACTIVE_SOUND", app, "int", 0));
     }
 
     @Test
