@@ -83,6 +83,23 @@ public class ConfigurationActivityTest {
     }
 
     @Test
+    public void theDailySwitchesHiddenByTheOlivettiShowAgainForAnotherPrinter() throws Exception {
+        Intent intent = new Intent(app, ConfigurationActivity.class).putExtra("SRZ_OBJ_CASSIERE", BehindLicence.prepare(app, false));
+        ConfigurationActivity screen = Robolectric.buildActivity(ConfigurationActivity.class, intent).setup().get();
+        waitFor(() -> screen.findViewById(R.id.spinnerModelloEcr) != null && ((SpinnerView) screen.findViewById(R.id.spinnerModelloEcr)).getCount() > 0);
+        SpinnerView models = screen.findViewById(R.id.spinnerModelloEcr);
+        for (String model : new String[]{"Olivetti PRT88FX", "Axon Hydra/Dado"}) {
+            for (int i = 0; i < models.getCount() && !model.equals(String.valueOf(models.getSelectedItem())); i++) {
+                models.setSelection(i);
+            }
+            Screens.settle();
+            assertEquals(model, String.valueOf(models.getSelectedItem()));
+        }
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.chkGiornalieroIva).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.chkGiornalieroReparti).getVisibility());
+    }
+
+    @Test
     public void theTabsShowAgainWhatWasSavedAndANewPrinterAsksForTheRestart() throws Exception {
         Intent intent = new Intent(app, ConfigurationActivity.class).putExtra("SRZ_OBJ_CASSIERE", BehindLicence.prepare(app, true));
         ConfigurationActivity screen = Robolectric.buildActivity(ConfigurationActivity.class, intent).setup().get();
