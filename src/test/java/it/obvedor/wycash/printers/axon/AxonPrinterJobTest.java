@@ -34,6 +34,8 @@ import it.obvedor.wycash.evalue.MovTypeConto;
 import it.obvedor.wycash.evalue.OperationTavolo;
 import it.obvedor.wycash.evalue.VenTypeAcconto;
 import it.obvedor.wycash.interfaces.stampe.IStampaScontrinoResult;
+import it.obvedor.wycash.models.AliquotaIva;
+import it.obvedor.wycash.models.MovimentoRisto;
 import it.obvedor.wycash.models.modelli.ModelPrinter;
 import it.obvedor.wycash.models.modelli.ModelloBasePrinter;
 import it.obvedor.wycash.models.modelli.TypePrinter;
@@ -169,6 +171,38 @@ public class AxonPrinterJobTest {
         assertEquals("NeedClousureFiscal", outcome[0]);
         assertFalse(item.getVenban().getFiscaleStampato());
         assertEquals(1, paper().split("DOC\\.N\\.", -1).length - 1);
+    }
+
+    @Test
+    public void creditBelowTheGoodsIsPaidOnceWhenServicesAreSoldToo() throws Exception {
+        // XML 7.0 payments, as the configuration's setting stores them
+        shop.db.getWritableDatabase().execSQL("UPDATE tb_configurazione SET xml70 = 1");
+        WycashApplication.resetCf(context);
+        int idServizio = shop.db.newAliquotaIva(new AliquotaIva(0, "IVA 22%", 22, 2, "", AliquotaIva.CLASSIFICAZIONE.SERVIZIO.ordinal()));
+        server = new DeviceServer(9101, device);
+        shop.order(1, "Spaghetti allo scoglio", 2, 12.50);
+        String today = DateController.internToday();
+        shop.db.newMovimentoRisto(new MovimentoRisto(3, idServizio, 1, shop.cassiere.getId(), 0, 0, 0, shop.tavolo.getId(), shop.sala.getId(),
+                "P", "Coperto", "", 0, 2, 1.00, 1.00, 2.00, today, today, "",
+                shop.tavolo.getCurrentNConto(), 1, 0, "", 0, "", 0, 0, 0));
+        double totale = 27.00;
+        Venban v = new Venban(0, 0, 0, 1, totale, 0, 0, 0, 0, 0, 0, 0, 0, 0, shop.cassiere.getId(), today, "", today, today,
+                3, totale, shop.tavolo.getCurrentConto().getConto(), 0, "SC", "", totale, 0, 0, shop.tavolo.getId(),
+                shop.sala.getId(), 0, "", 0, 0, 0, new ArrayList<>(), false, shop.tavolo.getType(), 0);
+        long id = shop.db.newVenban(v);
+        v.setId(id);
+        // 10.00 left unpaid (credit), 17.00 in cash: 27.00 in all
+        ItemStampaFiscale item = new ItemStampaFiscale(shop.cassiere, shop.tavolo, shop.sala, shop.tavolo.getCurrentNConto(), 17.00, 0, 0,
+                0, 0, 10.00, 0, totale, v, "", new HashMap<>(), null,
+                WycashController.getVenbanRow(context, shop.tavolo, id, shop.db.getMovimentBy(shop.tavolo)),
+                0, new ArrayList<>(), null, null, null, null, null, 0, OperationTavolo.SUBTOTAL, "", MovTypeConto.INCONTO, null,
+                VenTypeAcconto.NOTHING);
+        print(item);
+
+        assertEquals(reply == null ? "" : reply.getStatus() + " " + reply.getReceivedString(), "Success 1", outcome[0]);
+        String paper = paper();
+        assertTrue(paper, paper.matches("(?s).*TOTALE COMPLESSIVO +27,00\nNON RISCOSSO +10,00\nPAGAMENTO CONTANTE +17,00\n.*"));
+        assertFalse(paper, paper.contains("RESTO"));
     }
 
     @Test
