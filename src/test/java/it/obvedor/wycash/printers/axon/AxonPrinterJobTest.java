@@ -36,9 +36,11 @@ import it.obvedor.wycash.evalue.VenTypeAcconto;
 import it.obvedor.wycash.interfaces.stampe.IStampaScontrinoResult;
 import it.obvedor.wycash.models.AliquotaIva;
 import it.obvedor.wycash.models.MovimentoRisto;
+import it.obvedor.wycash.models.customer.ClientePrenotazione;
 import it.obvedor.wycash.models.modelli.ModelPrinter;
 import it.obvedor.wycash.models.modelli.ModelloBasePrinter;
 import it.obvedor.wycash.models.modelli.TypePrinter;
+import it.obvedor.wycash.models.risto.Tavolo;
 import it.obvedor.wycash.models.stampa.ItemStampaFiscale;
 import it.obvedor.wycash.models.vendita.Venban;
 import it.obvedor.wycash.printers.Shop;
@@ -203,6 +205,18 @@ public class AxonPrinterJobTest {
         String paper = paper();
         assertTrue(paper, paper.matches("(?s).*TOTALE COMPLESSIVO +27,00\nNON RISCOSSO +10,00\nPAGAMENTO CONTANTE +17,00\n.*"));
         assertFalse(paper, paper.contains("RESTO"));
+    }
+
+    @Test
+    public void takeawayReceiptPrintsTheCustomersNote() throws Exception {
+        server = new DeviceServer(9101, device);
+        shop.tavolo.setType(Tavolo.TIPO_ASPORTO);
+        shop.tavolo.setClienteAsporto(new ClientePrenotazione(0, "ANNA", "ROSSI", "CITOFONARE ROSSI", "333", "A"));
+        print(pay(30.00));
+
+        assertEquals(reply == null ? "" : reply.getStatus() + " " + reply.getReceivedString(), "Success 1", outcome[0]);
+        String paper = paper();
+        assertTrue(paper, paper.contains("\nCITOFONARE ROSSI\n"));
     }
 
     @Test
