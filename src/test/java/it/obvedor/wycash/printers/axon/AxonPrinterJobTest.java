@@ -34,9 +34,11 @@ import it.obvedor.wycash.evalue.MovTypeConto;
 import it.obvedor.wycash.evalue.OperationTavolo;
 import it.obvedor.wycash.evalue.VenTypeAcconto;
 import it.obvedor.wycash.interfaces.stampe.IStampaScontrinoResult;
+import it.obvedor.wycash.models.Acconto;
 import it.obvedor.wycash.models.AliquotaIva;
 import it.obvedor.wycash.models.MovimentoRisto;
 import it.obvedor.wycash.models.customer.ClientePrenotazione;
+import it.obvedor.wycash.models.filter.FilterAcconto;
 import it.obvedor.wycash.models.modelli.ModelPrinter;
 import it.obvedor.wycash.models.modelli.ModelloBasePrinter;
 import it.obvedor.wycash.models.modelli.TypePrinter;
@@ -217,6 +219,21 @@ public class AxonPrinterJobTest {
         assertEquals(reply == null ? "" : reply.getStatus() + " " + reply.getReceivedString(), "Success 1", outcome[0]);
         String paper = paper();
         assertTrue(paper, paper.contains("\nCITOFONARE ROSSI\n"));
+    }
+
+    @Test
+    public void depositsReportIsTheFirstPrintAfterTheStart() throws Exception {
+        server = new DeviceServer(9101, device);
+        // the app has just started: no Axon print has set up the protocol yet
+        AxonMicrelecIpProtocol.destroyIstance();
+        String today = DateController.internToday();
+        ArrayList<Acconto> acconti = new ArrayList<>();
+        acconti.add(new Acconto(1, "ANNA", "ROSSI", "333", 0, 0, today, today, "", "", 0, 23.00, 10.00));
+        ReplyPacketData printed = new AxonPrinter(context, WycashApplication.getCf(context).getModelloEcr())
+                .stampaReportAcconti(acconti, shop.cassiere, 13.00, new FilterAcconto(0, true));
+
+        assertEquals(printed.getReceivedString(), 0, printed.getStatus());
+        assertTrue(paper(), paper().contains("REPORT SOSPESI"));
     }
 
     @Test
