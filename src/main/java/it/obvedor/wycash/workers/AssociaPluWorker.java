@@ -47,12 +47,14 @@ public class AssociaPluWorker extends AsyncTask<Void, Void, Integer> {
     protected Integer doInBackground(Void... voids) {
         int err;
         HelmacScale helmacScale = new HelmacScale(modelBilancia.getIp(), modelBilancia.getPorta());
+        boolean connected = false;
         try {
             // The database write comes first. Any nonzero code from it returns before the scale is
             // contacted, so keys that failed to save are never sent.
             if ((err = dbHandler.addTastoPlu(tastiPlus)) != 0)
                 return err;
-            if (helmacScale.Connect()) {
+            connected = helmacScale.Connect();
+            if (connected) {
                 // The double-press flag comes from preferences and defaults to false when unset.
                 if (HelmacScale.TrasmissionTasti.Send_Tasti(helmacScale, tastiPlus, TastoPlu::getPlu, (Boolean) Utils.LoadPreferences("DOPPIA_PRESSIONE", mContext, "boolean", false), 0)) {
                     helmacScale.Disconnect();
@@ -64,6 +66,12 @@ public class AssociaPluWorker extends AsyncTask<Void, Void, Integer> {
                 return 0; // scale not reachable: keys are saved only in the database
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);
+            if (connected) {
+                try {
+                    helmacScale.Disconnect();
+                } catch (Exception ignored) {
+                }
+            }
             return -3;
         }
     }
