@@ -1185,9 +1185,9 @@ public class TermicPrinterWorker extends AbstractPrinter {
 
                     iWriteTermic.writeDividerLine();
 
-                    for (i = 0; i < idR.length(); i++) {
-                        // Receipt notes are appended to the item's own note list. A null list is
-                        // first replaced by an empty one.
+                    for (i = 0; v == 0 && i < idR.length(); i++) {
+                        // Receipt notes are appended to the item's own note list on the first copy
+                        // only. A null list is first replaced by an empty one.
                         if (itemInvoicePrintable.getNote() == null)
                             itemInvoicePrintable.setNote(new ArrayList<Nota>());
                         itemInvoicePrintable.getNote().addAll(dbHandler.getNoteScontrinoByVenbanId(idR.getInt(i)));
