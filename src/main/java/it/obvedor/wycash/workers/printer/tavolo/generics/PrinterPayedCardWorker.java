@@ -45,11 +45,11 @@ public class PrinterPayedCardWorker extends AsyncTask<Void, Void, ReplyPacketDat
     @Override
     protected void onPostExecute(ReplyPacketData result) {
         super.onPostExecute(result);
-        // USB printers are printed from here on the UI thread. An exception replaces the
-        // background result with the printer reply or with -55002.
+        // USB printers are printed from here on the UI thread. Their reply replaces the
+        // background result, and so does an exception's printer reply or -55002.
         try {
             if (printer != null && printer.isUsb())
-                printer.stampaTallonsPayedCard(payedCardBasic, payedCardBasic.getTypeOperazione(), cassiere);
+                result = printer.stampaTallonsPayedCard(payedCardBasic, payedCardBasic.getTypeOperazione(), cassiere);
         } catch (ProtocolPrinterException exc) {
             result = exc.getReplyPacketData();
         } catch (Exception ex) {
@@ -68,13 +68,13 @@ public class PrinterPayedCardWorker extends AsyncTask<Void, Void, ReplyPacketDat
     protected ReplyPacketData doInBackground(Void... voids) {
         try {
             if (printer != null && !printer.isUsb())
-                printer.stampaTallonsPayedCard(payedCardBasic, payedCardBasic.getTypeOperazione(), cassiere);
+                return printer.stampaTallonsPayedCard(payedCardBasic, payedCardBasic.getTypeOperazione(), cassiere);
         } catch (ProtocolPrinterException exc) {
             return exc.getReplyPacketData();
         } catch (Exception ex) {
             return new AxonMicrelecReplyPacketData(-55002, "");
         }
-        // Success reply, also returned when the printer is USB or none was built.
+        // Success reply, returned when the printer is USB or none was built.
         return new TermicReplyPacketData(0, "");
     }
 }
