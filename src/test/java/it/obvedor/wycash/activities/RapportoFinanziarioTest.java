@@ -170,4 +170,29 @@ public class RapportoFinanziarioTest {
         assertTrue(paper, paper.matches("(?s).*VENDITE\n-+\nTOTAL EURO +16\\.50\nSCONTRINI +3\\.00\n.*RESI\n-+\nTOTAL EURO +1\\.50\n"
                 + ".*FORME PAGAMENTO\n.*Contanti +11\\.50\nBancomat +5\\.00\n.*ALIQUOTA 22% +3 +15\\.00\n.*"));
     }
+
+    /** The Olivetti stand-in (port 80) as management printer: the direct invoices' total shows once, and no invoice payments heading without invoice payments. */
+    @Test
+    public void theOlivettiReportListsTheDirectInvoicesOnce() throws Exception {
+        Sales.prepare(app);
+        int position = 0; // the model list's entry the printers screen saves for the PRT88FX
+        while (ModelloBasePrinter.getPrinter(app, TypePrinter.GESTIONALE, position, WycashApplication.getAo(app)) != ModelloBasePrinter.OLIVETTI_WS) {
+            position++;
+        }
+        DBHandler.getInstance(app).saveModelPrinter(new ModelPrinter(TypePrinter.GESTIONALE, position, ModelloBasePrinter.OLIVETTI_WS, "127.0.0.1", "Gestionale"));
+        WycashApplication.resetCf(app);
+        File journal = new File(app.getFilesDir(), "olivetti-journal.txt");
+        standin.OlivettiDevice olivetti = new standin.OlivettiDevice(80, journal, "99OLI054321");
+        try {
+            open(StatisticaType.PERIODO);
+            activity.findViewById(R.id.btnStampa).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btConferma).performClick();
+            settle();
+        } finally {
+            olivetti.stop();
+        }
+        String paper = new String(Files.readAllBytes(journal.toPath()), StandardCharsets.UTF_8);
+        assertTrue(paper, paper.matches("(?s).*TOTALI *\n-+\nVendite +16\\.50\nMovimenti cassa +0\\.00\nFatture dirette +0\\.00\n\nTOTAL IN CASSA +16\\.50\n.*"));
+        assertTrue(paper, !paper.contains("FORME PAGAMENTO FATTURE")); // no invoice was paid
+    }
 }
