@@ -31,6 +31,7 @@ import it.obvedor.wycash.activities.WycashApplication;
 import it.obvedor.wycash.controllers.FileManagerController;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.evalue.ExpolerStartType;
+import it.obvedor.wycash.models.cf.Configuration;
 import it.obvedor.wycash.models.modelli.ModelBilancia;
 import it.obvedor.wycash.models.users.Cassiere;
 
@@ -95,6 +96,27 @@ public class EsportaPluJobTest {
         assertEquals("In archivio sono presenti più PLU di quanti la bilancia possa gestire!",
                 ((TextView) dialog().findViewById(R.id.textDialog)).getText().toString());
         assertTrue(scale.getPlus().isEmpty());
+    }
+
+    @Test
+    public void thePluFileCarriesEachPriceInCentsWithoutSeparator() throws Exception {
+        Configuration cf = WycashApplication.getCf(app); // "Barcode codici bilancia" on, as the configuration screen saves it
+        java.lang.reflect.Field f = Configuration.class.getDeclaredField("barcodeCodiciBilancia");
+        f.setAccessible(true);
+        f.set(cf, true);
+        DBHandler.getInstance(app).newConfiguration(cf, true);
+        WycashApplication.resetCf(app);
+        ProductsActivity screen = Screens.start(Screens.fromCounter(ProductsActivity.class, cassiere));
+        shadowOf(screen).clickMenuItem(R.id.action_funzioni);
+        tap(popup(), "Esporta file PLU");
+        tap(dialog(), "Si, prosegui");
+        tap(dialog(), "LISTINO VENDITA");
+        click(dialog(), R.id.listiniSeleziona);
+        waitForMessage();
+
+        File plu = new File(FileManagerController.getInstance(app).getFilePathByExplorer(ExpolerStartType.PLU), "plu.txt");
+        String rows = new String(Files.readAllBytes(plu.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(rows, rows.matches("(?s).*0002,PRODOTTO 2 +,PRODOTTO 2 +,P,001200,00,.*")); // PRODOTTO 2 at 12.00
     }
 
     @Test
