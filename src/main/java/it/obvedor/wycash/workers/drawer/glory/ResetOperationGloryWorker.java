@@ -54,6 +54,7 @@ public class ResetOperationGloryWorker extends AsyncTask<Void, Integer, GloryRes
 
     @Override
     protected GloryResponse doInBackground(Void... strings) {
+        boolean occupied = false;
         try {
             //Inizio sessione
             GloryResponse gloryResponse = cashRegister.sendData(new GloryOpenSessionRequest(Utils.getDeviceId(mContext), configuration.getUsername(), configuration.getPassword()));
@@ -62,20 +63,27 @@ public class ResetOperationGloryWorker extends AsyncTask<Void, Integer, GloryRes
 
             // Only occupy result 0 proceeds, not 4 as in the payment and unlock flows. A reply
             // that is not a GloryOccupyResponse throws here, and the task returns null.
-            if (gloryResponse == null || ((GloryOccupyResponse) gloryResponse).getResult() == 0) {
+            if (gloryResponse != null && ((GloryOccupyResponse) gloryResponse).getResult() == 0) {
+                occupied = true;
                 //Effetuo la richiesta di annulla cassetto
                 GloryResetRequest resetRequest = new GloryResetRequest(Utils.getDeviceId(mContext));
                 GloryLogger.getInstance(mContext).writeLog("GLORY REQUEST : " + resetRequest.getBodySoap());
                 //RESET DELL'IMPORTO ATTUALE
                 gloryResponse = cashRegister.sendData(resetRequest);
-                // Release is sent only after the occupy was accepted; the session is closed either way.
-                cashRegister.sendData(new GloryReleaseRequest(Utils.getDeviceId(mContext)));
             }
-            cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(mContext)));
             return gloryResponse;
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
             return null;
+        } finally {
+            try {
+                // Release is sent only after the occupy was accepted; the session is closed either way.
+                if (occupied)
+                    cashRegister.sendData(new GloryReleaseRequest(Utils.getDeviceId(mContext)));
+                cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(mContext)));
+            } catch (Exception e) {
+                DebugLogger.getInstance().writeException(e);
+            }
         }
     }
 
