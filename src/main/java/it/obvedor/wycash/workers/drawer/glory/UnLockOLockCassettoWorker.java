@@ -47,6 +47,7 @@ public class UnLockOLockCassettoWorker extends AsyncTask<Void, Void, GloryRespon
 
     @Override
     protected GloryResponse doInBackground(Void... strings) {
+        boolean occupied = false;
         try {
             //Inizio sessione
             GloryResponse gloryResponse = cashRegister.sendData(new GloryOpenSessionRequest(Utils.getDeviceId(mContext), configuration.getUsername(), configuration.getPassword()));
@@ -56,19 +57,26 @@ public class UnLockOLockCassettoWorker extends AsyncTask<Void, Void, GloryRespon
             // As in the payment flow, the task proceeds on a null occupy reply or on result 0 or
             // 4. Any other occupy reply is returned unchanged.
             if (gloryResponse == null || (((GloryOccupyResponse) gloryResponse).getResult() == 0 || ((GloryOccupyResponse) gloryResponse).getResult() == 4)) {
+                occupied = true;
                 //Effetuo la richiesta di sbloccamento cassette
                 GloryRequest unlockRequest = new GloryUnLockRequest(Utils.getDeviceId(mContext), deviceValigia);
                 GloryLogger.getInstance(mContext).writeLog("GLORY REQUEST : " + unlockRequest.getBodySoap());
                 gloryResponse = cashRegister.sendData(unlockRequest);
-                cashRegister.sendData(new GloryReleaseRequest(Utils.getDeviceId(mContext)));
             }
-            cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(mContext)));
             // This may be the occupy reply rather than the unlock reply. onPostExecute checks only
             // for result 0 either way.
             return gloryResponse;
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);
             return null;
+        } finally {
+            try {
+                if (occupied)
+                    cashRegister.sendData(new GloryReleaseRequest(Utils.getDeviceId(mContext)));
+                cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(mContext)));
+            } catch (Exception ex) {
+                DebugLogger.getInstance().writeException(ex);
+            }
         }
     }
 
