@@ -411,11 +411,11 @@ public class DrawerFeaturesDialog extends BasicDialog {
                 cashRegister.sendData(new GloryOpenSessionRequest(Utils.getDeviceId(getMContext()), configuration.getUsername(), configuration.getPassword()));
                 GloryOccupyResponse response = (GloryOccupyResponse) cashRegister.sendData(new GloryOccupyRequest(Utils.getDeviceId(getMContext())));
 
-                // This is the same gate as in PowerControlGlory. Collect runs on a null occupy
-                // reply or a result of 0 or 4. Otherwise the occupy response itself is returned
+                // This is the same gate as in PowerControlGlory. Collect runs on an occupy
+                // result of 0 or 4. Otherwise the occupy response itself is returned
                 // and onPostExecute branches on its class.
-                if (response == null || (response != null && response.getResult() == 0)
-                        || response.getResult() == 4) {
+                if (response != null && (response.getResult() == 0
+                        || response.getResult() == 4)) {
 
                     // req1 is only logged. A separate request built with the same values is the
                     // one actually sent.
@@ -760,11 +760,11 @@ public class DrawerFeaturesDialog extends BasicDialog {
                 cashRegister.sendData(new GloryOpenSessionRequest(Utils.getDeviceId(getMContext()), configuration.getUsername(), configuration.getPassword()));
                 GloryOccupyResponse response = (GloryOccupyResponse) cashRegister.sendData(new GloryOccupyRequest(Utils.getDeviceId(getMContext())));
 
-                // Power control goes ahead when the occupy call returns null or a result of 0 or
+                // Power control goes ahead when the occupy call returns a result of 0 or
                 // 4. Any other occupy result is returned unchanged, so onPostExecute can tell from
                 // its type that the command never ran.
-                if (response == null || (response != null && response.getResult() == 0)
-                        || response.getResult() == 4) {
+                if (response != null && (response.getResult() == 0
+                        || response.getResult() == 4)) {
 
                     GloryPowerControlRequest req = new GloryPowerControlRequest(Utils.getDeviceId(getMContext()), this.option);
                     GloryLogger.getInstance(getMContext()).writeLog("GLORY REQUEST : " + req.getBodySoap());
