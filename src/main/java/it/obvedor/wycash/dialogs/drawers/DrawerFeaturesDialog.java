@@ -624,13 +624,16 @@ public class DrawerFeaturesDialog extends BasicDialog {
         protected GloryStatusResponse doInBackground(Void... params) {
             try {
                 cashRegister.sendData(new GloryOpenSessionRequest(Utils.getDeviceId(getMContext()), configuration.getUsername(), configuration.getPassword()));
-                GloryStatusRequest request = new GloryStatusRequest(Utils.getDeviceId(getMContext()), 1, 1);
-                // A status read needs only an open session. Unlike power control and collect, no
-                // occupy or release is sent.
-                GloryStatusResponse response = (GloryStatusResponse) cashRegister.sendData(request);
-                GloryLogger.getInstance(getMContext()).writeLog("GLORY REQUEST : " + request.getBodySoap());
-                cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(getMContext())));
-                return response;
+                try {
+                    GloryStatusRequest request = new GloryStatusRequest(Utils.getDeviceId(getMContext()), 1, 1);
+                    // A status read needs only an open session. Unlike power control and collect, no
+                    // occupy or release is sent.
+                    GloryStatusResponse response = (GloryStatusResponse) cashRegister.sendData(request);
+                    GloryLogger.getInstance(getMContext()).writeLog("GLORY REQUEST : " + request.getBodySoap());
+                    return response;
+                } finally {
+                    cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(getMContext())));
+                }
             } catch (Exception e) {
                 DebugLogger.getInstance().writeException(e);
             }
