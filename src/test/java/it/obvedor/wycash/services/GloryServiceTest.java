@@ -22,6 +22,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import it.brasabex.gloryandroidmodule.GloryCashRegister;
+import it.brasabex.gloryandroidmodule.glorycashregister.gloryrequest.GloryCollectRequest;
+import it.brasabex.gloryandroidmodule.glorycashregister.gloryrequest.GloryUnLockRequest;
 import it.obvedor.wycash.Screens;
 import it.obvedor.eventbus.RefreshUIEvent;
 import it.obvedor.wycash.BehindLicence;
@@ -93,6 +96,42 @@ public class GloryServiceTest {
             // the machine idle, then the change started, counting, the pieces counted, the change paid
             assertTrue(actions.toString(), actions.containsAll(List.of(15, 8, 16, 6, 7)));
             assertEquals("the drawer was ready", -1, paid[0], 0.001);
+        } finally {
+            EventBus.getDefault().unregister(this);
+            service.destroy();
+            machine.stop();
+        }
+    }
+
+    @Test
+    public void coinsUnlockedTwiceAskTwiceToVerifyTheirRolls() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BehindLicence.prepare(activity, false);
+        GloryMachine machine = new GloryMachine(0);
+        ContentValues cv = new ContentValues();
+        cv.put(ConfigurationTable.CL_ID_MODELLO_CASSETTO_AUTOMATICO, ModelloCassetto.GLORY_CI10.getId());
+        cv.put(ConfigurationTable.CL_GLORY_IP_ADDRESS, "127.0.0.1:" + machine.getPort());
+        cv.put(ConfigurationTable.CL_GLORY_SESSION_USER, "cassa1");
+        cv.put(ConfigurationTable.CL_GLORY_SESSION_PASSWORD, "segreta");
+        DBHandler.getInstance(activity).getWritableDatabase().update("tb_configurazione", cv, "_id > 0", null);
+        WycashApplication.resetCf(activity);
+        GloryCashRegister glory = GloryCashRegister.getIstance("127.0.0.1:" + machine.getPort());
+        EventBus.getDefault().register(this);
+        ServiceController<GloryService> service = Robolectric.buildService(GloryService.class).create();
+        try {
+            Thread.sleep(1500); // the service opens its session and registers for events
+            for (int time = 1; time <= 2; time++) {
+                glory.sendData(new GloryUnLockRequest("cassa1", 2)); // the coin unit unlocked: its rolls are in doubt
+                machine.close();
+                final long asked = 2L * time; // the rolls to verify, and the status thread's own refresh
+                Screens.waitFor(() -> actions.stream().filter(a -> a == 20).count() >= asked);
+                assertTrue("verify requests after unlock " + time + ": " + actions, actions.stream().filter(a -> a == 20).count() >= asked);
+                glory.sendData(new GloryCollectRequest("cassa1", 1)); // the collect verifies them
+                Thread.sleep(500); // the collect's event stops the status thread
+                synchronized (machine.box) {
+                    machine.box.recycler.put(100, 10); // a float of coins loaded again
+                }
+            }
         } finally {
             EventBus.getDefault().unregister(this);
             service.destroy();
