@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.R;
@@ -24,6 +26,7 @@ import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.database.data.cf.ConfigurationTable;
 import it.obvedor.wycash.models.modelli.ModelloCassetto;
 import standin.AxonFiscalDevice;
+import standin.CashBox;
 import standin.DeviceServer;
 import standin.GloryMachine;
 
@@ -79,6 +82,40 @@ public class DrawerMaintenanceJobTest {
             assertTrue(Screens.shows(Screens.dialog(), "L'applicazione verrà riavviata"));
         } finally {
             machine.stop();
+            printer.stop();
+        }
+    }
+
+    @Test
+    public void theBagTransferPrintsOnlyTheBanknotesSent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BehindLicence.prepare(app, false);
+        BehindLicence.cashier(app, "MARIO", "1234");
+        BehindLicence.fiscalPrinter(app, "127.0.0.1");
+        File journal = new File(app.getFilesDir(), "axon.txt");
+        DeviceServer printer = new DeviceServer(9101, new AxonFiscalDevice(journal, "99MEX012345"));
+        CashBox.forget("127.0.0.1");
+        try {
+            ContentValues cv = new ContentValues();
+            cv.put(ConfigurationTable.CL_ID_MODELLO_CASSETTO_AUTOMATICO, ModelloCassetto.PAGAMICO.getId());
+            cv.put(ConfigurationTable.CL_GLORY_IP_ADDRESS, "127.0.0.1");
+            cv.put(ConfigurationTable.CL_GLORY_SESSION_PASSWORD, "secret");
+            DBHandler.getInstance(app).getWritableDatabase().update("tb_configurazione", cv, "_id > 0", null);
+            WycashApplication.resetCf(app);
+            TavoloActivity tavolo = Screens.start(Screens.fromCounter(TavoloActivity.class, DBHandler.getInstance(app).getCassiere(0, "1234")));
+            shadowOf(tavolo).clickMenuItem(R.id.action_function_register);
+            Screens.click(Screens.dialog(), R.id.btnOperazioniCassa);
+            View inventory = Screens.dialog();
+            // 175.00 in notes (5 each of 5, 10 and 20) and 38.80 in coins
+            Screens.waitFor(() -> text(inventory, R.id.labelTotaleInventario).endsWith("213.80"));
+            Screens.click(inventory, R.id.btSelezionaTutti);
+            Screens.click(inventory, R.id.btFunzioni);
+            Screens.click(Screens.dialog(), R.id.btValigia);
+            Screens.waitFor(() -> journal.exists() && journal.length() > 0);
+
+            String paper = new String(Files.readAllBytes(journal.toPath()), StandardCharsets.UTF_8);
+            assertTrue(paper, paper.matches("(?s).*IMPORTO VALIGIA +175\\.00\n.*"));
+        } finally {
             printer.stop();
         }
     }
