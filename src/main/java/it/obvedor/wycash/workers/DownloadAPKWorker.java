@@ -103,25 +103,22 @@ public class DownloadAPKWorker extends AsyncTask<Void, Integer, Boolean> {
             File outputFile = new File(dirToWrite, context.getString(R.string.apkName));
             if (outputFile.exists())
                 outputFile.delete();
-            FileOutputStream fos = new FileOutputStream(outputFile);
-            InputStream is = c.getInputStream();
+            try (FileOutputStream fos = new FileOutputStream(outputFile);
+                 InputStream is = c.getInputStream()) {
 
-            //Dimensione dello stream con dati file
-            int size = 4096;
-            byte[] buffer = new byte[size];
-            int len1;
-            long total = 0;
+                //Dimensione dello stream con dati file
+                int size = 4096;
+                byte[] buffer = new byte[size];
+                int len1;
+                long total = 0;
 
-            while ((len1 = is.read(buffer)) != -1) {
-                total += len1;
-                if (lenghtOfFile > 0)
-                    publishProgress((int) (total * 100 / lenghtOfFile));
-                fos.write(buffer, 0, len1);
+                while ((len1 = is.read(buffer)) != -1) {
+                    total += len1;
+                    if (lenghtOfFile > 0)
+                        publishProgress((int) (total * 100 / lenghtOfFile));
+                    fos.write(buffer, 0, len1);
+                }
             }
-
-            //Chiudiamo gli stream
-            fos.close();
-            is.close();
 
             return true;
         } catch (Exception ex) {
