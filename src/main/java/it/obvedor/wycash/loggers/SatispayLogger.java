@@ -34,9 +34,12 @@ public class SatispayLogger extends Logger implements LoggerDefault {
         try {
             DebugLogger.getInstance().write(LOG_FILE, str.trim());
             FileWriter charlieFile = new FileWriter(checkFile(LOG_FILE), true);
-            charlieFile.write(DateController.internToday() + ";" + str.trim() + "\r\n");
-            charlieFile.flush();
-            charlieFile.close();
+            try {
+                charlieFile.write(DateController.internToday() + ";" + str.trim() + "\r\n");
+                charlieFile.flush();
+            } finally {
+                charlieFile.close();
+            }
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);
         }
