@@ -32,9 +32,12 @@ public class SyncServiceLogger extends Logger {
         try {
             DebugLogger.getInstance().write(LOG_FILE, str);
             FileWriter syncFile = new FileWriter(checkFile(LOG_FILE), true);
-            syncFile.write(DateController.internToday() + ";" + str.trim() + "\r\n");
-            syncFile.flush();
-            syncFile.close();
+            try {
+                syncFile.write(DateController.internToday() + ";" + str.trim() + "\r\n");
+                syncFile.flush();
+            } finally {
+                syncFile.close();
+            }
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);
         }
