@@ -32,9 +32,12 @@ public class TabletServiceLogger extends Logger {
         try {
             DebugLogger.getInstance().write(LOG_FILE, str);
             FileWriter tabletFile = new FileWriter(checkFile(LOG_FILE), true);
-            tabletFile.write(DateController.internToday() + ";" + str.trim() + "\r\n");
-            tabletFile.flush();
-            tabletFile.close();
+            try {
+                tabletFile.write(DateController.internToday() + ";" + str.trim() + "\r\n");
+                tabletFile.flush();
+            } finally {
+                tabletFile.close();
+            }
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);
         }
