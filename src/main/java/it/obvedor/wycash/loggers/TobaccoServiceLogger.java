@@ -32,9 +32,12 @@ public class TobaccoServiceLogger extends Logger {
         try {
             DebugLogger.getInstance().write(LOG_FILE, str);
             FileWriter charlieFile = new FileWriter(checkFile(LOG_FILE), true);
-            charlieFile.write(DateController.internToday() + ";" + str.trim() + "\r\n");
-            charlieFile.flush();
-            charlieFile.close();
+            try {
+                charlieFile.write(DateController.internToday() + ";" + str.trim() + "\r\n");
+                charlieFile.flush();
+            } finally {
+                charlieFile.close();
+            }
         } catch (Exception ex) {
 
             DebugLogger.getInstance().writeException(ex);
