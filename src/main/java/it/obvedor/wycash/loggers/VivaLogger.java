@@ -32,9 +32,12 @@ public class VivaLogger extends Logger {
         try {
             DebugLogger.getInstance().write(LOG_FILE, str);
             FileWriter vivaFile = new FileWriter(checkFile(LOG_FILE), true);
-            vivaFile.write(DateController.internToday() + ";" + str.trim() + "\r\n");
-            vivaFile.flush();
-            vivaFile.close();
+            try {
+                vivaFile.write(DateController.internToday() + ";" + str.trim() + "\r\n");
+                vivaFile.flush();
+            } finally {
+                vivaFile.close();
+            }
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);
         }
