@@ -36,11 +36,14 @@ public class AutomaticCashLogger extends Logger {
         try {
             DebugLogger.getInstance().write(LOG_FILE, log.trim());
             FileWriter writer = new FileWriter(checkFile(LOG_FILE), true);
-            // Line format is "<internToday> ;<trimmed log>" plus CRLF, with the space before the
-            // semicolon in this file.
-            writer.write(DateController.internToday() + " ;" + log.trim() + "\r\n");
-            writer.flush();
-            writer.close();
+            try {
+                // Line format is "<internToday> ;<trimmed log>" plus CRLF, with the space before the
+                // semicolon in this file.
+                writer.write(DateController.internToday() + " ;" + log.trim() + "\r\n");
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
         }
