@@ -39,9 +39,12 @@ public class CMProtocolLogger extends Logger implements CashMaticProtocolLogger 
         try {
             DebugLogger.getInstance().write(LOG_FILE, log.trim());
             FileWriter writer = new FileWriter(checkFile(LOG_FILE), true);
-            writer.write(DateController.internToday() + ";" + log.trim() + "\r\n");
-            writer.flush();
-            writer.close();
+            try {
+                writer.write(DateController.internToday() + ";" + log.trim() + "\r\n");
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
         }
