@@ -19,7 +19,7 @@ public class PowerSupplyService extends Service {
      * 900000 ms is 15 minutes between checks.
      */
     private static final int TEMP_SLEEP = 900000;
-    public static boolean isAlive = false;
+    public static volatile boolean isAlive = false;
     private Thread powerSupplyThread;
 
     @Override
@@ -44,6 +44,9 @@ public class PowerSupplyService extends Service {
                                 EventBus.getDefault().post(new RefreshUIEvent(actionObject.toString()));
 
                             }
+                        } catch (InterruptedException e) {
+                            DebugLogger.getInstance().writeException(e);
+                            break;
                         } catch (Exception e) {
                             DebugLogger.getInstance().writeException(e);
                             PowerSupplyServiceLogger.getInstance(getApplicationContext()).writeLog("POWER SUPPLY SERVICE - EXCEPTION " + e.getMessage());
