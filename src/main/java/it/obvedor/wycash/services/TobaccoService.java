@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class TobaccoService extends Service {
     private static final String IMPORT_FILE_TOBACCO = "https://www.tabaccai.it/images/XLS/%s/Completo_%s.xls";
-    public static boolean isAlive = false;
+    public static volatile boolean isAlive = false;
     private FileManagerController fileManagerController;
     private Thread threadTabacco;
 
@@ -78,16 +78,15 @@ public class TobaccoService extends Service {
                             if (f.exists()) {
                                 f.delete();
                             }
-                            OutputStream output = new FileOutputStream(outputFilePath);
-                            byte data[] = new byte[1024];
-                            while ((count = input.read(data)) != -1) {
-                                // writing data to file
-                                output.write(data, 0, count);
+                            // closing streams, also when the download fails
+                            try (input; OutputStream output = new FileOutputStream(outputFilePath)) {
+                                byte data[] = new byte[1024];
+                                while ((count = input.read(data)) != -1) {
+                                    // writing data to file
+                                    output.write(data, 0, count);
+                                }
+                                output.flush();
                             }
-                            output.flush();
-                            // closing streams
-                            output.close();
-                            input.close();
                             File file = new File(outputFilePath);
                             if (file.exists()) {
                                 TobaccoServiceLogger.getInstance(this).writeLog("TOBACCO SERVICE - INVIATA NOTIFICA AGGIORNAMENTO");
@@ -113,6 +112,9 @@ public class TobaccoService extends Service {
                         // 900000 ms = 15 minutes.
                         Thread.sleep(900000);
                     }
+                } catch (InterruptedException e) {
+                    DebugLogger.getInstance().writeException(e);
+                    break;
                 } catch (Exception e) {
                     DebugLogger.getInstance().writeException(e);
                     TobaccoServiceLogger.getInstance(this).writeLog("TOBACCO SERVICE - " + e.getMessage() + " | ATTENDO  2 ORE ");
