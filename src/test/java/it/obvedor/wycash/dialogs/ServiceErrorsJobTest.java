@@ -15,13 +15,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import it.brasabex.utilslibrary.DateController;
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.DataDir;
 import it.obvedor.wycash.Network;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.activities.TavoloActivity;
+import it.obvedor.wycash.controllers.FileManagerController;
 import it.obvedor.wycash.controllers.WycashController;
+import it.obvedor.wycash.database.licence.DBLicenceHandler;
+import it.obvedor.wycash.loggers.RemoteBackupServiceLogger;
+import it.obvedor.wycash.models.ScheduledTask;
 import it.obvedor.wycash.models.users.Cassiere;
 import it.obvedor.wycash.services.RemoteBackupService;
 import standin.ServerStandIn;
@@ -68,5 +76,27 @@ public class ServiceErrorsJobTest {
             Screens.settle();
         }
         assertFalse(menu.findItem(R.id.item_alert_show).isVisible());
+    }
+
+    @Test
+    public void aFailedHourlyBackupStaysListed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DataDir.asOnDevice(app);
+        server = Network.serve();
+        BehindLicence.prepare(app, false, "wycloud", "wybackup=2");
+        // A backup task in this hour's slot, as ScheduledTaskDialog stores it.
+        String hour = DateController.todayFile("HH");
+        DBLicenceHandler.getInstance(app).newScheduledTask(new ScheduledTask(0, "BACKUP", hour, "G", "BACKUP"));
+        Network.online(false);
+        Robolectric.buildService(RemoteBackupService.class).create();
+        File log = new File(FileManagerController.getInstance(app).getLog() + RemoteBackupServiceLogger.LOG_FILE);
+        String failed = "FASCIA ORARIA " + hour + " -  NON SI DISPONE DELLA CONNESSIONE";
+        for (int i = 0; i < 50 && !(log.exists() && Files.readString(log.toPath()).contains(failed)); i++) {
+            Screens.settle();
+        }
+        assertTrue(Files.readString(log.toPath()).contains(failed));
+        Screens.settle();
+        // The hour's backup found no connection: its error stays listed until a backup succeeds.
+        assertFalse(WycashController.getErrorToShow(app).isEmpty());
     }
 }
