@@ -1,6 +1,7 @@
 package it.obvedor.wycash.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
@@ -80,5 +81,30 @@ public class PrinterDisplayJobTest {
         Screens.tap(root.findViewById(R.id.btContanti));
         waitFor(() -> device.getDisplay()[0].startsWith("TOTAL"));
         assertEquals("TOTAL               |EURO           23.00", String.join("|", device.getDisplay()));
+    }
+
+    @Test
+    public void theDisplayWriterEndsWithTheService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BehindLicence.prepare(app, false);
+        BehindLicence.fiscalPrinter(app, "127.0.0.1");
+        Configuration cf = WycashApplication.getCf(app); // "Gestione display: Testo", as the printers tab saves it
+        Field f = Configuration.class.getDeclaredField("gestioneDisplay");
+        f.setAccessible(true);
+        f.set(cf, 1);
+        assertTrue(DBHandler.getInstance(app).newConfiguration(cf, true));
+        WycashApplication.resetCf(app);
+        sync = Robolectric.buildService(SyncService.class).create();
+        Field writer = SyncService.class.getDeclaredField("WriteMonitor");
+        writer.setAccessible(true);
+        Thread monitor = (Thread) writer.get(sync.get());
+        assertTrue(monitor.isAlive());
+
+        // The service is stopped while nothing waits for the display: its writer thread ends, so a
+        // restarted service does not add a second one.
+        sync.destroy();
+        sync = null;
+        monitor.join(5000);
+        assertFalse(monitor.isAlive());
     }
 }
