@@ -54,8 +54,8 @@ public class RFTabProdottiCategorie extends Fragment {
     private ArrayList<String> xValues;
     private ArrayList<BarEntry> yValues;
     /**
-     * Never reset, so the category loop, the product loop and every reload all widen one shared
-     * range. min starts at 0 and only goes down.
+     * Reset to 0 before each chart is filled, so each chart's axis fits only its own totals. min
+     * never rises above 0 and max never falls below 0.
      */
     private float min = 0;
     private float max = 0;
@@ -105,6 +105,8 @@ public class RFTabProdottiCategorie extends Fragment {
 
             // Charts are built only in landscape. In portrait only the lists are filled.
             if(!WycashModels.isPotrait()){
+                min = 0;
+                max = 0;
                 int i=0;
                 for(RF_ItemCategorie rf_itemCategorie : RapportoFinanziarioActivity.itemRapporto.getRfCategorie()){
                     if(rf_itemCategorie.getTotale()<min){
@@ -181,10 +183,10 @@ public class RFTabProdottiCategorie extends Fragment {
             yValues = new ArrayList<>();
 
             if(!WycashModels.isPotrait()){
+                min = 0;
+                max = 0;
                 int i=0;
                 for(RF_ItemProdotti rf_itemProdotti : RapportoFinanziarioActivity.itemRapporto.getRfProdottiFilteredByCat()){
-                    // min and max still hold the category totals here. The product axis therefore
-                    // also covers the largest category total.
                     if(rf_itemProdotti.getTotale()<min){
                         min=(float)rf_itemProdotti.getTotale();
                     }
@@ -266,10 +268,10 @@ public class RFTabProdottiCategorie extends Fragment {
             yValues = new ArrayList<>();
 
             if(!WycashModels.isPotrait()){
+                min = 0;
+                max = 0;
                 int i=0;
                 for(RF_ItemProdotti rf_itemProdotti : RapportoFinanziarioActivity.itemRapporto.getRfProdottiFilteredByCat()){
-                    // Carried over from onCreateView and earlier reloads. The product axis ceiling
-                    // never drops below the largest total seen in this fragment.
                     if(rf_itemProdotti.getTotale()<min){
                         min=(float)rf_itemProdotti.getTotale();
                     }
