@@ -28,6 +28,7 @@ import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.evalue.StatisticaType;
+import it.obvedor.wycash.models.FormaPagamento;
 import it.obvedor.wycash.models.modelli.ModelPrinter;
 import it.obvedor.wycash.models.modelli.ModelloBasePrinter;
 import it.obvedor.wycash.models.modelli.TypePrinter;
@@ -35,6 +36,7 @@ import it.obvedor.wycash.models.risto.Tavolo;
 import it.obvedor.wycash.models.stats.ItemCompleteRapportoFinanziario;
 import it.obvedor.wycash.models.stats.RF_AliquoteIva;
 import it.obvedor.wycash.models.stats.RF_FormePagamento;
+import it.obvedor.wycash.models.vendita.Venban;
 import it.obvedor.wycash.Sales;
 import standin.AxonFiscalDevice;
 import standin.DeviceServer;
@@ -147,6 +149,30 @@ public class RapportoFinanziarioTest {
         assertEquals("10.00", text(R.id.totEuroScontrini));
         assertEquals(1, r.getTotaleNumeroScontrini());
         assertEquals("Contanti 0.0 0;Bancomat 10.0 1;Carta di credito 0.0 0;Satispay 0.0 0;Altro 0.0 0;", formePagamento(r));
+    }
+
+    /** paga7 and paga8 hold the payment forms with internal codes 7 and 8, as in the Excel export. */
+    @Test
+    public void paymentFormsSevenAndEightShowTheirOwnTakings() throws Exception {
+        Sales s = new Sales(app);
+        DBHandler db = s.db;
+        db.getWritableDatabase().execSQL("UPDATE tb_cassieri SET flag_altro = 1");
+        db.newFormaPagamento(new FormaPagamento(0, "BUONO", 5, 5, 0, 0), false);
+        db.newFormaPagamento(new FormaPagamento(0, "PAYTAG", 7, 7, 0, 0), false);
+        db.newFormaPagamento(new FormaPagamento(0, "TABLET", 8, 8, 0, 0), false);
+        Venban paytag = s.row(s.panino, "PANINO", s.iva22, 1, 5).sell(2);
+        paytag.setPaga2(0);
+        paytag.setPaga7(5);
+        db.updateVenbanById(paytag);
+        Venban tablet = s.row(s.acqua, "ACQUA", s.iva10, 2, 1.5).sell(2);
+        tablet.setPaga2(0);
+        tablet.setPaga8(3);
+        db.updateVenbanById(tablet);
+
+        ItemCompleteRapportoFinanziario r = open(StatisticaType.PERIODO);
+        assertTrue(formePagamento(r), formePagamento(r).contains("BUONO 0.0 0;"));
+        assertTrue(formePagamento(r), formePagamento(r).contains("PAYTAG 5.0 1;"));
+        assertTrue(formePagamento(r), formePagamento(r).contains("TABLET 3.0 1;"));
     }
 
     /** The Axon stand-in listens on the printer's fixed port 9101, as in AxonPrinterJobTest. */
