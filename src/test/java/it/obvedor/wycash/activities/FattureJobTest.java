@@ -31,15 +31,18 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import it.brasabex.utilslibrary.DateController;
 import it.obvedor.wycash.BehindLicence;
+import it.obvedor.wycash.Network;
 import it.obvedor.wycash.NewProcess;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.controllers.FileManagerController;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.interfaces.fatture.ISendFattura;
+import it.obvedor.wycash.message.MessageFatturaS;
 import it.obvedor.wycash.models.ErroreFatturaItem;
 import it.obvedor.wycash.models.customer.Cliente;
 import it.obvedor.wycash.models.ftpa.FTPAData;
@@ -48,6 +51,7 @@ import it.obvedor.wycash.models.ftpa.RiferimentoOrdineFattura;
 import it.obvedor.wycash.models.users.Cassiere;
 import it.obvedor.wycash.models.vendita.Venban;
 import it.obvedor.wycash.models.vendita.VenbanRow;
+import it.obvedor.wycash.workers.ftpa.CheckStatusFattureCloudWorker;
 import it.obvedor.wycash.workers.ftpa.GenerateXmlWorker;
 
 /** An invoice saved at payment, listed by the invoices screen, and its FatturaPA XML. */
@@ -126,6 +130,46 @@ public class FattureJobTest {
                 new JSONArray().toString(), "", "", "", "", "", 22.0, db.getPagamentiFtpa().get(0), 22.0, false,
                 new FTPAData("", "", null, new RiferimentoOrdineFattura("", "")), "", 0, 0L, null);
         return db.getFatturabyId(db.newFattura(fattura));
+    }
+
+    /** Job 59: checking the state of an invoice not yet sent says to send it first, as with the first provider. */
+    @Test
+    public void checkingAnInvoiceNotYetSentSaysToSendItFirst() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("emulated/0");
+        Cassiere cassiere = BehindLicence.prepare(app, false, "fattura=2");
+        Network.online(true);
+        Fattura fattura = invoice(app, cassiere, 7);
+
+        FattureActivity screen = Robolectric.buildActivity(FattureActivity.class, new Intent(app, FattureActivity.class)
+                .putExtra("SRZ_OBJ_CASSIERE", cassiere)).setup().get();
+        AtomicReference<String> outcome = new AtomicReference<>();
+        new CheckStatusFattureCloudWorker(screen, new ArrayList<>(Collections.singletonList(fattura)), new ArrayList<>(), new ISendFattura() {
+            @Override
+            public void OperationSuccess(ArrayList<ErroreFatturaItem> errors) {
+                outcome.set("success, errors " + errors.size());
+            }
+
+            @Override
+            public void OperationError(String error) {
+                outcome.set(error);
+            }
+
+            @Override
+            public void OperationGenericError(ArrayList<ErroreFatturaItem> errors) {
+                outcome.set("generic error, errors " + errors.size());
+            }
+
+            @Override
+            public void OperationRequestAuthToken() {
+                outcome.set("token");
+            }
+        }).execute();
+        for (int i = 0; i < 500 && outcome.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(new MessageFatturaS().traduceMessage(MessageFatturaS.NOT_UPDATED), outcome.get());
     }
 
     /** Job 58: a credit note from the chosen invoice takes the next number of the credit note series and points at it. */
