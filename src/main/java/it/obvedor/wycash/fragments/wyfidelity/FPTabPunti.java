@@ -380,7 +380,10 @@ public class FPTabPunti extends Fragment {
         }
         // Full first load, covering categories, point rules and rewards, posted 200 ms after the
         // view is built.
-        new Handler().postDelayed(() -> new FPTabPunti.LoadWorker(getContext(), false).execute(), 200);
+        new Handler().postDelayed(() -> {
+            if (getContext() != null)
+                new FPTabPunti.LoadWorker(getContext(), false).execute();
+        }, 200);
         edtPresiPunti.requestFocus();
         return root;
     }
