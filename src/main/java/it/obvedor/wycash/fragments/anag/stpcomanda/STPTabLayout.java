@@ -117,7 +117,10 @@ public class STPTabLayout extends Fragment {
 
         // Loading starts 200 ms after the view is created. Until onPostExecute runs, confLayout is
         // empty, so the getConf* getters return blank configurations.
-        view.postDelayed(() -> new LoadWorker(getContext()).execute(), 200);
+        view.postDelayed(() -> {
+            if (getContext() != null)
+                new LoadWorker(getContext()).execute();
+        }, 200);
 
 
         return view;
