@@ -128,7 +128,10 @@ public class NewOrEditPromozioniArticoliDialog extends DialogFragmentCustom {
         txtDal.setOnClickListener(handler);
 
         //LoaderDati
-        view.postDelayed(() -> new LoaderArticoliWorker(getContext()).execute(), 200);
+        view.postDelayed(() -> {
+            if (getContext() != null)
+                new LoaderArticoliWorker(getContext()).execute();
+        }, 200);
 
         return view;
     }
