@@ -593,8 +593,8 @@ public class DITabGlory extends Fragment implements IDrawerInterface {
                     // the operation is then refused.
                     publishProgress(calcolato);
                     final GloryOccupyResponse occupy = (GloryOccupyResponse) cashRegister.sendData(new GloryOccupyRequest(Utils.getDeviceId(mContext)));
-                    // a missing occupy response does not stop the operation
-                    if (occupy == null || occupy.getResult() == 0 || occupy.getResult() == 4) {
+                    // the operation goes on only when the occupy got a reply of 0 or 4
+                    if (occupy != null && (occupy.getResult() == 0 || occupy.getResult() == 4)) {
                         final GloryCollectRequest glory = new GloryCollectRequest(Utils.getDeviceId(mContext), denominationPrelievo);
                         GloryLogger.getInstance(mContext).writeLog("GLORY REQUEST : " + glory.getBodySoap());
                         GloryCollectResponse response = (GloryCollectResponse) cashRegister.sendData(glory);
@@ -714,8 +714,8 @@ public class DITabGlory extends Fragment implements IDrawerInterface {
                     double calcolato = totPrelievo;
                     publishProgress(calcolato);
                     final GloryOccupyResponse occupy = (GloryOccupyResponse) cashRegister.sendData(new GloryOccupyRequest(Utils.getDeviceId(mContext)));
-                    // a missing occupy response does not stop the operation
-                    if (occupy == null || occupy.getResult() == 0 || occupy.getResult() == 4) {
+                    // the operation goes on only when the occupy got a reply of 0 or 4
+                    if (occupy != null && (occupy.getResult() == 0 || occupy.getResult() == 4)) {
                         final GloryCashOutRequest glory = new GloryCashOutRequest(Utils.getDeviceId(mContext), denominationPrelievo);
                         GloryLogger.getInstance(mContext).writeLog("GLORY REQUEST : " + glory.getBodySoap());
                         GloryCashOutResponse response = (GloryCashOutResponse) cashRegister.sendData(glory);
@@ -820,9 +820,9 @@ public class DITabGlory extends Fragment implements IDrawerInterface {
         protected GloryResponse doInBackground(Void... voids) {
             try {
                 GloryOccupyResponse occupy = (GloryOccupyResponse) cashRegister.sendData(new GloryOccupyRequest(Utils.getDeviceId(mContext)));
-                // a missing occupy response does not stop the operation
-                if (occupy != null && occupy.getResult() != 0
-                        && occupy.getResult() != 4) {
+                // the operation goes on only when the occupy got a reply of 0 or 4
+                if (occupy == null || (occupy.getResult() != 0
+                        && occupy.getResult() != 4)) {
                     return occupy;
                 } else {
                     // 1 unless the model is GLORY_CI10, where 0 is sent.
