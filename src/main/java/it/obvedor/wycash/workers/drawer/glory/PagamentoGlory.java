@@ -148,9 +148,9 @@ public class PagamentoGlory extends AsyncTask<Void, Void, GloryResponse> {
 
                 ((Activity) mContext).runOnUiThread(() -> progressDialogCassetto.setBtOperation1Enable(true));
 
-                // The task goes on when the occupy reply is null or its result is 0 or 4. Any
-                // other occupy reply is returned for onPostExecute to map.
-                if (gloryResponse == null || (gloryResponse.getResult() == 0 || gloryResponse.getResult() == 4)) {
+                // The task goes on when the occupy reply's result is 0 or 4. Any other occupy
+                // reply is returned for onPostExecute to map.
+                if (gloryResponse != null && (gloryResponse.getResult() == 0 || gloryResponse.getResult() == 4)) {
                     occupato = true;
                     //Effettuo la riconta
                     gloryResponse = cashRegister.sendData(new GloryInventoryRequest(Utils.getDeviceId(mContext), 0));
