@@ -54,9 +54,9 @@ public class UnLockOLockCassettoWorker extends AsyncTask<Void, Void, GloryRespon
             //OCCUPO CASSETTO PER INIZIARE L'OPERAZIONE
             gloryResponse = cashRegister.sendData(new GloryOccupyRequest(Utils.getDeviceId(mContext)));
 
-            // As in the payment flow, the task proceeds on a null occupy reply or on result 0 or
-            // 4. Any other occupy reply is returned unchanged.
-            if (gloryResponse == null || (((GloryOccupyResponse) gloryResponse).getResult() == 0 || ((GloryOccupyResponse) gloryResponse).getResult() == 4)) {
+            // As in the payment flow, the task proceeds on an occupy result of 0 or 4. Any other
+            // occupy reply is returned unchanged.
+            if (gloryResponse != null && (((GloryOccupyResponse) gloryResponse).getResult() == 0 || ((GloryOccupyResponse) gloryResponse).getResult() == 4)) {
                 occupied = true;
                 //Effetuo la richiesta di sbloccamento cassette
                 GloryRequest unlockRequest = new GloryUnLockRequest(Utils.getDeviceId(mContext), deviceValigia);
