@@ -47,9 +47,12 @@ public class MainLogger extends Logger implements LoggerDefault {
         try {
             DebugLogger.getInstance().write(logName, str.trim());
             FileWriter wycashFile = new FileWriter(checkFile(logName), true);
-            wycashFile.write(DateController.timeLog() + ";" + (operatore != null ? operatore.getNominativo() + " - " + operatore.getId() : "") + "; " + str.trim() + "\r\n");
-            wycashFile.flush();
-            wycashFile.close();
+            try {
+                wycashFile.write(DateController.timeLog() + ";" + (operatore != null ? operatore.getNominativo() + " - " + operatore.getId() : "") + "; " + str.trim() + "\r\n");
+                wycashFile.flush();
+            } finally {
+                wycashFile.close();
+            }
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);
         }
