@@ -920,6 +920,7 @@ public class AxonPrinter extends AbstractPrinter {
                     }
                     long KEY = 0;
                     int idx = 1;
+                    double totaleGruppo = 0;
                     for (final VenbanRow row : entry.getValue()) {
                         sb.setLength(0);
                         try {
@@ -983,11 +984,12 @@ public class AxonPrinter extends AbstractPrinter {
                             }
                         }
 
+                        totaleGruppo += (row.getTipo().equalsIgnoreCase("RE") || row.isRowMag() ? 1 : -1) * Math.abs(row.getTotale());
                         try {
                             KEY = entry.getKey();
-                            // Pagamento del reso dopo l'ultima riga del documento
+                            // Pagamento del reso dopo l'ultima riga del documento: the group's share of the refund
                             if (idx == entry.getValue().size())
-                                instance.writeCommand("5/1/" + Precision.round(response.getPagatoResoMerce(), 2, 4) + "////");
+                                instance.writeCommand("5/1/" + Precision.round(totaleGruppo, 2, 4) + "////");
                         } catch (AxonMicrelecProtocolException refundEx) {
                             if (!refundEx.getReplyPacketData().getReceivedString().split("/")[2].equalsIgnoreCase("06")) {
                                 instance.disconnect();
@@ -3640,7 +3642,7 @@ public class AxonPrinter extends AbstractPrinter {
             try {
                 AtomicDouble totAuto = new AtomicDouble();
                 HashMap<Long, ArrayList<VenbanRow>> elencoReso = new HashMap<>();
-                // Fills elencoReso and totAuto, which drive the loop and the closing totals below.
+                // Fills elencoReso, which drives the loop below; each group pays its own share.
                 checkAndCreateResoArray(totAuto,rows.toValueList(),elencoReso);
                 instance.checkPrinterStatus();
                 StringBuilder builder = new StringBuilder();
@@ -3656,6 +3658,7 @@ public class AxonPrinter extends AbstractPrinter {
                     // Starting at 0 makes the header condition true on each group's first row. A
                     // group keyed 0 gets a header before every row.
                     long id = 0;
+                    double totaleGruppo = 0;
                     for (VenbanRow row : reso.getValue()) {
                         // header of the refunded document, written once per group
                         if (id != reso.getKey().longValue() || reso.getKey().longValue() == 0) {
@@ -3756,18 +3759,19 @@ public class AxonPrinter extends AbstractPrinter {
                                 }
                             }
                         }
+                        totaleGruppo += (row.getTipo().equalsIgnoreCase("RE") || row.isRowMag() ? 1 : -1) * Math.abs(row.getTotale());
                         try {
                             // The closing total command is sent only on the group's last row, when
                             // i equals the group size. The first branch also covers a group
-                            // holding a single row. The amount is totAuto rounded half-up to 2
-                            // decimals, for example 12.345 becomes 12.35.
+                            // holding a single row. The amount is the group's share of the refund,
+                            // rounded half-up to 2 decimals, for example 12.345 becomes 12.35.
                             if(id !=reso.getKey().longValue()) {
                                 id = reso.getKey().longValue();
                                 if(id== reso.getKey().longValue() && i== reso.getValue().size()){
-                                    instance.writeCommand("5/1/" + Precision.round(totAuto.get(), 2, BigDecimal.ROUND_HALF_UP) + "////");
+                                    instance.writeCommand("5/1/" + Precision.round(totaleGruppo, 2, BigDecimal.ROUND_HALF_UP) + "////");
                                 }
                             }else if(id== reso.getKey().longValue() && i== reso.getValue().size()){
-                                instance.writeCommand("5/1/" + Precision.round(totAuto.get(), 2, BigDecimal.ROUND_HALF_UP) + "////");
+                                instance.writeCommand("5/1/" + Precision.round(totaleGruppo, 2, BigDecimal.ROUND_HALF_UP) + "////");
                             }
                         } catch (AxonMicrelecProtocolException e) {
                             if (!e.getReplyPacketData().getReceivedString().split("/")[2].equalsIgnoreCase("06")) {
