@@ -310,6 +310,9 @@ public class ACTabPagamenti extends Fragment implements IFragmentModified {
     @Override
     public void reLaunch() {
         // Waits 200 ms before reading again, on the thread that calls this method.
-        new Handler().postDelayed(() -> launchLetturaPagamenti(new CustomProgressDialog(getContext())), 200);
+        new Handler().postDelayed(() -> {
+            if (getContext() != null)
+                launchLetturaPagamenti(new CustomProgressDialog(getContext()));
+        }, 200);
     }
 }
