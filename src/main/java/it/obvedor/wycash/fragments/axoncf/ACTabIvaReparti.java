@@ -414,6 +414,9 @@ public class ACTabIvaReparti extends Fragment implements IFragmentModified {
     public void reLaunch() {
         // The read is posted on the current thread's looper after 200 ms instead of being run
         // inline.
-        new Handler().postDelayed(()-> launchLetturaIva(new CustomProgressDialog(getContext())), 200);
+        new Handler().postDelayed(() -> {
+            if (getContext() != null)
+                launchLetturaIva(new CustomProgressDialog(getContext()));
+        }, 200);
     }
 }
