@@ -69,7 +69,10 @@ public class ACTabIntestazioneEPie extends Fragment implements IFragmentModified
                         tabSelected = (IAxonFunctionFG) adapter.getItem(tabLayout.getSelectedTabPosition());
                         // The read for the new page is posted 200 ms later rather than run inside
                         // the listener.
-                        new Handler().postDelayed(() -> launchLettura(new CustomProgressDialog(getContext())), 200);
+                        new Handler().postDelayed(() -> {
+                            if (getContext() != null)
+                                launchLettura(new CustomProgressDialog(getContext()));
+                        }, 200);
                     }
                 }
             }
@@ -186,7 +189,10 @@ public class ACTabIntestazioneEPie extends Fragment implements IFragmentModified
     @Override
     public void reLaunch() {
         this.closed = false;
-        new Handler().postDelayed(() -> launchLettura(new CustomProgressDialog(getContext())), 200);
+        new Handler().postDelayed(() -> {
+            if (getContext() != null)
+                launchLettura(new CustomProgressDialog(getContext()));
+        }, 200);
     }
 
     public void notChangeFragment(Fragment prev, Fragment next) {
@@ -199,7 +205,10 @@ public class ACTabIntestazioneEPie extends Fragment implements IFragmentModified
                 tabSelected.clearView();
                 if (next != null) {
                     tabSelected = (IAxonFunctionFG) next;
-                    new Handler().postDelayed(() -> launchLettura(new CustomProgressDialog(getContext())), 200);
+                    new Handler().postDelayed(() -> {
+                        if (getContext() != null)
+                            launchLettura(new CustomProgressDialog(getContext()));
+                    }, 200);
                 }
             });
             confirmSwitchFragm.setNegativeButton("Annulla", view -> {
