@@ -221,7 +221,10 @@ public class ACTabParametriS extends Fragment implements IFragmentModified {
 
   @Override
   public void reLaunch() {
-    new Handler().postDelayed(() -> launchLettura(new CustomProgressDialog(getContext())), 200);
+    new Handler().postDelayed(() -> {
+        if (getContext() != null)
+            launchLettura(new CustomProgressDialog(getContext()));
+    }, 200);
   }
 
   private AxonParametriS getAxonParametriS() {
