@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,10 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
+import it.brasabex.utilslibrary.DateController;
 import it.brasabex.utilslibrary.Utils;
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.DataDir;
+import it.obvedor.wycash.activities.WycashApplication;
 import it.obvedor.wycash.controllers.FileManagerController;
+import it.obvedor.wycash.database.data.DBHandler;
 
 /**
  * Job 69's rotating copies: at its start LocalBackupService writes the database into the last
@@ -37,6 +41,11 @@ public class LocalBackupServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         DataDir.asOnDevice(app);
         BehindLicence.prepare(app, false);
+        // The hourly copy of the service's thread stays out of the test: its hour is not now.
+        ContentValues cv = new ContentValues();
+        cv.put("delay_hour_local_backup", (DateController.currentHours() + 12) % 24);
+        DBHandler.getInstance(app).getWritableDatabase().update("tb_configurazione", cv, "_id > 0", null);
+        WycashApplication.resetCf(app);
         String dir = FileManagerController.getInstance(app).getBackup();
 
         // Today's copy in slot 3: written again there.
