@@ -99,6 +99,7 @@ public class PagamentoAutomaticCash extends AsyncTask<Void, Void, ACBasicRespons
                         }
                     } catch (Exception ex) {
                         DebugLogger.getInstance().writeException(ex);
+                        btHander.post(() -> progressDialogCassetto.setBtOperation1Enable(true));
                     }
                 });
             });
