@@ -89,8 +89,10 @@ public class SatispayJobTest {
         assertEquals("Operazione avvenuta con successo", auth[1]);
 
         Map<String, String> outcome = new ConcurrentHashMap<>();
+        // the display may still hold a code from an earlier test: wait for this payment's own
+        Bitmap before = DisplayController.getInstance().getBitmapQrCode();
         pay(auth[0], 23.00, "first", outcome);
-        settle(() -> DisplayController.getInstance().getBitmapQrCode() != null);
+        settle(() -> DisplayController.getInstance().getBitmapQrCode() != before);
         Bitmap first = DisplayController.getInstance().getBitmapQrCode();
         assertNotNull("the QR code on the customer display", first);
         pay(auth[0], 7.50, "second", outcome);
