@@ -47,9 +47,12 @@ public class MainLogger extends Logger implements LoggerDefault {
         try {
             DebugLogger.getInstance().write(logName, str.trim());
             FileWriter wycashFile = new FileWriter(checkFile(logName), true);
-            wycashFile.write(DateController.timeLog() + ";" + (operatore != null ? operatore.getNominativo() + " - " + operatore.getId() : "") + "; " + str.trim() + "\r\n");
-            wycashFile.flush();
-            wycashFile.close();
+            try {
+                wycashFile.write(DateController.timeLog() + ";" + (operatore != null ? operatore.getNominativo() + " - " + operatore.getId() : "") + "; " + str.trim() + "\r\n");
+                wycashFile.flush();
+            } finally {
+                wycashFile.close();
+            }
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);
         }
@@ -61,8 +64,8 @@ public class MainLogger extends Logger implements LoggerDefault {
      */
     public void writeVersion(boolean apertura) {
         writeLog("******************************************");
-        // This heading is centered in 32 columns, while the startup banner below uses 42.
-        writeLog(Utils.centerString((apertura ? "Apertura" : "Chiusura") + " " + mContext.getString(R.string.app_name) + " - Vers.3.0.4.1", 32));
+        // This heading is centered in 42 columns, like the startup banner below.
+        writeLog(Utils.centerString((apertura ? "Apertura" : "Chiusura") + " " + mContext.getString(R.string.app_name) + " - Vers.3.0.4.1", 42));
         writeLog("******************************************");
         writeLog("Compilata : 260629.1239");
         writeLog("Lingua : " + Locale.getDefault().getCountry() + " - " + Locale.getDefault().getLanguage());

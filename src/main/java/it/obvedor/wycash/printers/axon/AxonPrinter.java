@@ -280,6 +280,8 @@ public class AxonPrinter extends AbstractPrinter {
         } catch (Exception e) {
             manageConnectionError("INFO DIPOSITIVO", e);
             return null;
+        } finally {
+            instance.disconnect();
         }
     }
 
@@ -299,6 +301,8 @@ public class AxonPrinter extends AbstractPrinter {
         } catch (Exception e) {
             manageConnectionError("INFO DIPOSITIVO", e);
             return false;
+        } finally {
+            instance.disconnect();
         }
     }
 
@@ -703,9 +707,11 @@ public class AxonPrinter extends AbstractPrinter {
                                     if (ALIQUOTA_BENE > CREDITO_IMPORTO_VALUE) {
                                         sb.append("5/3/").append(Precision.round(CREDITO_IMPORTO_VALUE, 2, 4)).append("////NR/AL//");
                                         fiscale.setCredito(0.0);
+                                        CREDITO_IMPORTO_VALUE = 0.0;
                                     } else {
                                         sb.append("5/3/").append(Precision.round(ALIQUOTA_BENE, 2, 4)).append("////NR/AL//");
                                         fiscale.setCredito(Utils.substract(fiscale.getCredito(), ALIQUOTA_BENE));
+                                        CREDITO_IMPORTO_VALUE -= ALIQUOTA_BENE;
                                     }
                                     instance.writeCommand(sb.toString());
                                     sb.setLength(0);
@@ -834,11 +840,12 @@ public class AxonPrinter extends AbstractPrinter {
                                 if (queueData[2].equalsIgnoreCase("06")) {
                                     // Attesa finché la stampante non torna allo stato "00"
                                     boolean inAttesa = true;
-                                    // This loop has no limit. It ends only when checkPrinterStatus
-                                    // throws with a reply whose first field is "00".
+                                    // This loop has no limit. It ends when checkPrinterStatus
+                                    // returns, or throws with a reply whose first field is "00".
                                     while (inAttesa) {
                                         try {
                                             instance.checkPrinterStatus();
+                                            inAttesa = false;
                                         } catch (AxonMicrelecProtocolException statusEx) {
                                             if (statusEx.getReplyPacketData().getReceivedString().split("/")[0].equalsIgnoreCase("00"))
                                                 inAttesa = false;
@@ -913,6 +920,7 @@ public class AxonPrinter extends AbstractPrinter {
                     }
                     long KEY = 0;
                     int idx = 1;
+                    double totaleGruppo = 0;
                     for (final VenbanRow row : entry.getValue()) {
                         sb.setLength(0);
                         try {
@@ -976,11 +984,12 @@ public class AxonPrinter extends AbstractPrinter {
                             }
                         }
 
+                        totaleGruppo += (row.getTipo().equalsIgnoreCase("RE") || row.isRowMag() ? 1 : -1) * Math.abs(row.getTotale());
                         try {
                             KEY = entry.getKey();
-                            // Pagamento del reso dopo l'ultima riga del documento
+                            // Pagamento del reso dopo l'ultima riga del documento: the group's share of the refund
                             if (idx == entry.getValue().size())
-                                instance.writeCommand("5/1/" + Precision.round(response.getPagatoResoMerce(), 2, 4) + "////");
+                                instance.writeCommand("5/1/" + Precision.round(totaleGruppo, 2, 4) + "////");
                         } catch (AxonMicrelecProtocolException refundEx) {
                             if (!refundEx.getReplyPacketData().getReceivedString().split("/")[2].equalsIgnoreCase("06")) {
                                 instance.disconnect();
@@ -1676,7 +1685,7 @@ public class AxonPrinter extends AbstractPrinter {
                 //pagamenti custom
                 for (VenbanPayments s : venban.getCustomPayments()) {
                     if ((s.getTotale() > totaleEsclusoFiscale) && totaleEsclusoFiscale != 0 && !forma2) {
-                        this.instance.printNonFiscalLine(String.format(formatRow2(14), s.getDescrizione(countSub(14)), Utils.decimalFormat(Utils.substract(venban.getTotale(), totaleEsclusoFiscale))), NO_PARAMS);
+                        this.instance.printNonFiscalLine(String.format(formatRow2(14), s.getDescrizione(countSub(14)), Utils.decimalFormat(Utils.substract(s.getTotale(), totaleEsclusoFiscale))), NO_PARAMS);
                         forma2 = true;
                     } else {
                         this.instance.printNonFiscalLine(String.format(formatRow2(14), s.getDescrizione(countSub(14)), Utils.decimalFormat(s.getTotale())), NO_PARAMS);
@@ -2315,6 +2324,7 @@ public class AxonPrinter extends AbstractPrinter {
 
     @Override
     public AxonMicrelecReplyPacketData stampaStatoPuntiFidelity(boolean saldoPrecedente, Fidelity fidelity, Cassiere cassiere) throws Exception {
+        try {
 
         if (!saldoPrecedente) {
             instanceAxon();
@@ -2366,6 +2376,10 @@ public class AxonPrinter extends AbstractPrinter {
         }
 
         return new AxonMicrelecReplyPacketData(0, "");
+        } finally {
+            if (!saldoPrecedente)
+                instance.disconnect();
+        }
     }
 
     @Override
@@ -2413,6 +2427,7 @@ public class AxonPrinter extends AbstractPrinter {
 
     @Override
     public AxonMicrelecReplyPacketData stampaTallonsPayedCard(PayedCardBasic card, ItemStoricoPayedCard.TypeOperazione typeOperazione, Cassiere cassiere) throws Exception {
+        try {
         if (!typeOperazione.equals(ItemStoricoPayedCard.TypeOperazione.PAGAMENTO)) {
             instanceAxon();
             instance.checkPrinterStatus();
@@ -2481,6 +2496,10 @@ public class AxonPrinter extends AbstractPrinter {
 
         }
         return new AxonMicrelecReplyPacketData(0, "");
+        } finally {
+            if (!typeOperazione.equals(ItemStoricoPayedCard.TypeOperazione.PAGAMENTO))
+                instance.disconnect();
+        }
     }
 
 
@@ -3570,7 +3589,7 @@ public class AxonPrinter extends AbstractPrinter {
                 instance.printNonFiscalEmptyLine();
                 // Receipt notes are appended to the invoice's own note list, which is created on
                 // first use.
-                for(int x = 0; x < listofVenbanId.length(); x++){
+                for(int x = 0; index == 0 && x < listofVenbanId.length(); x++){
                     if(fattura.getNote() ==  null)
                         fattura.setNote(new ArrayList<Nota>());
                     fattura.getNote().addAll(dbHandler.getNoteScontrinoByVenbanId(listofVenbanId.getInt(x)));
@@ -3623,7 +3642,7 @@ public class AxonPrinter extends AbstractPrinter {
             try {
                 AtomicDouble totAuto = new AtomicDouble();
                 HashMap<Long, ArrayList<VenbanRow>> elencoReso = new HashMap<>();
-                // Fills elencoReso and totAuto, which drive the loop and the closing totals below.
+                // Fills elencoReso, which drives the loop below; each group pays its own share.
                 checkAndCreateResoArray(totAuto,rows.toValueList(),elencoReso);
                 instance.checkPrinterStatus();
                 StringBuilder builder = new StringBuilder();
@@ -3639,6 +3658,7 @@ public class AxonPrinter extends AbstractPrinter {
                     // Starting at 0 makes the header condition true on each group's first row. A
                     // group keyed 0 gets a header before every row.
                     long id = 0;
+                    double totaleGruppo = 0;
                     for (VenbanRow row : reso.getValue()) {
                         // header of the refunded document, written once per group
                         if (id != reso.getKey().longValue() || reso.getKey().longValue() == 0) {
@@ -3739,18 +3759,19 @@ public class AxonPrinter extends AbstractPrinter {
                                 }
                             }
                         }
+                        totaleGruppo += (row.getTipo().equalsIgnoreCase("RE") || row.isRowMag() ? 1 : -1) * Math.abs(row.getTotale());
                         try {
                             // The closing total command is sent only on the group's last row, when
                             // i equals the group size. The first branch also covers a group
-                            // holding a single row. The amount is totAuto rounded half-up to 2
-                            // decimals, for example 12.345 becomes 12.35.
+                            // holding a single row. The amount is the group's share of the refund,
+                            // rounded half-up to 2 decimals, for example 12.345 becomes 12.35.
                             if(id !=reso.getKey().longValue()) {
                                 id = reso.getKey().longValue();
                                 if(id== reso.getKey().longValue() && i== reso.getValue().size()){
-                                    instance.writeCommand("5/1/" + Precision.round(totAuto.get(), 2, BigDecimal.ROUND_HALF_UP) + "////");
+                                    instance.writeCommand("5/1/" + Precision.round(totaleGruppo, 2, BigDecimal.ROUND_HALF_UP) + "////");
                                 }
                             }else if(id== reso.getKey().longValue() && i== reso.getValue().size()){
-                                instance.writeCommand("5/1/" + Precision.round(totAuto.get(), 2, BigDecimal.ROUND_HALF_UP) + "////");
+                                instance.writeCommand("5/1/" + Precision.round(totaleGruppo, 2, BigDecimal.ROUND_HALF_UP) + "////");
                             }
                         } catch (AxonMicrelecProtocolException e) {
                             if (!e.getReplyPacketData().getReceivedString().split("/")[2].equalsIgnoreCase("06")) {
@@ -4240,7 +4261,7 @@ public class AxonPrinter extends AbstractPrinter {
                 instance.printNonFiscalEmptyLine();
             }
 
-            if (!formePagamentoList.isEmpty() && filter.getOraFine() == 0) {
+            if (!formePagamentoFattureList.isEmpty() && filter.getOraFine() == 0) {
                 instance.printNonFiscalLine("FORME PAGAMENTO FATTURE", AbstractPrinter.BOLD_PARAMS);
                 String mStrFormat = "%-20s%11s";
                 int switch_riga = 20;
@@ -4518,6 +4539,9 @@ public class AxonPrinter extends AbstractPrinter {
                 if(configuration.getCopieAcconto() != 0)
                 {
                     for (int i = 0; i < configuration.getCopieAcconto(); i++) {
+                        if (GESTIONE_ACCODAMENTO && i > 0) {
+                            instance.startQueuing();
+                        }
                         instance.printNonFiscalLine("SOSPESO",DHEIGHT_CENTER_PARAMS);
                         instance.printNonFiscalLine(printCurrentDataTime(mContext),NO_PARAMS_CENTER);
 
@@ -4640,8 +4664,8 @@ public class AxonPrinter extends AbstractPrinter {
 
                         instance.writeCommand("m/");
 
-                        // Runs at the end of every copy, while queuing is started only once,
-                        // before the loop.
+                        // Runs at the end of every copy, and queuing is started again before
+                        // each later copy.
                         if(GESTIONE_ACCODAMENTO){
                             instance.stopQueing();
                             instance.writeDoubleQ6();
@@ -4667,6 +4691,7 @@ public class AxonPrinter extends AbstractPrinter {
     @Override
     public ReplyPacketData stampaReportAcconti(ArrayList<Acconto> acconti, Cassiere cassiere, Double totale, FilterAcconto filter) {
         ReplyPacketData replyPacketData;
+        instanceAxon();
 
         try {
             instance.checkPrinterStatus();
@@ -5308,7 +5333,7 @@ public class AxonPrinter extends AbstractPrinter {
 
     public void stampaNoteTavolo(Tavolo tavolo) throws AxonMicrelecProtocolException, IOException, InterruptedException {
         if (!tavolo.getClienteAsporto().getNote().trim().isEmpty()) {
-            instance.printNonFiscalMultiLine(Utils.fixStringSf20(tavolo.getNote().trim()), NO_PARAMS);
+            instance.printNonFiscalMultiLine(Utils.fixStringSf20(tavolo.getClienteAsporto().getNote().trim()), NO_PARAMS);
         }
     }
 
