@@ -175,6 +175,14 @@ public class RapportoFinanziarioTest {
         assertTrue(formePagamento(r), formePagamento(r).contains("TABLET 3.0 1;"));
     }
 
+    /** The period's report, printed from its screen on the management printer. */
+    private void printReport() throws Exception {
+        open(StatisticaType.PERIODO);
+        activity.findViewById(R.id.btnStampa).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btConferma).performClick();
+        settle();
+    }
+
     /** The Axon stand-in listens on the printer's fixed port 9101, as in AxonPrinterJobTest. */
     @Test
     public void theReportPrintsOnTheManagementPrinter() throws Exception {
@@ -185,10 +193,7 @@ public class RapportoFinanziarioTest {
         File journal = new File(app.getFilesDir(), "stampanti/axon-127.0.0.1.txt");
         DeviceServer server = new DeviceServer(9101, new AxonFiscalDevice(journal, "99MEX012345"));
         try {
-            open(StatisticaType.PERIODO);
-            activity.findViewById(R.id.btnStampa).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.btConferma).performClick();
-            settle();
+            printReport();
         } finally {
             server.stop();
         }
@@ -210,10 +215,7 @@ public class RapportoFinanziarioTest {
         File journal = new File(app.getFilesDir(), "olivetti-journal.txt");
         standin.OlivettiDevice olivetti = new standin.OlivettiDevice(80, journal, "99OLI054321");
         try {
-            open(StatisticaType.PERIODO);
-            activity.findViewById(R.id.btnStampa).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.btConferma).performClick();
-            settle();
+            printReport();
         } finally {
             olivetti.stop();
         }

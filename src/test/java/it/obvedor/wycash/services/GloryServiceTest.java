@@ -53,18 +53,24 @@ public class GloryServiceTest {
         actions.add(new JSONObject(event.getMessage()).getInt("Action"));
     }
 
-    @Test
-    public void theMachinesEventsReachTheAppAndLetThePaymentThrough() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BehindLicence.prepare(activity, false);
+    /** A Glory machine stand-in, set as the configuration's automatic drawer of that model. */
+    private static GloryMachine useGlory(Activity activity, ModelloCassetto model) throws Exception {
         GloryMachine machine = new GloryMachine(0);
         ContentValues cv = new ContentValues();
-        cv.put(ConfigurationTable.CL_ID_MODELLO_CASSETTO_AUTOMATICO, ModelloCassetto.GLORY_CI5.getId());
+        cv.put(ConfigurationTable.CL_ID_MODELLO_CASSETTO_AUTOMATICO, model.getId());
         cv.put(ConfigurationTable.CL_GLORY_IP_ADDRESS, "127.0.0.1:" + machine.getPort());
         cv.put(ConfigurationTable.CL_GLORY_SESSION_USER, "cassa1");
         cv.put(ConfigurationTable.CL_GLORY_SESSION_PASSWORD, "segreta");
         DBHandler.getInstance(activity).getWritableDatabase().update("tb_configurazione", cv, "_id > 0", null);
         WycashApplication.resetCf(activity);
+        return machine;
+    }
+
+    @Test
+    public void theMachinesEventsReachTheAppAndLetThePaymentThrough() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BehindLicence.prepare(activity, false);
+        GloryMachine machine = useGlory(activity, ModelloCassetto.GLORY_CI5);
         EventBus.getDefault().register(this);
         ServiceController<GloryService> service = Robolectric.buildService(GloryService.class).create();
         try {
@@ -107,14 +113,7 @@ public class GloryServiceTest {
     public void coinsUnlockedTwiceAskTwiceToVerifyTheirRolls() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BehindLicence.prepare(activity, false);
-        GloryMachine machine = new GloryMachine(0);
-        ContentValues cv = new ContentValues();
-        cv.put(ConfigurationTable.CL_ID_MODELLO_CASSETTO_AUTOMATICO, ModelloCassetto.GLORY_CI10.getId());
-        cv.put(ConfigurationTable.CL_GLORY_IP_ADDRESS, "127.0.0.1:" + machine.getPort());
-        cv.put(ConfigurationTable.CL_GLORY_SESSION_USER, "cassa1");
-        cv.put(ConfigurationTable.CL_GLORY_SESSION_PASSWORD, "segreta");
-        DBHandler.getInstance(activity).getWritableDatabase().update("tb_configurazione", cv, "_id > 0", null);
-        WycashApplication.resetCf(activity);
+        GloryMachine machine = useGlory(activity, ModelloCassetto.GLORY_CI10);
         GloryCashRegister glory = GloryCashRegister.getIstance("127.0.0.1:" + machine.getPort());
         EventBus.getDefault().register(this);
         ServiceController<GloryService> service = Robolectric.buildService(GloryService.class).create();

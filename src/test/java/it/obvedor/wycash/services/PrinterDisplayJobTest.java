@@ -55,17 +55,23 @@ public class PrinterDisplayJobTest {
             Screens.settle();
     }
 
-    @Test
-    public void theSaleTotalShowsOnThePrintersDisplay() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** The fiscal printer at 127.0.0.1 with "Gestione display: Testo", as the printers tab saves it. */
+    private static Cassiere textDisplay(Application app) throws Exception {
         Cassiere cassiere = BehindLicence.prepare(app, false);
         BehindLicence.fiscalPrinter(app, "127.0.0.1");
-        Configuration cf = WycashApplication.getCf(app); // "Gestione display: Testo", as the printers tab saves it
+        Configuration cf = WycashApplication.getCf(app);
         Field f = Configuration.class.getDeclaredField("gestioneDisplay");
         f.setAccessible(true);
         f.set(cf, 1);
         assertTrue(DBHandler.getInstance(app).newConfiguration(cf, true));
         WycashApplication.resetCf(app);
+        return cassiere;
+    }
+
+    @Test
+    public void theSaleTotalShowsOnThePrintersDisplay() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Cassiere cassiere = textDisplay(app);
         AxonFiscalDevice device = new AxonFiscalDevice(new File(app.getFilesDir(), "axon.txt"), "99MEX012345");
         server = new DeviceServer(9101, device);
         sync = Robolectric.buildService(SyncService.class).create();
@@ -86,14 +92,7 @@ public class PrinterDisplayJobTest {
     @Test
     public void theDisplayWriterEndsWithTheService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BehindLicence.prepare(app, false);
-        BehindLicence.fiscalPrinter(app, "127.0.0.1");
-        Configuration cf = WycashApplication.getCf(app); // "Gestione display: Testo", as the printers tab saves it
-        Field f = Configuration.class.getDeclaredField("gestioneDisplay");
-        f.setAccessible(true);
-        f.set(cf, 1);
-        assertTrue(DBHandler.getInstance(app).newConfiguration(cf, true));
-        WycashApplication.resetCf(app);
+        textDisplay(app);
         sync = Robolectric.buildService(SyncService.class).create();
         Field writer = SyncService.class.getDeclaredField("WriteMonitor");
         writer.setAccessible(true);
