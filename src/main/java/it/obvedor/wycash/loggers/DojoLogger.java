@@ -36,7 +36,6 @@ public class DojoLogger extends Logger implements LoggerDefault {
             try (FileWriter dojoFile = new FileWriter(checkFile(LOG_FILE), true)) {
                 dojoFile.write(DateController.internToday() + ";" + str.trim() + "\r\n");
                 dojoFile.flush();
-                dojoFile.close();
             }
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);

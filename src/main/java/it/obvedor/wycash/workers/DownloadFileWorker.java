@@ -85,11 +85,8 @@ public class DownloadFileWorker extends AsyncTask<Void, Integer, Boolean> {
                 publishProgress(0);
                 while ((len1 = is.read(buffer)) != -1)
                     fos.write(buffer, 0, len1);
-
-                //Chiudiamo gli stream
-                fos.close();
-                is.close();
             } finally {
+                //Chiudiamo gli stream
                 fos.close();
                 if (is != null)
                     is.close();

@@ -36,7 +36,6 @@ public class GloryEventLogger extends Logger {
                 // Line format is "<internToday>;<trimmed log>" followed by CRLF.
                 writer.write(DateController.internToday()+";"+log.trim()+"\r\n");
                 writer.flush();
-                writer.close();
             }
         }
         catch (Exception e){
