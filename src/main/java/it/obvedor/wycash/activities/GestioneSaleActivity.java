@@ -1763,7 +1763,7 @@ public class GestioneSaleActivity extends GenericActivity implements
             createAsporto = CreateAsportoType.NIENTE;
             if (backButton.getTag() instanceof Sala) {
                 Sala sala = (Sala) backButton.getTag();
-                (new TavoliLoaderWorker((GestioneSaleActivity) this, sala)).execute();
+                (new TavoliLoaderWorker(this, sala)).execute();
             }
         } else if(id == R.id.action_elenco_prenotazioni) {
             ElencoPrenotazioniDialog elenco = new ElencoPrenotazioniDialog(this, cassiere, getSupportFragmentManager());

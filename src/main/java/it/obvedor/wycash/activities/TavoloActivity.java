@@ -802,7 +802,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                         // All three outcomes below run this reload when their message is
                         // confirmed.
                         View.OnClickListener ok = m -> new CategoriesLoaderWorkerVertical(TavoloActivity.this,true).execute();
-                        int res = dbHandler.updateMostraComePulsanteByRaggruppamentoCategoria(((Categoria) catNode.getValue()).getId(), false);
+                        int res = dbHandler.updateMostraComePulsanteByRaggruppamentoCategoria(catNode.getValue().getId(), false);
                         // -4 means the category has no products and nothing changed. Any other
                         // non-zero value is an error.
                         if(res == -4){
@@ -6640,7 +6640,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                     if (prezzoProdotto != 0) {
                         // Example: 5.00 entered and a list price of 12.50 give qty 5.00 / 12.50 =
                         // 0.400, to 3 decimals.
-                        qty = Precision.round((double) (price / prezzoProdotto), 3, 4);
+                        qty = Precision.round(price / prezzoProdotto, 3, 4);
                     } else {
                         // With no list price, the entered amount becomes the unit price for a
                         // single piece, and no promo applies.
@@ -9424,7 +9424,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                     // 0.
                     if(idBaseListino <= 0) {
                         try {
-                            idBaseListino = ((Listino) dbHandler.getAllListini(true).get(0)).getId();
+                            idBaseListino = dbHandler.getAllListini(true).get(0).getId();
                         }catch (Exception listinoE){
                             DebugLogger.getInstance().writeException(listinoE);
                             MainLogger.getInstance(this.mContext).writeLog(cassiere,"LOADING TAVOLO - Listino errore : " + listinoE.getMessage());
@@ -9609,7 +9609,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                 DebugLogger.getInstance().write("STARTER_TAG","Caricamento prodotti");
                 // The cache is keyed by category id. An empty cached list counts as a miss and is
                 // reloaded from the database.
-                products = (ArrayList<Prodotto>)WycashApplication.getProductsCache().get(this.categoria.getValue().getId());
+                products = WycashApplication.getProductsCache().get(this.categoria.getValue().getId());
                 if(products == null || products.isEmpty()){
                     DebugLogger.getInstance().write("STARTER_TAG","Caricamento prodotti da DB");
                     //prodotti venduti
@@ -10238,7 +10238,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                         pr_cat = (int) Utils.LoadPreferences("LATEST_CATEGORY", mContext, "int");
                     } else {
                         // Later reloads keep the last category, or fall back to the first child.
-                        pr_cat = lastCatLoaded != null ? ((Categoria) lastCatLoaded.getValue()).getId() : ((Categoria) categorie.findNodeAtPosition(0).getValue()).getId();
+                        pr_cat = lastCatLoaded != null ? lastCatLoaded.getValue().getId() : categorie.findNodeAtPosition(0).getValue().getId();
                     }
 
                     // treeNode is null when no node has the id. findCat then yields a negative

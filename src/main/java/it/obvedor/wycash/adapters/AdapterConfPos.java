@@ -120,7 +120,7 @@ public class AdapterConfPos extends RecyclerView.Adapter<AdapterConfPos.ViewHold
      * Same result as getItemSelected.
      */
     public AbstractPosCF getClicked(){
-        return (AbstractPosCF)getItem(selected);
+        return getItem(selected);
     }
 
     protected class ViewHolder extends RecyclerView.ViewHolder{

@@ -82,7 +82,7 @@ public class AdapterTableListini extends RecyclerHeaderCollumView.Adapter<Adapte
 
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-            Prodotto prodotto=(Prodotto) getItem(position);
+            Prodotto prodotto=getItem(position);
             if(prodotto!=null){
                 holder.codice.setText(prodotto.getCodice());
                 holder.descCat.setText(prodotto.getDescCategoria());

@@ -517,7 +517,7 @@ public class GestioneSaleActivityTest {
         settle(() -> Screens.front() != null && Screens.byText(front(tavolo), "13:00 - 14:00") != null);
         tap(tavolo, "13:00 - 14:00");
         tap(tavolo, "Sì");
-        assertEquals(DateController.internTodayDate() + " 13:00", db.getTavoloById((int) asporto.getId()).getDataoraConsegna());
+        assertEquals(DateController.internTodayDate() + " 13:00", db.getTavoloById(asporto.getId()).getDataoraConsegna());
         assertEquals(DateController.internTodayDate() + " 13:00", tavolo.thisTavolo.getDataoraConsegna());
     }
 

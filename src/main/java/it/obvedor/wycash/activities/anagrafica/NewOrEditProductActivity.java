@@ -356,7 +356,7 @@ public class NewOrEditProductActivity extends BasicActivity {
                         // which avoids dividing by zero; otherwise it stays 0.0.
                         double valoreBase = 0.0;
                         if ((tabGenerali.getCheckArrayListini() != null && !tabGenerali.getCheckArrayListini().isEmpty()) && tabTabacco.getEdtprezzoKg() > 0.0) {
-                            valoreBase = Precision.round(((ItemListino) tabGenerali.getCheckArrayListini().get(0)).getPrezzo() / tabTabacco.getEdtprezzoKg(), 3, 4);
+                            valoreBase = Precision.round(tabGenerali.getCheckArrayListini().get(0).getPrezzo() / tabTabacco.getEdtprezzoKg(), 3, 4);
                         }
 
                         // The update keeps the product's existing ordering values. Tara is kept
@@ -556,7 +556,7 @@ public class NewOrEditProductActivity extends BasicActivity {
 
                         double valoreBase = 0.0;
                         if ((tabGenerali.getCheckArrayListini() != null && !tabGenerali.getCheckArrayListini().isEmpty()) && tabTabacco.getEdtprezzoKg() > 0.0) {
-                            valoreBase = Precision.round(((ItemListino) tabGenerali.getCheckArrayListini().get(0)).getPrezzo() / tabTabacco.getEdtprezzoKg(), 3, 4);
+                            valoreBase = Precision.round(tabGenerali.getCheckArrayListini().get(0).getPrezzo() / tabTabacco.getEdtprezzoKg(), 3, 4);
                         }
 
                         Prodotto prodotto = new Prodotto(0, tabGenerali.getCheckCodice(), tabGenerali.getCheckDescrizione(), tabGenerali.getCheckDescrizionePulsante(), tabGenerali.getCheckAliquotaId(),

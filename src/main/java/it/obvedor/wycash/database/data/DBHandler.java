@@ -8325,7 +8325,7 @@ public class DBHandler extends SQLiteOpenHelper {
         String sqlSectionByProduct = "";
         SezioneMenu sez = null;
         try {
-            cursorSez = rawQuery("SELECT _id,ordinamento,min_prodotti,max_prodotti,descrizione,id_prod,ordiamento_prodotti FROM tb_sezioni_menu WHERE _id = ? LIMIT 1", (long) id);
+            cursorSez = rawQuery("SELECT _id,ordinamento,min_prodotti,max_prodotti,descrizione,id_prod,ordiamento_prodotti FROM tb_sezioni_menu WHERE _id = ? LIMIT 1", id);
             while (cursorSez.moveToNext()) {
                 ArrayList<SezioneProdotto> lsezProd = new ArrayList<>();
 

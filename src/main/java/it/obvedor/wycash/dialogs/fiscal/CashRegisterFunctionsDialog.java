@@ -410,7 +410,7 @@ public class CashRegisterFunctionsDialog extends BasicDialog {
             ChoosePosDialog dialog = new ChoosePosDialog(getMContext(), posWithChiusura);
             dialog.setOnDismissListener(d -> {
                 if (dialog.getSelected() != null)
-                    PosController.launchClosuretPos(getMContext(), cassiere, (AbstractPosCF) dialog.getSelected());
+                    PosController.launchClosuretPos(getMContext(), cassiere, dialog.getSelected());
             });
             dialog.show();
         }

@@ -620,7 +620,7 @@ public class MenuFrazioneDialog extends BasicDialog {
             final int idListino = prodotto.getIdListinoFrazionamento() == -1 ? mrFrazione.getIdListino() : prodotto.getIdListinoFrazionamento();
             itemMenu = dbHandler.getProdottiEsplosioneMenu(prodotto.getId(), idListino, true, true);
             //Prepara i movimenti
-            movInsert = mrFrazione.getId() == 0 ? new TreeNode<>() : (TreeNode<MovimentoRisto>) dbHandler.getMovimentBy(mrFrazione.getId()).getChildren().get(0);
+            movInsert = mrFrazione.getId() == 0 ? new TreeNode<>() : dbHandler.getMovimentBy(mrFrazione.getId()).getChildren().get(0);
             //Controllo se ci sono righe con prezzo 0
             if (!movInsert.isEmpty()) {
                 for (TreeNode<MovimentoRisto> manualMovimentoRisto : movInsert.getChildren()) {

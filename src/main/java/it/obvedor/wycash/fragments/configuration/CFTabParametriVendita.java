@@ -113,7 +113,7 @@ public class CFTabParametriVendita extends Fragment {
 		// the same order as listini.
 		int position = spinnerListinoVenditaDefault.getSelectedItemPosition();
 		if (listini == null || position < 0 || position >= listini.size()) {
-			return configuration != null ? (int) configuration.getIdListinoVendita() : 0;
+			return configuration != null ? configuration.getIdListinoVendita() : 0;
 		}
 		return listini.get(position).getId();
 	}

@@ -72,13 +72,13 @@ public class RFTabFasceOrarie extends Fragment {
             for (RF_FasciaOraria item : RapportoFinanziarioActivity.itemRapporto.getRfFasceOrarie()){
                 xVals.add(item.getDescrizione());
                 // The total is compared as a float, the same precision stored in the chart entry.
-                if((float)item.getTotale() < min)
-                    min = (float) item.getTotale();
-                if((float)item.getTotale() > max)
-                    max = (float) item.getTotale();
+                if(item.getTotale() < min)
+                    min = item.getTotale();
+                if(item.getTotale() > max)
+                    max = item.getTotale();
 
                 // The x index i must stay aligned with the label at the same position in xVals.
-                yVals.add(new Entry((float) item.getTotale(), i));
+                yVals.add(new Entry(item.getTotale(), i));
                 i++;
             }
 

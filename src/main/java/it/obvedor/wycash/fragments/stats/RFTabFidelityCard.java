@@ -252,11 +252,11 @@ public class RFTabFidelityCard extends Fragment {
             int i = 0;
             for (RF_ItemFidelityCard item : RapportoFinanziarioActivity.itemRapporto.getRfFidelityCard()) {
                 if (item.getTotale() < min) {
-                    min = (float) item.getTotale();
+                    min = item.getTotale();
                 }
 
                 if (item.getTotale() > max) {
-                    max = (float) item.getTotale();
+                    max = item.getTotale();
                 }
 
                 // The x label comes from getNominativo() for grouped types and from
@@ -278,7 +278,7 @@ public class RFTabFidelityCard extends Fragment {
                         break;
                 }
 
-                yValues.add(new BarEntry((float) item.getTotale(), i));
+                yValues.add(new BarEntry(item.getTotale(), i));
                 i++;
             }
 

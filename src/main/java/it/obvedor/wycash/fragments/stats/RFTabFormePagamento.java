@@ -132,14 +132,14 @@ public class RFTabFormePagamento extends Fragment {
                 xVals.add(item.getTipoPagamento());
 
                 if (item.getValore() < min) {
-                    min = (float) item.getValore();
+                    min = item.getValore();
                 }
 
                 if (item.getValore() > max) {
-                    max = (float) item.getValore();
+                    max = item.getValore();
                 }
 
-                yVals.add(new BarEntry((float) item.getValore(), y++));
+                yVals.add(new BarEntry(item.getValore(), y++));
             }
 
             if (xVals != null && yVals != null) {
@@ -209,14 +209,14 @@ public class RFTabFormePagamento extends Fragment {
                 xValsFatture.add(item.getTipoPagamento());
 
                 if (item.getValore() < minFatt) {
-                    minFatt = (float) item.getValore();
+                    minFatt = item.getValore();
                 }
 
                 if (item.getValore() > maxFatt) {
-                    maxFatt = (float) item.getValore();
+                    maxFatt = item.getValore();
                 }
 
-                yValsFatture.add(new BarEntry((float) item.getValore(), y++));
+                yValsFatture.add(new BarEntry(item.getValore(), y++));
             }
 
             if (xValsFatture != null && yValsFatture != null) {

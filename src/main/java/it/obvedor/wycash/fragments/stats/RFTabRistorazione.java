@@ -74,12 +74,12 @@ public class RFTabRistorazione extends Fragment {
             for(RF_Ristorazione ristorazione : RapportoFinanziarioActivity.itemRapporto.getRfRistorazione()){
                 xValues.add(ristorazione.getDescrizione(salaArrayList));
                 if(ristorazione.getTotale()<min){
-                    min=(float)ristorazione.getTotale();
+                    min=ristorazione.getTotale();
                 }
                 if(ristorazione.getTotale()>max){
-                    max=(float)ristorazione.getTotale();
+                    max=ristorazione.getTotale();
                 }
-                yValues.add(new BarEntry((float)ristorazione.getTotale(), i));
+                yValues.add(new BarEntry(ristorazione.getTotale(), i));
                 i++;
             }
 

@@ -2684,12 +2684,12 @@ public class AxonPrinter extends AbstractPrinter {
                 //Controllo se è overflow o valigia
                 if (item.getTipo().equals("OF")) {
                     totOf += pezziValigia;
-                    totaleOf += ((double) item.getValue() / 100) * pezziValigia;
+                    totaleOf += (item.getValue() / 100) * pezziValigia;
                 } else {
                     totValigia += pezziValigia;
-                    totaleValigia += ((double) item.getValue() / 100) * pezziValigia;
+                    totaleValigia += (item.getValue() / 100) * pezziValigia;
                 }
-                totaleCassetto += ((double) item.getValue() / 100) * pezziCassetto;
+                totaleCassetto += (item.getValue() / 100) * pezziCassetto;
 
                 //Stampa denominazione per il cassetto
                 if (pezziCassetto != 0) {

@@ -2435,12 +2435,12 @@ public class TermicPrinterWorker extends AbstractPrinter {
                 totalPezziAll += totalOverFlowOrValigia;
                 // Denomination values are in cents, so each subtotal is value × pieces / 100,
                 // rounded to two decimals; for example, value 500 with 3 pieces gives 15.00.
-                double subTotalCassetto = Precision.round(((double) i.getValue() * pezziCassetto) / 100.0, 2, 4);
-                double subTotalOverFlowOrValigia = Precision.round(((double) i.getValue() * pezziOverFlowOrValigia) / 100.0, 2, 4);
+                double subTotalCassetto = Precision.round((i.getValue() * pezziCassetto) / 100.0, 2, 4);
+                double subTotalOverFlowOrValigia = Precision.round((i.getValue() * pezziOverFlowOrValigia) / 100.0, 2, 4);
                 // The running totals add unrounded amounts and are rounded only when the SUBTOTAL
                 // and TOTAL rows are printed, so the printed total can differ from the sum of the
                 // printed row subtotals.
-                double totalSoldiOverFlowOrValigia = (double) pezziOverFlowOrValigia * ((double) i.getValue() / 100.0);
+                double totalSoldiOverFlowOrValigia = (double) pezziOverFlowOrValigia * (i.getValue() / 100.0);
                 // Only the tipo "OF" counts as overflow; every other tipo is added to the case
                 // totals.
                 if (i.getTipo().equals("OF")) {
@@ -2450,13 +2450,13 @@ public class TermicPrinterWorker extends AbstractPrinter {
                     totalPezziValigia += (pezziOverFlowOrValigia);
                     totaleValigia += totalSoldiOverFlowOrValigia;
                 }
-                totaleCassetto += (double) pezziCassetto * ((double) i.getValue() / 100.0);
+                totaleCassetto += (double) pezziCassetto * (i.getValue() / 100.0);
                 // A denomination can print on two rows, one "CA" row for the drawer and one row
                 // with its own tipo for the rest. Rows with zero pieces are skipped.
                 if (pezziCassetto != 0)
-                    iWriteTermic.writeText(String.format(rowFormat, Utils.decimalFormat((double) i.getValue() / 100), pezziCassetto, Utils.decimalFormat(subTotalCassetto), "CA"), NO_PARAMS);
+                    iWriteTermic.writeText(String.format(rowFormat, Utils.decimalFormat(i.getValue() / 100), pezziCassetto, Utils.decimalFormat(subTotalCassetto), "CA"), NO_PARAMS);
                 if (pezziOverFlowOrValigia != 0)
-                    iWriteTermic.writeText(String.format(rowFormat, Utils.decimalFormat((double) i.getValue() / 100), pezziOverFlowOrValigia, Utils.decimalFormat(subTotalOverFlowOrValigia), i.getTipo()), NO_PARAMS);
+                    iWriteTermic.writeText(String.format(rowFormat, Utils.decimalFormat(i.getValue() / 100), pezziOverFlowOrValigia, Utils.decimalFormat(subTotalOverFlowOrValigia), i.getTipo()), NO_PARAMS);
             }
             iWriteTermic.newLine();
             iWriteTermic.writeDividerLine();

@@ -138,7 +138,7 @@ public class DownloadAndRecoveryRemoteImgBackupWorker extends AsyncTask<Void, In
 
             // This brings the bar to 100 even when the length was unknown and no progress was
             // published.
-            publishProgress((int) 100);
+            publishProgress(100);
 
             /* Ora eliminiamo il backup che abbiamo scaricato */
             JSONObject jsonInput2 = new JSONObject();
