@@ -68,8 +68,7 @@ public class DesignController {
 
     public static int gradientByColor(final int color, final boolean darken) {
         // Both cases blend toward white, 85% when darken is true and 30% otherwise.
-        final int final_color = ColorUtils.blendARGB(color, Color.WHITE, darken ? 0.85f : 0.3f);
-        return final_color;
+        return ColorUtils.blendARGB(color, Color.WHITE, darken ? 0.85f : 0.3f);
     }
 
     public static int addColor(final int color, final int colorToAdd) {

@@ -75,8 +75,7 @@ public class FileManagerController {
 
     public String getStorageBasePath(){
         // Ends with a separator so callers can append names directly.
-        final String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
-        return path;
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
     }
 
     public String getMainDir() {

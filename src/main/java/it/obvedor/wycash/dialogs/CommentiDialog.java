@@ -287,7 +287,7 @@ public class CommentiDialog extends BasicDialog {
         // The comment row takes product, VAT, price list, table, room, bill and shift from the
         // selected row, and is passed that row's id. It has type "C", zero amounts and the same
         // quantity, and both dates are today.
-        MovimentoRisto curr = new MovimentoRisto(selectedVenbanRow.getIdProdotto(),
+        return new MovimentoRisto(selectedVenbanRow.getIdProdotto(),
                 selectedVenbanRow.getIdIva(),
                 selectedVenbanRow.getIdListino(),
                 cassiere.getId(),
@@ -314,7 +314,6 @@ public class CommentiDialog extends BasicDialog {
                 0,
                 0L,
                 0);
-        return curr;
     }
 
 }

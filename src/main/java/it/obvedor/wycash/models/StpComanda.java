@@ -772,8 +772,7 @@ public class StpComanda {
                 alignment=WritePrinterParams.Alignment.START;
                 break;
         }
-        WritePrinterParams writePrinterParams = new WritePrinterParams(asportoBold,width,height,asportoUnderLine,false,alignment);
-        return writePrinterParams;
+        return new WritePrinterParams(asportoBold,width,height,asportoUnderLine,false,alignment);
     }
 
 
@@ -801,8 +800,7 @@ public class StpComanda {
                     break;
             }
         }
-        WritePrinterParams writePrinterParams = new WritePrinterParams(asportoBold,width,height,asportoUnderLine,false,alignment);
-        return writePrinterParams;
+        return new WritePrinterParams(asportoBold,width,height,asportoUnderLine,false,alignment);
     }
 
 
@@ -842,8 +840,7 @@ public class StpComanda {
                 alignment=WritePrinterParams.Alignment.START;
                 break;
         }
-        WritePrinterParams writePrinterParams = new WritePrinterParams(pietanzeBold,width,height,pietanzeUnderLine,false,alignment);
-        return writePrinterParams;
+        return new WritePrinterParams(pietanzeBold,width,height,pietanzeUnderLine,false,alignment);
     }
 
     /**
@@ -882,8 +879,7 @@ public class StpComanda {
                 alignment=WritePrinterParams.Alignment.START;
                 break;
         }
-        WritePrinterParams writePrinterParams = new WritePrinterParams(tavSalaBold,width,height,tavSalaUnderLine,false,alignment);
-        return writePrinterParams;
+        return new WritePrinterParams(tavSalaBold,width,height,tavSalaUnderLine,false,alignment);
     }
 
     /**
@@ -921,8 +917,7 @@ public class StpComanda {
                 alignment=WritePrinterParams.Alignment.START;
                 break;
         }
-        WritePrinterParams writePrinterParams = new WritePrinterParams(varComBold,width,height,varComUnderLine,false,alignment);
-        return writePrinterParams;
+        return new WritePrinterParams(varComBold,width,height,varComUnderLine,false,alignment);
     }
 
     /**
@@ -961,8 +956,7 @@ public class StpComanda {
                 alignment=WritePrinterParams.Alignment.START;
                 break;
         }
-        WritePrinterParams writePrinterParams = new WritePrinterParams(copertoBold,width,height,copertoUnderLine,false,alignment);
-        return writePrinterParams;
+        return new WritePrinterParams(copertoBold,width,height,copertoUnderLine,false,alignment);
     }
 
     /**
@@ -1001,8 +995,7 @@ public class StpComanda {
                 alignment=WritePrinterParams.Alignment.START;
                 break;
         }
-        WritePrinterParams writePrinterParams = new WritePrinterParams(dataPezziBold,width,height,dataPezziUnderLine,false,alignment);
-        return writePrinterParams;
+        return new WritePrinterParams(dataPezziBold,width,height,dataPezziUnderLine,false,alignment);
     }
 
     /**
@@ -1041,8 +1034,7 @@ public class StpComanda {
                 alignment=WritePrinterParams.Alignment.START;
                 break;
         }
-        WritePrinterParams writePrinterParams = new WritePrinterParams(operatorBold,width,height,operatorUnderLine,false,alignment);
-        return writePrinterParams;
+        return new WritePrinterParams(operatorBold,width,height,operatorUnderLine,false,alignment);
     }
 
     /**
@@ -1080,8 +1072,7 @@ public class StpComanda {
                 alignment=WritePrinterParams.Alignment.START;
                 break;
         }
-        WritePrinterParams writePrinterParams = new WritePrinterParams(turnoBold,width,height,turnoUnderLine,false,alignment);
-        return writePrinterParams;
+        return new WritePrinterParams(turnoBold,width,height,turnoUnderLine,false,alignment);
     }
 
     public WritePrinterParams getParamsIntestazione(){
@@ -1119,8 +1110,7 @@ public class StpComanda {
         // When the header is off this returns null, so callers must check the result before
         // printing. Size and alignment are worked out either way but thrown away in that case.
         if (intestazioneActive) {
-            WritePrinterParams writePrinterParams = new WritePrinterParams(intestazioneBold, width, height, intestazioneUnderLine, false, alignment);
-            return writePrinterParams;
+            return new WritePrinterParams(intestazioneBold, width, height, intestazioneUnderLine, false, alignment);
         }
         return null;
     }
@@ -1160,8 +1150,7 @@ public class StpComanda {
         // When the footer is off this returns null, so callers must check the result before
         // printing. This matches getParamsIntestazione.
         if (piePaginaActive) {
-            WritePrinterParams writePrinterParams = new WritePrinterParams(piePaginaBold, width, height, piePaginaUnderLine, false, alignment);
-            return writePrinterParams;
+            return new WritePrinterParams(piePaginaBold, width, height, piePaginaUnderLine, false, alignment);
         }
         return null;
     }

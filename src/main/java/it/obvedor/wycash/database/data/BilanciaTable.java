@@ -61,14 +61,13 @@ public interface BilanciaTable extends BaseColumns {
      * The cursor must be on a row that includes all five columns, or getColumnIndexOrThrow throws.
      */
     static ModelBilancia cursor(Cursor c) {
-        ModelBilancia b = new ModelBilancia(
+        return new ModelBilancia(
                 c.getInt(c.getColumnIndexOrThrow(BaseColumns._ID)),
                 c.getInt(c.getColumnIndexOrThrow(CL_MODELLO)),
                 c.getString(c.getColumnIndexOrThrow(CL_IP)),
                 c.getInt(c.getColumnIndexOrThrow(CL_PORTA)),
                 c.getString(c.getColumnIndexOrThrow(CL_DESCRIZIONE))
         );
-        return b;
     }
 
     static String select() {

@@ -5078,8 +5078,7 @@ public class DBHandler extends SQLiteOpenHelper {
             String query = "SELECT MAX(turno) FROM tb_movimenti_risto WHERE id_tavolo = ? AND id_sala = ? AND nconto = ? AND inconto = 0";
             c = rawQuery(query, idTavolo, idSala, nConto);
             if (c.moveToFirst()) {
-                int turno = Math.max(1, c.getInt(0));
-                return turno;
+                return Math.max(1, c.getInt(0));
             } else {
                 return 1;
             }
@@ -18996,8 +18995,7 @@ public class DBHandler extends SQLiteOpenHelper {
             // Orders each row next to its sub-rows, because a sub-row sorts under its riferimento.
             order.append(" ORDER BY ifnull(riferimento,_id),_id,turno");
         }
-        TreeNode<MovimentoRisto> root = getMovimentiByFilter(_where.toString(), order.toString(), new TreeNode<MovimentoRisto>());
-        return root;
+        return getMovimentiByFilter(_where.toString(), order.toString(), new TreeNode<MovimentoRisto>());
     }
 
     public TreeNode<MovimentoRisto> getMovimentBy(long id_movimento) {

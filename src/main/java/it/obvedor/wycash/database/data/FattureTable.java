@@ -182,7 +182,7 @@ interface FattureTable extends BaseColumns {
      * split_payment value other than 1 reads as false.
      */
     static Fattura cursor(Cursor cr, Destinazione destinazione, PagamentoFTPA ftpa) {
-        Fattura _fattura = new Fattura(
+        return new Fattura(
                 cr.getInt(cr.getColumnIndexOrThrow(_ID)),
                 cr.getInt(cr.getColumnIndexOrThrow(CL_NUMERO_SCONTRINO)),
                 cr.getInt(cr.getColumnIndexOrThrow(CL_ID_CASSIERE)),
@@ -224,8 +224,6 @@ interface FattureTable extends BaseColumns {
                 cr.getLong(cr.getColumnIndexOrThrow(CL_TRANSACTION_ID_GYB)),
                 destinazione
         );
-
-        return _fattura;
     }
 
     /**

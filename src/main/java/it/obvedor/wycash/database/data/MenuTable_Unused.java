@@ -45,8 +45,7 @@ interface MenuTable_Unused extends BaseColumns {
 
     static String select() {
         // _id is aliased to "id", so readers of this result must look up "id", not "_id".
-        String _sql = "SELECT "+TABLE_NAME+"._id as id,"+TABLE_NAME+"."+CL_DESCRIZIONE+","+TABLE_NAME+"."+CL_IMPORTO+" FROM "+TABLE_NAME;
-        return _sql;
+        return "SELECT "+TABLE_NAME+"._id as id,"+TABLE_NAME+"."+CL_DESCRIZIONE+","+TABLE_NAME+"."+CL_IMPORTO+" FROM "+TABLE_NAME;
     }
 
 }

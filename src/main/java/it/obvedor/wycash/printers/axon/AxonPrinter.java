@@ -3821,8 +3821,7 @@ public class AxonPrinter extends AbstractPrinter {
 
     @Override
     public AxonMicrelecReplyPacketData apriCassetto() {
-        AxonMicrelecReplyPacketData response = sendCommandFiscale("APC", "");
-        return response;
+        return sendCommandFiscale("APC", "");
     }
 
     /**

@@ -705,9 +705,7 @@ public class OlivettiWS extends AbstractPrinter {
 
                         dp.downloadStart(0);
 
-                        File scDig = wsPrinter.downloadScDigitale(token, filename, folder);
-
-                        return scDig;
+                        return wsPrinter.downloadScDigitale(token, filename, folder);
                     }
                 }
             }
@@ -2713,8 +2711,7 @@ public class OlivettiWS extends AbstractPrinter {
                 }
                 return controller.stampa(command.getCommandAndReset());
             } else if (commandMonitorFiscale instanceof StatusMonitorFiscale && modello.getModelloBase().equals(ModelloBasePrinter.OLIVETTI_EGO)) {
-                OlivettiWSResponse mCurrentErrorStatus = controller.changeDisplayStatusShow(((StatusMonitorFiscale) commandMonitorFiscale).isShow());
-                return mCurrentErrorStatus;
+                return controller.changeDisplayStatusShow(((StatusMonitorFiscale) commandMonitorFiscale).isShow());
             }
             // Other command types, and status commands on non-EGO models, return null, which
             // callers must handle.

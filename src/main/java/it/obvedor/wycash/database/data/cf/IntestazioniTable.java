@@ -83,7 +83,7 @@ public interface IntestazioniTable  extends BaseColumns {
      * here does not matter, but every column it reads must appear.
      */
     static StringBuilder select(){
-        StringBuilder sb= new StringBuilder("SELECT ")
+        return new StringBuilder("SELECT ")
                 .append(_ID)
                 .append(',')
                 .append(CL_ROW1)
@@ -131,7 +131,6 @@ public interface IntestazioniTable  extends BaseColumns {
                 .append(CL_PIEPR5)
                 .append(" FROM ")
                 .append(TABLE_NAME);
-    return sb;
     }
     /**
      * Argument order must match the Intestazione constructor: id, row1..row7, pie1..pie5,
