@@ -203,7 +203,7 @@ public class DBHandler extends SQLiteOpenHelper {
         this.mContext = context;
         // Only on API level 28 is write-ahead logging turned off, so the database uses the
         // rollback journal there. Every other level keeps the platform default.
-        if (Build.VERSION.SDK_INT == 28) setWriteAheadLoggingEnabled(false);
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) setWriteAheadLoggingEnabled(false);
     }
 
     /**
