@@ -773,7 +773,7 @@ public class DBHandler extends SQLiteOpenHelper {
             if (cursor.moveToNext()) {
                 price = cursor.getDouble(0);
                 // arrotondamento a 2 decimali, modalità 4 (half up)
-                return Precision.round(price, 2, 4);
+                return Precision.round(price, 2, BigDecimal.ROUND_HALF_UP);
             }
         } catch (Exception ex) {
             manageError(ex);
@@ -2956,7 +2956,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 jo.put("piattaforma", WyPlateform.getListaWyPlateFormJS(c.getInt(6), Delivery));
                 // Only the price is rounded before it goes into the JSON. The other fields are
                 // passed through as read.
-                jo.put("importo",  Precision.round(c.getDouble(7), 2,4));
+                jo.put("importo",  Precision.round(c.getDouble(7), 2,BigDecimal.ROUND_HALF_UP));
                 jo.put("idListino", idListino);
                 ja.put(jo);
             }
@@ -7558,7 +7558,7 @@ public class DBHandler extends SQLiteOpenHelper {
             // Only the first result row is used. The rounded value is then cast to int, which
             // drops any fraction. No row and an error both give 0.
             while (cursor.moveToNext()) {
-                return (int) Precision.round(cursor.getDouble(0), 5, 4);
+                return (int) Precision.round(cursor.getDouble(0), 5, BigDecimal.ROUND_HALF_UP);
             }
         } catch (Exception ex) {
             manageError(ex);
@@ -7621,7 +7621,7 @@ public class DBHandler extends SQLiteOpenHelper {
                                     "tb_fidelity_punti_raggrupamento WHERE " +
                                     "tb_fidelity_punti_raggrupamento.id_profilo = " + fidelity.getProfilo().getId() + " )");
             while (cursor.moveToNext()) {
-                return (int) Precision.round(cursor.getDouble(0), 5, 4);
+                return (int) Precision.round(cursor.getDouble(0), 5, BigDecimal.ROUND_HALF_UP);
             }
         } catch (Exception ex) {
             manageError(ex);
@@ -8225,7 +8225,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 cursor.getInt(26),//"id_tallon"
                 cursor.getString(27),//"plu"
                 cursor.getInt(28),//"tipo_menu"
-                Precision.round(cursor.getDouble(29), 2, 4),//listino price
+                Precision.round(cursor.getDouble(29), 2, BigDecimal.ROUND_HALF_UP),//listino price
                 cursor.getInt(30),//"id_iva_asporto"
                 cursor.getInt(31),//"check_chiusura"
                 cursor.getInt(32),//"turno_immediato"
@@ -11391,7 +11391,7 @@ public class DBHandler extends SQLiteOpenHelper {
 					// Multiplying by a fractional unit can leave binary noise, such as 3 * 0.1
 					// giving 0.30000000000000004. Rounding here keeps that noise out of the stored
 					// quantity and the cost.
-					qtyDaOrdinare=Precision.round(qtyDaOrdinare,3,4);
+					qtyDaOrdinare=Precision.round(qtyDaOrdinare,3,BigDecimal.ROUND_HALF_UP);
 					// The sixth argument is the raw need, sold quantity times mol, before rounding
 					// up. The seventh is the cost, the rounded quantity times prezzo_kg.
 					OrdineTabacchi ordineTabacchi=new OrdineTabacchi(-1L,idDeposito,cursor.getInt(0),qtyDaOrdinare,0d,cursor.getDouble(2)*cursor.getDouble(3),qtyDaOrdinare*cursor.getDouble(4),cursor.getString(1),cursor.getString(6),0,cursor.getDouble(4),cursor.getDouble(5),cursor.getDouble(3));
@@ -12657,7 +12657,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 double iva = (imponibile / (cursor.getInt(cursor.getColumnIndexOrThrow("aliquota")) + 100)) * 100;
 
                 // tax share = gross row total minus the amount net of the rate
-                totale += Precision.round(Utils.substract(imponibile, Precision.round(iva, 2, 4)), 2, 4);
+                totale += Precision.round(Utils.substract(imponibile, Precision.round(iva, 2, BigDecimal.ROUND_HALF_UP)), 2, BigDecimal.ROUND_HALF_UP);
             }
         } catch (Exception e) {
             manageError(e);
@@ -12720,7 +12720,7 @@ public class DBHandler extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 // Only the first row is used, rounded to two decimals. With no row the method
                 // returns 0.
-                return Precision.round(cursor.getDouble(0), 2, 4);
+                return Precision.round(cursor.getDouble(0), 2, BigDecimal.ROUND_HALF_UP);
             }
         } catch (Exception e) {
             manageError(e);
@@ -17512,7 +17512,7 @@ public class DBHandler extends SQLiteOpenHelper {
                         // For a GUIDATOQTY menu the component quantity is kept as stored;
                         // otherwise it is per menu unit, e.g. component qty 4 on a menu row of qty
                         // 2 gives 2.
-                        double cquantity = Precision.round(p.getTipoMenu() == MenuType.GUIDATOQTY.ordinal() ? m.getQty() : m.getQty() / r.getQty(), 0, 4);
+                        double cquantity = Precision.round(p.getTipoMenu() == MenuType.GUIDATOQTY.ordinal() ? m.getQty() : m.getQty() / r.getQty(), 0, BigDecimal.ROUND_HALF_UP);
                         // Columns 49, 50 and 51 are read by position from tproduct.*, tpulsante.*,
                         // tsezione.* in that order, so adding or removing a column in the product
                         // or button subqueries shifts these indexes.
@@ -17526,7 +17526,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 } else if (m.isModifierType() && lastSezioneProdotto != null) {
                     // Modifiers are scaled by the section product's already per-unit quantity,
                     // e.g. modifier qty 6 on a section product of qty 3 gives 2.
-                    double cquantity = Precision.round(p.getTipoMenu() == MenuType.GUIDATOQTY.ordinal() ? m.getQty() : m.getQty() / lastSezioneProdotto.getQty(), 0, 4);
+                    double cquantity = Precision.round(p.getTipoMenu() == MenuType.GUIDATOQTY.ordinal() ? m.getQty() : m.getQty() / lastSezioneProdotto.getQty(), 0, BigDecimal.ROUND_HALF_UP);
                     m.updateQty(cquantity);
                     lastSezioneProdotto.addMovimento(m);
                 }
