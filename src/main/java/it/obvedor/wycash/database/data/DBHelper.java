@@ -712,7 +712,7 @@ class DBHelper {
                             // Only for wycashType 1000: configurations using model 3 for invoice
                             // or pre-bill are switched to model 5. All other values stay as they
                             // are.
-                            if (WycashModels.wycashType() == 1000) {
+                            if (WycashModels.wycashType() == WycashModels.WYCASH_100_1000) {
                                 dbModifica.execSQL("UPDATE tb_configurazione SET id_modello_fattura= 5 WHERE id_modello_fattura=3");
                                 dbModifica.execSQL("UPDATE tb_configurazione SET id_modello_preconto= 5 WHERE id_modello_preconto=3");
                             }
@@ -2565,7 +2565,7 @@ class DBHelper {
                             // From below 1088, every device type except 600 has all monitor ads
                             // deleted. That includes those seeded by baseAdv earlier in this same
                             // run.
-                            if (oldVersion < 1088 && 600 != WycashModels.wycashType()) {
+                            if (oldVersion < 1088 && WycashModels.WYCASH_60_600 != WycashModels.wycashType()) {
                                 dbModifica.execSQL("DELETE FROM tb_monitor_adv WHERE _id > 0");
                             }
                         } catch (Exception e) {

@@ -41,7 +41,7 @@ interface MonitorAdvsTable extends BaseColumns {
      * transaction.
      */
     static void baseAdv(SQLiteDatabase database) {
-        if (600 == WycashModels.wycashType()) {
+        if (WycashModels.WYCASH_60_600 == WycashModels.wycashType()) {
             String f1 = "assets/baseadvmonitor/adv1.jpg";
             String f2 = "assets/baseadvmonitor/adv2.jpg";
             String f3 = "assets/baseadvmonitor/adv3.jpg";
