@@ -877,7 +877,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 String todayHours = DateController.todayFile(DateController.getInternationalPatterHourNoSec().toPattern());
 
                 if (existsBookingAtDate(todayDate, tavolo.getId(), tavolo.getIdSala(), todayHours)) {
-                    updateStatoContoTavolo(4, tavolo.getId(), 1);
+                    updateStatoContoTavolo(Tavolo.PRENOTATO, tavolo.getId(), 1);
                 }
             } else {
                 // This query is left without its closing parenthesis on purpose: the per-conto
@@ -896,7 +896,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 // State 6 is used when a movement of type P, MR or ME refers to a product with
                 // check_chiusura = 1. Otherwise the state is 1, and a conto with no movements gets
                 // 0.
-                int stato = 6;
+                int stato = Tavolo.USCITA;
                 if (tavolo.numConti() != 1) {
                     sql += " AND nconto = ?)";
 
@@ -905,25 +905,25 @@ public class DBHandler extends SQLiteOpenHelper {
                         if (containMovimentiTavolo(tavolo, conto.getConto())) {
                             Cursor c = rawQuery(sql, conto.getConto());
                             if (c.getCount() > 0)
-                                statoConto = 6;
+                                statoConto = Tavolo.USCITA;
                             else
-                                statoConto = 1;
+                                statoConto = Tavolo.OCCUPATO;
                             c.close();
 
                         } else
-                            statoConto = 0;
+                            statoConto = Tavolo.LIBERO;
                         // A conto already in state 2 keeps its state, unless it has no movements
                         // left; then it is reset to 0.
-                        if (conto.getStato() != 2 || statoConto == 0)
+                        if (conto.getStato() != Tavolo.PRECONTO || statoConto == Tavolo.LIBERO)
                             updateStatoContoTavolo(statoConto, tavolo.getId(), conto.getConto());
                     }
                 } else {
                     cursor = rawQuery(sql + ")", null);
 
                     if (cursor.getCount() <= 0)
-                        stato = 1;
+                        stato = Tavolo.OCCUPATO;
                     // A table in state 2 is never overwritten in the single-conto case.
-                    if (tavolo.getStatoTavolo() != 2) {
+                    if (tavolo.getStatoTavolo() != Tavolo.PRECONTO) {
                         updateStatoContoTavolo(stato, tavolo.getId(), 1);
                     }
                 }
@@ -960,7 +960,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
             // Conto 1 is recreated with state 4 when the table has a booking today, and with state
             // 0 otherwise.
-            rewriteContiTavolo(idTable, 1, (bookings != null && !bookings.isEmpty()) ? 4 : 0, true);
+            rewriteContiTavolo(idTable, 1, (bookings != null && !bookings.isEmpty()) ? Tavolo.PRENOTATO : Tavolo.LIBERO, true);
             cv.put("id_unito_sorgente", 0);
             cv.put("id_unito_destinatario", 0);
 
@@ -1039,11 +1039,11 @@ public class DBHandler extends SQLiteOpenHelper {
 
             ArrayList<Booking> bookings = getAllBookingsByTavoloAndSalaAndDate(DateController.internTodayDate(), idTable, idSala);
 
-            rewriteContiTavolo(idTable, 1, (bookings != null && !bookings.isEmpty()) ? 4 : 0, true);
+            rewriteContiTavolo(idTable, 1, (bookings != null && !bookings.isEmpty()) ? Tavolo.PRENOTATO : Tavolo.LIBERO, true);
 
             ArrayList<Booking> bookingSorgente = getAllBookingsByTavoloAndSalaAndDate(DateController.internTodayDate(), idTavoloSorgente, idSala);
 
-            rewriteContiTavolo(idTavoloSorgente, 1, (bookingSorgente != null && !bookingSorgente.isEmpty()) ? 4 : 0, true);
+            rewriteContiTavolo(idTavoloSorgente, 1, (bookingSorgente != null && !bookingSorgente.isEmpty()) ? Tavolo.PRENOTATO : Tavolo.LIBERO, true);
 
             return true;
 
@@ -1387,10 +1387,10 @@ public class DBHandler extends SQLiteOpenHelper {
                 // movements, which do not mark a table as pending.
                 String statoSec = " IN (SELECT DISTINCT id_tavolo FROM tb_movimenti_risto WHERE stampato = 0 AND id_sala = " + idsala + " AND NOT (tipo ='ME' OR tipo ='SRV' OR tipo ='O' ))";
                 // stato 5: tables in state 1 that still have unprinted movements
-                if(stato == 5) {
-                    stato = 1;
+                if(stato == Tavolo.OCCUPATO_NON_INVIATA) {
+                    stato = Tavolo.OCCUPATO;
                     whereStato = " AND _id" + statoSec;
-                } else if(stato == 1){
+                } else if(stato == Tavolo.OCCUPATO){
                     // Plain state 1 leaves out the tables that state 5 selects, so the two sets
                     // never overlap.
                     whereStato = " AND _id NOT " + statoSec;
@@ -6385,9 +6385,9 @@ public class DBHandler extends SQLiteOpenHelper {
             for (Conto conto : tavolo.getConti())
             {
                 // Accounts in state 2 keep their state and are never recalculated here.
-                if(conto.getStato() != 2)
+                if(conto.getStato() != Tavolo.PRECONTO)
                 {
-                    int flag = 0;
+                    int flag = Tavolo.LIBERO;
                     if(containMovimentiTavolo(tavolo, conto.getConto()))
                     {
                         String convertLockedSelect = "SELECT _id FROM tb_prodotti WHERE check_chiusura = 1 AND _id IN (SELECT id_prodotto FROM tb_movimenti_risto WHERE tipo IN('P','MR','ME') AND id_tavolo= ? AND id_sala = ? AND nconto = ? )";
@@ -6396,7 +6396,7 @@ public class DBHandler extends SQLiteOpenHelper {
                         // State 6 means at least one P, MR or ME row on this account refers to a
                         // product with check_chiusura = 1. State 1 means the account has rows but
                         // no such product. State 0 means it has no rows.
-                        flag = cursor.getCount() > 0 ? 6 : 1;
+                        flag = cursor.getCount() > 0 ? Tavolo.USCITA : Tavolo.OCCUPATO;
                     }
                     updateStatoContoTavolo(flag, tavolo.getId(), conto.getConto());
                 }
@@ -17018,7 +17018,7 @@ public class DBHandler extends SQLiteOpenHelper {
             Tavolo tavolo = getTavoloById(idTavolo);
             // State stays 1 while the table still has movements. Otherwise it becomes 0, or 4 if
             // bookings remain for today.
-            int state = 1;
+            int state = Tavolo.OCCUPATO;
 
             // The booking is deleted before the state is worked out, so it is not counted among
             // today's remaining bookings.
@@ -17027,10 +17027,10 @@ public class DBHandler extends SQLiteOpenHelper {
             // state is recomputed from the table.
             if (tavolo.numConti() == 1) {
                 if (!containMovimentiTavolo(idTavolo, idSala)) {
-                    state = 0;
+                    state = Tavolo.LIBERO;
                     ArrayList<Booking> bookings = getAllBookingsByTavoloAndSalaAndDate(DateController.internTodayDate(), idTavolo, idSala);
                     if (bookings != null && !bookings.isEmpty())
-                        state = 4;
+                        state = Tavolo.PRENOTATO;
                 }
                 updateStatoContoTavolo(state, idTavolo, 1);
             } else {
@@ -18630,7 +18630,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 removeConti(idTavolo);
             }
             for (int i = 1; i <= nConti; i++) {
-                creaContoTavolo(i, idTavolo, "CONTO " + i, containMovimentiTavolo(idTavolo, i) ? 1 : 0);
+                creaContoTavolo(i, idTavolo, "CONTO " + i, containMovimentiTavolo(idTavolo, i) ? Tavolo.OCCUPATO : Tavolo.LIBERO);
             }
             return true;
         } catch (Exception e) {
