@@ -4527,7 +4527,7 @@ public class DBHandler extends SQLiteOpenHelper {
                     ContentValues insert_order = new ContentValues();
                     insert_order.put("_id", order.getLong("id"));
                     // Every imported order starts in state 8, whatever its remote state.
-                    insert_order.put("stato", 8);
+                    insert_order.put("stato", OrdineWydelivery.SCARICATO_PUNTO_VENDITA);
                     insert_order.put("id_client_remoto", order.getLong("id_cliente"));
                     insert_order.put("nome", order.getJSONObject("customer").getString("nome"));
                     insert_order.put("cognome", order.getJSONObject("customer").getString("cognome"));
