@@ -4257,7 +4257,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
             // With no filter, only orders with stato 10 are listed, with no date range.
             if(filterItemOrdiniWydelivery == null)
-                sql += " AND " + "tb_ordini_wydelivery.stato" + " = " + 10;
+                sql += " AND " + "tb_ordini_wydelivery.stato" + " = " + OrdineWydelivery.RICEVUTO_PUNTO_VENDITA;
             else
             {
                 // tipoPagamento values other than 1 and 2 add no payment condition.
@@ -4330,19 +4330,19 @@ public class DBHandler extends SQLiteOpenHelper {
                     }break;
                     case 1:
                     {
-                        sql += " AND " + "tb_ordini_wydelivery.stato" + "=" + 10;
+                        sql += " AND " + "tb_ordini_wydelivery.stato" + "=" + OrdineWydelivery.RICEVUTO_PUNTO_VENDITA;
                     }break;
                     case 2:
                     {
-                        sql += " AND " + "tb_ordini_wydelivery.stato" + "=" + 30;
+                        sql += " AND " + "tb_ordini_wydelivery.stato" + "=" + OrdineWydelivery.CONSEGNA;
                     }break;
                     case 3:
                     {
-                        sql += " AND " + "tb_ordini_wydelivery.stato" + "=" + 40;
+                        sql += " AND " + "tb_ordini_wydelivery.stato" + "=" + OrdineWydelivery.CONSEGNATO;
                     }break;
                     case 4:
                     {
-                        sql += " AND " + "tb_ordini_wydelivery.stato" + "=" + 50;
+                        sql += " AND " + "tb_ordini_wydelivery.stato" + "=" + OrdineWydelivery.ANNULLATO_PUNTO_VENDITA;
                     }break;
                 }
 
