@@ -6166,7 +6166,7 @@ public class DBHandler extends SQLiteOpenHelper {
     public synchronized void ereasePulsantiPiuVenduti(){
         // Click counters are zeroed, but the products themselves stay.
         getWritableDatabase().execSQL("UPDATE tb_prodotti SET counter_click = 0 WHERE _id > 0");
-        WycashApplication.removeProductsBy(-11);
+        WycashApplication.removeProductsBy(Categoria.ID_PIU_VENDUTI);
     }
 
     public synchronized void ereaseProdotti(){
@@ -18663,7 +18663,7 @@ public class DBHandler extends SQLiteOpenHelper {
     public synchronized boolean incrementBookmarkButtonByProductId(long idProduct) {
         try {
             getWritableDatabase().execSQL("UPDATE tb_prodotti SET counter_click=counter_click+1 WHERE _id=" + idProduct);
-            WycashApplication.removeProductsBy(-11);
+            WycashApplication.removeProductsBy(Categoria.ID_PIU_VENDUTI);
             return true;
         } catch (Exception e) {
             manageError(e);
