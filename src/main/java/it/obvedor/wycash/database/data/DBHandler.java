@@ -20401,7 +20401,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 filter.append(" AND ").append("invoiced").append(" = 0");
 
             // A tipoPagamento of 0 checks segue_fattura when isXml70() is set and paga4 otherwise.
-            if (filterRiepilogativa.getTipoPagamento() == 0) {
+            if (filterRiepilogativa.getTipoPagamento() == FilterRiepilogativa.TIPO_PAGAMENTO_SEGUE_FATTURA) {
                 if (configuration.isXml70()) {
                     filter.append(" AND ").append("segue_fattura").append("=1");
                 } else {
@@ -20409,7 +20409,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 }
             }
 
-            if (filterRiepilogativa.getTipoMovimento() == 0) {
+            if (filterRiepilogativa.getTipoMovimento() == FilterRiepilogativa.TIPO_MOVIMENTO_SC_PARLANTE) {
                 filter.append(" AND ").append("id_cliente").append(" > 0");
             }
 
