@@ -14334,7 +14334,7 @@ public class DBHandler extends SQLiteOpenHelper {
                     for (Prodotto prodotto : products) {
                         // Only products of exactly this category with getTipoMenu() == 0 are
                         // linked.
-                        if (prodotto.getIdCat() == item && prodotto.getTipoMenu() == 0) {
+                        if (prodotto.getIdCat() == item && prodotto.getTipoMenu() == MenuType.NESSUNO.ordinal()) {
                             if (!associazioneProdotto(idStpComanda, prodotto.getId())) {
                                 return false;
                             }
