@@ -9368,7 +9368,6 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     public boolean haveCategorie() {
-        boolean f;
         Cursor cursor = null;
 
         int count = 0;
@@ -9386,9 +9385,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 cursor.close();
         }
 
-        f = count > 0;
-
-        return f;
+        return count > 0;
     }
 
     public Categoria getCategoriaById(long id) {
@@ -9728,7 +9725,6 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     public boolean checkOneCassiereWithPassword() {
-        boolean f;
         Cursor cursor = null;
         int conteggoCassieri = 0;
 
@@ -9744,9 +9740,7 @@ public class DBHandler extends SQLiteOpenHelper {
                cursor.close();
         }
 
-        f = conteggoCassieri >= 1;
-
-        return f;
+        return conteggoCassieri >= 1;
     }
 
     public int howManyCashierWithEditCashier() {
@@ -19585,8 +19579,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
     public double getTotaleTavoloEsclusiFiscali(Tavolo tavolo,MovTypeConto type){
         // Uses the table's current bill. A bill number of 0 sums all bills.
-        int n = tavolo.getCurrentConto().getConto();
-       return getTotaleTavoloEsclusiFiscali(tavolo,n,type);
+       return getTotaleTavoloEsclusiFiscali(tavolo,tavolo.getCurrentConto().getConto(),type);
     }
     public double getTotaleTavoloEsclusiFiscali(Tavolo tavolo,int n_conto_sel,MovTypeConto type){
         Cursor cursor = null;
