@@ -5773,17 +5773,17 @@ public class DBHandler extends SQLiteOpenHelper {
         ArrayList<Variante> arrayList = new ArrayList<>();
         Cursor cursor = null;
         try {
-            String str2 = "";
+            String filtroProdotto = "";
             // With idProdotto 0 or less, no product filter is applied. With a product, the WHERE
             // on the joined column keeps only variants linked to it.
             if (idProdotto > 0) {
-                str2 = " AND tb_varianti_prodotti.id_prodotto=" + idProdotto;
+                filtroProdotto = " AND tb_varianti_prodotti.id_prodotto=" + idProdotto;
             }
             // A % or _ inside filtro also acts as a wildcard. A null filtro becomes "%null%".
             String like = "%" + filtro + "%";
             // UNION drops identical rows, so a variant linked to several products appears once.
             // The ORDER BY sorts the combined result.
-            cursor = rawQuery(" SELECT " + "tb_varianti" + "." + "_id" + "," + "tb_varianti" + "." + "descrizione" + "," + "tb_varianti" + "." + "importo" + "," + "tb_varianti" + "." + "negativo" + ", 0 as personalizzata FROM " + "tb_varianti" + " LEFT JOIN tb_varianti_prodotti ON tb_varianti._id=tb_varianti_prodotti.id_variante WHERE tb_varianti" + "." + "descrizione" + " LIKE ? " + str2 + " UNION SELECT " + "_id" + "," + "descrizione" + "," + "importo" + "," + "negativo" + ",1 as personalizzata  FROM " + "tb_varianti_personalizzate" + " WHERE " + "descrizione" + " LIKE ?  " + " ORDER BY descrizione", new String[]{like, like});
+            cursor = rawQuery(" SELECT " + "tb_varianti" + "." + "_id" + "," + "tb_varianti" + "." + "descrizione" + "," + "tb_varianti" + "." + "importo" + "," + "tb_varianti" + "." + "negativo" + ", 0 as personalizzata FROM " + "tb_varianti" + " LEFT JOIN tb_varianti_prodotti ON tb_varianti._id=tb_varianti_prodotti.id_variante WHERE tb_varianti" + "." + "descrizione" + " LIKE ? " + filtroProdotto + " UNION SELECT " + "_id" + "," + "descrizione" + "," + "importo" + "," + "negativo" + ",1 as personalizzata  FROM " + "tb_varianti_personalizzate" + " WHERE " + "descrizione" + " LIKE ?  " + " ORDER BY descrizione", new String[]{like, like});
             while (cursor.moveToNext()) {
                 // The constructor takes negativo (column 3) before importo (column 2).
                 arrayList.add(new Variante(cursor.getInt(0), cursor.getString(1), cursor.getInt(3), cursor.getDouble(2), cursor.getInt(4) == 1));
@@ -5808,15 +5808,15 @@ public class DBHandler extends SQLiteOpenHelper {
             // twice, once with each flag.
             cursor = rawQuery("SELECT " + "_id" + "," + "descrizione" + "," + "0" + " as personalizzata FROM " + "tb_commenti" + " WHERE descrizione LIKE ? UNION SELECT " + "_id" + "," + "descrizione" + "," + "1" + " as personalizzata FROM " + "tb_commenti_personalizzati" + " WHERE descrizione LIKE ? ORDER BY " + "descrizione", new String[]{like, like});
             while (cursor.moveToNext()) {
-                boolean z;
-                int i = cursor.getInt(0);
-                String string = cursor.getString(1);
+                boolean personalizzato;
+                int id = cursor.getInt(0);
+                String descrizione = cursor.getString(1);
                 if (cursor.getInt(2) == 1) {
-                    z = true;
+                    personalizzato = true;
                 } else {
-                    z = false;
+                    personalizzato = false;
                 }
-                arrayList.add(new Commento(i, string, z));
+                arrayList.add(new Commento(id, descrizione, personalizzato));
             }
             return arrayList;
         } catch (Exception e) {
