@@ -13691,18 +13691,18 @@ public class DBHandler extends SQLiteOpenHelper {
     /**
      * Controllo se la descrizione della pianificazione è già presente
      *
-     * @param s       descrizione
+     * @param descrizione descrizione
      * @param idIgnor id pianificazione da ignorare es UPDATE
      * @return (boolean) presente si/no
      */
-     public boolean pianificazioneDescIsPresent(String s, long idIgnor) {
+     public boolean pianificazioneDescIsPresent(String descrizione, long idIgnor) {
         Cursor cursor = null;
         try {
             // Both sides are trimmed, so names differing only in outer spaces count as equal. An
             // idIgnor of 0 or less checks every row, and an exception reports false.
             cursor = rawQuery(new StringBuilder("SELECT _id FROM tb_pianificazione_listini WHERE TRIM(descrizione) = ? ")
                     .append(idIgnor > 0 ? " AND _id <> " + idIgnor : "")
-                    .toString(), s.trim());
+                    .toString(), descrizione.trim());
             if (cursor.getCount() > 0)
                 return true;
         } catch (Exception e) {
@@ -15634,11 +15634,11 @@ public class DBHandler extends SQLiteOpenHelper {
     /**
      * The result of insert is not checked. true only means no exception was thrown.
      */
-    public synchronized boolean associaProdottoVariante(long p, long v) {
+    public synchronized boolean associaProdottoVariante(long idProdotto, long idVariante) {
         try {
             ContentValues values = new ContentValues();
-            values.put("id_prodotto", p);
-            values.put("id_variante", v);
+            values.put("id_prodotto", idProdotto);
+            values.put("id_variante", idVariante);
             getWritableDatabase().insert("tb_varianti_prodotti", null, values);
             return true;
         } catch (Exception e) {
