@@ -663,19 +663,19 @@ interface StpComandeTable extends BaseColumns {
      * content().
      */
     public static ContentValues createDelivery(String ipaddress, int size) {
-        StpComanda piccadilly = new StpComanda();
-        piccadilly.setIpAddress(ipaddress);
+        StpComanda stampanteDelivery = new StpComanda();
+        stampanteDelivery.setIpAddress(ipaddress);
         // The description is a fixed text, so every row built here has the same descrizione.
-        piccadilly.setDescrizione("WY DELIVERY STAMPA");
+        stampanteDelivery.setDescrizione("WY DELIVERY STAMPA");
         // Caps the copy count at 4, for example 6 becomes 4 and 2 stays 2. There is no lower
         // bound, so 0 or a negative value is stored as given.
         size = Math.min(size, 4);
-        piccadilly.setCopie(size);
+        stampanteDelivery.setCopie(size);
         // 1 is the model id stored in the type column, and cursor() later resolves the printer
         // model from it.
-        piccadilly.setIdModello(1);
-        piccadilly.setModelloBasePrinter(ModelloBasePrinter.TERMICAAXON);
-        return StpComandeTable.content(piccadilly);
+        stampanteDelivery.setIdModello(1);
+        stampanteDelivery.setModelloBasePrinter(ModelloBasePrinter.TERMICAAXON);
+        return StpComandeTable.content(stampanteDelivery);
     }
 
 
