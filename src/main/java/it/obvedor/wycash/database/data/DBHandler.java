@@ -18301,14 +18301,14 @@ public class DBHandler extends SQLiteOpenHelper {
             cursor = rawQuery("SELECT tipologia,campo FROM tb_default_campi");
             while (cursor.moveToNext()) {
                 boolean trovato = false;
-                int trovay = -1;
+                int indiceTrovato = -1;
                 for (DefultCampiConfigurazione conf : listConfig) {
                     // tipologia and campo are stored as enum ordinals, so reordering those enum
                     // constants changes what existing rows mean. An out-of-range value throws, and
                     // the method returns null.
                     if (conf.getTipoConfigurazione().equals(DefultCampiConfigurazione.TipoConfigurazione.values()[cursor.getInt(0)])) {
                         trovato = true;
-                        trovay = listConfig.indexOf(conf);
+                        indiceTrovato = listConfig.indexOf(conf);
                     }
                 }
                 // Rows are grouped by type. For example, rows (0,2), (1,5), (0,3) give two
@@ -18316,7 +18316,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 if (!trovato) {
                     listConfig.add(new DefultCampiConfigurazione(cursor.getInt(0), cursor.getInt(1)));
                 } else {
-                    listConfig.get(trovay).getCampis().add(DefultCampiConfigurazione.Campi.values()[cursor.getInt(1)]);
+                    listConfig.get(indiceTrovato).getCampis().add(DefultCampiConfigurazione.Campi.values()[cursor.getInt(1)]);
                 }
             }
             return listConfig;

@@ -15,8 +15,8 @@ interface VoceGenericaTable extends BaseColumns {
         // MessageFormat fills {0}..{3} by argument position, so the argument order sets the column
         // order. A single quote added to this text would be read as a MessageFormat escape, not as
         // SQL.
-        String srcript = "CREATE TABLE {0} ({1} INTEGER PRIMARY KEY AUTOINCREMENT,{2} TEXT NOT NULL,{3} INTEGER NOT NULL);";
-        return MessageFormat.format(srcript, TABLE_NAME,_ID, CL_DESCRIZIONE,CL_ID_IVA);
+        String script = "CREATE TABLE {0} ({1} INTEGER PRIMARY KEY AUTOINCREMENT,{2} TEXT NOT NULL,{3} INTEGER NOT NULL);";
+        return MessageFormat.format(script, TABLE_NAME,_ID, CL_DESCRIZIONE,CL_ID_IVA);
     }
 
     /**
