@@ -127,9 +127,9 @@ public class ActivityController {
             Intent servizio = new Intent(ctx, TabletService.class);
             ctx.stopService(servizio);
         }
-        // PowerSupplyService is handled only when wycashType() is 500, the same condition used
+        // PowerSupplyService is handled only when wycashType() is WYCASH_50_500, the same condition used
         // when starting it.
-        if(WycashModels.wycashType() == 500) {
+        if(WycashModels.wycashType() == WycashModels.WYCASH_50_500) {
             if (PowerSupplyService.isAlive || isMyServiceRunning(PowerSupplyService.class, ctx)) {
                 PowerSupplyService.isAlive = false;
                 Intent servizio = new Intent(ctx, PowerSupplyService.class);
@@ -193,7 +193,7 @@ public class ActivityController {
                     ctx.startService(new Intent(ctx, TabletService.class));
             }
         }
-        if(WycashModels.wycashType() == 500) {
+        if(WycashModels.wycashType() == WycashModels.WYCASH_50_500) {
             isServiceRunning = PowerSupplyService.isAlive;
             if (!isServiceRunning) {
                 isServiceRunning = isMyServiceRunning(PowerSupplyService.class, ctx);

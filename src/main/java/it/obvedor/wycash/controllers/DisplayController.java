@@ -160,7 +160,7 @@ public class DisplayController {
         this.bitmapQrCode = bitmapQrCode;
 
         // The field is set first so the new bitmap is already in place when either refresh runs.
-        if(600 == WycashModels.wycashType()){
+        if(WycashModels.WYCASH_60_600 == WycashModels.wycashType()){
             SyncService.overrideImage();
         }else if(presentationDisplay!=null){
             presentationDisplay.overrideImage();

@@ -1337,7 +1337,7 @@ public class WycashController {
      * rotated 270 degrees on the 600 model when canRotate is set. Returns null on any error.
      */
     public static Bitmap bitmapDisplay600(FileManagerController manager, String path, boolean canRotate) {
-        boolean is600 = (600 == WycashModels.wycashType());
+        boolean is600 = (WycashModels.WYCASH_60_600 == WycashModels.wycashType());
         try {
             if (path.startsWith("content"))
                 return ImageController.workImageButton(manager.getContext(), path,
@@ -1470,7 +1470,7 @@ public class WycashController {
         Resources res = context.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         android.content.res.Configuration conf = new android.content.res.Configuration(res.getConfiguration());
-        if (WycashModels.wycashType() == -300
+        if (WycashModels.wycashType() == WycashModels.EGO
                 && Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             conf.densityDpi = (int) (0.75 * dm.densityDpi);
         }

@@ -43,7 +43,7 @@ public class AxonDisplay {
 
         // The 2600 model goes through VFDService on COM2 at 9600 baud, and vfd is set only on this
         // branch.
-        if(WycashModels.wycashType() == 2600){
+        if(WycashModels.wycashType() == WycashModels.WYCASH_260_2600){
 
             vfd = new VFDService(mContext,WYCASH_2600,"9600");
 
@@ -100,7 +100,7 @@ public class AxonDisplay {
 
                 // actionData must hold at least 40 characters: the first 20 go to display line one
                 // and the next 20 to line two.
-                if(WycashModels.wycashType() == 2600){
+                if(WycashModels.wycashType() == WycashModels.WYCASH_260_2600){
                     vfd.open();
                     try {
                         String line1 = actionData.substring(0,20);

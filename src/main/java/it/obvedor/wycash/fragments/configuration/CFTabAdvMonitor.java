@@ -73,7 +73,7 @@ public class CFTabAdvMonitor extends Fragment implements ItemMoveCallback.StartD
                 intent.setType("image/*");
                 // The size hint shown to the user depends on the model: 800 x 480 for model 600,
                 // 1024 x 768 otherwise.
-                startActivityForResult(Intent.createChooser(intent, "Seleziona immagine ("+(600==WycashModels.wycashType()?"800 x 480":"1024 x 768")+" Pixel)"),PICK_IMAGE);
+                startActivityForResult(Intent.createChooser(intent, "Seleziona immagine ("+(WycashModels.WYCASH_60_600==WycashModels.wycashType()?"800 x 480":"1024 x 768")+" Pixel)"),PICK_IMAGE);
                 break;
             case R.id.btpiuTime:
                 adapter.getSelectedItem().setTimeOut(adapter.getSelectedItem().getTimeOut()+1);
@@ -143,7 +143,7 @@ public class CFTabAdvMonitor extends Fragment implements ItemMoveCallback.StartD
         });
         adapter=new AdvSlideAdapter(getContext(),new ArrayList<>(),handler,this);
         listAdv.setAdapter(adapter);
-        txtSlideDim.setText(new StringBuilder("Slide (Immagini ").append(600==WycashModels.wycashType()?"800 x 480":"1024 x 768").append(" Pixel)").toString());
+        txtSlideDim.setText(new StringBuilder("Slide (Immagini ").append(WycashModels.WYCASH_60_600==WycashModels.wycashType()?"800 x 480":"1024 x 768").append(" Pixel)").toString());
         ItemTouchHelper.Callback callback = new ItemMoveCallback<>(adapter, 0);
         touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(listAdv);
@@ -289,7 +289,7 @@ public class CFTabAdvMonitor extends Fragment implements ItemMoveCallback.StartD
                     return "Ci sono delle slide senza immagini selezionate!\nInserire un'immagine e riprovare";
                 }
             }
-            ImageController.SaveDirImage saveDirImage=600==WycashModels.wycashType()? ImageController.SaveDirImage.ADV_MONITOR_600 : ImageController.SaveDirImage.ADV_MONITOR;
+            ImageController.SaveDirImage saveDirImage=WycashModels.WYCASH_60_600==WycashModels.wycashType()? ImageController.SaveDirImage.ADV_MONITOR_600 : ImageController.SaveDirImage.ADV_MONITOR;
             for(ItemAdvMonitor item:adapter.getAdvMonitors()){
                 try {
                     // Images already under assets/ or the adv image folder are kept as they are.
@@ -324,7 +324,7 @@ public class CFTabAdvMonitor extends Fragment implements ItemMoveCallback.StartD
 
     public int getDisplaySecondario() {
         // Model 600 always reports the secondary display as 1, whatever the switch says.
-        if(swtGestioneSecondario!= null && (swtGestioneSecondario.isChecked()  || 600 == WycashModels.wycashType()))
+        if(swtGestioneSecondario!= null && (swtGestioneSecondario.isChecked()  || WycashModels.WYCASH_60_600 == WycashModels.wycashType()))
             return 1;
         return 0;
     }
@@ -368,8 +368,8 @@ public class CFTabAdvMonitor extends Fragment implements ItemMoveCallback.StartD
         @Override
         protected void onPostExecute(Boolean aBoolean){
             swtGestioneSecondario.setChecked(CFTabAdvMonitor.this.configuration.getGestioneDisplaySecondario());
-            swtGestioneSecondario.setVisibility(600==WycashModels.wycashType()?View.GONE:View.VISIBLE);
-            llGest2Monitor.setVisibility(600==WycashModels.wycashType()?View.GONE:View.VISIBLE);
+            swtGestioneSecondario.setVisibility(WycashModels.WYCASH_60_600==WycashModels.wycashType()?View.GONE:View.VISIBLE);
+            llGest2Monitor.setVisibility(WycashModels.WYCASH_60_600==WycashModels.wycashType()?View.GONE:View.VISIBLE);
 
             DisplayCf displayCf=configuration.getDisplayCf();
             // This relies on the spinner adapter being built from TypeVisualizzazione.values() in

@@ -121,7 +121,7 @@ public class CFTabPos extends Fragment {
      * getTypeSatispay depends on it too.
      */
     public boolean have2Monitor() {
-        return have2Monitor || modelloFiscale.isPrinter600() || modelloFiscale.isFiscalEgo() || (600 == WycashModels.wycashType()) || modelloFiscale.havePrinterDisplayLcd();
+        return have2Monitor || modelloFiscale.isPrinter600() || modelloFiscale.isFiscalEgo() || (WycashModels.WYCASH_60_600 == WycashModels.wycashType()) || modelloFiscale.havePrinterDisplayLcd();
     }
 
     public void updateStampanti(ModelloBasePrinter modelloFiscale) {

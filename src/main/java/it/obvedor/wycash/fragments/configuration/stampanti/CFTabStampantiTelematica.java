@@ -163,7 +163,7 @@ public class CFTabStampantiTelematica extends Fragment {
         llGestioneTallons.setVisibility(View.INVISIBLE);
         chkDoppiaLarghezzaTallons.setVisibility(View.INVISIBLE);
         // No external display option on types 1300 and 600.
-        chkGestioneDisplayEsterno.setVisibility(WycashModels.wycashType() == 1300 || WycashModels.wycashType() == 600 ? View.GONE : View.VISIBLE);
+        chkGestioneDisplayEsterno.setVisibility(WycashModels.wycashType() == WycashModels.WYCASH_130_1300 || WycashModels.wycashType() == WycashModels.WYCASH_60_600 ? View.GONE : View.VISIBLE);
 
         // When the field loses focus, the text is refitted to the current line width numchar.
         textCodaHeader.setOnFocusChangeListener((View v, boolean hasFocus) -> {
@@ -554,7 +554,7 @@ public class CFTabStampantiTelematica extends Fragment {
             }
             // Forces the external display off on types 1300 and 600 even if it was saved on. This must come
             // after the value is loaded above.
-            chkGestioneDisplayEsterno.setChecked(WycashModels.wycashType() != 1300 && WycashModels.wycashType() != 600 && chkGestioneDisplayEsterno.isChecked());
+            chkGestioneDisplayEsterno.setChecked(WycashModels.wycashType() != WycashModels.WYCASH_130_1300 && WycashModels.wycashType() != WycashModels.WYCASH_60_600 && chkGestioneDisplayEsterno.isChecked());
         }
     }
 
@@ -587,7 +587,7 @@ public class CFTabStampantiTelematica extends Fragment {
     public boolean have2Monitor(ModelloBasePrinter item) {
         // True when the constructor flag is set, when the model is a service fiscal or EGO model,
         // or when wycashType is 600 or -300.
-        return have2Monitor || item.isServiceFiscale() || item.isFiscalEgo() || 600 == WycashModels.wycashType() || -300 == WycashModels.wycashType();
+        return have2Monitor || item.isServiceFiscale() || item.isFiscalEgo() || WycashModels.WYCASH_60_600 == WycashModels.wycashType() || WycashModels.EGO == WycashModels.wycashType();
     }
 
     public String getStampanteFiscaleIp() {
