@@ -47,8 +47,8 @@ public class LinearContiTavolo extends RelativeLayout {
             linearLayout.setBackground(ctx.getResources().getDrawable(R.drawable.selector_tavolo_comanda_noninviata, null));
         else {
             linearLayout.setBackground(ctx.getResources().getDrawable(Tavolo.translateTableStatus(c.getStato()), null));
-            // For state 6 the background must be an AnimationDrawable or this cast throws.
-            if (c.getStato() == 6)
+            // For state USCITA the background must be an AnimationDrawable or this cast throws.
+            if (c.getStato() == Tavolo.USCITA)
                 ((AnimationDrawable)linearLayout.getBackground()).start();
         }
 
@@ -114,9 +114,9 @@ public class LinearContiTavolo extends RelativeLayout {
             linearLayout.addView(txtInfo);
 
 
-            // The timer is shown only for states 1, 2, 3 and 6, and only when a first operation
+            // The timer is shown only for states OCCUPATO, PRECONTO, CONTO and USCITA, and only when a first operation
             // time exists.
-            if (c.getStato() == 1 || c.getStato() == 6 || c.getStato() == 3 || c.getStato() == 2) {
+            if (c.getStato() == Tavolo.OCCUPATO || c.getStato() == Tavolo.USCITA || c.getStato() == Tavolo.CONTO || c.getStato() == Tavolo.PRECONTO) {
                 LayoutParams paramsTxtTime = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 paramsTxtTime.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 long startTime = dbh.getFirstOperationByTavoloAndSala(tavolo.getId(), tavolo.getIdSala(), c.getConto());
