@@ -92,7 +92,7 @@ public class CFTabFormePagamento extends Fragment {
             }
             // Type 3 is Ticket. It needs a minimum denomination that is not empty and not
             // negative; zero passes.
-            if (tipiPagamento.get(spinnerTipoPagamento.getSelectedItemPosition()).getTipo() == 3 && (StringUtils.isEmpty(taglioMinimo.getText().toString().trim()) || Utils.zeroIfNullOrEmpty(taglioMinimo.getText().toString().trim()) < 0)) {
+            if (tipiPagamento.get(spinnerTipoPagamento.getSelectedItemPosition()).getTipo() == FormaPagamento.TipoPagamentoTicket && (StringUtils.isEmpty(taglioMinimo.getText().toString().trim()) || Utils.zeroIfNullOrEmpty(taglioMinimo.getText().toString().trim()) < 0)) {
                 MessageController.generateMessage(getContext(), null, DialogType.INFO, "Per la tipologia di pagamento Ticket è necessario inserire un taglio minimo in € valido!", null);
                 return;
             }
@@ -272,17 +272,17 @@ public class CFTabFormePagamento extends Fragment {
                 _adp.add("Elettronico");
                 _adp.add("Ticket");
                 _adp.add("Sconto a Pagare");
-                tipiPagamento.add(new ItemSpinnerTipoPagamento(0, "Contanti"));
-                tipiPagamento.add(new ItemSpinnerTipoPagamento(1, "Elettronico"));
-                tipiPagamento.add(new ItemSpinnerTipoPagamento(3, "Ticket"));
-                tipiPagamento.add(new ItemSpinnerTipoPagamento(4, "Sconto a Pagare"));
+                tipiPagamento.add(new ItemSpinnerTipoPagamento(FormaPagamento.TipoPagamentoContanti, "Contanti"));
+                tipiPagamento.add(new ItemSpinnerTipoPagamento(FormaPagamento.TipoPagamentoElettronico, "Elettronico"));
+                tipiPagamento.add(new ItemSpinnerTipoPagamento(FormaPagamento.TipoPagamentoTicket, "Ticket"));
+                tipiPagamento.add(new ItemSpinnerTipoPagamento(FormaPagamento.TipoPagamentoScontoAPagare, "Sconto a Pagare"));
             } else {
                 _adp.add("Contanti");
                 _adp.add("Elettronico");
                 _adp.add("Non Riscosso");
-                tipiPagamento.add(new ItemSpinnerTipoPagamento(0, "Contanti"));
-                tipiPagamento.add(new ItemSpinnerTipoPagamento(1, "Elettronico"));
-                tipiPagamento.add(new ItemSpinnerTipoPagamento(2, "Non Riscosso"));
+                tipiPagamento.add(new ItemSpinnerTipoPagamento(FormaPagamento.TipoPagamentoContanti, "Contanti"));
+                tipiPagamento.add(new ItemSpinnerTipoPagamento(FormaPagamento.TipoPagamentoElettronico, "Elettronico"));
+                tipiPagamento.add(new ItemSpinnerTipoPagamento(FormaPagamento.TipoPagamentoNonRiscosso, "Non Riscosso"));
             }
             spinnerTipoPagamento.setAdapter(_adp);
 
