@@ -25,6 +25,8 @@ import it.obvedor.wycash.models.pos.SoftPosCF;
 import it.obvedor.wycash.utils.DebugLogger;
 import it.obvedor.wycash.utils.MessageException;
 
+import java.net.HttpURLConnection;
+
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 
@@ -196,12 +198,12 @@ public class CFBfFabrickPay extends CFSoftPos<BfFBPayCf> {
                 // Both 200 and 201 count as success. For errors, the text is chosen in this order:
                 // the response message, the server's "message" field, a 401 hint, then the raw
                 // code.
-                if (item.getHttpCode() != 200 && item.getHttpCode() != 201) {
+                if (item.getHttpCode() != HttpURLConnection.HTTP_OK && item.getHttpCode() != HttpURLConnection.HTTP_CREATED) {
                     if (item.getMessage() != null)
                         MessageController.generateMessage(mContext, DialogType.ERROR, item.getMessage());
                     else if (item.getJsonObject().has("message"))
                         MessageController.generateMessage(mContext, DialogType.ERROR, "Si è verificato un errore!\n" + item.getJsonObject().getString("message"));
-                    else if (item.getHttpCode() == 401)
+                    else if (item.getHttpCode() == HttpURLConnection.HTTP_UNAUTHORIZED)
                         MessageController.generateMessage(mContext, DialogType.ERROR, "Verificare che l'Api-key sia valida!");
                     else
                         MessageController.generateMessage(mContext, DialogType.ERROR, "Si è verificato un errore :" + item.getHttpCode());

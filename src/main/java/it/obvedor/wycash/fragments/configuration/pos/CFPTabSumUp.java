@@ -37,6 +37,7 @@ import it.obvedor.wycash.models.pos.SumUpCf;
 import it.obvedor.wycash.utils.MessageException;
 import it.obvedor.wycash.workers.eletronicpayment.sumup.SumupDevicesWorker;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -261,7 +262,7 @@ public class CFPTabSumUp extends IPosCreate<SumUpCf> {
             public void error(HttpResponse httpResponse) {
                 // Only HTTP 504 reveals the extra message view. The error dialog is shown for
                 // every code.
-                if(httpResponse.getHttpCode() == 504){
+                if(httpResponse.getHttpCode() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT){
                     txtMessageDispositiviSumup.setVisibility(View.VISIBLE);
                 }
                 MessageController.generateMessage(getContext(), DialogType.ERROR, "Code >> " + httpResponse.getHttpCode() + " | Message >> " + httpResponse.getMessage(), null);
