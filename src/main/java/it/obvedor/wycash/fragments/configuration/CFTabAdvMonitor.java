@@ -1,5 +1,6 @@
 package it.obvedor.wycash.fragments.configuration;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -43,10 +44,6 @@ import it.obvedor.wycash.utils.DebugLogger;
 import java.util.ArrayList;
 
 public class CFTabAdvMonitor extends Fragment implements ItemMoveCallback.StartDragListener<AdvSlideAdapter.ViewHolder> {
-    /**
-     * Same value as Activity.RESULT_OK.
-     */
-    public static final int RESULT_OK=-1;
     private final Configuration configuration;
     private AdvSlideAdapter adapter;
     private RecyclerView listAdv;
@@ -260,7 +257,7 @@ public class CFTabAdvMonitor extends Fragment implements ItemMoveCallback.StartD
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A missing result Intent or URI is caught below and reported to the user as a load error.
-        if (requestCode == PICK_IMAGE && resultCode == RESULT_OK)
+        if (requestCode == PICK_IMAGE && resultCode == Activity.RESULT_OK)
             try {
                 adapter.getSelectedItem().setImage(data.getData().toString());
                 adapter.notifyItemChanged(adapter.getSelected());

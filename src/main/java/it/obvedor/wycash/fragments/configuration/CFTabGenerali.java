@@ -1,5 +1,6 @@
 package it.obvedor.wycash.fragments.configuration;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -44,7 +45,6 @@ import java.util.Arrays;
 public class CFTabGenerali extends Fragment {
 
     public static final int PICK_IMAGE = 1;
-    public static final int RESULT_OK = -1;
     private final Configuration configuration;
     private DBHandler dbHandler;
     private LinearLayout llAlert;
@@ -202,8 +202,7 @@ public class CFTabGenerali extends Fragment {
     @Override
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
-        // RESULT_OK is -1, the same value as the platform's Activity.RESULT_OK.
-        if (reqCode == PICK_IMAGE && resultCode == RESULT_OK) {
+        if (reqCode == PICK_IMAGE && resultCode == Activity.RESULT_OK) {
             try {
                 imgResult = data.getData().toString();
                 // Tells getpathImage to copy the picked image instead of returning the stored

@@ -1,5 +1,6 @@
 package it.obvedor.wycash.fragments.anag.product;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -58,7 +59,6 @@ public class APTabLayout extends Fragment {
     private String pathOldImage;
 
     public static final int PICK_IMAGE = 1;
-    public static final int RESULT_OK = -1;
 
     private String nameProduct;
     private boolean created;
@@ -312,8 +312,7 @@ public class APTabLayout extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The local RESULT_OK of -1 equals Activity.RESULT_OK.
-        if (requestCode == PICK_IMAGE && resultCode == RESULT_OK) {
+        if (requestCode == PICK_IMAGE && resultCode == Activity.RESULT_OK) {
             try {
                 Bitmap bm = ImageController.loadImage(data.getData(), getContext());
                 // The checks run in order and only the first failing one warns. A 300x400 image

@@ -1,5 +1,6 @@
 package it.obvedor.wycash.fragments.configuration.stampanti;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -39,10 +40,6 @@ public class CFTabStampantiTelematica extends Fragment {
      */
     public static final int PICK_IMAGE = 1;
 
-    /**
-     * Same value as Activity.RESULT_OK.
-     */
-    public static final int RESULT_OK = -1;
     private final Configuration configuration;
     private final ActivationObject ao;
     private final boolean have2Monitor;
@@ -438,7 +435,7 @@ public class CFTabStampantiTelematica extends Fragment {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
         switch (requestCode) {
             case PICK_IMAGE:
-                if (resultCode == RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     try {
                         // Any failure, including an intent without a data URI, is logged and shown
                         // as an error dialog.
