@@ -151,8 +151,7 @@ public class CodiciBilanciaController {
     public static int getRepartoDIGI(String code)
     {
         // Characters 1 to 4 follow the type letter checked by getTipoBilancia.
-        String temp = Utils.substring(code,1,4);
-        return Utils.zeroIfNullOrEmptyToInt(temp);
+        return Utils.zeroIfNullOrEmptyToInt(Utils.substring(code,1,4));
     }
 
     public static String getEANDIGI(String row, int ofsset)
@@ -163,8 +162,7 @@ public class CodiciBilanciaController {
     public static double getImportoDIGI(String row, int ofsset)
     {
         // The five digits are divided by 100, so 01250 becomes 12.50.
-        String temp = Utils.substring(row,ofsset+7, ofsset+12);
-        double val = Utils.zeroIfNullOrEmpty(temp);
+        double val = Utils.zeroIfNullOrEmpty(Utils.substring(row,ofsset+7, ofsset+12));
 
         return Precision.round(val/100.00,2, 4);
     }
@@ -172,8 +170,7 @@ public class CodiciBilanciaController {
     public static double getPesoDIGI(String row, int ofsset)
     {
         // The five digits are divided by 1000, so 01250 becomes 1.25.
-        String temp = Utils.substring(row,ofsset+12, ofsset+17);
-        double val = Utils.zeroIfNullOrEmpty(temp);
+        double val = Utils.zeroIfNullOrEmpty(Utils.substring(row,ofsset+12, ofsset+17));
 
         return Precision.round(val/1000.00,3, 4);
     }
@@ -189,8 +186,7 @@ public class CodiciBilanciaController {
      */
     public static double getImportoDibal(String row, int ofsset)
     {
-        String temp = Utils.substring(row,ofsset+7, ofsset+12);
-        double val = Utils.zeroIfNullOrEmpty(temp);
+        double val = Utils.zeroIfNullOrEmpty(Utils.substring(row,ofsset+7, ofsset+12));
         // This uses the same layout and divisor as getImportoDIGI, but rounds to 3 decimals
         // instead of 2.
         return Precision.round(val/100.00,3, 4);

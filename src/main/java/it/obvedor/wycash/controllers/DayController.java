@@ -6,7 +6,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 
 public class DayController {
 
@@ -48,14 +47,12 @@ public class DayController {
     public static String getNameDay(int day) {
         Calendar tempCal = Calendar.getInstance();
         tempCal.set(Calendar.DAY_OF_WEEK, day);
-        Date tempDate = tempCal.getTime();
-        return DateController.toDayName(tempDate);
+        return DateController.toDayName(tempCal.getTime());
     }
 
     public static String getShortNameDay(int day) {
         Calendar tempCal = Calendar.getInstance();
         tempCal.set(Calendar.DAY_OF_WEEK, day);
-        Date tempDate = tempCal.getTime();
-        return DateController.toDayNameShort(tempDate);
+        return DateController.toDayNameShort(tempCal.getTime());
     }
 }

@@ -497,8 +497,7 @@ public class WycashController {
     public static void raggruppaMovimentiVariantiETurnoPerCat(ArrayList<CategoriaPrint> categorie) {
 
         for (CategoriaPrint categoria : categorie) {
-            TreeNode<MovimentoRisto> temp = raggruppaMovimentiVariantiETurno(categoria.getListMovAss());
-            categoria.resetMov(temp);
+            categoria.resetMov(raggruppaMovimentiVariantiETurno(categoria.getListMovAss()));
         }
 
     }
@@ -1073,8 +1072,7 @@ public class WycashController {
             ViewGroup vg = (ViewGroup) v;
             if (vg.getChildCount() > 0) {
                 for (int i = 0; i < vg.getChildCount(); i++) {
-                    View tempView = vg.getChildAt(i);
-                    updateStateEnabledView(tempView, stato);
+                    updateStateEnabledView(vg.getChildAt(i), stato);
                 }
             }
         }
