@@ -70,8 +70,8 @@ public class LinearContiTavolo extends RelativeLayout {
         txtTitolo.setText("CONTO ".concat(String.valueOf(c.getConto())));
 
         linearLayout.addView(txtTitolo);
-        // A table with status 0 gets only an empty text view, with no totals, turns or timer.
-        if (tavolo.getStatoTavolo() != 0) {
+        // A table with status LIBERO gets only an empty text view, with no totals, turns or timer.
+        if (tavolo.getStatoTavolo() != Tavolo.LIBERO) {
             LayoutParams paramsTxtInfo = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             paramsTxtInfo.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             paramsTxtInfo.addRule(RelativeLayout.ALIGN_PARENT_TOP);

@@ -155,15 +155,15 @@ public class TavoloLayout extends RelativeLayout {
                 main.setBackground(getResources().getDrawable(R.drawable.selector_tavolo_comanda_noninviata, null));
             } else {
                 main.setBackground(getResources().getDrawable(Tavolo.translateTableStatus(tavolo.getStatoTavolo()), null));
-                // State 6 is drawn with an AnimationDrawable, which stays still unless started.
-                if (tavolo.getStatoTavolo()==6){
+                // State USCITA is drawn with an AnimationDrawable, which stays still unless started.
+                if (tavolo.getStatoTavolo()==Tavolo.USCITA){
                     AnimationDrawable a = (AnimationDrawable) main.getBackground();
                     a.start();
                 }
             }
         } else {
             if (dbHandler.thereAreMovimentiRistoByTavoloAndSalaToPrint(tavolo.getId(), tavolo.getIdSala()))
-                status.setCardBackgroundColor(getResources().getColor(Tavolo.translateTableStatusColor(5), null));
+                status.setCardBackgroundColor(getResources().getColor(Tavolo.translateTableStatusColor(Tavolo.OCCUPATO_NON_INVIATA), null));
             else
                 status.setCardBackgroundColor(getResources().getColor(Tavolo.translateTableStatusColor(tavolo.getStatoTavolo()), null));
         }
@@ -176,7 +176,7 @@ public class TavoloLayout extends RelativeLayout {
     public void contentView() {
         setStatus();
         if (tavolo.getType().equalsIgnoreCase("T")) {
-            if(tavolo.getStatoTavolo()!=0) {
+            if(tavolo.getStatoTavolo()!=Tavolo.LIBERO) {
                 int coperti = dbHandler.getCopertiFromTavoloAndSala(tavolo.getId(), tavolo.getIdSala(), 0);
                 // The cover count is shown only for a single-account table. Split tables show the
                 // account count instead.
@@ -223,10 +223,10 @@ public class TavoloLayout extends RelativeLayout {
                                 + turnoCorrente + "/" + turniTotali + "</b></font>"));
                     }
                 }
-                // The elapsed-time clock runs only for single-account tables in states 1, 2, 3 or
-                // 6.
-                if (tavolo.numConti() == 1 && (tavolo.getStatoTavolo() == 1
-                        || tavolo.getStatoTavolo() == 3 || tavolo.getStatoTavolo() == 2 || tavolo.getStatoTavolo() == 6) && cfSala.getFlApertura()) {
+                // The elapsed-time clock runs only for single-account tables in states OCCUPATO, PRECONTO,
+                // CONTO or USCITA.
+                if (tavolo.numConti() == 1 && (tavolo.getStatoTavolo() == Tavolo.OCCUPATO
+                        || tavolo.getStatoTavolo() == Tavolo.CONTO || tavolo.getStatoTavolo() == Tavolo.PRECONTO || tavolo.getStatoTavolo() == Tavolo.USCITA) && cfSala.getFlApertura()) {
                     long dataApertura = dbHandler.getFirstOperationByTavoloAndSala(tavolo.getId(), tavolo.getIdSala());
                     // A value of 0 means no first operation was found, and the clock stays hidden.
                     if (dataApertura != 0) {
@@ -327,7 +327,7 @@ public class TavoloLayout extends RelativeLayout {
 
                 txtTotale.setVisibility(View.VISIBLE);
 
-                if (tavolo.getStatoTavolo()!=0) {
+                if (tavolo.getStatoTavolo()!=Tavolo.LIBERO) {
                     double totaleTavolo = dbHandler.getTotaleTavolo(tavolo);
 
                     if (totaleTavolo > 0 && cassiereTotale) {
