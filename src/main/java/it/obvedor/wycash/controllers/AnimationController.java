@@ -15,11 +15,11 @@ public class AnimationController {
      *
      * @param view view da trasformare
      * @param type tipo di orientamento. 1 = Y, altro = X
-     * @param px margine in dp sottratto alla dimensione della view
+     * @param dp margine in dp sottratto alla dimensione della view
      * @param reverse Parte al contrario o no
      * @param listnerAnimation listener dell'animazione
      */
-    public static void startAnimation(View view, int type, int px, boolean reverse, Animator.AnimatorListener listnerAnimation){
+    public static void startAnimation(View view, int type, int dp, boolean reverse, Animator.AnimatorListener listnerAnimation){
         Property<View,Float> property;
         if(type == 1){
             property = View.TRANSLATION_Y;
@@ -30,9 +30,8 @@ public class AnimationController {
         // dp at density 2 gives 400 - 40 = 360, so the forward animation goes 0 → 360 and the
         // reverse goes 360 → 0. The view must already be laid out; otherwise its size is 0 and the
         // distance is negative.
-        int dpass = px;
         int wh = type == 1 ? view.getHeight() : view.getWidth();
-        int distance = wh - Utils.dpToPx(dpass);
+        int distance = wh - Utils.dpToPx(dp);
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, property, reverse ? distance : 0, reverse ? 0 : distance);
         animator.setDuration(300);
         animator.addListener(listnerAnimation);
