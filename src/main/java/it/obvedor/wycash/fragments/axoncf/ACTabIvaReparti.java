@@ -189,8 +189,8 @@ public class ACTabIvaReparti extends Fragment implements IFragmentModified {
             this.axonIvaLayouts.add(new AxonIvaLayout(getContext(), new AxonIva(i, 0, 0.0), gridWidth));
         }
 
-        for (AxonIvaLayout r2 : this.axonIvaLayouts) {
-            this.gridIva.addView(r2);
+        for (AxonIvaLayout ivaLayout : this.axonIvaLayouts) {
+            this.gridIva.addView(ivaLayout);
         }
 
         this.llRowReparti.removeAllViews();
@@ -206,22 +206,22 @@ public class ACTabIvaReparti extends Fragment implements IFragmentModified {
 
             // Only the first rate seen for a department number is used, and later ones with the
             // same number are skipped.
-            int r2 = Utils.findItem(this.axonRepartiLayout, x -> rep.getReparto() == x.getRow());
-            if (r2 >= 0) continue;
+            int index = Utils.findItem(this.axonRepartiLayout, x -> rep.getReparto() == x.getRow());
+            if (index >= 0) continue;
 
             // Pick the IVA row with the same rate. For a zero rate with a natura, the row's natura
             // code must also be a prefix of the department's natura. If nothing matches that way,
             // fall back to the first row with the same rate only.
-            r2 = Utils.findItem(this.axonIvaLayouts, x -> {
+            index = Utils.findItem(this.axonIvaLayouts, x -> {
                 AxonIva y = x.getAxonIva();
                 return Utils.substract(y.getIva(), rep.getAliquota()) == 0 &&
                         ((rep.getAliquota() > 0 || rep.getNatura().isEmpty()) || (y.getNatura() >= 0 &&
                                 rep.getNatura().startsWith(ivaCode[y.getNatura()])));
             });
-            if (r2 < 0) {
-                r2 = Utils.findItem(this.axonIvaLayouts, x -> Utils.substract(x.getAxonIva().getIva(), rep.getAliquota()) == 0);
+            if (index < 0) {
+                index = Utils.findItem(this.axonIvaLayouts, x -> Utils.substract(x.getAxonIva().getIva(), rep.getAliquota()) == 0);
             }
-            AxonIva fIva = this.axonIvaLayouts.get(r2).getAxonIva();
+            AxonIva fIva = this.axonIvaLayouts.get(index).getAxonIva();
             this.axonRepartiLayout.add(new AxonRepartoLayout(getContext(), new AxonReparto(rep.getReparto(), fIva.getRow(), fIva.getNatura(),
                     rep.getClassificazione(), 1, rep.getDescrizione(),
                     0.0, 0.0, 0.0, true, true, false, false,
