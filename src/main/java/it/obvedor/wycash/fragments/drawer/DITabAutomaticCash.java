@@ -3,6 +3,7 @@ package it.obvedor.wycash.fragments.drawer;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -518,12 +519,12 @@ public class DITabAutomaticCash extends Fragment implements IDrawerInterface {
     }
 
     /**
-     * Moves focus to the hidden field. Input type 0 gives it no text editor, and the rows lose
+     * Moves focus to the hidden field. Input type TYPE_NULL gives it no text editor, and the rows lose
      * focus, which triggers their focus listener.
      */
     private void setFocus() {
         lossFocus.setText("");
-        lossFocus.setInputType(0);
+        lossFocus.setInputType(InputType.TYPE_NULL);
         lossFocus.requestFocus();
     }
 
