@@ -70,6 +70,7 @@ import it.obvedor.wycash.models.cf.Configuration;
 import it.obvedor.wycash.models.cf.ConfigurazioneColori;
 import it.obvedor.wycash.models.modelli.ModelPrinter;
 import it.obvedor.wycash.models.monitor.TextMonitorFiscale;
+import it.obvedor.wycash.models.order.OrdineWydelivery;
 import it.obvedor.wycash.models.products.Barcode;
 import it.obvedor.wycash.models.products.Prodotto;
 import it.obvedor.wycash.models.products.productfiltres.GetByCodArtBarcodeOrder;
@@ -689,12 +690,12 @@ public class WycashController {
                 // Ids is sent as the string form of the JSON array, not as a nested array.
                 jObj.put("Ids", ja.toString());
                 // 30 = stato "in consegna"
-                jObj.put("Status", URLEncoder.encode(String.valueOf(30), "utf-8"));
+                jObj.put("Status", URLEncoder.encode(String.valueOf(OrdineWydelivery.CONSEGNA), "utf-8"));
 
                 JSONObject response = HttpRequestMaker.getInstance(DebugLogger.getInstance()).makeJPostRequest(ApiController.getWydeliveryOrdersChangeStatus(), jObj, null).getJsonObject();
                 if (response != null) {
                     if (response.getInt("code") == 200) {
-                        dbHandler.updateStatusOrdersEstore(ja, 30);
+                        dbHandler.updateStatusOrdersEstore(ja, OrdineWydelivery.CONSEGNA);
                         MainLogger.getInstance(context).writeLog(cassiere,"UPDATE REMOTE STATUS ORDINE ESTORE - STATO AGGIORNATO IN CONSEGNA");
 
                     } else {
