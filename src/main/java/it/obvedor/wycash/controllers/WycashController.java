@@ -1166,10 +1166,10 @@ public class WycashController {
         textPaintTwo.setTypeface(m_plusRegular);
         textPaintOne.setColor(Color.WHITE);
         textPaintTwo.setColor(Color.WHITE);
-        Paint.FontMetricsInt fm = textPaintOne.getFontMetricsInt();
-        Paint.FontMetricsInt fm_one = textPaintTwo.getFontMetricsInt();
-        int displayHeightBig = fm.bottom - fm.top;
-        int displayHeightSmall = fm_one.bottom - fm_one.top;
+        Paint.FontMetricsInt fmOne = textPaintOne.getFontMetricsInt();
+        Paint.FontMetricsInt fmTwo = textPaintTwo.getFontMetricsInt();
+        int displayHeightBig = fmOne.bottom - fmOne.top;
+        int displayHeightSmall = fmTwo.bottom - fmTwo.top;
 
         Rect boundsOne = new Rect();
         Rect boundsTwo = new Rect();
