@@ -54,7 +54,7 @@ public class CFTabIntestazione extends Fragment {
      * Set by LoaderTask on the background thread and read in onPostExecute. It stays null when no
      * record is stored.
      */
-    private Intestazione it_2;
+    private Intestazione intestazione;
 
     /**
      * COSTRUTTORE
@@ -179,7 +179,7 @@ public class CFTabIntestazione extends Fragment {
 
             // Runs off the main thread. The field, not the return value, carries the result to
             // onPostExecute.
-            it_2 = dbHandler.getIntestazione();
+            intestazione = dbHandler.getIntestazione();
 
             return null;
         }
@@ -188,29 +188,29 @@ public class CFTabIntestazione extends Fragment {
         protected void onPostExecute(Void aVoid) {
             // With no stored record the fields keep the layout's initial text, but the cursor and
             // focus setup below still runs.
-            if (it_2 != null) {
-                inte1.setText(it_2.getRow1());
-                inte2.setText(it_2.getRow2());
-                inte3.setText(it_2.getRow3());
-                inte4.setText(it_2.getRow4());
-                inte5.setText(it_2.getRow5());
-                inte6.setText(it_2.getRow6());
-                inte7.setText(it_2.getRow7());
-                pie1.setText(it_2.getPie1());
-                pie2.setText(it_2.getPie2());
-                pie3.setText(it_2.getPie3());
-                pie4.setText(it_2.getPie4());
-                pie5.setText(it_2.getPie5());
-                pienf1.setText(it_2.getPienf1());
-                pienf2.setText(it_2.getPienf2());
-                pienf3.setText(it_2.getPienf3());
-                pienf4.setText(it_2.getPienf4());
-                pienf5.setText(it_2.getPienf5());
-                piepr1.setText(it_2.getPiepr1());
-                piepr2.setText(it_2.getPiepr2());
-                piepr3.setText(it_2.getPiepr3());
-                piepr4.setText(it_2.getPiepr4());
-                piepr5.setText(it_2.getPiepr5());
+            if (intestazione != null) {
+                inte1.setText(intestazione.getRow1());
+                inte2.setText(intestazione.getRow2());
+                inte3.setText(intestazione.getRow3());
+                inte4.setText(intestazione.getRow4());
+                inte5.setText(intestazione.getRow5());
+                inte6.setText(intestazione.getRow6());
+                inte7.setText(intestazione.getRow7());
+                pie1.setText(intestazione.getPie1());
+                pie2.setText(intestazione.getPie2());
+                pie3.setText(intestazione.getPie3());
+                pie4.setText(intestazione.getPie4());
+                pie5.setText(intestazione.getPie5());
+                pienf1.setText(intestazione.getPienf1());
+                pienf2.setText(intestazione.getPienf2());
+                pienf3.setText(intestazione.getPienf3());
+                pienf4.setText(intestazione.getPienf4());
+                pienf5.setText(intestazione.getPienf5());
+                piepr1.setText(intestazione.getPiepr1());
+                piepr2.setText(intestazione.getPiepr2());
+                piepr3.setText(intestazione.getPiepr3());
+                piepr4.setText(intestazione.getPiepr4());
+                piepr5.setText(intestazione.getPiepr5());
 
             }
 
