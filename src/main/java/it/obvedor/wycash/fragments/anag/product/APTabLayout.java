@@ -334,7 +334,7 @@ public class APTabLayout extends Fragment {
                             "Questo influenza la corretta visualizzazioen sull'app.\n" +
                             "Proseguire comunque il caricamento?");
                     dd.show();
-                } else if (bm.getWidth() < 256 || bm.getHeight() < 187) {
+                } else if (bm.getWidth() < ImageController.SIZE_WIDHT_IMG || bm.getHeight() < ImageController.SIZE_HEIGHT_IMG) {
                     dd.setSubtitle("L'immagine che si sta tentando di caricare non rispetta le dimensioni minime di 256 X 187 px.\n" +
                             "Questo influenza la corretta visualizzazione sull'app.\n" +
                             "Proseguire comunque il caricamento ?");
