@@ -89,26 +89,26 @@ public class DayCalendarView extends LinearLayout {
         llTesta.setSelected(false);
         // Calendar.DAY_OF_WEEK returns 1 for Sunday and 7 for Saturday. Weekend headers are marked
         // selected and activated.
-        if (nWeek == 1 || nWeek == 7) {
+        if (nWeek == Calendar.SUNDAY || nWeek == Calendar.SATURDAY) {
             llTesta.setSelected(true);
             llTesta.setActivated(true);
         }
         // Calendar.MONTH is zero-based. This branch gives the same highlight to 1 and 6 January
         // (0), 15 August (7) and 25 December (11).
         switch (nMount) {
-            case 0:
+            case Calendar.JANUARY:
                 if (nDay == 1 || nDay == 6) {
                     llTesta.setSelected(true);
                     llTesta.setActivated(true);
                 }
                 break;
-            case 7:
+            case Calendar.AUGUST:
                 if (nDay == 15) {
                     llTesta.setSelected(true);
                     llTesta.setActivated(true);
                 }
                 break;
-            case 11:
+            case Calendar.DECEMBER:
                 if (nDay == 25) {
                     llTesta.setSelected(true);
                     llTesta.setActivated(true);
