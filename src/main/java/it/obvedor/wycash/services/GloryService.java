@@ -35,6 +35,7 @@ import it.obvedor.wycash.controllers.PushNotificationsController;
 import it.obvedor.wycash.loggers.drawers.GloryEventLogger;
 import it.obvedor.wycash.models.drawer.GloryConfiguration;
 import it.obvedor.wycash.utils.DebugLogger;
+import it.obvedor.wycash.utils.Parameters;
 import it.obvedor.wycash.workers.drawer.glory.CheckStatusGlory;
 
 import java.io.IOException;
@@ -119,7 +120,7 @@ public class GloryService extends Service {
                          try {
                              JSONObject object = new JSONObject();
                              JSONObject objectData = new JSONObject();
-                             object.put("Action", 20);
+                             object.put("Action", Parameters.ACTION_EVENT_BUS_STATUS_VERIFICATION);
                              objectData.put("Denomination", null);
                              object.put("Data", objectData);
                              EventBus.getDefault().post(new RefreshUIEvent(object.toString()));
@@ -139,7 +140,7 @@ public class GloryService extends Service {
                          while (isAliveAllThread) {
                              if (((SystemClock.elapsedRealtime() - lastHeartBeatTime) > (heartBeat + 5000)) && lastHeartBeatTime != 0) {
                                  JSONObject object = new JSONObject();
-                                 object.put("Action", 5);
+                                 object.put("Action", Parameters.ACTION_EVENT_BUS_GLORY_HEARTBEAT);
                                  object.put("Data", new JSONObject());
                                  GloryEventLogger.getInstance(getApplicationContext()).writeLog("GLORY SERVICE HEARTBEAT FAULT");
                                  EventBus.getDefault().post(new RefreshUIEvent(object.toString()));
@@ -305,7 +306,7 @@ public class GloryService extends Service {
                         JSONObject object = new JSONObject();
                         JSONObject objectData = new JSONObject();
                         try {
-                            object.put("Action", 6);
+                            object.put("Action", Parameters.ACTION_EVENT_BUS_GLORY_DEPOSIT_MONITOR);
                             objectData.put("Denomination", CassettoController.denominationToJSonArray(((EventDepositCountMonitor) event).getDenominations()));
                             objectData.put("DeviceId", cashierEventNotification.getDevid());
                             object.put("Data", objectData);
@@ -320,7 +321,7 @@ public class GloryService extends Service {
                     JSONObject object = new JSONObject();
                     JSONObject objectData = new JSONObject();
                     try {
-                        object.put("Action", 11);
+                        object.put("Action", Parameters.ACTION_EVENT_BUS_ERROR);
                         objectData.put("ErrorCode", errorEvent.getErrorCode());
                         objectData.put("RecoveryUrl", errorEvent.getRecoveryUrl().startsWith("https") ? errorEvent.getRecoveryUrl() : errorEvent.getRecoveryUrl().replace("http", "https"));
                         object.put("Data", objectData);
@@ -336,7 +337,7 @@ public class GloryService extends Service {
                     JSONObject object = new JSONObject();
                     JSONObject objectData = new JSONObject();
                     try {
-                        object.put("Action", 12);
+                        object.put("Action", Parameters.ACTION_EVENT_BUS_WAITING_FOR_REMOVE);
                         objectData.put("DevicePositionId", removing.getDevice());
                         objectData.put("DeviceId", cashierEventNotification.getDevid());
                         object.put("Data", objectData);
@@ -351,12 +352,12 @@ public class GloryService extends Service {
                     JSONObject objectData = new JSONObject();
                     try {
                         if (removed.getDevice() == 21 || removed.getDevice() == 73) {
-                            object.put("Action", 17);
+                            object.put("Action", Parameters.ACTION_EVENT_BUS_REMOVED_VALIGIA);
                             objectData.put("DevicePositionId", removed.getDevice());
                             objectData.put("DeviceId", cashierEventNotification.getDevid());
                             object.put("Data", objectData);
                         } else if (removed.getDevice() == 2) {
-                            object.put("Action", 13);
+                            object.put("Action", Parameters.ACTION_EVENT_BUS_BANCONOTE_REMOVED);
                             objectData.put("DevicePositionId", removed.getDevice());
                             objectData.put("DeviceId", cashierEventNotification.getDevid());
                             object.put("Data", objectData);
@@ -375,7 +376,7 @@ public class GloryService extends Service {
                         for (Denomination d : onRemoval.getDenominations()) {
                             digit += ((long) d.getPiece() * d.getValue());
                         }
-                        object.put("Action", 18);
+                        object.put("Action", Parameters.ACTION_EVENT_BUS_REMOVED_VALIGIA_AMOUNT);
                         objectData.put("Amount", digit);
                         object.put("Data", objectData);
                     } catch (JSONException e) {
@@ -392,7 +393,7 @@ public class GloryService extends Service {
                         for (Denomination d : onInsertion.getDenominations()) {
                             digit += ((long) d.getPiece() * d.getValue());
                         }
-                        object.put("Action", 19);
+                        object.put("Action", Parameters.ACTION_EVENT_BUS_INSERTED_VALIGIA_AMOUNT);
                         objectData.put("Amount", digit);
                         object.put("Data", objectData);
                     } catch (JSONException e) {
@@ -412,7 +413,7 @@ public class GloryService extends Service {
                     JSONObject object = new JSONObject();
                     JSONObject objectData = new JSONObject();
                     try {
-                        object.put("Action", 7);
+                        object.put("Action", Parameters.ACTION_EVENT_BUS_STATUS_COMPLETE_AMOUNT);
                         objectData.put("Amount", changeNotification.getAmount());
                         object.put("Data", objectData);
                     } catch (JSONException e) {
@@ -424,7 +425,7 @@ public class GloryService extends Service {
                     JSONObject object = new JSONObject();
                     JSONObject objectData = new JSONObject();
                     try {
-                        object.put("Action", 8);
+                        object.put("Action", Parameters.ACTION_EVENT_BUS_START_CHANGE_AMOUNT);
                         object.put("Data", objectData);
                     } catch (JSONException e) {
                         DebugLogger.getInstance().writeException(e);
@@ -435,7 +436,7 @@ public class GloryService extends Service {
                     JSONObject object = new JSONObject();
                     JSONObject objectData = new JSONObject();
                     try {
-                        object.put("Action", 9);
+                        object.put("Action", Parameters.ACTION_EVENT_BUS_CANCEL_AMOUNT);
                         object.put("Data", objectData);
                     } catch (JSONException e) {
                         DebugLogger.getInstance().writeException(e);
@@ -446,7 +447,7 @@ public class GloryService extends Service {
                     JSONObject object = new JSONObject();
                     JSONObject objectData = new JSONObject();
                     try {
-                        object.put("Action", 9);
+                        object.put("Action", Parameters.ACTION_EVENT_BUS_CANCEL_AMOUNT);
                         object.put("Data", objectData);
                     } catch (JSONException e) {
                         DebugLogger.getInstance().writeException(e);
@@ -457,7 +458,7 @@ public class GloryService extends Service {
                     JSONObject object = new JSONObject();
                     JSONObject objectData = new JSONObject();
                     try {
-                        object.put("Action", 15);
+                        object.put("Action", Parameters.ACTION_EVENT_BUS_STATUS_IDLE);
                         object.put("Data", objectData);
                     } catch (JSONException e) {
                         DebugLogger.getInstance().writeException(e);
@@ -468,7 +469,7 @@ public class GloryService extends Service {
                     JSONObject object = new JSONObject();
                     JSONObject objectData = new JSONObject();
                     try {
-                        object.put("Action", 16);
+                        object.put("Action", Parameters.ACTION_EVENT_BUS_STATUS_WAITING_CHANGE);
                         object.put("Data", objectData);
                     } catch (JSONException e) {
                         DebugLogger.getInstance().writeException(e);
@@ -479,7 +480,7 @@ public class GloryService extends Service {
                     JSONObject object = new JSONObject();
                     JSONObject objectData = new JSONObject();
                     try {
-                        object.put("Action", 14);
+                        object.put("Action", Parameters.ACTION_EVENT_BUS_STATUS_RESETTING);
                         object.put("Data", objectData);
                     } catch (JSONException e) {
                         DebugLogger.getInstance().writeException(e);
@@ -493,7 +494,7 @@ public class GloryService extends Service {
                 JSONObject object = new JSONObject();
                 JSONObject objectData = new JSONObject();
                 try {
-                    object.put("Action", 10);
+                    object.put("Action", Parameters.ACTION_EVENT_BUS_INVENTORY_CHECK);
                     objectData.put("TotalInventory", inventoryNotification.getTotalAmountInvetory());
                     objectData.put("SegNo", inventoryNotification.getSegNo());
                     object.put("Data", objectData);
@@ -510,7 +511,7 @@ public class GloryService extends Service {
                     try {
                         if (threadStatus == null || !threadStatus.isAlive())
                             startStatusThread();
-                        object.put("Action", 20);
+                        object.put("Action", Parameters.ACTION_EVENT_BUS_STATUS_VERIFICATION);
                         objectData.put("Denomination", CassettoController.denominationToJSonArray(statusResponseNotification.getDenominationsVerify()));
                         object.put("Data", objectData);
                     } catch (JSONException e) {

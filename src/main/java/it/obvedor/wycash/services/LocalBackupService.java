@@ -16,6 +16,7 @@ import it.obvedor.wycash.controllers.WycashController;
 import it.obvedor.wycash.loggers.LocalBackupServiceLogger;
 import it.obvedor.wycash.models.ItemErrorService;
 import it.obvedor.wycash.utils.DebugLogger;
+import it.obvedor.wycash.utils.Parameters;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -162,7 +163,7 @@ public class LocalBackupService extends Service {
 
         try {
             JSONObject actionObject = new JSONObject();
-            actionObject.put("Action", 25);
+            actionObject.put("Action", Parameters.ACTION_EVENT_BUS_ERROR_ON_SERVICE);
             EventBus.getDefault().post(new RefreshUIEvent(actionObject.toString()));
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
@@ -194,7 +195,7 @@ public class LocalBackupService extends Service {
             JSONObject actionObject = new JSONObject();
             JSONObject actionData = new JSONObject();
             try {
-                actionObject.put("Action", 22);
+                actionObject.put("Action", Parameters.ACTION_EVENT_BUS_NO_BACKUP);
                 actionObject.put("Data", actionData);
             } catch (JSONException e) {
                 DebugLogger.getInstance().writeException(e);

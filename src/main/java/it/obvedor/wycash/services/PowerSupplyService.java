@@ -9,6 +9,7 @@ import it.obvedor.wycash.controllers.ActivityController;
 import it.obvedor.wycash.controllers.PowerSupplyController;
 import it.obvedor.wycash.loggers.PowerSupplyServiceLogger;
 import it.obvedor.wycash.utils.DebugLogger;
+import it.obvedor.wycash.utils.Parameters;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -40,7 +41,7 @@ public class PowerSupplyService extends Service {
                             if (!PowerSupplyController.checkPowerSupplyConnect(getApplicationContext())) {
                                 PowerSupplyServiceLogger.getInstance(getApplicationContext()).writeLog("POWER SUPPLY SERVICE - DISPLAY MESSAGE");
                                 JSONObject actionObject = new JSONObject();
-                                actionObject.put("Action", 24);
+                                actionObject.put("Action", Parameters.ACTION_EVENT_BUS_POWER_SUPPLY_NOT_CHARGH);
                                 EventBus.getDefault().post(new RefreshUIEvent(actionObject.toString()));
 
                             }

@@ -24,6 +24,7 @@ import it.obvedor.wycash.loggers.RemoteBackupServiceLogger;
 import it.obvedor.wycash.models.ItemErrorService;
 import it.obvedor.wycash.models.activation.ActivationObject;
 import it.obvedor.wycash.utils.DebugLogger;
+import it.obvedor.wycash.utils.Parameters;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -127,7 +128,7 @@ public class RemoteBackupService extends Service {
         WycashController.writeErrorToShow(getApplicationContext(), errorToShow);
         try {
             JSONObject mainJson = new JSONObject();
-            mainJson.put("Action", 25);
+            mainJson.put("Action", Parameters.ACTION_EVENT_BUS_ERROR_ON_SERVICE);
             EventBus.getDefault().post(new RefreshUIEvent(mainJson.toString()));
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);
@@ -176,7 +177,7 @@ public class RemoteBackupService extends Service {
                         int ZipBytes = Integer.parseInt(String.valueOf(image_file.length() / 1024 / 1024));
                         if (ZipBytes > 15) {
                             JSONObject json = new JSONObject();
-                            json.put("Action", 23);
+                            json.put("Action", Parameters.ACTION_EVENT_BUS_NO_BACKUP_IMG);
                             EventBus.getDefault().post(new RefreshUIEvent(json.toString()));
                             if (image_file.exists()) {
                                 image_file.delete();

@@ -34,6 +34,7 @@ import it.obvedor.wycash.models.monitor.TextMonitorFiscale;
 import it.obvedor.wycash.printers.AbstractPrinter;
 import it.obvedor.wycash.printers.termic.TermicPrinterWorker;
 import it.obvedor.wycash.utils.DebugLogger;
+import it.obvedor.wycash.utils.Parameters;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -582,7 +583,7 @@ public class SyncService extends Service {
                         SyncServiceLogger.getInstance(this).writeLog("SYNC SERVICE - WYDELIVERY ORDERS THREAD - ORDERS " + ids + " SYNC COMPLETED");
                         // Action launch
                         JSONObject actionObjectReq = new JSONObject();
-                        actionObjectReq.put("Action", 3);
+                        actionObjectReq.put("Action", Parameters.ACTION_EVENT_BUS_NOTIFY_WYDELIVERY);
                         EventBus.getDefault().post(new RefreshUIEvent(actionObjectReq.toString()));
                         // Notify Delivery orders
                         PushNotificationsController pushNotification = new PushNotificationsController(getApplicationContext(), "Disponibilità ordini Wydelivery", "Ricevuti " + orders.length() + " nuovi ordini Wydelivery", true);

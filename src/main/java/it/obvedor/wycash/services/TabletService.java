@@ -36,6 +36,7 @@ import it.obvedor.wycash.models.users.Cameriere;
 import it.obvedor.wycash.printers.AbstractPrinter;
 import it.obvedor.wycash.printers.termic.TermicPrinterWorker;
 import it.obvedor.wycash.utils.DebugLogger;
+import it.obvedor.wycash.utils.Parameters;
 import it.obvedor.wycash.utils.TreeNode;
 
 import java.io.BufferedOutputStream;
@@ -163,7 +164,7 @@ public class TabletService extends Service {
     private JSONObject createNotifyUpdateUITavoli() {
         JSONObject js = new JSONObject();
         try {
-            js.put("Action", 26);
+            js.put("Action", Parameters.ACTION_EVENT_BUS_NOTIFY_TAVOLI_UI);
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
         }
@@ -362,7 +363,7 @@ public class TabletService extends Service {
                                             if (js.getLong("Id") == 0) {
                                                 JSONObject jsonNewMex = new JSONObject();
                                                 JSONObject data = new JSONObject();
-                                                jsonNewMex.put("Action", 1);
+                                                jsonNewMex.put("Action", Parameters.ACTION_EVENT_BUS_MESSAGE_CAMERIERE);
                                                 data.put("IdCameriere", body.getLong("IdCameriere"));
                                                 data.put("Messaggio", body.getString("Messaggio"));
                                                 jsonNewMex.put("Data", data);
@@ -707,7 +708,7 @@ public class TabletService extends Service {
                                         if (cf.isNotificaPreconto()) {
                                             JSONObject jsonNewPreconto = new JSONObject();
                                             JSONObject data = new JSONObject();
-                                            jsonNewPreconto.put("Action", 2);
+                                            jsonNewPreconto.put("Action", Parameters.ACTION_EVENT_BUS_PRECONTO);
                                             data.put("IdTavolo", body.getLong("IdTavolo"));
                                             data.put("IdSala", body.getInt("IdSala"));
                                             data.put("NConto", body.getInt("NConto"));

@@ -14,6 +14,7 @@ import it.obvedor.wycash.controllers.FileManagerController;
 import it.obvedor.wycash.loggers.TobaccoServiceLogger;
 import it.obvedor.wycash.models.activation.ActivationObject;
 import it.obvedor.wycash.utils.DebugLogger;
+import it.obvedor.wycash.utils.Parameters;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -94,7 +95,7 @@ public class TobaccoService extends Service {
                                 JSONObject data_event = new JSONObject();
                                 // Action 4 carries the saved file name in Data.Value, e.g.
                                 // "20240131.xls".
-                                json.put("Action", 4);
+                                json.put("Action", Parameters.ACTION_EVENT_BUS_TOBBACO_UPDATE);
                                 data_event.put("Value", DateController.todayFile("yyyyMMdd") + ".xls");
                                 json.put("Data", data_event);
                                 EventBus.getDefault().post(new RefreshUIEvent(json.toString()));
