@@ -351,12 +351,12 @@ public class GloryService extends Service {
                     JSONObject object = new JSONObject();
                     JSONObject objectData = new JSONObject();
                     try {
-                        if (removed.getDevice() == 21 || removed.getDevice() == 73) {
+                        if (removed.getDevice() == Parameters.EVENT_REMOVED_VALIGIA || removed.getDevice() == Parameters.EVENT_REMOVED_VALIGIA_MONETE) {
                             object.put("Action", Parameters.ACTION_EVENT_BUS_REMOVED_VALIGIA);
                             objectData.put("DevicePositionId", removed.getDevice());
                             objectData.put("DeviceId", cashierEventNotification.getDevid());
                             object.put("Data", objectData);
-                        } else if (removed.getDevice() == 2) {
+                        } else if (removed.getDevice() == Parameters.EVENT_REMOVED_BANCONOTE) {
                             object.put("Action", Parameters.ACTION_EVENT_BUS_BANCONOTE_REMOVED);
                             objectData.put("DevicePositionId", removed.getDevice());
                             objectData.put("DeviceId", cashierEventNotification.getDevid());
@@ -409,7 +409,7 @@ public class GloryService extends Service {
                 //StatusChangeNotification
             } else if (obj instanceof StatusChangeNotification) {
                 StatusChangeNotification changeNotification = (StatusChangeNotification) obj;
-                if (changeNotification.getStatus() == 21) {
+                if (changeNotification.getStatus() == Parameters.EVENT_STATUS_COMPLETE_AMOUNT) {
                     JSONObject object = new JSONObject();
                     JSONObject objectData = new JSONObject();
                     try {
@@ -421,7 +421,7 @@ public class GloryService extends Service {
                     }
                     //invia al wycash
                     EventBus.getDefault().post(new RefreshUIEvent(object.toString()));
-                } else if (changeNotification.getStatus() == 2) {
+                } else if (changeNotification.getStatus() == Parameters.EVENT_STATUS_START_CHANGE_AMOUNT) {
                     JSONObject object = new JSONObject();
                     JSONObject objectData = new JSONObject();
                     try {
@@ -432,7 +432,7 @@ public class GloryService extends Service {
                     }
                     //invia al wycash
                     EventBus.getDefault().post(new RefreshUIEvent(object.toString()));
-                } else if (changeNotification.getStatus() == 9) {
+                } else if (changeNotification.getStatus() == Parameters.EVENT_STATUS_CANCEL_AMOUNT) {
                     JSONObject object = new JSONObject();
                     JSONObject objectData = new JSONObject();
                     try {
@@ -443,7 +443,7 @@ public class GloryService extends Service {
                     }
                     //invia al wycash
                     EventBus.getDefault().post(new RefreshUIEvent(object.toString()));
-                } else if (changeNotification.getStatus() == 9) {
+                } else if (changeNotification.getStatus() == Parameters.EVENT_STATUS_CANCEL_AMOUNT) {
                     JSONObject object = new JSONObject();
                     JSONObject objectData = new JSONObject();
                     try {
@@ -454,7 +454,7 @@ public class GloryService extends Service {
                     }
                     //invia al wycash
                     EventBus.getDefault().post(new RefreshUIEvent(object.toString()));
-                } else if (changeNotification.getStatus() == 1) {
+                } else if (changeNotification.getStatus() == Parameters.EVENT_STATUS_IDLE) {
                     JSONObject object = new JSONObject();
                     JSONObject objectData = new JSONObject();
                     try {
@@ -465,7 +465,7 @@ public class GloryService extends Service {
                     }
                     //invia al wycash
                     EventBus.getDefault().post(new RefreshUIEvent(object.toString()));
-                } else if (changeNotification.getStatus() == 3){
+                } else if (changeNotification.getStatus() == Parameters.EVENT_STATUS_CHANGE_AMOUNT){
                     JSONObject object = new JSONObject();
                     JSONObject objectData = new JSONObject();
                     try {
@@ -476,7 +476,7 @@ public class GloryService extends Service {
                     }
                     //invia al wycash
                     EventBus.getDefault().post(new RefreshUIEvent(object.toString()));
-                } else if (changeNotification.getStatus() == 8){
+                } else if (changeNotification.getStatus() == Parameters.EVENT_STATUS_RESETTING){
                     JSONObject object = new JSONObject();
                     JSONObject objectData = new JSONObject();
                     try {
