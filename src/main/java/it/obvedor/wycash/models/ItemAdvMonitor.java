@@ -50,7 +50,7 @@ public class ItemAdvMonitor {
      */
     public Bitmap getBitmap(FileManagerController fileManagerController, boolean rotate){
         // 600 identifies the Wycash 600 model
-        boolean is600 = 600 == WycashModels.wycashType();
+        boolean is600 = WycashModels.WYCASH_60_600 == WycashModels.wycashType();
         try {
             if (!comeFromAsset) {
                 if (image.startsWith("content")) {

@@ -354,7 +354,7 @@ public class SyncService extends Service {
         }
 
         //INIT MONITOR
-        if (WycashModels.wycashType() == 600 || WycashModels.wycashType() == 300) {
+        if (WycashModels.wycashType() == WycashModels.WYCASH_60_600 || WycashModels.wycashType() == WycashModels.WYCASH_30_300) {
             modelloFiscale = configuration != null ? configuration.getModelloEcr() : null;
             // This is the opposite of the isPrinter600 test above, so at most one WriteMonitor
             // thread is ever started.
