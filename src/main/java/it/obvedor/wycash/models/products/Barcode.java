@@ -1,6 +1,7 @@
 package it.obvedor.wycash.models.products;
 
 import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 
 import java.util.ArrayList;
 
@@ -89,7 +90,7 @@ public class Barcode {
         KeyCharacterMap keys = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
         for(int keyCode: keyCodes)
         {
-            if(keyCode == 60 ||keyCode == 59)
+            if(keyCode == KeyEvent.KEYCODE_SHIFT_RIGHT ||keyCode == KeyEvent.KEYCODE_SHIFT_LEFT)
             {
                 continue;
             }
