@@ -21,15 +21,15 @@ public class FormaPagamento {
      */
     public static String getTipoPagamentoFromEnumIndex(int enumInt) {
         switch (enumInt) {
-            case 0:
+            case TipoPagamentoContanti:
                 return "Contanti";
-            case 1:
+            case TipoPagamentoElettronico:
                 return "Carte";
-            case 2:
+            case TipoPagamentoNonRiscosso:
                 return "Non Riscosso";
-            case 3:
+            case TipoPagamentoTicket:
                 return "Ticket";
-            case 4:
+            case TipoPagamentoScontoAPagare:
                 return "Sconto a Pagare";
             default:
                 return "";
