@@ -1,5 +1,8 @@
 package it.obvedor.wycash.models;
 
+import it.obvedor.wycash.message.MessageFatturaS;
+import it.obvedor.wycash.message.ResultBase;
+
 import java.util.ArrayList;
 
 /**
@@ -98,21 +101,21 @@ public class ErroreFatturaItem {
      */
     private static String decodeErr(int status) {
         switch (status) {
-            case 502:
+            case MessageFatturaS.ALREADY_SEND:
                 return "Fattura gi\u00e0 trasmessa alla piattaforma FatturaConMe.it";
-            case 501:
+            case MessageFatturaS.NO_CREDIT:
                 return "Non disponi di crediti sufficienti per poter inviare la fattura alla piattaforma FatturaConMe.it. E' necessario acquistare pacchetti aggiuntivi.";
-            case 499:
+            case MessageFatturaS.ALREADY_EXISTS:
                 return "Il codice di attivazione risulta gi\u00e0 utilizzato da un'altra postazione. Contattare l'assistenza tecnica.";
-            case 498:
+            case MessageFatturaS.UPDATE_INFO:
                 return "E' necessario accedere alla piattaforma Cloud FatturaConMe.it per effettuare la firma dei contratti.";
-            case 404:
+            case MessageFatturaS.NOT_FOUND:
                 return "Non esiste nessun account FatturaConMe.it legato al codice di attivazione inserito. Contattare l'assistenza tecnica.";
-            case 401:
+            case MessageFatturaS.UNAUTHORIZED:
                 return "Accesso non autorizzato. Contattare l'assistenza tecnica.";
-            case 400:
+            case MessageFatturaS.INFO_NOT_FOUND:
                 return "Dati mancanti per la trasmissione della fattura alla piattaforma FatturaConMe.it";
-            case -3:
+            case ResultBase.CONNECTION_ERROR:
                 return "Verificare la connessione ad Internet e riprovare.";
             default:
                 return "Si è verificato un errore. Riprovare.";
