@@ -179,11 +179,11 @@ public enum RowFunction {
                     curr.add(RowFunction.QTY_P);
 
                 // se risto , è il padre, ed è trasmesso blocco ModificaRigo
-                boolean if1 = (!currelement.isEditable() || !cassiere.getFlagModificaRigo()
+                boolean editBlocked = (!currelement.isEditable() || !cassiere.getFlagModificaRigo()
                         || (currelement.getIdSezioneMenu() < 0 && currIsTransmit));
                 // EDIT is also withheld for a top-level menu row, whose section id is below 0,
                 // once it is transmitted.
-                if (!if1)
+                if (!editBlocked)
                     curr.add(RowFunction.EDIT);
 
                 if (cassiere.getFlagScontoRigo())
