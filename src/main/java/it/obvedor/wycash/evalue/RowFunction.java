@@ -66,8 +66,7 @@ public enum RowFunction {
     public static ArrayList<RowFunction> getAllFunctionsBy(boolean isRisto){
         ArrayList<RowFunction> curr=new ArrayList<>();
         for (RowFunction function: RowFunction.values()) {
-            boolean condition=!(!isRisto && function.isRisto());
-            if(condition)
+            if(!(!isRisto && function.isRisto()))
                 curr.add(function);
         }
         return curr;
