@@ -697,7 +697,7 @@ public class TabletService extends Service {
                                     if (jobject.has("Body")) {
                                         JSONObject body = jobject.getJSONObject("Body");
                                         if (body.has("OnlyStato") && body.getInt("OnlyStato") == 1) {
-                                            dbHandler.updateStatoContoTavolo(2, body.getInt("IdTavolo"), body.getInt("NConto"));
+                                            dbHandler.updateStatoContoTavolo(Tavolo.PRECONTO, body.getInt("IdTavolo"), body.getInt("NConto"));
                                             result = 0;
                                             response.put("Result", result);
                                             break;
@@ -737,7 +737,7 @@ public class TabletService extends Service {
                                         }
                                         if (result == 1000) result = 0;
                                         if (result == 0) {
-                                            dbHandler.updateStatoContoTavolo(2, body.getInt("IdTavolo"), body.getInt("NConto"));
+                                            dbHandler.updateStatoContoTavolo(Tavolo.PRECONTO, body.getInt("IdTavolo"), body.getInt("NConto"));
                                         }
                                     }
                                     response.put("Result", result);
