@@ -31,6 +31,7 @@ import it.obvedor.wycash.models.modelli.ModelPrinter;
 import it.obvedor.wycash.models.modelli.TypePrinter;
 import it.obvedor.wycash.models.monitor.CommandMonitorFiscale;
 import it.obvedor.wycash.models.monitor.TextMonitorFiscale;
+import it.obvedor.wycash.models.order.OrdineWydelivery;
 import it.obvedor.wycash.printers.AbstractPrinter;
 import it.obvedor.wycash.printers.termic.TermicPrinterWorker;
 import it.obvedor.wycash.utils.DebugLogger;
@@ -563,7 +564,7 @@ public class SyncService extends Service {
             // Resync orders
             if(dbHandler.resyncOrdersWydelivery(orders)) {
                 // Success
-                returnRequest.put("Status", URLEncoder.encode(String.valueOf(10), "UTF-8"));
+                returnRequest.put("Status", URLEncoder.encode(String.valueOf(OrdineWydelivery.RICEVUTO_PUNTO_VENDITA), "UTF-8"));
                 // Confirm
                 returnData  = HttpRequestMaker.getInstance(DebugLogger.getInstance()).makeJPostRequest(ApiController.getWydeliveryOrdersChangeStatus(), returnRequest, null).getJsonObject();
 
@@ -578,7 +579,7 @@ public class SyncService extends Service {
                     else {
                         // SYNC SUCCESS
                         // Update orders status
-                        dbHandler.updateStatusOrdersEstore(ids, 10);
+                        dbHandler.updateStatusOrdersEstore(ids, OrdineWydelivery.RICEVUTO_PUNTO_VENDITA);
                         // Success
                         SyncServiceLogger.getInstance(this).writeLog("SYNC SERVICE - WYDELIVERY ORDERS THREAD - ORDERS " + ids + " SYNC COMPLETED");
                         // Action launch
