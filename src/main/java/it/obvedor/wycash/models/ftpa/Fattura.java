@@ -222,7 +222,7 @@ public class Fattura {
      */
     public boolean isSend(ActivationObject activation) {
         return getVrid() != 0
-                || ((activation.getFatturaTipo() == 2 || activation.getFatturaTipo() == 3) && !getIdSdi().isEmpty());
+                || ((activation.getFatturaTipo() == ActivationObject.INVIO_FATTURA_ONCLICK || activation.getFatturaTipo() == ActivationObject.INVIO_FATTURA_GET_YOUR_BILL) && !getIdSdi().isEmpty());
     }
 
     public void setIdSdi(String idSdi) {
