@@ -8,6 +8,7 @@ import it.obvedor.wycash.evalue.MovTypeConto;
 import it.obvedor.wycash.evalue.OperationTavolo;
 import it.obvedor.wycash.evalue.VenTypeAcconto;
 import it.obvedor.wycash.models.Acconto;
+import it.obvedor.wycash.models.FormaPagamento;
 import it.obvedor.wycash.models.Nota;
 import it.obvedor.wycash.models.VenditaVoceGenerica;
 import it.obvedor.wycash.models.cards.PayedCardBasic;
@@ -172,7 +173,7 @@ public class ItemStampaFiscale extends ItemStampa {
         if (getVenban() != null) {
             if (getVenban().getCustomPayments() != null && !getVenban().getCustomPayments().isEmpty()) {
                 for (VenbanPayments payments : getVenban().getCustomPayments()) {
-                    if (payments.getTipo() == 0 || payments.getCodiceEcr() == 1) {
+                    if (payments.getTipo() == FormaPagamento.TipoPagamentoContanti || payments.getCodiceEcr() == 1) {
                         return true;
                     }
                 }
