@@ -177,14 +177,14 @@ public class TreeNode<T> implements Serializable {
      * has counted every node in it. Matches whose value is null are passed over, and the search
      * goes on.
      */
-    private TreeNode<T> findNodeAtPosition(AtomicInteger rCcontrol, int position) {
-        if (rCcontrol.get() == position) {
+    private TreeNode<T> findNodeAtPosition(AtomicInteger counter, int position) {
+        if (counter.get() == position) {
             return this;
         } else {
             if (hasChildren()) {
                 for (TreeNode<T> child : this.children) {
-                    rCcontrol.addAndGet(1);
-                    TreeNode<T> tmp = child.findNodeAtPosition(rCcontrol, position);
+                    counter.addAndGet(1);
+                    TreeNode<T> tmp = child.findNodeAtPosition(counter, position);
                     if (tmp != null) {
                         if (tmp.getValue() != null) {
                             return tmp;
