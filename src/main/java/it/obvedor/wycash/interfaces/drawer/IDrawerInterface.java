@@ -59,7 +59,7 @@ public interface IDrawerInterface {
         public void CancelComunication(String result);
     }
 
-    public void PredisponePrelievo(boolean star);
+    public void PredisponePrelievo(boolean predispone);
 
     public void AggiornaFocus();
 

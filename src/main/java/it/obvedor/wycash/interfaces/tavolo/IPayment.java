@@ -71,7 +71,7 @@ public interface IPayment extends IBasePayment {
      * The overloads differ only in the third argument, String or double. An int value widens to
      * double and picks the second form, never the String one.
      */
-    public boolean addScontoAlTotale(double importo, int tipoSConto, String rather);
+    public boolean addScontoAlTotale(double importo, int tipoSConto, String descrizione);
 
     public boolean addScontoAlTotale(double importo, int tipoSConto, double sconto);
 
