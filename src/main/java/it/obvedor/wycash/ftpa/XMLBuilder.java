@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.StringWriter;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -634,7 +635,7 @@ public class XMLBuilder {
                                 double quantita = 1.0d;
                                 if (row.getQty() > 0.0d) {
                                     quantita = row.getQty();
-                                    quantita = Precision.round(quantita, 5, 4);
+                                    quantita = Precision.round(quantita, 5, BigDecimal.ROUND_HALF_UP);
                                 }
                                 {
                                     Element Quantita = document.createElement("Quantita");
@@ -655,7 +656,7 @@ public class XMLBuilder {
                                     // net is 10 - 1 = 9.000000. PrezzoUnitario always carries the
                                     // undiscounted value, and the discount goes in
                                     // ScontoMaggiorazione.
-                                    double v1 = Precision.round((prezzo / (aliquotaIva.getAliquota() + 100)) * 100.0d, 6, 4);
+                                    double v1 = Precision.round((prezzo / (aliquotaIva.getAliquota() + 100)) * 100.0d, 6, BigDecimal.ROUND_HALF_UP);
                                     prezzoTempDiscount = Utils.substract(v1, sconto * v1 / 100.0d, 6);
                                     // Without a positive discount the undiscounted net price is
                                     // used for the line total.
@@ -676,7 +677,7 @@ public class XMLBuilder {
                                             ScontoMaggiorazione.appendChild(Tipo);
 
                                             Element Percentuale = document.createElement("Percentuale");
-                                            Percentuale.appendChild(document.createTextNode(String.format("%.2f", Precision.round(sconto, 2, 4)).replace(",", ".")));
+                                            Percentuale.appendChild(document.createTextNode(String.format("%.2f", Precision.round(sconto, 2, BigDecimal.ROUND_HALF_UP)).replace(",", ".")));
                                             ScontoMaggiorazione.appendChild(Percentuale);
                                         }
                                         DettaglioLinee.appendChild(ScontoMaggiorazione);
@@ -689,14 +690,14 @@ public class XMLBuilder {
                                     // 9.000000 * 3 = 27.00.
                                     double v1 = prezzoTempDiscount * quantita;
                                     Element PrezzoTotale = document.createElement("PrezzoTotale");
-                                    PrezzoTotale.appendChild(document.createTextNode(String.format("%.2f", Precision.round(v1, 2, 4)).replace(",", ".")));
+                                    PrezzoTotale.appendChild(document.createTextNode(String.format("%.2f", Precision.round(v1, 2, BigDecimal.ROUND_HALF_UP)).replace(",", ".")));
                                     DettaglioLinee.appendChild(PrezzoTotale);
                                 }
 
                                 {
 
                                     Element AliquotaIVA = document.createElement("AliquotaIVA");
-                                    AliquotaIVA.appendChild(document.createTextNode(String.format(Locale.getDefault(), "%.2f", Precision.round(aliquotaIva.getAliquota(), 2, 4)).replace(",", ".")));
+                                    AliquotaIVA.appendChild(document.createTextNode(String.format(Locale.getDefault(), "%.2f", Precision.round(aliquotaIva.getAliquota(), 2, BigDecimal.ROUND_HALF_UP)).replace(",", ".")));
                                     DettaglioLinee.appendChild(AliquotaIVA);
                                     // Natura is written only for a zero rate, taking the nature
                                     // code from the rate record.
@@ -714,8 +715,8 @@ public class XMLBuilder {
                                     // totals are summed per idIva, so two rows with the same rate
                                     // id share one DatiRiepilogo.
                                     double prezzoTotale = row.getTotale();
-                                    double imponibile = Precision.round((prezzoTotale / (aliquotaIva.getAliquota() + 100)) * 100, 6, 4);
-                                    double iva = Precision.round(prezzoTotale - imponibile, 6, 4);
+                                    double imponibile = Precision.round((prezzoTotale / (aliquotaIva.getAliquota() + 100)) * 100, 6, BigDecimal.ROUND_HALF_UP);
+                                    double iva = Precision.round(prezzoTotale - imponibile, 6, BigDecimal.ROUND_HALF_UP);
                                     if (!resocontoIva.containsKey(row.getIdIva()))
                                         resocontoIva.put(row.getIdIva(), new ItemResocontoIva(imponibile, iva, aliquotaIva.getDescrizione()));
                                     else {
@@ -738,7 +739,7 @@ public class XMLBuilder {
                                 double quantita = 1.0d;
                                 if (row.getQty() > 0.0d) {
                                     quantita = row.getQty();
-                                    quantita = Precision.round(quantita, 5, 4);
+                                    quantita = Precision.round(quantita, 5, BigDecimal.ROUND_HALF_UP);
                                 }
                                 {
                                     Element Quantita = document.createElement("Quantita");
@@ -746,8 +747,8 @@ public class XMLBuilder {
                                     DettaglioLinee.appendChild(Quantita);
                                 }
 
-                                double prezzoUnitario = Precision.round((row.getPrezzo() / (aliquotaIva.getAliquota() + 100)) * 100.0d, 6, 4);
-                                double prezzoScontato = Precision.round((row.getPrezzoScontato() / (aliquotaIva.getAliquota() + 100)) * 100.0d, 6, 4);
+                                double prezzoUnitario = Precision.round((row.getPrezzo() / (aliquotaIva.getAliquota() + 100)) * 100.0d, 6, BigDecimal.ROUND_HALF_UP);
+                                double prezzoScontato = Precision.round((row.getPrezzoScontato() / (aliquotaIva.getAliquota() + 100)) * 100.0d, 6, BigDecimal.ROUND_HALF_UP);
                                 // The discount or surcharge row carries its own price. When the
                                 // row has a percentage, the line total uses the stored discounted
                                 // gross price converted to net. No ScontoMaggiorazione is written
@@ -763,13 +764,13 @@ public class XMLBuilder {
 
                                 {
                                     Element PrezzoTotale = document.createElement("PrezzoTotale");
-                                    PrezzoTotale.appendChild(document.createTextNode(String.format("%.2f", Precision.round(totaleRiga, 2, 4)).replace(",", ".")));
+                                    PrezzoTotale.appendChild(document.createTextNode(String.format("%.2f", Precision.round(totaleRiga, 2, BigDecimal.ROUND_HALF_UP)).replace(",", ".")));
                                     DettaglioLinee.appendChild(PrezzoTotale);
                                 }
 
                                 {
                                     Element AliquotaIVA = document.createElement("AliquotaIVA");
-                                    AliquotaIVA.appendChild(document.createTextNode(String.format("%.2f", Precision.round(aliquotaIva.getAliquota(), 2, 4)).replace(",", ".")));
+                                    AliquotaIVA.appendChild(document.createTextNode(String.format("%.2f", Precision.round(aliquotaIva.getAliquota(), 2, BigDecimal.ROUND_HALF_UP)).replace(",", ".")));
                                     DettaglioLinee.appendChild(AliquotaIVA);
                                     if (aliquotaIva.getAliquota() == 0.0d) {
                                         Element Natura = document.createElement("Natura");
@@ -780,8 +781,8 @@ public class XMLBuilder {
 
                                 {
                                     double prezzoTotale = row.getTotale();
-                                    double imponibile = Precision.round((prezzoTotale / (aliquotaIva.getAliquota() + 100)) * 100, 6, 4);
-                                    double iva = Precision.round(prezzoTotale - imponibile, 6, 4);
+                                    double imponibile = Precision.round((prezzoTotale / (aliquotaIva.getAliquota() + 100)) * 100, 6, BigDecimal.ROUND_HALF_UP);
+                                    double iva = Precision.round(prezzoTotale - imponibile, 6, BigDecimal.ROUND_HALF_UP);
                                     if (!resocontoIva.containsKey(row.getIdIva()))
                                         resocontoIva.put(row.getIdIva(), new ItemResocontoIva(imponibile, iva, aliquotaIva.getDescrizione()));
                                     else {
@@ -804,7 +805,7 @@ public class XMLBuilder {
                                 double quantita = 1.0d;
                                 if (row.getQty() > 0.0d) {
                                     quantita = row.getQty();
-                                    quantita = Precision.round(quantita, 5, 4);
+                                    quantita = Precision.round(quantita, 5, BigDecimal.ROUND_HALF_UP);
                                 }
                                 {
                                     Element Quantita = document.createElement("Quantita");
@@ -812,8 +813,8 @@ public class XMLBuilder {
                                     DettaglioLinee.appendChild(Quantita);
                                 }
 
-                                double prezzoUnitario = Precision.round((row.getPrezzo() / (aliquotaIva.getAliquota() + 100)) * 100.0d, 6, 4);
-                                double prezzoScontato = Precision.round((row.getPrezzoScontato() / (aliquotaIva.getAliquota() + 100)) * 100.0d, 6, 4);
+                                double prezzoUnitario = Precision.round((row.getPrezzo() / (aliquotaIva.getAliquota() + 100)) * 100.0d, 6, BigDecimal.ROUND_HALF_UP);
+                                double prezzoScontato = Precision.round((row.getPrezzoScontato() / (aliquotaIva.getAliquota() + 100)) * 100.0d, 6, BigDecimal.ROUND_HALF_UP);
                                 double totaleRiga = quantita * prezzoUnitario;
                                 if (row.getSconto() > 0.0d)
                                     totaleRiga = quantita * prezzoScontato;
@@ -825,13 +826,13 @@ public class XMLBuilder {
 
                                 {
                                     Element PrezzoTotale = document.createElement("PrezzoTotale");
-                                    PrezzoTotale.appendChild(document.createTextNode(String.format("%.2f", Precision.round(totaleRiga, 2, 4)).replace(",", ".")));
+                                    PrezzoTotale.appendChild(document.createTextNode(String.format("%.2f", Precision.round(totaleRiga, 2, BigDecimal.ROUND_HALF_UP)).replace(",", ".")));
                                     DettaglioLinee.appendChild(PrezzoTotale);
                                 }
 
                                 {
                                     Element AliquotaIVA = document.createElement("AliquotaIVA");
-                                    AliquotaIVA.appendChild(document.createTextNode(String.format("%.2f", Precision.round(aliquotaIva.getAliquota(), 2, 4)).replace(",", ".")));
+                                    AliquotaIVA.appendChild(document.createTextNode(String.format("%.2f", Precision.round(aliquotaIva.getAliquota(), 2, BigDecimal.ROUND_HALF_UP)).replace(",", ".")));
                                     DettaglioLinee.appendChild(AliquotaIVA);
                                     if (aliquotaIva.getAliquota() == 0.0d) {
                                         Element Natura = document.createElement("Natura");
@@ -915,7 +916,7 @@ public class XMLBuilder {
                                 AliquotaIva aliquotaIva = dbHandler.getAliquotaIvaById(row.getIdIva());
                                 lastAliquotaIva = aliquotaIva;
                                 double prezzoIvato = row.getTotale();
-                                double imponibile = Precision.round((prezzoIvato/(aliquotaIva.getAliquota()+100))*100,6,4);
+                                double imponibile = Precision.round((prezzoIvato/(aliquotaIva.getAliquota()+100))*100,6,BigDecimal.ROUND_HALF_UP);
                                 // Here the tax is kept unrounded before it is summed, while the
                                 // net is rounded to 6 decimals.
                                 double iva = prezzoIvato-imponibile;
@@ -975,14 +976,14 @@ public class XMLBuilder {
                                 }
 
                                 {
-                                    double prezzoUnitario = Precision.round(item.getImponibile(),6,4);
+                                    double prezzoUnitario = Precision.round(item.getImponibile(),6,BigDecimal.ROUND_HALF_UP);
                                     Element PrezzoUnitario = document.createElement("PrezzoUnitario");
                                     PrezzoUnitario.appendChild(document.createTextNode(String.format("%.6f", prezzoUnitario).replace(",", ".")));
                                     DettaglioLinee.appendChild(PrezzoUnitario);
                                 }
 
                                 {
-                                    double prezzoTotale = Precision.round(item.getImponibile(),2,4);
+                                    double prezzoTotale = Precision.round(item.getImponibile(),2,BigDecimal.ROUND_HALF_UP);
                                     Element PrezzoTotale = document.createElement("PrezzoTotale");
                                     PrezzoTotale.appendChild(document.createTextNode(String.format("%.2f", prezzoTotale).replace(",", ".")));
                                     DettaglioLinee.appendChild(PrezzoTotale);
@@ -991,7 +992,7 @@ public class XMLBuilder {
 
                                 {
                                     Element AliquotaIVA = document.createElement("AliquotaIVA");
-                                    AliquotaIVA.appendChild(document.createTextNode(String.format("%.2f", Precision.round(aliquotaIva.getAliquota(), 2, 4)).replace(",", ".")));
+                                    AliquotaIVA.appendChild(document.createTextNode(String.format("%.2f", Precision.round(aliquotaIva.getAliquota(), 2, BigDecimal.ROUND_HALF_UP)).replace(",", ".")));
                                     DettaglioLinee.appendChild(AliquotaIVA);
                                     if (aliquotaIva.getAliquota() == 0.0d) {
                                         Element Natura = document.createElement("Natura");
@@ -1094,7 +1095,7 @@ public class XMLBuilder {
                             Element AliquotaIVA = document.createElement("AliquotaIVA");
                             // This zero-value line takes the rate of the last row processed in
                             // either path, so its Natura matches that rate when the rate is 0.
-                            AliquotaIVA.appendChild(document.createTextNode(String.format(Locale.getDefault(),"%.2f", Precision.round(lastAliquotaIva.getAliquota(),2,4)).replace(",",".")));
+                            AliquotaIVA.appendChild(document.createTextNode(String.format(Locale.getDefault(),"%.2f", Precision.round(lastAliquotaIva.getAliquota(),2,BigDecimal.ROUND_HALF_UP)).replace(",",".")));
                             DettaglioLinee.appendChild(AliquotaIVA);
                             if (lastAliquotaIva.getAliquota()==0.0d)
                             {
@@ -1142,7 +1143,7 @@ public class XMLBuilder {
                             Element DatiRiepilogo = document.createElement("DatiRiepilogo");
                             {
                                 Element AliquotaIVA = document.createElement("AliquotaIVA");
-                                AliquotaIVA.appendChild(document.createTextNode(String.format("%.2f", Precision.round(aliquotaIva.getAliquota(),2,4)).replace(",",".")));
+                                AliquotaIVA.appendChild(document.createTextNode(String.format("%.2f", Precision.round(aliquotaIva.getAliquota(),2,BigDecimal.ROUND_HALF_UP)).replace(",",".")));
                                 DatiRiepilogo.appendChild(AliquotaIVA);
                                 if (aliquotaIva.getAliquota()==0.0d)
                                 {
@@ -1153,12 +1154,12 @@ public class XMLBuilder {
                             }
                             {
                                 Element ImponibileImporto = document.createElement("ImponibileImporto");
-                                ImponibileImporto.appendChild(document.createTextNode(String.format("%.2f", Precision.round(item.getImponibile(),2,4)).replace(",",".")));
+                                ImponibileImporto.appendChild(document.createTextNode(String.format("%.2f", Precision.round(item.getImponibile(),2,BigDecimal.ROUND_HALF_UP)).replace(",",".")));
                                 DatiRiepilogo.appendChild(ImponibileImporto);
                             }
                             {
                                 Element Imposta = document.createElement("Imposta");
-                                Imposta.appendChild(document.createTextNode(String.format("%.2f", Precision.round(item.getIva(),2,4)).replace(",",".")));
+                                Imposta.appendChild(document.createTextNode(String.format("%.2f", Precision.round(item.getIva(),2,BigDecimal.ROUND_HALF_UP)).replace(",",".")));
                                 DatiRiepilogo.appendChild(Imposta);
                             }
                             {
@@ -1183,7 +1184,7 @@ public class XMLBuilder {
                     // ImportoTotaleDocumento is only filled here, once all summaries are summed.
                     // It is attached after Numero, so it stays the last child of
                     // DatiGeneraliDocumento. Example: 20.000000 + 4.400000 prints "24.40".
-                    ImportoTotaleDocumento.appendChild(document.createTextNode(String.format("%.2f", Precision.round(totale,2,4)).replace(",",".")));
+                    ImportoTotaleDocumento.appendChild(document.createTextNode(String.format("%.2f", Precision.round(totale,2,BigDecimal.ROUND_HALF_UP)).replace(",",".")));
                     DatiGeneraliDocumento.appendChild(ImportoTotaleDocumento);
                 }
                 DatiGenerali.appendChild(DatiGeneraliDocumento);
@@ -1292,7 +1293,7 @@ public class XMLBuilder {
                         Element ImportoPagamento = document.createElement("ImportoPagamento");
                         // With split payment the amount due comes from the invoice's own total to
                         // pay. Otherwise it is the same total written in ImportoTotaleDocumento.
-                        ImportoPagamento.appendChild(document.createTextNode(String.format("%.2f",Precision.round(fattura.isSplitPayment()? fattura.getTotalePagare() : totale,2,4)).replace(",",".")));
+                        ImportoPagamento.appendChild(document.createTextNode(String.format("%.2f",Precision.round(fattura.isSplitPayment()? fattura.getTotalePagare() : totale,2,BigDecimal.ROUND_HALF_UP)).replace(",",".")));
                         DettaglioPagamento.appendChild(ImportoPagamento);
                     }
                     if(StringUtils.isNotEmpty(fattura.getPagamentoFTPA().getIban()))
