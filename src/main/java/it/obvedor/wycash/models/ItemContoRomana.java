@@ -2,6 +2,7 @@ package it.obvedor.wycash.models;
 
 import it.brasabex.utilslibrary.Precision;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -35,7 +36,7 @@ public class ItemContoRomana {
      * setTotale stores the exact value, so the stored and returned totals can differ.
      */
     public double getTotale() {
-        return Precision.round(totale, 2, 4);
+        return Precision.round(totale, 2, BigDecimal.ROUND_HALF_UP);
     }
 
     public void setTotale(double totale) {

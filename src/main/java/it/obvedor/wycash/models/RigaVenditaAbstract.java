@@ -8,6 +8,7 @@ import it.brasabex.utilslibrary.Utils;
 import it.obvedor.wycash.utils.TreeNode;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.Comparator;
 import java.util.Locale;
 
@@ -196,14 +197,14 @@ public abstract class RigaVenditaAbstract implements Serializable, IVenRow {
     public double getScontoApplicato() {
         // qty * (prezzo - prezzoScontato), rounded to 2 decimals. For example, 3 * (10 - 8) =
         // 6.00.
-        return Precision.round((getQty() * Utils.substract(getPrezzo(), getPrezzoScontato())), 2, 4);
+        return Precision.round((getQty() * Utils.substract(getPrezzo(), getPrezzoScontato())), 2, BigDecimal.ROUND_HALF_UP);
     }
 
     /***
      * restituisce il totale della riga senza sconto
      */
     public double getPriceOliw() {
-        return Precision.round((getQty() * getPrezzo()), 2, 4);
+        return Precision.round((getQty() * getPrezzo()), 2, BigDecimal.ROUND_HALF_UP);
     }
 
     /***
@@ -224,7 +225,7 @@ public abstract class RigaVenditaAbstract implements Serializable, IVenRow {
      */
     public void updateSconto(double sconto) {
         setPrezzoScontato(Utils.substract(getPrezzo(), (getPrezzo() * sconto / 100)));
-        setTotale(Precision.round((getQty() * getPrezzoScontato()), 2, 4));
+        setTotale(Precision.round((getQty() * getPrezzoScontato()), 2, BigDecimal.ROUND_HALF_UP));
         setSconto(sconto);
     }
 
@@ -241,7 +242,7 @@ public abstract class RigaVenditaAbstract implements Serializable, IVenRow {
     public boolean updateQty(double qty) {
         // Recomputes totale from the current prezzoScontato. The method always returns true.
         setQty(qty);
-        setTotale(Precision.round((qty * getPrezzoScontato()), 2, 4));
+        setTotale(Precision.round((qty * getPrezzoScontato()), 2, BigDecimal.ROUND_HALF_UP));
         return true;
     }
 
@@ -260,7 +261,7 @@ public abstract class RigaVenditaAbstract implements Serializable, IVenRow {
     }
 
     public String getTotaleToPrint(){
-        return Utils.decimalFormat(Precision.round(getTotale(),2,4));
+        return Utils.decimalFormat(Precision.round(getTotale(),2,BigDecimal.ROUND_HALF_UP));
     }
 
     public double getPrezzo() {
@@ -273,7 +274,7 @@ public abstract class RigaVenditaAbstract implements Serializable, IVenRow {
      * gives 1.
      */
     public double getQtyFixFiscal() {
-        return 0 == Utils.substract(this.totale, (prezzoScontato * getQty())) ? Precision.round(qty, 3, 4) : 1;
+        return 0 == Utils.substract(this.totale, (prezzoScontato * getQty())) ? Precision.round(qty, 3, BigDecimal.ROUND_HALF_UP) : 1;
     }
 
     /**
@@ -282,7 +283,7 @@ public abstract class RigaVenditaAbstract implements Serializable, IVenRow {
      */
     public double getRowPrezzoFixFiscal() {
         if (0 == Utils.substract(this.totale, (prezzoScontato * getQty()))) {
-            return Precision.round(getPrezzo(), 2, 4);
+            return Precision.round(getPrezzo(), 2, BigDecimal.ROUND_HALF_UP);
         } else {
             sconto = 0;
             return getTotale();

@@ -3,6 +3,8 @@ package it.obvedor.wycash.models.vendita;
 import it.brasabex.utilslibrary.Precision;
 import it.brasabex.utilslibrary.Utils;
 
+import java.math.BigDecimal;
+
 /**
  * One payment entry of a sale, linked to the sale by idVenban.
  */
@@ -93,11 +95,11 @@ public class VenbanPayments {
     }
 
     /**
-     * Only this getter applies Precision.round(totale, 2, 4). The field and setTotale keep the
+     * Only this getter applies Precision.round(totale, 2, BigDecimal.ROUND_HALF_UP). The field and setTotale keep the
      * value exactly as set, so callers reading through here always get the rounded figure.
      */
     public double getTotale() {
-        return Precision.round(totale,2,4);
+        return Precision.round(totale,2,BigDecimal.ROUND_HALF_UP);
     }
 
     public void setTotale(double totale) {
