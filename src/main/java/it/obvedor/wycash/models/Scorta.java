@@ -86,14 +86,14 @@ public class Scorta {
             return Utils.threeDecimalFormat(getScorta());
     }
 
-    public String getTmpScorta(double tmp){
+    public String getTmpScorta(double qtyInVendita){
         // Subtracts with 3 decimals. For example, 5 - 2 prints "3", while 5 - 1.25 goes through
         // threeDecimalFormat.
-        double tmpD = Utils.substract(getScorta(), tmp,3);
-        if (tmpD % 1 == 0)
-            return String.valueOf((int) tmpD);
+        double rimanente = Utils.substract(getScorta(), qtyInVendita,3);
+        if (rimanente % 1 == 0)
+            return String.valueOf((int) rimanente);
         else
-            return Utils.threeDecimalFormat(tmpD);
+            return Utils.threeDecimalFormat(rimanente);
     }
 
     public String getStrScortaMinima() {
