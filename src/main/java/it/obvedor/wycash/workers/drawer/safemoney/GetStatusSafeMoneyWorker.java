@@ -13,6 +13,8 @@ import it.obvedor.wycash.loggers.drawers.SafeMoneyLogger;
 import it.obvedor.wycash.models.drawer.SafeMoneyConfiguration;
 import it.obvedor.wycash.utils.DebugLogger;
 
+import java.net.HttpURLConnection;
+
 /**
  * Queries the SafeMoney drawer status and shows the outcome as a message. Only HTTP 200 with
  * result 0 counts as success.
@@ -54,7 +56,7 @@ public class GetStatusSafeMoneyWorker extends AsyncTask<Void, Void, SafeMoneyRes
         }
         if (dStatusResponse != null) {
             switch (dStatusResponse.getResChiamata()) {
-                case 200: {
+                case HttpURLConnection.HTTP_OK: {
                     // HTTP 200 can still carry a device error in result, which is shown as a
                     // warning with its code and description.
                     if (dStatusResponse.getResponse().getResult() == 0) {
@@ -66,10 +68,10 @@ public class GetStatusSafeMoneyWorker extends AsyncTask<Void, Void, SafeMoneyRes
                 break;
                 // 401 and 403 get their own messages; any other HTTP status falls to the generic
                 // connection error.
-                case 401:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                     MessageController.generateMessage(mContext, DialogType.ERROR, "Autenticazione fallita");
                     break;
-                case 403:
+                case HttpURLConnection.HTTP_FORBIDDEN:
                     MessageController.generateMessage(mContext, DialogType.ERROR, "Verificare i parametri delle richiesta");
                     break;
                 default:

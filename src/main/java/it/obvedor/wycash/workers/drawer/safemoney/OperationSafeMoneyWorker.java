@@ -12,6 +12,8 @@ import it.obvedor.wycash.loggers.drawers.SafeMoneyLogger;
 import it.obvedor.wycash.models.drawer.SafeMoneyConfiguration;
 import it.obvedor.wycash.utils.DebugLogger;
 
+import java.net.HttpURLConnection;
+
 /**
  * Runs one SafeMoney command (reboot, power off or reset) behind its own progress dialog and
  * reports a single integer code to iGenericOp.
@@ -49,7 +51,7 @@ public class OperationSafeMoneyWorker extends AsyncTask<Void, Void, SafeMoneyRes
             // with a non-zero result, the HTTP status otherwise, and -1 when no response came
             // back.
             switch (dStatusResponse.getResChiamata()) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     if (dStatusResponse.getResponse().getResult() == 0) {
                         iGenericOp.operationComplete(200);
                     } else {

@@ -17,6 +17,7 @@ import it.obvedor.wycash.loggers.drawers.SafeMoneyLogger;
 import it.obvedor.wycash.models.drawer.SafeMoneyConfiguration;
 import it.obvedor.wycash.utils.DebugLogger;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 
 /**
@@ -127,7 +128,7 @@ public class PagamentoSafeMoney extends AsyncTask<Void, Void, SafeMoneyRes<DPaym
             return;
         }
         switch(result.getResChiamata()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 // An HTTP 200 can still carry a device error; any nonzero result code is treated
                 // as a failure.
                 if(result.getResponse().getResult() != 0)
@@ -143,10 +144,10 @@ public class PagamentoSafeMoney extends AsyncTask<Void, Void, SafeMoneyRes<DPaym
                         interfacciaCassetto.CompletePagamento(Precision.round(result.getResponse().getPaid(), 2, 4), result.getResponse().getNotDispensed());
                 }
                 break;
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 interfacciaCassetto.ErrorPagamento("Autenticazione fallita", DialogType.ERROR, false);
                 break;
-            case 403:
+            case HttpURLConnection.HTTP_FORBIDDEN:
                 interfacciaCassetto.ErrorPagamento("Verificare i parametri delle richiesta", DialogType.ERROR, false);
                 break;
             default:

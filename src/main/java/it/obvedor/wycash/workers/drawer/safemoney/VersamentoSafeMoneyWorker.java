@@ -14,6 +14,8 @@ import it.obvedor.wycash.loggers.drawers.SafeMoneyLogger;
 import it.obvedor.wycash.models.drawer.SafeMoneyConfiguration;
 import it.obvedor.wycash.utils.DebugLogger;
 
+import java.net.HttpURLConnection;
+
 /**
  * Runs one deposit on the SafeMoney device. It shows a dialog, waits until the device finishes,
  * then reports the counted total to the listener.
@@ -64,7 +66,7 @@ public class VersamentoSafeMoneyWorker extends AsyncTask<Void, Void, SafeMoneyRe
         }
 
         switch(result.getResChiamata()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 // An HTTP 200 can still carry a device error; a nonzero result code is reported as
                 // one.
                 if(result.getResponse().getResult() != 0)
@@ -72,10 +74,10 @@ public class VersamentoSafeMoneyWorker extends AsyncTask<Void, Void, SafeMoneyRe
                 else
                     inventoryDrawerTrasnferValigia.CompleteComunicatoin(result.getResponse().getTotal());
                 break;
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 inventoryDrawerTrasnferValigia.ErrorComunication("Autenticazione fallita", false, null);
                 break;
-            case 403:
+            case HttpURLConnection.HTTP_FORBIDDEN:
                 inventoryDrawerTrasnferValigia.ErrorComunication("Verificare i parametri delle richiesta", false, null);
                 break;
             default:
