@@ -30,6 +30,7 @@ import it.obvedor.wycash.printers.olivetti.OlivettiWS;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -86,7 +87,7 @@ public class QrCodeDigitalVenbanWorker extends AsyncTask<Void, Void, HttpRespons
         if (response == null) {
             if (iOperation != null)
                 iOperation.completeOperation(-2, "Si \u00e8 verificato un errore durante la creazione del qrcode");
-        } else if (response.getHttpCode() != 200) {
+        } else if (response.getHttpCode() != HttpURLConnection.HTTP_OK) {
             if (iOperation != null) {
                 iOperation.completeOperation(response.getHttpCode(), "");
             }
@@ -167,7 +168,7 @@ public class QrCodeDigitalVenbanWorker extends AsyncTask<Void, Void, HttpRespons
 
             // A null or empty token returns 401 without making any network call.
             if (StringUtils.isEmpty(token)) {
-                return new HttpResponse(401, "Errore autenticazione token");
+                return new HttpResponse(HttpURLConnection.HTTP_UNAUTHORIZED, "Errore autenticazione token");
             } else {
 
                 // The name is built from the current time to the second plus numberoSc, then
@@ -190,7 +191,7 @@ public class QrCodeDigitalVenbanWorker extends AsyncTask<Void, Void, HttpRespons
                 // "endpoint" takes precedence over "status". If neither key is present, the method
                 // falls through to return null.
                 if (response.has("endpoint"))
-                    return new HttpResponse(200, response.getString("endpoint"));
+                    return new HttpResponse(HttpURLConnection.HTTP_OK, response.getString("endpoint"));
                 else if (response.has("status"))
                     return new HttpResponse(response.getInt("status"), response.getString("message"));
             }
@@ -198,7 +199,7 @@ public class QrCodeDigitalVenbanWorker extends AsyncTask<Void, Void, HttpRespons
             MainLogger.getInstance(mContext).writeLog("Errore durante il caricamento del pdf - " + e.getMessage() + " - " + Arrays.toString(e.getStackTrace()));
             // Exceptions become code 500 with the stack trace in the message, so onPostExecute
             // takes the non-200 path.
-            return new HttpResponse(500, "Errore durante il caricamento del pdf - " + e.getMessage() + " - " + Arrays.toString(e.getStackTrace()));
+            return new HttpResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, "Errore durante il caricamento del pdf - " + e.getMessage() + " - " + Arrays.toString(e.getStackTrace()));
         }
         return null;
     }

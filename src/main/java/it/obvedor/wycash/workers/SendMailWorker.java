@@ -11,6 +11,7 @@ import it.obvedor.wycash.loggers.MainLogger;
 import it.obvedor.wycash.models.MailOBJ;
 import it.obvedor.wycash.utils.DebugLogger;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -60,7 +61,7 @@ public class SendMailWorker extends AsyncTask<Void, Void, HttpResponse> {
         if (response == null) {
             if (iOperation != null)
                 iOperation.completeOperation(-2, "Si \u00e8 verificato un errore durante l'invio dell'email!");
-        } else if (response.getHttpCode() != 200) {
+        } else if (response.getHttpCode() != HttpURLConnection.HTTP_OK) {
             if (iOperation != null) {
                 iOperation.completeOperation(response.getHttpCode(), "");
             }

@@ -14,6 +14,7 @@ import it.obvedor.wycash.message.MessageFatturaS;
 import it.obvedor.wycash.models.activation.ActivationObject;
 import it.obvedor.wycash.utils.DebugLogger;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -76,7 +77,7 @@ public class CheckCreditiDisponibiliWorker extends AsyncTask<Void, Integer, Inte
                     HttpResponse httpResponse = HttpRequestMaker.getInstance(DebugLogger.getInstance()).makeJPostRequest(ApiController.getFatturaCredito(), ob_data, null);
                     JSONObject res = httpResponse.getJsonObject();
 
-                    if (httpResponse.getHttpCode() == 200 && res.has("crediti")) {
+                    if (httpResponse.getHttpCode() == HttpURLConnection.HTTP_OK && res.has("crediti")) {
                         JSONObject ob = res.getJSONObject("crediti");
                         if (ob != null)
                             thresholds = ob.has("disponibiliAttivo") ? ob.getInt("disponibiliAttivo") : 0;

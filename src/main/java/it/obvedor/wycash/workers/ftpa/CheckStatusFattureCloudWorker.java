@@ -24,6 +24,7 @@ import it.obvedor.wycash.models.cf.Configuration;
 import it.obvedor.wycash.models.ftpa.Fattura;
 import it.obvedor.wycash.utils.DebugLogger;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -262,7 +263,7 @@ public class CheckStatusFattureCloudWorker extends AsyncTask<Void, Fattura, Inte
                         else
                             httpResponse = padController.getStatusByIdCoda(Long.parseLong(fattura.getIdSdi()));
                         String message = "";
-                        if (httpResponse.getHttpCode() == 200) {
+                        if (httpResponse.getHttpCode() == HttpURLConnection.HTTP_OK) {
                             JSONObject jsonResponse = httpResponse.getJsonObject().getJSONObject("result");
                             if(jsonResponse.has("Error")){
                                 // This error text stops the whole batch with 650. Invoices already
@@ -300,7 +301,7 @@ public class CheckStatusFattureCloudWorker extends AsyncTask<Void, Fattura, Inte
                                 message = "Fattura non trovata";
                             }
 
-                        } else if (httpResponse.getHttpCode() == 401) {
+                        } else if (httpResponse.getHttpCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             // A 401 ends the loop at once, and the remaining invoices are not
                             // queried.
                             return httpResponse.getHttpCode();

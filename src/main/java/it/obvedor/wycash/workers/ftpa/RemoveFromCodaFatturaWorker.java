@@ -22,6 +22,8 @@ import it.obvedor.wycash.models.cf.Configuration;
 import it.obvedor.wycash.models.ftpa.Fattura;
 import it.obvedor.wycash.utils.DebugLogger;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 /**
@@ -78,7 +80,7 @@ public class RemoveFromCodaFatturaWorker extends AsyncTask<Void, Integer, Intege
                         } else {
                             // A 404 from GYB is reported as 403 with a fixed message instead of
                             // the server text.
-                            if (response.getHttpCode() == 404) {
+                            if (response.getHttpCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                                 result = 403;
                                 message = "Impossibile eliminare la fattura dalla coda.";
                             } else {
@@ -101,7 +103,7 @@ public class RemoveFromCodaFatturaWorker extends AsyncTask<Void, Integer, Intege
                         return result;
                     }
                     HttpResponse response = PADigitaleController.getInstace(ao.getUserFOnClick(), ao.getPassFOnClick()).deleteInvoiceByIdCoda(String.valueOf(fattura.getVrid()));
-                    if (response.getHttpCode() == 200) {
+                    if (response.getHttpCode() == HttpURLConnection.HTTP_OK) {
                         JSONObject jsonObject = response.getJsonObject().getJSONObject("result");
                         // A deactivated-user error returns 650 before any local update.
                         if (jsonObject.has("Error") && jsonObject.getString("Error").contains("utente è disattivato!")) {

@@ -27,6 +27,7 @@ import it.obvedor.wycash.models.cf.Configuration;
 import it.obvedor.wycash.models.ftpa.Fattura;
 import it.obvedor.wycash.utils.DebugLogger;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -147,7 +148,7 @@ public class SendFatturaToCloudWorker extends AsyncTask<Void, Integer, Integer> 
                                 response = new HttpResponse(invoiceResponse.getHttpCode(), invoiceResponse.getMessage());
                                 // GYB failures are recorded here, which is why the later failure
                                 // branch skips type 3.
-                                if (response.getHttpCode() != 200) {
+                                if (response.getHttpCode() != HttpURLConnection.HTTP_OK) {
                                     error.add(new ErroreFatturaItem(fat.getNumeroFattura(), fat.getSerieFattura(), fat.getDataFattura(), response.getMessage()));
                                 }
                             } else {
@@ -166,9 +167,9 @@ public class SendFatturaToCloudWorker extends AsyncTask<Void, Integer, Integer> 
                         // This is published before the outcome check, so progress advances on
                         // failures too.
                         publishProgress(i);
-                        if (response.getHttpCode() == 200) {
+                        if (response.getHttpCode() == HttpURLConnection.HTTP_OK) {
                             if (ao.getFatturaTipo() == 3) {
-                                if (response.getHttpCode() == 200) {
+                                if (response.getHttpCode() == HttpURLConnection.HTTP_OK) {
                                     fat.setStatoInvioSdi("In coda di elaborazione");
                                     // No queue id is read from the GYB response, so vrid is set to
                                     // a fixed non-zero 1.
@@ -222,7 +223,7 @@ public class SendFatturaToCloudWorker extends AsyncTask<Void, Integer, Integer> 
                         } else {
                             // A 401 aborts the batch, and the errors collected so far are not
                             // passed on.
-                            if (response.getHttpCode() == 401)
+                            if (response.getHttpCode() == HttpURLConnection.HTTP_UNAUTHORIZED)
                                 return 401;
                             if (ao.getFatturaTipo() != 3)
                                 error.add(new ErroreFatturaItem(fat.getNumeroFattura(), fat.getSerieFattura(), fat.getDataFattura(), response.getHttpCode()));

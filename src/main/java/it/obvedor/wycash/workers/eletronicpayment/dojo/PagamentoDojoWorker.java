@@ -20,6 +20,8 @@ import it.obvedor.wycash.loggers.DojoLogger;
 import it.obvedor.wycash.loggers.MainLogger;
 import it.obvedor.wycash.models.pos.DojoCF;
 
+import java.net.HttpURLConnection;
+
 public class PagamentoDojoWorker extends StartDojoPaymentWorker {
 
     private final CustomProgressDialog pd;
@@ -71,7 +73,7 @@ public class PagamentoDojoWorker extends StartDojoPaymentWorker {
             listner.ErrorPagamento("Errore nel recupero della risposta","", false, false);
             return;
         }else if(response instanceof DojoErrorResponse && response.haveError()){
-            if(response.getHttpCode() == 500){
+            if(response.getHttpCode() == HttpURLConnection.HTTP_INTERNAL_ERROR){
                 listner.ErrorPagamento("Errore nel recupero della risposta","", false, false);
                 return;
             }

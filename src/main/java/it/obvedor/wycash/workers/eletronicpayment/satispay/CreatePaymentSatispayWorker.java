@@ -28,6 +28,7 @@ import it.obvedor.wycash.utils.DebugLogger;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -136,7 +137,7 @@ public class CreatePaymentSatispayWorker extends AsyncTask<Void, Bitmap, HttpRes
             SatispayLogger.getInstance(mContext).writeLog("LANCIATO Stato pagamento Satispay | "+ response.getJsonObject());
             // The QR is shown only for a created, unexpired payment. Other codes are returned
             // untouched for onPostExecute to map.
-            if (response.getHttpCode() == 200) {
+            if (response.getHttpCode() == HttpURLConnection.HTTP_OK) {
                 satispayItem = new SatispayItem(response.getJsonObject().getJSONObject("payment"));
                 if (!satispayItem.isExpired()) {
                     // Fiscal Ego models render the QR themselves from the code identifier. Other

@@ -11,6 +11,7 @@ import it.obvedor.wycash.eletronicpayment.satispay.SatispayItem;
 import it.obvedor.wycash.loggers.SatispayLogger;
 import it.obvedor.wycash.utils.DebugLogger;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -109,7 +110,7 @@ public class PaymentSatispayStatusWorker extends AsyncTask<Void, Void, HttpRespo
                 // Only a 200 with status PENDING keeps polling. Any other code or status ends the
                 // loop and that last response is returned. retryCount is only logged and sets no
                 // limit.
-                if(result.getHttpCode() == 200 && new SatispayItem(result.getJsonObject().getJSONObject("payment")).getStatus() == SatispayItem.PaymentStatus.PENDING && this.retry) {
+                if(result.getHttpCode() == HttpURLConnection.HTTP_OK && new SatispayItem(result.getJsonObject().getJSONObject("payment")).getStatus() == SatispayItem.PaymentStatus.PENDING && this.retry) {
                     retryCount+=1;
                     retry = true;
                 }

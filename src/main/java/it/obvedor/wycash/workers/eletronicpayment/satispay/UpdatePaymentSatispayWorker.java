@@ -14,6 +14,7 @@ import it.obvedor.wycash.interfaces.IOperation;
 import it.obvedor.wycash.loggers.SatispayLogger;
 import it.obvedor.wycash.utils.DebugLogger;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -94,13 +95,13 @@ public class UpdatePaymentSatispayWorker extends AsyncTask<Void, Void, HttpRespo
             // A null response skips both the confirmation read and the compensating request.
             if(result == null) return null;
 
-            if(result.getHttpCode() == 200) {
+            if(result.getHttpCode() == HttpURLConnection.HTTP_OK) {
                 SatispayLogger.getInstance(mContext).writeLog("Aggiornamento pagamento completato :  " + result.getJsonObject());
                 //Recupero il pagamento per verficare che sia stato completato o cancellato correttamente
                 result = HttpRequestMaker.getInstance(DebugLogger.getInstance()).makeJPostRequest(SatisPayController.GET_PAYMENT, SatisPayController.bodyRequestPayment(keyId, idSatisPayItem), new HashMap<>());
                 if(result == null) return null;
 
-                if(result.getHttpCode() == 200) {
+                if(result.getHttpCode() == HttpURLConnection.HTTP_OK) {
 
                     SatispayLogger.getInstance(mContext).writeLog("Conferma pagamento :  " + result.getJsonObject());
 

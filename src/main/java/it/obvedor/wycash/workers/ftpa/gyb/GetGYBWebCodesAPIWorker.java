@@ -16,6 +16,8 @@ import it.obvedor.wycash.loggers.ftpa.GYBLogger;
 import it.obvedor.wycash.models.cf.Configuration;
 import it.obvedor.wycash.models.users.Cassiere;
 
+import java.net.HttpURLConnection;
+
 /**
  * Fetches the printable web codes. The whole response object is passed to onPostExecute, so its
  * own http code decides between success, token request and error.
@@ -80,7 +82,7 @@ public class GetGYBWebCodesAPIWorker extends AsyncTask<Void, GYBWebCodesResponse
         if (gybWebCodesResponse.isSuccess() && gybWebCodesResponse.getGybWebCodes() != null) {
             iGybWebCodes.OperationSuccess(gybWebCodesResponse.getGybWebCodes());
         } else {
-            if (gybWebCodesResponse.getHttpCode() == 401) {
+            if (gybWebCodesResponse.getHttpCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 iGybWebCodes.OperationRequestAuthToken();
             } else {
                 // Falls back to a generic text when the server response has no message.
