@@ -51,7 +51,7 @@ public class CheckCreditiDisponibiliWorker extends AsyncTask<Void, Integer, Inte
             thresholds = 0;
             // Type 3 needs no credit check and succeeds offline with a threshold of 0.
             if (activationObject.getFatturaTipo() == 3) {
-                return 200;
+                return MessageFatturaS.SUCCESS;
             } else if (Utils.internetAvailability()) {
                 JSONObject object = new JSONObject();
                 // Values are URL-encoded before being placed in the JSON body.
@@ -62,7 +62,7 @@ public class CheckCreditiDisponibiliWorker extends AsyncTask<Void, Integer, Inte
                     JSONObject jsonObject = HttpRequestMaker.getInstance(DebugLogger.getInstance()).makeJPostRequest("https://invoices.example/api/obvedor.api.php/GetThresholds", object, null).getJsonObject();
                     // Success here is the "Code" field in the response body, not the HTTP status.
                     // Threshold is read only when Code is 200.
-                    if (jsonObject.getInt("Code") == 200)
+                    if (jsonObject.getInt("Code") == MessageFatturaS.SUCCESS)
                         thresholds = jsonObject.getInt("Threshold");
                     return jsonObject.getInt("Code");
                 } else if (activationObject.getFatturaTipo() == 2) {
@@ -99,7 +99,7 @@ public class CheckCreditiDisponibiliWorker extends AsyncTask<Void, Integer, Inte
         if (pd.isShowing())
             pd.dismiss();
         // Any non-200 code, including the negative local ones, is translated into a user message.
-        if (200 == aBoolean)
+        if (MessageFatturaS.SUCCESS == aBoolean)
             iCheckCrediti.OperationSuccess(thresholds);
         else
             iCheckCrediti.OperationError(new MessageFatturaS().traduceMessageCrediti(aBoolean));

@@ -105,7 +105,7 @@ public class CheckStatusFattureCloudWorker extends AsyncTask<Void, Fattura, Inte
                     // No status request is made without authentication. onPostExecute turns 401
                     // into a token request only for this flow.
                     if (null == gybAuth) {
-                        return 401;
+                        return MessageFatturaS.UNAUTHORIZED;
                     }
                     for(Fattura fatturaItem: fatture){
                         // Only invoices already sent and still in a retryable state are checked
@@ -150,7 +150,7 @@ public class CheckStatusFattureCloudWorker extends AsyncTask<Void, Fattura, Inte
                     }
                     // The request is skipped when no invoice has a vrid. This includes an empty
                     // list, where 0 equals 0 and the result is 300.
-                    if (notCheked == fatture.size()) return 300;
+                    if (notCheked == fatture.size()) return MessageFatturaS.NOT_UPDATED;
                     object.put("fidArray", arrayCodeFiscaleFrom);
                     HttpRequestMaker httpRequestMaker = HttpRequestMaker.getInstance(DebugLogger.getInstance());
                     HttpResponse response = httpRequestMaker.makeJPostRequest("https://www.invoiceservice.example/api/obvedor.api.php/GetSDIResponseByFIDArray", object, null);
@@ -269,7 +269,7 @@ public class CheckStatusFattureCloudWorker extends AsyncTask<Void, Fattura, Inte
                                 // This error text stops the whole batch with 650. Invoices already
                                 // processed keep their saved updates.
                                 if(jsonResponse.getString("Error").contains("utente è disattivato!")){
-                                    return 650;
+                                    return MessageFatturaS.FATTURAONCLICK_SCADUTO;
                                 }
                             }
                             // A result with a single key is reported as not found, and the invoice
@@ -321,7 +321,7 @@ public class CheckStatusFattureCloudWorker extends AsyncTask<Void, Fattura, Inte
                 // example, with 5 invoices, 2 skipped and 3 errors, the result is -2; with 2
                 // errors it is 0. If all invoices are skipped (or the list is empty), the result is
                 // 300, as in the type 1 flow.
-                if (notCheked == fatture.size()) return 300;
+                if (notCheked == fatture.size()) return MessageFatturaS.NOT_UPDATED;
                 if(error.size() == fatture.size() - notCheked) return -2;
                 else return 0;
             } else return -3;
@@ -342,13 +342,13 @@ public class CheckStatusFattureCloudWorker extends AsyncTask<Void, Fattura, Inte
             // A success result still passes the collected errors, so callers must inspect the
             // list.
             case 0:
-            case 200:
+            case MessageFatturaS.SUCCESS:
                 iSendFattura.OperationSuccess(error);
                 break;
             case -2:
                 iSendFattura.OperationGenericError(error);
                 break;
-            case 401:
+            case MessageFatturaS.UNAUTHORIZED:
                 if (ao.getFatturaTipo() == 3) {
                     iSendFattura.OperationRequestAuthToken();
                 } else {

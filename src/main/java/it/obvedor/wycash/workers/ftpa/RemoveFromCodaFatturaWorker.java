@@ -76,12 +76,12 @@ public class RemoveFromCodaFatturaWorker extends AsyncTask<Void, Integer, Intege
                     if (gybAuth != null) {
                         GYBInvoiceResponse response = controller.cancelInvoice(gybAuth, fattura.getGybRecoverCode());
                         if (response.isSuccess()) {
-                            result = 200;
+                            result = MessageFatturaS.SUCCESS;
                         } else {
                             // A 404 from GYB is reported as 403 with a fixed message instead of
                             // the server text.
                             if (response.getHttpCode() == HttpURLConnection.HTTP_NOT_FOUND) {
-                                result = 403;
+                                result = MessageFatturaS.CANT_DELETE;
                                 message = "Impossibile eliminare la fattura dalla coda.";
                             } else {
                                 result = response.getHttpCode();
@@ -89,7 +89,7 @@ public class RemoveFromCodaFatturaWorker extends AsyncTask<Void, Integer, Intege
                             }
                         }
                     } else {
-                        result = 401;
+                        result = MessageFatturaS.UNAUTHORIZED;
                     }
                 } else if (ao.getFatturaTipo() == 1) {
                     JSONObject jsonObject = FatturaConMeController.getInstace(mContext).deleteInvoiceByIdCoda(String.valueOf(fattura.getVrid()), ao).getJsonObject();
@@ -107,7 +107,7 @@ public class RemoveFromCodaFatturaWorker extends AsyncTask<Void, Integer, Intege
                         JSONObject jsonObject = response.getJsonObject().getJSONObject("result");
                         // A deactivated-user error returns 650 before any local update.
                         if (jsonObject.has("Error") && jsonObject.getString("Error").contains("utente è disattivato!")) {
-                            result = 650;
+                            result = MessageFatturaS.FATTURAONCLICK_SCADUTO;
                             message = new MessageFatturaS().traduceMessage(result);
                             return result;
                         }
@@ -139,7 +139,7 @@ public class RemoveFromCodaFatturaWorker extends AsyncTask<Void, Integer, Intege
                 }
                 // Runs only after platform success. Clearing vrid and the SDI fields makes the
                 // invoice look unqueued locally.
-                if (result == 200 || result == 0) {
+                if (result == MessageFatturaS.SUCCESS || result == 0) {
                     fattura.setVrid(0);
                     fattura.setErroriSdi("");
                     fattura.setXMLFilename("");
@@ -167,9 +167,9 @@ public class RemoveFromCodaFatturaWorker extends AsyncTask<Void, Integer, Intege
             pd.dismiss();
         // Only a GYB 401 asks for a new token. A 401 from the other platforms is shown as an
         // error.
-        if (result == 401 && ao.getFatturaTipo() == 3) {
+        if (result == MessageFatturaS.UNAUTHORIZED && ao.getFatturaTipo() == 3) {
             iRemoveFatCoda.OperationRequestAuthToken();
-        } else if (result == 200 || result == 0) {
+        } else if (result == MessageFatturaS.SUCCESS || result == 0) {
             iRemoveFatCoda.Success();
         } else {
             iRemoveFatCoda.Error(message);

@@ -115,7 +115,7 @@ public class SendFatturaToCloudWorker extends AsyncTask<Void, Integer, Integer> 
                             // Missing auth ends the whole batch with 401 so the caller can request
                             // a token.
                             if (gybAuth == null) {
-                                return 401;
+                                return MessageFatturaS.UNAUTHORIZED;
                             }
                             // The recover code is fetched once and stored. If that fails, the
                             // invoice is recorded as an error and skipped, still advancing i.
@@ -216,7 +216,7 @@ public class SendFatturaToCloudWorker extends AsyncTask<Void, Integer, Integer> 
                                 } else {
                                     // A deactivated user aborts the rest of the batch with 650.
                                     if (jsonObject.has("Error") && jsonObject.getString("Error").contains("utente è disattivato!"))
-                                        return 650;
+                                        return MessageFatturaS.FATTURAONCLICK_SCADUTO;
                                     error.add(new ErroreFatturaItem(fat.getNumeroFattura(), fat.getSerieFattura(), fat.getDataFattura(), (jsonObject.has("Error") ? jsonObject.getString("Error") : "")));
                                 }
                             }
@@ -224,7 +224,7 @@ public class SendFatturaToCloudWorker extends AsyncTask<Void, Integer, Integer> 
                             // A 401 aborts the batch, and the errors collected so far are not
                             // passed on.
                             if (response.getHttpCode() == HttpURLConnection.HTTP_UNAUTHORIZED)
-                                return 401;
+                                return MessageFatturaS.UNAUTHORIZED;
                             if (ao.getFatturaTipo() != 3)
                                 error.add(new ErroreFatturaItem(fat.getNumeroFattura(), fat.getSerieFattura(), fat.getDataFattura(), response.getHttpCode()));
                         }
@@ -261,10 +261,10 @@ public class SendFatturaToCloudWorker extends AsyncTask<Void, Integer, Integer> 
                 iSendFattura.OperationGenericError(error);
                 break;
             case 0:
-            case 200:
+            case MessageFatturaS.SUCCESS:
                 iSendFattura.OperationSuccess(error);
                 break;
-            case 401:
+            case MessageFatturaS.UNAUTHORIZED:
                 // Only GYB asks for a new token on 401. The other platforms show a translated
                 // message.
                 if (ao.getFatturaTipo() == 3) {
