@@ -9,6 +9,7 @@ import it.obvedor.wycash.activities.WycashApplication;
 import it.obvedor.wycash.controllers.ApiController;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.loggers.MainLogger;
+import it.obvedor.wycash.models.order.OrdineWydelivery;
 import it.obvedor.wycash.models.users.Cassiere;
 import it.obvedor.wycash.utils.DebugLogger;
 
@@ -46,13 +47,13 @@ public class UpdateInConsegnaOrdineWydeliveryWorker extends AsyncTask<Integer, V
                 // Ids is sent as a JSON array string holding the single order id and is not
                 // URL-encoded, unlike the other fields.
                 params.put("Ids", jData.toString());
-                params.put("Status", URLEncoder.encode(String.valueOf(30), "utf-8"));
+                params.put("Status", URLEncoder.encode(String.valueOf(OrdineWydelivery.CONSEGNA), "utf-8"));
                 JSONObject jObj = HttpRequestMaker.getInstance(DebugLogger.getInstance()).makeJPostRequest(ApiController.getWydeliveryOrdersChangeStatus(), params, null).getJsonObject();
                 if (jObj != null) {
                     // A reply without "code" or "message" throws JSONException, which the catch
                     // below logs.
                     if (jObj.getInt("code") == 200) {
-                        dbHandler.updateStatusOrdersEstore(jData, 30);
+                        dbHandler.updateStatusOrdersEstore(jData, OrdineWydelivery.CONSEGNA);
                         MainLogger.getInstance(mContext).writeLog(cassiere, "UPDATE REMOTE STATUS ORDINE ESTORE - STATO AGGIORNATO IN CONSEGNA");
                     } else {
                         MainLogger.getInstance(mContext).writeLog(cassiere, "UPDATE REMOTE STATUS ORDINE ESTORE - ERROR " + jObj.getInt("code") + " " + jObj.getString("message"));

@@ -153,13 +153,13 @@ public class OrderDeliveryAdapter extends RecyclerView.Adapter<OrderDeliveryAdap
                 holder.totale.setText(Utils.decimalFormat(item.getTotale()));
                 holder.stato.setText(OrdineWydelivery.GetStatoOrdine(item.getStato()));
 
-                if (item.getStato() == 40)
+                if (item.getStato() == OrdineWydelivery.CONSEGNATO)
                     holder.stato.setTextColor(mContext.getResources().getColor(R.color.DarkGreen, null));
                 else
                     holder.stato.setTextColor(mContext.getResources().getColor(R.color.Black, null));
 
 
-                if (item.getStato() == 10)
+                if (item.getStato() == OrdineWydelivery.RICEVUTO_PUNTO_VENDITA)
                     holder.stato.setBackgroundColor(mContext.getResources().getColor(R.color.WyLightYello, null));
                 else
                     holder.stato.setBackgroundColor(mContext.getResources().getColor(R.color.transparent, null));
