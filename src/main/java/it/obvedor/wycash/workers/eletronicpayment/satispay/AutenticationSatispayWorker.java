@@ -13,6 +13,7 @@ import it.obvedor.wycash.interfaces.satispay.IAuthSatispay;
 import it.obvedor.wycash.loggers.SatispayLogger;
 import it.obvedor.wycash.utils.DebugLogger;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -54,7 +55,7 @@ public class AutenticationSatispayWorker  extends AsyncTask<Void, Void, HttpResp
         } else {
             SatispayLogger.getInstance(mContext).writeLog("RISPOSTA AUTH TOKEN : "+response.getHttpCode()+" - "+ response.getMessage());
             switch (response.getHttpCode()){
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     DebugLogger.getInstance().write("RESPONSE",response.getJsonObject().toString());
                     try {
                         // A 200 without "keyId" is rethrown unchecked on the UI thread, so neither
@@ -67,13 +68,13 @@ public class AutenticationSatispayWorker  extends AsyncTask<Void, Void, HttpResp
                     break;
                 // Each known status code maps to its own message; anything else shows the raw
                 // code.
-                case 400:
+                case HttpURLConnection.HTTP_BAD_REQUEST:
                     MessageController.generateMessage(mContext, null, DialogType.ERROR, "Chiave non valida");
                     break;
-                case 403:
+                case HttpURLConnection.HTTP_FORBIDDEN:
                     MessageController.generateMessage(mContext, null, DialogType.ERROR, "Il token risulta già attivato.");
                     break;
-                case 404:
+                case HttpURLConnection.HTTP_NOT_FOUND:
                     MessageController.generateMessage(mContext, null, DialogType.ERROR, "Token non trovato!");
                     break;
                 default:

@@ -70,7 +70,7 @@ public class CreatePaymentSatispayWorker extends AsyncTask<Void, Bitmap, HttpRes
             pagamentoListner.ErroreCheckFiscal("Errore nel recupero della risposta");
         } else {
             switch (response.getHttpCode()) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     try {
                         // satispayItem is always set on a 200, because a parse failure in
                         // doInBackground returns null instead of the response.
@@ -97,8 +97,8 @@ public class CreatePaymentSatispayWorker extends AsyncTask<Void, Bitmap, HttpRes
                         pagamentoListner.ErroreCheckFiscal("Errore interno");
                     }
                     break;
-                case 409:
-                case 400:
+                case HttpURLConnection.HTTP_CONFLICT:
+                case HttpURLConnection.HTTP_BAD_REQUEST:
                     pagamentoListner.ErroreCheckFiscal("Errore nella richiesta!");
                     break;
                 case -55005:
@@ -118,8 +118,8 @@ public class CreatePaymentSatispayWorker extends AsyncTask<Void, Bitmap, HttpRes
                     // For this code the response message is shown as it is.
                     pagamentoListner.ErroreCheckFiscal(response.getMessage());
                     break;
-                case 401:
-                case 403:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
+                case HttpURLConnection.HTTP_FORBIDDEN:
                     pagamentoListner.ErroreCheckFiscal("Errore nei dati di autenticazione. Contattare l'assistenza!");
                     break;
                 default:

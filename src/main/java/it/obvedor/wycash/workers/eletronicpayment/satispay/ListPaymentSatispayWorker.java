@@ -15,6 +15,7 @@ import it.obvedor.wycash.loggers.MainLogger;
 import it.obvedor.wycash.loggers.SatispayLogger;
 import it.obvedor.wycash.utils.DebugLogger;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +65,7 @@ public class ListPaymentSatispayWorker extends AsyncTask<Void, Void, HttpRespons
         } else {
             SatispayLogger.getInstance(mContext).writeLog("RISPOSTA lista pagamenti : " + response.getHttpCode() +" - "+ response.getMessage());
             switch (response.getHttpCode()) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     ArrayList<SatispayItem> lista = new ArrayList<>();
                     try {
                         JSONObject paymentsMaster = response.getJsonObject().getJSONObject("payments");
@@ -90,11 +91,11 @@ public class ListPaymentSatispayWorker extends AsyncTask<Void, Void, HttpRespons
                     }
                     iOperation.errorResponse(response.getHttpCode(), "Errore nei dati di autenticazione.\nContattare l'assistenza!");
                     break;
-                case 400:
+                case HttpURLConnection.HTTP_BAD_REQUEST:
                     iOperation.errorResponse(response.getHttpCode(), "Errore nella richiesta!");
                     break;
-                case 401:
-                case 403:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
+                case HttpURLConnection.HTTP_FORBIDDEN:
                     iOperation.errorResponse(response.getHttpCode(), "Errore nei dati di autenticazione.\nContattare l'assistenza!");
                     break;
                 default:

@@ -51,17 +51,17 @@ public class PaymentSatispayStatusWorker extends AsyncTask<Void, Void, HttpRespo
         }
 
         switch (result.getHttpCode()){
-            case 403:
-            case 401:
+            case HttpURLConnection.HTTP_FORBIDDEN:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 pagamentoListner.ErrorPagamento("Errore nei dati di autenticazione. Contattare l'assistenza!", "", false, false);
                 break;
 
-            case 409:
-            case 400:
+            case HttpURLConnection.HTTP_CONFLICT:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
                 pagamentoListner.ErrorPagamento("Errore nella richiesta!", "", false, false);
                 break;
 
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 try {
 
                     JSONObject jsonObject = result.getJsonObject().getJSONObject("payment");

@@ -65,19 +65,19 @@ public class UpdatePaymentSatispayWorker extends AsyncTask<Void, Void, HttpRespo
         SatispayLogger.getInstance(mContext).writeLog("RISPOSTA Aggiornamento pagamento : "+result.getHttpCode()+" - "+result.getResponse());
 
         switch (result.getHttpCode()){
-            case 403:
-            case 401:
+            case HttpURLConnection.HTTP_FORBIDDEN:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 iOperation.completeOperation(result.getHttpCode(), "Errore nei dati di autenticazione.\nContattare l'assistenza!");
                 break;
-            case 400:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
                 iOperation.completeOperation(result.getHttpCode(), "Errore nella richiesta!");
                 break;
             // Reached both for a real 409 from the server and for the 409 set in doInBackground
             // when the confirmed status does not match.
-            case 409:
+            case HttpURLConnection.HTTP_CONFLICT:
                 iOperation.completeOperation(409, "Durrante l'aggiornamento del pagamento si è verificato un errore.\nVerificare con il cliente se ");
                 break;
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 iOperation.completeOperation(result.getHttpCode(), "Pagamento aggiornato correttamente");
                 break;
             default:
