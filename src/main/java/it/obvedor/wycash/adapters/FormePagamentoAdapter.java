@@ -88,7 +88,7 @@ public class FormePagamentoAdapter extends RecyclerView.Adapter<FormePagamentoAd
             holder.tipo.setText(FormaPagamento.getTipoPagamentoFromEnumIndex(item.getTipo()));
             // The taglio column is filled only for tipo 3 and blanked otherwise, because recycled
             // rows keep their old text.
-            holder.taglio.setText(item.getTipo() == 3 ? Utils.decimalFormat(item.getTaglioMinimo()) : "");
+            holder.taglio.setText(item.getTipo() == FormaPagamento.TipoPagamentoTicket ? Utils.decimalFormat(item.getTaglioMinimo()) : "");
             holder.llRowFormPay.setOnClickListener(this);
             holder.llRowFormPay.setTag(position);
         }
