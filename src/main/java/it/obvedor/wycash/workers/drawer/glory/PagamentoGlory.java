@@ -153,7 +153,7 @@ public class PagamentoGlory extends AsyncTask<Void, Void, GloryResponse> {
                 if (gloryResponse != null && (gloryResponse.getResult() == 0 || gloryResponse.getResult() == 4)) {
                     occupato = true;
                     //Effettuo la riconta
-                    gloryResponse = cashRegister.sendData(new GloryInventoryRequest(Utils.getDeviceId(mContext), 0));
+                    gloryResponse = cashRegister.sendData(new GloryInventoryRequest(Utils.getDeviceId(mContext), GloryInventoryRequest.OPTION_ALL));
                     //Effetuo la richiesta del pagamento
                     GloryLogger.getInstance(mContext).writeLog("GLORY REQUEST : " + gloryChangeRequest.getBodySoap());
                     gloryResponse = cashRegister.sendData(gloryChangeRequest);
