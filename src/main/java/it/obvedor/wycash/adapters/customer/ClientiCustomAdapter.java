@@ -86,18 +86,18 @@ public class ClientiCustomAdapter extends BaseAdapter {
 
             holder.txtCF.setText(ele.getCf());
             holder.txtPiva.setText(ele.getPiva());
-            // t2 is shown only when CF is not blank, and t1 only when Piva is not blank. Both
-            // branches set visibility because recycled views keep their previous state. INVISIBLE
-            // keeps the space, so the row layout does not shift.
+            // lblCF is shown only when CF is not blank, and lblPiva only when Piva is not blank.
+            // Both branches set visibility because recycled views keep their previous state.
+            // INVISIBLE keeps the space, so the row layout does not shift.
             if (ele.getCf().trim().isEmpty()) {
-                holder.t2.setVisibility(View.INVISIBLE);
+                holder.lblCF.setVisibility(View.INVISIBLE);
             } else {
-                holder.t2.setVisibility(View.VISIBLE);
+                holder.lblCF.setVisibility(View.VISIBLE);
             }
             if (ele.getPiva().trim().isEmpty()) {
-                holder.t1.setVisibility(View.INVISIBLE);
+                holder.lblPiva.setVisibility(View.INVISIBLE);
             } else {
-                holder.t1.setVisibility(View.VISIBLE);
+                holder.lblPiva.setVisibility(View.VISIBLE);
             }
             holder.linearLayout.setBackgroundColor(
                     mContext.getResources().getColor(
@@ -118,8 +118,8 @@ public class ClientiCustomAdapter extends BaseAdapter {
         private final AppCompatTextView txtPiva;
         private final AppCompatTextView txtCF;
 
-        private final AppCompatTextView t1;
-        private final AppCompatTextView t2;
+        private final AppCompatTextView lblPiva;
+        private final AppCompatTextView lblCF;
 
         public ViewHolder(View v) {
             linearLayout = v.findViewById(R.id.rowSearchItem);
@@ -127,8 +127,8 @@ public class ClientiCustomAdapter extends BaseAdapter {
             txtAddress = v.findViewById(R.id.customerAddress);
             txtPiva = v.findViewById(R.id.customerPiva);
             txtCF = v.findViewById(R.id.customerCF);
-            t1 = v.findViewById(R.id.t1);
-            t2 = v.findViewById(R.id.t2);
+            lblPiva = v.findViewById(R.id.t1);
+            lblCF = v.findViewById(R.id.t2);
         }
     }
 
