@@ -95,13 +95,13 @@ public class CheckCreditiDisponibiliWorker extends AsyncTask<Void, Integer, Inte
     }
 
     @Override
-    protected void onPostExecute(Integer aBoolean) {
+    protected void onPostExecute(Integer result) {
         if (pd.isShowing())
             pd.dismiss();
         // Any non-200 code, including the negative local ones, is translated into a user message.
-        if (MessageFatturaS.SUCCESS == aBoolean)
+        if (MessageFatturaS.SUCCESS == result)
             iCheckCrediti.OperationSuccess(thresholds);
         else
-            iCheckCrediti.OperationError(new MessageFatturaS().traduceMessageCrediti(aBoolean));
+            iCheckCrediti.OperationError(new MessageFatturaS().traduceMessageCrediti(result));
     }
 }
