@@ -167,12 +167,12 @@ public class AdapterTableListini extends RecyclerHeaderCollumView.Adapter<Adapte
         }
 
         @Override
-        public void onScrollChange(View view, int x, int y, int i, int i1) {
+        public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
             for(HorizontalScrollView horizontalScrollView:getOScroll){
-                horizontalScrollView.scrollTo(x,y);
+                horizontalScrollView.scrollTo(scrollX,scrollY);
             }
-            lastX=x;
-            lastY=y;
+            lastX=scrollX;
+            lastY=scrollY;
         }
     }
 }

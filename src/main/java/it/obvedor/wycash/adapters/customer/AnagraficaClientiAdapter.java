@@ -55,9 +55,9 @@ public class AnagraficaClientiAdapter extends RecyclerView.Adapter<AnagraficaCli
      * The old and new rows are both notified so the highlight moves: one row loses its background
      * colour and the other gains it.
      */
-    private void setSelected(int temp) {
+    private void setSelected(int position) {
         int old = this.selected;
-        this.selected = temp;
+        this.selected = position;
         notifyItemChanged(old);
         notifyItemChanged(this.selected);
     }
