@@ -62,7 +62,7 @@ public class StampaRicevutaPosWorker extends AsyncTask<Void, ReplyPacketData, Re
             // in doInBackground.
             data = e.getReplyPacketData();
         } catch (Exception e) {
-            data = new AxonMicrelecReplyPacketData(-55003, "");
+            data = new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, "");
         }
 
         if (pd.isShowing())
@@ -115,7 +115,7 @@ public class StampaRicevutaPosWorker extends AsyncTask<Void, ReplyPacketData, Re
             packetData = e.getReplyPacketData();
 
         } catch (Exception e) {
-            packetData = new AxonMicrelecReplyPacketData(-55003, "");
+            packetData = new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, "");
         }
 
         return packetData;

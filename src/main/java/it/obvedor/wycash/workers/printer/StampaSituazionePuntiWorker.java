@@ -56,7 +56,7 @@ public class StampaSituazionePuntiWorker extends AsyncTask<Void, Void, ReplyPack
             // onPostExecute always receives a reply object.
             return ex.getReplyPacketData();
         } catch (Exception e) {
-            return new AxonMicrelecReplyPacketData(-55003, "");
+            return new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, "");
         }
     }
 
@@ -70,7 +70,7 @@ public class StampaSituazionePuntiWorker extends AsyncTask<Void, Void, ReplyPack
             } catch (ProtocolPrinterException ex) {
                 obj = ex.getReplyPacketData();
             } catch (Exception e) {
-                obj = new AxonMicrelecReplyPacketData(-55003, "");
+                obj = new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, "");
             }
         if (customProgressDialog != null && customProgressDialog.isShowing())
             customProgressDialog.dismiss();

@@ -157,8 +157,8 @@ public class StampaScontrinoFiscalPrinter extends AsyncTask<Void, Integer, ItemR
                 }
             } else {
                 switch (itemResponseFiscal.getReplyPacketData().getStatus()) {
-                    case -55006:
-                    case -550011:
+                    case AxonMicrelecReplyPacketData.PRINTER_ERROR:
+                    case AxonMicrelecReplyPacketData.BUSY:
                     case -5500555:
                         if (itemResponseFiscal.isFirstRowPrinted()) {//è stata stampata almeno una riga
                             iStampaScontrinoResult.Success(itemStampaFiscale, itemResponseFiscal.getNumOperazione());
@@ -172,8 +172,8 @@ public class StampaScontrinoFiscalPrinter extends AsyncTask<Void, Integer, ItemR
                             }
                         }
                         break;
-                    case -550010:
-                    case -55003:
+                    case AxonMicrelecReplyPacketData.NO_REPLY:
+                    case AxonMicrelecReplyPacketData.CONNECTION_ERROR:
                     case -55002:
                         // mancata risposta della stampante con blocco scontrino attivo: decide l'operatore
                         if (itemResponseFiscal.isFirstRowPrinted() && configuration.isBloccaScontrino()) {
