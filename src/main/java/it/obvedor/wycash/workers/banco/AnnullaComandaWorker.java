@@ -62,20 +62,20 @@ public class AnnullaComandaWorker extends AsyncTask<Void,Boolean,Boolean> {
             if (print) {
                 for (StpComanda stmp : dbHandler.getStpComande()){
                     if (stmp != null) {
-                        TermicReplyPacketData tmp;
+                        TermicReplyPacketData reply;
                         // Background-type printers are collected here and printed from
                         // onPostExecute. Their placeholder status 0 counts as success.
                         if (stmp.getTypeStampante().isStampaOnBackGround()){
                             this.comandeDCR.add(stmp);
-                            tmp = new TermicReplyPacketData(0,"");
+                            reply = new TermicReplyPacketData(0,"");
                         }
                         else {
                             TermicPrinterWorker tpw = new TermicPrinterWorker(mContext, stmp);
-                            tmp = tpw.stampaAnnulloComanda(cassiere,tavolo,sala,conto, tavolo.getOrdineWydelivery());
+                            reply = tpw.stampaAnnulloComanda(cassiere,tavolo,sala,conto, tavolo.getOrdineWydelivery());
                             tpw.close();
                         }
                         // 0 = printed, -4 = nothing to print
-                        if (tmp.getStatus() != 0 && tmp.getStatus() != -4) {
+                        if (reply.getStatus() != 0 && reply.getStatus() != -4) {
                             // The first failing printer stops the loop, so later printers get no
                             // slip. The cleanup in onPostExecute still runs.
                             return false;

@@ -73,15 +73,15 @@ public class AnnullaContiWorker extends AsyncTask<Void,Integer,Boolean> {
                     if (this.dbHandler.checkMovimentiRistoAlredyTrasmit(this.tavolo, conto)) {
                         ArrayList<StpComanda> comandeDCR = new ArrayList<>();
                         for (StpComanda stmp : listPrinterComande) {
-                            TermicReplyPacketData tmp;
+                            TermicReplyPacketData reply;
                             if (stmp != null) {
                                 if (stmp.getTypeStampante().isStampaOnBackGround()) {
                                     comandeDCR.add(stmp);
                                 } else {
                                     TermicPrinterWorker tpw = new TermicPrinterWorker(mContext, stmp);
-                                    tmp = tpw.stampaAnnulloComanda(cassiere, tavolo, sala, conto, null);
+                                    reply = tpw.stampaAnnulloComanda(cassiere, tavolo, sala, conto, null);
                                     // 0 = printed, -4 = nothing to print
-                                    res = res && (tmp.getStatus() == 0 || tmp.getStatus() == -4);
+                                    res = res && (reply.getStatus() == 0 || reply.getStatus() == -4);
                                     tpw.close();
                                 }
                             }
