@@ -3,7 +3,6 @@ package it.obvedor.wycash.workers.banco;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import it.brasabex.library.printerlibrary.escpos.TermicReplyPacketData;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.dialogs.custom.CustomProgressDialog;
 import it.obvedor.wycash.interfaces.IGenericOp;
@@ -93,8 +92,7 @@ public class AnnullaPietanzaWorker extends AsyncTask<Void,Boolean,Boolean> {
                         // stays 0, so they never fail here.
                         if (!stmp.getTypeStampante().isStampaOnBackGround()){
                             TermicPrinterWorker tpw = new TermicPrinterWorker(mContext, stmp);
-                            TermicReplyPacketData tmp = tpw.stampaAnnulloPietanza(cassiere, tavolo, sala, mr.getnConto(), mr.getRiferimento(), mr.getId());
-                            status = tmp.getStatus();
+                            status = tpw.stampaAnnulloPietanza(cassiere, tavolo, sala, mr.getnConto(), mr.getRiferimento(), mr.getId()).getStatus();
                             tpw.close();
                         }
                         else {
