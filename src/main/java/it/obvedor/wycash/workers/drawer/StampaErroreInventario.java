@@ -57,8 +57,7 @@ public class StampaErroreInventario extends AsyncTask<Void, Integer, ReplyPacket
             // Paper end is handed to a separate worker and the reply is marked successful, so no
             // printer error dialog follows.
             if (erpd.isPaperEnd()) {
-                OlivettiWSPaperEndWorker owspew = new OlivettiWSPaperEndWorker(mContext, modelloFiscale);
-                owspew.execute();
+                new OlivettiWSPaperEndWorker(mContext, modelloFiscale).execute();
                 erpd.setSuccess();
             }
         }

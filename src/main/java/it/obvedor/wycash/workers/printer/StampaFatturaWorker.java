@@ -88,8 +88,7 @@ public class StampaFatturaWorker extends AsyncTask<Void, Integer, ReplyPacketDat
             // so the callback does not see a failure.
             if (dOlivetti.isPaperEnd()) {
 
-                OlivettiWSPaperEndWorker oiPaper = new OlivettiWSPaperEndWorker(mContext, modelloFattura);
-                oiPaper.execute();
+                new OlivettiWSPaperEndWorker(mContext, modelloFattura).execute();
                 dOlivetti.setSuccess();
 
             }

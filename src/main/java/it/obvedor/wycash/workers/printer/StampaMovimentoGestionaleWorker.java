@@ -125,8 +125,7 @@ public class StampaMovimentoGestionaleWorker extends AsyncTask<Void, Boolean, Re
             OlivettiWSResponse dOlivetti = (OlivettiWSResponse) data;
             if (dOlivetti.isPaperEnd()) {
 
-                OlivettiWSPaperEndWorker oiPaper = new OlivettiWSPaperEndWorker(mContext, modelloPreconto);
-                oiPaper.execute();
+                new OlivettiWSPaperEndWorker(mContext, modelloPreconto).execute();
                 // Paper end counts as success, so the operation completes while the separate
                 // worker deals with the paper.
                 dOlivetti.setSuccess();

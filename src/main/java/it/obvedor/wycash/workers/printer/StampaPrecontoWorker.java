@@ -69,8 +69,7 @@ public class StampaPrecontoWorker extends AsyncTask<Void, Boolean, ReplyPacketDa
             OlivettiWSResponse dOlivetti = (OlivettiWSResponse) data;
             if (dOlivetti.isPaperEnd()) {
 
-                OlivettiWSPaperEndWorker oiPaper = new OlivettiWSPaperEndWorker(mContext, modelloPreconto);
-                oiPaper.execute();
+                new OlivettiWSPaperEndWorker(mContext, modelloPreconto).execute();
                 // Forced to success on paper end while the separate worker handles the paper.
                 dOlivetti.setSuccess();
 

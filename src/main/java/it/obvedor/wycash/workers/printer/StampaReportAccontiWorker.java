@@ -92,8 +92,7 @@ public class StampaReportAccontiWorker extends AsyncTask<Void, ReplyPacketData,R
                 OlivettiWSResponse dOlivetti = (OlivettiWSResponse) data;
                 if (dOlivetti.isPaperEnd()) {
 
-                    OlivettiWSPaperEndWorker oiPaper = new OlivettiWSPaperEndWorker(mContext, modelloAcconto);
-                    oiPaper.execute();
+                    new OlivettiWSPaperEndWorker(mContext, modelloAcconto).execute();
                     // Paper end counts as success, so no error message is shown below.
                     dOlivetti.setSuccess();
 

@@ -76,8 +76,7 @@ public class StampaRicevutaPosWorker extends AsyncTask<Void, ReplyPacketData, Re
             OlivettiWSResponse dOlivetti = (OlivettiWSResponse) data;
             if (dOlivetti.isPaperEnd()) {
                 if (dOlivetti.isPaperEnd()) {
-                    OlivettiWSPaperEndWorker oiPaper = new OlivettiWSPaperEndWorker(mContext, modelloFiscale);
-                    oiPaper.execute();
+                    new OlivettiWSPaperEndWorker(mContext, modelloFiscale).execute();
                     dOlivetti.setSuccess();
                 }
             }
