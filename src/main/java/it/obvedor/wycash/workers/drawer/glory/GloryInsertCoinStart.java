@@ -124,13 +124,11 @@ public class GloryInsertCoinStart extends AsyncTask<Void, Void, GloryResponse> {
                             // the finish and cancel tasks get this dialog and withSession, so they
                             // release the device and close any session opened here
                             pdc.setBtOperation1("Fine operazione", view -> {
-                                GloryInsertCoinFinish endOp = new GloryInsertCoinFinish(mContext, configuration, pdc, inventoryDrawerTrasnferValigia,withSession);
-                                endOp.execute();
+                                new GloryInsertCoinFinish(mContext, configuration, pdc, inventoryDrawerTrasnferValigia,withSession).execute();
                             });
 
                             pdc.setBtOperation2("Cancella operazione", view -> {
-                                GloryInsertCoinCancel stTvr = new GloryInsertCoinCancel(mContext, configuration, pdc, inventoryDrawerTrasnferValigia,withSession);
-                                stTvr.execute();
+                                new GloryInsertCoinCancel(mContext, configuration, pdc, inventoryDrawerTrasnferValigia,withSession).execute();
                             });
 
                             // result 0 is the only path that asks the operator to insert money;
