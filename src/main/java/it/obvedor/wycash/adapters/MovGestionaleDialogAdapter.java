@@ -92,8 +92,7 @@ public class MovGestionaleDialogAdapter extends RecyclerView.Adapter<MovGestiona
                 // cashier description would keep the previous row's text.
                 picker.txtCassiere.setText("");
                 if(!m.getDescCassiere().isEmpty()) {
-                    String txt = m.getDescCassiere();
-                    picker.txtCassiere.setText(txt);
+                    picker.txtCassiere.setText(m.getDescCassiere());
                 }
 
                 if(ristorazione) {

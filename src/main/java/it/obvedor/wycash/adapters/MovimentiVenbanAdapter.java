@@ -119,8 +119,7 @@ public class MovimentiVenbanAdapter extends RecyclerView.Adapter<MovimentiVenban
                 // otherwise keep stale text.
                 picker.txtCassiere.setText("");
                 if(!m.getDescCassiere().isEmpty()) {
-                    String txt = m.getDescCassiere();
-                    picker.txtCassiere.setText(txt);
+                    picker.txtCassiere.setText(m.getDescCassiere());
                 }
 
                 // movimentiGestionali is fixed per adapter, so these views stay hidden in every

@@ -211,8 +211,7 @@ public class AdapterProducts extends RecyclerView.Adapter<AdapterProducts.ViewHo
             // Whole quantities show without decimals (5.0 shows "5"). Others use three decimals
             // (2.5 shows "2.500").
             holder.txtScorte.setText(rest % 1d == 0d ? String.valueOf((int) rest) : Utils.threeDecimalFormat(rest));
-            int cl = holder.llMain.getResources().getColor(color);
-            holder.txtScorte.setBackgroundColor(cl);
+            holder.txtScorte.setBackgroundColor(holder.llMain.getResources().getColor(color));
             holder.txtScorte.setVisibility(View.VISIBLE);
         }
     }
