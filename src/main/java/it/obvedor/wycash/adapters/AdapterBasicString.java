@@ -86,11 +86,11 @@ public class AdapterBasicString<T> extends RecyclerView.Adapter<AdapterBasicStri
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        T str = getItem(position);
+        T item = getItem(position);
 
         // With a null item or no callback, the row is left unbound.
-        if(str != null && reform != null) {
-            holder.txt.setText(reform.mapto(str));
+        if(item != null && reform != null) {
+            holder.txt.setText(reform.mapto(item));
             holder.llRow.setOnClickListener(this);
             holder.llRow.setTag(position);
             holder.llRow.setBackgroundColor(mContext.getResources().getColor(position == selected ? R.color.selectRow : R.color.transparent, mContext.getTheme()));
