@@ -65,10 +65,10 @@ public class TransferOldMenuToProductWorker extends AsyncTask<Void, Void, Intege
                 // The product code is the menu id plus a random offset shared by all menus. For
                 // example, id 5 with nextInt 4000 gives 5 + 860 = 865, so the code is "MN865".
                 int number = menu.getId() + offset;
-                Prodotto tmp = new Prodotto(0, "MN" + number, menu.getDescrizione(), menu.getDescrizione(), idAlNone, idCatProdMenu,
+                Prodotto prodottoMenu = new Prodotto(0, "MN" + number, menu.getDescrizione(), menu.getDescrizione(), idAlNone, idCatProdMenu,
                         0, 1, 1, "", 0, 1, 0, 0, 0.0d, 0, 9999, 9999, 0,
                         0, 0, 0.0d, 0.0d, 0, "", 2, 0.0d, 0, 0, 0, 0, 0, 0, 0.0d);
-                long id = dbHandler.newProduct(tmp, false);
+                long id = dbHandler.newProduct(prodottoMenu, false);
                 // When the insert fails (id <= 0), the menu gets no prices, button or product
                 // links, is not marked by updateMenu, and is not counted.
                 if (id > 0L) {
