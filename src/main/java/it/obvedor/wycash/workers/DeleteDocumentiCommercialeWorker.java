@@ -73,13 +73,13 @@ public class DeleteDocumentiCommercialeWorker extends AsyncTask<Void, Integer, B
         ReplyPacketData replyPacketData = new AxonMicrelecReplyPacketData(0, "");
         for (Venban venban : venbans) {
             MainLogger.getInstance(mContext).writeLog(cassiere, "ELIMINAZIONE MOVIMENTO : " + venban.getNumero());
-            if (venban.getTipoMovimento().equalsIgnoreCase("MVG")) {
+            if (venban.getTipoMovimento().equalsIgnoreCase(Venban.TIPO_MOVIMENTO_GESTIONALE)) {
                 if (dbHandler.setAnnullatoVenban(venban)) {
-                    dbHandler.aggiornaVenbanAnnullati(venban, cassiere, !configuration.getSyncMovGest(), "MVG");
+                    dbHandler.aggiornaVenbanAnnullati(venban, cassiere, !configuration.getSyncMovGest(), Venban.TIPO_MOVIMENTO_GESTIONALE);
                 } else {
                     listErrors.put(venban, "Si è verificato un errore durante la fase dell'eliminazione del movimento");
                 }
-            } else if (venban.getTipoMovimento().equalsIgnoreCase("SC")) {
+            } else if (venban.getTipoMovimento().equalsIgnoreCase(Venban.TIPO_SCONTRINO)) {
                 replyPacketData = new AxonMicrelecReplyPacketData(0, "");
                 if (dbHandler.getNoEscludiFiscale(venban.getId()) && mAbstractPrinter != null) {
                     replyPacketData = mAbstractPrinter.eliminaScontrino(venban);
@@ -94,7 +94,7 @@ public class DeleteDocumentiCommercialeWorker extends AsyncTask<Void, Integer, B
                 }
                 if (replyPacketData != null && replyPacketData.isSuccess()) {
                     dbHandler.setAnnullatoVenban(venban);
-                    dbHandler.aggiornaVenbanAnnullati(venban, cassiere, false, "SC");
+                    dbHandler.aggiornaVenbanAnnullati(venban, cassiere, false, Venban.TIPO_SCONTRINO);
                 } else {
                     if(replyPacketData != null) {
                         listErrors.put(venban, "Si è verificato un errore durante la fase dell'eliminazione del movimento : " + replyPacketData.getErrorMessage());

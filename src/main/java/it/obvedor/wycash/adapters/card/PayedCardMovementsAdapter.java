@@ -14,6 +14,7 @@ import it.brasabex.utilslibrary.DateController;
 import it.brasabex.utilslibrary.Utils;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.models.ItemVenbanStoricoPayCard;
+import it.obvedor.wycash.models.vendita.Venban;
 import it.obvedor.wycash.utils.DebugLogger;
 
 import java.util.ArrayList;
@@ -66,18 +67,18 @@ public class PayedCardMovementsAdapter extends RecyclerView.Adapter<PayedCardMov
             holder.totaleUtilizzato.setText(Utils.decimalFormat(itemMov.getTotaleUtilizzato()));
             // Only these four codes set the type label. Any other code leaves tipo as it was.
             switch (itemMov.getTipoMovimento()) {
-                case "FT":
+                case Venban.TIPO_VENBAN_FATTURA:
                     holder.tipo.setText("Fattura");
                     break;
-                case "SC":
+                case Venban.TIPO_SCONTRINO:
                     holder.tipo.setText("Scontrino");
                     break;
-                case "MVG":
+                case Venban.TIPO_MOVIMENTO_GESTIONALE:
                     holder.tipo.setText("Gestionale");
                     break;
                 // Equal totals fall into the else branch. For example, 5.00 loaded and 5.00 used
                 // shows "Trasferito Credito".
-                case "MVT":
+                case Venban.TIPO_MOVIMENTO_TRASFERIMENTO:
                     // Credit transfer: direction depends on which total is larger
                     if (itemMov.getTotaleRicaricato() > itemMov.getTotaleUtilizzato()) {
                         holder.tipo.setText("Ricevuto Credito");
