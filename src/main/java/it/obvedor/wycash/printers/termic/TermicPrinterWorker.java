@@ -1659,7 +1659,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
         iWriteTermic.writeDividerLine();
         if (stpComanda.isCategoriaRiep()) {
             for (CategoriaPrint mRiga : prodRid) {
-                if ((stpComanda.getReportType()==2) && ridTurni.get(mRiga.getTurno(), false))
+                if ((stpComanda.getReportType()==StpComanda.REPORT_RIEPILOGO_A_FINE_TURNO) && ridTurni.get(mRiga.getTurno(), false))
                     continue;
                 // The turno suffix is right-aligned in 4 columns, e.g. "  T2".
                 String turno = hasTurno ? String.format("%4s", "T" + mRiga.getTurno()) : "";
@@ -1668,7 +1668,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
         } else {
             for (TreeNode<MovimentoRisto> riga : tmpRiga.getChildren()) {
                 MovimentoRisto movR = riga.getValue();
-                if ((stpComanda.getReportType()==2) && ridTurni.get(movR.getnTurno(), false))
+                if ((stpComanda.getReportType()==StpComanda.REPORT_RIEPILOGO_A_FINE_TURNO) && ridTurni.get(movR.getnTurno(), false))
                     continue;
                 String turno = hasTurno ? String.format("%4s", "T" + movR.getnTurno()) : "";
                 iWriteTermic.writeText(String.format(allignStart(4), printMovimento(movR, true)) + turno, NO_PARAMS);
@@ -1764,7 +1764,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
                     printRowsComandaCat(listaCategoriePrint, movOrdinatiLstOrdinato, categorieRianepilogo, turniPrint, splitted, maxTurno, curTurno);
                 }
                 if (!movOrdinatiLstOrdinato.isEmpty() || !categorieRianepilogo.isEmpty()) {
-                    if (stpComanda.getReportType() == 2) {
+                    if (stpComanda.getReportType() == StpComanda.REPORT_RIEPILOGO_A_FINE_TURNO) {
                         //STAMPA QUANTITA FINO ALL'ULTIMA
                         printRiepilogoTurno(movOrdinatiLstOrdinato, categorieRianepilogo, turniPrint, curTurno);
                     }
@@ -1859,7 +1859,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
             // A turn summary follows the last category of a turn, except for turn 0, when report
             // type is 2 and there is something to summarise. Otherwise a blank line separates
             // categories, with none after the last one.
-            if(maxTurno!=1 && curTurno.get()!=0 && (listaCategoriePrint.indexOf(cat)==listaCategoriePrint.size()-1||(listaCategoriePrint.size()>listaCategoriePrint.indexOf(cat)+1&&curTurno.get()!=listaCategoriePrint.get(listaCategoriePrint.indexOf(cat)+1).getTurno()))&&stpComanda.getReportType()==2&&(!movOrdinatiLstOrdinato.isEmpty()||!categorieRianepilogo.isEmpty())) {
+            if(maxTurno!=1 && curTurno.get()!=0 && (listaCategoriePrint.indexOf(cat)==listaCategoriePrint.size()-1||(listaCategoriePrint.size()>listaCategoriePrint.indexOf(cat)+1&&curTurno.get()!=listaCategoriePrint.get(listaCategoriePrint.indexOf(cat)+1).getTurno()))&&stpComanda.getReportType()==StpComanda.REPORT_RIEPILOGO_A_FINE_TURNO&&(!movOrdinatiLstOrdinato.isEmpty()||!categorieRianepilogo.isEmpty())) {
                 printRiepilogoTurno(movOrdinatiLstOrdinato, categorieRianepilogo, turniPrint, curTurno);
             }else if(listaCategoriePrint.indexOf(cat)!=listaCategoriePrint.size()-1) {
                 iWriteTermic.newLine();
@@ -1886,7 +1886,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
             curTurno.set(mv.getnTurno());
             // Unlike the category layout, prevRif is not reset here. With rigaVuota set, a blank
             // line also follows the last row.
-            if(maxTurno!=1 && curTurno.get()!=0 &&stpComanda.getReportType()==2&&(!movOrdinatiLstOrdinato.isEmpty()||!categorieRianepilogo.isEmpty())) {
+            if(maxTurno!=1 && curTurno.get()!=0 &&stpComanda.getReportType()==StpComanda.REPORT_RIEPILOGO_A_FINE_TURNO&&(!movOrdinatiLstOrdinato.isEmpty()||!categorieRianepilogo.isEmpty())) {
                 int postion = movOrdinatiLst.getChildren().indexOf(curMov);
                 // summary only where the next movement starts a different turn
                 if (postion == lst || (lst > (postion + 1) && curTurno.get() != movOrdinatiLst.getChildren().get(postion + 1).getValue().getnTurno())) {
@@ -2057,7 +2057,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
             // The closing summary needs report type 1 and at least one of the summary tree or
             // category list to hold entries; it is always printed as single-turn here.
             if (!(elementsRiep.isEmpty() && listCategorieRiepPrint.isEmpty())) {
-                if (stpComanda.getReportType() == 1) {
+                if (stpComanda.getReportType() == StpComanda.REPORT_RIEPILOGO) {
                     boolean multiTurno = false;
                     printRiepilogoFine(elementsRiep, listCategorieRiepPrint, new SparseBooleanArray(), multiTurno);
                 }
@@ -2142,7 +2142,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
                     // Empty summary structures are passed so no inline summary appears; the
                     // summary comes only at the end.
                     printRowsComandaNormal(movimenti, new TreeNode<>(), new ArrayList<>(), new SparseBooleanArray(), false, 1, new AtomicInteger(-1));
-                    if (stpComanda.getReportType() == 1) {
+                    if (stpComanda.getReportType() == StpComanda.REPORT_RIEPILOGO) {
                         if (!(elementsRiep.isEmpty() && listCategoriePrintRiep.isEmpty())) {
                             // Marked as multi-turn when the bill has more than one turn.
                             boolean multiTurno = turniCount > 1;
@@ -2221,7 +2221,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
                     if (movimentoRisto != null) {
                         Prodotto prodotto = dbHandler.getProduct(new GetById(movimentoRisto.getIdProdotto()));
                         if (prodotto != null) {
-                            iWriteTermic.writeText("Riferimento pietanza : " + prodotto.getDescrizione(), new WritePrinterParams(stpComanda.getReportType() == 1));
+                            iWriteTermic.writeText("Riferimento pietanza : " + prodotto.getDescrizione(), new WritePrinterParams(stpComanda.getReportType() == StpComanda.REPORT_RIEPILOGO));
                             iWriteTermic.writeDividerLine();
                         }
                     }
@@ -2235,7 +2235,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
                 printRowsComandaNormal(comandaToPrint, comanda, daStampare, multipli, haveTurni, turni, splittaId);
 
                 //RIEPILOGO FINE SOLO SE INDICATO DA CONFIGURAZIONE
-                if (stpComanda.getReportType() == 1) {
+                if (stpComanda.getReportType() == StpComanda.REPORT_RIEPILOGO) {
                     // The final summary needs reportType 1 and at least one collected row or
                     // category.
                     if (!comandaAllPR.isEmpty() || !categoriaPrint.isEmpty()) {
@@ -2320,7 +2320,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
                     if (movimentoRisto != null) {
                         Prodotto prodotto = dbHandler.getProduct(new GetById(movimentoRisto.getIdProdotto()));
                         if (prodotto != null) {
-                            iWriteTermic.writeText("Riferimento pietanza : " + prodotto.getDescrizione(), new WritePrinterParams(stpComanda.getReportType() == 1));
+                            iWriteTermic.writeText("Riferimento pietanza : " + prodotto.getDescrizione(), new WritePrinterParams(stpComanda.getReportType() == StpComanda.REPORT_RIEPILOGO));
                             iWriteTermic.writeDividerLine();
                         }
                     }
@@ -2334,7 +2334,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
                 printRowsComandaNormal(comandaToPrint, comanda, daStampare, multipli, haveTurni, turni, splittaId);
 
                 //RIEPILOGO FINE SOLO SE INDICATO DA CONFIGURAZIONE
-                if (stpComanda.getReportType() == 1) {
+                if (stpComanda.getReportType() == StpComanda.REPORT_RIEPILOGO) {
                     if (!comandaAllPR.isEmpty() || !categoriaPrints.isEmpty())
                         printRiepilogoFine(comandaAllPR, categoriaPrints, new SparseBooleanArray(), turni > 1);
                 }
