@@ -746,7 +746,7 @@ public class AxonPrinter extends AbstractPrinter {
                         sb.setLength(0);
                         if (payments.getTotale() > TOTALE_FROM_DINAMICA_REPARTI && TOTALE_FROM_DINAMICA_REPARTI != 0 && !escludiApplicato) {
                             if (configuration.isXml70()) {
-                                if (payments.getTipo() != 3) {
+                                if (payments.getTipo() != FormaPagamento.TipoPagamentoTicket) {
                                     sb.append("5/").append(payments.getCodiceEcr()).append("/").append(Precision.round(Utils.substract(payments.getTotale(), TOTALE_FROM_DINAMICA_REPARTI), 2, 4)).append("//").append(checkPaymentPos(payments)).append("//");
                                     instance.writeCommand(sb.toString());
                                 } else {
@@ -761,7 +761,7 @@ public class AxonPrinter extends AbstractPrinter {
                             }
                             escludiApplicato = true;
                         } else if (configuration.isXml70()) {
-                            if (payments.getTipo() != 3) {
+                            if (payments.getTipo() != FormaPagamento.TipoPagamentoTicket) {
                                 sb.append("5/").append(payments.getCodiceEcr()).append("/").append(Precision.round(payments.getTotale(), 2, 4)).append("//").append(checkPaymentPos(payments)).append("//");
                                 instance.writeCommand(sb.toString());
                             } else {
@@ -5061,7 +5061,7 @@ public class AxonPrinter extends AbstractPrinter {
                             if (p.getTotale() > valueTotalEscluso && valueTotalEscluso != 0 && setFisso) {
                                 double diff = Utils.substract(p.getTotale(), valueTotalEscluso);
                                 if (configuration.isXml70()){
-                                    if (p.getTipo() != 3)
+                                    if (p.getTipo() != FormaPagamento.TipoPagamentoTicket)
                                         rootObject.put("5/" + p.getCodiceEcr() + "/" + Precision.round(diff, 2, 4) + "//" + checkPaymentPos(p) + "//");
                                     else{
                                         // The amount is divided by the smallest ticket value, then
@@ -5077,7 +5077,7 @@ public class AxonPrinter extends AbstractPrinter {
                                 setFisso = false;
                             } else {
                                 if (configuration.isXml70()){
-                                    if (p.getTipo() != 3)
+                                    if (p.getTipo() != FormaPagamento.TipoPagamentoTicket)
                                         rootObject.put("5/" + p.getCodiceEcr() + "/" + Precision.round(p.getTotale(), 2, 4) + "//" + checkPaymentPos(p) + "//");
                                     else {
                                         // Same ticket count rule as above, without subtracting the
@@ -5567,14 +5567,14 @@ public class AxonPrinter extends AbstractPrinter {
 
     private String checkPaymentPos(VenbanPayments payment) {
         // Only payments of type 1 are checked. Every other type yields an empty string.
-        if (payment.getTipo() == 1) {
+        if (payment.getTipo() == FormaPagamento.TipoPagamentoElettronico) {
             return checkPaymentPos(payment.getCodiceEcr());
         }
         return "";
     }
 
     private String checkPaymentPos(FormaPagamento pos) {
-        if (pos.getTipo() == 1) {
+        if (pos.getTipo() == FormaPagamento.TipoPagamentoElettronico) {
             return checkPaymentPos(pos.getCodiceEcr());
         }
         return "";

@@ -1111,12 +1111,12 @@ public class OlivettiWS extends AbstractPrinter {
                     if (payment.getTotale() > escluso && escluso != 0 && !payExludedScontrino) {
                         // Custom payments of type 3 always use code 6; the others use their own
                         // ECR code.
-                        if (payment.getTipo() != 3)
+                        if (payment.getTipo() != FormaPagamento.TipoPagamentoTicket)
                             fiscaleScontrino.createPaymentCommand(new Payment(Precision.round(Utils.substract(payment.getTotale(), escluso), 2, BigDecimal.ROUND_HALF_UP), payment.getCodiceEcr()));
                         else
                             fiscaleScontrino.createPaymentCommand(new Payment(Precision.round(Utils.substract(payment.getTotale(), escluso), 2, BigDecimal.ROUND_HALF_UP), 6));
                         payExludedScontrino = true;
-                    } else if (payment.getTipo() != 3)
+                    } else if (payment.getTipo() != FormaPagamento.TipoPagamentoTicket)
                         fiscaleScontrino.createPaymentCommand(new Payment(Precision.round(payment.getTotale(), 2, BigDecimal.ROUND_HALF_UP), payment.getCodiceEcr()));
                     else
                         fiscaleScontrino.createPaymentCommand(new Payment(Precision.round(payment.getTotale(), 2, BigDecimal.ROUND_HALF_UP), 6));

@@ -2912,17 +2912,17 @@ public class TermicPrinterWorker extends AbstractPrinter {
                     // as a separate discount, and 0 as cash. Other tipo values are ignored.
                     for (VenbanPayments currPayment : item.getVenban().getCustomPayments()) {
                         switch (currPayment.getTipo()) {
-                            case 1:
+                            case FormaPagamento.TipoPagamentoElettronico:
                                 elettronico = elettronico + currPayment.getTotale();
                                 break;
-                            case 2:
-                            case 3:
+                            case FormaPagamento.TipoPagamentoNonRiscosso:
+                            case FormaPagamento.TipoPagamentoTicket:
                                 nonRiscosso = nonRiscosso + currPayment.getTotale();
                                 break;
-                            case 4:
+                            case FormaPagamento.TipoPagamentoScontoAPagare:
                                 scontoAPagare = scontoAPagare + currPayment.getTotale();
                                 break;
-                            case 0:
+                            case FormaPagamento.TipoPagamentoContanti:
                                 contanti = contanti + currPayment.getTotale();
                                 break;
                         }
@@ -3423,17 +3423,17 @@ public class TermicPrinterWorker extends AbstractPrinter {
                         // 0 is cash, 1 electronic, 2 and 3 not collected, 4 payment discount. Any
                         // other type is ignored and adds to no total.
                         switch (payments.getTipo()) {
-                            case 0:
+                            case FormaPagamento.TipoPagamentoContanti:
                                 ammPagContanti += payments.getTotale();
                                 break;
-                            case 1:
+                            case FormaPagamento.TipoPagamentoElettronico:
                                 ammPagElettro += payments.getTotale();
                                 break;
-                            case 2:
-                            case 3:
+                            case FormaPagamento.TipoPagamentoNonRiscosso:
+                            case FormaPagamento.TipoPagamentoTicket:
                                 ammPagCredito += payments.getTotale();
                                 break;
-                            case 4:
+                            case FormaPagamento.TipoPagamentoScontoAPagare:
                                 ammScontoPagamenti += payments.getTotale();
                                 break;
                         }
