@@ -204,7 +204,7 @@ public class AxonPrinter extends AbstractPrinter {
             manageConnectionError("SCRITTURA DELLE CONFIGURAZIONE", e);
             // -55003 marks a transport failure or interrupt, as opposed to a status reported by
             // the printer.
-            return new AxonMicrelecReplyPacketData(-55003, e.getMessage());
+            return new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, e.getMessage());
         } catch (AxonMicrelecProtocolException e) {
             return e.getReplyPacketData();
         } finally {
@@ -256,7 +256,7 @@ public class AxonPrinter extends AbstractPrinter {
             manageConnectionError("LETTURA DELLE CONFIGURAZIONE", e);
             // Transport failures are rethrown as protocol exceptions, so callers only need to
             // handle AxonMicrelecProtocolException.
-            throw new AxonMicrelecProtocolException(new AxonMicrelecReplyPacketData(-55003, e.getMessage()));
+            throw new AxonMicrelecProtocolException(new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, e.getMessage()));
         } finally {
             instance.disconnect();
         }
@@ -271,7 +271,7 @@ public class AxonPrinter extends AbstractPrinter {
             } catch (AxonMicrelecProtocolException e) {
                 // Only statuses 20, 21 and 94 get a "+/" command and a second status check. Any
                 // other protocol status is ignored, and the device info is read anyway.
-                if (e.getReplyPacketData().getStatus() == 20 || e.getReplyPacketData().getStatus() == 21 || e.getReplyPacketData().getStatus() == 94) {
+                if (e.getReplyPacketData().getStatus() == AxonMicrelecReplyPacketData.STATE_DOCUMENT_OPEN || e.getReplyPacketData().getStatus() == AxonMicrelecReplyPacketData.STATE_NON_FISCAL_OPEN || e.getReplyPacketData().getStatus() == AxonMicrelecReplyPacketData.STATE_ERROR) {
                     instance.writeCommand("+/");
                     instance.checkPrinterStatus();
                 }
@@ -292,7 +292,7 @@ public class AxonPrinter extends AbstractPrinter {
                 instance.checkPrinterStatus();
             } catch (AxonMicrelecProtocolException e) {
                 // Uses the same status recovery as getInfoPrinter.
-                if (e.getReplyPacketData().getStatus() == 20 || e.getReplyPacketData().getStatus() == 21 || e.getReplyPacketData().getStatus() == 94) {
+                if (e.getReplyPacketData().getStatus() == AxonMicrelecReplyPacketData.STATE_DOCUMENT_OPEN || e.getReplyPacketData().getStatus() == AxonMicrelecReplyPacketData.STATE_NON_FISCAL_OPEN || e.getReplyPacketData().getStatus() == AxonMicrelecReplyPacketData.STATE_ERROR) {
                     instance.writeCommand("+/");
                     instance.checkPrinterStatus();
                 }
@@ -332,7 +332,7 @@ public class AxonPrinter extends AbstractPrinter {
                 instance.checkPrinterStatus();
             } catch (AxonMicrelecProtocolException aex) {
                 // Con gli stati 20, 21 e 94 si ripristina la stampante e si ricontrolla lo stato
-                if (aex.getReplyPacketData().getStatus() == 20 || aex.getReplyPacketData().getStatus() == 21 || aex.getReplyPacketData().getStatus() == 94) {
+                if (aex.getReplyPacketData().getStatus() == AxonMicrelecReplyPacketData.STATE_DOCUMENT_OPEN || aex.getReplyPacketData().getStatus() == AxonMicrelecReplyPacketData.STATE_NON_FISCAL_OPEN || aex.getReplyPacketData().getStatus() == AxonMicrelecReplyPacketData.STATE_ERROR) {
                     instance.writeCommand("+/");
                     instance.checkPrinterStatus();
                 } else {
@@ -803,7 +803,7 @@ public class AxonPrinter extends AbstractPrinter {
                     }
                 } catch (AxonMicrelecProtocolException payEx) {
                     // Errore -55006 durante i pagamenti: la prima riga risulta già stampata, salvo codice 16
-                    if (!GESTIONE_ACCODAMENTO && payEx.getReplyPacketData().getStatus() == -55006
+                    if (!GESTIONE_ACCODAMENTO && payEx.getReplyPacketData().getStatus() == AxonMicrelecReplyPacketData.PRINTER_ERROR
                             && !payEx.getReplyPacketData().getReceivedString().split("/")[2].equalsIgnoreCase("16"))
                         response.setFirstRowPrinted(true);
                     throw payEx;
@@ -1103,7 +1103,7 @@ public class AxonPrinter extends AbstractPrinter {
                     }
                 } catch (AxonMicrelecProtocolException retryEx) {
                     // A -55006 reply is parsed the same way as a normal one.
-                    if (retryEx.getReplyPacketData().getStatus() == -55006) {
+                    if (retryEx.getReplyPacketData().getStatus() == AxonMicrelecReplyPacketData.PRINTER_ERROR) {
                         final String[] data = retryEx.getReplyPacketData().getReceivedString().split("/");
                         if (isOlderFicalCore && data.length > 5)
                             fiscalNumberExt = Utils.zeroIfNullOrEmptyToIntWClear(data[4]);
@@ -1127,7 +1127,7 @@ public class AxonPrinter extends AbstractPrinter {
         } catch (Exception e) {
             // Errors other than protocol errors are logged and reported as -55003.
             manageConnectionError("STAMPA SCONTRINO FISCALE", e);
-            response.setResponseData(new AxonMicrelecReplyPacketData(-55003, null));
+            response.setResponseData(new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, null));
         } finally {
             // The connection is always closed and the display unblocked, including after the early
             // returns above.
@@ -1489,7 +1489,7 @@ public class AxonPrinter extends AbstractPrinter {
 		} catch (Exception e) {
 			manageConnectionError("STAMPA SCONTRINO CORTESIA", e);
 
-			axonMicrelecReplyPacketData = new AxonMicrelecReplyPacketData(-55003, null);
+			axonMicrelecReplyPacketData = new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, null);
 		} finally {
 			// Runs after success and after both kinds of failure, so the connection is always
 			// released.
@@ -1759,7 +1759,7 @@ public class AxonPrinter extends AbstractPrinter {
             data = e.getReplyPacketData();
         } catch (Exception e) {
             this.manageConnectionError("RISTAMPA SCONTRINO NON FISCALE", e);
-            data = new AxonMicrelecReplyPacketData(-55003, null);
+            data = new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, null);
         } finally {
             // The disconnect runs on success and on every failure path.
             this.instance.disconnect();
@@ -2037,7 +2037,7 @@ public class AxonPrinter extends AbstractPrinter {
             // Logs the failure before the generic -55003 is returned. Protocol errors skip this
             // and pass on the printer's own reply.
             manageConnectionError("STAMPA MOVIMENTI SCARTO",e);
-            return new AxonMicrelecReplyPacketData(-55003, null);
+            return new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, null);
         } finally {
             instance.disconnect();
         }
@@ -2088,7 +2088,7 @@ public class AxonPrinter extends AbstractPrinter {
             manageConnectionError(" STAMPA RICEVUTA POS",e);
             if (!boolean_check_status)
                 throw e;
-            return new AxonMicrelecReplyPacketData(-55003, null);
+            return new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, null);
         } finally {
             if (boolean_check_status)
                 instance.disconnect();
@@ -2129,7 +2129,7 @@ public class AxonPrinter extends AbstractPrinter {
             return e.getReplyPacketData();
         } catch (Exception e) {
             manageConnectionError("stampaGybWebCodes",e);
-            return new AxonMicrelecReplyPacketData(-55003, null);
+            return new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, null);
         } finally {
             instance.disconnect();
         }
@@ -2315,7 +2315,7 @@ public class AxonPrinter extends AbstractPrinter {
             return e.getReplyPacketData();
         } catch (Exception e) {
             manageConnectionError("STAMPA PRECONTO", e);
-            return new AxonMicrelecReplyPacketData(-55003, null);
+            return new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, null);
         } finally {
             // The disconnect runs on every path, including after an error in the middle of a copy.
             instance.disconnect();
@@ -2418,7 +2418,7 @@ public class AxonPrinter extends AbstractPrinter {
             return e.getReplyPacketData();
         } catch (Exception e) {
             manageConnectionError("STAMPA TRASFERIMENTO CARD", e);
-            return new AxonMicrelecReplyPacketData(-55003, null);
+            return new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, null);
         } finally {
             instance.disconnect();
         }
@@ -2614,7 +2614,7 @@ public class AxonPrinter extends AbstractPrinter {
             return e.getReplyPacketData();
         } catch (Exception e) {
             manageConnectionError("STAMPA FATT RIEPILOGATIVA", e);
-            return new AxonMicrelecReplyPacketData(-55003, null);
+            return new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, null);
         } finally {
             instance.disconnect();
         }
@@ -2733,7 +2733,7 @@ public class AxonPrinter extends AbstractPrinter {
             return e.getReplyPacketData();
         } catch (Exception e) {
             manageConnectionError("STAMPA INVENTARIO CASSETTO", e);
-            return new AxonMicrelecReplyPacketData(-55003, null);
+            return new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, null);
         } finally {
             instance.disconnect();
         }
@@ -2770,7 +2770,7 @@ public class AxonPrinter extends AbstractPrinter {
             return e.getReplyPacketData();
         } catch (Exception e) {
             manageConnectionError("STAMPA IMPORTO FUNZIONI GLORY", e);
-            return new AxonMicrelecReplyPacketData(-55003, null);
+            return new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, null);
         } finally {
             instance.disconnect();
         }
@@ -2869,7 +2869,7 @@ public class AxonPrinter extends AbstractPrinter {
             return e.getReplyPacketData();
         } catch (Exception e) {
             manageConnectionError("STAMPA SCORTE", e);
-            return new AxonMicrelecReplyPacketData(-55003, null);
+            return new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, null);
         } finally {
             instance.disconnect();
         }
@@ -2980,7 +2980,7 @@ public class AxonPrinter extends AbstractPrinter {
             return e.getReplyPacketData();
         } catch (Exception e) {
             manageConnectionError("STAMPA RESCONTO", e);
-            packetData = new AxonMicrelecReplyPacketData(-55003, null);
+            packetData = new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, null);
         } finally {
             instance.disconnect();
         }
@@ -3377,7 +3377,7 @@ public class AxonPrinter extends AbstractPrinter {
             res = se.getReplyPacketData();
         } catch (Exception e) {
             manageConnectionError("STAMPA FATTURA ", e);
-            res = new AxonMicrelecReplyPacketData(-55003, null);
+            res = new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, null);
         } finally {
             instance.disconnect();
         }
@@ -3620,7 +3620,7 @@ public class AxonPrinter extends AbstractPrinter {
             apd = e.getReplyPacketData();
         } catch (Exception e) {
             manageConnectionError("STAMPA FATTURA RIEPILOGATIVA ", e);
-            apd = new AxonMicrelecReplyPacketData(-55003, null);
+            apd = new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, null);
         }finally {
             // Runs on success and on every failure path.
             instance.disconnect();
@@ -3804,7 +3804,7 @@ public class AxonPrinter extends AbstractPrinter {
                 replyPacketData = e.getReplyPacketData();
             } catch (Exception ex) {
                 manageConnectionError("RISTAMPA SCONTRINO RESO", ex);
-                replyPacketData = new AxonMicrelecReplyPacketData(-55003, null);
+                replyPacketData = new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, null);
             } finally {
                 // This also runs after the early returns above, so disconnect can follow an
                 // explicit disconnect.
@@ -3939,7 +3939,7 @@ public class AxonPrinter extends AbstractPrinter {
             manageConnectionError("INVIO COMANDO FISCALE " + command, ex);
             // Any non-protocol failure, such as a connection error, is reported as -55003 after
             // being handed to manageConnectionError.
-            return new AxonMicrelecReplyPacketData(-55003, null);
+            return new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, null);
         } finally {
             // This runs on every exit, including the early returns from the inner catches.
             instance.disconnect();
@@ -4511,7 +4511,7 @@ public class AxonPrinter extends AbstractPrinter {
             manageConnectionError("STAMPA RAPPORTO FINANZIARIO ", exception);
             // Non-protocol failures are reported through manageConnectionError and collapse to the
             // single code -55003.
-            result = new AxonMicrelecReplyPacketData(-55003, null);
+            result = new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, null);
         } finally {
             // The connection is closed whether printing succeeded or failed.
             instance.disconnect();
@@ -4679,7 +4679,7 @@ public class AxonPrinter extends AbstractPrinter {
             return e.getReplyPacketData();
         } catch (Exception e) {
             manageConnectionError("STAMPA ACCONTO", e);
-            return new AxonMicrelecReplyPacketData(-55003,null);
+            return new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR,null);
         } finally {
             // Always runs, on success and on every error path.
             instance.disconnect();
@@ -4760,7 +4760,7 @@ public class AxonPrinter extends AbstractPrinter {
             replyPacketData = e.getReplyPacketData();
         } catch (Exception e) {
             manageConnectionError("STAMPA REPORT ACCONTO", e);
-            replyPacketData = new AxonMicrelecReplyPacketData(-55003,null);
+            replyPacketData = new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR,null);
         } finally {
             instance.disconnect();
         }
@@ -5350,7 +5350,7 @@ public class AxonPrinter extends AbstractPrinter {
             // Any failure other than a protocol error is logged and reported as -55003 with null
             // data.
             manageConnectionError("ELIMINA SCONTRINO ", e);
-            reply = new AxonMicrelecReplyPacketData(-55003, null);
+            reply = new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, null);
         } finally {
             // The disconnect runs on every path, including after errors.
             instance.disconnect();
@@ -5425,7 +5425,7 @@ public class AxonPrinter extends AbstractPrinter {
             // a timeout is reported as a successful closure
         } catch (Exception e) {
             manageConnectionError("CHIUSURA FISCALE", e);
-            reply = new AxonMicrelecReplyPacketData(-55003, "");
+            reply = new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, "");
         } finally {
             instance.disconnect();
         }
@@ -5461,7 +5461,7 @@ public class AxonPrinter extends AbstractPrinter {
             reply = ape.getReplyPacketData();
         } catch (Exception e) {
             manageConnectionError("STAMPA CHIUSURE POS", e);
-            reply = new AxonMicrelecReplyPacketData(-55003, null);
+            reply = new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, null);
         } finally {
             instance.disconnect();
         }
