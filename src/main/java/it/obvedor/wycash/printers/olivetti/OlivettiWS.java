@@ -5,6 +5,7 @@ import android.os.Build;
 import it.brasabex.library.printerlibrary.WritePrinterParams;
 import it.brasabex.library.printerlibrary.olivetti.OlivettiCommand;
 import it.brasabex.library.printerlibrary.olivetti.OlivettiWebServiceProtocol;
+import it.brasabex.library.printerlibrary.olivetti.OlivettiWSErrors;
 import it.brasabex.library.printerlibrary.olivetti.models.DeviceInfo;
 import it.brasabex.library.printerlibrary.olivetti.models.OlivettiWSResponse;
 import it.brasabex.utilslibrary.DateController;
@@ -134,13 +135,13 @@ public class OlivettiWS extends AbstractPrinter {
         DeviceInfo info = client.getPrinterStatus();
 
         if (info == null) {
-            return new OlivettiWSResponse(9997, "", "");
+            return new OlivettiWSResponse(OlivettiWSErrors.CONNECTION_ERROR, "", "");
         } else if (info.fineCarta) {
-            return new OlivettiWSResponse(1998, "", "");
+            return new OlivettiWSResponse(OlivettiWSErrors.PAPER_END, "", "");
         } else if (info.coperchioAperto) {
-            return new OlivettiWSResponse(9996, "", "");
+            return new OlivettiWSResponse(OlivettiWSErrors.COVER_OPENED, "", "");
         } else if (info.erroreGenerico) {
-            return new OlivettiWSResponse(9999, "", "");
+            return new OlivettiWSResponse(OlivettiWSErrors.GENERIC_ERROR, "", "");
         }
 
         return null;
@@ -471,7 +472,7 @@ public class OlivettiWS extends AbstractPrinter {
             return client.stampa(command.getCommandAndReset());
         } catch (Exception e) {
             manageConnectionError("STAMPA RAPPORTO FINANZIARIO", e);
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
     }
 
@@ -596,12 +597,12 @@ public class OlivettiWS extends AbstractPrinter {
             }
         } catch (Exception e) {
             manageConnectionError("STAMPA ACCONTO", e);
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
 
         // Reached when the deposit is null or no copies are configured, so the caller gets 9999 in
         // both cases; exceptions return 9998.
-        return new OlivettiWSResponse(9999, "Acconto non trovato", "");
+        return new OlivettiWSResponse(OlivettiWSErrors.GENERIC_ERROR, "Acconto non trovato", "");
     }
 
     @Override
@@ -666,7 +667,7 @@ public class OlivettiWS extends AbstractPrinter {
 
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
     }
 
@@ -719,7 +720,7 @@ public class OlivettiWS extends AbstractPrinter {
     @Override
     public synchronized ItemResponseFiscal stampaScontrinoFiscale(ItemStampaFiscale item, boolean isComandaTemp) {
         try {
-            ItemResponseFiscal itemResponseFiscal = new ItemResponseFiscal(false, 0, 0, new OlivettiWSResponse(1000, "", ""));
+            ItemResponseFiscal itemResponseFiscal = new ItemResponseFiscal(false, 0, 0, new OlivettiWSResponse(OlivettiWSErrors.SUCCESS, "", ""));
             OlivettiWebServiceProtocol oliv = getWebProtocol();
             // A non-null status is only recorded; printing goes ahead. It is replaced by the print
             // response when the receipt is sent.
@@ -1347,7 +1348,7 @@ public class OlivettiWS extends AbstractPrinter {
 
         } catch (Exception e) {
             manageConnectionError("SCONTRINO FISCALE", e);
-            return new ItemResponseFiscal(false, 0, 0, new OlivettiWSResponse(9998, e.getMessage(), ""));
+            return new ItemResponseFiscal(false, 0, 0, new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), ""));
         }
     }
 
@@ -1483,7 +1484,7 @@ public class OlivettiWS extends AbstractPrinter {
             return reply;
         } catch (Exception ex) {
             manageConnectionError("RISTAMPA RESO FISCALE", ex);
-            return new OlivettiWSResponse(9998, "", "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, "", "");
         }
     }
 
@@ -1572,7 +1573,7 @@ public class OlivettiWS extends AbstractPrinter {
             ).getCommandAndReset());
         } catch (Exception ex) {
             manageConnectionError("ELIMINA SCONTRINO", ex);
-            return new OlivettiWSResponse(9998, ex.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, ex.getMessage(), "");
         }
     }
 
@@ -1586,7 +1587,7 @@ public class OlivettiWS extends AbstractPrinter {
             // status returns 9997 at once.
             while (finecarta) {
                 if ((status = protocol.getPrinterStatus()) == null) {
-                    return new OlivettiWSResponse(9997, "Si è verificato un errore. Verificare la connessione con la stampante fiscale e riprovare.", "");
+                    return new OlivettiWSResponse(OlivettiWSErrors.CONNECTION_ERROR, "Si è verificato un errore. Verificare la connessione con la stampante fiscale e riprovare.", "");
                 }
                 MainLogger.getInstance(mContext).writeLog("OlivettiWS >> Paper End >> " + status.fineCarta);
                 finecarta = status.fineCarta;
@@ -1599,7 +1600,7 @@ public class OlivettiWS extends AbstractPrinter {
             return protocol.stampa(OlivettiWebServiceProtocol.printRecoveryPaperEndCommand());
         } catch (Exception ex) {
             // Any exception, interruption included, becomes code 9998 with its message.
-            return new OlivettiWSResponse(9998, "Si è verificato un errore " + ex.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, "Si è verificato un errore " + ex.getMessage(), "");
         }
     }
 
@@ -1845,7 +1846,7 @@ public class OlivettiWS extends AbstractPrinter {
             return protocol.stampa(command.printNewLine().finishNonFiscalPrint().getCommandAndReset());
         } catch (Exception ex) {
             manageConnectionError("STAMPA SCONTRINO NON FISCALE",ex);
-            return new OlivettiWSResponse(9998, ex.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, ex.getMessage(), "");
         }
     }
 
@@ -2246,7 +2247,7 @@ public class OlivettiWS extends AbstractPrinter {
             return statusDevice;
         } catch (Exception e) {
             manageConnectionError("STAMPA FATTURA", e);
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
     }
 
@@ -2581,7 +2582,7 @@ public class OlivettiWS extends AbstractPrinter {
             manageConnectionError("STAMPA FATTURA", e);
             // Any exception becomes response code 9998 carrying the exception message, so callers
             // always get a response object.
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
     }
 
@@ -2599,7 +2600,7 @@ public class OlivettiWS extends AbstractPrinter {
             return controller.eseguiReport(OlivettiWebServiceProtocol.printElectronicJournalCommand(request));
         } catch (Exception e) {
             manageConnectionError("CHIUSURA NON FISCALE", e);
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
     }
 
@@ -2616,7 +2617,7 @@ public class OlivettiWS extends AbstractPrinter {
             return controller.stampa(new OlivettiCommand(numChar).openDrawerCommand().getCommandAndReset());
         } catch (Exception e) {
             manageConnectionError("APRI CASSETTO", e);
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
     }
 
@@ -2633,7 +2634,7 @@ public class OlivettiWS extends AbstractPrinter {
             return controller.eseguiReport(OlivettiWebServiceProtocol.notFiscalClosureCommand());
         } catch (Exception e) {
             manageConnectionError("CHIUSURA NON FISCALE", e);
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
     }
 
@@ -2658,7 +2659,7 @@ public class OlivettiWS extends AbstractPrinter {
             return stationeryResponse;
         } catch (Exception e) {
             manageConnectionError("CHIUSURA FISCALE", e);
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
     }
 
@@ -2675,7 +2676,7 @@ public class OlivettiWS extends AbstractPrinter {
             return controller.eseguiReport(OlivettiWebServiceProtocol.fiscalClosureCommand());
         } catch (Exception e) {
             manageConnectionError("CHIUSURA FISCALE", e);
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
     }
 
@@ -2689,7 +2690,7 @@ public class OlivettiWS extends AbstractPrinter {
             return controller.disableArrotondamentoDl();
         } catch (Exception e) {
             manageConnectionError("DISABILITO DL", e);
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
     }
 
@@ -2719,7 +2720,7 @@ public class OlivettiWS extends AbstractPrinter {
         } catch (Exception e) {
             manageConnectionError("WRITE ON DISPLAY", e);
             // The error message here also carries the full stack trace, joined after a "|".
-            return new OlivettiWSResponse(9998, "Exception " + e.getMessage() + "|" + Arrays.toString(e.getStackTrace()),"");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, "Exception " + e.getMessage() + "|" + Arrays.toString(e.getStackTrace()),"");
         }
     }
 
@@ -2753,7 +2754,7 @@ public class OlivettiWS extends AbstractPrinter {
             // Any exception in the try block is logged here and turned into a response with the
             // fixed code 9998 and the exception message, so callers never see the exception.
             manageConnectionError("STAMPA ERRORE CASSETTO", e);
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
     }
 
@@ -2795,7 +2796,7 @@ public class OlivettiWS extends AbstractPrinter {
             return ew.stampa(ew2.finishNonFiscalPrint().getCommandAndReset());
         } catch (Exception e) {
             manageConnectionError("STAMPA SITUAZIONE PUNTI FIDELITY", e);
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
     }
 
@@ -2878,7 +2879,7 @@ public class OlivettiWS extends AbstractPrinter {
             return ew.stampa(ew2.finishNonFiscalPrint().getCommandAndReset());
         } catch (Exception e) {
             manageConnectionError("Stampa scontrino cortesia", e);
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
     }
 
@@ -3096,7 +3097,7 @@ public class OlivettiWS extends AbstractPrinter {
             return ew.stampa(ew2.finishNonFiscalPrint().getCommandAndReset());
         } catch (Exception e) {
             manageConnectionError("Stampa resoconto tavolo", e);
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
     }
 
@@ -3185,7 +3186,7 @@ public class OlivettiWS extends AbstractPrinter {
             // Any failure is logged as a connection error and reported with code 9998 and the
             // exception message.
             manageConnectionError("STAMPA SCORTE", ex);
-            return new OlivettiWSResponse(9998, ex.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, ex.getMessage(), "");
         }
     }
 
@@ -3242,7 +3243,7 @@ public class OlivettiWS extends AbstractPrinter {
             return webProtocol.stampa(command.finishNonFiscalPrint().getCommandAndReset());
         } catch (Exception ex) {
             manageConnectionError("Stampa Movimenti Scarto", ex);
-            return new OlivettiWSResponse(9998, ex.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, ex.getMessage(), "");
         }
     }
 
@@ -3349,7 +3350,7 @@ public class OlivettiWS extends AbstractPrinter {
             return webProtocol.stampa(command.finishNonFiscalPrint().getCommandAndReset());
         } catch (Exception ex) {
             manageConnectionError("Stampa Trasferiemento Card", ex);
-            return new OlivettiWSResponse(9998, ex.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, ex.getMessage(), "");
         }
     }
 
@@ -3426,7 +3427,7 @@ public class OlivettiWS extends AbstractPrinter {
         } catch (Exception ex) {
             manageConnectionError("STAMPA TALLONS PAYED CARD", ex);
             // Unlike the other methods, the message also carries the stack trace.
-            return new OlivettiWSResponse(9998, "Exception " + ex.getMessage() + "|" + Arrays.toString(ex.getStackTrace()), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, "Exception " + ex.getMessage() + "|" + Arrays.toString(ex.getStackTrace()), "");
         }
     }
 
@@ -3635,7 +3636,7 @@ public class OlivettiWS extends AbstractPrinter {
             manageConnectionError("stampaGybWebCodes", e);
             // Exceptions are not rethrown; they come back as a response with code 9998, carrying
             // the message and stack trace.
-            return new OlivettiWSResponse(9998, "Exception " + e.getMessage() + "|" + Arrays.toString(e.getStackTrace()), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, "Exception " + e.getMessage() + "|" + Arrays.toString(e.getStackTrace()), "");
         }
     }
 
@@ -3823,7 +3824,7 @@ public class OlivettiWS extends AbstractPrinter {
             return status;
         } catch (Exception e) {
             manageConnectionError("STAMPA PRECONTO", e);
-            return new OlivettiWSResponse(9998, "Exception " + e.getMessage() + "|" + Arrays.toString(e.getStackTrace()), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, "Exception " + e.getMessage() + "|" + Arrays.toString(e.getStackTrace()), "");
         }
     }
 
