@@ -198,7 +198,7 @@ public class OlivettiWebServiceProtocol {
 
     private static String read(HttpURLConnection connection) throws IOException {
         int code = connection.getResponseCode();
-        if (code != 200)
+        if (code != HttpURLConnection.HTTP_OK)
             throw new IOException("HTTP " + code);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = connection.getInputStream()) {

@@ -55,6 +55,7 @@ import it.obvedor.wycash.models.stampa.ItemStampaFiscale;
 import it.obvedor.wycash.models.vendita.VenbanPayments;
 import it.obvedor.wycash.models.vendita.VenbanRow;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -699,7 +700,7 @@ public class OlivettiWS extends AbstractPrinter {
                 if (token != null && !token.isEmpty()) {
                     HttpResponse res = wsPrinter.getListOfScDigitale(token);
 
-                    if (res.getHttpCode() == 200) {
+                    if (res.getHttpCode() == HttpURLConnection.HTTP_OK) {
                         // Only the first entry of the returned data list is downloaded; an empty
                         // list throws and ends in the null return.
                         String filename = res.getJsonObject().getJSONArray("data").getJSONObject(0).getString("filename");
