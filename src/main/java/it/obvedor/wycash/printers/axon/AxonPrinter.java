@@ -220,18 +220,17 @@ public class AxonPrinter extends AbstractPrinter {
         instanceAxon();
         try {
             instance.checkPrinterStatus();
-            // dispatch on the operation type's ordinal
-            switch (type.ordinal()) {
-                case 0:
+            switch (type) {
+                case INTESTAZIONE:
                     list.add(instance.writeCommand("O/"));
                     break;
-                case 1:
+                case PIE:
                     list.add(instance.writeCommand("f/"));
                     break;
-                case 5:
+                case PARAMETRIS:
                     list.add(instance.writeCommand("|/"));
                     break;
-                case 4:
+                case PAGAMENTI:
                     // Reads are numbered 1 to 20, so each command carries the index, as in "{/1/".
                     for (int i = 1; i <= 20; i++) {
                         if (loading != null) loading.update(i);
@@ -239,14 +238,14 @@ public class AxonPrinter extends AbstractPrinter {
                         list.add(instance.writeCommand("{/" + i + "/"));
                     }
                     break;
-                case 3:
+                case REPARATI:
                     for (int i = 1; i <= 20; i++) {
                         if (loading != null) loading.update(i);
                         Thread.sleep(100);
                         list.add(instance.writeCommand(":/" + i + "/"));
                     }
                     break;
-                case 2:
+                case IVA:
                     list.add(instance.writeCommand("e/"));
                     break;
                 default:
