@@ -2728,29 +2728,29 @@ public class OlivettiWS extends AbstractPrinter {
     @Override
     public OlivettiWSResponse stampaErroreInventarioDrawer(double importo, boolean erroreResto) {
         try {
-            OlivettiWebServiceProtocol ew = getWebProtocol();
+            OlivettiWebServiceProtocol protocol = getWebProtocol();
             // A non-null status means the device cannot print now; that response goes back to the
             // caller unchanged and nothing is sent.
-            OlivettiWSResponse ewr = checkDeviceStatus(ew);
-            if (ewr != null) {
-                return ewr;
+            OlivettiWSResponse statusResponse = checkDeviceStatus(protocol);
+            if (statusResponse != null) {
+                return statusResponse;
             }
-            OlivettiCommand ew2 = new OlivettiCommand(numChar);
-            ew2.startNonFiscalPrint()
+            OlivettiCommand command = new OlivettiCommand(numChar);
+            command.startNonFiscalPrint()
                     .printNewLine();
             if (erroreResto) {
-                ew2.printNonFiscalLine("Resto non erogato", NO_PARAMS_CENTER);
+                command.printNonFiscalLine("Resto non erogato", NO_PARAMS_CENTER);
             } else {
-                ew2.printNonFiscalLine("Errore Hardware", NO_PARAMS_CENTER);
+                command.printNonFiscalLine("Errore Hardware", NO_PARAMS_CENTER);
             }
-            ew2.printNewLine(2);
-            ew2.printNonFiscalLine(strFormatRow2(8, erroreResto ? "IMPORTO NON EROGATO:" : "IMPORTO VERSATO:", Utils.decimalFormat(importo)), NO_PARAMS);
-            ew2.printNewLine()
+            command.printNewLine(2);
+            command.printNonFiscalLine(strFormatRow2(8, erroreResto ? "IMPORTO NON EROGATO:" : "IMPORTO VERSATO:", Utils.decimalFormat(importo)), NO_PARAMS);
+            command.printNewLine()
                     .printNonFiscalLine("DOCUMENTO N : " + (dbHandler.getLastVenbanNumber() - 1) + " DEL " + formatData.format(Calendar.getInstance().getTime()), NO_PARAMS_CENTER)
                     .printNewLine();
             // finishNonFiscalPrint closes the block opened by startNonFiscalPrint, and
             // getCommandAndReset hands over the whole buffered document for one call.
-            return ew.stampa(ew2.finishNonFiscalPrint().getCommandAndReset());
+            return protocol.stampa(command.finishNonFiscalPrint().getCommandAndReset());
         } catch (Exception e) {
             // Any exception in the try block is logged here and turned into a response with the
             // fixed code 9998 and the exception message, so callers never see the exception.
@@ -2762,39 +2762,39 @@ public class OlivettiWS extends AbstractPrinter {
     @Override
     public OlivettiWSResponse stampaStatoPuntiFidelity(boolean mostraSaldo, Fidelity fid, Cassiere cassiere) {
         try {
-            OlivettiWebServiceProtocol ew = getWebProtocol();
-            OlivettiWSResponse ewr = checkDeviceStatus(ew);
-            if (ewr != null) {
-                return ewr;
+            OlivettiWebServiceProtocol protocol = getWebProtocol();
+            OlivettiWSResponse statusResponse = checkDeviceStatus(protocol);
+            if (statusResponse != null) {
+                return statusResponse;
             }
-            OlivettiCommand ew2 = new OlivettiCommand(numChar);
-            ew2.startNonFiscalPrint();
+            OlivettiCommand command = new OlivettiCommand(numChar);
+            command.startNonFiscalPrint();
             // Without the balance view the document gets a title here and an operator footer
             // later; with it, neither is printed.
             if (!mostraSaldo) {
-                ew2.printNonFiscalLine("SALDO PUNTI", NO_PARAMS_CENTER);
+                command.printNonFiscalLine("SALDO PUNTI", NO_PARAMS_CENTER);
             }
-            ew2.printNewLine();
-            ew2.printNonFiscalLine("NOMINATIVO : ", NO_PARAMS);
-            ew2.printNonFiscalLine(fid.getNome() + " " + fid.getCognome(), NO_PARAMS);
-            ew2.printNonFiscalLine("NUM. CARD :" + fid.getFidelityCard(), NO_PARAMS)
+            command.printNewLine();
+            command.printNonFiscalLine("NOMINATIVO : ", NO_PARAMS);
+            command.printNonFiscalLine(fid.getNome() + " " + fid.getCognome(), NO_PARAMS);
+            command.printNonFiscalLine("NUM. CARD :" + fid.getFidelityCard(), NO_PARAMS)
                     .printNonFiscalLine("PUNTI", NO_PARAMS_CENTER);
             if (mostraSaldo) {
                 // Previous balance is taken points minus used points, e.g. 120 taken and 20 used
                 // prints 100.
-                ew2.printNonFiscalLine(strFormatRow2(17, "SALDO PRECEDENTE:", String.valueOf(fid.getPuntiPresi() - fid.getPuntiUsati())), NO_PARAMS)
+                command.printNonFiscalLine(strFormatRow2(17, "SALDO PRECEDENTE:", String.valueOf(fid.getPuntiPresi() - fid.getPuntiUsati())), NO_PARAMS)
                         .printNonFiscalLine(strFormatRow2(17, "UTILIZZATI :", String.valueOf(fid.getPuntiInUtilizzo())), NO_PARAMS)
                         .printNonFiscalLine(strFormatRow2(17, "GUADAGNATI :", String.valueOf(fid.getPuntiGuadagnati())), NO_PARAMS)
                         .printNonFiscalLine(strFormatRow2(17, "DISPONIBILI :", String.valueOf(fid.getPuntiUtilizzabili())), NO_PARAMS);
             } else {
-                ew2.printNonFiscalLine(strFormatRow2(17, "PRESI :", String.valueOf(fid.getPuntiPresi())), NO_PARAMS)
+                command.printNonFiscalLine(strFormatRow2(17, "PRESI :", String.valueOf(fid.getPuntiPresi())), NO_PARAMS)
                         .printNonFiscalLine(strFormatRow2(17, "UTILIZZATI :", String.valueOf(fid.getPuntiUsati())), NO_PARAMS)
                         .printNonFiscalLine(strFormatRow2(17, "DISPONIBILI :", String.valueOf(fid.getPuntiDisponibli())), NO_PARAMS);
-                ew2.printNewLine(2);
-                ew2.printNonFiscalLine("Operatore", NO_PARAMS)
+                command.printNewLine(2);
+                command.printNonFiscalLine("Operatore", NO_PARAMS)
                         .printNonFiscalLine(String.format("%8s", cassiere.getId()).replace(' ', '0'), NO_PARAMS);
             }
-            return ew.stampa(ew2.finishNonFiscalPrint().getCommandAndReset());
+            return protocol.stampa(command.finishNonFiscalPrint().getCommandAndReset());
         } catch (Exception e) {
             manageConnectionError("STAMPA SITUAZIONE PUNTI FIDELITY", e);
             return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
@@ -2804,23 +2804,23 @@ public class OlivettiWS extends AbstractPrinter {
     @Override
     public OlivettiWSResponse stampaScontrinoCortesia(long idVenban) {
         try {
-            OlivettiWebServiceProtocol ew = getWebProtocol();
-            OlivettiWSResponse ewr = checkDeviceStatus(ew);
-            if (ewr != null) {
-                return ewr;
+            OlivettiWebServiceProtocol protocol = getWebProtocol();
+            OlivettiWSResponse statusResponse = checkDeviceStatus(protocol);
+            if (statusResponse != null) {
+                return statusResponse;
             }
             Venban v = dbHandler.getVenbanByIdVenban(idVenban);
             TreeNode<VenbanRow> rows = dbHandler.getVenbanRowsByVenbanId(idVenban, false);
-            OlivettiCommand ew2 = new OlivettiCommand(numChar);
-            ew2.startNonFiscalPrint();
+            OlivettiCommand command = new OlivettiCommand(numChar);
+            command.startNonFiscalPrint();
 
             String aux = stampaIntestazione();
             // The header and the footer are optional; a null result adds nothing to the document.
             if (aux != null) {
-                ew2.addCommands(aux);
+                command.addCommands(aux);
             }
-            ew2.printNonFiscalLine("SCONTRINO CORTESIA", myDoubleHeightCenter);
-            ew2.printNewLine();
+            command.printNonFiscalLine("SCONTRINO CORTESIA", myDoubleHeightCenter);
+            command.printNewLine();
             Prodotto prodotto;
             for (VenbanRow r : rows.toValueList()) {
                 // Only rows with a positive price whose product is not flagged for exclusion are
@@ -2835,49 +2835,49 @@ public class OlivettiWS extends AbstractPrinter {
                                 // longer found, show the quantity cast to int, which drops any
                                 // fraction.
                                 if (prodotto.getaPeso()) {
-                                    ew2.printNonFiscalLine(Utils.threeDecimalFormat(r.getQty()) + " kg", NO_PARAMS);
-                                    ew2.printNonFiscalLine(" X " + r.getDescrizioneProdottoEcr(), NO_PARAMS);
+                                    command.printNonFiscalLine(Utils.threeDecimalFormat(r.getQty()) + " kg", NO_PARAMS);
+                                    command.printNonFiscalLine(" X " + r.getDescrizioneProdottoEcr(), NO_PARAMS);
                                 } else {
-                                    ew2.printNonFiscalLine(String.format("%-3s X %s", (int) r.getQty(), r.getDescrizioneProdottoEcr()), NO_PARAMS);
+                                    command.printNonFiscalLine(String.format("%-3s X %s", (int) r.getQty(), r.getDescrizioneProdottoEcr()), NO_PARAMS);
                                 }
                             } else {
-                                ew2.printNonFiscalLine(String.format("%-3s X %s", (int) r.getQty(), r.getDescrizioneProdottoEcr()), NO_PARAMS);
+                                command.printNonFiscalLine(String.format("%-3s X %s", (int) r.getQty(), r.getDescrizioneProdottoEcr()), NO_PARAMS);
                             }
                         }
                     }
                 }
             }
 
-            ew2.printNewLine(2);
-            ew2.printNonFiscalLine("NUM SCONTRINO : " + v.getNumero(), NO_PARAMS)
+            command.printNewLine(2);
+            command.printNonFiscalLine("NUM SCONTRINO : " + v.getNumero(), NO_PARAMS)
                     .printNonFiscalLine("DATA E ORA :" + v.getData(), NO_PARAMS);
             if (configuration.getStampaCassiereAFineScontrino()) {
-                ew2.printNonFiscalLine("OPERATORE", NO_PARAMS)
+                command.printNonFiscalLine("OPERATORE", NO_PARAMS)
                         .printNonFiscalLine(String.format("%8s", v.getIdCassiere()).replace(' ', '0'), NO_PARAMS);
             }
             aux = stampaPieNonFiscali();
             if (aux != null) {
-                ew2.addCommands(aux);
+                command.addCommands(aux);
             }
 
             ArrayList<Nota> note = dbHandler.getNoteScontrinoByVenbanId(idVenban);
             if (note != null && !note.isEmpty()) {
-                ew2.printNewLine();
+                command.printNewLine();
 
-                ew2.printNonFiscalLine("ANNOTAZIONI", NO_PARAMS);
+                command.printNonFiscalLine("ANNOTAZIONI", NO_PARAMS);
                 for (Nota nota : note) {
                     // Notes are upper-cased with the device's default locale.
-                    ew2.printNonFiscalLine(nota.getLine().toUpperCase(Locale.getDefault()), NO_PARAMS);
+                    command.printNonFiscalLine(nota.getLine().toUpperCase(Locale.getDefault()), NO_PARAMS);
                 }
-                ew2.printNewLine();
+                command.printNewLine();
             }
 
             if (configuration.isStampaScontrinoBarcode()) {
-                ew2.printBarcode(getBarcodeVenbanEan13(idVenban))
+                command.printBarcode(getBarcodeVenbanEan13(idVenban))
                         .printNewLine();
             }
-            ew2.printNewLine();
-            return ew.stampa(ew2.finishNonFiscalPrint().getCommandAndReset());
+            command.printNewLine();
+            return protocol.stampa(command.finishNonFiscalPrint().getCommandAndReset());
         } catch (Exception e) {
             manageConnectionError("Stampa scontrino cortesia", e);
             return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
@@ -2888,45 +2888,45 @@ public class OlivettiWS extends AbstractPrinter {
     public ReplyPacketData stampaImportoFunzioniGlory(double importo, int fn) {
         // This method has no catch, so connection or print exceptions reach the caller instead of
         // becoming a 9998 response.
-        OlivettiWebServiceProtocol ew = getWebProtocol();
-        OlivettiWSResponse ewr = checkDeviceStatus(ew);
-        if (ewr != null) {
-            return ewr;
+        OlivettiWebServiceProtocol protocol = getWebProtocol();
+        OlivettiWSResponse statusResponse = checkDeviceStatus(protocol);
+        if (statusResponse != null) {
+            return statusResponse;
         }
-        OlivettiCommand ew2 = new OlivettiCommand(numChar);
-        ew2.startNonFiscalPrint()
+        OlivettiCommand command = new OlivettiCommand(numChar);
+        command.startNonFiscalPrint()
                 .printNewLine();
         // Only fn equal to 1 prints the archiving title; every other value prints the removed-case
         // title.
         if (fn != 1) {
-            ew2.printNonFiscalLine("VALIGIA RIMOSSA", myDoubleHeightCenter);
+            command.printNonFiscalLine("VALIGIA RIMOSSA", myDoubleHeightCenter);
         } else {
-            ew2.printNonFiscalLine("ARCHIVIAZIONE BANCONOTE", myDoubleHeightCenter);
+            command.printNonFiscalLine("ARCHIVIAZIONE BANCONOTE", myDoubleHeightCenter);
         }
-        ew2.printNewLine(2);
-        ew2.printNonFiscalLine(String.format(formatRow2(12), "IMPORTO VALIGIA", Utils.decimalFormat(importo)), NO_PARAMS)
+        command.printNewLine(2);
+        command.printNonFiscalLine(String.format(formatRow2(12), "IMPORTO VALIGIA", Utils.decimalFormat(importo)), NO_PARAMS)
                 .printNewLine()
                 .printNonFiscalLine(DateController.internTodayNoSec(), NO_PARAMS_CENTER);
-        return ew.stampa(ew2.finishNonFiscalPrint().getCommandAndReset());
+        return protocol.stampa(command.finishNonFiscalPrint().getCommandAndReset());
     }
 
     @Override
     public ReplyPacketData stampaInventarioCassettoAutomatico(Cassiere wyUser, ArrayList<ItemDenominationStampa> aInCassetto, ArrayList<ItemDenominationStampa> aInCustodiaValigia) {
-        OlivettiWebServiceProtocol ew = getWebProtocol();
-        OlivettiWSResponse ewr = checkDeviceStatus(ew);
-        if (ewr != null) {
-            return ewr;
+        OlivettiWebServiceProtocol protocol = getWebProtocol();
+        OlivettiWSResponse statusResponse = checkDeviceStatus(protocol);
+        if (statusResponse != null) {
+            return statusResponse;
         }
-        OlivettiCommand ew2 = new OlivettiCommand(numChar);
-        ew2.startNonFiscalPrint()
+        OlivettiCommand command = new OlivettiCommand(numChar);
+        command.startNonFiscalPrint()
                 .printNewLine()
                 .printNonFiscalLine("Stampa inventario", myDoubleHeightCenter)
                 .printNewLine();
 
-        ew2.printNonFiscalLine("Data : " + printCurrentDataTime(mContext), NO_PARAMS)
+        command.printNonFiscalLine("Data : " + printCurrentDataTime(mContext), NO_PARAMS)
                 .printNewLine();
 
-        ew2.printNonFiscalLine("Cassiere : " + wyUser.getNominativo(), NO_PARAMS)
+        command.printNonFiscalLine("Cassiere : " + wyUser.getNominativo(), NO_PARAMS)
                 .printNewLine();
         // Column widths add up to 29 characters, or 36 when lineTextPrinterProcol accepts the
         // model; header and rows must share this format to stay aligned.
@@ -2935,7 +2935,7 @@ public class OlivettiWS extends AbstractPrinter {
             format = "%-14s%-4s%13s%5s";
         }
 
-        ew2.printNonFiscalLine(String.format(format, "Desc.", "Pz.", "Total", "Tipo"), NO_PARAMS)
+        command.printNonFiscalLine(String.format(format, "Desc.", "Pz.", "Total", "Tipo"), NO_PARAMS)
                 .printBreakLine();
         double valueTotalCash = 0;
         double valueTotalCustodia = 0;
@@ -2982,13 +2982,13 @@ public class OlivettiWS extends AbstractPrinter {
             // Zero-piece lines are left out, so a denomination can print once, twice or not at
             // all.
             if (pieces != 0) {
-                ew2.printNonFiscalLine(String.format(format, Utils.decimalFormat(item.getValue() / 100.0), pieces, Utils.decimalFormat(importoCassa), "CA"), NO_PARAMS);
+                command.printNonFiscalLine(String.format(format, Utils.decimalFormat(item.getValue() / 100.0), pieces, Utils.decimalFormat(importoCassa), "CA"), NO_PARAMS);
             }
             if (custodia != 0) {
-                ew2.printNonFiscalLine(String.format(format, Utils.decimalFormat(item.getValue() / 100.0), custodia, Utils.decimalFormat(importoCustodia), item.getTipo()), NO_PARAMS);
+                command.printNonFiscalLine(String.format(format, Utils.decimalFormat(item.getValue() / 100.0), custodia, Utils.decimalFormat(importoCustodia), item.getTipo()), NO_PARAMS);
             }
         }
-        ew2.printNewLine().printBreakLine()
+        command.printNewLine().printBreakLine()
                 .printNonFiscalLine("LEGENDA", myDoubleHeight)
                 .printNonFiscalLine("CA = CASSETTO", NO_PARAMS)
                 .printNonFiscalLine("OF = OVERFLOW", NO_PARAMS)
@@ -3000,16 +3000,16 @@ public class OlivettiWS extends AbstractPrinter {
                 .printNonFiscalLine(String.format(format, "OVERFLOW", piecesTotalOverflow, Precision.round(valueTotalOverflow, 2, 4), ""), NO_PARAMS)
                 .printBreakLine()
                 .printNonFiscalLine(String.format(format, "TOTAL", piecesTotal, Precision.round(valueTotalCash + valueTotalOverflow + valueTotalCustodia, 2, 4), ""), NO_PARAMS);
-        return ew.stampa(ew2.finishNonFiscalPrint().getCommandAndReset());
+        return protocol.stampa(command.finishNonFiscalPrint().getCommandAndReset());
     }
 
     @Override
     public OlivettiWSResponse stampaRescontoTavolo(OperatoreAbstract op, Tavolo tavolo, Sala sala, int conto) {
         try {
-            OlivettiWebServiceProtocol ew = getWebProtocol();
-            OlivettiWSResponse ewr = checkDeviceStatus(ew);
-            if (ewr != null) {
-                return ewr;
+            OlivettiWebServiceProtocol protocol = getWebProtocol();
+            OlivettiWSResponse statusResponse = checkDeviceStatus(protocol);
+            if (statusResponse != null) {
+                return statusResponse;
             }
 
             double totale = 0;
@@ -3019,22 +3019,22 @@ public class OlivettiWS extends AbstractPrinter {
             int coperto = dbHandler.getCopertiFromTavoloAndSala(tavolo.getId(), sala.getId(), conto);
             TreeNode<MovimentoRisto> movimenti = dbHandler.getMovimentBy(tavolo.getId(), sala.getId(), conto);
 
-            OlivettiCommand ew2 = new OlivettiCommand(numChar);
-            ew2.startNonFiscalPrint();
+            OlivettiCommand command = new OlivettiCommand(numChar);
+            command.startNonFiscalPrint();
 
-            ew2.printNewLine();
-            ew2.printNonFiscalLine("RESOCONTO TAVOLO", myDoubleHeightCenter);
+            command.printNewLine();
+            command.printNonFiscalLine("RESOCONTO TAVOLO", myDoubleHeightCenter);
             // The account number is appended only when the table has more than one account.
-            ew2.printNonFiscalLine(tavolo.getDescrizione() + " - " + sala.getDescrizione() + (tavolo.getConti().size() > 1 ? " - C : " + conto : ""), myDoubleHeightCenter);
-            ew2.printNewLine();
+            command.printNonFiscalLine(tavolo.getDescrizione() + " - " + sala.getDescrizione() + (tavolo.getConti().size() > 1 ? " - C : " + conto : ""), myDoubleHeightCenter);
+            command.printNewLine();
 
-            ew2.printNonFiscalLine((op instanceof Cassiere ? "Operatore: " : "Cameriere: ") + op.getNominativo(), NO_PARAMS);
+            command.printNonFiscalLine((op instanceof Cassiere ? "Operatore: " : "Cameriere: ") + op.getNominativo(), NO_PARAMS);
             // The cover count is skipped only for a table where isTipoAspDom is true and the
             // delivery order id is 0.
             if (!tavolo.isTipoAspDom() || tavolo.getIdOrdineWydelivery() != 0) {
-                ew2.printNonFiscalLine((configuration.getDescrizioneCoperto() + " num: " + coperto), NO_PARAMS);
+                command.printNonFiscalLine((configuration.getDescrizioneCoperto() + " num: " + coperto), NO_PARAMS);
             }
-            ew2.printNewLine();
+            command.printNewLine();
 
             // Widths add up to 29, or 36 for models accepted by lineTextPrinterProcol; lengthField
             // below must match the first column so descriptions fit it.
@@ -3044,13 +3044,13 @@ public class OlivettiWS extends AbstractPrinter {
                 strFormat = "%-20s%7s%9s";
                 strFormatGross = "%-20s%7s%9s";
             }
-            ew2.printNonFiscalLine(String.format(strFormat, "PRODOTTO", "QTA", "EURO"), NO_PARAMS);
+            command.printNonFiscalLine(String.format(strFormat, "PRODOTTO", "QTA", "EURO"), NO_PARAMS);
 
             int lengthField = 14;
             if (lineTextPrinterProcol(modello)) {
                 lengthField = 20;
             }
-            ew2.printNewLine();
+            command.printNewLine();
             Date currentDate = null;
             double totalPieces = 0;
             for (MovimentoRisto m : movimenti.toValueList()) {
@@ -3060,8 +3060,8 @@ public class OlivettiWS extends AbstractPrinter {
                     // appear again after a change.
                     if (currentDate == null || !currentDate.equals(parseFormat.parse(m.getDataIns()))) {
                         currentDate = parseFormat.parse(m.getDataIns());
-                        ew2.printNewLine();
-                        ew2.printNonFiscalLine(formatData.format(currentDate), NO_PARAMS);
+                        command.printNewLine();
+                        command.printNonFiscalLine(formatData.format(currentDate), NO_PARAMS);
                     }
                 }
                 // C and O rows are left out of both the list and the total. SC rows print no
@@ -3069,21 +3069,21 @@ public class OlivettiWS extends AbstractPrinter {
                 // the total.
                 if (!m.getTipo().equalsIgnoreCase("C") && !m.getTipo().equalsIgnoreCase("O")) {
                     if (m.getTipo().equalsIgnoreCase("SC")) {
-                        ew2.printNonFiscalLine(String.format(strFormatGross, m.getDescrizioneProdottoEcr(lengthField), "", Utils.decimalFormat(m.getTotale())), NO_PARAMS);
+                        command.printNonFiscalLine(String.format(strFormatGross, m.getDescrizioneProdottoEcr(lengthField), "", Utils.decimalFormat(m.getTotale())), NO_PARAMS);
                     } else {
                         totalPieces += m.getQty();
-                        ew2.printNonFiscalLine(String.format(strFormatGross, m.getDescrizioneProdottoEcr(lengthField), m.getQtyToPrint(7), Utils.decimalFormat(m.getTotale())), NO_PARAMS);
+                        command.printNonFiscalLine(String.format(strFormatGross, m.getDescrizioneProdottoEcr(lengthField), m.getQtyToPrint(7), Utils.decimalFormat(m.getTotale())), NO_PARAMS);
                     }
                     totale += m.getTotale();
                 }
             }
-            ew2.printNewLine();
+            command.printNewLine();
 
             // The total line is printed only when the cover count is above zero.
             if (coperto > 0) {
-                ew2.printNonFiscalLine(strFormatRow2(14, "TOTALE ", Utils.decimalFormat(totale + 0)), NO_PARAMS);
+                command.printNonFiscalLine(strFormatRow2(14, "TOTALE ", Utils.decimalFormat(totale + 0)), NO_PARAMS);
             }
-            ew2.printNewLine(2);
+            command.printNewLine(2);
             String string = Utils.threeDecimalFormat(totalPieces) + " pezzi";
             // Whole quantities print without decimals, e.g. 3.0 prints as "3 pezzi".
             if (totalPieces % 1 == 0) {
@@ -3094,8 +3094,8 @@ public class OlivettiWS extends AbstractPrinter {
             if ((int) totalPieces == 1) {
                 string = string.replace("i", "o");
             }
-            ew2.printNonFiscalLine(string, NO_PARAMS);
-            return ew.stampa(ew2.finishNonFiscalPrint().getCommandAndReset());
+            command.printNonFiscalLine(string, NO_PARAMS);
+            return protocol.stampa(command.finishNonFiscalPrint().getCommandAndReset());
         } catch (Exception e) {
             manageConnectionError("Stampa resoconto tavolo", e);
             return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
