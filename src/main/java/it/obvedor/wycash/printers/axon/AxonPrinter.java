@@ -524,7 +524,7 @@ public class AxonPrinter extends AbstractPrinter {
                                 // The discount is the difference of two separately rounded totals.
                                 // For example, quantity 2, price 10.00 and discounted price 8.50
                                 // give 20.00 - 17.00 = 3.00, labelled "SCONTO 15.0 %".
-                                sb.append("4/").append(Utils.substract(Precision.round(row.getQty() * row.getPrezzo(), 2, 4), Precision.round(row.getQty() * row.getPrezzoScontato(), 2, 4))).append("/SCONTO ").append(Utils.substring(String.valueOf(row.getSconto()), 5)).append(" %//0/0/1/");
+                                sb.append("4/").append(Utils.substract(Precision.round(row.getQty() * row.getPrezzo(), 2, BigDecimal.ROUND_HALF_UP), Precision.round(row.getQty() * row.getPrezzoScontato(), 2, BigDecimal.ROUND_HALF_UP))).append("/SCONTO ").append(Utils.substring(String.valueOf(row.getSconto()), 5)).append(" %//0/0/1/");
                                 instance.writeCommand(sb.toString());
                             }
                         } else if (row.getPrezzo() < 0) {
@@ -536,7 +536,7 @@ public class AxonPrinter extends AbstractPrinter {
                                     printBuonoActived = true;
                                 }
                                 instance.writeCommand("U/");
-                                instance.writeCommand("4/" + Precision.round(Math.abs(row.getTotale()), 2, 4) + "/" + discoutTextPrinterProtocol(row.getDescrizioneProdottoEcr(), modello) + "//0/0/1/");
+                                instance.writeCommand("4/" + Precision.round(Math.abs(row.getTotale()), 2, BigDecimal.ROUND_HALF_UP) + "/" + discoutTextPrinterProtocol(row.getDescrizioneProdottoEcr(), modello) + "//0/0/1/");
                                 continue;
                             } else if (row.isCardMonoUso()) {
                                 instance.writeCommand("3/M/" + discoutTextPrinterProtocol(row.getDescrizioneProdottoEcr(), modello) + "//" + Math.abs(row.getQtyFixFiscal()) + "/" + Math.abs(row.getRowPrezzoFixFiscal()) + "/" + row.getReparto() + "/////");
@@ -570,7 +570,7 @@ public class AxonPrinter extends AbstractPrinter {
                     }
                     // For example, a receipt total of 20.00 with 5.00 non-fiscal prints the
                     // generic item for 25.00.
-                    final double TOTAL_WITHOUT_EXCLUDE = Precision.round(fiscale.getVenban().getTotale() + totalNotFiscal, 2, 4);
+                    final double TOTAL_WITHOUT_EXCLUDE = Precision.round(fiscale.getVenban().getTotale() + totalNotFiscal, 2, BigDecimal.ROUND_HALF_UP);
                     if (fiscale.getVoceGenerica().getQta() == 1) {
                         instance.writeCommand("3/S/" + saleTextPrinterProtocol(fiscale.getVoceGenerica().getVoceGenerica(), modello) + "//" + fiscale.getVoceGenerica().getQta() + "/" + TOTAL_WITHOUT_EXCLUDE + "/" + fiscale.getVoceGenerica().getAliquotaIva().getReparto() + "//");
                     } else {
@@ -578,7 +578,7 @@ public class AxonPrinter extends AbstractPrinter {
                         // FISCAL_TOTAL can miss the receipt total by cents. For example, a total
                         // of 10.00 with quantity 3 gives a unit price of 3.33, FISCAL_TOTAL 9.99
                         // and a difference of -0.01 when nothing is excluded.
-                        double PREZZO_MERCE_UNIT_VALUE = Precision.round(TOTAL_WITHOUT_EXCLUDE / fiscale.getVoceGenerica().getQta(), 2, 4), FISCAL_TOTAL = PREZZO_MERCE_UNIT_VALUE * fiscale.getVoceGenerica().getQta();
+                        double PREZZO_MERCE_UNIT_VALUE = Precision.round(TOTAL_WITHOUT_EXCLUDE / fiscale.getVoceGenerica().getQta(), 2, BigDecimal.ROUND_HALF_UP), FISCAL_TOTAL = PREZZO_MERCE_UNIT_VALUE * fiscale.getVoceGenerica().getQta();
                         double TOTAL_DIFFERENCE = Utils.substract(FISCAL_TOTAL, fiscale.getVenban().getTotale());
                         // A rounding difference is absorbed by one extra line. With the 10.00 over
                         // 3 example, it prints 2 x 3.33 and 1 x 3.34 (3.33 minus -0.01), which
@@ -640,17 +640,17 @@ public class AxonPrinter extends AbstractPrinter {
                         // and sets the flag. The else branch clears the flag again, so a later
                         // payment can still take the subtraction.
                         if (TOTALE_FROM_DINAMICA_REPARTI != 0 && totalNotFiscal > TOTALE_FROM_DINAMICA_REPARTI) {
-                            instance.writeCommand("5/8/" + Precision.round(Utils.substract(totalNotFiscal, TOTALE_FROM_DINAMICA_REPARTI), 2, 4) + "////");
+                            instance.writeCommand("5/8/" + Precision.round(Utils.substract(totalNotFiscal, TOTALE_FROM_DINAMICA_REPARTI), 2, BigDecimal.ROUND_HALF_UP) + "////");
                             escludiApplicato = true;
                         } else {
-                            instance.writeCommand("5/8/" + Precision.round(totalNotFiscal, 2, 4) + "////");
+                            instance.writeCommand("5/8/" + Precision.round(totalNotFiscal, 2, BigDecimal.ROUND_HALF_UP) + "////");
                             escludiApplicato = false;
                         }
                         printBuonoActived = false;
                     }
                     if (fiscale.getCarte() != 0) {
                         if (fiscale.getCarte() > TOTALE_FROM_DINAMICA_REPARTI && TOTALE_FROM_DINAMICA_REPARTI != 0 && !escludiApplicato) {
-                            instance.writeCommand("5/4/" + Precision.round(Utils.substract(fiscale.getCarte(), TOTALE_FROM_DINAMICA_REPARTI), 2, 4) + "//" + checkPaymentPos(4) + "//");
+                            instance.writeCommand("5/4/" + Precision.round(Utils.substract(fiscale.getCarte(), TOTALE_FROM_DINAMICA_REPARTI), 2, BigDecimal.ROUND_HALF_UP) + "//" + checkPaymentPos(4) + "//");
                             escludiApplicato = true;
                         } else {
                             instance.writeCommand("5/4/" + fiscale.getCarte() + "//" + checkPaymentPos(4) + "//");
@@ -662,7 +662,7 @@ public class AxonPrinter extends AbstractPrinter {
                         if (CREDITO_IMPORTO_VALUE > TOTALE_FROM_DINAMICA_REPARTI && TOTALE_FROM_DINAMICA_REPARTI != 0 && !escludiApplicato) {
                             if (configuration.isXml70()) {
                                 if (fiscale.getVenban().isSegueFattura()) {
-                                    sb.append("5/6/").append(Precision.round(Utils.substract(CREDITO_IMPORTO_VALUE, TOTALE_FROM_DINAMICA_REPARTI), 2, 4)).append("////NR/SF//");
+                                    sb.append("5/6/").append(Precision.round(Utils.substract(CREDITO_IMPORTO_VALUE, TOTALE_FROM_DINAMICA_REPARTI), 2, BigDecimal.ROUND_HALF_UP)).append("////NR/SF//");
                                     instance.writeCommand(sb.toString());
                                 } else {
                                     // Under Xml70, credit is split into a goods part and then a
@@ -671,10 +671,10 @@ public class AxonPrinter extends AbstractPrinter {
                                     if (ALIQUOTA_BENE > 0) {
                                         sb.setLength(0);
                                         if (ALIQUOTA_BENE > CREDITO_IMPORTO_VALUE) {
-                                            sb.append("5/3/").append(Precision.round(Utils.substract(CREDITO_IMPORTO_VALUE, TOTALE_FROM_DINAMICA_REPARTI), 2, 4)).append("////NR/AL//");
+                                            sb.append("5/3/").append(Precision.round(Utils.substract(CREDITO_IMPORTO_VALUE, TOTALE_FROM_DINAMICA_REPARTI), 2, BigDecimal.ROUND_HALF_UP)).append("////NR/AL//");
                                             CREDITO_IMPORTO_VALUE = 0.0;
                                         } else {
-                                            sb.append("5/3/").append(Precision.round(Utils.substract(ALIQUOTA_BENE, TOTALE_FROM_DINAMICA_REPARTI), 2, 4)).append("////NR/AL//");
+                                            sb.append("5/3/").append(Precision.round(Utils.substract(ALIQUOTA_BENE, TOTALE_FROM_DINAMICA_REPARTI), 2, BigDecimal.ROUND_HALF_UP)).append("////NR/AL//");
                                             CREDITO_IMPORTO_VALUE -= ALIQUOTA_BENE;
                                         }
                                         instance.writeCommand(sb.toString());
@@ -682,10 +682,10 @@ public class AxonPrinter extends AbstractPrinter {
                                     }
                                     if (ALIQUOTA_SERVICE > 0 && CREDITO_IMPORTO_VALUE > 0) {
                                         if (ALIQUOTA_SERVICE > CREDITO_IMPORTO_VALUE) {
-                                            sb.append("5/5/").append(Precision.round(Utils.substract(CREDITO_IMPORTO_VALUE, TOTALE_FROM_DINAMICA_REPARTI), 2, 4)).append("////NR/SE//");
+                                            sb.append("5/5/").append(Precision.round(Utils.substract(CREDITO_IMPORTO_VALUE, TOTALE_FROM_DINAMICA_REPARTI), 2, BigDecimal.ROUND_HALF_UP)).append("////NR/SE//");
                                             fiscale.setCredito(0.0);
                                         } else {
-                                            sb.append("5/5/").append(Precision.round(Utils.substract(ALIQUOTA_SERVICE, TOTALE_FROM_DINAMICA_REPARTI), 2, 4)).append("////NR/SE//");
+                                            sb.append("5/5/").append(Precision.round(Utils.substract(ALIQUOTA_SERVICE, TOTALE_FROM_DINAMICA_REPARTI), 2, BigDecimal.ROUND_HALF_UP)).append("////NR/SE//");
                                             fiscale.setCredito(Utils.substract(fiscale.getCredito(), ALIQUOTA_SERVICE));
                                         }
                                         instance.writeCommand(sb.toString());
@@ -693,22 +693,22 @@ public class AxonPrinter extends AbstractPrinter {
                                     }
                                 }
                             } else {
-                                instance.writeCommand("5/3/" + Precision.round(Utils.substract(CREDITO_IMPORTO_VALUE, TOTALE_FROM_DINAMICA_REPARTI), 2, 4) + "////");
+                                instance.writeCommand("5/3/" + Precision.round(Utils.substract(CREDITO_IMPORTO_VALUE, TOTALE_FROM_DINAMICA_REPARTI), 2, BigDecimal.ROUND_HALF_UP) + "////");
                             }
                             escludiApplicato = true;
                         } else if (configuration.isXml70()) {
                             sb.setLength(0);
                             if (fiscale.getVenban().isSegueFattura()) {
-                                sb.append("5/6/").append(Precision.round(Utils.substract(CREDITO_IMPORTO_VALUE, TOTALE_FROM_DINAMICA_REPARTI), 2, 4)).append("////NR/SF//");
+                                sb.append("5/6/").append(Precision.round(Utils.substract(CREDITO_IMPORTO_VALUE, TOTALE_FROM_DINAMICA_REPARTI), 2, BigDecimal.ROUND_HALF_UP)).append("////NR/SF//");
                                 instance.writeCommand(sb.toString());
                             } else {
                                 if (ALIQUOTA_BENE > 0) {
                                     if (ALIQUOTA_BENE > CREDITO_IMPORTO_VALUE) {
-                                        sb.append("5/3/").append(Precision.round(CREDITO_IMPORTO_VALUE, 2, 4)).append("////NR/AL//");
+                                        sb.append("5/3/").append(Precision.round(CREDITO_IMPORTO_VALUE, 2, BigDecimal.ROUND_HALF_UP)).append("////NR/AL//");
                                         fiscale.setCredito(0.0);
                                         CREDITO_IMPORTO_VALUE = 0.0;
                                     } else {
-                                        sb.append("5/3/").append(Precision.round(ALIQUOTA_BENE, 2, 4)).append("////NR/AL//");
+                                        sb.append("5/3/").append(Precision.round(ALIQUOTA_BENE, 2, BigDecimal.ROUND_HALF_UP)).append("////NR/AL//");
                                         fiscale.setCredito(Utils.substract(fiscale.getCredito(), ALIQUOTA_BENE));
                                         CREDITO_IMPORTO_VALUE -= ALIQUOTA_BENE;
                                     }
@@ -717,10 +717,10 @@ public class AxonPrinter extends AbstractPrinter {
                                 }
                                 if (ALIQUOTA_SERVICE > 0 && CREDITO_IMPORTO_VALUE > 0) {
                                     if (ALIQUOTA_SERVICE > CREDITO_IMPORTO_VALUE) {
-                                        sb.append("5/5/").append(Precision.round(CREDITO_IMPORTO_VALUE, 2, 4)).append("////NR/SE//");
+                                        sb.append("5/5/").append(Precision.round(CREDITO_IMPORTO_VALUE, 2, BigDecimal.ROUND_HALF_UP)).append("////NR/SE//");
                                         fiscale.setCredito(0.0);
                                     } else {
-                                        sb.append("5/5/").append(Precision.round(ALIQUOTA_SERVICE, 2, 4)).append("////NR/SE//");
+                                        sb.append("5/5/").append(Precision.round(ALIQUOTA_SERVICE, 2, BigDecimal.ROUND_HALF_UP)).append("////NR/SE//");
                                         fiscale.setCredito(Utils.substract(fiscale.getCredito(), ALIQUOTA_SERVICE));
                                     }
                                     instance.writeCommand(sb.toString());
@@ -728,13 +728,13 @@ public class AxonPrinter extends AbstractPrinter {
                                 }
                             }
                         } else {
-                            instance.writeCommand("5/3/" + Precision.round(CREDITO_IMPORTO_VALUE, 2, 4) + "////");
+                            instance.writeCommand("5/3/" + Precision.round(CREDITO_IMPORTO_VALUE, 2, BigDecimal.ROUND_HALF_UP) + "////");
                         }
                         printBuonoActived = false;
                     }
                     if (fiscale.getAssegni() != 0) {
                         if (fiscale.getAssegni() > TOTALE_FROM_DINAMICA_REPARTI && TOTALE_FROM_DINAMICA_REPARTI != 0 && !escludiApplicato) {
-                            instance.writeCommand("5/2/" + Precision.round(Utils.substract(fiscale.getAssegni(), TOTALE_FROM_DINAMICA_REPARTI), 2, 4) + "////");
+                            instance.writeCommand("5/2/" + Precision.round(Utils.substract(fiscale.getAssegni(), TOTALE_FROM_DINAMICA_REPARTI), 2, BigDecimal.ROUND_HALF_UP) + "////");
                             escludiApplicato = true;
                         } else {
                             instance.writeCommand("5/2/" + fiscale.getAssegni() + "////");
@@ -746,36 +746,36 @@ public class AxonPrinter extends AbstractPrinter {
                         if (payments.getTotale() > TOTALE_FROM_DINAMICA_REPARTI && TOTALE_FROM_DINAMICA_REPARTI != 0 && !escludiApplicato) {
                             if (configuration.isXml70()) {
                                 if (payments.getTipo() != FormaPagamento.TipoPagamentoTicket) {
-                                    sb.append("5/").append(payments.getCodiceEcr()).append("/").append(Precision.round(Utils.substract(payments.getTotale(), TOTALE_FROM_DINAMICA_REPARTI), 2, 4)).append("//").append(checkPaymentPos(payments)).append("//");
+                                    sb.append("5/").append(payments.getCodiceEcr()).append("/").append(Precision.round(Utils.substract(payments.getTotale(), TOTALE_FROM_DINAMICA_REPARTI), 2, BigDecimal.ROUND_HALF_UP)).append("//").append(checkPaymentPos(payments)).append("//");
                                     instance.writeCommand(sb.toString());
                                 } else {
                                     // Ticket: numero di tagli minimi necessari a coprire l'importo
-                                    final int numeroTicket = (int) Precision.round(Utils.substract(payments.getTotale(), TOTALE_FROM_DINAMICA_REPARTI) / payments.getTaglioMinimo(), 2, 4);
-                                    sb.append("5/").append(payments.getCodiceEcr()).append("/").append(Precision.round(Utils.substract(payments.getTaglioMinimo(), TOTALE_FROM_DINAMICA_REPARTI), 2, 4)).append("////NR/TKT/").append(numeroTicket).append("/");
+                                    final int numeroTicket = (int) Precision.round(Utils.substract(payments.getTotale(), TOTALE_FROM_DINAMICA_REPARTI) / payments.getTaglioMinimo(), 2, BigDecimal.ROUND_HALF_UP);
+                                    sb.append("5/").append(payments.getCodiceEcr()).append("/").append(Precision.round(Utils.substract(payments.getTaglioMinimo(), TOTALE_FROM_DINAMICA_REPARTI), 2, BigDecimal.ROUND_HALF_UP)).append("////NR/TKT/").append(numeroTicket).append("/");
                                     instance.writeCommand(sb.toString());
                                 }
                             } else {
-                                sb.append("5/").append(payments.getCodiceEcr()).append("/").append(Precision.round(Utils.substract(payments.getTotale(), TOTALE_FROM_DINAMICA_REPARTI), 2, 4)).append("//").append(checkPaymentPos(payments)).append("//");
+                                sb.append("5/").append(payments.getCodiceEcr()).append("/").append(Precision.round(Utils.substract(payments.getTotale(), TOTALE_FROM_DINAMICA_REPARTI), 2, BigDecimal.ROUND_HALF_UP)).append("//").append(checkPaymentPos(payments)).append("//");
                                 instance.writeCommand(sb.toString());
                             }
                             escludiApplicato = true;
                         } else if (configuration.isXml70()) {
                             if (payments.getTipo() != FormaPagamento.TipoPagamentoTicket) {
-                                sb.append("5/").append(payments.getCodiceEcr()).append("/").append(Precision.round(payments.getTotale(), 2, 4)).append("//").append(checkPaymentPos(payments)).append("//");
+                                sb.append("5/").append(payments.getCodiceEcr()).append("/").append(Precision.round(payments.getTotale(), 2, BigDecimal.ROUND_HALF_UP)).append("//").append(checkPaymentPos(payments)).append("//");
                                 instance.writeCommand(sb.toString());
                             } else {
-                                final int numeroTicket = (int) Precision.round(payments.getTotale() / payments.getTaglioMinimo(), 2, 4);
-                                sb.append("5/").append(payments.getCodiceEcr()).append("/").append(Precision.round(payments.getTaglioMinimo(), 2, 4)).append("////NR/TKT/").append(numeroTicket).append("/");
+                                final int numeroTicket = (int) Precision.round(payments.getTotale() / payments.getTaglioMinimo(), 2, BigDecimal.ROUND_HALF_UP);
+                                sb.append("5/").append(payments.getCodiceEcr()).append("/").append(Precision.round(payments.getTaglioMinimo(), 2, BigDecimal.ROUND_HALF_UP)).append("////NR/TKT/").append(numeroTicket).append("/");
                                 instance.writeCommand(sb.toString());
                             }
                         } else {
-                            sb.append("5/").append(payments.getCodiceEcr()).append("/").append(Precision.round(payments.getTotale(), 2, 4)).append("//").append(checkPaymentPos(payments)).append("//");
+                            sb.append("5/").append(payments.getCodiceEcr()).append("/").append(Precision.round(payments.getTotale(), 2, BigDecimal.ROUND_HALF_UP)).append("//").append(checkPaymentPos(payments)).append("//");
                             instance.writeCommand(sb.toString());
                         }
                         printBuonoActived = false;
                     }
                     if (response.getPagatoResoMerce() > 0) {
-                        instance.writeCommand("5/9/" + Precision.round(response.getPagatoResoMerce(), 2, 4) + "////");
+                        instance.writeCommand("5/9/" + Precision.round(response.getPagatoResoMerce(), 2, BigDecimal.ROUND_HALF_UP) + "////");
                     }
                     if (fiscale.getContanti() != 0) {
                         // Payment type 1 with the DL rounding option adds the change value to the
@@ -784,9 +784,9 @@ public class AxonPrinter extends AbstractPrinter {
                             fiscale.setContanti(fiscale.getContanti() + fiscale.getRestoValue());
                         }
                         if (fiscale.getContanti() > TOTALE_FROM_DINAMICA_REPARTI && TOTALE_FROM_DINAMICA_REPARTI != 0 && !escludiApplicato) {
-                            instance.writeCommand("5/1/" + Precision.round(Utils.substract(fiscale.getContanti(), TOTALE_FROM_DINAMICA_REPARTI), 2, 4) + "////");
+                            instance.writeCommand("5/1/" + Precision.round(Utils.substract(fiscale.getContanti(), TOTALE_FROM_DINAMICA_REPARTI), 2, BigDecimal.ROUND_HALF_UP) + "////");
                         } else {
-                            instance.writeCommand("5/1/" + Precision.round(fiscale.getContanti(), 2, 4) + "////");
+                            instance.writeCommand("5/1/" + Precision.round(fiscale.getContanti(), 2, BigDecimal.ROUND_HALF_UP) + "////");
                         }
                     } else {
                         // When nothing is due and the receipt was paid by gift or prepaid cards, a
@@ -794,10 +794,10 @@ public class AxonPrinter extends AbstractPrinter {
                         final boolean pagatoConCarte = (fiscale.getGiftPayment() != null && !fiscale.getGiftPayment().isEmpty())
                                 || (fiscale.getPrepagataPayment() != null && !fiscale.getPrepagataPayment().isEmpty());
                         if (pagatoConCarte && fiscale.getThisTotale() == 0 && !configuration.isXml70()) {
-                            instance.writeCommand("5/1/" + Precision.round(0.0, 2, 4) + "////");
+                            instance.writeCommand("5/1/" + Precision.round(0.0, 2, BigDecimal.ROUND_HALF_UP) + "////");
                         } else if ((fiscale.getThisTotale() == 0 || fiscale.getVenban().getTotale() == 0 && printBuonoActived)
                                 && (response.getPagatoResoMerce() == 0 && totalNotFiscal < ALIQUOTA_MERCE)) {
-                            instance.writeCommand("5/1/" + Precision.round(0.0, 2, 4) + "////");
+                            instance.writeCommand("5/1/" + Precision.round(0.0, 2, BigDecimal.ROUND_HALF_UP) + "////");
                         }
                     }
                 } catch (AxonMicrelecProtocolException payEx) {
@@ -971,9 +971,9 @@ public class AxonPrinter extends AbstractPrinter {
                                     }
                                 }
                                 if (row.getTipo().equalsIgnoreCase("MG")) {
-                                    instance.writeCommand("4/" + Precision.round(Math.abs(row.getTotale()), 2, 4) + "/" + discoutTextPrinterProtocol(row.getDescrizioneProdottoEcr(), modello) + "//1/1/1/");
+                                    instance.writeCommand("4/" + Precision.round(Math.abs(row.getTotale()), 2, BigDecimal.ROUND_HALF_UP) + "/" + discoutTextPrinterProtocol(row.getDescrizioneProdottoEcr(), modello) + "//1/1/1/");
                                 } else
-                                    instance.writeCommand("4/" + Precision.round(Math.abs(row.getTotale()), 2, 4) + "/" + discoutTextPrinterProtocol(row.getDescrizioneProdottoEcr(), modello) + "//0/0/1/");
+                                    instance.writeCommand("4/" + Precision.round(Math.abs(row.getTotale()), 2, BigDecimal.ROUND_HALF_UP) + "/" + discoutTextPrinterProtocol(row.getDescrizioneProdottoEcr(), modello) + "//0/0/1/");
                             }
                         } catch (AxonMicrelecProtocolException refundEx) {
                             if (!refundEx.getReplyPacketData().getReceivedString().split("/")[2].equalsIgnoreCase("06")) {
@@ -988,7 +988,7 @@ public class AxonPrinter extends AbstractPrinter {
                             KEY = entry.getKey();
                             // Pagamento del reso dopo l'ultima riga del documento: the group's share of the refund
                             if (idx == entry.getValue().size())
-                                instance.writeCommand("5/1/" + Precision.round(totaleGruppo, 2, 4) + "////");
+                                instance.writeCommand("5/1/" + Precision.round(totaleGruppo, 2, BigDecimal.ROUND_HALF_UP) + "////");
                         } catch (AxonMicrelecProtocolException refundEx) {
                             if (!refundEx.getReplyPacketData().getReceivedString().split("/")[2].equalsIgnoreCase("06")) {
                                 instance.disconnect();
@@ -1037,7 +1037,7 @@ public class AxonPrinter extends AbstractPrinter {
                     instance.printNonFiscalLine(String.format(rowFormat, Utils.substring(itemCat.getDescrizione(), substrPos), Utils.decimalFormat(itemCat.getTotale()), Utils.decimalFormat(rowPerc)), NO_PARAMS);
                 }
                 instance.printNonFiscalBreakLine();
-                instance.printNonFiscalLine(String.format(formatRow2(20), "TOTAL", Utils.decimalFormat(Precision.round(totPerc, 2, 4))), NO_PARAMS);
+                instance.printNonFiscalLine(String.format(formatRow2(20), "TOTAL", Utils.decimalFormat(Precision.round(totPerc, 2, BigDecimal.ROUND_HALF_UP))), NO_PARAMS);
                 instance.printNonFiscalEmptyLine();
                 instance.writeCommand("7/1/6//");
                 if (GESTIONE_ACCODAMENTO) {
@@ -1538,7 +1538,7 @@ public class AxonPrinter extends AbstractPrinter {
                             this.instance.printNonFiscalLine(saleTextPrinterProtocol(row.getDescrizioneProdottoEcr(), modello), NO_PARAMS);
                             String peso = "Netto " + Utils.threeDecimalFormat(row.getQty()) + " kg";
                             this.instance.printNonFiscalLine(peso, NO_PARAMS);
-                            this.instance.printNonFiscalLine(String.format(formatRow2(12), Utils.threeDecimalFormat(row.getQty()) + " kg x " + Utils.decimalFormat(Math.abs(row.getPrezzoScontato())), Utils.decimalFormat(Precision.round(row.getTotale(), 2, 4))), NO_PARAMS);
+                            this.instance.printNonFiscalLine(String.format(formatRow2(12), Utils.threeDecimalFormat(row.getQty()) + " kg x " + Utils.decimalFormat(Math.abs(row.getPrezzoScontato())), Utils.decimalFormat(Precision.round(row.getTotale(), 2, BigDecimal.ROUND_HALF_UP))), NO_PARAMS);
                         } else {
                             // The quantity line appears only when qty is not 1. Whole quantities
                             // print as integers (3.0 gives "3 x ..."). Fractional ones use the
@@ -1550,7 +1550,7 @@ public class AxonPrinter extends AbstractPrinter {
                                     this.instance.printNonFiscalLine(row.getQty() + " x " + Utils.decimalFormat(Math.abs(row.getPrezzo())), NO_PARAMS);
                                 }
                             }
-                            this.instance.printNonFiscalLine(String.format(formatRow2(12), row.getDescrizioneProdottoEcr(countSub(12)), Utils.decimalFormat(Precision.round(row.getTotale(), 2, 4))), NO_PARAMS);
+                            this.instance.printNonFiscalLine(String.format(formatRow2(12), row.getDescrizioneProdottoEcr(countSub(12)), Utils.decimalFormat(Precision.round(row.getTotale(), 2, BigDecimal.ROUND_HALF_UP))), NO_PARAMS);
                         }
                     } else {
                         if (row.getQty() != 1) {
@@ -1560,12 +1560,12 @@ public class AxonPrinter extends AbstractPrinter {
                                 this.instance.printNonFiscalLine(row.getQty() + " x " + Utils.decimalFormat(Math.abs(row.getPrezzo())), NO_PARAMS);
                             }
                         }
-                        this.instance.printNonFiscalLine(String.format(formatRow2(12), row.getDescrizioneProdottoEcr(countSub(12)), Utils.decimalFormat(Precision.round(row.getTotale(), 2, 4))), NO_PARAMS);
+                        this.instance.printNonFiscalLine(String.format(formatRow2(12), row.getDescrizioneProdottoEcr(countSub(12)), Utils.decimalFormat(Precision.round(row.getTotale(), 2, BigDecimal.ROUND_HALF_UP))), NO_PARAMS);
                     }
                     // The discount line is printed whenever the list price differs from the
                     // discounted price. It shows the percentage and the amount taken off.
                     if (row.getPrezzo() != row.getPrezzoScontato()) {
-                        this.instance.printNonFiscalLine(String.format(formatRow2(12), "SCONTO " + Utils.decimalFormat(row.getSconto()) + " %", "-" + Utils.decimalFormat(Precision.round(row.getScontoApplicato(), 2, 4))), NO_PARAMS);
+                        this.instance.printNonFiscalLine(String.format(formatRow2(12), "SCONTO " + Utils.decimalFormat(row.getSconto()) + " %", "-" + Utils.decimalFormat(Precision.round(row.getScontoApplicato(), 2, BigDecimal.ROUND_HALF_UP))), NO_PARAMS);
                     }
                 }
             }
@@ -1694,7 +1694,7 @@ public class AxonPrinter extends AbstractPrinter {
 
             // TOTAL is paga1 through paga9 minus the excluded amount, rounded to 2 decimals.
             // Custom payments from getCustomPayments and paga10 are not part of this sum.
-            this.instance.printNonFiscalLine(String.format(formatRow2(14), "TOTAL", Utils.decimalFormat(Precision.round(Utils.substract(venban.getPaga4() + venban.getPaga1() + venban.getPaga3() + venban.getPaga2() + venban.getPaga5() + venban.getPaga6() + venban.getPaga7() + venban.getPaga8() + venban.getPaga9(), totaleEsclusoFiscale), 2, 4))), DHEIGHT_PARAMS);
+            this.instance.printNonFiscalLine(String.format(formatRow2(14), "TOTAL", Utils.decimalFormat(Precision.round(Utils.substract(venban.getPaga4() + venban.getPaga1() + venban.getPaga3() + venban.getPaga2() + venban.getPaga5() + venban.getPaga6() + venban.getPaga7() + venban.getPaga8() + venban.getPaga9(), totaleEsclusoFiscale), 2, BigDecimal.ROUND_HALF_UP))), DHEIGHT_PARAMS);
             this.instance.printNonFiscalEmptyLine();
             this.instance.printNonFiscalLine("NUM SCONTRINO : " + venban.getNumero(), NO_PARAMS);
             this.instance.printNonFiscalLine("DATA E ORA :" + venban.getData(), NO_PARAMS);
@@ -2020,7 +2020,7 @@ public class AxonPrinter extends AbstractPrinter {
                     instance.printNonFiscalLine(
                             String.format(textLine, Utils.substring(scorta.getProdotto().getCodice(), 8),
                                     scorta.getProdotto().getDescrizione(sizeDescr),
-                                    Utils.substring(String.valueOf(Precision.round((scorta.getScorta() < 0 ? -scorta.getScorta() : scorta.getScorta()), 3, 4)), 9)), NO_PARAMS);
+                                    Utils.substring(String.valueOf(Precision.round((scorta.getScorta() < 0 ? -scorta.getScorta() : scorta.getScorta()), 3, BigDecimal.ROUND_HALF_UP)), 9)), NO_PARAMS);
                 }
             }
 
@@ -2205,7 +2205,7 @@ public class AxonPrinter extends AbstractPrinter {
                             // 2.50 gives 7.5. The total below adds getTotale() instead, and any
                             // discount appears on its own line.
                             if (rva.getQty() == 1) {
-                                instance.printNonFiscalLine(String.format(formatRow2(12), rva.getDescrizioneProdottoEcr(countSub(12)), Utils.decimalFormat(Precision.round(rva.getQty() * rva.getPrezzo(), 2, 4))), NO_PARAMS);
+                                instance.printNonFiscalLine(String.format(formatRow2(12), rva.getDescrizioneProdottoEcr(countSub(12)), Utils.decimalFormat(Precision.round(rva.getQty() * rva.getPrezzo(), 2, BigDecimal.ROUND_HALF_UP))), NO_PARAMS);
                             } else {
                                 if (rva.getQty() % 1 == 0) { //Intero
                                     // The unit price prints without sign; a negative value shows
@@ -2215,7 +2215,7 @@ public class AxonPrinter extends AbstractPrinter {
                                     instance.printNonFiscalLine(rva.getQty() + " x " + Utils.decimalFormat(Math.abs(rva.getPrezzo())), NO_PARAMS);
                                 }
 
-                                instance.printNonFiscalLine(String.format(formatRow2(12), rva.getDescrizioneProdottoEcr(35), Utils.decimalFormat(Precision.round(rva.getQty() * rva.getPrezzo(), 2, 4))), NO_PARAMS);
+                                instance.printNonFiscalLine(String.format(formatRow2(12), rva.getDescrizioneProdottoEcr(35), Utils.decimalFormat(Precision.round(rva.getQty() * rva.getPrezzo(), 2, BigDecimal.ROUND_HALF_UP))), NO_PARAMS);
                             }
                             // The discount line appears only when the discounted price differs
                             // from the list price.
@@ -2546,7 +2546,7 @@ public class AxonPrinter extends AbstractPrinter {
                     // A whole quantity prints without decimals, e.g. 2.0 gives "2 x". Otherwise it
                     // is rounded to three decimals, e.g. 1.25 gives "1.25 x". The prefix is cut to
                     // 9 characters.
-                    preSub = stampaTallon.getQty() % 1 == 0 ? "" + (int) Precision.round(stampaTallon.getQty(), 0, 4) + " x" : "" + Precision.round(stampaTallon.getQty(), 3, 4) + " x";
+                    preSub = stampaTallon.getQty() % 1 == 0 ? "" + (int) Precision.round(stampaTallon.getQty(), 0, BigDecimal.ROUND_HALF_UP) + " x" : "" + Precision.round(stampaTallon.getQty(), 3, BigDecimal.ROUND_HALF_UP) + " x";
                 }
 
                 instance.printNonFiscalLine(preRow + Utils.substring(preSub, 9) + " " + saleTextPrinterProtocol(Utils.fixStringSf20(stampaTallon.getDescrizione()), modello), NO_PARAMS);
@@ -2677,8 +2677,8 @@ public class AxonPrinter extends AbstractPrinter {
                 // Values are in cents, so they are divided by 100. For example, a value of 500
                 // with 3 pieces gives 15.00. The row figure is rounded to two decimals, but the
                 // running totals below add unrounded amounts and are rounded only when printed.
-                double totRigaCassetto = Precision.round(item.getValue() * (double) pezziCassetto / 100.0, 2, 4);
-                double totRigaValigia = Precision.round(item.getValue() * (double) pezziValigia / 100.0, 2, 4);
+                double totRigaCassetto = Precision.round(item.getValue() * (double) pezziCassetto / 100.0, 2, BigDecimal.ROUND_HALF_UP);
+                double totRigaValigia = Precision.round(item.getValue() * (double) pezziValigia / 100.0, 2, BigDecimal.ROUND_HALF_UP);
 
                 //Controllo se è overflow o valigia
                 if (item.getTipo().equals("OF")) {
@@ -2713,13 +2713,13 @@ public class AxonPrinter extends AbstractPrinter {
             instance.printNonFiscalBreakLine();
             // Subtotals pass the rounded double straight to the format. They do not go through
             // decimalFormat like the row figures.
-            instance.printNonFiscalLine(String.format(format, "CASSETTO", totCassetto, Precision.round(totaleCassetto, 2, 4), ""), NO_PARAMS);
-            instance.printNonFiscalLine(String.format(format, "VALIGIA", totValigia, Precision.round(totaleValigia, 2, 4), ""), NO_PARAMS);
-            instance.printNonFiscalLine(String.format(format, "OVERFLOW", totOf, Precision.round(totaleOf, 2, 4), ""), NO_PARAMS);
+            instance.printNonFiscalLine(String.format(format, "CASSETTO", totCassetto, Precision.round(totaleCassetto, 2, BigDecimal.ROUND_HALF_UP), ""), NO_PARAMS);
+            instance.printNonFiscalLine(String.format(format, "VALIGIA", totValigia, Precision.round(totaleValigia, 2, BigDecimal.ROUND_HALF_UP), ""), NO_PARAMS);
+            instance.printNonFiscalLine(String.format(format, "OVERFLOW", totOf, Precision.round(totaleOf, 2, BigDecimal.ROUND_HALF_UP), ""), NO_PARAMS);
             instance.printNonFiscalBreakLine();
             // The overall total sums the three unrounded group totals before rounding. It can
             // differ from adding the printed subtotals.
-            instance.printNonFiscalLine(String.format(format, "TOTAL", totPezzi, Precision.round((totaleCassetto + totaleOf + totaleValigia), 2, 4), ""), NO_PARAMS);
+            instance.printNonFiscalLine(String.format(format, "TOTAL", totPezzi, Precision.round((totaleCassetto + totaleOf + totaleValigia), 2, BigDecimal.ROUND_HALF_UP), ""), NO_PARAMS);
 
             instance.writeCommand("m/");
             if (GESTIONE_ACCODAMENTO) {
@@ -2824,7 +2824,7 @@ public class AxonPrinter extends AbstractPrinter {
                     double TotItem = scorta.getProdotto().getPrezzo() * scorta.getScorta();
                     // A zero line total leaves the column blank. tot2 sums unrounded line totals.
                     if (TotItem != 0) {
-                        TotItem2 = Utils.decimalFormat(Precision.round(TotItem, 2, 4));
+                        TotItem2 = Utils.decimalFormat(Precision.round(TotItem, 2, BigDecimal.ROUND_HALF_UP));
                         tot2 += TotItem;
                     }
 
@@ -2843,12 +2843,12 @@ public class AxonPrinter extends AbstractPrinter {
                     }
                 }
                 if (lineTextPrinterProcol(modello)) {
-                    instance.printNonFiscalLine(String.format("%25s", Precision.round(scorta.getScortaMinima(), 3, 4))
-                            + String.format("%12s", Precision.round(scorta.getScorta(), 3, 4)) + TotItem2
+                    instance.printNonFiscalLine(String.format("%25s", Precision.round(scorta.getScortaMinima(), 3, BigDecimal.ROUND_HALF_UP))
+                            + String.format("%12s", Precision.round(scorta.getScorta(), 3, BigDecimal.ROUND_HALF_UP)) + TotItem2
                             , NO_PARAMS);
                 } else {
-                    instance.printNonFiscalLine(String.format("%11s", Precision.round(scorta.getScortaMinima(), 3, 4))
-                            + String.format("%12s", Precision.round(scorta.getScorta(), 3, 4)) + TotItem2
+                    instance.printNonFiscalLine(String.format("%11s", Precision.round(scorta.getScortaMinima(), 3, BigDecimal.ROUND_HALF_UP))
+                            + String.format("%12s", Precision.round(scorta.getScorta(), 3, BigDecimal.ROUND_HALF_UP)) + TotItem2
                             , NO_PARAMS);
                 }
             }
@@ -3214,8 +3214,8 @@ public class AxonPrinter extends AbstractPrinter {
                                 // 22% gives 122 / 122 * 100 = 100.00 taxable and 22.00 VAT. Each
                                 // row is rounded to 6 decimals so that rounding to cents happens
                                 // only on the sums.
-                                imponibile = Precision.round((riga.getTotale() / (ali.getAliquota() + 100)) * 100, 6, 4);
-                                iva = Precision.round(riga.getTotale() - imponibile, 6, 4);
+                                imponibile = Precision.round((riga.getTotale() / (ali.getAliquota() + 100)) * 100, 6, BigDecimal.ROUND_HALF_UP);
+                                iva = Precision.round(riga.getTotale() - imponibile, 6, BigDecimal.ROUND_HALF_UP);
 
                                 riepilogoTemp = new ItemResocontoIva(imponibile, iva, ali.getDescrizione());
                                 righe.put(riga.getIdIva(), riepilogoTemp);
@@ -3230,8 +3230,8 @@ public class AxonPrinter extends AbstractPrinter {
 
                                 // This accumulates into the existing entry for the same rate,
                                 // using the same split as the first row.
-                                imponibile = Precision.round((riga.getTotale() / (ali.getAliquota() + 100)) * 100, 6, 4);
-                                iva = Precision.round(riga.getTotale() - imponibile, 6, 4);
+                                imponibile = Precision.round((riga.getTotale() / (ali.getAliquota() + 100)) * 100, 6, BigDecimal.ROUND_HALF_UP);
+                                iva = Precision.round(riga.getTotale() - imponibile, 6, BigDecimal.ROUND_HALF_UP);
 
                                 riepilogoTemp.setImponibile(riepilogoTemp.getImponibile() + imponibile);
                                 riepilogoTemp.setIva(riepilogoTemp.getIva() + iva);
@@ -3277,7 +3277,7 @@ public class AxonPrinter extends AbstractPrinter {
                                     pairs.getKey(),
                                     Utils.substring(ri.getDescrizioneIva(), length),
                                     Utils.decimalFormat(ri.getImponibile()),
-                                    Utils.decimalFormat(Precision.round(ri.getIva(), 2, 4))),
+                                    Utils.decimalFormat(Precision.round(ri.getIva(), 2, BigDecimal.ROUND_HALF_UP))),
                             NO_PARAMS);
                 }
 
@@ -3292,8 +3292,8 @@ public class AxonPrinter extends AbstractPrinter {
                 // TOTAL is the sum of the two rounded totals, so it always equals the printed
                 // taxable amount plus the printed VAT. For example, 100.004 and 21.996 round to
                 // 100.00 + 22.00 = 122.00.
-                double totaleImponibileArrotondato = Precision.round(totaleImponibile, 2, 4);
-                double totaleIvaArrotondato = Precision.round(totaleIva, 2, 4);
+                double totaleImponibileArrotondato = Precision.round(totaleImponibile, 2, BigDecimal.ROUND_HALF_UP);
+                double totaleIvaArrotondato = Precision.round(totaleIva, 2, BigDecimal.ROUND_HALF_UP);
                 instance.printNonFiscalLine(String.format(formatStartRow2(11), "IMPONIBILE:", Utils.decimalFormat(totaleImponibileArrotondato)), NO_PARAMS);
                 instance.printNonFiscalLine(String.format(formatStartRow2(11), "IVA:", Utils.decimalFormat(totaleIvaArrotondato)), NO_PARAMS);
                 instance.printNonFiscalLine(String.format(formatStartRow2(11), "TOTAL:", Utils.decimalFormat(totaleIvaArrotondato + totaleImponibileArrotondato)), false, itemInvoicePrintable.isSplitPayment(), false, false);
@@ -4599,7 +4599,7 @@ public class AxonPrinter extends AbstractPrinter {
                                     // prints a "qty x price" line first, with the description cut
                                     // to 35 instead of countSub(12).
                                     if (rigaVendita.getQty() == 1) {
-                                        instance.printNonFiscalLine(String.format(formatRow2(12), rigaVendita.getDescrizioneProdottoEcr(countSub(12)), Utils.decimalFormat(Precision.round(rigaVendita.getQty() * rigaVendita.getPrezzo(), 2, 4))), NO_PARAMS);
+                                        instance.printNonFiscalLine(String.format(formatRow2(12), rigaVendita.getDescrizioneProdottoEcr(countSub(12)), Utils.decimalFormat(Precision.round(rigaVendita.getQty() * rigaVendita.getPrezzo(), 2, BigDecimal.ROUND_HALF_UP))), NO_PARAMS);
                                     } else {
                                         // A whole quantity drops its decimals, e.g. 3.0 prints as
                                         // "3". The unit price is shown unsigned, while the line
@@ -4610,7 +4610,7 @@ public class AxonPrinter extends AbstractPrinter {
                                             instance.printNonFiscalLine(rigaVendita.getQty() + " x " + Utils.decimalFormat(Math.abs(rigaVendita.getPrezzo())), NO_PARAMS);
                                         }
 
-                                        instance.printNonFiscalLine(String.format(formatRow2(12), rigaVendita.getDescrizioneProdottoEcr(35), Utils.decimalFormat(Precision.round(rigaVendita.getQty() * rigaVendita.getPrezzo(), 2, 4))), NO_PARAMS);
+                                        instance.printNonFiscalLine(String.format(formatRow2(12), rigaVendita.getDescrizioneProdottoEcr(35), Utils.decimalFormat(Precision.round(rigaVendita.getQty() * rigaVendita.getPrezzo(), 2, BigDecimal.ROUND_HALF_UP))), NO_PARAMS);
                                     }
 
                                     // Exact double comparison: any difference between list and
@@ -4874,8 +4874,8 @@ public class AxonPrinter extends AbstractPrinter {
                                             // Both subtotals are rounded to 2 decimals before
                                             // subtracting. With qty 3, price 1.99 and discounted
                                             // price 1.79, the line sends 5.97 - 5.37 = 0.60.
-                                            double subRow = Precision.round(row.getQty() * row.getPrezzo(), 2, 4);
-                                            double subRowSconto = Precision.round(row.getQty() * row.getPrezzoScontato(), 2, 4);
+                                            double subRow = Precision.round(row.getQty() * row.getPrezzo(), 2, BigDecimal.ROUND_HALF_UP);
+                                            double subRowSconto = Precision.round(row.getQty() * row.getPrezzoScontato(), 2, BigDecimal.ROUND_HALF_UP);
                                             double d = Utils.substract(subRow, subRowSconto);
 
                                             rootObject.put("4/" + d + "/SCONTO " + Utils.substring(String.valueOf(row.getSconto()), 5) + " %//0/0/1/");
@@ -4897,7 +4897,7 @@ public class AxonPrinter extends AbstractPrinter {
                                         if (row.getTipo().equalsIgnoreCase("SPP") || row.getTipo().equalsIgnoreCase("SGF"))
                                             gruppoPS = true;
                                         rootObject.put("U/");
-                                        rootObject.put("4/" + Precision.round(Math.abs(row.getTotale()), 2, 4) + "/" + discoutTextPrinterProtocol(row.getDescrizioneProdottoEcr(), modello) + "//0/0/1/");
+                                        rootObject.put("4/" + Precision.round(Math.abs(row.getTotale()), 2, BigDecimal.ROUND_HALF_UP) + "/" + discoutTextPrinterProtocol(row.getDescrizioneProdottoEcr(), modello) + "//0/0/1/");
                                     }
                                 }
                             }
@@ -4913,14 +4913,14 @@ public class AxonPrinter extends AbstractPrinter {
                         }
                         // The absorbed PP/GF amounts are added back, so the generic item shows the
                         // value before those discounts.
-                        double valUnitFor = Precision.round(fiscale.getVenban().getTotale() + valueSconti, 2, 4);
+                        double valUnitFor = Precision.round(fiscale.getVenban().getTotale() + valueSconti, 2, BigDecimal.ROUND_HALF_UP);
                         if (fiscale.getVoceGenerica().getQta() == 1)
                             rootObject.put("3/S/" + saleTextPrinterProtocol(fiscale.getVoceGenerica().getVoceGenerica(), modello) + "//" + fiscale.getVoceGenerica().getQta() + "/" + valUnitFor + "/" + fiscale.getVoceGenerica().getAliquotaIva().getReparto() + "//");
                         else {
                             // The total is split so the printed lines add up exactly. With total
                             // 10.00, quantity 3 and no PP/GF rows, the unit price is 3.33 and 3 ×
                             // 3.33 = 9.99, so diff1 = -0.01. The result is 2 × 3.33 plus 1 × 3.34.
-                            double valUnitTemp1 = Precision.round(valUnitFor / fiscale.getVoceGenerica().getQta(), 2, 4);
+                            double valUnitTemp1 = Precision.round(valUnitFor / fiscale.getVoceGenerica().getQta(), 2, BigDecimal.ROUND_HALF_UP);
                             double valUnitTemp2 = fiscale.getVoceGenerica().getQta() * valUnitTemp1;
                             double diff1 = Utils.substract(valUnitTemp2, fiscale.getVenban().getTotale());
                             if (diff1 == 0)
@@ -4963,7 +4963,7 @@ public class AxonPrinter extends AbstractPrinter {
                     }
 
                     if (valueSconti > 0) {
-                        rootObject.put("5/8/" + Precision.round(valueSconti, 2, 4) + "////");
+                        rootObject.put("5/8/" + Precision.round(valueSconti, 2, BigDecimal.ROUND_HALF_UP) + "////");
                         gruppoPS = false;
                     }
 
@@ -4978,7 +4978,7 @@ public class AxonPrinter extends AbstractPrinter {
                         // unchanged.
                         if (valueCarte > valueTotalEscluso && valueTotalEscluso != 0 && setFisso) {
                             double diff = Utils.substract(valueCarte, valueTotalEscluso);
-                            rootObject.put("5/4/" + Precision.round(diff, 2, 4) + "//" + checkPaymentPos(4) + "//");
+                            rootObject.put("5/4/" + Precision.round(diff, 2, BigDecimal.ROUND_HALF_UP) + "//" + checkPaymentPos(4) + "//");
                             setFisso = false;
                         } else
                             rootObject.put("5/4/" + valueCarte + "//" + checkPaymentPos(4) + "//");
@@ -4991,33 +4991,33 @@ public class AxonPrinter extends AbstractPrinter {
                                 if (fiscale.getVenban().isSegueFattura()) {
                                     // In this branch the excluded total is subtracted from each
                                     // voucher piece, not only from the first one.
-                                    rootObject.put("5/6/" + Precision.round(Utils.substract(valueBuono, valueTotalEscluso), 2, 4) + "////NR/SF//");
+                                    rootObject.put("5/6/" + Precision.round(Utils.substract(valueBuono, valueTotalEscluso), 2, BigDecimal.ROUND_HALF_UP) + "////NR/SF//");
                                 } else {
                                     if (valueCorrReal > 0) {
                                         if (valueCorrReal > valueBuono) {
-                                            rootObject.put("5/3/" + Precision.round(Utils.substract(valueBuono, valueTotalEscluso), 2, 4) + "////NR/AL//");
+                                            rootObject.put("5/3/" + Precision.round(Utils.substract(valueBuono, valueTotalEscluso), 2, BigDecimal.ROUND_HALF_UP) + "////NR/AL//");
                                             valueBuono = 0;
                                         } else {
-                                            rootObject.put("5/3/" + Precision.round(Utils.substract(valueCorrReal, valueTotalEscluso), 2, 4) + "////NR/AL//");
+                                            rootObject.put("5/3/" + Precision.round(Utils.substract(valueCorrReal, valueTotalEscluso), 2, BigDecimal.ROUND_HALF_UP) + "////NR/AL//");
                                             valueBuono = valueBuono - valueCorrReal;
                                         }
                                     }
 
                                     if (valCorrText > 0 && valueBuono > 0) {
                                         if (valCorrText > valueBuono) {
-                                            rootObject.put("5/5/" + Precision.round(Utils.substract(valueBuono, valueTotalEscluso), 2, 4) + "////NR/SE//");
+                                            rootObject.put("5/5/" + Precision.round(Utils.substract(valueBuono, valueTotalEscluso), 2, BigDecimal.ROUND_HALF_UP) + "////NR/SE//");
                                         } else {
-                                            rootObject.put("5/5/" + Precision.round(Utils.substract(valCorrText, valueTotalEscluso), 2, 4) + "////NR/SE//");
+                                            rootObject.put("5/5/" + Precision.round(Utils.substract(valCorrText, valueTotalEscluso), 2, BigDecimal.ROUND_HALF_UP) + "////NR/SE//");
                                         }
                                     }
                                 }
                             } else
-                                rootObject.put("5/3/" + Precision.round(Utils.substract(valueBuono, valueTotalEscluso), 2, 4) + "////");
+                                rootObject.put("5/3/" + Precision.round(Utils.substract(valueBuono, valueTotalEscluso), 2, BigDecimal.ROUND_HALF_UP) + "////");
                             setFisso = false;
                         } else if (!configuration.isXml70()) {
                             rootObject.put("5/3/" + valueBuono + "////");
                         } else if (fiscale.getVenban().isSegueFattura()) {
-                            rootObject.put("5/6/" + Precision.round(Utils.substract(valueBuono, valueTotalEscluso), 2, 4) + "////NR/SF//");
+                            rootObject.put("5/6/" + Precision.round(Utils.substract(valueBuono, valueTotalEscluso), 2, BigDecimal.ROUND_HALF_UP) + "////NR/SF//");
                         } else {
                             // A voucher is split into a goods part, capped at valueCorrReal, and a
                             // services part, capped at valCorrText. With voucher 30, goods 20 and
@@ -5025,19 +5025,19 @@ public class AxonPrinter extends AbstractPrinter {
                             // beyond both is not sent.
                             if (valueCorrReal > 0) {
                                 if (valueCorrReal > valueBuono) {
-                                    rootObject.put("5/3/" + Precision.round(valueBuono, 2, 4) + "////NR/AL//");
+                                    rootObject.put("5/3/" + Precision.round(valueBuono, 2, BigDecimal.ROUND_HALF_UP) + "////NR/AL//");
                                     valueBuono = 0;
                                 } else {
-                                    rootObject.put("5/3/" + Precision.round(valueCorrReal, 2, 4) + "////NR/AL//");
+                                    rootObject.put("5/3/" + Precision.round(valueCorrReal, 2, BigDecimal.ROUND_HALF_UP) + "////NR/AL//");
                                     valueBuono = valueBuono - valueCorrReal;
                                 }
                             }
 
                             if (valCorrText > 0 && valueBuono > 0) {
                                 if (valCorrText > valueBuono) {
-                                    rootObject.put("5/5/" + Precision.round(valueBuono, 2, 4) + "////NR/SE//");
+                                    rootObject.put("5/5/" + Precision.round(valueBuono, 2, BigDecimal.ROUND_HALF_UP) + "////NR/SE//");
                                 } else {
-                                    rootObject.put("5/5/" + Precision.round(valCorrText, 2, 4) + "////NR/SE//");
+                                    rootObject.put("5/5/" + Precision.round(valCorrText, 2, BigDecimal.ROUND_HALF_UP) + "////NR/SE//");
                                 }
 
                             }
@@ -5048,7 +5048,7 @@ public class AxonPrinter extends AbstractPrinter {
                     if (fiscale.getAssegni() != 0) {
                         if (fiscale.getAssegni() > valueTotalEscluso && valueTotalEscluso != 0 && setFisso) {
                             double diff = Utils.substract(fiscale.getAssegni(), valueTotalEscluso);
-                            rootObject.put("5/2/" + Precision.round(diff, 2, 4) + "////");
+                            rootObject.put("5/2/" + Precision.round(diff, 2, BigDecimal.ROUND_HALF_UP) + "////");
                             setFisso = false;
                         } else
                             rootObject.put("5/2/" + fiscale.getAssegni() + "////");
@@ -5061,31 +5061,31 @@ public class AxonPrinter extends AbstractPrinter {
                                 double diff = Utils.substract(p.getTotale(), valueTotalEscluso);
                                 if (configuration.isXml70()){
                                     if (p.getTipo() != FormaPagamento.TipoPagamentoTicket)
-                                        rootObject.put("5/" + p.getCodiceEcr() + "/" + Precision.round(diff, 2, 4) + "//" + checkPaymentPos(p) + "//");
+                                        rootObject.put("5/" + p.getCodiceEcr() + "/" + Precision.round(diff, 2, BigDecimal.ROUND_HALF_UP) + "//" + checkPaymentPos(p) + "//");
                                     else{
                                         // The amount is divided by the smallest ticket value, then
                                         // the rounded quotient is cut to an int. For example,
                                         // 25.00 / 5.00 gives 5 tickets, and the command carries
                                         // the ticket value, not the total.
-                                        int ticketInt = (int) Precision.round(diff / p.getTaglioMinimo(), 2, 4);
-                                        rootObject.put("5/" + p.getCodiceEcr() + "/" + Precision.round(Utils.substract(p.getTaglioMinimo(), valueTotalEscluso), 2, 4) + "////NR/TKT/" + ticketInt + "/");
+                                        int ticketInt = (int) Precision.round(diff / p.getTaglioMinimo(), 2, BigDecimal.ROUND_HALF_UP);
+                                        rootObject.put("5/" + p.getCodiceEcr() + "/" + Precision.round(Utils.substract(p.getTaglioMinimo(), valueTotalEscluso), 2, BigDecimal.ROUND_HALF_UP) + "////NR/TKT/" + ticketInt + "/");
                                     }
                                 }else
-                                    rootObject.put("5/" + p.getCodiceEcr() + "/" + Precision.round(diff, 2, 4) + "//" + checkPaymentPos(p) + "//");
+                                    rootObject.put("5/" + p.getCodiceEcr() + "/" + Precision.round(diff, 2, BigDecimal.ROUND_HALF_UP) + "//" + checkPaymentPos(p) + "//");
 
                                 setFisso = false;
                             } else {
                                 if (configuration.isXml70()){
                                     if (p.getTipo() != FormaPagamento.TipoPagamentoTicket)
-                                        rootObject.put("5/" + p.getCodiceEcr() + "/" + Precision.round(p.getTotale(), 2, 4) + "//" + checkPaymentPos(p) + "//");
+                                        rootObject.put("5/" + p.getCodiceEcr() + "/" + Precision.round(p.getTotale(), 2, BigDecimal.ROUND_HALF_UP) + "//" + checkPaymentPos(p) + "//");
                                     else {
                                         // Same ticket count rule as above, without subtracting the
                                         // excluded total.
-                                        int ticketInt = (int) Precision.round(p.getTotale() / p.getTaglioMinimo(), 2, 4);
-                                        rootObject.put("5/" + p.getCodiceEcr() + "/" + Precision.round(p.getTaglioMinimo(), 2, 4) + "////NR/TKT/" + ticketInt + "/");
+                                        int ticketInt = (int) Precision.round(p.getTotale() / p.getTaglioMinimo(), 2, BigDecimal.ROUND_HALF_UP);
+                                        rootObject.put("5/" + p.getCodiceEcr() + "/" + Precision.round(p.getTaglioMinimo(), 2, BigDecimal.ROUND_HALF_UP) + "////NR/TKT/" + ticketInt + "/");
                                     }
                                 }else
-                                    rootObject.put("5/" + p.getCodiceEcr() + "/" + Precision.round(p.getTotale(), 2, 4) + "//" + checkPaymentPos(p) + "//");
+                                    rootObject.put("5/" + p.getCodiceEcr() + "/" + Precision.round(p.getTotale(), 2, BigDecimal.ROUND_HALF_UP) + "//" + checkPaymentPos(p) + "//");
                             }
                             gruppoPS = false;
                         }
@@ -5099,19 +5099,19 @@ public class AxonPrinter extends AbstractPrinter {
                         }
                         if (valueCont > valueTotalEscluso && valueTotalEscluso != 0 && setFisso) {
                             double diff = Utils.substract(valueCont, valueTotalEscluso);
-                            rootObject.put("5/1/" + Precision.round(diff, 2, 4) + "////");
+                            rootObject.put("5/1/" + Precision.round(diff, 2, BigDecimal.ROUND_HALF_UP) + "////");
                         } else
-                            rootObject.put("5/1/" + Precision.round(valueCont, 2, 4) + "////");
+                            rootObject.put("5/1/" + Precision.round(valueCont, 2, BigDecimal.ROUND_HALF_UP) + "////");
                     } else if(fiscale.getGiftPayment() != null && !fiscale.getGiftPayment().isEmpty() && fiscale.getThisTotale() == 0 && !configuration.isXml70()){
-                        rootObject.put("5/1/" + Precision.round(0, 2, 4) + "////");
+                        rootObject.put("5/1/" + Precision.round(0, 2, BigDecimal.ROUND_HALF_UP) + "////");
                     }else if(fiscale.getPrepagataPayment() != null && !fiscale.getPrepagataPayment().isEmpty() && fiscale.getThisTotale() == 0 && !configuration.isXml70()){
-                        rootObject.put("5/1/" + Precision.round(0, 2, 4) + "////");
+                        rootObject.put("5/1/" + Precision.round(0, 2, BigDecimal.ROUND_HALF_UP) + "////");
                     } else if(fiscale.getThisTotale()==0 || (fiscale.getVenban().getTotale()==0 && gruppoPS))
-                        rootObject.put("5/1/" + Precision.round(0, 2, 4) + "////");
+                        rootObject.put("5/1/" + Precision.round(0, 2, BigDecimal.ROUND_HALF_UP) + "////");
 
                     // The storno amount is sent after all other payments and the cash line.
                     if (valueStorno.get() > 0)
-                        rootObject.put("5/9/" + Precision.round(valueStorno.get(), 2, 4) + "////");
+                        rootObject.put("5/9/" + Precision.round(valueStorno.get(), 2, BigDecimal.ROUND_HALF_UP) + "////");
 
                     if (configuration.getStampaTavoloSala()) {
                         rootObject.put("7/1/1/TAVOLO-SALA/");
@@ -5255,9 +5255,9 @@ public class AxonPrinter extends AbstractPrinter {
 
                                 rootObject.put("U/");
                                 if (row.getTipo().equalsIgnoreCase("MG")) {
-                                    rootObject.put("4/" + Precision.round(Math.abs(row.getTotale()), 2, 4) + "/" + discoutTextPrinterProtocol(row.getDescrizioneProdottoEcr(), modello) + "//1/1/1/");
+                                    rootObject.put("4/" + Precision.round(Math.abs(row.getTotale()), 2, BigDecimal.ROUND_HALF_UP) + "/" + discoutTextPrinterProtocol(row.getDescrizioneProdottoEcr(), modello) + "//1/1/1/");
                                 } else {
-                                    rootObject.put("4/" + Precision.round(Math.abs(row.getTotale()), 2, 4) + "/" + discoutTextPrinterProtocol(row.getDescrizioneProdottoEcr(), modello) + "//0/0/1/");
+                                    rootObject.put("4/" + Precision.round(Math.abs(row.getTotale()), 2, BigDecimal.ROUND_HALF_UP) + "/" + discoutTextPrinterProtocol(row.getDescrizioneProdottoEcr(), modello) + "//0/0/1/");
                                 }
                             }
 
@@ -5268,7 +5268,7 @@ public class AxonPrinter extends AbstractPrinter {
                             // line carrying the whole storno amount.
                             if(check != entry.getKey() || (check == entry.getKey() && index == entry.getValue().size())) {
                                 // totale rimborsato
-                                double rtot = Precision.round(valueStorno.get(), 2, 4);
+                                double rtot = Precision.round(valueStorno.get(), 2, BigDecimal.ROUND_HALF_UP);
                                 rootObject.put("5/1/" + rtot + "////");
                             }
                             // The row is marked refunded in the database while the commands are

@@ -1466,7 +1466,7 @@ public class OlivettiWS extends AbstractPrinter {
                     if (newId != rowsEntry.getKey() || (newId == rowsEntry.getKey() && counter == rowsEntry.getValue().size())) {
                         // The payment is the group's share of the refund total, rounded to 2
                         // decimals, with payment type 1.
-                        printer.createPaymentCommand(new Payment(Precision.round(totaleGruppo, 2, 4), 1));
+                        printer.createPaymentCommand(new Payment(Precision.round(totaleGruppo, 2, BigDecimal.ROUND_HALF_UP), 1));
 
                         protocol.stampa(printer.finishFiscalPrint().getCommandAndReset());
                     }
@@ -1523,7 +1523,7 @@ public class OlivettiWS extends AbstractPrinter {
             if (is_p) {
                 // Whole quantities print without decimals ("2 x"). Others are rounded to 3
                 // decimals ("1.5 x").
-                p1 = (riga.getQty() % 1.0 == 0.0) ? ((int) Precision.round(riga.getQty(), 0, 4)) + "" : Precision.round(riga.getQty(), 3, 4) + "";
+                p1 = (riga.getQty() % 1.0 == 0.0) ? ((int) Precision.round(riga.getQty(), 0, BigDecimal.ROUND_HALF_UP)) + "" : Precision.round(riga.getQty(), 3, BigDecimal.ROUND_HALF_UP) + "";
                 p1 += " x";
             }
             String s = Utils.substring(p1, 9);
@@ -1791,7 +1791,7 @@ public class OlivettiWS extends AbstractPrinter {
             // TOTAL is paga1 through paga9 less esclusoFiscale, rounded to 2 decimals. For
             // example, 30.00 + 20.00 with 5.00 excluded gives 45.00. paga10 and custom payments
             // are not part of this sum.
-            command.printNonFiscalLine(strFormatRow2(14, "TOTAL", Utils.decimalFormat(Precision.round(Utils.substract(venban.getPaga4() + venban.getPaga1() + venban.getPaga3() + venban.getPaga2() + venban.getPaga5() + venban.getPaga6() + venban.getPaga7() + venban.getPaga8() + venban.getPaga9(), esclusoFiscale), 2, 4))), NO_PARAMS);
+            command.printNonFiscalLine(strFormatRow2(14, "TOTAL", Utils.decimalFormat(Precision.round(Utils.substract(venban.getPaga4() + venban.getPaga1() + venban.getPaga3() + venban.getPaga2() + venban.getPaga5() + venban.getPaga6() + venban.getPaga7() + venban.getPaga8() + venban.getPaga9(), esclusoFiscale), 2, BigDecimal.ROUND_HALF_UP))), NO_PARAMS);
             command.printNewLine();
             command.printNonFiscalLine("NUM SCONTRINO : " + venban.getNumero(), NO_PARAMS);
             command.printNonFiscalLine("DATA E ORA : " + venban.getData(), NO_PARAMS);
@@ -2133,8 +2133,8 @@ public class OlivettiWS extends AbstractPrinter {
                                             // Net is taken out of the gross row total, then
                                             // rounded to 6 decimals. Example: 12.20 at rate 22
                                             // gives 12.20 / 122 * 100 = 10.00 net and 2.20 VAT.
-                                            double imponibile = Precision.round((venbanRow.getTotale() / (aliquotaIva.getAliquota() + 100) * 100.0), 6, 4);
-                                            double iva = Precision.round((venbanRow.getTotale() - imponibile), 6, 4);
+                                            double imponibile = Precision.round((venbanRow.getTotale() / (aliquotaIva.getAliquota() + 100) * 100.0), 6, BigDecimal.ROUND_HALF_UP);
+                                            double iva = Precision.round((venbanRow.getTotale() - imponibile), 6, BigDecimal.ROUND_HALF_UP);
                                             // The first row for a VAT id creates its entry. Rows
                                             // whose rate cannot be found are left out.
                                             idIvaMap.put(venbanRow.getIdIva(), new ItemResocontoIva(imponibile, iva, aliquotaIva.getDescrizione()));
@@ -2145,8 +2145,8 @@ public class OlivettiWS extends AbstractPrinter {
                                         // the existing entry.
                                         AliquotaIva aliquotaIva = dbHandler.getAliquotaIvaById(venbanRow.getIdIva());
                                         if (aliquotaIva != null) {
-                                            double imponibile = Precision.round((venbanRow.getTotale() / (aliquotaIva.getAliquota() + 100) * 100.0), 6, 4);
-                                            double iva = Precision.round((venbanRow.getTotale() - imponibile), 6, 4);
+                                            double imponibile = Precision.round((venbanRow.getTotale() / (aliquotaIva.getAliquota() + 100) * 100.0), 6, BigDecimal.ROUND_HALF_UP);
+                                            double iva = Precision.round((venbanRow.getTotale() - imponibile), 6, BigDecimal.ROUND_HALF_UP);
                                             if (itemResocontoIva != null) {
                                                 itemResocontoIva.setImponibile(itemResocontoIva.getImponibile() + imponibile);
                                                 itemResocontoIva.setIva(itemResocontoIva.getIva() + iva);
@@ -2190,8 +2190,8 @@ public class OlivettiWS extends AbstractPrinter {
                     }
                     // Sums are rounded to 2 decimals only after adding the 6-decimal per-rate
                     // values. The invoice total is the sum of these two rounded figures.
-                    imponibile = Precision.round(imponibile, 2, 4);
-                    iva = Precision.round(iva, 2, 4);
+                    imponibile = Precision.round(imponibile, 2, BigDecimal.ROUND_HALF_UP);
+                    iva = Precision.round(iva, 2, BigDecimal.ROUND_HALF_UP);
                     command.printNewLine();
                     // With split payment the note is printed, the VAT is shown as reversed, and
                     // the amount due equals the net total.
@@ -2441,15 +2441,15 @@ public class OlivettiWS extends AbstractPrinter {
                                         // 10.00 taxable and 2.20 VAT. Values keep 6 decimals while
                                         // they are summed so per-row rounding does not pile up.
                                         // Rounding to 2 happens only when printing and totalling.
-                                        double Imponibile = Precision.round((row.getTotale() / (aliquota.getAliquota() + 100)) * 100, 6, 4);
-                                        double Iva = Precision.round((row.getTotale() - Imponibile), 6, 4);
+                                        double Imponibile = Precision.round((row.getTotale() / (aliquota.getAliquota() + 100)) * 100, 6, BigDecimal.ROUND_HALF_UP);
+                                        double Iva = Precision.round((row.getTotale() - Imponibile), 6, BigDecimal.ROUND_HALF_UP);
                                         tableResocontoIva.put(row.getIdIva(), new ItemResocontoIva(Imponibile, Iva, aliquota.getDescrizione()));
                                     }
                                 } else {
                                     ItemResocontoIva oldItem = tableResocontoIva.get(row.getIdIva());
                                     if (aliquota != null && oldItem != null) {
-                                        double Imponibile = Precision.round((row.getTotale() / (aliquota.getAliquota() + 100)) * 100, 6, 4);
-                                        double Iva = Precision.round((row.getTotale() - Imponibile), 6, 4);
+                                        double Imponibile = Precision.round((row.getTotale() / (aliquota.getAliquota() + 100)) * 100, 6, BigDecimal.ROUND_HALF_UP);
+                                        double Iva = Precision.round((row.getTotale() - Imponibile), 6, BigDecimal.ROUND_HALF_UP);
                                         oldItem.setImponibile(oldItem.getImponibile() + Imponibile);
                                         oldItem.setIva(oldItem.getIva() + Iva);
                                         dbHandler.isVebanOnlyRefund(venban.getId());
@@ -2482,7 +2482,7 @@ public class OlivettiWS extends AbstractPrinter {
 
                         // Descriptions are cut to strlen characters. Summary VAT is rounded to 2
                         // decimals here only for display.
-                        final String bodyFattura = String.format(headerResoconto, pair.getKey(), Utils.substring(item.getDescrizioneIva(), strlen), Utils.decimalFormat(item.getImponibile()), Utils.decimalFormat(Precision.round(item.getIva(), 2, 4)));
+                        final String bodyFattura = String.format(headerResoconto, pair.getKey(), Utils.substring(item.getDescrizioneIva(), strlen), Utils.decimalFormat(item.getImponibile()), Utils.decimalFormat(Precision.round(item.getIva(), 2, BigDecimal.ROUND_HALF_UP)));
                         command.printNonFiscalLine(bodyFattura, NO_PARAMS);
 
                     }
@@ -2495,8 +2495,8 @@ public class OlivettiWS extends AbstractPrinter {
 
                     // The totals are rounded to 2 decimals after summing. FATTURA is the sum of
                     // the two rounded values, so the three printed lines always add up.
-                    final double imponibileOK = Precision.round(totImponibile, 2, 4);
-                    final double rowIvaOK = Precision.round(totIva, 2, 4);
+                    final double imponibileOK = Precision.round(totImponibile, 2, BigDecimal.ROUND_HALF_UP);
+                    final double rowIvaOK = Precision.round(totIva, 2, BigDecimal.ROUND_HALF_UP);
                     final String imponibileStr = "IMPONIBILE:";
                     command.printNonFiscalLine(strFormatRow2(12, imponibileStr, Utils.decimalFormat(imponibileOK)), NO_PARAMS);
                     final String ivaStr = "IVA:";
@@ -2966,8 +2966,8 @@ public class OlivettiWS extends AbstractPrinter {
             // 200 with 10 pieces and 4 matched gives 4 CA worth 8.00 and 6 of the item's type
             // worth 12.00.
             int custodia = item.getPezzi() - pieces;
-            double importoCassa = Precision.round((item.getValue() * pieces) / 100.0, 2, 4);
-            double importoCustodia = Precision.round((item.getValue() * custodia) / 100.0, 2, 4);
+            double importoCassa = Precision.round((item.getValue() * pieces) / 100.0, 2, BigDecimal.ROUND_HALF_UP);
+            double importoCustodia = Precision.round((item.getValue() * custodia) / 100.0, 2, BigDecimal.ROUND_HALF_UP);
             piecesTotal += item.getPezzi();
             // Remaining pieces of type OF go to the OVERFLOW subtotal; those of any other type go
             // to VALIGIA.
@@ -2995,11 +2995,11 @@ public class OlivettiWS extends AbstractPrinter {
                 .printNonFiscalLine("VA = VALIGIA", NO_PARAMS)
                 .printBreakLine()
                 .printNonFiscalLine("SUBTOTAL", myDoubleHeight).printBreakLine()
-                .printNonFiscalLine(String.format(format, "CASSETTO", piecesTotalCash, Precision.round(valueTotalCash, 2, 4), ""), NO_PARAMS)
-                .printNonFiscalLine(String.format(format, "VALIGIA", piecesTotalCustodia, Precision.round(valueTotalCustodia, 2, 4), ""), NO_PARAMS)
-                .printNonFiscalLine(String.format(format, "OVERFLOW", piecesTotalOverflow, Precision.round(valueTotalOverflow, 2, 4), ""), NO_PARAMS)
+                .printNonFiscalLine(String.format(format, "CASSETTO", piecesTotalCash, Precision.round(valueTotalCash, 2, BigDecimal.ROUND_HALF_UP), ""), NO_PARAMS)
+                .printNonFiscalLine(String.format(format, "VALIGIA", piecesTotalCustodia, Precision.round(valueTotalCustodia, 2, BigDecimal.ROUND_HALF_UP), ""), NO_PARAMS)
+                .printNonFiscalLine(String.format(format, "OVERFLOW", piecesTotalOverflow, Precision.round(valueTotalOverflow, 2, BigDecimal.ROUND_HALF_UP), ""), NO_PARAMS)
                 .printBreakLine()
-                .printNonFiscalLine(String.format(format, "TOTAL", piecesTotal, Precision.round(valueTotalCash + valueTotalOverflow + valueTotalCustodia, 2, 4), ""), NO_PARAMS);
+                .printNonFiscalLine(String.format(format, "TOTAL", piecesTotal, Precision.round(valueTotalCash + valueTotalOverflow + valueTotalCustodia, 2, BigDecimal.ROUND_HALF_UP), ""), NO_PARAMS);
         return protocol.stampa(command.finishNonFiscalPrint().getCommandAndReset());
     }
 

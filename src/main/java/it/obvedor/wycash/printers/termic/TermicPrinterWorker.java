@@ -775,7 +775,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
                                 if (configuration.isBarcodeCodiciBilancia() && product != null && product.getaPeso()) {
                                     iWriteTermic.writeText(String.format(allignStart(13), row.getDescrizioneProdottoEcrNoClear(countSub(13))) +
                                                     " " +
-                                                    String.format("%12s", Utils.decimalFormat(Precision.round(row.getPrezzo() * row.getQty(), 2, 4))),
+                                                    String.format("%12s", Utils.decimalFormat(Precision.round(row.getPrezzo() * row.getQty(), 2, BigDecimal.ROUND_HALF_UP))),
                                             NO_PARAMS);
                                     iWriteTermic.writeText(Utils.substring(
                                             String.format("%.3f", row.getQty()) + " kg x " + String.format("%.2f", row.getPrezzo())
@@ -824,8 +824,8 @@ public class TermicPrinterWorker extends AbstractPrinter {
                                     // For example, a total of 12.20 at rate 22 gives 12.20 / 122 *
                                     // 100 = 10.00 net and 2.20 tax. A row whose rate is not found
                                     // is still printed but adds nothing to the summary.
-                                    double imponibile = Precision.round((row.getTotale() / (aliquotaIva.getAliquota() + 100)) * 100, 6, 4);
-                                    double imposta = Precision.round(row.getTotale() - imponibile, 6, 4);
+                                    double imponibile = Precision.round((row.getTotale() / (aliquotaIva.getAliquota() + 100)) * 100, 6, BigDecimal.ROUND_HALF_UP);
+                                    double imposta = Precision.round(row.getTotale() - imponibile, 6, BigDecimal.ROUND_HALF_UP);
 
                                     iva = new ItemResocontoIva(imponibile, imposta, aliquotaIva.getDescrizione());
 
@@ -837,8 +837,8 @@ public class TermicPrinterWorker extends AbstractPrinter {
                                 AliquotaIva aliquotaIva = dbHandler.getAliquotaIvaById(row.getIdIva());
 
                                 if (aliquotaIva != null && iva != null) {
-                                    double imponibile = Precision.round((row.getTotale() / (aliquotaIva.getAliquota() + 100)) * 100, 6, 4);
-                                    double imposta = Precision.round(row.getTotale() - imponibile, 6, 4);
+                                    double imponibile = Precision.round((row.getTotale() / (aliquotaIva.getAliquota() + 100)) * 100, 6, BigDecimal.ROUND_HALF_UP);
+                                    double imposta = Precision.round(row.getTotale() - imponibile, 6, BigDecimal.ROUND_HALF_UP);
 
                                     iva.setImponibile(iva.getImponibile() + imponibile);
                                     iva.setIva(iva.getIva() + imposta);
@@ -1115,8 +1115,8 @@ public class TermicPrinterWorker extends AbstractPrinter {
                                 if (!resocontoIva.containsKey(vr.getIdIva())) {
                                     AliquotaIva aliquotaIva = dbHandler.getAliquotaIvaById(vr.getIdIva());
                                     if (aliquotaIva != null) {
-                                        double countImp = Precision.round((vr.getTotale() / (aliquotaIva.getAliquota() + 100) * 100), 6, 4);
-                                        double countIva = Precision.round((vr.getTotale() - countImp), 6, 4);
+                                        double countImp = Precision.round((vr.getTotale() / (aliquotaIva.getAliquota() + 100) * 100), 6, BigDecimal.ROUND_HALF_UP);
+                                        double countIva = Precision.round((vr.getTotale() - countImp), 6, BigDecimal.ROUND_HALF_UP);
                                         rIva = new ItemResocontoIva(countImp, countIva, aliquotaIva.getDescrizione());
                                         resocontoIva.put(vr.getIdIva(), rIva);
                                     }
@@ -1124,8 +1124,8 @@ public class TermicPrinterWorker extends AbstractPrinter {
                                     rIva = resocontoIva.get(vr.getIdIva());
                                     AliquotaIva aliquotaIva = dbHandler.getAliquotaIvaById(vr.getIdIva());
                                     if (aliquotaIva != null) {
-                                        double countImp = Precision.round((vr.getTotale() / (aliquotaIva.getAliquota() + 100) * 100), 6, 4);
-                                        double countIva = Precision.round((vr.getTotale() - countImp), 6, 4);
+                                        double countImp = Precision.round((vr.getTotale() / (aliquotaIva.getAliquota() + 100) * 100), 6, BigDecimal.ROUND_HALF_UP);
+                                        double countIva = Precision.round((vr.getTotale() - countImp), 6, BigDecimal.ROUND_HALF_UP);
                                         if (rIva != null) {
                                             rIva.setImponibile(rIva.getImponibile() + countImp);
                                             rIva.setIva(rIva.getIva() + countIva);
@@ -2435,8 +2435,8 @@ public class TermicPrinterWorker extends AbstractPrinter {
                 totalPezziAll += totalOverFlowOrValigia;
                 // Denomination values are in cents, so each subtotal is value × pieces / 100,
                 // rounded to two decimals; for example, value 500 with 3 pieces gives 15.00.
-                double subTotalCassetto = Precision.round((i.getValue() * pezziCassetto) / 100.0, 2, 4);
-                double subTotalOverFlowOrValigia = Precision.round((i.getValue() * pezziOverFlowOrValigia) / 100.0, 2, 4);
+                double subTotalCassetto = Precision.round((i.getValue() * pezziCassetto) / 100.0, 2, BigDecimal.ROUND_HALF_UP);
+                double subTotalOverFlowOrValigia = Precision.round((i.getValue() * pezziOverFlowOrValigia) / 100.0, 2, BigDecimal.ROUND_HALF_UP);
                 // The running totals add unrounded amounts and are rounded only when the SUBTOTAL
                 // and TOTAL rows are printed, so the printed total can differ from the sum of the
                 // printed row subtotals.
@@ -2467,11 +2467,11 @@ public class TermicPrinterWorker extends AbstractPrinter {
             iWriteTermic.writeDividerLine();
             iWriteTermic.writeText("SUBTOTAL", BOLD_PARAMS);
             iWriteTermic.writeDividerLine();
-            iWriteTermic.writeText(String.format(rowFormat, "CASSETTO", totalPezziCassetto, Precision.round(totaleCassetto, 2, 4), ""), NO_PARAMS);
-            iWriteTermic.writeText(String.format(rowFormat, "VALIGIA", totalPezziValigia, Precision.round(totaleValigia, 2, 4), ""), NO_PARAMS);
-            iWriteTermic.writeText(String.format(rowFormat, "OVERFLOW", totalPezziOverflow, Precision.round(totaleOverflow, 2, 4), ""), NO_PARAMS);
+            iWriteTermic.writeText(String.format(rowFormat, "CASSETTO", totalPezziCassetto, Precision.round(totaleCassetto, 2, BigDecimal.ROUND_HALF_UP), ""), NO_PARAMS);
+            iWriteTermic.writeText(String.format(rowFormat, "VALIGIA", totalPezziValigia, Precision.round(totaleValigia, 2, BigDecimal.ROUND_HALF_UP), ""), NO_PARAMS);
+            iWriteTermic.writeText(String.format(rowFormat, "OVERFLOW", totalPezziOverflow, Precision.round(totaleOverflow, 2, BigDecimal.ROUND_HALF_UP), ""), NO_PARAMS);
             iWriteTermic.writeDividerLine();
-            iWriteTermic.writeText(String.format(rowFormat, "TOTAL", totalPezziAll, Precision.round(totaleCassetto + totaleOverflow + totaleValigia, 2, 4), ""), NO_PARAMS);
+            iWriteTermic.writeText(String.format(rowFormat, "TOTAL", totalPezziAll, Precision.round(totaleCassetto + totaleOverflow + totaleValigia, 2, BigDecimal.ROUND_HALF_UP), ""), NO_PARAMS);
             return getStatusBy(0);
         } catch (IOException e) {
             DebugLogger.getInstance().writeException(e);
@@ -3668,9 +3668,9 @@ public class TermicPrinterWorker extends AbstractPrinter {
                         // fractional one is rounded to 3 places, e.g. 1.25 gives "1.25 x".
                         double mod = t.getQty() % 1;
                         if (mod == 0) {
-                            qty = (int) Precision.round(t.getQty(), 0, 4) + " x";
+                            qty = (int) Precision.round(t.getQty(), 0, BigDecimal.ROUND_HALF_UP) + " x";
                         } else {
-                            qty = Precision.round(t.getQty(), 3, 4) + " x";
+                            qty = Precision.round(t.getQty(), 3, BigDecimal.ROUND_HALF_UP) + " x";
                         }
                     }
                     iWriteTermic.writeText(first + Utils.substring(qty, 9) + " "
