@@ -1572,7 +1572,7 @@ public class AxonPrinter extends AbstractPrinter {
             this.instance.printNonFiscalEmptyLine();
 
             // The amount excluded from the fiscal total is subtracted from at most one payment
-            // line: the first one greater than it. forma2 records that the subtraction has been
+            // line: the first one greater than it. esclusoSottratto records that the subtraction has been
             // done. Example: excluded 10, cash 30, cards 15 prints cash 20 and cards 15. When the
             // excluded amount is 0, nothing is subtracted.
             double totaleEsclusoFiscale = dbHandler.getTotaleEsclusoFiscale(venban);
@@ -1584,28 +1584,28 @@ public class AxonPrinter extends AbstractPrinter {
                     this.instance.printNonFiscalLine(String.format(formatRow2(14), "CONTANTI ", Utils.decimalFormat(venban.getPaga10())), NO_PARAMS);
                 }
             } else {
-                boolean forma2 = false;
+                boolean esclusoSottratto = false;
                 // Payment slots holding zero are not printed at all.
                 if (venban.getPaga1() != 0) {
                     if ((venban.getPaga1() > totaleEsclusoFiscale) && totaleEsclusoFiscale != 0) {
                         this.instance.printNonFiscalLine(String.format(formatRow2(14), "CONTANTI ", Utils.decimalFormat(Utils.substract(venban.getPaga1(), totaleEsclusoFiscale))), NO_PARAMS);
-                        forma2 = true;
+                        esclusoSottratto = true;
                     } else {
                         this.instance.printNonFiscalLine(String.format(formatRow2(14), "CONTANTI ", Utils.decimalFormat(venban.getPaga1())), NO_PARAMS);
                     }
                 }
                 if (venban.getPaga2() != 0) {
-                    if ((venban.getPaga2() > totaleEsclusoFiscale) && totaleEsclusoFiscale != 0 && !forma2) {
+                    if ((venban.getPaga2() > totaleEsclusoFiscale) && totaleEsclusoFiscale != 0 && !esclusoSottratto) {
                         this.instance.printNonFiscalLine(String.format(formatRow2(14), "CARTE ", Utils.decimalFormat(Utils.substract(venban.getPaga2(), totaleEsclusoFiscale))), NO_PARAMS);
-                        forma2 = true;
+                        esclusoSottratto = true;
                     } else {
                         this.instance.printNonFiscalLine(String.format(formatRow2(14), "CARTE ", Utils.decimalFormat(venban.getPaga2())), NO_PARAMS);
                     }
                 }
                 if (venban.getPaga3() != 0) {
-                    if ((venban.getPaga3() > totaleEsclusoFiscale) && totaleEsclusoFiscale != 0 && !forma2) {
+                    if ((venban.getPaga3() > totaleEsclusoFiscale) && totaleEsclusoFiscale != 0 && !esclusoSottratto) {
                         this.instance.printNonFiscalLine(String.format(formatRow2(14), "ASSEGNI ", Utils.decimalFormat(Utils.substract(venban.getPaga3(), totaleEsclusoFiscale))), NO_PARAMS);
-                        forma2 = true;
+                        esclusoSottratto = true;
                     } else {
                         this.instance.printNonFiscalLine(String.format(formatRow2(14), "ASSEGNI ", Utils.decimalFormat(venban.getPaga3())), NO_PARAMS);
                     }
@@ -1619,9 +1619,9 @@ public class AxonPrinter extends AbstractPrinter {
                     } else {
                         desc = "NON RISCOSSO";
                     }
-                    if ((venban.getPaga4() > totaleEsclusoFiscale) && totaleEsclusoFiscale != 0 && !forma2) {
+                    if ((venban.getPaga4() > totaleEsclusoFiscale) && totaleEsclusoFiscale != 0 && !esclusoSottratto) {
                         this.instance.printNonFiscalLine(String.format(formatRow2(14), desc, Utils.decimalFormat(Utils.substract(venban.getPaga4(), totaleEsclusoFiscale))), NO_PARAMS);
-                        forma2 = true;
+                        esclusoSottratto = true;
                     } else {
                         this.instance.printNonFiscalLine(String.format(formatRow2(14), desc, Utils.decimalFormat(venban.getPaga4())), NO_PARAMS);
                     }
@@ -1633,9 +1633,9 @@ public class AxonPrinter extends AbstractPrinter {
                     FormaPagamento pagamento = dbHandler.getFormaPagamentoByIdPaga(5);
 
                     if (pagamento != null) {
-                        if ((venban.getPaga5() > totaleEsclusoFiscale) && totaleEsclusoFiscale != 0 && !forma2) {
+                        if ((venban.getPaga5() > totaleEsclusoFiscale) && totaleEsclusoFiscale != 0 && !esclusoSottratto) {
                             this.instance.printNonFiscalLine(String.format(formatRow2(14), pagamento.getDescrizione(countSub(14)), Utils.decimalFormat(Utils.substract(venban.getPaga5(), totaleEsclusoFiscale))), NO_PARAMS);
-                            forma2 = true;
+                            esclusoSottratto = true;
                         } else {
                             this.instance.printNonFiscalLine(String.format(formatRow2(14), pagamento.getDescrizione(countSub(14)), Utils.decimalFormat(venban.getPaga5())), NO_PARAMS);
                         }
@@ -1646,9 +1646,9 @@ public class AxonPrinter extends AbstractPrinter {
                     FormaPagamento pagamento = dbHandler.getFormaPagamentoByIdPaga(6);
 
                     if (pagamento != null) {
-                        if ((venban.getPaga6() > totaleEsclusoFiscale) && totaleEsclusoFiscale != 0 && !forma2) {
+                        if ((venban.getPaga6() > totaleEsclusoFiscale) && totaleEsclusoFiscale != 0 && !esclusoSottratto) {
                             this.instance.printNonFiscalLine(String.format(formatRow2(14), pagamento.getDescrizione(countSub(14)), Utils.decimalFormat(Utils.substract(venban.getPaga6(), totaleEsclusoFiscale))), NO_PARAMS);
-                            forma2 = true;
+                            esclusoSottratto = true;
                         } else {
                             this.instance.printNonFiscalLine(String.format(formatRow2(14), pagamento.getDescrizione(countSub(14)), Utils.decimalFormat(venban.getPaga6())), NO_PARAMS);
                         }
@@ -1659,9 +1659,9 @@ public class AxonPrinter extends AbstractPrinter {
                     FormaPagamento pagamento = dbHandler.getFormaPagamentoByIdPaga(7);
 
                     if (pagamento != null) {
-                        if ((venban.getPaga7() > totaleEsclusoFiscale) && totaleEsclusoFiscale != 0 && !forma2) {
+                        if ((venban.getPaga7() > totaleEsclusoFiscale) && totaleEsclusoFiscale != 0 && !esclusoSottratto) {
                             this.instance.printNonFiscalLine(String.format(formatRow2(14), pagamento.getDescrizione(countSub(14)), Utils.decimalFormat(Utils.substract(venban.getPaga7(), totaleEsclusoFiscale))), NO_PARAMS);
-                            forma2 = true;
+                            esclusoSottratto = true;
                         } else {
                             this.instance.printNonFiscalLine(String.format(formatRow2(14), pagamento.getDescrizione(countSub(14)), Utils.decimalFormat(venban.getPaga7())), NO_PARAMS);
                         }
@@ -1672,9 +1672,9 @@ public class AxonPrinter extends AbstractPrinter {
                     FormaPagamento pagamento = dbHandler.getFormaPagamentoByIdPaga(8);
 
                     if (pagamento != null) {
-                        if ((venban.getPaga8() > totaleEsclusoFiscale) && totaleEsclusoFiscale != 0 && !forma2) {
+                        if ((venban.getPaga8() > totaleEsclusoFiscale) && totaleEsclusoFiscale != 0 && !esclusoSottratto) {
                             this.instance.printNonFiscalLine(String.format(formatRow2(14), pagamento.getDescrizione(countSub(14)), Utils.decimalFormat(Utils.substract(venban.getPaga8(), totaleEsclusoFiscale))), NO_PARAMS);
-                            forma2 = true;
+                            esclusoSottratto = true;
                         } else {
                             this.instance.printNonFiscalLine(String.format(formatRow2(14), pagamento.getDescrizione(countSub(14)), Utils.decimalFormat(venban.getPaga8())), NO_PARAMS);
                         }
@@ -1683,9 +1683,9 @@ public class AxonPrinter extends AbstractPrinter {
 
                 //pagamenti custom
                 for (VenbanPayments s : venban.getCustomPayments()) {
-                    if ((s.getTotale() > totaleEsclusoFiscale) && totaleEsclusoFiscale != 0 && !forma2) {
+                    if ((s.getTotale() > totaleEsclusoFiscale) && totaleEsclusoFiscale != 0 && !esclusoSottratto) {
                         this.instance.printNonFiscalLine(String.format(formatRow2(14), s.getDescrizione(countSub(14)), Utils.decimalFormat(Utils.substract(s.getTotale(), totaleEsclusoFiscale))), NO_PARAMS);
-                        forma2 = true;
+                        esclusoSottratto = true;
                     } else {
                         this.instance.printNonFiscalLine(String.format(formatRow2(14), s.getDescrizione(countSub(14)), Utils.decimalFormat(s.getTotale())), NO_PARAMS);
                     }
