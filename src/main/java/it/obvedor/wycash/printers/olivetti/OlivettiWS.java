@@ -1999,20 +1999,20 @@ public class OlivettiWS extends AbstractPrinter {
     }
 
     @Override
-    public OlivettiWSResponse stampaFatturaRiepilogativa(ItemInvoicePrintable invoicePrintable, Fattura fattura, JSONArray jSONArray) {
+    public OlivettiWSResponse stampaFatturaRiepilogativa(ItemInvoicePrintable invoicePrintable, Fattura fattura, JSONArray listOfVenbanId) {
         try {
             OlivettiWebServiceProtocol protocol = getWebProtocol();
             OlivettiWSResponse statusDevice = checkDeviceStatus(protocol);
             if (statusDevice != null) {
                 return statusDevice;
             }
-            JSONArray jSONArray2;
-            // Without a Fattura the sale ids come from the jSONArray argument. Otherwise they are
+            JSONArray venbanIds;
+            // Without a Fattura the sale ids come from the listOfVenbanId argument. Otherwise they are
             // read from the invoice.
             if (fattura == null) {
-                jSONArray2 = jSONArray;
+                venbanIds = listOfVenbanId;
             } else {
-                jSONArray2 = new JSONArray(fattura.getListOfVenbanId());
+                venbanIds = new JSONArray(fattura.getListOfVenbanId());
             }
 
             OlivettiCommand command = new OlivettiCommand(numChar);
@@ -2115,8 +2115,8 @@ public class OlivettiWS extends AbstractPrinter {
                     // Ids with no sale are skipped. A sale whose date does not parse gets no line
                     // but still counts in the VAT summary. The printed total is the sale total
                     // minus the amount excluded from the fiscal receipt.
-                    for (int x = 0; x < jSONArray2.length(); x++) {
-                        Venban venban1 = dbHandler.getVenbanByIdVenban(jSONArray2.getLong(x));
+                    for (int x = 0; x < venbanIds.length(); x++) {
+                        Venban venban1 = dbHandler.getVenbanByIdVenban(venbanIds.getLong(x));
                         if (venban1 != null) {
                             if ((d = parseFormat.parse(venban1.getData())) != null) {
                                 command.printNonFiscalLine(
@@ -2219,12 +2219,12 @@ public class OlivettiWS extends AbstractPrinter {
                     //MESSAGGIO FISSO
                     command.printNonFiscalMultiLine("COPIA CARTACEA FATT. ELETTRONICA FORMATO XML SECONDO DISP. D.L.127 5~08~2015 E SUCCESSIVE MODIFICAZIONI COPIA CARTACEA SENZA VALIDITA' FISCALE", NO_PARAMS_CENTER);
                     command.printNewLine();
-                    for (int x = 0; i == 0 && x < jSONArray2.length(); x++) {
+                    for (int x = 0; i == 0 && x < venbanIds.length(); x++) {
                         // The notes list is created on first use, and then each sale's receipt
                         // notes are added to it on the first copy only.
                         if (invoicePrintable.getNote() == null)
                             invoicePrintable.setNote(new ArrayList<Nota>());
-                        invoicePrintable.getNote().addAll(dbHandler.getNoteScontrinoByVenbanId(jSONArray2.getInt(x)));
+                        invoicePrintable.getNote().addAll(dbHandler.getNoteScontrinoByVenbanId(venbanIds.getInt(x)));
                     }
                     if (invoicePrintable.getNote() != null && !invoicePrintable.getNote().isEmpty()) {
                         command.printNonFiscalLine("NOTE", NO_PARAMS);
