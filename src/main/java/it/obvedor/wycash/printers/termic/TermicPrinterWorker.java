@@ -3711,7 +3711,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
     @Override
     public TermicReplyPacketData stampaScontrinoCortesia(long idVenban) {
         return stampaDemoScontrinoNonFiscale(dbHandler.getVenbanByIdVenban(idVenban),
-                dbHandler.getNoteScontrinoByVenbanId(idVenban), 1);
+                dbHandler.getNoteScontrinoByVenbanId(idVenban), SCONTRINO_CORTESIA);
     }
 
     // mode 1 prints the courtesy receipt (no prices), any other value the full non-fiscal receipt
@@ -3729,7 +3729,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
 
                 stampaIntestazione();
 
-                if (mode != 1) {
+                if (mode != SCONTRINO_CORTESIA) {
                     for (VenbanRow row : venbanRows.toValueList()) {
                         // Zero-price rows are skipped unless the configuration prints them. "ME"
                         // rows are always printed, whatever their case.
@@ -4668,7 +4668,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
             // Left alignment reserves a right-hand price column of 10 characters on 32-column
             // paper and 12 otherwise. With numChar 48, the text gets 48 - 13 = 35 characters, then
             // one space, then the price padded to 12.
-            if(numChar==32) shiftPrezzo = 10;
+            if(numChar==CHARS_57MM) shiftPrezzo = 10;
             else shiftPrezzo = 12;
         }
         else shiftPrezzo = 0;
