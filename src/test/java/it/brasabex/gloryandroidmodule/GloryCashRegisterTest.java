@@ -89,7 +89,7 @@ public class GloryCashRegisterTest {
 
     @Test
     public void paymentWithChangeIsPaidFromTheInventory() throws Exception {
-        GloryInventoryResponse before = (GloryInventoryResponse) cash.sendData(new GloryInventoryRequest("pos", 0));
+        GloryInventoryResponse before = (GloryInventoryResponse) cash.sendData(new GloryInventoryRequest("pos", GloryInventoryRequest.OPTION_ALL));
         GloryChangeRequest change = new GloryChangeRequest("pos", 12.30);
         assertTrue(((GloryStatusResponse) cash.sendData(new GloryStatusRequest("pos"))).isAvaibleForOperation(change));
         assertEquals(0, cash.sendData(new GloryOccupyRequest("pos")).getResult());
@@ -99,7 +99,7 @@ public class GloryCashRegisterTest {
         GloryChangeResponse response = (GloryChangeResponse) cash.sendData(change);
         assertEquals(0, response.getResult());
 
-        GloryInventoryResponse after = (GloryInventoryResponse) cash.sendData(new GloryInventoryRequest("pos", 0));
+        GloryInventoryResponse after = (GloryInventoryResponse) cash.sendData(new GloryInventoryRequest("pos", GloryInventoryRequest.OPTION_ALL));
         assertEquals(before.getTotalAmountInvetory() + 1230, after.getTotalAmountInvetory());
         ArrayList<Denomination> b = before.getDispensableInvetoryDenominations(), a = after.getDispensableInvetoryDenominations();
         assertEquals(pieces(b, IDenomination.EURO_20) + 1, pieces(a, IDenomination.EURO_20));
