@@ -310,7 +310,7 @@ public class OrdiniWydeliveryDialog extends BasicDialog {
             boolean createTavolo = true;
             final OrdineWydelivery selected = myCustomAdapter.getItemSelected();
             if (selected != null) {
-                QuickAction mQuickAction = new QuickAction(getMContext(), 2);
+                QuickAction mQuickAction = new QuickAction(getMContext(), QuickAction.GRID);
                 mQuickAction.addActionItem(new ActionItem(1, "Dettaglio", getResources().getDrawable(R.drawable.ic_search)));
 
                 if (cassiere.getFlagStampaOrdiniWydelivery() && configuration.getModelloDelivery().isConfigured()) {
@@ -353,7 +353,7 @@ public class OrdiniWydeliveryDialog extends BasicDialog {
                 if (ao.isRistorazione() && createTavolo && selected.getStato() != 40 && selected.getStato() != 30) {
                     mQuickAction.addActionItem(new ActionItem(7, "Crea conto Wydelivery", getResources().getDrawable(R.drawable.ic_wy_delivery)));
                 }
-                mQuickAction.setAnimStyle(5);
+                mQuickAction.setAnimStyle(QuickAction.ANIM_AUTO);
                 mQuickAction.setOnActionItemClickListener(act_click_lst);
                 mQuickAction.show(view);
             }

@@ -65,7 +65,7 @@ public class PaymentFtpaListDIalog extends BasicDialog {
         });
         fabPlus.setVisibility(View.VISIBLE);
         // Action ids 1 and 2 must match the cases of the switch below.
-        quickAction = new QuickAction(getMContext(), 0);
+        quickAction = new QuickAction(getMContext(), QuickAction.HORIZONTAL);
         quickAction.addActionItem(new ActionItem(1, "Modifica", ResourcesCompat.getDrawable(getResources(), R.drawable.ic_edit, null)));
         quickAction.addActionItem(new ActionItem(2, "Elimina", ResourcesCompat.getDrawable(getResources(), R.drawable.ic_delete, null)));
         quickAction.setOnActionItemClickListener((source, pos, actionId) -> {

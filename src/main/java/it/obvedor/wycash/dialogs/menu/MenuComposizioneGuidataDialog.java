@@ -217,7 +217,7 @@ public class MenuComposizioneGuidataDialog extends BasicDialog {
             if(sezioneProdotto != null && !sezioneProdotto.isStampato()){
                 this.funzioniRigaMenuQuickAction.setCustomData(sezioneProdotto);
                 this.funzioniRigaMenuQuickAction.show(view);
-                this.funzioniRigaMenuQuickAction.setAnimStyle(5);
+                this.funzioniRigaMenuQuickAction.setAnimStyle(QuickAction.ANIM_AUTO);
             }
         });
 
@@ -228,7 +228,7 @@ public class MenuComposizioneGuidataDialog extends BasicDialog {
             if(movimentoRisto != null && !this.menuComposizioneAdapter.getItem((int) movimentoRisto.getRiferimento()).isStampato()){
                 this.funzioniVarComQuickAction.setCustomData(movimentoRisto);
                 this.funzioniVarComQuickAction.show(view);
-                this.funzioniVarComQuickAction.setAnimStyle(5);
+                this.funzioniVarComQuickAction.setAnimStyle(QuickAction.ANIM_AUTO);
             }
         });
 
@@ -500,8 +500,8 @@ public class MenuComposizioneGuidataDialog extends BasicDialog {
      * Metodo che crei i menu di selezione rapida degli elementi nella lista della composizione menu correntemente selezionati e/o inseriti
      */
     private void creaQuickAction(){
-        this.funzioniRigaMenuQuickAction = new QuickAction(getMContext(), 3);
-        this.funzioniVarComQuickAction = new QuickAction(getMContext(), 0);
+        this.funzioniRigaMenuQuickAction = new QuickAction(getMContext(), QuickAction.GRID_SMALL);
+        this.funzioniVarComQuickAction = new QuickAction(getMContext(), QuickAction.HORIZONTAL);
 
         // The same Elimina item is added to both QuickActions, and id 1 means delete in both
         // listeners.

@@ -287,7 +287,7 @@ public class MenuFrazioneDialog extends BasicDialog {
     }
 
     private void creaQuickAction() {
-        functionRow = new QuickAction(getContext(), 0);
+        functionRow = new QuickAction(getContext(), QuickAction.HORIZONTAL);
         // Comments and variants are offered only in restaurant mode; otherwise the row menu has no
         // actions.
         if (ao.isRistorazione()) {
@@ -590,7 +590,7 @@ public class MenuFrazioneDialog extends BasicDialog {
                 if (customData != null && customData.getValue() != null) {
                     functionRow.setCustomData(customData);
                     functionRow.show(v);
-                    functionRow.setAnimStyle(5);
+                    functionRow.setAnimStyle(QuickAction.ANIM_AUTO);
                 }
             };
 
