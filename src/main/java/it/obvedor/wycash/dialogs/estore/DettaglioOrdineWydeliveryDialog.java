@@ -102,7 +102,7 @@ public class DettaglioOrdineWydeliveryDialog extends BasicDialog {
         txtStato.setText(OrdineWydelivery.GetStatoOrdine(this.ordineWydelivery.getStato()));
         // Only status 40 is coloured green; every other status keeps the layout's default text
         // colour.
-        if(this.ordineWydelivery.getStato() == 40) {
+        if(this.ordineWydelivery.getStato() == OrdineWydelivery.CONSEGNATO) {
             txtStato.setTextColor(getResources().getColor(R.color.DarkGreen));
         }
 

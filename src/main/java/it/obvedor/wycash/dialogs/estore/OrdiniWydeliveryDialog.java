@@ -175,12 +175,12 @@ public class OrdiniWydeliveryDialog extends BasicDialog {
                 case 3: //ANNULLA ORDINE
                     // State 40 is "Consegnato" (see the state arrays in case 5); a delivered order
                     // can be neither cancelled nor moved to another state.
-                    if (selected.getStato() != 40) {
+                    if (selected.getStato() != OrdineWydelivery.CONSEGNATO) {
                         alertDialogBuilder = new ConfirmDialog(getMContext());
                         alertDialogBuilder.setTitle("Annulla Ordine");
                         alertDialogBuilder.setSubtitle("Attenzione. Proseguendo l'ordine numero #" + selected.getId() + " verrà annullato e contrassegnato come Annullato dal Punto Vendita.\n Proseguire ?");
                         alertDialogBuilder.setPositiveButton("Si, annulla", v -> {
-                            new ChangeStatusWorker(getMContext(), selected, 50).execute();
+                            new ChangeStatusWorker(getMContext(), selected, OrdineWydelivery.ANNULLATO_PUNTO_VENDITA).execute();
                         });
                         alertDialogBuilder.setNegativeButton("Annulla", null);
                         alertDialogBuilder.show();
@@ -214,11 +214,11 @@ public class OrdiniWydeliveryDialog extends BasicDialog {
 
                     break;
                 case 5:
-                    if (selected.getStato() != 40) {
+                    if (selected.getStato() != OrdineWydelivery.CONSEGNATO) {
                         // The two arrays are parallel: the spinner position indexes mArrayInt, so
                         // both must keep the same length and order.
                         String[] mArrayString = new String[]{"In Lavorazione", "In Consegna", "Consegnato", "Annullato dal punto vendita"};
-                        int[] mArrayInt = new int[]{20, 30, 40, 50};
+                        int[] mArrayInt = new int[]{OrdineWydelivery.LAVORAZIONE, OrdineWydelivery.CONSEGNA, OrdineWydelivery.CONSEGNATO, OrdineWydelivery.ANNULLATO_PUNTO_VENDITA};
                         ArrayAdapter<String> adapter = new ArrayAdapter<>(getMContext(), R.layout.item_spinner, mArrayString);
 
                         LinearLayout myLayout = new LinearLayout(getMContext());
@@ -325,7 +325,7 @@ public class OrdiniWydeliveryDialog extends BasicDialog {
 
                 // Cancel is offered only for states other than 30, 40, 50, 51 and 52; 50 is the
                 // state a cancel sets.
-                if (cassiere.getFlagStampaOrdiniWydelivery() && selected.getStato() != 52 && selected.getStato() != 50 && selected.getStato() != 30 && selected.getStato() != 51 && selected.getStato() != 40)
+                if (cassiere.getFlagStampaOrdiniWydelivery() && selected.getStato() != OrdineWydelivery.ANNULLATO_PAGAMENTO && selected.getStato() != OrdineWydelivery.ANNULLATO_PUNTO_VENDITA && selected.getStato() != OrdineWydelivery.CONSEGNA && selected.getStato() != OrdineWydelivery.ANNULLATO_UTENTE && selected.getStato() != OrdineWydelivery.CONSEGNATO)
                     mQuickAction.addActionItem(new ActionItem(3, "Annulla", getResources().getDrawable(R.drawable.ic_per)));
 
                 // When a table already exists for this order, only "go to account" is offered, and
@@ -339,7 +339,7 @@ public class OrdiniWydeliveryDialog extends BasicDialog {
                     // Receipt and invoice are offered only when the current table is not bound to
                     // a delivery order, neither by id nor by object.
                     if (currentTavolo != null && currentTavolo.getIdOrdineWydelivery() == 0 && currentTavolo.getOrdineWydelivery() == null) {
-                        if (selected.getStato() != 40 && cassiere.getFlagStampaOrdiniWydelivery()) {
+                        if (selected.getStato() != OrdineWydelivery.CONSEGNATO && cassiere.getFlagStampaOrdiniWydelivery()) {
                             mQuickAction.addActionItem(new ActionItem(4, "Emetti scontrino fiscale", getResources().getDrawable(R.drawable.ic_receipt)));
 
                             // An invoice needs a local customer; id 0 means the order has none.
@@ -350,7 +350,7 @@ public class OrdiniWydeliveryDialog extends BasicDialog {
                 }
                 // A delivery account is offered only in restaurant mode, when no table is linked
                 // yet and the order is neither in state 30 nor in state 40.
-                if (ao.isRistorazione() && createTavolo && selected.getStato() != 40 && selected.getStato() != 30) {
+                if (ao.isRistorazione() && createTavolo && selected.getStato() != OrdineWydelivery.CONSEGNATO && selected.getStato() != OrdineWydelivery.CONSEGNA) {
                     mQuickAction.addActionItem(new ActionItem(7, "Crea conto Wydelivery", getResources().getDrawable(R.drawable.ic_wy_delivery)));
                 }
                 mQuickAction.setAnimStyle(QuickAction.ANIM_AUTO);
@@ -657,7 +657,7 @@ public class OrdiniWydeliveryDialog extends BasicDialog {
                 case 200:
                     // A cancelled order (50) also loses its local table, so no account stays open
                     // for it.
-                    if (Status == 50) {
+                    if (Status == OrdineWydelivery.ANNULLATO_PUNTO_VENDITA) {
                         final Tavolo tavolo = dbHandler.getTavoloByIdOrdineWydelivery(ordineWydelivery.getId());
                         if (tavolo != null)
                             dbHandler.deleteTavolo(tavolo);
@@ -665,7 +665,7 @@ public class OrdiniWydeliveryDialog extends BasicDialog {
 
                     MainLogger.getInstance(mContext).writeLog(cassiere, " CAMBIO STATO ORDINE DELIVERY num #" + ordineWydelivery.getId() + " del " + DateController.getInstance(mContext).toCurrentPatternData(ordineWydelivery.getDataOrdine()) + " : " + OrdineWydelivery.GetStatoOrdine(Status));
 
-                    if (Status == 50)
+                    if (Status == OrdineWydelivery.ANNULLATO_PUNTO_VENDITA)
                         MessageController.generateMessage(mContext, cassiere, DialogType.SUCCESS, "Ordine annullato correttamente!", null);
                     else
                         MessageController.generateMessage(mContext, cassiere, DialogType.SUCCESS, "Stato Ordine modificato correttamente!", null);
