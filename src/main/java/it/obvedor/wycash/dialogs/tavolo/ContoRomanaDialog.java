@@ -15,6 +15,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.FragmentManager;
 
+import it.brasabex.library.printerlibrary.axon.AxonMicrelecReplyPacketData;
 import it.brasabex.library.printerlibrary.interfaces.ReplyPacketData;
 import it.brasabex.library.printerlibrary.olivetti.models.OlivettiWSResponse;
 import it.brasabex.utilslibrary.DateController;
@@ -470,9 +471,9 @@ public class ContoRomanaDialog extends DialogFragmentCustom implements IContoRom
                     // These statuses only show the error. Any other status, once acknowledged,
                     // deletes the document when bloccaScontrino is configured.
                     switch (returnCode.getStatus()) {
-                        case -550011:
-                        case -550010:
-                        case -55006:
+                        case AxonMicrelecReplyPacketData.BUSY:
+                        case AxonMicrelecReplyPacketData.NO_REPLY:
+                        case AxonMicrelecReplyPacketData.PRINTER_ERROR:
                             MessageController.showPrinterError(returnCode, getMContext(),null);
                             break;
                         default:
