@@ -972,7 +972,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                             // multiple of the minimum cut. For example, with a cut of 5, an amount
                             // of 12 leaves 12 % 5 = 2 and is rejected.
                             if (configuration.isXml70() &&
-                                    formaPagamento.getTipo() == 3 &&
+                                    formaPagamento.getTipo() == FormaPagamento.TipoPagamentoTicket &&
                                     formaPagamento.getQty() == 0 &&
                                     paymentButton.getMoney() % formaPagamento.getTaglioMinimo() > 0) {
                                 paymentButton.resetPayment();
@@ -998,7 +998,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                                 // Type 3 is refused for a table bill holding products excluded
                                 // from the fiscal receipt. The return skips
                                 // checkPricePagamentiMisti, so nothing is settled.
-                                if (formaPagamento.getTipo() == 3 && iPayment instanceof ITavolo && dbHandler.thereAreProductsEscludiFiscaleMovimentoRisto(thisTavolo.getId(), thisSala.getId(), thisTavolo.getCurrentConto().getConto(), MovTypeConto.INCONTO)) {
+                                if (formaPagamento.getTipo() == FormaPagamento.TipoPagamentoTicket && iPayment instanceof ITavolo && dbHandler.thereAreProductsEscludiFiscaleMovimentoRisto(thisTavolo.getId(), thisSala.getId(), thisTavolo.getCurrentConto().getConto(), MovTypeConto.INCONTO)) {
                                     paymentButton.resetPayment();
                                     resetSumButton();
                                     totalOnFly.setText("");
@@ -1009,7 +1009,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                                 // Type 1 is the electronic path. With no POS transaction to start,
                                 // the amount is recorded at once as an "OK" response marked "POS
                                 // DISABLE".
-                                if (formaPagamento.getTipo() == 1) {
+                                if (formaPagamento.getTipo() == FormaPagamento.TipoPagamentoElettronico) {
                                     if (checkPaymentPos()) {
                                         customProgressDialog = new CustomProgressDialog(mContext, "Attendere", "Avvio transazione pagamento elettronico ...");
                                         customProgressDialog.show();
@@ -1035,7 +1035,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                         // amount after. If a check fails, the text goes back to totalDig. If it
                         // passes, only the difference is charged, e.g. 10.00 before and 25.00
                         // after records 15.00.
-                        if (formaPagamento.getTipo() == 1 && configuration.havePagamentiElettronici()) {
+                        if (formaPagamento.getTipo() == FormaPagamento.TipoPagamentoElettronico && configuration.havePagamentiElettronici()) {
                             double totalDig = paymentButton.getMoney();
                             updateFormaPayment(totalDig);
                             double originalMoney = paymentButton.getMoney();
@@ -1086,7 +1086,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                                     return;
                                 }
 
-                                if (formaPagamento.getTipo() == 3 && iPayment instanceof ITavolo && dbHandler.thereAreProductsEscludiFiscaleMovimentoRisto(thisTavolo.getId(), thisSala.getId(), thisTavolo.getCurrentConto().getConto(), MovTypeConto.INCONTO)) {
+                                if (formaPagamento.getTipo() == FormaPagamento.TipoPagamentoTicket && iPayment instanceof ITavolo && dbHandler.thereAreProductsEscludiFiscaleMovimentoRisto(thisTavolo.getId(), thisSala.getId(), thisTavolo.getCurrentConto().getConto(), MovTypeConto.INCONTO)) {
                                     paymentButton.resetPayment();
                                     resetSumButton();
                                     MessageController.generateMessage(mContext, cassiere, DialogType.WARNING, "Non è possibile utilizzare la forma di pagamento " + formaPagamento.getDescrizione() + " poichè è presente un prodotto escluso dallo scontrino fiscale!", null);
@@ -1096,7 +1096,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                                 // Here the multiple check applies whatever the quantity and uses
                                 // != 0, unlike the check on an empty button.
                                 if (configuration.isXml70() &&
-                                        formaPagamento.getTipo() == 3 &&
+                                        formaPagamento.getTipo() == FormaPagamento.TipoPagamentoTicket &&
                                         paymentButton.getMoney() % formaPagamento.getTaglioMinimo() != 0) {
                                     paymentButton.resetPayment();
                                     resetSumButton();
@@ -2057,7 +2057,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
      * forms of tipo 3 are checked.
      */
     private boolean checkRestoTicket(PaymentButton paymentButton) {
-        if (((FormaPagamento) paymentButton.getTag()).getTipo() == 3) {
+        if (((FormaPagamento) paymentButton.getTag()).getTipo() == FormaPagamento.TipoPagamentoTicket) {
             // Excess is the sum of the payment forms minus the bill. Forms of 20.00 against 18.00
             // give 2.00.
             double importoEccesso = Utils.substract(getTotaleFormePagamento(), getCurrentTotale());
@@ -2207,7 +2207,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
         if ((!isCodiceFiscorbtCassetto && StringUtils.isEmpty(paymentFunAdapter.getItem(PaymentFunType.LOTTERIA).getValue())) || (bpContanti.getMoney() == 0 && bpCredito.getMoney() == 0 && bpCreditoFattura.getMoney() == 0 && bpAssegni.getMoney() == 0 && bpGiftCard.getMoney() == 0 && bpPrepagata.getMoney() == 0)) {
             if (formepagamento != null)
                 for (PaymentButton paymentButton : formepagamento)
-                    if (((FormaPagamento) paymentButton.getTag()).getTipo() != 1 && (isCodiceFiscorbtCassetto || !StringUtils.isEmpty(paymentFunAdapter.getItem(PaymentFunType.LOTTERIA).getValue())) && paymentButton.getMoney() != 0) {
+                    if (((FormaPagamento) paymentButton.getTag()).getTipo() != FormaPagamento.TipoPagamentoElettronico && (isCodiceFiscorbtCassetto || !StringUtils.isEmpty(paymentFunAdapter.getItem(PaymentFunType.LOTTERIA).getValue())) && paymentButton.getMoney() != 0) {
                         resetPagamenti();
                         MessageController.generateMessage(mContext, cassiere, DialogType.INFO, "E' possibile partecipare alla lotteria scontrini soltanto con metodo di pagamento elettronico.", null);
                         return false;
@@ -2606,7 +2606,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                     FormaPagamento f = (FormaPagamento) p.getTag();
                     double money = p.getMoney();
                     // Only payment forms of type 3 are checked against the ticket limit.
-                    if (f.getTipo() == 3) {
+                    if (f.getTipo() == FormaPagamento.TipoPagamentoTicket) {
                         int qty = f.getQty();
                         if (qty == 0 && f.getTaglioMinimo() > 0) {
                             // With no fixed quantity, the ticket count is the whole number of
@@ -2758,13 +2758,13 @@ public class PaymentsDialog extends DialogFragmentCustom {
                         double importo = pb.getMoney();
                         // Electronic custom forms (tipo 1) get an unpaid entry keyed by
                         // description, the same key used below to find pending terminal payments.
-                        if (forma.getTipo() == 1 && !electronicPaymentsPaid.containsKey(forma.getDescrizione())) {
+                        if (forma.getTipo() == FormaPagamento.TipoPagamentoElettronico && !electronicPaymentsPaid.containsKey(forma.getDescrizione())) {
                             electronicPaymentsPaid.put(forma.getDescrizione(), ElectronicPaymentStructure.Instance(false));
                         }
                         int qty = forma.getQty();
                         // Coupon-type forms (tipo 3) with no set quantity count whole
                         // denominations, truncated: 25.00 with a 10.00 denomination gives qty 2.
-                        if (qty == 0 && forma.getTaglioMinimo() > 0 && forma.getTipo() == 3) {
+                        if (qty == 0 && forma.getTaglioMinimo() > 0 && forma.getTipo() == FormaPagamento.TipoPagamentoTicket) {
                             qty = (int) (importo / forma.getTaglioMinimo());
                         } else {
                             if (qty == 0) qty = 1;
@@ -3421,9 +3421,9 @@ public class PaymentsDialog extends DialogFragmentCustom {
                     CashlogyModels.PaymentsType formaCassetto = CashlogyModels.PaymentsType.OTHER;
                     // Custom payment types map as follows: tipo 1 to CARD, tipo 2 or 3 to
                     // NOTCOLLECTED, anything else to OTHER.
-                    if (forma.getTipo() == 1) {
+                    if (forma.getTipo() == FormaPagamento.TipoPagamentoElettronico) {
                         formaCassetto = CashlogyModels.PaymentsType.CARD;
-                    } else if (forma.getTipo() == 2 || forma.getTipo() == 3) {
+                    } else if (forma.getTipo() == FormaPagamento.TipoPagamentoNonRiscosso || forma.getTipo() == FormaPagamento.TipoPagamentoTicket) {
                         formaCassetto = CashlogyModels.PaymentsType.NOTCOLLECTED;
                     }
                     payments.add(new CashlogyModels.Payment(formaCassetto, importo));
