@@ -66,6 +66,7 @@ import it.obvedor.wycash.workers.drawer.glory.ResetOperationGloryWorker;
 import it.obvedor.wycash.workers.drawer.glory.UnLockOLockCassettoWorker;
 import it.obvedor.wycash.workers.drawer.pagamico.LaunchRiavviaWorker;
 import it.obvedor.wycash.workers.drawer.safemoney.OperationSafeMoneyWorker;
+import java.net.HttpURLConnection;
 
 /**
  * Maintenance actions for the configured cash drawer: status read, reset, reboot or power off,
@@ -529,7 +530,7 @@ public class DrawerFeaturesDialog extends BasicDialog {
             if (res != null) {
                 // The body is read only when the HTTP status is 200. A result of 0 shows the
                 // system status; anything else shows the result description.
-                if (res.getResChiamata() != 200)
+                if (res.getResChiamata() != HttpURLConnection.HTTP_OK)
                     labDevid1.setText("APP STATUS ERROR HTTP :" + res.getResChiamata());
                 else if (res.getResponse().getResult() == 0)
                     labDevid1.setText("APP STATUS " + res.getResponse().getSystemStatus());

@@ -70,6 +70,7 @@ import it.obvedor.wycash.models.Contatore;
 import it.obvedor.wycash.models.customer.ClientePrenotazione;
 import it.obvedor.wycash.printers.axon.AxonPrinter;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import android.os.AsyncTask;
 import it.obvedor.wycash.eletronicpayment.satispay.SatisPayController;
 import it.obvedor.wycash.evalue.VenTypeAcconto;
@@ -1760,7 +1761,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
         if (!electronicPaymentsPaid.isEmpty() && electronicPaymentsPaid.containsKey("SATISPAY") && electronicPaymentsPaid.get("SATISPAY").checkAlmostOnePayedItem()) {
             ConfirmDialog dialog = new ConfirmDialog(mContext, "Attenzione", "E' in corso un pagamento Satispay.\nContinuando verrà stornata l'operazione e sarà necessario effettuatare una nuova transazione");
             dialog.setPositiveButton("Continua", v -> new UpdatePaymentSatispayWorker(mContext, configuration.getKeyIdSatispay(), electronicPaymentsPaid.get("SATISPAY").getElectronicPaymentItems().get(0).getPaymentResponse().getIdPayment(), SatisPayController.PaymentAction.CANCEL_OR_REFUND, (responseCode, message) -> {
-                if (responseCode == 200)
+                if (responseCode == HttpURLConnection.HTTP_OK)
                     MessageController.generateMessage(mContext, null, DialogType.SUCCESS, message, listener);
                 else
                     MessageController.generateMessage(mContext, null, DialogType.ERROR, message, null);
