@@ -172,9 +172,9 @@ public class PayedCardImportoDialog extends BasicDialog {
                     }
                     break;
                 case R.id.gift_back:
-                    final String test = txtImportoDigitato.getText().toString().trim();
+                    final String digitato = txtImportoDigitato.getText().toString().trim();
                     // Backspace removes the last character. An empty field stays empty.
-                    final String text = test.isEmpty() ? test : test.substring(0, test.length() - 1);
+                    final String text = digitato.isEmpty() ? digitato : digitato.substring(0, digitato.length() - 1);
                     txtImportoDigitato.setText(text);
                     break;
                 case R.id.gift_reset:

@@ -184,14 +184,14 @@ public class FilterRiepilogativaDialog extends BasicDialog {
                 if (filterRiepilogativa != null && filterRiepilogativa.getCliente() != null) {
                     // The current filter's customer is matched by id. listViewPosition stays -1
                     // when it is not in the results, and then nothing is highlighted.
-                    int temp = 0;
+                    int position = 0;
                     Iterator<Cliente> cIt = clienti.iterator();
                     while (cIt.hasNext()) {
                         if (cIt.next().getId() == filterRiepilogativa.getCliente().getId()) {
-                            listViewPosition = temp;
+                            listViewPosition = position;
                             break;
                         }
-                        temp++;
+                        position++;
                     }
                 }
                 return true;
