@@ -146,8 +146,7 @@ public class MovimentiPayedCardDialog extends BasicDialog {
                             ConfirmDialog warningDialog = new ConfirmDialog(getMContext(), title_, "Procedere con l'esportazione in formato Excel dei movimenti relativi alla  " +
                                     (payedCardBasic.getFidelityType() == FidelityProfilo.FidelityType.GIFT_CARD ? "gift Card" : "prepagata") + "  selezionata, secondo il filtro di ricerca applicato ?", R.drawable.ic_xls);
                             warningDialog.setPositiveButton("Si, esporta",v1->{
-                                EsportaMovimentiPayedCardsExcelWorker esportaMovimentiPayedCardsExcelWorker = new EsportaMovimentiPayedCardsExcelWorker(getMContext(),ao, itemStoricoCard,payedCardBasic,txtDal.getDataFormatted(),txtAl.getDataFormatted());
-                                esportaMovimentiPayedCardsExcelWorker.execute();
+                                new EsportaMovimentiPayedCardsExcelWorker(getMContext(),ao, itemStoricoCard,payedCardBasic,txtDal.getDataFormatted(),txtAl.getDataFormatted()).execute();
                             });
                             warningDialog.setNegativeButton("Annulla", null);
                             warningDialog.show();
@@ -206,8 +205,7 @@ public class MovimentiPayedCardDialog extends BasicDialog {
             // other filter arguments are fixed.
             ItemSearchMovimentiCassa filter = new ItemSearchMovimentiCassa("", 0, "", 0, 0L, DateController.formatToInternationalData(dal), DateController.formatToInternationalData(al), tipoRicerca, payedCardBasic.getId(),0);
 
-            LoadMovimentiWorker movimentiWorker = new LoadMovimentiWorker(getMContext(), filter);
-            movimentiWorker.execute();
+            new LoadMovimentiWorker(getMContext(), filter).execute();
         } else {
             MessageController.generateMessage(getMContext(), cassiere, DialogType.ERROR, "Verifica le date inserite e riprovare", null);
         }

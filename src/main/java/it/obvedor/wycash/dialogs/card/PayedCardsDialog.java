@@ -264,8 +264,7 @@ public class PayedCardsDialog extends BasicDialog {
             break;
 
         case R.id.btMovimenti:
-            MovimentiPayedCardDialog movimentiPayedCardDialog = new MovimentiPayedCardDialog(getMContext(),ao, cassiere , selected);
-            movimentiPayedCardDialog.show();
+            new MovimentiPayedCardDialog(getMContext(),ao, cassiere , selected).show();
             break;
 
 

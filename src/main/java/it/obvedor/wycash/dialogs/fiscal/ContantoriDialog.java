@@ -118,8 +118,7 @@ class ContantoriDialog extends BasicDialog {
         list.addItemDecoration(new DividerItemDecoration(getMContext(), DividerItemDecoration.VERTICAL));
         list.setAdapter(adapter);
         list.requestFocus();
-        LoaderTaskWorker ltw = new LoaderTaskWorker(getMContext());
-        ltw.execute();
+        new LoaderTaskWorker(getMContext()).execute();
     }
 
     /**

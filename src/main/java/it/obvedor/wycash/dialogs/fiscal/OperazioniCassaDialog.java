@@ -161,8 +161,7 @@ public class OperazioniCassaDialog extends BasicDialog {
                                 double prelievo = WycashController.getDoubleFromString(operazioneImporto.getText().toString(), true);
                                 // Withdrawals always go through CommandToFiscal with "PRLV",
                                 // whatever drawer is configured.
-                                CommandToFiscal commandToFiscal = new CommandToFiscal(getMContext(), "PRLV", String.valueOf(prelievo), iOperationFiscal);
-                                commandToFiscal.execute();
+                                new CommandToFiscal(getMContext(), "PRLV", String.valueOf(prelievo), iOperationFiscal).execute();
                                 // The movement is stored right after the fiscal command starts,
                                 // regardless of the reply later shown by iOperationFiscal. The
                                 // amount is negated, so a withdrawal of 50.0 is stored as -50.0
@@ -207,8 +206,7 @@ public class OperazioniCassaDialog extends BasicDialog {
     }
 
     public void writeOperation(Context mContext, Causale causale, double val, String tipo) {
-        CommandToFiscal ctf = new CommandToFiscal(mContext, tipo, String.valueOf(val), iOperationFiscal);
-        ctf.execute();
+        new CommandToFiscal(mContext, tipo, String.valueOf(val), iOperationFiscal).execute();
         // Maps the fiscal code to the movement type: "FNDCS" becomes "FND", and any other code
         // becomes "VRS". The amount is stored as given, without negation.
         String mt = tipo.equalsIgnoreCase("FNDCS") ? "FND" : "VRS";

@@ -125,8 +125,7 @@ class RistampaChiusureFiscaliDialog extends BasicDialog {
 
         @Override
         protected AxonMicrelecReplyPacketData doInBackground(Void... params) {
-            AxonPrinter axonPrinter = new AxonPrinter(mContext, modelloFiscale);
-            return axonPrinter.sendCommandFiscale(tipoComando, filtro);
+            return new AxonPrinter(mContext, modelloFiscale).sendCommandFiscale(tipoComando, filtro);
         }
 
         @Override

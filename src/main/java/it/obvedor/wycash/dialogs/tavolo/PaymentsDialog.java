@@ -2279,8 +2279,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
         // When no sale can be built, nothing is printed and the callback is never fired.
         if (venbanToFattura != null) {
             itemInvoicePrintable.setVenditaVoceGenerica(venditaVoceGenerica);
-            StampaFatturaWorker stampaFatturaWorker = new StampaFatturaWorker(mContext, configuration.getModelloFattura(), itemInvoicePrintable, venbanToFattura, true, false, iOperationFattura);
-            stampaFatturaWorker.execute();
+            new StampaFatturaWorker(mContext, configuration.getModelloFattura(), itemInvoicePrintable, venbanToFattura, true, false, iOperationFattura).execute();
         }
 
     }
@@ -3058,8 +3057,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                                         thisTavolo,
                                         thisSala, thisTotale, v.getFidelity());
                             }
-                            TreeNode<MovimentoRisto> moviVendita = movimentiRisto;
-                            TreeNode<VenbanRow> venbanRows = WycashController.getVenbanRow(mContext, thisTavolo, idVendita, moviVendita);
+                            TreeNode<VenbanRow> venbanRows = WycashController.getVenbanRow(mContext, thisTavolo, idVendita, movimentiRisto);
                             // Amounts are read again from the buttons, which may have been
                             // rewritten above. this.thisTotale is the field, not the local total
                             // that an advance may have changed. The advance type is CLOSED for an
