@@ -61,7 +61,7 @@ public class EditFormaPagamentoDialog extends BasicDialog {
                     } else if (StringUtils.isEmpty(codiceECR.getText().toString().trim())) {
                         MessageController.generateMessage(getMContext(), null, DialogType.INFO, "Inserire un reparto ecr valido!", null);
                         return;
-                    } else if (tipiPagamento.get(spinnerTipoPagamento.getSelectedItemPosition()).getTipo() == 3 && (StringUtils.isEmpty(taglioMinimo.getText().toString().trim()) || Utils.zeroIfNullOrEmpty(taglioMinimo.getText().toString().trim()) < 0)) {
+                    } else if (tipiPagamento.get(spinnerTipoPagamento.getSelectedItemPosition()).getTipo() == FormaPagamento.TipoPagamentoTicket && (StringUtils.isEmpty(taglioMinimo.getText().toString().trim()) || Utils.zeroIfNullOrEmpty(taglioMinimo.getText().toString().trim()) < 0)) {
                         MessageController.generateMessage(getMContext(), null, DialogType.INFO, "Per la tipologia di pagamento Ticket è necessario inserire un taglio minimo in € valido!", null);
                         return;
                     }
@@ -99,18 +99,18 @@ public class EditFormaPagamentoDialog extends BasicDialog {
             tipoPagamentoAdapter.add("Ticket");
             tipoPagamentoAdapter.add("Sconto a Pagare");
 
-            tipiPagamento.add(new ItemSpinnerTipoPagamento(0, "Contanti"));
-            tipiPagamento.add(new ItemSpinnerTipoPagamento(1, "Elettronico"));
-            tipiPagamento.add(new ItemSpinnerTipoPagamento(3, "Ticket"));
-            tipiPagamento.add(new ItemSpinnerTipoPagamento(4, "Sconto a Pagare"));
+            tipiPagamento.add(new ItemSpinnerTipoPagamento(FormaPagamento.TipoPagamentoContanti, "Contanti"));
+            tipiPagamento.add(new ItemSpinnerTipoPagamento(FormaPagamento.TipoPagamentoElettronico, "Elettronico"));
+            tipiPagamento.add(new ItemSpinnerTipoPagamento(FormaPagamento.TipoPagamentoTicket, "Ticket"));
+            tipiPagamento.add(new ItemSpinnerTipoPagamento(FormaPagamento.TipoPagamentoScontoAPagare, "Sconto a Pagare"));
         } else {
             tipoPagamentoAdapter.add("Contanti");
             tipoPagamentoAdapter.add("Elettronico");
             tipoPagamentoAdapter.add("Non Riscosso");
 
-            tipiPagamento.add(new ItemSpinnerTipoPagamento(0, "Contanti"));
-            tipiPagamento.add(new ItemSpinnerTipoPagamento(1, "Elettronico"));
-            tipiPagamento.add(new ItemSpinnerTipoPagamento(2, "Non Riscosso"));
+            tipiPagamento.add(new ItemSpinnerTipoPagamento(FormaPagamento.TipoPagamentoContanti, "Contanti"));
+            tipiPagamento.add(new ItemSpinnerTipoPagamento(FormaPagamento.TipoPagamentoElettronico, "Elettronico"));
+            tipiPagamento.add(new ItemSpinnerTipoPagamento(FormaPagamento.TipoPagamentoNonRiscosso, "Non Riscosso"));
         }
 
         spinnerTipoPagamento.setAdapter(tipoPagamentoAdapter);
@@ -120,7 +120,7 @@ public class EditFormaPagamentoDialog extends BasicDialog {
         taglioMinimo.setText(Utils.decimalFormat(formaPagamento.getTaglioMinimo()));
 
         llTaglioMinimo.setVisibility(View.GONE);
-        if (formaPagamento.getTipo() == 3) {
+        if (formaPagamento.getTipo() == FormaPagamento.TipoPagamentoTicket) {
             llTaglioMinimo.setVisibility(View.VISIBLE);
         }
 
