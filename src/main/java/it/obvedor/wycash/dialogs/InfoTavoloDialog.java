@@ -97,22 +97,22 @@ public class InfoTavoloDialog extends BasicDialog {
         // Maps the status code to a label. Codes 5 and any unlisted value fall to the default
         // label, and code 6 uses a literal text. The colour below is set for every code.
         switch (thisTavolo.getStatoTavolo()) {
-            case 0:
+            case Tavolo.LIBERO:
                 txtStato.setText(R.string.dl_32);
                 break;
-            case 1:
+            case Tavolo.OCCUPATO:
                 txtStato.setText(R.string.dl_33);
                 break;
-            case 2:
+            case Tavolo.PRECONTO:
                 txtStato.setText(R.string.dl_34);
                 break;
-            case 3:
+            case Tavolo.CONTO:
                 txtStato.setText(R.string.dl_31);
                 break;
-            case 4:
+            case Tavolo.PRENOTATO:
                 txtStato.setText(R.string.dl_35);
                 break;
-            case 6:
+            case Tavolo.USCITA:
                 txtStato.setText("IN USCITA");
                 break;
             default:

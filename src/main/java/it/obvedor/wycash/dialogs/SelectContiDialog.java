@@ -183,8 +183,8 @@ public class SelectContiDialog extends BasicDialog {
             }
 
             // The summary print needs a pro activation, a configured management model and a
-            // current conto state other than 0.
-            if (ao.isPro() && configuration.getModelloGestionale().isConfigured() && thisTavolo.getCurrentContoStato() != 0) {
+            // current conto state other than LIBERO.
+            if (ao.isPro() && configuration.getModelloGestionale().isConfigured() && thisTavolo.getCurrentContoStato() != Tavolo.LIBERO) {
                 quickActionTavoloConti.addActionItem(new ActionItem(8, "Stampa resoconto tavolo", getResources().getDrawable(R.drawable.ic_comanda, null)));
             }
 
@@ -251,9 +251,9 @@ public class SelectContiDialog extends BasicDialog {
             quickActionTavoloConti.redraw();
         }
 
-        // Runs in both branches: when the current conto state is 0, its turn-advance records are
+        // Runs in both branches: when the current conto state is LIBERO, its turn-advance records are
         // deleted.
-        if (tavolo.getCurrentContoStato() == 0) {
+        if (tavolo.getCurrentContoStato() == Tavolo.LIBERO) {
             dbHandler.deleteAvanzaTurni(tavolo);
         }
     }
