@@ -27,6 +27,7 @@ import it.obvedor.wycash.models.cf.Configuration;
 import it.obvedor.wycash.workers.eletronicpayment.satispay.ListPaymentSatispayWorker;
 import it.obvedor.wycash.workers.eletronicpayment.satispay.UpdatePaymentSatispayWorker;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -203,7 +204,7 @@ public class SatispayListDialog extends BasicDialog {
             // Blocks paging after a failure. A 200 response that still reports an error is shown
             // as a warning rather than an error.
             SatispayListDialog.this.canAddItem = false;
-            MessageController.generateMessage(getMContext(), null, responseCode == 200 ? DialogType.WARNING : DialogType.ERROR, message, view -> {
+            MessageController.generateMessage(getMContext(), null, responseCode == HttpURLConnection.HTTP_OK ? DialogType.WARNING : DialogType.ERROR, message, view -> {
                 if (adapter != null)
                     adapter.clear();
             });
@@ -225,7 +226,7 @@ public class SatispayListDialog extends BasicDialog {
             canAddItem = false;
             switch (action) {
                 case ACCEPT:
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         // The item is recorded only on a successful accept, so the caller reads it
                         // after dismissal.
                         selectedSatisPay = data;
@@ -238,7 +239,7 @@ public class SatispayListDialog extends BasicDialog {
                         });
                     break;
                 case CANCEL:
-                    if (responseCode == 200)
+                    if (responseCode == HttpURLConnection.HTTP_OK)
                         btRefresh.performClick();
                     else
                         MessageController.generateMessage(getMContext(), null, DialogType.ERROR, message, view -> {
