@@ -254,7 +254,7 @@ public class SearchCustomersDialog extends DialogFragmentCustom {
         customerToSearch.setOnKeyListener((v, keyCode, event) -> {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 // Enter key starts the search
-                if (keyCode == 66) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
 
                     if (adapter != null)
                         adapter.setSelected(-1);
