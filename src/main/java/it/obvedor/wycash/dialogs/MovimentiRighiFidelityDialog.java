@@ -263,8 +263,8 @@ public class MovimentiRighiFidelityDialog extends BasicDialog {
                                 + "<small>Fidelity : " + fidelity.getNome() + " " + fidelity.getCognome()+ " - " + fidelity.getFidelityCard()+"<small>";
                 // API 24 and later take the flags overload, and older levels use the
                 // single-argument form.
-                if(Build.VERSION.SDK_INT>=24) {
-                    txtTitle.setText(Html.fromHtml(htmlText, 0x3F));
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
+                    txtTitle.setText(Html.fromHtml(htmlText, Html.FROM_HTML_MODE_COMPACT));
                 } else {
                     txtTitle.setText(Html.fromHtml(htmlText));
                 }
@@ -500,8 +500,8 @@ public class MovimentiRighiFidelityDialog extends BasicDialog {
                 String htmlText =
                         "Movimenti per prodotto  - "
                                 + "<small>Fidelity : " + fidelity.getNome() + " " + fidelity.getCognome() + " - " + fidelity.getFidelityCard() + "<small>";
-                if(Build.VERSION.SDK_INT>=24) {
-                    txtTitle.setText(Html.fromHtml(htmlText, 0x3F));
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
+                    txtTitle.setText(Html.fromHtml(htmlText, Html.FROM_HTML_MODE_COMPACT));
                 } else {
                     txtTitle.setText(Html.fromHtml(htmlText));
                 }
