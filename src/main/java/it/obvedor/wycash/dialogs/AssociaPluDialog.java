@@ -183,7 +183,7 @@ public class AssociaPluDialog extends BasicDialog {
         spinnerNumeri.setSelection(setSpinner(adapterTasti.getItemCount()));
         rvTasti.setAdapter(adapterTasti);
 
-        QuickAction quickAction = new QuickAction(getMContext(), 0);
+        QuickAction quickAction = new QuickAction(getMContext(), QuickAction.HORIZONTAL);
         // Action id 1 is the only action and means delete.
         quickAction.addActionItem(new ActionItem(1, getString(R.string.delete), getResources().getDrawable(R.drawable.ic_edit_remove)));
         quickAction.setOnActionItemClickListener((source, pos, actionId) -> {

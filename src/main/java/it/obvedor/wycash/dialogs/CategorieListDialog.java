@@ -116,8 +116,8 @@ public class CategorieListDialog extends DialogFragmentCustom {
         ActionItem moveCategorieInAnotherCategorie = new ActionItem(5, "Cambia categoria padre", getResources().getDrawable(R.drawable.ic_move, null));
         // Two menus with the same entries, except that quickActionWithReorder also offers product
         // ordering. The long-press handler decides which one is shown.
-        quickAction=new QuickAction(getContext(), 3);
-        quickActionWithReorder=new QuickAction(getContext(), 3);
+        quickAction=new QuickAction(getContext(), QuickAction.GRID_SMALL);
+        quickActionWithReorder=new QuickAction(getContext(), QuickAction.GRID_SMALL);
         if(cassiere.getGetFlagRaggruppamentoModifica()) {
             quickAction.addActionItem(editItem);
             quickActionWithReorder.addActionItem(editItem);
@@ -393,10 +393,10 @@ public class CategorieListDialog extends DialogFragmentCustom {
         // ordinamento prodotti 2 = personalizzato, gestibile solo sulle categorie foglia
         if(nodoSelected.getValue().getOrdimamentoProdotti()== 2 && !nodoSelected.hasChildren()){
             quickActionWithReorder.show(view);
-            quickActionWithReorder.setAnimStyle(2);
+            quickActionWithReorder.setAnimStyle(QuickAction.ANIM_GROW_FROM_RIGHT);
         }else{
             quickAction.show(view);
-            quickAction.setAnimStyle(2);
+            quickAction.setAnimStyle(QuickAction.ANIM_GROW_FROM_RIGHT);
         }
 
 

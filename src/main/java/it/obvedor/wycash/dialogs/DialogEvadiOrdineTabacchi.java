@@ -162,7 +162,7 @@ public class DialogEvadiOrdineTabacchi extends BasicDialog {
         recyclerView.addItemDecoration(new DividerItemDecoration(getMContext(), DividerItemDecoration.VERTICAL));
 
         // Action id 1 is the only item added and the only one handled below.
-        functionMovimenti = new QuickAction(getMContext(), 1);
+        functionMovimenti = new QuickAction(getMContext(), QuickAction.VERTICAL);
         functionMovimenti.addActionItem(new ActionItem(1, "Modifica kg", getResources().getDrawable(R.drawable.ic_edit_w, null)));
         functionMovimenti.setOnActionItemClickListener((quickAction, position, actionId) -> {
             if (actionId == 1) {

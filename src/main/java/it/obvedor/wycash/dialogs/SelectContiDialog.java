@@ -132,7 +132,7 @@ public class SelectContiDialog extends BasicDialog {
             thisTavolo.updateConto(conto);
 
             Sala sala = dbHandler.getSalaById(thisTavolo.getIdSala());
-            quickActionTavoloConti = new QuickAction(getMContext(), 1);
+            quickActionTavoloConti = new QuickAction(getMContext(), QuickAction.VERTICAL);
 
             // Closing the menu puts the real conto back on the table.
             quickActionTavoloConti.setOnDismissListener((QuickAction.OnDismissListener) () -> thisTavolo.updateConto(old));

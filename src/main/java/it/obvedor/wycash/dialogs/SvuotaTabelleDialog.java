@@ -110,7 +110,7 @@ public class SvuotaTabelleDialog extends BasicDialog {
             }
         });
 
-        this.quickAction = new QuickAction(getMContext(), 1);
+        this.quickAction = new QuickAction(getMContext(), QuickAction.VERTICAL);
 
         final View.OnClickListener onClickListener = v -> {
             switch (v.getId()) {
