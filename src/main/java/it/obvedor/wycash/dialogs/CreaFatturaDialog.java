@@ -563,8 +563,7 @@ public class CreaFatturaDialog extends DialogFragmentCustom {
         if (dialog != null && dialog.getWindow() != null) {
             // Portrait uses the full width. Landscape is fixed at 750 dp, converted to pixels.
             int width = WycashModels.isPotrait() ? ViewGroup.LayoutParams.MATCH_PARENT : Utils.dpToPx(750);
-            int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            dialog.getWindow().setLayout(width, height);
+            dialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.getWindow().setWindowAnimations(R.style.Animations_PopUpMenu_Reflect);
             // Resets the keyboard mode that the number field's focus listener may have forced.
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED);

@@ -317,8 +317,7 @@ public class ModificaFatturaDialog extends DialogFragmentCustom {
     private void completeOperation() {
         fattura.setCliente(cliente);
         fattura.setNumeroFattura(Integer.parseInt(fattNum.getText().toString()));
-        String dataDaSalvare = DateController.toItalianPatternData(fattDate.getDataInternational());
-        fattura.setDataFattura(dataDaSalvare);
+        fattura.setDataFattura(DateController.toItalianPatternData(fattDate.getDataInternational()));
         fattura.setPagamentoFTPA(payments.get(spinnerPaymentType.getSelectedItemPosition()));
         //Pubblica Amministrazione
         fattura.setFtPaData(new FTPAData("", "" , null, new RiferimentoOrdineFattura("",

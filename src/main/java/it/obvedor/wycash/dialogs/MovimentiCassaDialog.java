@@ -82,8 +82,7 @@ public class MovimentiCassaDialog extends BasicDialog {
                             // mirrors the database.
                             if(!dbHandler.deleteMovimentoCassaById(adapter.getItemSelected().getId()))
                                 MessageController.generateMessage(getMContext(), cassiere, DialogType.ERROR, "Si è verificato un errore durante l'eliminazione dell'operazione", null);
-                            LoadMovimentiWoker moveMovimentiWoker1 = new LoadMovimentiWoker(getMContext());
-                            moveMovimentiWoker1.execute();
+                            new LoadMovimentiWoker(getMContext()).execute();
                         });
                         confirmDialog.setNegativeButton("Annulla", null, R.drawable.selector_secondary_button);
                         confirmDialog.setCloseButton();
@@ -113,8 +112,7 @@ public class MovimentiCassaDialog extends BasicDialog {
                         // cancelled with its close button. In that case the list reloads with
                         // filterItemOpCassa unchanged.
                         dialogFilter.setOnDismissListener(dialog -> {
-                            LoadMovimentiWoker moveMovimentiWoker = new LoadMovimentiWoker(getMContext());
-                            moveMovimentiWoker.execute();
+                            new LoadMovimentiWoker(getMContext()).execute();
                         });
                         dialogFilter.show();
                     }
@@ -122,8 +120,7 @@ public class MovimentiCassaDialog extends BasicDialog {
                         ConfirmDialog confirmDialog = new ConfirmDialog(getMContext(), "Attenzione", "Vuoi rimuovere il filtro?");
                         confirmDialog.setPositiveButton("Rimuovi", view1 -> {
                             filterItemOpCassa = null;
-                            LoadMovimentiWoker moveMovimentiWoker = new LoadMovimentiWoker(getMContext());
-                            moveMovimentiWoker.execute();
+                            new LoadMovimentiWoker(getMContext()).execute();
                         });
                         confirmDialog.setNegativeButton("Annulla", null);
                         confirmDialog.show();
@@ -144,8 +141,7 @@ public class MovimentiCassaDialog extends BasicDialog {
         // The first load starts 150 ms after onCreate instead of inline. Until it finishes,
         // adapter stays unassigned.
         handler.postDelayed(() -> {
-            LoadMovimentiWoker moveMovimentiWoker = new LoadMovimentiWoker(getMContext());
-            moveMovimentiWoker.execute();
+            new LoadMovimentiWoker(getMContext()).execute();
         }, 150);
     }
 

@@ -125,8 +125,7 @@ public class MovimentiGestionaleDialog extends BasicDialog {
                     break;
                 case R.id.btDettaglio:
                     if (adapter != null && adapter.getItemSelected() != null) {
-                        MovimentoDettagliDialog dialog2 = new MovimentoDettagliDialog(getMContext(), adapter.getItemSelected(), false);
-                        dialog2.show();
+                        new MovimentoDettagliDialog(getMContext(), adapter.getItemSelected(), false).show();
                     } else {
                         MessageController.generateMessage(getMContext(), cassiere, DialogType.WARNING, "Si prega di selezionare un movimento", null);
 

@@ -91,8 +91,7 @@ public class GeneraMultiTavoliDialog extends BasicDialog {
                     // Needs at least one room: with an empty list the spinner position is -1 and
                     // get throws.
                     int salaId = sale.get(spinnerSale.getSelectedItemPosition()).getId();
-                    double inizioInserimento = Utils.zeroIfNullOrEmpty(qtyStart.getText().toString().trim());
-                    int inizio = (int) inizioInserimento;
+                    int inizio = (int) Utils.zeroIfNullOrEmpty(qtyStart.getText().toString().trim());
                     try {
                         if(prefisso.isEmpty())
                             throw new MessageException("Inserire un prefisso valido", DialogType.WARNING);

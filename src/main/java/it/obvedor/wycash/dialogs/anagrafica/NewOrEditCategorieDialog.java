@@ -102,8 +102,7 @@ public class NewOrEditCategorieDialog extends DialogFragmentCustom {
         // already be bound when it returns.
         View v = super.onCreateView(inflater, container, savedInstanceState,R.layout.dialog_crea_categoria);
 
-        FragmentManager childFragmentManager = getChildFragmentManager();
-        adapter = new ViewPagerAdapter(childFragmentManager);
+        adapter = new ViewPagerAdapter(getChildFragmentManager());
 
         txtTitle.setText(R.string.d_3);
         // In edit mode the "keep adding" checkbox is hidden, so completeOperation normally
