@@ -66,7 +66,7 @@ public class NewOrEditAccontoDialog extends BasicDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, R.layout.dialog_crea_acconto);
-        View.OnClickListener clicl = v -> {
+        View.OnClickListener clickListener = v -> {
             switch (v.getId()){
                 case R.id.btnSearchClienti:
                     // Passes the current customer's id, cast to int, as the preselected one, or 0
@@ -160,10 +160,10 @@ public class NewOrEditAccontoDialog extends BasicDialog {
             }
         };
 
-        searchClienti.setOnClickListener(clicl);
-        searchFidelity.setOnClickListener(clicl);
-        annullaBtn.setOnClickListener(clicl);
-        creaAcconto.setOnClickListener(clicl);
+        searchClienti.setOnClickListener(clickListener);
+        searchFidelity.setOnClickListener(clickListener);
+        annullaBtn.setOnClickListener(clickListener);
+        creaAcconto.setOnClickListener(clickListener);
         if(selected != null) {
             // The expiry date can be changed only if the cashier has the flag that allows editing
             // deposit dates.

@@ -49,7 +49,7 @@ public class OrdineU88AnalisiFabisognoDialog extends BasicDialog {
         fromDate.setData(Calendar.getInstance().getTime());
         toDate.setData(Calendar.getInstance().getTime());
 
-        View.OnClickListener clicl = v -> {
+        View.OnClickListener clickListener = v -> {
             switch (v.getId()) {
                 case R.id.close:
                     // Closing clears the result so the caller can tell it was cancelled.
@@ -76,8 +76,8 @@ public class OrdineU88AnalisiFabisognoDialog extends BasicDialog {
             }
         };
 
-        close.setOnClickListener(clicl);
-        apply.setOnClickListener(clicl);
+        close.setOnClickListener(clickListener);
+        apply.setOnClickListener(clickListener);
     }
 
     @Override
