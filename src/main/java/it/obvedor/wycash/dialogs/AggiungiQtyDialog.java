@@ -16,6 +16,8 @@ import it.obvedor.wycash.R;
 import it.obvedor.wycash.dialogs.custom.BasicDialog;
 import it.obvedor.wycash.models.users.Cassiere;
 
+import java.math.BigDecimal;
+
 /**
  * Shows an old quantity and lets the user add or subtract an amount. The caller reads the result
  * through getTotale() and isModified().
@@ -72,7 +74,7 @@ public class AggiungiQtyDialog extends BasicDialog {
             lbOperation.setText("-");
 
         }
-        lbOldQty.setText(Utils.threeDecimalFormat(Precision.round(oldQty, 3, 4)));
+        lbOldQty.setText(Utils.threeDecimalFormat(Precision.round(oldQty, 3, BigDecimal.ROUND_HALF_UP)));
         updateTotale();
 
 
@@ -139,10 +141,10 @@ public class AggiungiQtyDialog extends BasicDialog {
     private void updateTotale() {
         addQty = Utils.zeroIfNullOrEmpty(lbAddQty != null && lbAddQty.getText() != null && !lbAddQty.getText().toString().isEmpty() ? lbAddQty.getText().toString() : "0");
         if (operation) {
-            totale = Precision.round(oldQty + addQty, 3, 4);
+            totale = Precision.round(oldQty + addQty, 3, BigDecimal.ROUND_HALF_UP);
             lbTotaleQty.setText(Utils.threeDecimalFormat(totale));
         } else {
-            totale = Precision.round(oldQty - addQty, 3, 4);
+            totale = Precision.round(oldQty - addQty, 3, BigDecimal.ROUND_HALF_UP);
             lbTotaleQty.setText(Utils.threeDecimalFormat(totale));
 
         }

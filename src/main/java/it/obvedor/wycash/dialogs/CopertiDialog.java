@@ -24,6 +24,8 @@ import it.obvedor.wycash.models.risto.Sala;
 import it.obvedor.wycash.models.risto.Tavolo;
 import it.obvedor.wycash.models.users.Cassiere;
 
+import java.math.BigDecimal;
+
 /**
  * Dialog that sets the quantity of the coperto line for one table and conto. Callers read
  * isModified() after dismissal to know whether a row was written.
@@ -121,7 +123,7 @@ public class CopertiDialog extends BasicDialog {
                         movimentoRisto = new MovimentoRisto(0, configuration.getIdIvaCoperto(), idListino, cassiere.getId(), 0,
                                 0, 0, tavolo.getId(), sala.getId(), "O", configuration.getDescrizioneCoperto(),
                                 "", 0, qty, sala.getCoperto(),
-                                sala.getCoperto(), Precision.round(qty * sala.getCoperto(), 2, 4), DateController.internToday(),
+                                sala.getCoperto(), Precision.round(qty * sala.getCoperto(), 2, BigDecimal.ROUND_HALF_UP), DateController.internToday(),
                                 DateController.internToday(), "", nConto, 1, 1, "", 0, "", 0, 0, 0);
                         // -1 means the insert failed; the dialog stays open so the user can press
                         // apply again.
@@ -137,7 +139,7 @@ public class CopertiDialog extends BasicDialog {
                         // Only qty and totale change here; the total is recomputed from the sala's
                         // current coperto, e.g. 4 × 2.50 = 10.00.
                         movimentoRisto.setQty(qty);
-                        movimentoRisto.setTotale(Precision.round(qty * sala.getCoperto(), 2, 4));
+                        movimentoRisto.setTotale(Precision.round(qty * sala.getCoperto(), 2, BigDecimal.ROUND_HALF_UP));
                         dbHandler.updateMovimentoRistoById(movimentoRisto);
                         modified = true;
                         dismiss();

@@ -27,6 +27,8 @@ import it.obvedor.wycash.models.Scorta;
 import it.obvedor.wycash.models.products.Prodotto;
 import it.obvedor.wycash.models.products.productfiltres.GetById;
 
+import java.math.BigDecimal;
+
 /**
  * Dialog that creates or edits a tobacco order line. The keypad counts minimum purchase units, and
  * the order quantity in kg is that count times the product's unitaMinKg.
@@ -109,7 +111,7 @@ public class CreaModificaOrdineTabacchiDialog extends BasicDialog {
                 case R.id.btCompleta:
                     // The total label may show a comma as the decimal separator, so it becomes a
                     // dot before parseDouble. The value is rounded to three decimals.
-                    double quantity = Precision.round(Double.parseDouble(lbTotale.getText().toString().replace(",", ".")), 3, 4);
+                    double quantity = Precision.round(Double.parseDouble(lbTotale.getText().toString().replace(",", ".")), 3, BigDecimal.ROUND_HALF_UP);
                     // A zero total is refused and the dialog stays open. In create mode no order
                     // is built.
                     if (quantity > 0.0) {
@@ -269,7 +271,7 @@ public class CreaModificaOrdineTabacchiDialog extends BasicDialog {
         if (prodottoSelected == null) {
             return;
         }
-        lbTotale.setText(Utils.threeDecimalFormat(Precision.round(prodottoSelected.getUnitaMinKg() * Integer.parseInt(lbDigits.getText().toString()), 3, 4)));
+        lbTotale.setText(Utils.threeDecimalFormat(Precision.round(prodottoSelected.getUnitaMinKg() * Integer.parseInt(lbDigits.getText().toString()), 3, BigDecimal.ROUND_HALF_UP)));
     }
 
     /**
@@ -305,15 +307,15 @@ public class CreaModificaOrdineTabacchiDialog extends BasicDialog {
             // Stock is shown truncated to whole units, and in kg as units × mol, e.g. 12 × 0.02 =
             // 0.24.
             lbScorta.setText(String.valueOf((int) scorte.getScorta()));
-            lbScortaKg.setText(String.valueOf(Precision.round(scorte.getScorta() * prodottoSelected.getMol(), 3, 4)));
+            lbScortaKg.setText(String.valueOf(Precision.round(scorte.getScorta() * prodottoSelected.getMol(), 3, BigDecimal.ROUND_HALF_UP)));
         }
 
         // Edit mode recovers the unit count as kg / unitaMinKg rounded to a whole number, e.g. 3.0
         // / 0.2 = 15.
         if (ordineTabacchiSelected != null) {
             lbTitle.setText("Modifica quantità");
-            lbDigits.setText(String.valueOf((int) Precision.round(ordineTabacchiSelected.getKg() / prodottoSelected.getUnitaMinKg(), 0, 4)));
-            lbTotale.setText(Utils.threeDecimalFormat(Precision.round(ordineTabacchiSelected.getKg(), 3, 4)));
+            lbDigits.setText(String.valueOf((int) Precision.round(ordineTabacchiSelected.getKg() / prodottoSelected.getUnitaMinKg(), 0, BigDecimal.ROUND_HALF_UP)));
+            lbTotale.setText(Utils.threeDecimalFormat(Precision.round(ordineTabacchiSelected.getKg(), 3, BigDecimal.ROUND_HALF_UP)));
         }
     }
 

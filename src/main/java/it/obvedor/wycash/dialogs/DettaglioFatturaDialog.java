@@ -31,6 +31,7 @@ import it.obvedor.wycash.models.vendita.VenbanRow;
 import it.obvedor.wycash.utils.DebugLogger;
 import it.obvedor.wycash.utils.TreeNode;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -224,8 +225,8 @@ public class DettaglioFatturaDialog extends BasicDialog {
                                 // as total * 100 / (100 + rate). For example, a total of 122 at
                                 // 22% gives a base of 100 and VAT of 22. The VAT is the remainder,
                                 // so base plus VAT always equals the row total.
-                                double imponibile = Precision.round(100D * (vbr.getTotale() / (100D + iva.getAliquota())), 6, 4);
-                                double importoIva = Precision.round(vbr.getTotale() - imponibile, 6, 4);
+                                double imponibile = Precision.round(100D * (vbr.getTotale() / (100D + iva.getAliquota())), 6, BigDecimal.ROUND_HALF_UP);
+                                double importoIva = Precision.round(vbr.getTotale() - imponibile, 6, BigDecimal.ROUND_HALF_UP);
                                 ItemResocontoIva item = new ItemResocontoIva(imponibile, importoIva, iva.getDescrizione());
                                 righeIva.put(vbr.getIdIva(), item);
                             }
@@ -233,8 +234,8 @@ public class DettaglioFatturaDialog extends BasicDialog {
                             ItemResocontoIva item = righeIva.get(vbr.getIdIva());
                             AliquotaIva iva = dbHandler.getAliquotaIvaById(vbr.getIdIva());
                             if (iva != null) {
-                                double imponibile = Precision.round(100D * (vbr.getTotale() / (100D + iva.getAliquota())), 6, 4);
-                                double importoIva = Precision.round(vbr.getTotale() - imponibile, 6, 4);
+                                double imponibile = Precision.round(100D * (vbr.getTotale() / (100D + iva.getAliquota())), 6, BigDecimal.ROUND_HALF_UP);
+                                double importoIva = Precision.round(vbr.getTotale() - imponibile, 6, BigDecimal.ROUND_HALF_UP);
                                 item.setImponibile(item.getImponibile() + imponibile);
                                 item.setIva(item.getIva() + importoIva);
                                 righeIva.put(vbr.getIdIva(), item);

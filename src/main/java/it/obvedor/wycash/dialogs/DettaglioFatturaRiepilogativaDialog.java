@@ -30,6 +30,7 @@ import it.obvedor.wycash.models.ftpa.Fattura;
 import it.obvedor.wycash.models.vendita.Venban;
 import it.obvedor.wycash.models.vendita.VenbanRow;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -181,10 +182,10 @@ public class DettaglioFatturaRiepilogativaDialog extends BasicDialog {
                         // Rows whose VAT rate is not found are left out of every total.
                         if(aliquota!=null){
                             // arrotondamento a 6 decimali, modalita' 4 (half up)
-                            double rowImporto = Precision.round(((row.getTotale()/(aliquota.getAliquota()+100))*100), 6, 4);
+                            double rowImporto = Precision.round(((row.getTotale()/(aliquota.getAliquota()+100))*100), 6, BigDecimal.ROUND_HALF_UP);
                             // VAT is taken as the remainder, so taxable plus VAT always equals the
                             // rounded row total (22 in the example above).
-                            double rowIva = Precision.round((row.getTotale()-rowImporto), 6, 4);
+                            double rowIva = Precision.round((row.getTotale()-rowImporto), 6, BigDecimal.ROUND_HALF_UP);
                             // Amounts are summed per VAT id, so the same rate across different
                             // sales ends up on one line.
                             if(!ivaList.containsKey(row.getIdIva())){

@@ -44,6 +44,7 @@ import it.obvedor.wycash.models.products.productfiltres.GetById;
 import it.obvedor.wycash.models.users.Cassiere;
 import it.obvedor.wycash.utils.DebugLogger;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 public class DialogEvadiOrdineTabacchi extends BasicDialog {
@@ -116,14 +117,14 @@ public class DialogEvadiOrdineTabacchi extends BasicDialog {
                         confirmDialog.setSubtitle("Sei sicuro di voler selezionare tutti i prodotti?");
                         confirmDialog.setPositiveButton("Conferma", view -> {
                             adapterMovimentaTabacchi.updateAllCheckItem(true);
-                            lbTotaleKgEvasi.setText(Utils.threeDecimalFormat(Precision.round(adapterMovimentaTabacchi.getTotaleOrdini(), 3, 4)));
+                            lbTotaleKgEvasi.setText(Utils.threeDecimalFormat(Precision.round(adapterMovimentaTabacchi.getTotaleOrdini(), 3, BigDecimal.ROUND_HALF_UP)));
                         });
                         break;
                     case UNCHECKED:
                         confirmDialog.setSubtitle("Sei sicuro di voler deselezionare tutti i prodotti?");
                         confirmDialog.setPositiveButton("Conferma", view -> {
                             adapterMovimentaTabacchi.updateAllCheckItem(false);
-                            lbTotaleKgEvasi.setText(Utils.threeDecimalFormat(Precision.round(adapterMovimentaTabacchi.getTotaleOrdini(), 3, 4)));
+                            lbTotaleKgEvasi.setText(Utils.threeDecimalFormat(Precision.round(adapterMovimentaTabacchi.getTotaleOrdini(), 3, BigDecimal.ROUND_HALF_UP)));
                         });
                         break;
                     case UNKNOW:
@@ -177,7 +178,7 @@ public class DialogEvadiOrdineTabacchi extends BasicDialog {
                         // A null result means the dialog was closed with the close button, so the
                         // total is left as it was.
                         if(dialogCreaModificaOrdine.getOrdineTabacchi() != null)
-                            lbTotaleKgEvasi.setText(Utils.threeDecimalFormat(Precision.round(adapterMovimentaTabacchi.getTotaleOrdini(), 3, 4)));
+                            lbTotaleKgEvasi.setText(Utils.threeDecimalFormat(Precision.round(adapterMovimentaTabacchi.getTotaleOrdini(), 3, BigDecimal.ROUND_HALF_UP)));
                     });
                     dialogCreaModificaOrdine.show();
                 }
@@ -277,7 +278,7 @@ public class DialogEvadiOrdineTabacchi extends BasicDialog {
                     if(adapterMovimentaTabacchi.getAllEvaso())
                         threeCheckBox.setState(ThreeCheckBox.eNumState.UNCHECKED);
 
-                    totaleKgOrdine = Precision.round(totaleKgOrdine, 3, 4);
+                    totaleKgOrdine = Precision.round(totaleKgOrdine, 3, BigDecimal.ROUND_HALF_UP);
                     lbTotaleKgOrdine.setText(Utils.threeDecimalFormat(totaleKgOrdine));
                     lbTotaleKgEvasi.setText(Utils.threeDecimalFormat(totaleKgOrdine));
                 }
@@ -350,7 +351,7 @@ public class DialogEvadiOrdineTabacchi extends BasicDialog {
                         // Stock quantity is the dispatched kg divided by the product's getMol(),
                         // rounded to zero decimals and cast to int. For example, 2.5 kg with
                         // getMol() 0.5 gives 5.
-                        Scorta scorta = new Scorta(0, p, (int) Precision.round(ordineTabacchi.getKgEvasi() / p.getMol(), 0, 4), 0.0d, 0);
+                        Scorta scorta = new Scorta(0, p, (int) Precision.round(ordineTabacchi.getKgEvasi() / p.getMol(), 0, BigDecimal.ROUND_HALF_UP), 0.0d, 0);
                         scortas.add(scorta);
                     }
 
@@ -406,7 +407,7 @@ public class DialogEvadiOrdineTabacchi extends BasicDialog {
         if (view instanceof LinearLayout) {
             functionMovimenti.show(view);
         } else {
-            lbTotaleKgEvasi.setText(Utils.threeDecimalFormat(Precision.round(adapterMovimentaTabacchi.getTotaleOrdini(), 3, 4)));
+            lbTotaleKgEvasi.setText(Utils.threeDecimalFormat(Precision.round(adapterMovimentaTabacchi.getTotaleOrdini(), 3, BigDecimal.ROUND_HALF_UP)));
             // checkAllSelected() result 0 maps to all checked, 1 to a mixed selection and 2 to
             // none checked.
             switch (adapterMovimentaTabacchi.checkAllSelected()) {
@@ -582,7 +583,7 @@ public class DialogEvadiOrdineTabacchi extends BasicDialog {
                         // The total label is formatted text. A comma decimal separator is turned
                         // into a dot so Double.parseDouble accepts it.
                         double totale = Double.parseDouble(lbTotale.getText().toString().replace(",", "."));
-                        totale = Precision.round(totale, 3, 4);
+                        totale = Precision.round(totale, 3, BigDecimal.ROUND_HALF_UP);
                         if (totale >= 0) {
                             ordineTabacchi.setKgEvasi(totale);
                             dismiss();
@@ -614,13 +615,13 @@ public class DialogEvadiOrdineTabacchi extends BasicDialog {
             // total label still shows the exact 10.300 until the first key press recalculates it
             // as 20 × 0.5 = 10.000.
             lbDigits.setText(String.valueOf((int) (ordineTabacchi.getKg() / prodotto.getUnitaMinKg())));
-            lbTotale.setText(Utils.threeDecimalFormat(Precision.round(ordineTabacchi.getKg(), 3, 4)));
+            lbTotale.setText(Utils.threeDecimalFormat(Precision.round(ordineTabacchi.getKg(), 3, BigDecimal.ROUND_HALF_UP)));
             lbUnitMin.setText(Utils.threeDecimalFormat(prodotto.getUnitaMinKg()));
         }
 
         void updateTotale() {
             // For example, a unit of 0.5 kg and a count of 12 give 6.000.
-            lbTotale.setText(Utils.threeDecimalFormat(Precision.round(prodotto.getUnitaMinKg() * Integer.parseInt(lbDigits.getText().toString()), 3, 4)));
+            lbTotale.setText(Utils.threeDecimalFormat(Precision.round(prodotto.getUnitaMinKg() * Integer.parseInt(lbDigits.getText().toString()), 3, BigDecimal.ROUND_HALF_UP)));
         }
 
         @Override

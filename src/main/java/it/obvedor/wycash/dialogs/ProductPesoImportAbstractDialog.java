@@ -25,6 +25,8 @@ import it.obvedor.wycash.models.risto.Tavolo;
 import it.obvedor.wycash.models.users.Cassiere;
 import it.obvedor.wycash.utils.DebugLogger;
 
+import java.math.BigDecimal;
+
 /**
  * Base dialog for selling a product by weight. With aImporto the user types an amount in € and the
  * weight is derived; otherwise the user types kg and the € total is derived. Subclasses supply
@@ -175,11 +177,11 @@ public abstract class ProductPesoImportAbstractDialog extends BasicDialog implem
 
             if (aImporto) {
                 // Amount to weight, 3 decimals. For example, 5.00 € at 12.500 €/kg gives 0.400 kg.
-                prezzo = Precision.round(qty / prezzoAlKg, 3, 4);
+                prezzo = Precision.round(qty / prezzoAlKg, 3, BigDecimal.ROUND_HALF_UP);
                 txtTotaleDisplay.setText(Utils.threeDecimalFormat(prezzo));
             } else {
                 // Weight to amount, 2 decimals. For example, 0.350 kg at 12.000 €/kg gives 4.20 €.
-                prezzo = Precision.round(qty * prezzoAlKg, 2, 4);
+                prezzo = Precision.round(qty * prezzoAlKg, 2, BigDecimal.ROUND_HALF_UP);
                 txtTotaleDisplay.setText(Utils.decimalFormat(prezzo));
             }
 

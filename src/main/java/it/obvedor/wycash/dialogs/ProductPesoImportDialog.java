@@ -13,6 +13,8 @@ import it.obvedor.wycash.models.risto.Tavolo;
 import it.obvedor.wycash.models.users.Cassiere;
 import it.obvedor.wycash.utils.DebugLogger;
 
+import java.math.BigDecimal;
+
 public class ProductPesoImportDialog extends ProductPesoImportAbstractDialog {
 
     private final String numCardFidelity;
@@ -44,12 +46,12 @@ public class ProductPesoImportDialog extends ProductPesoImportAbstractDialog {
                 // In amount mode the rounded weight is authoritative. The amount is recomputed
                 // from it and written back, so the saved importo always equals qty * prezzoAlKg
                 // rounded and can differ slightly from what was typed.
-                qty = Precision.round(Utils.zeroIfNullOrEmpty(txtTotaleDisplay.getText().toString()), 3, 4);
-                importo = Precision.round(qty * prezzoAlKg, 2, 4);
+                qty = Precision.round(Utils.zeroIfNullOrEmpty(txtTotaleDisplay.getText().toString()), 3, BigDecimal.ROUND_HALF_UP);
+                importo = Precision.round(qty * prezzoAlKg, 2, BigDecimal.ROUND_HALF_UP);
                 txtDigitDisplay.setText(Utils.decimalFormat(importo));
             } else {
-                importo = Precision.round(Utils.zeroIfNullOrEmpty(txtTotaleDisplay.getText().toString()), 2, 4);
-                qty = Precision.round(Utils.zeroIfNullOrEmpty(txtDigitDisplay.getText().toString()), 3, 4);
+                importo = Precision.round(Utils.zeroIfNullOrEmpty(txtTotaleDisplay.getText().toString()), 2, BigDecimal.ROUND_HALF_UP);
+                qty = Precision.round(Utils.zeroIfNullOrEmpty(txtDigitDisplay.getText().toString()), 3, BigDecimal.ROUND_HALF_UP);
             }
 
             s = dbHandler.getScortaByProduct(prodotto);

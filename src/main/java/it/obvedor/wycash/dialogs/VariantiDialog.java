@@ -41,6 +41,7 @@ import it.obvedor.wycash.models.risto.Variante.CheckType;
 import it.obvedor.wycash.models.users.Cassiere;
 import it.obvedor.wycash.utils.DebugLogger;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -586,9 +587,9 @@ public class VariantiDialog extends BasicDialog {
                 "",
                 0.00d,
                 qta,
-                Precision.round(prezzo, 2, 4),
-                Precision.round(prezzo, 2, 4),
-                Precision.round(prezzo * qta, 2, 4),
+                Precision.round(prezzo, 2, BigDecimal.ROUND_HALF_UP),
+                Precision.round(prezzo, 2, BigDecimal.ROUND_HALF_UP),
+                Precision.round(prezzo * qta, 2, BigDecimal.ROUND_HALF_UP),
                 DateController.internToday(),
                 DateController.internToday(),
                 "",
