@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.AppCompatButton;
@@ -62,8 +63,8 @@ public class RaggruppamentoWyDeliveryDialog extends BasicDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, R.layout.dialog_raggruppamento_wydelivery);
-        // -1 is MATCH_PARENT for both sizes, so the dialog fills the window.
-        getWindow().setLayout(-1, -1);
+        // The dialog fills the window.
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         // Both dates start at today, so the first load covers today's orders only.
         labAlPeriodo.setData(Calendar.getInstance().getTime());
         labDalPeriodo.setData(Calendar.getInstance().getTime());
