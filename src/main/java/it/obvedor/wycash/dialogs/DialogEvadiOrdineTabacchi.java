@@ -223,8 +223,8 @@ public class DialogEvadiOrdineTabacchi extends BasicDialog {
                     // Index 2 of getCompoundDrawables() is the right-hand drawable. A release at
                     // or past the right edge minus the icon width counts as a tap on the clear
                     // icon.
-                    int temp = editText.getWidth() - editText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width();
-                    if (event.getX() >= temp) {
+                    int clearIconStartX = editText.getWidth() - editText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width();
+                    if (event.getX() >= clearIconStartX) {
                         // Clearing the text fires onTextChanged. That removes the icon and re-runs
                         // the filter with an empty query.
                         editText.setText("");
