@@ -127,7 +127,7 @@ public class FlagProductDialog extends BasicDialog {
                                 case "Attiva Wydelivery":
                                 case "Attiva Wydelivery E Disattiva Wykiosk":
                                     // A value of 2 only marks that a platform change was chosen.
-                                    // It feeds the "at least one operation" check as op0, while
+                                    // It feeds the "at least one operation" check, while
                                     // wyDelivery carries the actual value.
                                     itemSelected = 2;
                                     wyDelivery = WyPlateform.WYDELIVER.getVal();
@@ -167,10 +167,9 @@ public class FlagProductDialog extends BasicDialog {
                             // Same offset as the spinners above: position 0 becomes -1, meaning no
                             // change.
                             int maxAsporto = spnAsporto.getSelectedItemPosition() - 1;
-                            int op0 = itemSelected, op1 = wyNote, op2 = preferiti, op3 = mostraPulsante, op4 = escludiFiscale, op5 = escludiPreconto, op6 = abilitatoVendita;
                             // The update runs only if at least one field differs from -1.
                             // Otherwise a warning is shown and nothing is written.
-                            if(op0 != -1 || op1 != -1 || op2 != -1 || op3 != -1 || op4 != -1 || op5 != -1 || op6 != -1 || tabacco != -1 || chiusura != -1 || turno0 != -1  ||  maxAsporto != -1) {
+                            if(itemSelected != -1 || wyNote != -1 || preferiti != -1 || mostraPulsante != -1 || escludiFiscale != -1 || escludiPreconto != -1 || abilitatoVendita != -1 || tabacco != -1 || chiusura != -1 || turno0 != -1  ||  maxAsporto != -1) {
                                 StartWorker startWorker = new StartWorker(getMContext(), spinnerCategorie.getSelectedIndicies(), wyDelivery, wyNote, preferiti, mostraPulsante, escludiFiscale, escludiPreconto, abilitatoVendita,tabacco,chiusura,turno0,maxAsporto);
                                 startWorker.execute();
                             } else {
