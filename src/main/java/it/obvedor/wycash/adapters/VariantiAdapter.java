@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Locale;
+import java.math.BigDecimal;
 
 public class VariantiAdapter extends RecyclerView.Adapter<VariantiAdapter.ViewHolder> implements View.OnClickListener {
 
@@ -214,11 +215,11 @@ public class VariantiAdapter extends RecyclerView.Adapter<VariantiAdapter.ViewHo
         // keeps two.
         switch (cf.getConfArrondamento()){
             case 1:
-                return Precision.round(importo * rapporto,1,4);
+                return Precision.round(importo * rapporto,1,BigDecimal.ROUND_HALF_UP);
             case 2:
-                return Precision.round(importo * rapporto,0,4);
+                return Precision.round(importo * rapporto,0,BigDecimal.ROUND_HALF_UP);
             default:
-                return Precision.round(importo * rapporto,2,4);
+                return Precision.round(importo * rapporto,2,BigDecimal.ROUND_HALF_UP);
         }
     }
 

@@ -7,6 +7,7 @@ import it.obvedor.wycash.models.MovimentoRisto;
 import it.obvedor.wycash.models.products.Prodotto;
 import it.obvedor.wycash.models.risto.Tavolo;
 import it.obvedor.wycash.models.users.Cassiere;
+import java.math.BigDecimal;
 
 /**
  * Reads fields from scale barcode rows. Every field sits at a fixed position counted from ofsset.
@@ -61,7 +62,7 @@ public class CodiciBilanciaController {
         double qta = getPesoDibal(row, ofsset, prodotto);
         double totale = getImportoDibal(row, ofsset);
         // The unit price is derived from the total. For example, 4.50 over 1.5 gives 3.00.
-        double prezzo_pagato = qta != 0 ? Precision.round(totale/qta,2, 4) : totale;
+        double prezzo_pagato = qta != 0 ? Precision.round(totale/qta,2, BigDecimal.ROUND_HALF_UP) : totale;
 
         movimento = new MovimentoRisto(prodotto.getId(), prodotto.getIdIva(), reparto, cassiere.getId(), 0, 0, 0,
                 t.getId(), t.getIdSala(), "P", prodotto.getDescrizione(), "",
@@ -84,7 +85,7 @@ public class CodiciBilanciaController {
             qta = pezzi;
 
         // For example, 3 pieces totalling 4.50 give a unit price of 1.50.
-        double prezzo_pagato = qta != 0 ? Precision.round(totale/qta,2, 4) : totale;
+        double prezzo_pagato = qta != 0 ? Precision.round(totale/qta,2, BigDecimal.ROUND_HALF_UP) : totale;
 
         movimento = new MovimentoRisto(prodotto.getId(), prodotto.getIdIva(), reparto, cassiere.getId(), 0, 0, 0,
                 t.getId(), t.getIdSala(), "P", prodotto.getDescrizione(), "",
@@ -115,7 +116,7 @@ public class CodiciBilanciaController {
         // For type 1 the raw value is divided by 1000, so 1250 becomes 1.25. Other types keep the
         // raw value unchanged.
         if(prodotto.getTipoCodiciBilancia() == 1)
-            return Precision.round(val/1000,3,4);
+            return Precision.round(val/1000,3,BigDecimal.ROUND_HALF_UP);
         else
             return val;
     }
@@ -123,12 +124,12 @@ public class CodiciBilanciaController {
     public static double getPrezzoHELMAC(String row, int ofsset)
     {
         // The six digits are divided by 100, so 000250 becomes 2.50.
-        return Precision.round(Utils.zeroIfNullOrEmpty(Utils.substring(row,ofsset+36, ofsset+42))/100.00,2, 4);
+        return Precision.round(Utils.zeroIfNullOrEmpty(Utils.substring(row,ofsset+36, ofsset+42))/100.00,2, BigDecimal.ROUND_HALF_UP);
     }
 
     public static double getPrezzoTotaleHELMAC(String row, int ofsset)
     {
-        return Precision.round(Utils.zeroIfNullOrEmpty(Utils.substring(row,ofsset+42, ofsset+48))/100.00,2, 4);
+        return Precision.round(Utils.zeroIfNullOrEmpty(Utils.substring(row,ofsset+42, ofsset+48))/100.00,2, BigDecimal.ROUND_HALF_UP);
     }
 
     public static TypeBilancia getTipoBilancia(String code)
@@ -164,7 +165,7 @@ public class CodiciBilanciaController {
         // The five digits are divided by 100, so 01250 becomes 12.50.
         double val = Utils.zeroIfNullOrEmpty(Utils.substring(row,ofsset+7, ofsset+12));
 
-        return Precision.round(val/100.00,2, 4);
+        return Precision.round(val/100.00,2, BigDecimal.ROUND_HALF_UP);
     }
 
     public static double getPesoDIGI(String row, int ofsset)
@@ -172,7 +173,7 @@ public class CodiciBilanciaController {
         // The five digits are divided by 1000, so 01250 becomes 1.25.
         double val = Utils.zeroIfNullOrEmpty(Utils.substring(row,ofsset+12, ofsset+17));
 
-        return Precision.round(val/1000.00,3, 4);
+        return Precision.round(val/1000.00,3, BigDecimal.ROUND_HALF_UP);
     }
 
     public static int getPezziDigi(String row, int ofsset)
@@ -189,7 +190,7 @@ public class CodiciBilanciaController {
         double val = Utils.zeroIfNullOrEmpty(Utils.substring(row,ofsset+7, ofsset+12));
         // This uses the same layout and divisor as getImportoDIGI, but rounds to 3 decimals
         // instead of 2.
-        return Precision.round(val/100.00,3, 4);
+        return Precision.round(val/100.00,3, BigDecimal.ROUND_HALF_UP);
     }
 
     public static String getEanDibal(String row, int ofsset)
@@ -203,7 +204,7 @@ public class CodiciBilanciaController {
         double val = Utils.zeroIfNullOrEmpty(Utils.substring(row,ofsset+12, ofsset+17));
 
         if(prodotto.getTipoCodiciBilancia() == 1)
-            return Precision.round(val/1000,3,4);
+            return Precision.round(val/1000,3,BigDecimal.ROUND_HALF_UP);
         else
             return val;
     }

@@ -33,6 +33,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.math.BigDecimal;
 
 import jxl.Workbook;
 import jxl.format.Alignment;
@@ -859,10 +860,10 @@ public class ExcelController {
                 // A product with no entry in the cost map is priced at 0. The unit cost is rounded
                 // to 2 decimals first, and the total is rounded again from that rounded cost. A
                 // cost of 1.50 with stock 4 gives 6.00.
-                double cost = Precision.round(mapCostScorta.get(obj.getProdotto().getId()) != null ? mapCostScorta.get(obj.getProdotto().getId()) : 0, 2, 4);
+                double cost = Precision.round(mapCostScorta.get(obj.getProdotto().getId()) != null ? mapCostScorta.get(obj.getProdotto().getId()) : 0, 2, BigDecimal.ROUND_HALF_UP);
                 number = new jxl.write.Number(5, index, cost);
                 excelSheet.addCell(number);
-                number = new jxl.write.Number(6, index, Precision.round((cost * obj.getScorta()), 2, 4));
+                number = new jxl.write.Number(6, index, Precision.round((cost * obj.getScorta()), 2, BigDecimal.ROUND_HALF_UP));
                 excelSheet.addCell(number);
             }
             index++;
@@ -974,14 +975,14 @@ public class ExcelController {
         excelSheet.addCell(new Label(1, 5, "Sconti", boldLeft));
         // Discount, return and receipt amounts are rounded to 2 decimals, and receipt pieces to 3.
         // Cancelled, invoice and credit-note values are written as received.
-        number = new jxl.write.Number(2, 5, Precision.round(obj.getTotaleEuroSconti(), 2, 4), numberFormatDecimal);
+        number = new jxl.write.Number(2, 5, Precision.round(obj.getTotaleEuroSconti(), 2, BigDecimal.ROUND_HALF_UP), numberFormatDecimal);
         excelSheet.addCell(number);
         number = new jxl.write.Number(3, 5, obj.getTotaleMovimentiSconti(), numberFormatRight);
         excelSheet.addCell(number);
 
         // reso
         excelSheet.addCell(new Label(1, 6, "Reso", boldLeft));
-        number = new jxl.write.Number(2, 6, Precision.round(obj.getTotaleEuroReso(), 2, 4), numberFormatDecimal);
+        number = new jxl.write.Number(2, 6, Precision.round(obj.getTotaleEuroReso(), 2, BigDecimal.ROUND_HALF_UP), numberFormatDecimal);
         excelSheet.addCell(number);
         number = new jxl.write.Number(3, 6, obj.getTotaleMovimentiReso(), numberFormatRight);
         excelSheet.addCell(number);
@@ -997,9 +998,9 @@ public class ExcelController {
 
         // totale scontrini
         excelSheet.addCell(new Label(1, 8, "Totale Scontrini", boldLeft));
-        number = new jxl.write.Number(2, 8, Precision.round(obj.getTotaleEuroScontrini(), 2, 4), numberFormatDecimal);
+        number = new jxl.write.Number(2, 8, Precision.round(obj.getTotaleEuroScontrini(), 2, BigDecimal.ROUND_HALF_UP), numberFormatDecimal);
         excelSheet.addCell(number);
-        number = new jxl.write.Number(3, 8, Precision.round(obj.getTotalePezzi(), 3, 4), numberFormatRight);
+        number = new jxl.write.Number(3, 8, Precision.round(obj.getTotalePezzi(), 3, BigDecimal.ROUND_HALF_UP), numberFormatRight);
         excelSheet.addCell(number);
         number = new jxl.write.Number(4, 8, obj.getTotaleNumeroScontrini(), numberFormatRight);
         excelSheet.addCell(number);

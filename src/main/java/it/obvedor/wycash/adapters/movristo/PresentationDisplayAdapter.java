@@ -25,6 +25,7 @@ import it.obvedor.wycash.utils.TreeNode;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.math.BigDecimal;
 
 /**
  * Shows restaurant movements from a tree. The flat list used for positions is always re-sorted by
@@ -217,8 +218,8 @@ public class PresentationDisplayAdapter extends RecyclerView.Adapter<Presentatio
         if (item.getPrezzoScontato() != item.getPrezzo()) {
             //Prezzo scontato è diverso da prezzo
             holder.discountValue.setText(Utils.decimalFormat(item.getSconto()) + " %");
-            holder.priceValue.setText(Utils.decimalFormat(Precision.round(item.getQty() * item.getPrezzoScontato(), 2, 4)) + " " + DigitUtils.currencySymbol());
-            holder.totale.setText(Utils.decimalFormat(Precision.round(item.getQty() * item.getPrezzo(), 2, 4)) + " " + DigitUtils.currencySymbol());
+            holder.priceValue.setText(Utils.decimalFormat(Precision.round(item.getQty() * item.getPrezzoScontato(), 2, BigDecimal.ROUND_HALF_UP)) + " " + DigitUtils.currencySymbol());
+            holder.totale.setText(Utils.decimalFormat(Precision.round(item.getQty() * item.getPrezzo(), 2, BigDecimal.ROUND_HALF_UP)) + " " + DigitUtils.currencySymbol());
 
             if (item.getTipo().equalsIgnoreCase("PR"))
                 holder.lblSconto.setText(R.string.promo);

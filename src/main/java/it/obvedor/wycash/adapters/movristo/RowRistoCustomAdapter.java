@@ -24,6 +24,7 @@ import it.obvedor.wycash.utils.TreeNode;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.math.BigDecimal;
 
 /**
  * Shows restaurant rows from a tree, flattened into a list sorted by turno. The list index is the
@@ -455,8 +456,8 @@ public class RowRistoCustomAdapter extends RecyclerView.Adapter<RowRistoCustomAd
         // discounted 4.00 shows 8.00 and 10.00 struck through.
         if (movimentoRisto.getPrezzoScontato() != movimentoRisto.getPrezzo()) {
             holder.discountValue.setText(String.format("%s %%", Utils.decimalFormat(movimentoRisto.getSconto())));
-            holder.priceValue.setText(String.format("%s %s", Utils.decimalFormat(Precision.round(movimentoRisto.getQty() * movimentoRisto.getPrezzoScontato(), 2, 4)), DigitUtils.currencySymbol()));
-            holder.totale.setText(String.format("%s %s", Utils.decimalFormat(Precision.round(movimentoRisto.getQty() * movimentoRisto.getPrezzo(), 2, 4)), DigitUtils.currencySymbol()));
+            holder.priceValue.setText(String.format("%s %s", Utils.decimalFormat(Precision.round(movimentoRisto.getQty() * movimentoRisto.getPrezzoScontato(), 2, BigDecimal.ROUND_HALF_UP)), DigitUtils.currencySymbol()));
+            holder.totale.setText(String.format("%s %s", Utils.decimalFormat(Precision.round(movimentoRisto.getQty() * movimentoRisto.getPrezzo(), 2, BigDecimal.ROUND_HALF_UP)), DigitUtils.currencySymbol()));
             if (movimentoRisto.getTipo().equalsIgnoreCase("PR"))
                 holder.lblSconto.setText(R.string.promo);
             else

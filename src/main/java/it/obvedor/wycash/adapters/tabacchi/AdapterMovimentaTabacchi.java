@@ -23,6 +23,7 @@ import it.obvedor.wycash.models.products.Barcode;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import java.math.BigDecimal;
 
 /**
  * Keeps the full list plus a filtered view of it. Row positions and view tags always index the
@@ -166,7 +167,7 @@ public class AdapterMovimentaTabacchi extends RecyclerView.Adapter<AdapterMovime
             // int by the cast. For example, 2.5 / 0.2 = 12.5 shows 12.
             holder.kgEvasi.setText(Utils.threeDecimalFormat(item.getKgEvasi()));
             // rounding mode 4 = half up
-            holder.pzEvasi.setText(String.valueOf((int)Precision.round(item.getKgEvasi() / item.getMol(), 1, 4)));
+            holder.pzEvasi.setText(String.valueOf((int)Precision.round(item.getKgEvasi() / item.getMol(), 1, BigDecimal.ROUND_HALF_UP)));
             holder.checkBox.setChecked(item.isChecked());
         }
     }

@@ -4794,7 +4794,7 @@ public class DBHandler extends SQLiteOpenHelper {
             while(c.moveToNext()){
                 // A SUM without GROUP BY always yields exactly one row, so this returns on the
                 // first pass.
-                return Precision.round(c.getDouble(0),2,0);
+                return Precision.round(c.getDouble(0),2,BigDecimal.ROUND_UP);
             }
         }catch (final Exception ex) {
             this.manageError(ex);

@@ -50,6 +50,7 @@ import it.obvedor.wycash.models.users.Cassiere;
 import it.obvedor.wycash.utils.TreeNode;
 
 import java.util.ArrayList;
+import java.math.BigDecimal;
 
 public class MenuFrazioneDialog extends BasicDialog {
     private ImageButton btClose, btAccetta, btClear;
@@ -384,13 +385,13 @@ public class MenuFrazioneDialog extends BasicDialog {
         switch (cf.getConfFrazionArrotondamento()) {
             default:
             case 0://NESSUNO
-                v = Precision.round(prezzo * calcolaFrazionePerFrazione, 2, 4);
+                v = Precision.round(prezzo * calcolaFrazionePerFrazione, 2, BigDecimal.ROUND_HALF_UP);
                 break;
             case 1://1 decimale
-                v = Precision.round(prezzo * calcolaFrazionePerFrazione, 1, 4);
+                v = Precision.round(prezzo * calcolaFrazionePerFrazione, 1, BigDecimal.ROUND_HALF_UP);
                 break;
             case 2://INTERO
-                v = Precision.round(prezzo * calcolaFrazionePerFrazione, 0, 4);
+                v = Precision.round(prezzo * calcolaFrazionePerFrazione, 0, BigDecimal.ROUND_HALF_UP);
                 break;
         }
         return v;
@@ -552,7 +553,7 @@ public class MenuFrazioneDialog extends BasicDialog {
                         itemListaFrazione.addLista(new MovimentoRisto(0, p.getId(), p.getIdIva(),
                                 mrFrazione.getIdListino(), cassiere.getId(), 0, mrFrazione.getId(), 0,
                                 mrFrazione.getIdTavolo(), mrFrazione.getIdSala(), "MR", frazMov + "\\" + fraz + " " + p.getDescrizione(), "",
-                                mrFrazione.getSconto(), mrFrazione.getQty(), prezzo, prezzo, Precision.round(mrFrazione.getQty() * (prezzo), 2, 4), DateController.internToday(), DateController.internToday(),
+                                mrFrazione.getSconto(), mrFrazione.getQty(), prezzo, prezzo, Precision.round(mrFrazione.getQty() * (prezzo), 2, BigDecimal.ROUND_HALF_UP), DateController.internToday(), DateController.internToday(),
                                 mrFrazione.getFidelity(), mrFrazione.getnConto(), mrFrazione.getnTurno(), 1, "", 0, "", 0, 0, -frazMov, 0, 1, 0, 0
                         ));
                         updateShowRadio();
@@ -637,7 +638,7 @@ public class MenuFrazioneDialog extends BasicDialog {
                             prezzoManual = foundManual.getPrezzo() - ((foundManual.getPrezzo() * mrFrazione.getSconto()) / 100);
                         child.setPrezzo(prezzoManual);
                         child.setPrezzoScontato(prezzoManual);
-                        child.setTotale(Precision.round(prezzoManual * child.getQty(), 2, 4));
+                        child.setTotale(Precision.round(prezzoManual * child.getQty(), 2, BigDecimal.ROUND_HALF_UP));
                     }
                 }
             }

@@ -328,7 +328,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                                     bpContanti.setMoney(Utils.zeroIfNullOrEmpty(pagamento));
                                     double importoPagamento = bpContanti.getMoney();
                                     //A 1 CENTESIMO DAL TOTALE RICALCOLATO 535,49 PUNTA A 535,48
-                                    if (configuration.isArrotondamentoDL() && (importoPagamento >= thisTotale && importoPagamento < Precision.round(thisTotale + previewArrotondamento, 2, 4))) {
+                                    if (configuration.isArrotondamentoDL() && (importoPagamento >= thisTotale && importoPagamento < Precision.round(thisTotale + previewArrotondamento, 2, BigDecimal.ROUND_HALF_UP))) {
                                         MessageController.generateMessage(mContext, cassiere, DialogType.INFO, "L'importo digitato è inferiore al totale ricalcolato secondo l'arrotondamento DL 50/2017. Totale Vendita Arrotondata €  " + Utils.decimalFormat(thisTotale + previewArrotondamento), null);
                                         // The amount and the typed text are both cleared, so no
                                         // partial cash stays booked.
@@ -2667,8 +2667,8 @@ public class PaymentsDialog extends DialogFragmentCustom {
                     }
                     prezzi += m.getPrezzoScontato() * m.getQty();
                 }
-                totScontato = Precision.round(prezzi, 2, 4);
-                thisTotale = Precision.round(thisTotale, 2, 4);
+                totScontato = Precision.round(prezzi, 2, BigDecimal.ROUND_HALF_UP);
+                thisTotale = Precision.round(thisTotale, 2, BigDecimal.ROUND_HALF_UP);
             } else {
                 // An advance counts as one unit and leaves the discounted total at 0.
                 thisQty = 1;
@@ -2771,8 +2771,8 @@ public class PaymentsDialog extends DialogFragmentCustom {
                             // Any other form splits the amount into qty equal pieces. If they
                             // don't add back exactly, as 10.00 over 3 gives 3.33 and 9.99, it
                             // falls back to one piece of the full amount.
-                            double taglioMinimo = Precision.round(importo / qty, 2, 4);
-                            if (Precision.round(taglioMinimo * qty, 2, 4) != importo) {
+                            double taglioMinimo = Precision.round(importo / qty, 2, BigDecimal.ROUND_HALF_UP);
+                            if (Precision.round(taglioMinimo * qty, 2, BigDecimal.ROUND_HALF_UP) != importo) {
                                 taglioMinimo = importo;
                                 qty = 1;
                             }
@@ -2802,7 +2802,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                     assegni > 0 || credito > 0 || carte > 0 || satisPayArget > 0 ||
                     satispay > 0 || paymentCustom > 0 || ticket > 0 || prepagata > 0 || thisTotale == 0) {
                 totaleAtt = Precision.round((contanti + credito + carte + assegni + paymentCustom + prepagata + ticket +
-                        satisPayArget + satispay), 2, 4);
+                        satisPayArget + satispay), 2, BigDecimal.ROUND_HALF_UP);
                 double total = satispay;
                 total += satisPayArget;
                 // The rounding preview counts only when addArrotondamento allows it, but the
@@ -2811,11 +2811,11 @@ public class PaymentsDialog extends DialogFragmentCustom {
                     paymentFunAdapter.setEnable(PaymentFunType.SCONTO_VALORE, false);
                     paymentFunAdapter.setEnable(PaymentFunType.SCONTO_PERC, false);
                     p_pt2.setText("Differenza");
-                    differenza = Precision.round(Utils.substract(thisTotale, totaleAtt), 2, 4);
+                    differenza = Precision.round(Utils.substract(thisTotale, totaleAtt), 2, BigDecimal.ROUND_HALF_UP);
                     pt2.setText(Utils.decimalFormat(differenza));
                 } else {
                     // Change, e.g. 20.00 entered against 17.30 gives 2.70.
-                    resto = Precision.round(Utils.substract(totaleAtt, thisTotale), 2, 4);
+                    resto = Precision.round(Utils.substract(totaleAtt, thisTotale), 2, BigDecimal.ROUND_HALF_UP);
                     writeResto(resto, thisTotale);
                 }
 
@@ -2892,11 +2892,11 @@ public class PaymentsDialog extends DialogFragmentCustom {
                         contanti = contanti == thisTotale ? differenza : contanti;
                         bpContanti.setMoney(Utils.decimalFormat(contanti));
                     }
-                    differenza = Precision.round(differenza, 2, 4);
-                    contanti = Precision.round(contanti, 2, 4);
+                    differenza = Precision.round(differenza, 2, BigDecimal.ROUND_HALF_UP);
+                    contanti = Precision.round(contanti, 2, BigDecimal.ROUND_HALF_UP);
                     // With paga equal to the amount entered, an exact payment passes the paga ==
                     // thisTotale check further down.
-                    paga = Precision.round(totaleAtt, 2, 4);
+                    paga = Precision.round(totaleAtt, 2, BigDecimal.ROUND_HALF_UP);
                     totaleAtt = paga;
                 }
 
@@ -2948,7 +2948,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                             // The cash slot holds the total minus the other payments, not the cash
                             // handed over. Total 50.00, card 20.00 and cash 40.00 give paga1 30.00
                             // and change 10.00.
-                            v.setPaga1(Precision.round(Utils.substract(thisTotale, carte + assegni + satisPayArget + satispay + credito + paymentCustom), 2, 4));
+                            v.setPaga1(Precision.round(Utils.substract(thisTotale, carte + assegni + satisPayArget + satispay + credito + paymentCustom), 2, BigDecimal.ROUND_HALF_UP));
                         }
 
                         if (carte > 0 || satisPayArget > 0) {
@@ -2970,7 +2970,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                                 double result = iPayment.aggiungiArrotondamento(v.getTotale(), true);
                                 double total2 = getTotale();
                                 if (result != 0) {
-                                    resto = Precision.round(Utils.substract(contanti, total2), 2, 4);
+                                    resto = Precision.round(Utils.substract(contanti, total2), 2, BigDecimal.ROUND_HALF_UP);
                                     if (resto < 0) {
                                         resto = 0;
                                     }
@@ -3010,7 +3010,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                         // amount on a table completes as a subtotal through completeVenban and
                         // returns without inserting a sale.
                         if (!isAcconto) {
-                            v.setTotale(Precision.round(getTotale(), 2, 4));
+                            v.setTotale(Precision.round(getTotale(), 2, BigDecimal.ROUND_HALF_UP));
                         } else if (thisTotale == 0 && this.iPayment instanceof ITavolo) {
                             ((ITavolo) iPayment).completeVenban(
                                     null,
@@ -3146,7 +3146,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                 }
             } else {
                 p_pt2.setText("Differenza");
-                pt2.setText(Utils.decimalFormat(Precision.round(thisTotale, 2, 4)));
+                pt2.setText(Utils.decimalFormat(Precision.round(thisTotale, 2, BigDecimal.ROUND_HALF_UP)));
             }
         }
     }

@@ -51,6 +51,7 @@ import it.obvedor.wycash.workers.drawer.glory.GloryInsertCoinStart;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.math.BigDecimal;
 
 import javax.xml.transform.TransformerException;
 
@@ -876,7 +877,7 @@ public class DITabGlory extends Fragment implements IDrawerInterface {
                                 for (Denomination denomination : allSelected) {
                                     totPrelievo += (denomination.getPiece() * (denomination.getValue() / (double) 100));
                                 }
-                                totPrelievo = Precision.round(totPrelievo, 2, 4);
+                                totPrelievo = Precision.round(totPrelievo, 2, BigDecimal.ROUND_HALF_UP);
                             }
                             inventoryDrawerOperation.CompleteComunicatoin(totPrelievo);
                             break;

@@ -16,6 +16,7 @@ import it.obvedor.wycash.models.modelli.ModelPrinter;
 import it.obvedor.wycash.models.stats.ItemCompleteRapportoFinanziario;
 import it.obvedor.wycash.models.users.Cassiere;
 import it.obvedor.wycash.printers.AbstractPrinter;
+import java.math.BigDecimal;
 
 /**
  * Prints the financial report on a background thread. USB printers are the exception: they print
@@ -128,14 +129,14 @@ public class PrintRapportoFinWorker extends AsyncTask<Void, Integer, ReplyPacket
                     cassiere,
                     filterRapportoFinanziario,
                     it.brasabex.utilslibrary.Utils.decimalFormat(itemRapporto.getTotaleNumeroScontrini()),
-                    it.brasabex.utilslibrary.Utils.decimalFormat(Precision.round(itemRapporto.getTotaleEuroScontrini(), 2, 4)),
-                    it.brasabex.utilslibrary.Utils.decimalFormat(Precision.round(itemRapporto.getTotalePezzi(), 3, 4)),
-                    it.brasabex.utilslibrary.Utils.decimalFormat(Precision.round(itemRapporto.getTotaleEuroSconti(), 2, 4)),
+                    it.brasabex.utilslibrary.Utils.decimalFormat(Precision.round(itemRapporto.getTotaleEuroScontrini(), 2, BigDecimal.ROUND_HALF_UP)),
+                    it.brasabex.utilslibrary.Utils.decimalFormat(Precision.round(itemRapporto.getTotalePezzi(), 3, BigDecimal.ROUND_HALF_UP)),
+                    it.brasabex.utilslibrary.Utils.decimalFormat(Precision.round(itemRapporto.getTotaleEuroSconti(), 2, BigDecimal.ROUND_HALF_UP)),
                     it.brasabex.utilslibrary.Utils.decimalFormat(itemRapporto.getTotaleMovimentiSconti()),
-                    it.brasabex.utilslibrary.Utils.decimalFormat(Precision.round(itemRapporto.getTotaleEuroReso(), 2, 4)),
+                    it.brasabex.utilslibrary.Utils.decimalFormat(Precision.round(itemRapporto.getTotaleEuroReso(), 2, BigDecimal.ROUND_HALF_UP)),
                     it.brasabex.utilslibrary.Utils.decimalFormat(itemRapporto.getTotaleMovimentiReso()),
                     it.brasabex.utilslibrary.Utils.decimalFormat(itemRapporto.getTotaleMovimentiCassa()),
-                    it.brasabex.utilslibrary.Utils.decimalFormat(Precision.round(itemRapporto.getTotaleMovimentiCassa() + itemRapporto.getTotaleEuroScontrini() + itemRapporto.getTotaleEuroFattureDirette(), 2, 4)),
+                    it.brasabex.utilslibrary.Utils.decimalFormat(Precision.round(itemRapporto.getTotaleMovimentiCassa() + itemRapporto.getTotaleEuroScontrini() + itemRapporto.getTotaleEuroFattureDirette(), 2, BigDecimal.ROUND_HALF_UP)),
                     String.valueOf(itemRapporto.getNumFatture()),
                     it.brasabex.utilslibrary.Utils.decimalFormat(itemRapporto.getTotaleEuroFatture()),
                     String.valueOf(itemRapporto.getNumNoteCredito()),
@@ -154,8 +155,8 @@ public class PrintRapportoFinWorker extends AsyncTask<Void, Integer, ReplyPacket
                     stampaCassieri,
                     stampaCamerieri,
                     stampaSospesi,
-                    it.brasabex.utilslibrary.Utils.decimalFormat(Precision.round(itemRapporto.getTotaleEuroAnnullato(), 2, 4)),
-                    it.brasabex.utilslibrary.Utils.decimalFormat(Precision.round(itemRapporto.getTotalePezziAnnullato(), 3, 4)),
+                    it.brasabex.utilslibrary.Utils.decimalFormat(Precision.round(itemRapporto.getTotaleEuroAnnullato(), 2, BigDecimal.ROUND_HALF_UP)),
+                    it.brasabex.utilslibrary.Utils.decimalFormat(Precision.round(itemRapporto.getTotalePezziAnnullato(), 3, BigDecimal.ROUND_HALF_UP)),
                     String.valueOf(itemRapporto.getScontriniAnnullati()),
                     itemRapporto.getAlberoCat(),
                     itemRapporto.getRfItemAcconti()
@@ -180,14 +181,14 @@ public class PrintRapportoFinWorker extends AsyncTask<Void, Integer, ReplyPacket
                     cassiere,
                     filterRapportoFinanziario,
                     it.brasabex.utilslibrary.Utils.decimalFormat(itemRapporto.getTotaleNumeroScontrini()),
-                    it.brasabex.utilslibrary.Utils.decimalFormat(Precision.round(itemRapporto.getTotaleEuroScontrini(), 2, 4)),
-                    it.brasabex.utilslibrary.Utils.decimalFormat(Precision.round(itemRapporto.getTotalePezzi(), 3, 4)),
-                    it.brasabex.utilslibrary.Utils.decimalFormat(Precision.round(itemRapporto.getTotaleEuroSconti(), 2, 4)),
+                    it.brasabex.utilslibrary.Utils.decimalFormat(Precision.round(itemRapporto.getTotaleEuroScontrini(), 2, BigDecimal.ROUND_HALF_UP)),
+                    it.brasabex.utilslibrary.Utils.decimalFormat(Precision.round(itemRapporto.getTotalePezzi(), 3, BigDecimal.ROUND_HALF_UP)),
+                    it.brasabex.utilslibrary.Utils.decimalFormat(Precision.round(itemRapporto.getTotaleEuroSconti(), 2, BigDecimal.ROUND_HALF_UP)),
                     it.brasabex.utilslibrary.Utils.decimalFormat(itemRapporto.getTotaleMovimentiSconti()),
-                    it.brasabex.utilslibrary.Utils.decimalFormat(Precision.round(itemRapporto.getTotaleEuroReso(), 2, 4)),
+                    it.brasabex.utilslibrary.Utils.decimalFormat(Precision.round(itemRapporto.getTotaleEuroReso(), 2, BigDecimal.ROUND_HALF_UP)),
                     it.brasabex.utilslibrary.Utils.decimalFormat(itemRapporto.getTotaleMovimentiReso()),
                     it.brasabex.utilslibrary.Utils.decimalFormat(itemRapporto.getTotaleMovimentiCassa()),
-                    it.brasabex.utilslibrary.Utils.decimalFormat(Precision.round(itemRapporto.getTotaleMovimentiCassa() + itemRapporto.getTotaleEuroScontrini() + itemRapporto.getTotaleEuroFattureDirette(), 2, 4)),
+                    it.brasabex.utilslibrary.Utils.decimalFormat(Precision.round(itemRapporto.getTotaleMovimentiCassa() + itemRapporto.getTotaleEuroScontrini() + itemRapporto.getTotaleEuroFattureDirette(), 2, BigDecimal.ROUND_HALF_UP)),
                     String.valueOf(itemRapporto.getNumFatture()),
                     it.brasabex.utilslibrary.Utils.decimalFormat(itemRapporto.getTotaleEuroFatture()),
                     String.valueOf(itemRapporto.getNumNoteCredito()),
@@ -206,8 +207,8 @@ public class PrintRapportoFinWorker extends AsyncTask<Void, Integer, ReplyPacket
                     stampaCassieri,
                     stampaCamerieri,
                     stampaSospesi,
-                    it.brasabex.utilslibrary.Utils.decimalFormat(Precision.round(itemRapporto.getTotaleEuroAnnullato(), 2, 4)),
-                    it.brasabex.utilslibrary.Utils.decimalFormat(Precision.round(itemRapporto.getTotalePezziAnnullato(), 3, 4)),
+                    it.brasabex.utilslibrary.Utils.decimalFormat(Precision.round(itemRapporto.getTotaleEuroAnnullato(), 2, BigDecimal.ROUND_HALF_UP)),
+                    it.brasabex.utilslibrary.Utils.decimalFormat(Precision.round(itemRapporto.getTotalePezziAnnullato(), 3, BigDecimal.ROUND_HALF_UP)),
                     String.valueOf(itemRapporto.getScontriniAnnullati()),
                     itemRapporto.getAlberoCat(),
                     itemRapporto.getRfItemAcconti()

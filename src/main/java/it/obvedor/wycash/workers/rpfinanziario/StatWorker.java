@@ -37,6 +37,7 @@ import it.obvedor.wycash.utils.DebugLogger;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.math.BigDecimal;
 
 /**
  * Builds the financial report in the background. The progress dialog is shown before the queries
@@ -147,7 +148,7 @@ public class StatWorker extends AsyncTask<Void,Boolean,Boolean> {
             while(cursor.moveToNext()){
                 // Line discounts and whole-receipt discounts feed the same totals, each amount
                 // rounded and made positive before it is added.
-                itemRapporto.incrementeTotaleEuroSconti(Math.abs(Precision.round(cursor.getDouble(0),2,4)));
+                itemRapporto.incrementeTotaleEuroSconti(Math.abs(Precision.round(cursor.getDouble(0),2,BigDecimal.ROUND_HALF_UP)));
                 itemRapporto.incrementeTotaleMovimentiSconti(cursor.getInt(1));
             }
             cursor.close();
@@ -155,7 +156,7 @@ public class StatWorker extends AsyncTask<Void,Boolean,Boolean> {
             cursor = dbHandler.getTotaliScontoRapporto(filterRapportoFinanziario);
 
             while(cursor.moveToNext()){
-                itemRapporto.incrementeTotaleEuroSconti(Math.abs(Precision.round(cursor.getDouble(0),2,4)));
+                itemRapporto.incrementeTotaleEuroSconti(Math.abs(Precision.round(cursor.getDouble(0),2,BigDecimal.ROUND_HALF_UP)));
                 itemRapporto.incrementeTotaleMovimentiSconti(cursor.getInt(1));
             }
             cursor.close();
@@ -325,12 +326,12 @@ public class StatWorker extends AsyncTask<Void,Boolean,Boolean> {
                 // A zero total_attivo_fatturazione or total_send_fat, or a zero receipt count in
                 // column 4, does not throw: double division gives NaN or Infinity and that value
                 // is stored. Example: 250 over a 1000 total gives 25.0.
-                double percentuale_totale_fatturabile = Precision.round(((cursor.getDouble(2)/totale_attivo_fatturazione) * 100),2,4);
-                double percentuale_totale_send_fat = Precision.round(((cursor.getDouble(3)/totale_send_fat) * 100),2,4);
-                double media_valore_scontrino = Precision.round(cursor.getDouble(3)/cursor.getInt(4),2,4);
+                double percentuale_totale_fatturabile = Precision.round(((cursor.getDouble(2)/totale_attivo_fatturazione) * 100),2,BigDecimal.ROUND_HALF_UP);
+                double percentuale_totale_send_fat = Precision.round(((cursor.getDouble(3)/totale_send_fat) * 100),2,BigDecimal.ROUND_HALF_UP);
+                double media_valore_scontrino = Precision.round(cursor.getDouble(3)/cursor.getInt(4),2,BigDecimal.ROUND_HALF_UP);
                 itemRapporto.getRfVenditaCassieri().add(new RF_VenditaCassiere(cursor.getInt(0),
                         cursor.getString(1),
-                        Precision.round(cursor.getDouble(2),3,4),
+                        Precision.round(cursor.getDouble(2),3,BigDecimal.ROUND_HALF_UP),
                         percentuale_totale_fatturabile,
                         cursor.getDouble(3),
                         percentuale_totale_send_fat,
@@ -347,7 +348,7 @@ public class StatWorker extends AsyncTask<Void,Boolean,Boolean> {
 
                     // Restaurant percentages are measured against the sent total, like the
                     // cashiers' sent percentage.
-                    perc_val_tot = Precision.round((cursor.getDouble(0) / totale_send_fat) * 100,2,4);
+                    perc_val_tot = Precision.round((cursor.getDouble(0) / totale_send_fat) * 100,2,BigDecimal.ROUND_HALF_UP);
 
                     itemRapporto.getRfRistorazione().add(new RF_Ristorazione(cursor.getLong(1), cursor.getLong(2), cursor.getString(3), cursor.getFloat(0), cursor.getInt(4), perc_val_tot, cursor.getDouble(5)));
                 }

@@ -16,6 +16,7 @@ import it.obvedor.wycash.R;
 import it.obvedor.wycash.interfaces.IFragmentProduct;
 import it.obvedor.wycash.models.cat.ParametriCategorie;
 import it.obvedor.wycash.models.products.Prodotto;
+import java.math.BigDecimal;
 
 /**
  * Tobacco tab of the product editor. When stateActive is false, llOscura covers the fields and
@@ -148,14 +149,14 @@ public class APTabTabacco extends Fragment implements IFragmentProduct {
         if (edtprezzoKg == null || edtprezzoKg.getText().toString().isEmpty() || !stateActive) {
             return 0;
         }
-        return Precision.round(Double.parseDouble(edtprezzoKg.getText().toString().trim()), 3, 4);
+        return Precision.round(Double.parseDouble(edtprezzoKg.getText().toString().trim()), 3, BigDecimal.ROUND_HALF_UP);
     }
 
     public double getUnitMinAcquisto() {
         if (edtUnitMinAcquisto == null || edtUnitMinAcquisto.getText().toString().isEmpty() || !stateActive) {
             return 0;
         }
-        return Precision.round(Double.parseDouble(edtUnitMinAcquisto.getText().toString().trim()), 3, 4);
+        return Precision.round(Double.parseDouble(edtUnitMinAcquisto.getText().toString().trim()), 3, BigDecimal.ROUND_HALF_UP);
     }
 
     /**

@@ -33,6 +33,7 @@ import it.obvedor.wycash.workers.drawer.StampaErroreInventario;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.math.BigDecimal;
 
 import javax.xml.transform.TransformerException;
 
@@ -255,7 +256,7 @@ public class PagamentoGlory extends AsyncTask<Void, Void, GloryResponse> {
                             case 0xa:
                                 // Completes with the inserted total passed through
                                 // Precision.round, plus 0 as the second argument.
-                                interfacciaCassetto.CompletePagamento(Precision.round(progressDialogCassetto.getTotalAmountInserted(), 2, 4), 0);
+                                interfacciaCassetto.CompletePagamento(Precision.round(progressDialogCassetto.getTotalAmountInserted(), 2, BigDecimal.ROUND_HALF_UP), 0);
                                 DebugLogger.getInstance().write("TOTAL AMOUNT INSERTED", Utils.decimalFormat(progressDialogCassetto.getTotalAmountInserted()));
                                 break;
                             default:

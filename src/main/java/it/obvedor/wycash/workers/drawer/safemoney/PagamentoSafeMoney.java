@@ -19,6 +19,7 @@ import it.obvedor.wycash.utils.DebugLogger;
 
 import java.net.HttpURLConnection;
 import java.util.Arrays;
+import java.math.BigDecimal;
 
 /**
  * Runs one cash payment on the SafeMoney device. doInBackground stays blocked in payment() while
@@ -141,7 +142,7 @@ public class PagamentoSafeMoney extends AsyncTask<Void, Void, SafeMoneyRes<DPaym
                     if(result.getResponse().getTransactionStatus().equals("ABORTED"))
                         interfacciaCassetto.CancelPagamento();
                     else
-                        interfacciaCassetto.CompletePagamento(Precision.round(result.getResponse().getPaid(), 2, 4), result.getResponse().getNotDispensed());
+                        interfacciaCassetto.CompletePagamento(Precision.round(result.getResponse().getPaid(), 2, BigDecimal.ROUND_HALF_UP), result.getResponse().getNotDispensed());
                 }
                 break;
             case HttpURLConnection.HTTP_UNAUTHORIZED:

@@ -19,6 +19,7 @@ import it.obvedor.wycash.utils.DebugLogger;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.math.BigDecimal;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -117,7 +118,7 @@ public class PagamentoPagAmicoPosWorker extends AsyncTask<Void, Void, PagAmicoRe
     protected PagAmicoResultAbstract doInBackground(Void... voids) {
         try {
             // The amount is rounded to two decimals before it is sent to the terminal.
-            return pagAmico.pagamentoPos(Precision.round(value, 2, 4), new IUpdateState() {
+            return pagAmico.pagamentoPos(Precision.round(value, 2, BigDecimal.ROUND_HALF_UP), new IUpdateState() {
                 @Override
                 public void StartOperation() {
                     ((Activity) mContext).runOnUiThread(() -> customProgressDialog.setMessage("Attendere pagamento tramite pos..."));
