@@ -84,7 +84,7 @@ public class CFTabAsporto extends Fragment {
         });
 
         // Action ids 1 and 2 here must match the cases in the click switch below.
-        QuickAction quickAction = new QuickAction(getActivity(), 1);
+        QuickAction quickAction = new QuickAction(getActivity(), QuickAction.VERTICAL);
         quickAction.addActionItem(new ActionItem(1, "Predisponi fasce per intervallo", getContext().getResources().getDrawable(R.drawable.ic_orario, null)));
         quickAction.addActionItem(new ActionItem(2, "Elimina tutte le fasce", getContext().getResources().getDrawable(R.drawable.ic_delete, null)));
         quickAction.setOnActionItemClickListener((source, pos, actionId) -> {

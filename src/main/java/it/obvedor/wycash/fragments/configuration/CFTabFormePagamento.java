@@ -140,7 +140,7 @@ public class CFTabFormePagamento extends Fragment {
             }
         });
         // Action ids 2 (delete) and 3 (edit) must match the cases in the click listener below.
-        quickAction = new QuickAction(getActivity(), 0);
+        quickAction = new QuickAction(getActivity(), QuickAction.HORIZONTAL);
         quickAction.addActionItem(new ActionItem(2, getResources().getString(R.string.delete), getResources().getDrawable(R.drawable.ic_delete, null)));
         quickAction.addActionItem(new ActionItem(3, getResources().getString(R.string.edit), getResources().getDrawable(R.drawable.ic_edit_w, null)));
         //list

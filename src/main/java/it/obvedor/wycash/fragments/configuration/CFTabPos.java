@@ -94,7 +94,7 @@ public class CFTabPos extends Fragment {
         btDeleteSatispay.setOnClickListener(clickListener);
         btAddPos.setOnClickListener(clickListener);
 
-        quickAction = new QuickAction(getContext(), 0);
+        quickAction = new QuickAction(getContext(), QuickAction.HORIZONTAL);
         quickAction.addActionItem(new ActionItem(1, getString(R.string.edit), ResourcesCompat.getDrawable(getResources(),R.drawable.ic_edit_w,null)));
         quickAction.addActionItem(new ActionItem(2, getString(R.string.delete), ResourcesCompat.getDrawable(getResources(),R.drawable.ic_delete,null)));
         quickAction.setOnActionItemClickListener(handlerAction);

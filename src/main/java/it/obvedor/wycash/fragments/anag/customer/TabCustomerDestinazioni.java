@@ -67,7 +67,7 @@ public class TabCustomerDestinazioni extends Fragment {
         // tapped, and quickAction is assigned a few lines below.
         populatesRiferimentiAmministrativi();
         //definiamo quick action
-        quickAction = new QuickAction(getContext(), 0);
+        quickAction = new QuickAction(getContext(), QuickAction.HORIZONTAL);
         quickAction.addActionItem(new ActionItem(0, getString(R.string.edit), getContext().getDrawable(R.drawable.ic_edit)));
         quickAction.addActionItem(new ActionItem(1, getString(R.string.delete), getContext().getDrawable(R.drawable.ic_delete)));
         quickAction.setOnActionItemClickListener(quickActionListener);

@@ -102,7 +102,7 @@ public class TabCustomerRiferimentiAmministrativi extends Fragment {
         } else {
             // A new QuickAction is built on every row tap, with the ids 0 and 1 that
             // quickActionListener switches on.
-            QuickAction quickAction = new QuickAction(getContext(), 0);
+            QuickAction quickAction = new QuickAction(getContext(), QuickAction.HORIZONTAL);
             quickAction.addActionItem(new ActionItem(0, "Modifica", getContext().getDrawable(R.drawable.ic_edit_w)));
             quickAction.addActionItem(new ActionItem(1, "Elimina", getContext().getDrawable(R.drawable.ic_delete)));
             quickAction.setOnActionItemClickListener(quickActionListener);
