@@ -23,6 +23,7 @@ import it.obvedor.wycash.models.risto.Sala;
 import it.obvedor.wycash.models.risto.Tavolo;
 import it.obvedor.wycash.models.users.Cameriere;
 import it.obvedor.wycash.utils.DebugLogger;
+import it.obvedor.wycash.utils.Parameters;
 import it.obvedor.wycash.workers.drawer.glory.ResetOperationGloryWorker;
 
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public abstract class GenericActivity extends BasicActivity {
             JSONObject json = new JSONObject(jsonString);
             int key = json.getInt("Action");
             switch (key) {
-                case 1:
+                case Parameters.ACTION_EVENT_BUS_MESSAGE_CAMERIERE:
                     if (configuration.isNotificaMessaggiCamerieri()) {
                         JSONObject obj1 = json.optJSONObject("Data");
                         if (obj1 != null) {
@@ -111,7 +112,7 @@ public abstract class GenericActivity extends BasicActivity {
                         }
                     }
                     break;
-                case 2:
+                case Parameters.ACTION_EVENT_BUS_PRECONTO:
                     if (configuration.isNotificaPreconto()) {
                         JSONObject obj2 = json.optJSONObject("Data");
                         if (obj2 != null) {
@@ -144,7 +145,7 @@ public abstract class GenericActivity extends BasicActivity {
                         }
                     }
                     break;
-                case 5: // HEARTBEAT
+                case Parameters.ACTION_EVENT_BUS_GLORY_HEARTBEAT: // HEARTBEAT
                     if (configuration.getDrawer() instanceof GloryConfiguration) {
                         if (customPopupHeartBeat != null && customPopupHeartBeat.isShowing()) {
                             customPopupHeartBeat.dismiss();
@@ -154,7 +155,7 @@ public abstract class GenericActivity extends BasicActivity {
                         customPopupHeartBeat.showAtLocation(popUpView, Gravity.BOTTOM | GravityCompat.START, 5, 50);
                     }
                     break;
-                case 14:  //Reset ReadyToUse
+                case Parameters.ACTION_EVENT_BUS_STATUS_RESETTING:  //Reset ReadyToUse
                     // The click listener is cleared so a reset cannot be started again while one
                     // is running.
                     if (customPopupErrorGlory != null && customPopupErrorGlory.isShowing()) {
@@ -168,13 +169,13 @@ public abstract class GenericActivity extends BasicActivity {
                     }
                     break;
                 // Success and failure both just close the error popup.
-                case 15: // Reset Eseguito
-                case 16: //Reset Fallito
+                case Parameters.ACTION_EVENT_BUS_STATUS_IDLE: // Reset Eseguito
+                case Parameters.ACTION_EVENT_BUS_STATUS_WAITING_CHANGE: //Reset Fallito
                     if (customPopupErrorGlory != null && customPopupErrorGlory.isShowing()) {
                         customPopupErrorGlory.dismiss();
                     }
                     break;
-                case 11: // ERROR
+                case Parameters.ACTION_EVENT_BUS_ERROR: // ERROR
                     JSONObject obj3 = json.optJSONObject("Data");
                     if (obj3 != null) {
                         String errorCode = obj3.getString("ErrorCode");
@@ -198,7 +199,7 @@ public abstract class GenericActivity extends BasicActivity {
                         }
                     }
                     break;
-                case 17:
+                case Parameters.ACTION_EVENT_BUS_REMOVED_VALIGIA:
                     JSONObject obj4 = json.optJSONObject("Data");
                     // Only DeviceId 1 or 2 combined with DevicePositionId 21 or 73 is handled; any
                     // other combination is ignored.
@@ -218,7 +219,7 @@ public abstract class GenericActivity extends BasicActivity {
                         }
                     }
                     break;
-                case 19: //CasseforteStato
+                case Parameters.ACTION_EVENT_BUS_INSERTED_VALIGIA_AMOUNT: //CasseforteStato
                     JSONObject obj5 = json.optJSONObject("Data");
                     if (obj5 != null) {
                         // An amount of exactly 0 is passed as true; any other amount is passed as
@@ -231,7 +232,7 @@ public abstract class GenericActivity extends BasicActivity {
                         }
                     }
                     break;
-                case 20: //DeviceVerified
+                case Parameters.ACTION_EVENT_BUS_STATUS_VERIFICATION: //DeviceVerified
                     JSONObject obj6 = json.optJSONObject("Data");
                     if (obj6 != null) {
                         // A verification popup already showing is left as it is, and the new
@@ -274,7 +275,7 @@ public abstract class GenericActivity extends BasicActivity {
                         }
                     }
                     break;
-                case 22:  // CASHFLOW DISK FULL Normal
+                case Parameters.ACTION_EVENT_BUS_NO_BACKUP:  // CASHFLOW DISK FULL Normal
                     View rootView = getWindow().getDecorView().getRootView();
                     View view = rootView;
                     if (saveDialog != null && saveDialog.isShowing())
@@ -284,7 +285,7 @@ public abstract class GenericActivity extends BasicActivity {
                     CustomPopupWindow customPopupWindow = new CustomPopupWindow(this, "Attenzione", getResources().getString(R.string.backuhandlerNoSpace), 0, DialogType.ERROR);
                     customPopupWindow.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 5, 5);
                     break;
-                case 23:  // IMG Disk Full Normal
+                case Parameters.ACTION_EVENT_BUS_NO_BACKUP_IMG:  // IMG Disk Full Normal
                     rootView = getWindow().getDecorView().getRootView();
                     view = rootView;
                     if (saveDialog != null && saveDialog.isShowing())

@@ -36,6 +36,7 @@ import it.obvedor.wycash.activities.anagrafica.SaleConfigurationActivity;
 import it.obvedor.wycash.dialogs.anagrafica.NewOrEditSalaDialog;
 import it.obvedor.wycash.dialogs.asporto.NewOrEditAsportoDialog;
 import it.obvedor.wycash.utils.DebugLogger;
+import it.obvedor.wycash.utils.Parameters;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -2059,10 +2060,10 @@ public class GestioneSaleActivity extends GenericActivity implements
             // Action 3 toggles the delivery notification item. Action 26 reloads the tables of the
             // room in view. Other actions go to the parent handler.
             switch (jsonObject.getInt("Action")) {
-                case 3:
+                case Parameters.ACTION_EVENT_BUS_NOTIFY_WYDELIVERY:
                     optionMenu.findItem(R.id.item_delivery_notification).setVisible(cassiere.getFlagGestioneOrdiniWydelivery());
                     break;
-                case 26:
+                case Parameters.ACTION_EVENT_BUS_NOTIFY_TAVOLI_UI:
                     // Reload only when a room is being shown (back button tagged with a Sala with
                     // a positive id) and no reload is already running.
                     if (backButton.getTag() instanceof Sala && !isUpdating) {

@@ -62,6 +62,7 @@ import it.obvedor.wycash.services.SyncService;
 import it.obvedor.wycash.services.TabletService;
 import it.obvedor.wycash.services.TobaccoService;
 import it.obvedor.wycash.utils.DebugLogger;
+import it.obvedor.wycash.utils.Parameters;
 import it.obvedor.wycash.workers.CheckActivationWorker;
 import it.obvedor.wycash.workers.DownloadAPKWorker;
 import it.obvedor.wycash.workers.drawer.cashmatic.SyncCashMatic;
@@ -1205,10 +1206,10 @@ public class SplashScreenActivity extends Activity {
             // Only actions 22 and 23 produce a popup; any other action is ignored. Text that is
             // not JSON, or that has no integer "Action", is only logged.
             switch (action) {
-                case 22:
+                case Parameters.ACTION_EVENT_BUS_NO_BACKUP:
                     MSG_CHECK = 22;
                     break;
-                case 23:
+                case Parameters.ACTION_EVENT_BUS_NO_BACKUP_IMG:
                     MSG_CHECK = 23;
                     break;
                 default:

@@ -95,6 +95,7 @@ import it.obvedor.wycash.models.filter.FilterRapportoFinanziario;
 import it.obvedor.wycash.models.stampa.ItemStampaFiscale;
 import it.obvedor.wycash.models.vendita.ItemDigitalVenban;
 import it.obvedor.wycash.utils.DebugLogger;
+import it.obvedor.wycash.utils.Parameters;
 import it.obvedor.wycash.workers.printer.olivetti.OlivettiWSPaperEndWorker;
 import it.obvedor.wycash.workers.printer.tavolo.generics.CommandToFiscal;
 import it.obvedor.wycash.workers.printer.tavolo.generics.OperationAfterPrinterWorker;
@@ -8016,16 +8017,16 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
         try {
             JSONObject json = new JSONObject(event.getMessage());
             switch(json.getInt("Action")){
-                case 25:
+                case Parameters.ACTION_EVENT_BUS_ERROR_ON_SERVICE:
                     updateStatoErrorShow();
                     break;
-                case 3:
+                case Parameters.ACTION_EVENT_BUS_NOTIFY_WYDELIVERY:
                     // optionMenu must already be inflated for this item to be found.
                     if(cassiere.getFlagGestioneOrdiniWydelivery())
                         optionMenu.findItem(R.id.item_delivery_notification).setVisible(true);
                     barcodeRequestFocus();
                     break;
-                case 24:
+                case Parameters.ACTION_EVENT_BUS_POWER_SUPPLY_NOT_CHARGH:
                     // Repeated power-supply events do not stack dialogs while one is already
                     // showing.
                     if(customPowerSupplyDialog != null && customPowerSupplyDialog.isShowing())
@@ -8039,7 +8040,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                     customPowerSupplyDialog.setOnDismissListener(dlg -> barcodeRequestFocus());
                     customPowerSupplyDialog.show();
                     break;
-                case 4:
+                case Parameters.ACTION_EVENT_BUS_TOBBACO_UPDATE:
                 {
                     if (json.has("Data")) {
                         String nomeFile = json.getJSONObject("Data").getString("Value");
@@ -8073,7 +8074,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                     barcodeRequestFocus();
                     break;
                 }
-                case 6:
+                case Parameters.ACTION_EVENT_BUS_GLORY_DEPOSIT_MONITOR:
                 {
                     if (json.has("Data")) {
                         JSONObject jCon = json.getJSONObject("Data");
@@ -8101,7 +8102,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                     barcodeRequestFocus();
                     break;
                 }
-                case 7:
+                case Parameters.ACTION_EVENT_BUS_STATUS_COMPLETE_AMOUNT:
                 {
                     // Case 8 sets both flags. Clearing gloryCheckStampato here means a repeated
                     // action 7 is ignored until case 8 arms it again.
@@ -8160,7 +8161,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                     barcodeRequestFocus();
                     break;
                 }
-                case 8:
+                case Parameters.ACTION_EVENT_BUS_START_CHANGE_AMOUNT:
                     if(progressDialogCassetto != null && progressDialogCassetto.isShowing() && !progressDialogCassetto.isFindError()) {
                         // Arms case 7 and marks a change operation, which case 10 then uses to
                         // expect the sale to be added to the inventory.
@@ -8173,7 +8174,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                     }
                     barcodeRequestFocus();
                     break;
-                case 9:
+                case Parameters.ACTION_EVENT_BUS_CANCEL_AMOUNT:
                 {
                     // Ends the change operation, so a following ControlPane reading expects no
                     // inventory change.
@@ -8182,7 +8183,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                     barcodeRequestFocus();
                     break;
                 }
-                case 10:
+                case Parameters.ACTION_EVENT_BUS_INVENTORY_CHECK:
                 {
                     if (json.has("Data")) {
                         JSONObject jCon = json.getJSONObject("Data");
@@ -8217,7 +8218,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                     barcodeRequestFocus();
                     break;
                 }
-                case 14:
+                case Parameters.ACTION_EVENT_BUS_STATUS_RESETTING:
                     if(progressDialogCassetto != null && progressDialogCassetto.isShowing())
                         progressDialogCassetto.setTitle("Cassetto resseting...");
                     if(customPopupErrorGlory != null && customPopupErrorGlory.isShowing()) {
@@ -8230,8 +8231,8 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                     }
                     barcodeRequestFocus();
                     break;
-                case 15:
-                case 16:
+                case Parameters.ACTION_EVENT_BUS_STATUS_IDLE:
+                case Parameters.ACTION_EVENT_BUS_STATUS_WAITING_CHANGE:
                 {
                     if(progressDialogCassetto != null && progressDialogCassetto.isShowing())
                         progressDialogCassetto.setTitle("Attendere inserimento contanti...");
@@ -8240,7 +8241,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                     barcodeRequestFocus();
                     break;
                 }
-                case 12:
+                case Parameters.ACTION_EVENT_BUS_WAITING_FOR_REMOVE:
                 {
                     JSONObject jCon = json.optJSONObject("Data");
                     if(jCon !=null) {
@@ -8282,7 +8283,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                     barcodeRequestFocus();
                 }
                 break;
-                case 13:
+                case Parameters.ACTION_EVENT_BUS_BANCONOTE_REMOVED:
                 {
                     JSONObject jCon = json.optJSONObject("Data");
                     if(jCon !=null) {
