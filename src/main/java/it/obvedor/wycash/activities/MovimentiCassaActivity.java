@@ -84,6 +84,7 @@ import it.obvedor.wycash.workers.printer.olivetti.OlivettiWSPaperEndWorker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.math.BigDecimal;
 
 import org.json.JSONArray;
 
@@ -993,14 +994,14 @@ public class MovimentiCassaActivity extends GenericActivity {
                                 // absolute value: totale 40 with RE rows worth 10 gives 50, and
                                 // paga1 grows by the same 10.
                                 if (tipoOperazione == STAMPA_RESO_FISCALE) {
-                                    venban.setTotale(Precision.round(totalResoSegueFattura, 2, 4));
+                                    venban.setTotale(Precision.round(totalResoSegueFattura, 2, BigDecimal.ROUND_HALF_UP));
                                     venban.setTotalePezzi(totPezziReso);
                                     venban.setPaga1(venban.getTotale());
                                 } else {
                                     venban.setTotalePezzi(Math.abs(totPezziReso) + venban.getTotalePezzi());
                                     venban.setPaga1(Math.abs(totalResoSegueFattura) + venban.getPaga1());
                                     venban.setPaga9(0);
-                                    venban.setTotale(Precision.round(Math.abs(totalResoSegueFattura) + venban.getTotale(), 2, 4));
+                                    venban.setTotale(Precision.round(Math.abs(totalResoSegueFattura) + venban.getTotale(), 2, BigDecimal.ROUND_HALF_UP));
                                 }
                                 // The id is switched to the new record only after the row loop, so
                                 // updateVenbanById writes these totals onto the copy, not the

@@ -489,7 +489,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                                             // to 2 decimals. For example, 3 × 7.50 gives 22.50.
                                             if (rigoSelezionato.getQty() != menuDialog.getItemListaMenuComposizione().getQty()) {
                                                 rigoSelezionato.setQty(menuDialog.getItemListaMenuComposizione().getQty());
-                                                rigoSelezionato.setTotale(Precision.round(menuDialog.getItemListaMenuComposizione().getQty() * rigoSelezionato.getPrezzoScontato(), 2, 4));
+                                                rigoSelezionato.setTotale(Precision.round(menuDialog.getItemListaMenuComposizione().getQty() * rigoSelezionato.getPrezzoScontato(), 2, BigDecimal.ROUND_HALF_UP));
                                                 dbHandler.updateMovimentoRistoById(rigoSelezionato);
                                             }
                                             //rigo padre
@@ -3175,7 +3175,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
         // excludes. Without it, the base is the full total, so both bounds in the later checks are
         // equal.
         if (ao.CheckWyfidelityLicenceActivation()) {
-            totaleListaNoEsclusi = Precision.round(dbHandler.getTotaleMovimentiRistoByTavoloAndSalaWithRaggruppamentiEsclusiFidelity(thisTavolo.getId(), thisSala.getId(), thisTavolo.getCurrentConto().getConto(), type, profilo.getId()), 2, 4);
+            totaleListaNoEsclusi = Precision.round(dbHandler.getTotaleMovimentiRistoByTavoloAndSalaWithRaggruppamentiEsclusiFidelity(thisTavolo.getId(), thisSala.getId(), thisTavolo.getCurrentConto().getConto(), type, profilo.getId()), 2, BigDecimal.ROUND_HALF_UP);
 
         } else {
             totaleListaNoEsclusi = totale;
@@ -3222,7 +3222,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
             // the base is simply the full total. Example: base 45.50 with a profile discount of 10
             // gives 45.50 * 10 / 100 = 4.55, rounded to two decimals.
             case SCONTO_PERC:
-                double scontoPerc = Precision.round((totaleListaNoEsclusi * profilo.getSconto()) / 100, 2, 4);
+                double scontoPerc = Precision.round((totaleListaNoEsclusi * profilo.getSconto()) / 100, 2, BigDecimal.ROUND_HALF_UP);
                 if (scontoPerc > totaleListaNoEsclusi || scontoPerc > totale) {
                     ConfirmDialog errorWarning = new ConfirmDialog(this, "Attenzione", "Il valore dello sconto applicato è maggiore del totale scontrino", R.drawable.ic_dialog_info);
                     errorWarning.setPositiveButton("Non,applicare", view -> choseCompleteOperation(operation));
@@ -3331,7 +3331,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                                     }
                                     // The percentage here comes from the chosen prize, not the
                                     // profile. Example: base 80.00 and a prize at 15 give 12.00.
-                                    double scontoPerctFinal = Precision.round((totaleListaNoEsclusi * premio.getScontoApplicato()) / 100, 2, 4);
+                                    double scontoPerctFinal = Precision.round((totaleListaNoEsclusi * premio.getScontoApplicato()) / 100, 2, BigDecimal.ROUND_HALF_UP);
                                     if (scontoPerctFinal > totaleListaNoEsclusi || scontoPerctFinal > totale) {
                                         ConfirmDialog errorWarning = new ConfirmDialog(this, "Attenzione", "Il valore dello sconto applicato è maggiore del totale scontrino", R.drawable.ic_dialog_info);
                                         errorWarning.setPositiveButton("Non,applicare", view -> {
@@ -4188,7 +4188,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                         if (configuration.getServizio() > 0) {
                             // Worked example: totale 37.50 with servizio 10 gives 3.75. Rounded to
                             // 2 decimals before it is logged and stored.
-                            double totServizio = Precision.round((totale * configuration.getServizio()) / 100, 2, 4);
+                            double totServizio = Precision.round((totale * configuration.getServizio()) / 100, 2, BigDecimal.ROUND_HALF_UP);
                             MainLogger.getInstance(TavoloActivity.this).writeLog(cassiere, "APPLICATO SERVIZIO EURO " + Utils.decimalFormat(totServizio));
                             // Quantity 1, with prezzo, prezzo scontato and totale all set to the
                             // service amount, so the row totals exactly totServizio.
@@ -4356,7 +4356,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                 try {
                     // Input containing "x" is refused for total discounts, like an empty input.
                     if (haveDigits() && !getDigits().contains("x")) {
-                        double sconto = Precision.round(getTotaleDigits(), 2, 4);
+                        double sconto = Precision.round(getTotaleDigits(), 2, BigDecimal.ROUND_HALF_UP);
                         // The description carries the percentage only when it is non-zero. For
                         // example, 10 gives "SCONTO 10.0 %" and 0 gives "SCONTO ".
                         this.insertScontoPercEuroTot(sconto, totaleResiMovimenti, "SCONTO " + (sconto != 0 ? sconto + " %" : ""));
@@ -4373,7 +4373,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                         MessageController.generateMessage(TavoloActivity.this, cassiere, DialogType.WARNING, "E' necessario aggiungere una pietanza prima di effettuare uno sconto", (view -> this.barcodeRequestFocus()));
                     } else {
                         if (haveDigits() && !getDigits().contains("x")) {
-                            double valSconto = Precision.round(getTotaleDigits(), 2, 4);
+                            double valSconto = Precision.round(getTotaleDigits(), 2, BigDecimal.ROUND_HALF_UP);
                             double banco = getTotale(MovTypeConto.NONINCONTO, false);
                             // The discount may equal but not exceed banco plus refunds. For
                             // example, with 30.00 and 0, a discount of 30.00 passes and 30.01 is
@@ -4455,7 +4455,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                 if (!rowCustomAdapter.isEmpty()) {
                     try {
                         if (haveDigits() && !getDigits().contains("x")) {
-                            double importoDetrazione = Precision.round(getTotaleDigits(), 2, 4);
+                            double importoDetrazione = Precision.round(getTotaleDigits(), 2, BigDecimal.ROUND_HALF_UP);
                             MovimentoRisto movimento;
                             // Targets the selected row, falling back to the last pietanza when
                             // nothing is selected.
@@ -4485,7 +4485,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                                     sconto = (sconto / movimento.getPrezzo()) * 100;
                                     // Kept to 5 decimals so the percentage reproduces the entered
                                     // amount closely once applied back to prezzo and qty.
-                                    sconto = Precision.round(sconto, 5, 4);
+                                    sconto = Precision.round(sconto, 5, BigDecimal.ROUND_HALF_UP);
                                     movimento.updateSconto(sconto);
                                     dbHandler.updateMovimentoRistoById(movimento);
                                     this.updateMovimentiAfterInsert(movimento);
@@ -4516,12 +4516,12 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                             break;
                         }
                         if (haveDigits() && !getDigits().contains("x")) {
-                            double percentualeMaggiorazione = Precision.round(getTotaleDigits(), 2, 4);
-                            double totaleVendita = Precision.round(getTotaleBanco(), 2, 4);
+                            double percentualeMaggiorazione = Precision.round(getTotaleDigits(), 2, BigDecimal.ROUND_HALF_UP);
+                            double totaleVendita = Precision.round(getTotaleBanco(), 2, BigDecimal.ROUND_HALF_UP);
                             // Worked example: 10% on a banco total of 50.00 with
                             // totaleResiMovimenti 0 gives 5.00. The refunds term is added in, the
                             // same way the zero check above does.
-                            double maggioramaggiorazione = Precision.round((percentualeMaggiorazione * (totaleVendita + totaleResiMovimenti)) / 100, 2, 4);
+                            double maggioramaggiorazione = Precision.round((percentualeMaggiorazione * (totaleVendita + totaleResiMovimenti)) / 100, 2, BigDecimal.ROUND_HALF_UP);
                             MainLogger.getInstance(TavoloActivity.this).writeLog(cassiere, "APPLICATA MAGGIORAZIONE PERCENTUALE SUL TOTALE " + Utils.decimalFormat(percentualeMaggiorazione));
                             MovimentoRisto movimento = new MovimentoRisto(-5,
                                     dbHandler.getLastIdIvaFromMovimentiRisto(thisTavolo.getId(), thisSala.getId()),
@@ -6276,7 +6276,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
     public void writeResto(double resto){
         // The sign is dropped, so change owed and change due both show as a positive amount
         // rounded to 2 decimals.
-        digits.setText(String.format("%s %s", getString(R.string.resto), Utils.decimalFormat(Precision.round(Math.abs(resto), 2, 4))));
+        digits.setText(String.format("%s %s", getString(R.string.resto), Utils.decimalFormat(Precision.round(Math.abs(resto), 2, BigDecimal.ROUND_HALF_UP))));
         writeOnDisplay(getTotaleBanco(),resto);
     }
 
@@ -6401,7 +6401,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                     // gives 0.5.
                     if(prodotto.getTipoMenu() != MenuType.GUIDATOQTY.ordinal()){
                         if(prd.getProdotto().getaPeso()){
-                            quantita = Precision.round(quantita * prd.getProdotto().getQty(), 3, 4);
+                            quantita = Precision.round(quantita * prd.getProdotto().getQty(), 3, BigDecimal.ROUND_HALF_UP);
                         }
                         quantita *= rigaMenu.getQty();
                     }
@@ -6409,7 +6409,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                     // × 0.5 gives 1.50.
                     MovimentoRisto rigaSezione = new MovimentoRisto(0L, prd.getProdotto().getId(), prd.getProdotto().getIdIva(), idListino, cassiere.getId(),
                             0, rigaMenu.getId(), 0, rigaMenu.getIdTavolo(), rigaMenu.getIdSala(), "MR", prd.getProdotto().getDescrizione(), dbHandler.getBarcodeByProductId(prd.getProdotto().getId()), 0.0d,
-                            quantita, prd.getPrezzo(), prd.getPrezzo(), Precision.round(prd.getPrezzo() * quantita, 2, 4), DateController.internToday(), DateController.internToday(),rigaMenu.getFidelity(),
+                            quantita, prd.getPrezzo(), prd.getPrezzo(), Precision.round(prd.getPrezzo() * quantita, 2, BigDecimal.ROUND_HALF_UP), DateController.internToday(), DateController.internToday(),rigaMenu.getFidelity(),
                             rigaMenu.getnConto(), prd.getnTurno(), 1,"",0 , "", 0, 0L, prd.getSezione().getId(),prd.hasExtra() ? 1 : 0,1,0,0);
                     long idRigaSezione = dbHandler.newMovimentoRisto(rigaSezione);
 
@@ -6419,7 +6419,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                         // Associated rows hang under the new section row and reuse its quantity.
                         MovimentoRisto movimentoRisto = new MovimentoRisto(prd.getProdotto().getId(), prd.getProdotto().getIdIva(), idListino, cassiere.getId(),
                                 0, idRigaSezione, 0, thisTavolo.getId(), thisSala.getId(), movimento.getTipo(), movimento.getDescrizioneProdotto(), "", 0.0d,
-                                quantita, movimento.getPrezzo(), movimento.getPrezzo(), Precision.round(quantita * movimento.getPrezzo(), 2, 4), DateController.internToday(), DateController.internToday(),rigaMenu.getFidelity(),
+                                quantita, movimento.getPrezzo(), movimento.getPrezzo(), Precision.round(quantita * movimento.getPrezzo(), 2, BigDecimal.ROUND_HALF_UP), DateController.internToday(), DateController.internToday(),rigaMenu.getFidelity(),
                                 thisTavolo.getCurrentConto().getConto(), prd.getnTurno(), 1,"",0 , "", 0, 0L, 0);
                         long idMovimentoRisto = dbHandler.newMovimentoRisto(movimentoRisto);
                         righeUtil.add(idMovimentoRisto);
@@ -6444,7 +6444,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                 idListino,cassiere.getId(),0,0L,0,thisTavolo.getId(),thisSala.getId(),
                 "ME",prodotto.getDescrizione(),dbHandler.getBarcodeByProductId(prodotto.getId()),0.0d
                 ,menuComposizione.getQty(), costoMenu,costoMenu,
-                Precision.round(menuComposizione.getQty() * costoMenu, 2, 4), DateController.internToday(),DateController.internToday(),fidelity,
+                Precision.round(menuComposizione.getQty() * costoMenu, 2, BigDecimal.ROUND_HALF_UP), DateController.internToday(),DateController.internToday(),fidelity,
                 thisTavolo.getCurrentConto().getConto(), menuComposizione.getCurrentTurno(), 1,"",0,"",0,0L,0);
         // A promotion is applied only when the menu cost equals the price field.
         if(Utils.substract(price, costoMenu) == 0.0){
@@ -6460,18 +6460,18 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                 // weighed products are scaled in every menu type.
                 double quantita = prodotto.getTipoMenu() == MenuType.ALLYCANEAT.ordinal() ||  prodotto.getTipoMenu() == MenuType.GUIDATOQTY.ordinal() ? zione.getQty() : menuComposizione.getQty();
                 if(zione.getProdotto().getaPeso()){
-                    quantita = Precision.round(quantita * zione.getProdotto().getQty(), 3, 4);
+                    quantita = Precision.round(quantita * zione.getProdotto().getQty(), 3, BigDecimal.ROUND_HALF_UP);
                 }
                 MovimentoRisto rigaSezione = new MovimentoRisto(0L, zione.getProdotto().getId(), zione.getProdotto().getIdIva(), idListino, cassiere.getId(),
                         0, idMenu, 0, thisTavolo.getId(), thisSala.getId(), "MR", zione.getProdotto().getDescrizione(), dbHandler.getBarcodeByProductId(zione.getProdotto().getId()), 0.0d,
-                        quantita, zione.getPrezzo(), zione.getPrezzo(), Precision.round(zione.getPrezzo() * quantita, 2, 4), DateController.internToday(), DateController.internToday(),fidelity,
+                        quantita, zione.getPrezzo(), zione.getPrezzo(), Precision.round(zione.getPrezzo() * quantita, 2, BigDecimal.ROUND_HALF_UP), DateController.internToday(), DateController.internToday(),fidelity,
                         thisTavolo.getCurrentConto().getConto(), zione.getnTurno(), 1,"",0, "", 0, 0L,zione.getSezione().getId(),zione.hasExtra() ? 1 : 0,1,0,0);
                 long idRiga = dbHandler.newMovimentoRisto(rigaSezione);
 
                 for(MovimentoRisto movimento : zione.getMovimentiAssociati()){
                     MovimentoRisto movimentoRisto = new MovimentoRisto(zione.getProdotto().getId(), zione.getProdotto().getIdIva(), idListino, cassiere.getId(),
                             0, idRiga, 0, thisTavolo.getId(), thisSala.getId(), movimento.getTipo(), movimento.getDescrizioneProdotto(), "", 0.0d,
-                            quantita, movimento.getPrezzo(), movimento.getPrezzo(), Precision.round(quantita * movimento.getPrezzo(), 2, 4), DateController.internToday(), DateController.internToday(),fidelity,
+                            quantita, movimento.getPrezzo(), movimento.getPrezzo(), Precision.round(quantita * movimento.getPrezzo(), 2, BigDecimal.ROUND_HALF_UP), DateController.internToday(), DateController.internToday(),fidelity,
                             thisTavolo.getCurrentConto().getConto(), zione.getnTurno(), 1,"",0, "", 0, 0L,0);
                     dbHandler.newMovimentoRisto(movimentoRisto);
                 }
@@ -6488,7 +6488,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
     private void esplosioneMenu(Prodotto oldProd, double costoMenu) {
         // The flag asks for the fractional-menu variant when the product is of type FRAZIONE.
         ArrayList<Prodotto> prodottiMenuEsplosione = dbHandler.getProdottiEsplosioneMenu(oldProd.getId(), (oldProd.getTipoMenu() == MenuType.FRAZIONE.ordinal()));
-        double prezzo = Precision.round(costoMenu, 2, 4);
+        double prezzo = Precision.round(costoMenu, 2, BigDecimal.ROUND_HALF_UP);
         String fidelity = fidelityCard == null ? "" : fidelityCard.getNumCard();
         PromozioneProdotto scontoMenu = dbHandler.getPromozioniByIdProdotto(oldProd.getId(), !fidelity.isEmpty());
         // A typed amount replaces the menu cost and drops the promotion.
@@ -6498,13 +6498,13 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                 // Input of the form "qty x price" uses the part after x. For example, "3x4.50"
                 // gives 4.50. Anything else containing x keeps the cost and the promotion.
                 if(tmp.length == 2 && !tmp[1].trim().isEmpty()) {
-                    prezzo = Precision.round(Utils.zeroIfNullOrEmpty(tmp[1]), 2, 4);
+                    prezzo = Precision.round(Utils.zeroIfNullOrEmpty(tmp[1]), 2, BigDecimal.ROUND_HALF_UP);
                     scontoMenu = null;
                 }
             }else{
                 try {
                     // If parsing fails, the error is logged and the cost and promotion are kept.
-                    prezzo = Precision.round(getTotaleDigits(), 2, 4);
+                    prezzo = Precision.round(getTotaleDigits(), 2, BigDecimal.ROUND_HALF_UP);
                     scontoMenu = null;
                 } catch (Exception e) {
                     DebugLogger.getInstance().writeException(e);
@@ -6513,7 +6513,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
         }
         MovimentoRisto rigaMenu = new MovimentoRisto(0L, oldProd.getId(), oldProd.getIdIva(), idListino, cassiere.getId(),
                 0, 0L, 0, thisTavolo.getId(), thisSala.getId(), "ME", oldProd.getDescrizione(), dbHandler.getBarcodeByProductId(oldProd.getId()), 0.0d,
-                qty, prezzo, prezzo, Precision.round(qty * prezzo, 2, 4), DateController.internToday(), DateController.internToday(), fidelity, thisTavolo.getCurrentConto().getConto(), getTurnoByProd(oldProd), 1,"",0,"",0,0L,0L,0,1,0,0);
+                qty, prezzo, prezzo, Precision.round(qty * prezzo, 2, BigDecimal.ROUND_HALF_UP), DateController.internToday(), DateController.internToday(), fidelity, thisTavolo.getCurrentConto().getConto(), getTurnoByProd(oldProd), 1,"",0,"",0,0L,0L,0,1,0,0);
         rigaMenu.applicaPromo(scontoMenu);
         long idRiga = dbHandler.newMovimentoRisto(rigaMenu);
         // Component rows carry zero price, the menu quantity and the menu product's course.
@@ -6582,7 +6582,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
         String codiceFidelity = (fidelityCard != null) ? fidelityCard.getNumCard() : "";
         if (prod.getTipoMenu() > 0) {
             // Se il prodotto è un menu alcuni parametri di calcolo cambiano
-            price = Precision.round(prod.getPrezzo(), 2, 4);
+            price = Precision.round(prod.getPrezzo(), 2, BigDecimal.ROUND_HALF_UP);
             if (cassiere.getFlagPrezzoLibero() && haveDigits()) {
                 getPriceQtyByDigit();
                 // A limit of 0 or less means no limit on free prices.
@@ -6609,7 +6609,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                 case FRAZIONE:
                     // The "ME" row has quantity 1 and total fPrice, and it is not saved here; it
                     // is inserted only if the dialog reports an update.
-                    MovimentoRisto movimentoFrazione = new MovimentoRisto(prod.getId(), prod.getIdIva(), idListino, cassiere.getId(), 0, 0, 0, thisTavolo.getId(), thisSala.getId(), "ME", prod.getDescrizione(), dbHandler.getBarcodeByProductId(prod.getId()), 0, 1, fPrice, fPrice, Precision.round(1 * fPrice, 2, 4), DateController.internToday(), DateController.internToday(), codiceFidelity, thisTavolo.getCurrentConto().getConto(), getTurnoByProd(prod), 1, "", 0, "", 0, 0, 0);
+                    MovimentoRisto movimentoFrazione = new MovimentoRisto(prod.getId(), prod.getIdIva(), idListino, cassiere.getId(), 0, 0, 0, thisTavolo.getId(), thisSala.getId(), "ME", prod.getDescrizione(), dbHandler.getBarcodeByProductId(prod.getId()), 0, 1, fPrice, fPrice, Precision.round(1 * fPrice, 2, BigDecimal.ROUND_HALF_UP), DateController.internToday(), DateController.internToday(), codiceFidelity, thisTavolo.getCurrentConto().getConto(), getTurnoByProd(prod), 1, "", 0, "", 0, 0, 0);
                     MenuFrazioneDialog menuFrazioneDialog = new MenuFrazioneDialog(this, movimentoFrazione, cassiere, configuration);
                     menuFrazioneDialog.setOnDismissListener(di -> {
                         if (menuFrazioneDialog.isUpdate())
@@ -6641,7 +6641,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                     if (prezzoProdotto != 0) {
                         // Example: 5.00 entered and a list price of 12.50 give qty 5.00 / 12.50 =
                         // 0.400, to 3 decimals.
-                        qty = Precision.round(price / prezzoProdotto, 3, 4);
+                        qty = Precision.round(price / prezzoProdotto, 3, BigDecimal.ROUND_HALF_UP);
                     } else {
                         // With no list price, the entered amount becomes the unit price for a
                         // single piece, and no promo applies.
@@ -6661,7 +6661,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                         return;
                     }
                     checkScortaMinima(prod, qty);
-                    MovimentoRisto movimentoRisto = new MovimentoRisto(prod.getId(), prod.getIdIva(), idListino, cassiere.getId(), 0, 0, 0, thisTavolo.getId(), thisSala.getId(), "P", prod.getDescrizione(), dbHandler.getBarcodeByProductId(prod.getId()), 0, qty, prezzoProdotto, prezzoProdotto, Precision.round(qty * prezzoProdotto, 2, 4), DateController.internToday(), DateController.internToday(), codiceFidelity, thisTavolo.getCurrentConto().getConto(), getTurnoByProd(prod), 1, "", 0, "", 0, 0, 0);
+                    MovimentoRisto movimentoRisto = new MovimentoRisto(prod.getId(), prod.getIdIva(), idListino, cassiere.getId(), 0, 0, 0, thisTavolo.getId(), thisSala.getId(), "P", prod.getDescrizione(), dbHandler.getBarcodeByProductId(prod.getId()), 0, qty, prezzoProdotto, prezzoProdotto, Precision.round(qty * prezzoProdotto, 2, BigDecimal.ROUND_HALF_UP), DateController.internToday(), DateController.internToday(), codiceFidelity, thisTavolo.getCurrentConto().getConto(), getTurnoByProd(prod), 1, "", 0, "", 0, 0, 0);
                     movimentoRisto.applicaPromo(promoProd);
                     if (dbHandler.newMovimentoRisto(movimentoRisto) != -1) {
                         addMovimento(movimentoRisto);
@@ -6686,7 +6686,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
         }
         //Se non a peso
         double prezzoProdotto = price = dbHandler.getPriceByProductIdAndIdListino(prod.getId(), idListino);
-        prezzoProdotto = Precision.round(prezzoProdotto, 2, 4);
+        prezzoProdotto = Precision.round(prezzoProdotto, 2, BigDecimal.ROUND_HALF_UP);
         if (reso) {
             // For a refund, a free keypad price replaces the list price, and the price limits are
             // not checked.
@@ -6697,7 +6697,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
             checkScortaMinima(prod, qty);
             // Refund rows are negative: qty 2 at 3.50 gives a total of -7.00, with no fidelity
             // code attached.
-            MovimentoRisto movimento = new MovimentoRisto(prod.getId(), prod.getIdIva(), idListino, cassiere.getId(), 0, 0, 0, thisTavolo.getId(), thisSala.getId(), "RE", prod.getDescrizione(), dbHandler.getBarcodeByProductId(prod.getId()), 0, -qty, -price, -prezzoProdotto, Precision.round(-qty * prezzoProdotto, 2, 4), DateController.internToday(), DateController.internToday(), "", thisTavolo.getCurrentConto().getConto(), getTurnoByProd(prod), 1, "", 0, "", 0, 0, 0);
+            MovimentoRisto movimento = new MovimentoRisto(prod.getId(), prod.getIdIva(), idListino, cassiere.getId(), 0, 0, 0, thisTavolo.getId(), thisSala.getId(), "RE", prod.getDescrizione(), dbHandler.getBarcodeByProductId(prod.getId()), 0, -qty, -price, -prezzoProdotto, Precision.round(-qty * prezzoProdotto, 2, BigDecimal.ROUND_HALF_UP), DateController.internToday(), DateController.internToday(), "", thisTavolo.getCurrentConto().getConto(), getTurnoByProd(prod), 1, "", 0, "", 0, 0, 0);
             if (manualRefund != null) {
                 movimento.setzClosureReso(manualRefund.getChiusuraFiscale());
                 // getTipo() is an ordinal of TIPO_RESO; only a commercial document stores its
@@ -6766,10 +6766,10 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                 MessageController.generateMessage(this, cassiere, DialogType.WARNING, "La quantià non può essere 0", view -> barcodeRequestFocus());
                 return;
             }
-            double prezzoTot = Precision.round(prezzoProdotto, 2, 4);
+            double prezzoTot = Precision.round(prezzoProdotto, 2, BigDecimal.ROUND_HALF_UP);
             checkScortaMinima(prod, qty);
             // Example: qty 3 at 1.15 gives a total of 3.45.
-            MovimentoRisto movimento = new MovimentoRisto(prod.getId(), prod.getIdIva(), idListino, cassiere.getId(), 0, 0, 0, thisTavolo.getId(), thisSala.getId(), "P", prod.getDescrizione(), dbHandler.getBarcodeByProductId(prod.getId()), 0, qty, price, prezzoTot, Precision.round(qty * prezzoTot, 2, 4), DateController.internToday(), DateController.internToday(), codiceFidelity, thisTavolo.getCurrentConto().getConto(), getTurnoByProd(prod), 1, "", 0, "", 0, 0, 0);
+            MovimentoRisto movimento = new MovimentoRisto(prod.getId(), prod.getIdIva(), idListino, cassiere.getId(), 0, 0, 0, thisTavolo.getId(), thisSala.getId(), "P", prod.getDescrizione(), dbHandler.getBarcodeByProductId(prod.getId()), 0, qty, price, prezzoTot, Precision.round(qty * prezzoTot, 2, BigDecimal.ROUND_HALF_UP), DateController.internToday(), DateController.internToday(), codiceFidelity, thisTavolo.getCurrentConto().getConto(), getTurnoByProd(prod), 1, "", 0, "", 0, 0, 0);
             movimento.applicaPromo(promoProd);
             long rowId;
             if (configuration.getRaggruppaProdottiInVendita() && (rowId = dbHandler.checkNewMovimentoRistoRaggruppa(movimento)) > 0) {
@@ -6853,7 +6853,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
         }
         // The price always ends up rounded to 2 decimals: 2.345 gives 2.35 or 2.34, depending on
         // the rounding mode passed.
-        price = Precision.round(price, 2, 4);
+        price = Precision.round(price, 2, BigDecimal.ROUND_HALF_UP);
     }
 
     private void getPriceQtyByDigit() {
@@ -7664,7 +7664,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                 MainLogger.getInstance(this).writeLog(cassiere, "TRASFERIMENTO IN VENDITA DEL PRODOTTO " + id_prod + " - " + pd.getDescrizioneProdotto());
                 // Each line keeps the order's own price list and unit price. Its total is quantity
                 // times price, rounded to two decimals; for example, qty 2 at 4.50 stores 9.00.
-                MovimentoRisto movimentoRisto = new MovimentoRisto(prodotto.getId(), prodotto.getIdIva(), pd.getIdListino(), cassiere.getId(), 0, 0, 0, thisTavolo.getId(), thisSala.getId(), "P", prodotto.getDescrizione(), dbHandler.getBarcodeByProductId(prodotto.getId()), 0, pd.getQty(), pd.getPrezzoSingolo(), pd.getPrezzoSingolo(), Precision.round(pd.getQty() * pd.getPrezzoSingolo(), 2, 4),
+                MovimentoRisto movimentoRisto = new MovimentoRisto(prodotto.getId(), prodotto.getIdIva(), pd.getIdListino(), cassiere.getId(), 0, 0, 0, thisTavolo.getId(), thisSala.getId(), "P", prodotto.getDescrizione(), dbHandler.getBarcodeByProductId(prodotto.getId()), 0, pd.getQty(), pd.getPrezzoSingolo(), pd.getPrezzoSingolo(), Precision.round(pd.getQty() * pd.getPrezzoSingolo(), 2, BigDecimal.ROUND_HALF_UP),
                         DateController.internToday(), DateController.internToday(),
                         "", 1, nTurno, 1, "", 0, "", 0, 0, 0);
                 long idSavedMov = dbHandler.newMovimentoRisto(movimentoRisto);
@@ -7674,7 +7674,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                     if (idSavedMov != -1) {
                         List<OrdineVarianteWydelivery> varianti = pd.getVarianti();
                         for (OrdineVarianteWydelivery variante : varianti) {
-                            MovimentoRisto varianteR = new MovimentoRisto(movimentoRisto.getIdProdotto(), movimentoRisto.getIdIva(), pd.getIdListino(), cassiere.getId(), 0, movimentoRisto.getId(), 0, thisTavolo.getId(), thisSala.getId(), "V", variante.getDescrizioneVarianteLessOrPlus(), "", 0, variante.getQty(), Precision.round(variante.getPrezzoSingolo(), 2, 4), Precision.round(variante.getPrezzoSingolo(), 2, 4), Precision.round(variante.getQty() * variante.getPrezzoSingolo(), 2, 4),
+                            MovimentoRisto varianteR = new MovimentoRisto(movimentoRisto.getIdProdotto(), movimentoRisto.getIdIva(), pd.getIdListino(), cassiere.getId(), 0, movimentoRisto.getId(), 0, thisTavolo.getId(), thisSala.getId(), "V", variante.getDescrizioneVarianteLessOrPlus(), "", 0, variante.getQty(), Precision.round(variante.getPrezzoSingolo(), 2, BigDecimal.ROUND_HALF_UP), Precision.round(variante.getPrezzoSingolo(), 2, BigDecimal.ROUND_HALF_UP), Precision.round(variante.getQty() * variante.getPrezzoSingolo(), 2, BigDecimal.ROUND_HALF_UP),
                                     DateController.internToday(), DateController.internToday(),
                                     "", 1, movimentoRisto.getnTurno(), 1, "", 0, "", 0, 0, 0);
                             dbHandler.newMovimentoRisto(varianteR);
@@ -7691,7 +7691,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
             MainLogger.getInstance(this).writeLog(cassiere, "TRASFERIMENTO IN VENDITA SPESE DI CONSEGNA " + selectedOrdineWydelivery.getImportoConsegna());
             // The delivery fee uses product id 0 and quantity 1, the platform price list, and the
             // VAT id copied from the latest row saved for this table.
-            MovimentoRisto movimentoRisto = new MovimentoRisto(0, dbHandler.getLastIdIvaFromMovimentiRisto(thisTavolo.getId(), thisSala.getId()), idListinoPlatform, cassiere.getId(), 0, 0, 0, thisTavolo.getId(), thisSala.getId(), "P", "CONSEGNA A DOMICILIO", "", 0, 1, selectedOrdineWydelivery.getImportoConsegna(), selectedOrdineWydelivery.getImportoConsegna(), Precision.round(selectedOrdineWydelivery.getImportoConsegna(), 2, 4),
+            MovimentoRisto movimentoRisto = new MovimentoRisto(0, dbHandler.getLastIdIvaFromMovimentiRisto(thisTavolo.getId(), thisSala.getId()), idListinoPlatform, cassiere.getId(), 0, 0, 0, thisTavolo.getId(), thisSala.getId(), "P", "CONSEGNA A DOMICILIO", "", 0, 1, selectedOrdineWydelivery.getImportoConsegna(), selectedOrdineWydelivery.getImportoConsegna(), Precision.round(selectedOrdineWydelivery.getImportoConsegna(), 2, BigDecimal.ROUND_HALF_UP),
                     DateController.internToday(), DateController.internToday(),
                     "", 1, nTurno, 1, "", 0, "", 0, 0, 0);
             if (dbHandler.newMovimentoRisto(movimentoRisto) != -1) {
@@ -8506,7 +8506,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
             // The percentage applies to the total before earlier discounts, and the result is
             // rounded to two decimals. For example, a shown total of 45.00 with 5.00 already
             // discounted and value 10 gives a base of 50.00 and a discount of 5.00.
-            double sconto = Precision.round((totale * value / 100), 2, 4);
+            double sconto = Precision.round((totale * value / 100), 2, BigDecimal.ROUND_HALF_UP);
 
             if (sconto > totale) {
                 MessageController.generateMessage(this, cassiere, DialogType.WARNING, "Lo sconto percentuale calcolato sul totale non può superare il valore del totale", view -> barcodeRequestFocus());
@@ -9025,8 +9025,8 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                                             MovimentoRisto movimentoVariante = new MovimentoRisto(prodotto.getId(), prodotto.getIdIva(), idListino, cassiere.getId(),
                                                     0, mr.getId(), 0, thisTavolo.getId(), thisSala.getId(), "V", (jProduct.getJSONArray("varianti").getJSONObject(j).getDouble("qty") > 0 ? "+ " : "- ") +
                                                     jProduct.getJSONArray("varianti").getJSONObject(j).getString("descrizioneVariante"), "",
-                                                    0.0, jProduct.getDouble("qty"), Precision.round(jProduct.getJSONArray("varianti").getJSONObject(j).getDouble("prezzo"), 2, 4), Precision.round(jProduct.getJSONArray("varianti").getJSONObject(j).getDouble("prezzo"), 2, 4),
-                                                    Precision.round(jProduct.getJSONArray("varianti").getJSONObject(j).getDouble("prezzoTotale"), 2, 4), DateController.internToday(),
+                                                    0.0, jProduct.getDouble("qty"), Precision.round(jProduct.getJSONArray("varianti").getJSONObject(j).getDouble("prezzo"), 2, BigDecimal.ROUND_HALF_UP), Precision.round(jProduct.getJSONArray("varianti").getJSONObject(j).getDouble("prezzo"), 2, BigDecimal.ROUND_HALF_UP),
+                                                    Precision.round(jProduct.getJSONArray("varianti").getJSONObject(j).getDouble("prezzoTotale"), 2, BigDecimal.ROUND_HALF_UP), DateController.internToday(),
                                                     DateController.internToday(), fiscalCard, thisTavolo.getCurrentConto().getConto(), getTurnoByProd(prodotto), 1, "", 0, "", 0, 0L, 0);
                                             dbHandler.newMovimentoRisto(movimentoVariante);
                                         }
@@ -9736,14 +9736,14 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                     // A pack barcode multiplies the typed quantity by its own quantity, rounded to
                     // three decimals, so 2 typed with a barcode of quantity 6 gives 12.000. The
                     // stock check and the row both use this product.
-                    TavoloActivity.this.qty = Precision.round(TavoloActivity.this.qty * barcodeFound.getQty(), 3, 4);
+                    TavoloActivity.this.qty = Precision.round(TavoloActivity.this.qty * barcodeFound.getQty(), 3, BigDecimal.ROUND_HALF_UP);
                 }
                 TavoloActivity.this.checkScortaMinima(this.prodotto, TavoloActivity.this.qty);
                 TavoloActivity.this.price = TavoloActivity.this.dbHandler.getPriceByProductIdAndIdListino(this.prodotto.getId(),
                         TavoloActivity.this.idListino);
                 // Prices keep two decimals, and the row total is quantity times the rounded price,
                 // rounded again. For 3 at 1.333 the rounded price is 1.33 and the total is 3.99.
-                double prezzoArrotondato = Precision.round(TavoloActivity.this.price, 2, 4);
+                double prezzoArrotondato = Precision.round(TavoloActivity.this.price, 2, BigDecimal.ROUND_HALF_UP);
                 // A refund row has type "RE", and its quantity, price, rounded price and total are
                 // all negative. For 2 at 1.50 the total is -3.00. It carries no fidelity card and
                 // no promotion, and it takes nTurno instead of the product's own turn.
@@ -9754,7 +9754,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                             this.prodotto.getDescrizione(),
                             TavoloActivity.this.dbHandler.getBarcodeByProductId(this.prodotto.getId()), 0.0,
                             -TavoloActivity.this.qty, -TavoloActivity.this.price, -prezzoArrotondato,
-                            Precision.round(-TavoloActivity.this.qty * prezzoArrotondato, 2, 4), DateController.internToday(),
+                            Precision.round(-TavoloActivity.this.qty * prezzoArrotondato, 2, BigDecimal.ROUND_HALF_UP), DateController.internToday(),
                             DateController.internToday(), "",
                             TavoloActivity.this.thisTavolo.getCurrentConto().getConto(), TavoloActivity.this.nTurno,
                             1, "", 0, "", 0, 0L, 0);
@@ -9801,7 +9801,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                         this.prodotto.getDescrizione(),
                         TavoloActivity.this.dbHandler.getBarcodeByProductId(this.prodotto.getId()), 0.0,
                         TavoloActivity.this.qty, TavoloActivity.this.price, prezzoArrotondato,
-                        Precision.round(TavoloActivity.this.qty * prezzoArrotondato, 2, 4), DateController.internToday(),
+                        Precision.round(TavoloActivity.this.qty * prezzoArrotondato, 2, BigDecimal.ROUND_HALF_UP), DateController.internToday(),
                         DateController.internToday(), numCard,
                         TavoloActivity.this.thisTavolo.getCurrentConto().getConto(),
                         TavoloActivity.this.getTurnoByProd(this.prodotto), 1, "", 0, "", 0, 0L, 0);
@@ -9874,15 +9874,15 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                     } else {
                         if (reso) {
                             price = dbHandler.getPriceByProductIdAndIdListino(prodotto.getId(), idListino);
-                            price = Precision.round(price, 2, 4);
+                            price = Precision.round(price, 2, BigDecimal.ROUND_HALF_UP);
 
-                            double p_calc = Precision.round(price, 2, 4);
+                            double p_calc = Precision.round(price, 2, BigDecimal.ROUND_HALF_UP);
 
                             // A refund row has type "RE" and negated quantity, price and total, so
                             // it lowers the bill. The total is -qty times the 2-decimal price,
                             // rounded again to 2 decimals.
                             MovimentoRisto movimentoRisto = new MovimentoRisto(prodotto.getId(), prodotto.getIdIva(), idListino, cassiere.getId(), 0, (long) 0, 0, thisTavolo.getId(), thisSala.getId(), "RE",
-                                    prodotto.getDescrizione(), dbHandler.getBarcodeByProductId(prodotto.getId()), 0, -qty, -price, -p_calc, Precision.round(-qty * p_calc, 2, 4), DateController.internToday(), DateController.internToday(), "", thisTavolo.getCurrentConto().getConto(), getTurnoByProd(prodotto), 1, "", 0, "", 0, 0L,0);
+                                    prodotto.getDescrizione(), dbHandler.getBarcodeByProductId(prodotto.getId()), 0, -qty, -price, -p_calc, Precision.round(-qty * p_calc, 2, BigDecimal.ROUND_HALF_UP), DateController.internToday(), DateController.internToday(), "", thisTavolo.getCurrentConto().getConto(), getTurnoByProd(prodotto), 1, "", 0, "", 0, 0L,0);
                             if (manualRefund != null) {
                                 movimentoRisto.setzClosureReso(manualRefund.getChiusuraFiscale());
                                 // getTipo() is an ordinal of TIPO_RESO. A commercial document
@@ -9917,13 +9917,13 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                             PromozioneProdotto promoProd = dbHandler.getPromozioniByIdProdotto(prodotto.getId(), fidelityCard != null);
                             String n_card = fidelityCard != null ? fidelityCard.getNumCard() : "";
 
-                            double pre_round = Precision.round(price, 2, 4);
-                            price = Precision.round(price, 2, 4);
+                            double pre_round = Precision.round(price, 2, BigDecimal.ROUND_HALF_UP);
+                            price = Precision.round(price, 2, BigDecimal.ROUND_HALF_UP);
 
                             checkScortaMinima(prodotto, qty);
 
                             MovimentoRisto movimentoRisto = new MovimentoRisto(prodotto.getId(), prodotto.getIdIva(), idListino, cassiere.getId(), 0, (long) 0, 0, thisTavolo.getId(), thisSala.getId(), "P",
-                                    prodotto.getDescrizione(), dbHandler.getBarcodeByProductId(prodotto.getId()), 0, qty, price, pre_round, Precision.round(qty * pre_round, 2, 4), DateController.internToday(), DateController.internToday(), n_card, thisTavolo.getCurrentConto().getConto(), getTurnoByProd(prodotto), 1, "", 0, "", 0, 0L,0);
+                                    prodotto.getDescrizione(), dbHandler.getBarcodeByProductId(prodotto.getId()), 0, qty, price, pre_round, Precision.round(qty * pre_round, 2, BigDecimal.ROUND_HALF_UP), DateController.internToday(), DateController.internToday(), n_card, thisTavolo.getCurrentConto().getConto(), getTurnoByProd(prodotto), 1, "", 0, "", 0, 0L,0);
                             movimentoRisto.applicaPromo(promoProd);
 
                             if (dbHandler.newMovimentoRisto(movimentoRisto) != -1) {
@@ -10009,7 +10009,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                             // e.g. "01250" becomes "012.50", i.e. 12.50. Fewer than five
                             // characters throw, which is caught below and reported as product not
                             // found.
-                            prezzoTotale = Precision.round(Double.parseDouble(valore_peso.substring(0, 3) + "." + valore_peso.substring(3, 5)), 2, 4);
+                            prezzoTotale = Precision.round(Double.parseDouble(valore_peso.substring(0, 3) + "." + valore_peso.substring(3, 5)), 2, BigDecimal.ROUND_HALF_UP);
 
                         }
                         break;
@@ -10081,7 +10081,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                                     p_calc = price;
                                 }
                                 movimentoRisto = new MovimentoRisto(prodotto.getId(), prodotto.getIdIva(), idListino, cassiere.getId(), 0, (long) 0, 0, thisTavolo.getId(), thisSala.getId(), "P",
-                                        prodotto.getDescrizione(), dbHandler.getBarcodeByProductId(prodotto.getId()), 0, peso, price, p_calc, Precision.round(peso * p_calc, 2, 4), DateController.internToday(), DateController.internToday(), n_card, thisTavolo.getCurrentConto().getConto(), getTurnoByProd(prodotto), 1, "", 0, "", 0, 0L,0);
+                                        prodotto.getDescrizione(), dbHandler.getBarcodeByProductId(prodotto.getId()), 0, peso, price, p_calc, Precision.round(peso * p_calc, 2, BigDecimal.ROUND_HALF_UP), DateController.internToday(), DateController.internToday(), n_card, thisTavolo.getCurrentConto().getConto(), getTurnoByProd(prodotto), 1, "", 0, "", 0, 0L,0);
 
 
                             }
@@ -10095,7 +10095,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                                     // price, rounded to 3 decimals: total 10.00 at price 3.00
                                     // gives 3.333. With a zero list price the quantity stays 1 and
                                     // the barcode total becomes the price.
-                                    peso = Precision.round(prezzoTotale / price, 3, 4);
+                                    peso = Precision.round(prezzoTotale / price, 3, BigDecimal.ROUND_HALF_UP);
                                 } else {
                                     price = prezzoTotale;
                                 }
@@ -10105,7 +10105,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                                 }
 
                                 movimentoRisto = new MovimentoRisto(prodotto.getId(), prodotto.getIdIva(), idListino, cassiere.getId(), 0, (long) 0, 0, thisTavolo.getId(), thisSala.getId(), "P",
-                                        prodotto.getDescrizione(), dbHandler.getBarcodeByProductId(prodotto.getId()), 0, peso, price, p_calc, Precision.round(peso * p_calc, 2, 4), DateController.internToday(), DateController.internToday(), n_card, thisTavolo.getCurrentConto().getConto(), getTurnoByProd(prodotto), 1, "", 0, "", 0, 0L,0);
+                                        prodotto.getDescrizione(), dbHandler.getBarcodeByProductId(prodotto.getId()), 0, peso, price, p_calc, Precision.round(peso * p_calc, 2, BigDecimal.ROUND_HALF_UP), DateController.internToday(), DateController.internToday(), n_card, thisTavolo.getCurrentConto().getConto(), getTurnoByProd(prodotto), 1, "", 0, "", 0, 0L,0);
 
                             }
                             break;

@@ -49,6 +49,7 @@ import it.obvedor.wycash.models.products.productfiltres.GetLast;
 import it.obvedor.wycash.utils.DebugLogger;
 
 import org.apache.commons.lang3.StringUtils;
+import java.math.BigDecimal;
 
 /**
  * One screen both creates and edits a product. Its behaviour depends on the "Prodotto" and
@@ -356,7 +357,7 @@ public class NewOrEditProductActivity extends BasicActivity {
                         // which avoids dividing by zero; otherwise it stays 0.0.
                         double valoreBase = 0.0;
                         if ((tabGenerali.getCheckArrayListini() != null && !tabGenerali.getCheckArrayListini().isEmpty()) && tabTabacco.getEdtprezzoKg() > 0.0) {
-                            valoreBase = Precision.round(tabGenerali.getCheckArrayListini().get(0).getPrezzo() / tabTabacco.getEdtprezzoKg(), 3, 4);
+                            valoreBase = Precision.round(tabGenerali.getCheckArrayListini().get(0).getPrezzo() / tabTabacco.getEdtprezzoKg(), 3, BigDecimal.ROUND_HALF_UP);
                         }
 
                         // The update keeps the product's existing ordering values. Tara is kept
@@ -556,7 +557,7 @@ public class NewOrEditProductActivity extends BasicActivity {
 
                         double valoreBase = 0.0;
                         if ((tabGenerali.getCheckArrayListini() != null && !tabGenerali.getCheckArrayListini().isEmpty()) && tabTabacco.getEdtprezzoKg() > 0.0) {
-                            valoreBase = Precision.round(tabGenerali.getCheckArrayListini().get(0).getPrezzo() / tabTabacco.getEdtprezzoKg(), 3, 4);
+                            valoreBase = Precision.round(tabGenerali.getCheckArrayListini().get(0).getPrezzo() / tabTabacco.getEdtprezzoKg(), 3, BigDecimal.ROUND_HALF_UP);
                         }
 
                         Prodotto prodotto = new Prodotto(0, tabGenerali.getCheckCodice(), tabGenerali.getCheckDescrizione(), tabGenerali.getCheckDescrizionePulsante(), tabGenerali.getCheckAliquotaId(),
