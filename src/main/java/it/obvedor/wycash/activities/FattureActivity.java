@@ -419,7 +419,7 @@ public class FattureActivity extends GenericActivity {
         new DeleteFattureWorker(FattureActivity.this, ao).execute();
 
         //inizializzo il quickaction per le azioni sulla fattura selezionata
-        QA = new QuickAction(this, 0);
+        QA = new QuickAction(this, QuickAction.HORIZONTAL);
 
         // selectedItemRow is set by onClickItem before the menu is shown, so every action refers
         // to the row that was tapped.
@@ -962,7 +962,7 @@ public class FattureActivity extends GenericActivity {
                     QA.addActionItem(new ActionItem(4, "Modifica ID SDI", getResources().getDrawable(R.drawable.ic_settings, null)));
                 }
                 QA.show(quickActionViewAnchor);
-                QA.setAnimStyle(5);
+                QA.setAnimStyle(QuickAction.ANIM_AUTO);
             }
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
@@ -982,7 +982,7 @@ public class FattureActivity extends GenericActivity {
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_funzioni) {
-            QuickAction QAD = new QuickAction(FattureActivity.this, 1);
+            QuickAction QAD = new QuickAction(FattureActivity.this, QuickAction.VERTICAL);
             // XML counters can be edited only with type 0.
             if (ao.getFatturaTipo() == 0) {//se non ho fatturcloud ho la possibilità di modificare i contatori xml della fattura
                 QAD.addActionItem(new ActionItem(1, "Contatori xml", getDrawable(R.drawable.ic_settings)));
@@ -1016,7 +1016,7 @@ public class FattureActivity extends GenericActivity {
             });
 
             QAD.show(findViewById(R.id.action_funzioni));
-            QAD.setAnimStyle(5);
+            QAD.setAnimStyle(QuickAction.ANIM_AUTO);
             return true;
         }
 

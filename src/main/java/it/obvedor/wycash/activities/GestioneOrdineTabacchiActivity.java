@@ -87,7 +87,7 @@ public class GestioneOrdineTabacchiActivity extends GenericActivity {
         dbHandler = DBHandler.getInstance(GestioneOrdineTabacchiActivity.this);
 
 
-        functionRow = new QuickAction(GestioneOrdineTabacchiActivity.this, 2);
+        functionRow = new QuickAction(GestioneOrdineTabacchiActivity.this, QuickAction.GRID);
 
         functionRow.addActionItem(new ActionItem(1, getResources().getString(R.string.edit), getResources().getDrawable(R.drawable.ic_edit_w, null)));
         functionRow.addActionItem(new ActionItem(2, getResources().getString(R.string.delete), getResources().getDrawable(R.drawable.ic_delete, null)));

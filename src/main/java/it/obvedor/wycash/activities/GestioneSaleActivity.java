@@ -202,7 +202,7 @@ public class GestioneSaleActivity extends GenericActivity implements
         // The room is looked up once per long press and reused by the turn and summary actions.
         Sala salaAssegnata = dbHandler.getSalaById(tavoloAction.getIdSala());
 
-        quickActionTavolo =new QuickAction(this, 1);
+        quickActionTavolo =new QuickAction(this, QuickAction.VERTICAL);
 
         quickActionTavolo.setOnActionItemClickListener((source, pos,actionId) -> {
             switch (actionId) {
@@ -516,7 +516,7 @@ public class GestioneSaleActivity extends GenericActivity implements
         // depend on it.
         final Tavolo tag = (Tavolo) view.getTag();
 
-        QuickAction quickAction = new QuickAction(GestioneSaleActivity.this, 1);
+        QuickAction quickAction = new QuickAction(GestioneSaleActivity.this, QuickAction.VERTICAL);
         quickAction.setOnActionItemClickListener((quickAction1, pos, actionId) -> {
             switch (actionId) {
                 case ACTION_ADD:
@@ -607,7 +607,7 @@ public class GestioneSaleActivity extends GenericActivity implements
 
         final Sala temp = (Sala) view.getTag();
 
-        QuickAction quickAction = new QuickAction(this, 1);
+        QuickAction quickAction = new QuickAction(this, QuickAction.VERTICAL);
         quickAction.setOnActionItemClickListener((quickAction1, pos, actionId) -> {
             switch (actionId) {
                 case ACTION_ADD:
@@ -807,7 +807,7 @@ public class GestioneSaleActivity extends GenericActivity implements
     imgBackAsporto.setOnClickListener(listener);
     imgAsportoError.setOnClickListener(listener);
 
-    functionsQuickAction = new QuickAction(this, 1);
+    functionsQuickAction = new QuickAction(this, QuickAction.VERTICAL);
     //-------------------MENU'------------------------------------
     DrawerLayout drawer = findViewById(R.id.drawer_layout);
     ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -1785,7 +1785,7 @@ public class GestioneSaleActivity extends GenericActivity implements
             // is marked as clicked in the preferences.
             if (!checkTavoloAsportoCliccato && !checkTavoloWyDeliveryCliccato) {
                 functionsQuickAction.show(findViewById(R.id.action_funzioni));
-                functionsQuickAction.setAnimStyle(5);
+                functionsQuickAction.setAnimStyle(QuickAction.ANIM_AUTO);
             }
         } else if (id == R.id.action_switch) {
             boolean checkTavoloAsportoCliccato = (boolean) Utils.LoadPreferences("ASPORTO_CLICK", this, "boolean");

@@ -113,7 +113,7 @@ public class GestioneScorteActivity extends GenericActivity {
             fabStampa.setVisibility(View.GONE);
         if (!cassiere.getFlagCreaScorta())
             fab.setVisibility(View.GONE);
-        quickAction = new QuickAction(this, 0);
+        quickAction = new QuickAction(this, QuickAction.HORIZONTAL);
         // Items are added only for permissions the cashier has. Each action id can therefore reach
         // the switch below only when its item exists.
         if (cassiere.getFlagModificaScorta())
@@ -169,7 +169,7 @@ public class GestioneScorteActivity extends GenericActivity {
                     break;
             }
         });
-        funzioniQuickAction = new QuickAction(this, 1);
+        funzioniQuickAction = new QuickAction(this, QuickAction.VERTICAL);
         if (cassiere.getFlagModificaScorta()) {
             funzioniQuickAction.addActionItem(new ActionItem(1, "Azzera scorte", getResources().getDrawable(R.drawable.ic_azzera_scorta, null)));
             funzioniQuickAction.addActionItem(new ActionItem(2, "Azzera scorte minime", getResources().getDrawable(R.drawable.ic_azzera_scorta, null)));
@@ -280,7 +280,7 @@ public class GestioneScorteActivity extends GenericActivity {
         switch (item.getItemId()) {
             case R.id.action_funzioni:
                 funzioniQuickAction.show(findViewById(R.id.action_funzioni));
-                funzioniQuickAction.setAnimStyle(5);
+                funzioniQuickAction.setAnimStyle(QuickAction.ANIM_AUTO);
                 break;
             default:
                 return super.onOptionsItemSelected(item);
@@ -382,7 +382,7 @@ public class GestioneScorteActivity extends GenericActivity {
                 } else {
                     scorteAdapter = new ScorteCustomAdapter(mContext, scorte, alberoCat, (View v) -> {
                         quickAction.show(v);
-                        quickAction.setAnimStyle(2);
+                        quickAction.setAnimStyle(QuickAction.ANIM_GROW_FROM_RIGHT);
                     });
                     listView.setAdapter(scorteAdapter);
                 }

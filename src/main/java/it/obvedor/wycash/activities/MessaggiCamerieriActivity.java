@@ -170,7 +170,7 @@ public class MessaggiCamerieriActivity extends BasicActivity {
 
 
         /** MENU a comparsa **/
-        quickAction = new QuickAction(this, 0);
+        quickAction = new QuickAction(this, QuickAction.HORIZONTAL);
         // Action ids 1 (view) and 2 (delete) must match the cases in the click listener below.
         quickAction.addActionItem(new ActionItem(1, "Visualizza", getResources().getDrawable(R.drawable.ic_search, null)));
         quickAction.addActionItem(new ActionItem(2, getResources().getString(R.string.delete), getResources().getDrawable(R.drawable.ic_delete, null)));

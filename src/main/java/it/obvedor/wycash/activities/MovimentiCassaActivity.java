@@ -770,7 +770,7 @@ public class MovimentiCassaActivity extends GenericActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_funzioni) {
-            QuickAction quickAction1 = new QuickAction(this, 1);
+            QuickAction quickAction1 = new QuickAction(this, QuickAction.VERTICAL);
             quickAction1.addActionItem(new ActionItem(1, "Esportazione scontrini", getResources().getDrawable(R.drawable.ic_xls, null)));
             if (ao.CheckWystatLicenceActivation()) {
                 quickAction1.addActionItem(new ActionItem(2, getString(R.string.resyncWyStat), getResources().getDrawable(R.drawable.ic_resync, null)));

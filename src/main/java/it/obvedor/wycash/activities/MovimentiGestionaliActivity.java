@@ -234,7 +234,7 @@ public class MovimentiGestionaliActivity extends GenericActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_funzioni) {
-            QuickAction quickAction = new QuickAction(this, 1);
+            QuickAction quickAction = new QuickAction(this, QuickAction.VERTICAL);
             if (cassiere.getFlagEsportaExcel())
                 quickAction.addActionItem(new ActionItem(1, "Esportazione movimenti cassa", getResources().getDrawable(R.drawable.ic_xls, null)));
             if (cassiere.getFlagSvuotaTabelle())

@@ -77,7 +77,7 @@ public class ScheduledTasksActivity extends BasicActivity {
         listView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         listView.setAdapter(scheduledTaskAdapter);
 
-        quickAction=new QuickAction(this,0);
+        quickAction=new QuickAction(this,QuickAction.HORIZONTAL);
         quickAction.addActionItem(new ActionItem(1,getResources().getString(R.string.delete), getResources().getDrawable(R.drawable.ic_delete,null)));
         quickAction.addActionItem(new ActionItem(2,getResources().getString(R.string.edit), getResources().getDrawable(R.drawable.ic_edit_w,null)));
         quickAction.setOnActionItemClickListener((source, pos, actionId) -> {

@@ -777,7 +777,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
      */
     private final View.OnLongClickListener categoryLongClickHandler = view -> {
         TreeNode<Categoria> catNode = (TreeNode<Categoria>) view.getTag();
-        QuickAction quickAction = new QuickAction(TavoloActivity.this, 1);
+        QuickAction quickAction = new QuickAction(TavoloActivity.this, QuickAction.VERTICAL);
         quickAction.setOnDismissListener(quickActionOnDismiss);
         quickAction.setOnActionItemClickListener((quickAction1, position, actionId) -> {
             Categoria cat = catNode.getValue();
@@ -894,7 +894,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
      */
     private final View.OnLongClickListener productsLongClickHandler = view -> {
         Prodotto prodotto = (Prodotto) view.getTag();
-        QuickAction quickAction = new QuickAction(TavoloActivity.this, 1);
+        QuickAction quickAction = new QuickAction(TavoloActivity.this, QuickAction.VERTICAL);
         quickAction.setOnDismissListener(quickActionOnDismiss);
         quickAction.setOnActionItemClickListener((quickAction1, position, actionId) -> {
             switch (actionId) {
@@ -2252,7 +2252,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
      * QuickAction replaces the old one, and the toolbar adapter is cleared.
      */
     void reloadTastiFunzioni(boolean loadOnBar) {
-        functionQuickAction = new QuickAction(this, 1);
+        functionQuickAction = new QuickAction(this, QuickAction.VERTICAL);
         toolAdapter.clear();
         toolAdapter.setHandler(actionClickHandler);
         int position = 0;
@@ -2487,14 +2487,14 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
 
                         // The QuickAction is rebuilt on every click, so its items always match the
                         // row just clicked.
-                        quickActionMovimenti = new QuickAction(TavoloActivity.this, 2);
+                        quickActionMovimenti = new QuickAction(TavoloActivity.this, QuickAction.GRID);
                         for (RowFunction row : functions)
                             quickActionMovimenti.addActionItem(new ActionItem(row.getActionId(), row.getName(), getResources().getDrawable(row.getIcon(), null)));
 
                         quickActionMovimenti.setOnActionItemClickListener(quickActionClickListener);
                         quickActionMovimenti.setOnDismissListener(quickActionOnDismiss);
                         quickActionMovimenti.show(view);
-                        quickActionMovimenti.setAnimStyle(3);
+                        quickActionMovimenti.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
                     });
 
                     listview.setAdapter(rowCustomAdapter);
@@ -5793,7 +5793,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
             case R.id.action_funzioni:
                 //Funzioni
                 functionQuickAction.show(findViewById(R.id.action_funzioni));
-                functionQuickAction.setAnimStyle(5);
+                functionQuickAction.setAnimStyle(QuickAction.ANIM_AUTO);
                 break;
 
             case R.id.action_gestione_sale:

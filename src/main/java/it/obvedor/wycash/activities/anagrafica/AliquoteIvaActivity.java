@@ -61,7 +61,7 @@ public class AliquoteIvaActivity extends BasicActivity {
 
         // Action ids 1 and 2 must match the switch below. With neither flag set, the popup has no
         // items.
-        final QuickAction quickAction = new QuickAction(this, 0);
+        final QuickAction quickAction = new QuickAction(this, QuickAction.HORIZONTAL);
         if (this.cassiere.getFlagAliguotaModifica())
             quickAction.addActionItem(new ActionItem(1, this.getResources().getString(R.string.edit), ResourcesCompat.getDrawable(this.getResources(), R.drawable.ic_edit, null)));
         if (this.cassiere.getFlagAliguotaElimina())

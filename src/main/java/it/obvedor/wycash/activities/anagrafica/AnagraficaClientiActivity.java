@@ -95,7 +95,7 @@ public class AnagraficaClientiActivity extends BasicActivity {
         dbHandler = DBHandler.getInstance(this);
         listView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         // Menu item ids 1 (edit) and 2 (delete) must match the cases in the click listener below.
-        quickAction = new QuickAction(this, 0);
+        quickAction = new QuickAction(this, QuickAction.HORIZONTAL);
         if (cassiere.getFlagModificaClienti())
             quickAction.addActionItem(new ActionItem(1, getResources().getString(R.string.edit), getResources().getDrawable(R.drawable.ic_edit_w, null)));
         if (cassiere.getFlagEliminaClienti())
@@ -156,7 +156,7 @@ public class AnagraficaClientiActivity extends BasicActivity {
     final View.OnClickListener handler = v -> {
         if (cassiere.getFlagModificaClienti() || cassiere.getFlagEliminaClienti()) {
             quickAction.show(v);
-            quickAction.setAnimStyle(2);
+            quickAction.setAnimStyle(QuickAction.ANIM_GROW_FROM_RIGHT);
         }
     };
 

@@ -52,7 +52,7 @@ public class CamerieriActivity extends BasicActivity {
             finish();
         });
         dbHandler = DBHandler.getInstance(this);
-        QuickAction quickAction = new QuickAction(this, 0);
+        QuickAction quickAction = new QuickAction(this, QuickAction.HORIZONTAL);
         if (cassiere.getFlagModificaCamerieri())
             quickAction.addActionItem(new ActionItem(1, getString(R.string.edit), getResources().getDrawable(R.drawable.ic_edit_w, null)));
         if (cassiere.getFlagEliminaCamerieri())
@@ -113,7 +113,7 @@ public class CamerieriActivity extends BasicActivity {
         myCustomAdapter = new OperatoriAdapter<>(this, new ArrayList<>(), v -> {
             if (cassiere.getFlagEliminaCamerieri() || cassiere.getFlagModificaCamerieri()) {
                 quickAction.show(v);
-                quickAction.setAnimStyle(2);
+                quickAction.setAnimStyle(QuickAction.ANIM_GROW_FROM_RIGHT);
             }
         });
         listView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));

@@ -62,10 +62,10 @@ public class CategorieActivity extends BasicActivity {
         if(nodoSelected.getValue().getOrdimamentoProdotti() == 2
            && !nodoSelected.hasChildren()) {
             quickActionWithReorder.show(v);
-            quickActionWithReorder.setAnimStyle(2);
+            quickActionWithReorder.setAnimStyle(QuickAction.ANIM_GROW_FROM_RIGHT);
         }else{
             quickAction.show(v);
-            quickAction.setAnimStyle(2);
+            quickAction.setAnimStyle(QuickAction.ANIM_GROW_FROM_RIGHT);
         }
     };
 
@@ -110,8 +110,8 @@ public class CategorieActivity extends BasicActivity {
         listView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
         // create quick action
-        quickAction = new QuickAction(this, 3);
-        quickActionWithReorder = new QuickAction(this, 3);
+        quickAction = new QuickAction(this, QuickAction.GRID_SMALL);
+        quickActionWithReorder = new QuickAction(this, QuickAction.GRID_SMALL);
         if(cassiere.getGetFlagRaggruppamentoModifica()) {
             quickAction.addActionItem(ediAction);
             quickActionWithReorder.addActionItem(ediAction);
@@ -217,7 +217,7 @@ public class CategorieActivity extends BasicActivity {
 
         // The functions popup is rebuilt on every tap, so the product-edit flag is checked again
         // each time.
-        QuickAction quickAction = new QuickAction(CategorieActivity.this, 1);
+        QuickAction quickAction = new QuickAction(CategorieActivity.this, QuickAction.VERTICAL);
         // The fourth argument is the operation code. For action 3 it is handed to
         // ChangeForCategoriesDialog, and a null code is reported as an error.
         quickAction.addActionItem(new ActionItem(1,"Reimposta ordinamento categorie",getResources().getDrawable(R.drawable.ic_sort_desc,null),"ROC"));
@@ -225,7 +225,7 @@ public class CategorieActivity extends BasicActivity {
         if(cassiere.getFlagProdottoModifica())
             quickAction.addActionItem(new ActionItem(3,"Cambia categoria prodotto",getResources().getDrawable(R.drawable.ic_raggruppamento,null),"MRAG"));
         quickAction.show(findViewById(R.id.action_funzioni));
-        quickAction.setAnimStyle(5);
+        quickAction.setAnimStyle(QuickAction.ANIM_AUTO);
         quickAction.setOnActionItemClickListener((source, pos, actionId) -> {
             ActionItem actionItem = source.getActionItem(pos);
             switch (actionId) {

@@ -68,7 +68,7 @@ public class CommentiActivity extends BasicActivity {
 
 
         // create quick action
-        QuickAction  quickAction = new QuickAction(this, 0);
+        QuickAction  quickAction = new QuickAction(this, QuickAction.HORIZONTAL);
 
         // Items are added per flag, so the popup can end up with no items.
         if(cassiere.getFlagModificaCommenti())
@@ -126,7 +126,7 @@ public class CommentiActivity extends BasicActivity {
             // never shown empty.
             if(cassiere.getFlagEliminaCommenti() || cassiere.getFlagModificaCommenti()) {
                 quickAction.show(v);
-                quickAction.setAnimStyle(2);
+                quickAction.setAnimStyle(QuickAction.ANIM_GROW_FROM_RIGHT);
             }
         });
 

@@ -135,7 +135,7 @@ public class FidelityCardActivity extends BasicActivity {
             return super.onOptionsItemSelected(item);
 
         getResources().getDrawable(R.drawable.ic_profili_fidelity, null).setTint(getColor(R.color.White));
-        QuickAction quickAction = new QuickAction(this, 1);
+        QuickAction quickAction = new QuickAction(this, QuickAction.VERTICAL);
         // Points maintenance needs both the cashier permission and the WyFidelity licence.
         if (cassiere.getFlagModificaPunti() && ao.CheckWyfidelityLicenceActivation())
             quickAction.addActionItem(new ActionItem(2, "Manutenzione punti Fidelity Card", getResources().getDrawable(R.drawable.ic_settings, null)));
@@ -310,7 +310,7 @@ public class FidelityCardActivity extends BasicActivity {
                 //Imposto il listener sull'oggetto (i pulsanti menu possono essere riutilizzati per ogni item)
                 View.OnClickListener listener = view -> {
                     //dichiaro l'oggetto QuickAction
-                    final QuickAction quickAction = new QuickAction(mContext, 1);
+                    final QuickAction quickAction = new QuickAction(mContext, QuickAction.VERTICAL);
 
                     if (cassiere.getFlagModificaFidelity())
                         quickAction.addActionItem(editFidelity);
@@ -336,7 +336,7 @@ public class FidelityCardActivity extends BasicActivity {
                     if (cassiere.getFlagEliminaFidelity() || cassiere.getFlagModificaFidelity() || (ao.CheckWyfidelityLicenceActivation()
                             && (cassiere.getFlagConsultaMovimentiFidelity() || cassiere.getFlagGeneraPdfFidelityCard()))) {
                         quickAction.show(view);
-                        quickAction.setAnimStyle(2);
+                        quickAction.setAnimStyle(QuickAction.ANIM_GROW_FROM_RIGHT);
                     }
                 };
                 // Every load builds a fresh adapter, so any previous selection survives only

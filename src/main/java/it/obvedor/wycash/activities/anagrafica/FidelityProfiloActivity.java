@@ -58,7 +58,7 @@ public class FidelityProfiloActivity extends BasicActivity {
         listProfili.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         listProfili.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         //istanzio QuickAction
-        final QuickAction mQuickAction = new QuickAction(this, 0);
+        final QuickAction mQuickAction = new QuickAction(this, QuickAction.HORIZONTAL);
         //Creo il menu item
         if (cassiere.getFlagModificaProfiloCard())
             mQuickAction.addActionItem(new ActionItem(1, "Modifica", getResources().getDrawable(R.drawable.ic_edit_w, null)));
@@ -69,7 +69,7 @@ public class FidelityProfiloActivity extends BasicActivity {
 
         // Every row click shows the same menu, anchored on the clicked row.
         View.OnClickListener listener = (View v) -> {
-            mQuickAction.setAnimStyle(2);
+            mQuickAction.setAnimStyle(QuickAction.ANIM_GROW_FROM_RIGHT);
             mQuickAction.show(v);
         };
 

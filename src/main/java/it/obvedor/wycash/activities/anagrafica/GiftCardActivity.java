@@ -103,7 +103,7 @@ public class GiftCardActivity extends BasicActivity {
         int id = item.getItemId();
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_funzioni) {
-            QuickAction quickAction = new QuickAction(this, 1);
+            QuickAction quickAction = new QuickAction(this, QuickAction.VERTICAL);
             if (cassiere.getFlagEsportaExcel())
                 quickAction.addActionItem(new ActionItem(1, "Esportazione Excel gift card", getResources().getDrawable(R.drawable.ic_xls, null)));
             quickAction.setOnActionItemClickListener((quickAction1, pos, actionId) -> {
@@ -185,7 +185,7 @@ public class GiftCardActivity extends BasicActivity {
                     // current flags. Action ids 1 to 4 must match the switch in quickClickFideliy.
                     ActionItem edit = new ActionItem(1, getResources().getString(R.string.edit), getResources().getDrawable(R.drawable.ic_edit_w, null));
                     ActionItem delete = new ActionItem(2, getResources().getString(R.string.delete), getResources().getDrawable(R.drawable.ic_delete, null));
-                    QuickAction quickAction = new QuickAction(mContext, 1);
+                    QuickAction quickAction = new QuickAction(mContext, QuickAction.VERTICAL);
 
                     ActionItem genera = new ActionItem(4, "Genera gift card in PDF", getResources().getDrawable(R.drawable.ic_pdf, null));
                     ActionItem lastMovimenti = new ActionItem(3, "Movimenti per scontrino", getResources().getDrawable(R.drawable.ic_menu_mov, null));
@@ -206,7 +206,7 @@ public class GiftCardActivity extends BasicActivity {
                         if (cassiere.getFlagModificaGiftCard() || cassiere.getFlagEliminaGiftCard()
                                 || cassiere.getFlagConsultaMovimentiGift() || cassiere.getFlagGeneraPdfGiftCard()) {
                             quickAction.show(v);
-                            quickAction.setAnimStyle(2);
+                            quickAction.setAnimStyle(QuickAction.ANIM_GROW_FROM_RIGHT);
                         }
                     };
                     // The adapter is replaced on each load; the export action and

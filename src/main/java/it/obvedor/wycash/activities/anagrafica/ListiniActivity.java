@@ -64,7 +64,7 @@ public class ListiniActivity extends BasicActivity {
         setToolBar(getResources().getString(R.string.mcl33));
 
         // Created empty; its entries and click handler are added further down in onCreate.
-        funzioniQuickAction = new QuickAction(this, 1);
+        funzioniQuickAction = new QuickAction(this, QuickAction.VERTICAL);
 
         // The add button is hidden for cashiers without create permission, which is the only way
         // to open the dialog with no listino.
@@ -87,7 +87,7 @@ public class ListiniActivity extends BasicActivity {
         listView.setLayoutManager(new LinearLayoutManager(this));
         listView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         // Row menu: id 1 edit and id 2 delete, each added only when the cashier holds that flag.
-        quickAction = new QuickAction(this, 0);
+        quickAction = new QuickAction(this, QuickAction.HORIZONTAL);
 
         if (cassiere.getFlagListinoModifica())
             quickAction.addActionItem(new ActionItem(1, getResources().getString(R.string.edit), getResources().getDrawable(R.drawable.ic_edit_w, null)));
@@ -186,7 +186,7 @@ public class ListiniActivity extends BasicActivity {
     private final View.OnClickListener handlerListino = v -> {
         if (cassiere.getFlagListinoElimina() || cassiere.getFlagListinoModifica()) {
             quickAction.show(v);
-            quickAction.setAnimStyle(2);
+            quickAction.setAnimStyle(QuickAction.ANIM_GROW_FROM_RIGHT);
         }
         if (myCustomAdapter.getSelected() > 0)
             listView.scrollToPosition(myCustomAdapter.getSelected());
@@ -251,7 +251,7 @@ public class ListiniActivity extends BasicActivity {
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_funzioni) {
             funzioniQuickAction.show(findViewById(R.id.action_funzioni));
-            funzioniQuickAction.setAnimStyle(5);
+            funzioniQuickAction.setAnimStyle(QuickAction.ANIM_AUTO);
             // Returning true consumes the event, so the default handling is skipped.
             return true;
         }

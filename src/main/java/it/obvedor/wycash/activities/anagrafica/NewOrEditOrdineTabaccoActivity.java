@@ -149,7 +149,7 @@ public class NewOrEditOrdineTabaccoActivity extends BasicActivity {
     private final View.OnClickListener handlerRightRow = v -> {
         if(adapterRight.getSelected()>=0){
             // The menu is rebuilt on each click because the info line depends on the selected row.
-            functionRightQuick = new QuickAction(this,1);
+            functionRightQuick = new QuickAction(this,QuickAction.VERTICAL);
             functionRightQuick.addActionItem(new ActionItem(2,"Elimina rigo",getResources().getDrawable(R.drawable.ic_delete,null)));
             functionRightQuick.addActionItem(new ActionItem(1,"Modifica ",getResources().getDrawable(R.drawable.ic_edit_w,null)));
             if(((OrdineTabacchi) adapterRight.getItemSelected()).getKgFabisogno()!=0){
@@ -321,7 +321,7 @@ public class NewOrEditOrdineTabaccoActivity extends BasicActivity {
         funzioniQuickAction = new QuickAction(this);
         funzioniQuickAction.addActionItem(new ActionItem(1,"Analisi fabbisogno sul venduto",getResources().getDrawable(R.drawable.ic_line_stats,null)));
         funzioniQuickAction.addActionItem(new ActionItem(2,"Svuota ordine", getResources().getDrawable(R.drawable.ic_delete,null)));
-        functionRightQuick= new QuickAction(this,1);
+        functionRightQuick= new QuickAction(this,QuickAction.VERTICAL);
         functionRightQuick.addActionItem(new ActionItem(2,"Elimina rigo",getResources().getDrawable(R.drawable.ic_delete,null)));
         functionRightQuick.addActionItem(new ActionItem(1,"Modifica ",getResources().getDrawable(R.drawable.ic_edit_w,null)));
         funzioniQuickAction.setOnActionItemClickListener(quickHandler);
@@ -500,7 +500,7 @@ public class NewOrEditOrdineTabaccoActivity extends BasicActivity {
             case R.id.action_funzioni:
 
                 funzioniQuickAction.show(findViewById(R.id.action_funzioni));
-                funzioniQuickAction.setAnimStyle(5);
+                funzioniQuickAction.setAnimStyle(QuickAction.ANIM_AUTO);
 
                 return true;
         }

@@ -80,7 +80,7 @@ public class NewOrEditSaleActivity extends BasicActivity {
         dbHandler = DBHandler.getInstance(this);
 
         //Definizione menu contestuale
-        quickAction = new QuickAction(this, 0);
+        quickAction = new QuickAction(this, QuickAction.HORIZONTAL);
         // Action ids 1 and 2 must match the cases in the click listener below. Each item is added
         // only when the cashier has that permission.
         if (cassiere.getFlagModificaSale())
@@ -137,7 +137,7 @@ public class NewOrEditSaleActivity extends BasicActivity {
             // The menu opens only if at least one of its two items was added.
             if (cassiere.getFlagModificaSale() || cassiere.getFlagEliminaSale()) {
                 quickAction.show(e);
-                quickAction.setAnimStyle(2);
+                quickAction.setAnimStyle(QuickAction.ANIM_GROW_FROM_RIGHT);
             }
         });
 

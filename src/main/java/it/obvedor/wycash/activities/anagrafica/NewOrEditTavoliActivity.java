@@ -71,7 +71,7 @@ public class NewOrEditTavoliActivity extends BasicActivity {
         dbHandler= DBHandler.getInstance(this);
 
         //Inizializza i menu contestuali
-        funzioniQuickAction= new QuickAction(this, 1);
+        funzioniQuickAction= new QuickAction(this, QuickAction.VERTICAL);
 
         // Configura i permessi ai controlli
         if(!cassiere.getFlagcreaTavoli())
@@ -94,7 +94,7 @@ public class NewOrEditTavoliActivity extends BasicActivity {
                 MessageController.generateMessage(this, cassiere, DialogType.INFO, "E' necessario configurare almeno una sala per poter generare i tavoli", null);
         });
 
-        QuickAction tavoloQuickAction = new QuickAction(this, 0);
+        QuickAction tavoloQuickAction = new QuickAction(this, QuickAction.HORIZONTAL);
         myCustomAdapter = new AdapterTavolo(this, new ArrayList<>(), tavoloQuickAction::show);
         // Ids 1 and 2 match the cases in the listener below. Each item is added only when its
         // permission flag is set.
@@ -151,7 +151,7 @@ public class NewOrEditTavoliActivity extends BasicActivity {
         new LoadMovimentiWorker(this).execute();
 
         //MENU FUNZIONI AVANZATE
-        funzioniQuickAction = new QuickAction(this, 1);
+        funzioniQuickAction = new QuickAction(this, QuickAction.VERTICAL);
         funzioniQuickAction.addActionItem(new ActionItem(1, "GENERAZIONE TAVOLI AUTOMATICA",getResources().getDrawable(R.drawable.ic_aggiungi_tavolo,null)));
         funzioniQuickAction.setOnActionItemClickListener((quickOneRowAction, pos, actionId) -> {
                 switch (actionId) {
@@ -187,7 +187,7 @@ public class NewOrEditTavoliActivity extends BasicActivity {
         if (item.getItemId() == R.id.action_funzioni) {
             // The menu is anchored to the toolbar action view.
             funzioniQuickAction.show(findViewById(R.id.action_funzioni));
-            funzioniQuickAction.setAnimStyle(5);
+            funzioniQuickAction.setAnimStyle(QuickAction.ANIM_AUTO);
             return true;
         }
         return super.onOptionsItemSelected(item);

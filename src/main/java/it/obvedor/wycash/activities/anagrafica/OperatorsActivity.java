@@ -68,7 +68,7 @@ public class OperatorsActivity extends BasicActivity {
         });
         // Items are added only when the cassieri flag is set. Without it the menu stays empty and
         // row taps do nothing.
-        final QuickAction mQuickAction = new QuickAction(this, 0);
+        final QuickAction mQuickAction = new QuickAction(this, QuickAction.HORIZONTAL);
         if (cassiere.getFlagCassieri()) {
             mQuickAction.addActionItem(new ActionItem(1, getResources().getString(R.string.edit), getResources().getDrawable(R.drawable.ic_edit_w, null)));
             mQuickAction.addActionItem(new ActionItem(2, getResources().getString(R.string.delete), getResources().getDrawable(R.drawable.ic_delete, null)));
@@ -157,7 +157,7 @@ public class OperatorsActivity extends BasicActivity {
         myCustomAdapter = new OperatoriAdapter<>(this, new ArrayList<>(), v -> {
             if (cassiere.getFlagCassieri()) {
                 mQuickAction.show(v);
-                mQuickAction.setAnimStyle(2);
+                mQuickAction.setAnimStyle(QuickAction.ANIM_GROW_FROM_RIGHT);
             }
         });
         listView.setAdapter(myCustomAdapter);
@@ -182,7 +182,7 @@ public class OperatorsActivity extends BasicActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // The popup is rebuilt on every menu selection, so its single item follows the current
         // operator count and flag.
-        QuickAction funzioni = new QuickAction(this, 1);
+        QuickAction funzioni = new QuickAction(this, QuickAction.VERTICAL);
         ArrayList<Cassiere> list = dbHandler.getCassieri();
         if (list != null && list.size() >= 2) {
             if (cassiere.getFlagCassieri())

@@ -61,7 +61,7 @@ public class PianificazioneListiniActivity extends BasicActivity {
             fab.hide();
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
-        funzioniQuickAction = new QuickAction(this, 0);
+        funzioniQuickAction = new QuickAction(this, QuickAction.HORIZONTAL);
         fab.setOnClickListener(view -> {
             NewOrEditPianificazioneListiniDialog dialog = new NewOrEditPianificazioneListiniDialog(this, cassiere, ao);
             // Every close of the dialog reloads the list, whether or not anything was saved.

@@ -86,7 +86,7 @@ public class PrepagateActivity extends BasicActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_funzioni) {
-            QuickAction qa = new QuickAction(this, 1);
+            QuickAction qa = new QuickAction(this, QuickAction.VERTICAL);
             if (cassiere.getFlagEsportaExcel())
                 qa.addActionItem(new ActionItem(1, "Esportazione Excel prepagate", getResources().getDrawable(R.drawable.ic_xls, null)));
             qa.setOnActionItemClickListener((quickAction, pos, actionId) -> {
@@ -167,7 +167,7 @@ public class PrepagateActivity extends BasicActivity {
                 // quickClickFideliy.
                 ActionItem actionModFidelity = new ActionItem(1, getResources().getString(R.string.edit), getResources().getDrawable(R.drawable.ic_edit_w, null));
                 ActionItem actionDelFidelity = new ActionItem(2, getResources().getString(R.string.delete), getResources().getDrawable(R.drawable.ic_delete, null));
-                final QuickAction qaidelity = new QuickAction(mContext, 1);
+                final QuickAction qaidelity = new QuickAction(mContext, QuickAction.VERTICAL);
                 ActionItem actionEsporta = new ActionItem(4, "Genera carta prepagata in PDF", getResources().getDrawable(R.drawable.ic_pdf, null));
                 ActionItem movMenu = new ActionItem(3, "Movimenti per scontrino", getResources().getDrawable(R.drawable.ic_menu_mov, null));
 
@@ -187,7 +187,7 @@ public class PrepagateActivity extends BasicActivity {
                     if (cassiere.isFlagModificaPrepagata() || cassiere.isFlagEliminaPrepagata()
                             || cassiere.isFlagConsultaMovimentiPrepagata() || cassiere.isFlagGeneraPdfPrepagata()) {
                         qaidelity.show(view);
-                        qaidelity.setAnimStyle(2);
+                        qaidelity.setAnimStyle(QuickAction.ANIM_GROW_FROM_RIGHT);
 
                     }
                 };

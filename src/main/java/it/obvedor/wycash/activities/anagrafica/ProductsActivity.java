@@ -126,7 +126,7 @@ public class ProductsActivity extends BasicActivity {
 
         // Each action is added only if the cashier has the matching permission, so the menu can
         // end up empty.
-        quickAction = new QuickAction(this, 0);
+        quickAction = new QuickAction(this, QuickAction.HORIZONTAL);
         if(cassiere.getFlagProdottoModifica())
             quickAction.addActionItem(nextItem);
         if(cassiere.getFlagProdottoElimina())
@@ -265,7 +265,7 @@ public class ProductsActivity extends BasicActivity {
      */
     private void loadFunctionProduct(ArrayList<Prodotto> prodotti){
         //Quick action per cambiare categorie e aliquote
-        funzioniQuickAction=new QuickAction(this,1);
+        funzioniQuickAction=new QuickAction(this,QuickAction.VERTICAL);
 
         // The menu object is created before this check. With no products it stays empty, and
         // permission-gated items are added only for users who may modify.
@@ -496,7 +496,7 @@ public class ProductsActivity extends BasicActivity {
                 return true;
             funzioniQuickAction.show(findViewById(R.id.action_funzioni));
             // The animation style is set after show, so it applies from the next opening on.
-            funzioniQuickAction.setAnimStyle(5);
+            funzioniQuickAction.setAnimStyle(QuickAction.ANIM_AUTO);
             return true;
         }
 

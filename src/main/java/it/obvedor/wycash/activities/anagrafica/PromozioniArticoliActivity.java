@@ -65,7 +65,7 @@ public class PromozioniArticoliActivity extends BasicActivity {
 
         // The menu items are not added here. handlerRow rebuilds them on every row tap, so the
         // enable/disable label matches the tapped promo.
-        funzioniQuickAction = new QuickAction(this, 0);
+        funzioniQuickAction = new QuickAction(this, QuickAction.HORIZONTAL);
         funzioniQuickAction.setOnActionItemClickListener((quickAction, pos, actionId) -> {
             // Actions run only while the adapter reports a selected row; a negative index means
             // none.

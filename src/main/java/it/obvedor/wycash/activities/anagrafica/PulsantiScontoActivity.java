@@ -55,7 +55,7 @@ public class PulsantiScontoActivity extends BasicActivity {
 
         dbHandler = DBHandler.getInstance(this);
 
-        funzioniQuickAction = new QuickAction(this, 1);
+        funzioniQuickAction = new QuickAction(this, QuickAction.VERTICAL);
         // Only the button is hidden; its click listener is still attached below.
         if (!cassiere.getFlagCreaPulsantiSconto()) {
             fab.hide();
@@ -72,7 +72,7 @@ public class PulsantiScontoActivity extends BasicActivity {
 
         // This instance replaces the one created above. It gets only the actions the cashier is
         // allowed, so with neither flag set the menu is empty.
-        funzioniQuickAction = new QuickAction(this, 0);
+        funzioniQuickAction = new QuickAction(this, QuickAction.HORIZONTAL);
         if (cassiere.getFlagModificaPulsantiSconto())
             funzioniQuickAction.addActionItem(new ActionItem(1, this.getResources().getString(R.string.edit), getResources().getDrawable(R.drawable.ic_edit_w, null)));
         if (cassiere.getFlagEliminaPulsantiSconto())
@@ -128,7 +128,7 @@ public class PulsantiScontoActivity extends BasicActivity {
         if (item.getItemId() != R.id.action_funzioni)
             return super.onOptionsItemSelected(item);
         funzioniQuickAction.show(findViewById(R.id.action_funzioni));
-        funzioniQuickAction.setAnimStyle(5);
+        funzioniQuickAction.setAnimStyle(QuickAction.ANIM_AUTO);
         return true;
     }
 

@@ -66,7 +66,7 @@ public class RaggruppamentoTallonActivity extends BasicActivity {
 
         dbHandler = DBHandler.getInstance(this);
 
-        QuickAction funzioniQuickAction = new QuickAction(this, 0);
+        QuickAction funzioniQuickAction = new QuickAction(this, QuickAction.HORIZONTAL);
         // Edit and delete are both gated by the same cashier flag.
         if (cassiere.getFlagAliguotaModifica())
             funzioniQuickAction.addActionItem(new ActionItem(1, getResources().getString(R.string.edit), getResources().getDrawable(R.drawable.ic_edit_w, null)));
@@ -134,7 +134,7 @@ public class RaggruppamentoTallonActivity extends BasicActivity {
             // Stored before the menu opens, so the action listener sees this row.
             this.selectedItemListViewPosition = position;
             funzioniQuickAction.show(view);
-            funzioniQuickAction.setAnimStyle(2);
+            funzioniQuickAction.setAnimStyle(QuickAction.ANIM_GROW_FROM_RIGHT);
 
             listView.setSelection(position);
             // Marks the row in the adapter; notifyDataSetChanged redraws the list so the mark
@@ -158,7 +158,7 @@ public class RaggruppamentoTallonActivity extends BasicActivity {
         int i = item.getItemId();
         if (i == R.id.action_funzioni) {
             QuickAction funzioni;
-            funzioni = new QuickAction(this, 1);
+            funzioni = new QuickAction(this, QuickAction.VERTICAL);
             funzioni.addActionItem(new ActionItem(1, "Cambia raggruppamento tallons", getResources().getDrawable(R.drawable.ic_invoice, null)));
             funzioni.addActionItem(new ActionItem(2, "Crea tallon per prodotto", getResources().getDrawable(R.drawable.ic_raggruppamento, null)));
             funzioni.setOnActionItemClickListener((quickAction, pos, actionId) -> {
@@ -184,7 +184,7 @@ public class RaggruppamentoTallonActivity extends BasicActivity {
 
             });
             funzioni.show(findViewById(R.id.action_funzioni));
-            funzioni.setAnimStyle(5);
+            funzioni.setAnimStyle(QuickAction.ANIM_AUTO);
         } else
             return super.onOptionsItemSelected(item);
         return true;

@@ -607,7 +607,7 @@ public class SaleConfigurationActivity extends BasicActivity {
                     MessageController.generateMessage(this, cassiere, DialogType.ERROR, "Si è verificato un errore durante il salvataggio");
                 return false;
             case R.id.menu_settings:
-                QuickAction quickAction = new QuickAction(this, 1);
+                QuickAction quickAction = new QuickAction(this, QuickAction.VERTICAL);
                 // The offer to set a background shows the layout size, so an image can be chosen
                 // to match.
                 if (sala != null && sala.getCfSala() != null && sala.getCfSala().getImg().isEmpty())
@@ -669,7 +669,7 @@ public class SaleConfigurationActivity extends BasicActivity {
                         break;
                     }
                 });
-                quickAction.setAnimStyle(5);
+                quickAction.setAnimStyle(QuickAction.ANIM_AUTO);
                 quickAction.show(findViewById(R.id.menu_settings));
                 return false;
         }

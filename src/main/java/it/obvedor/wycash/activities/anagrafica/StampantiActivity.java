@@ -67,7 +67,7 @@ public class StampantiActivity extends BasicActivity {
 
         // Action ids 1 (edit) and 2 (delete) must match the cases of the switch below. Each item
         // is added only when the cashier has the matching permission.
-        final QuickAction action = new QuickAction(StampantiActivity.this, 0);
+        final QuickAction action = new QuickAction(StampantiActivity.this, QuickAction.HORIZONTAL);
         if (cassiere.getFlagModificaStampanti())
             action.addActionItem(new ActionItem(1, getResources().getString(R.string.edit), getResources().getDrawable(R.drawable.ic_edit_w, null)));
         if (cassiere.getFlagEliminaStampanti())
@@ -124,7 +124,7 @@ public class StampantiActivity extends BasicActivity {
         myCustomAdapter = new AdapterStampanti(this, new ArrayList<>(), view -> {
             if (cassiere.getFlagModificaStampanti() || cassiere.getFlagEliminaStampanti()) {
                 action.show(view);
-                action.setAnimStyle(2);
+                action.setAnimStyle(QuickAction.ANIM_GROW_FROM_RIGHT);
             }
         });
         listView.setAdapter(myCustomAdapter);
@@ -143,7 +143,7 @@ public class StampantiActivity extends BasicActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // The menu is rebuilt on every option selection but shown only for action_funzioni. Every
         // item still goes on to the superclass.
-        final QuickAction action = new QuickAction(StampantiActivity.this, 1);
+        final QuickAction action = new QuickAction(StampantiActivity.this, QuickAction.VERTICAL);
         action.addActionItem(new ActionItem(1, "Associa stampanti", getResources().getDrawable(R.drawable.ic_settings, null)));
         // Copying the layout is offered only when the list holds at least two printers.
         if (myCustomAdapter != null && myCustomAdapter.getItemCount() >= 2)

@@ -67,7 +67,7 @@ public class VariantiActivity extends BasicActivity {
 
         dbHandler = DBHandler.getInstance(this);
 
-        QuickAction quickAction = new QuickAction(this, 0);
+        QuickAction quickAction = new QuickAction(this, QuickAction.HORIZONTAL);
 
         // Actions 1 and 4 are added only when the cashier has the matching permission, so their
         // switch cases can be reached only in that case.
