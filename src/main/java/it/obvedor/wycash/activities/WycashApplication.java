@@ -178,8 +178,8 @@ public class WycashApplication extends Application {
      */
     public static void removeProductsBy(Categoria categoria) {
         WycashApplication.getProductsCache().remove(categoria.getId());
-        WycashApplication.getProductsCache().remove(-11);
-        WycashApplication.getProductsCache().remove(-12);
+        WycashApplication.getProductsCache().remove(Categoria.ID_PIU_VENDUTI);
+        WycashApplication.getProductsCache().remove(Categoria.ID_PREFERITI);
     }
 
     /**
@@ -195,8 +195,8 @@ public class WycashApplication extends Application {
 
     public static void removeProductsBy(int id) {
         WycashApplication.getProductsCache().remove(id);
-        WycashApplication.getProductsCache().remove(-11);
-        WycashApplication.getProductsCache().remove(-12);
+        WycashApplication.getProductsCache().remove(Categoria.ID_PIU_VENDUTI);
+        WycashApplication.getProductsCache().remove(Categoria.ID_PREFERITI);
     }
 
     /**
