@@ -1151,9 +1151,9 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
             // For these three statuses the dialog only refocuses the barcode field. For any other
             // status, the venban is also deleted when receipt blocking is on.
             switch (replyPacketData.getStatus()) {
-                case -55006:
-                case -550010:
-                case -550011:
+                case AxonMicrelecReplyPacketData.PRINTER_ERROR:
+                case AxonMicrelecReplyPacketData.NO_REPLY:
+                case AxonMicrelecReplyPacketData.BUSY:
                     MessageController.showPrinterError(replyPacketData, TavoloActivity.this, v -> barcodeRequestFocus());
                     break;
                 default:
