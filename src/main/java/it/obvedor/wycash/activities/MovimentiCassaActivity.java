@@ -208,18 +208,18 @@ public class MovimentiCassaActivity extends GenericActivity {
                                     // MVG movements are cancelled only in the local database. SC
                                     // movements must also be cancelled on the fiscal printer by
                                     // the worker. Other types do nothing.
-                                    if (venban.getTipoMovimento().equalsIgnoreCase("MVG")) {
+                                    if (venban.getTipoMovimento().equalsIgnoreCase(Venban.TIPO_MOVIMENTO_GESTIONALE)) {
                                         if (dbHandler.setAnnullatoVenban(venban)) {
                                             // The third argument is the opposite of the
                                             // configuration's sync-movements flag.
-                                            dbHandler.aggiornaVenbanAnnullati(venban, cassiere, !configuration.getSyncMovGest(), "MVG");
+                                            dbHandler.aggiornaVenbanAnnullati(venban, cassiere, !configuration.getSyncMovGest(), Venban.TIPO_MOVIMENTO_GESTIONALE);
                                             MessageController.generateMessage(this, cassiere, DialogType.SUCCESS, "Movimento eliminato correttamente", null);
                                             myCustomAdapter.removeItemSelected();
                                             ll1.setVisibility(View.GONE);
                                         } else {
                                             MessageController.generateMessage(this, cassiere, DialogType.ERROR, "Errore durante la fase dell'eliminazione del movimento", null);
                                         }
-                                    } else if (venban.getTipoMovimento().equalsIgnoreCase("SC")) {
+                                    } else if (venban.getTipoMovimento().equalsIgnoreCase(Venban.TIPO_SCONTRINO)) {
                                         new DeleteDocumentoCommercialeWorker(this, venban).execute();
                                     }
                                 } catch (Exception e) {
@@ -1305,7 +1305,7 @@ public class MovimentiCassaActivity extends GenericActivity {
                 // Passing true rewrites each row as RE with its quantity negated before the stock
                 // update.
                 if (venbanRows != null) AggiornaScorte(venbanRows, true);
-                dbHandler.aggiornaVenbanAnnullati(venban, cassiere, false, "SC");
+                dbHandler.aggiornaVenbanAnnullati(venban, cassiere, false, Venban.TIPO_SCONTRINO);
             }
             return printerResult;
         }

@@ -122,7 +122,7 @@ public class MovimentiGestionaliActivity extends GenericActivity {
                         try {
                             // Only movements of type MVG are cancelled here. For any other type,
                             // confirming does nothing and shows no message.
-                            if (venban.getTipoMovimento().equalsIgnoreCase("MVG")) {
+                            if (venban.getTipoMovimento().equalsIgnoreCase(Venban.TIPO_MOVIMENTO_GESTIONALE)) {
                                 // Order matters: the movement is marked as cancelled first. Stock
                                 // and the cancelled-movements record are touched only if that
                                 // succeeds, so a failed cancel leaves stock unchanged.
@@ -132,7 +132,7 @@ public class MovimentiGestionaliActivity extends GenericActivity {
                                     AggiornaScorteReso(vrb);
                                     //aggiorna venban annullati
                                     dbHandler.aggiornaVenbanAnnullati(venban,
-                                            cassiere, !configuration.getSyncMovGest(), "MVG");
+                                            cassiere, !configuration.getSyncMovGest(), Venban.TIPO_MOVIMENTO_GESTIONALE);
                                     myCustomAdapter.removeItemSelected();
                                     actionContainer.setVisibility(View.GONE);
                                     MessageController.generateMessage(this, cassiere, DialogType.SUCCESS, "Movimento eliminato correttamente", null);
@@ -173,7 +173,7 @@ public class MovimentiGestionaliActivity extends GenericActivity {
             eliminaMovimento.setVisibility(View.GONE);
             if (cassiere.getFlagEliminaMovimentiGestionali() &&
                     !vb.getTipoMovimento().equalsIgnoreCase("RC") &&
-                    !vb.getTipoMovimento().equalsIgnoreCase("MVT") &&
+                    !vb.getTipoMovimento().equalsIgnoreCase(Venban.TIPO_MOVIMENTO_TRASFERIMENTO) &&
                     !(vb.getSync() && configuration.getSyncMovGest())) {
                 eliminaMovimento.setVisibility(View.VISIBLE);
             }

@@ -1281,7 +1281,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
             }
 
             itemStampaFiscale.getVenban().setCompleted(true);
-            itemStampaFiscale.getVenban().setTipoMovimento("SC");
+            itemStampaFiscale.getVenban().setTipoMovimento(Venban.TIPO_SCONTRINO);
             // A code of exactly 8 characters is stored as an empty speaking-receipt value. Any
             // other length, including an empty code, is stored upper-cased in the default locale.
             itemStampaFiscale.getVenban().setScontrinoParlante(itemStampaFiscale.getCodiceAggiuntivo().length() == 8 ? "" :
@@ -7496,7 +7496,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
         }
         // an 8-character description is stored as empty
         Venban venban = new Venban(0, 0, 0, 10, 0d, 0d, 0d, 0d, 0d, 0d, 0d, 0d, 0d, totale, this.cassiere.getId(), DateController.internToday(), fidelityCode, DateController.internToday(),
-                DateController.internToday(), qty, totale, thisTavolo.getCurrentConto().getConto(), 1, "MVG",
+                DateController.internToday(), qty, totale, thisTavolo.getCurrentConto().getConto(), 1, Venban.TIPO_MOVIMENTO_GESTIONALE,
                 descrizioneMovimento.length() != 8 ? descrizioneMovimento.toUpperCase(Locale.getDefault()) : "", prezzoScontato, 0, idMovimento, thisTavolo.getId(), thisSala.getId(), 0, "",
                 0, 0d, selectedOrdineWydelivery != null ? selectedOrdineWydelivery.getId() : 0L, new ArrayList<>(), false, thisTavolo.getType(), fidelity != null ? fidelity.getId() : 0L);
         // A sale record is written only when there are rows. With no rows, venban becomes null and
@@ -9271,7 +9271,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                     case TERMICAAXON:
                     case TERMICA600:
                         itemStampaFiscale.getVenban().setMatricola("8AMTNXXXXXX");
-                        itemStampaFiscale.getVenban().setTipoMovimento("SC");
+                        itemStampaFiscale.getVenban().setTipoMovimento(Venban.TIPO_SCONTRINO);
                         launchStampaContantiDemoScontrino80mm(itemStampaFiscale, pd);
                         break;
                     default:
