@@ -323,7 +323,7 @@ public class GestioneSaleActivity extends GenericActivity implements
                     if (tavoloAction.getIdUnitoSorgente() == 0 && tavoloAction.getIdUnitoDestinatario() == 0) {
                         tavoloSorgente = tavoloAction;
                         // stato 2: tavolo in fase di preconto
-                        if (tavoloSorgente.getStatoTavolo() == 2) {
+                        if (tavoloSorgente.getStatoTavolo() == Tavolo.PRECONTO) {
                             MessageController.generateMessage(GestioneSaleActivity.this,cassiere, DialogType.INFO, "Impossibile unire il tavolo in fase di preconto ", (v1) -> resetFunctionSala());
                         }else {
                             if(tavoloSorgente.getIdUnitoDestinatario() != 0){
@@ -1067,7 +1067,7 @@ public class GestioneSaleActivity extends GenericActivity implements
     }
     // This runs on both branches, so a table with stato 0 has its avanza-turni records deleted
     // even right after a worker was launched.
-    if (tavolo.getStatoTavolo() == 0) {//QUESTO FA IL RESET A AVANZA TURNO SE TAVOLO è LIBERO
+    if (tavolo.getStatoTavolo() == Tavolo.LIBERO) {//QUESTO FA IL RESET A AVANZA TURNO SE TAVOLO è LIBERO
       dbHandler.deleteAvanzaTurni(tavolo);
     }
 
@@ -1232,7 +1232,7 @@ public class GestioneSaleActivity extends GenericActivity implements
         // Mode 6 stays active while the booking list is open and is cleared when it is dismissed.
         FUNCTIONS = 6;
         // Tavolo prenotato: mostro l'elenco delle prenotazioni
-        if (tavolo.getStatoTavolo() == 4) {
+        if (tavolo.getStatoTavolo() == Tavolo.PRENOTATO) {
             ElencoPrenotazioniTavoloDialog infoTavolo = new ElencoPrenotazioniTavoloDialog(GestioneSaleActivity.this, tavolo, dbHandler.getSalaById(tavolo.getIdSala()), cassiere, getSupportFragmentManager());
             infoTavolo.show();
             infoTavolo.setOnDismissListener(dialog -> {
@@ -1277,14 +1277,14 @@ public class GestioneSaleActivity extends GenericActivity implements
      */
     private void PrecontoTavolo(Tavolo tavolo) {
         /* Controllo che sul tavolo ci sia qualcosa movimentato e che non sia diviso in più conti */
-        if (tavolo.getStatoTavolo() != 0
-                && tavolo.getStatoTavolo() != 4
+        if (tavolo.getStatoTavolo() != Tavolo.LIBERO
+                && tavolo.getStatoTavolo() != Tavolo.PRENOTATO
                 && dbHandler.containMovimentiTavolo(tavolo.getId(), tavolo.getIdSala())
                 && tavolo.numConti() <= 1) {
             // Shared by both print paths. It ignores success and always sets the current conto to
             // stato 2. Stato 2 is the state that unisci refuses as being in preconto.
             IOperation operation = (success, message) -> {
-                tavolo.getCurrentConto().setStato(2);
+                tavolo.getCurrentConto().setStato(Tavolo.PRECONTO);
                 dbHandler.updateStatoContoTavolo(tavolo.getCurrentContoStato(), tavolo.getId(), tavolo.getCurrentConto().getConto());
                 if (backButton.getTag() instanceof Sala) {
                     DebugLogger.getInstance().write("AUTOMATIC UPDATE SALA", "UPDATE STATUS TAVOLI");
@@ -1321,7 +1321,7 @@ public class GestioneSaleActivity extends GenericActivity implements
     private void DividiTavolo(Tavolo tavolo) {
         // Division is allowed only on states 0 and 4. Any other state counts as already having
         // movements.
-        if (tavolo.getStatoTavolo() != 0 && tavolo.getStatoTavolo() != 4) {
+        if (tavolo.getStatoTavolo() != Tavolo.LIBERO && tavolo.getStatoTavolo() != Tavolo.PRENOTATO) {
             FUNCTIONS = 0;
             MessageController.generateMessage(GestioneSaleActivity.this, cassiere, DialogType.INFO, "Impossibile effettuare l'operazione di divisione tavolo.\nIl tavolo selezionato risulta già movimentato.", null);
         } else {
@@ -1363,7 +1363,7 @@ public class GestioneSaleActivity extends GenericActivity implements
                 if (click == 1) {
                     tavoloSorgente = tavolo;
                     // Stato 2 is a table in preconto and cannot be joined.
-                    if (tavoloSorgente.getStatoTavolo() != 2) {
+                    if (tavoloSorgente.getStatoTavolo() != Tavolo.PRECONTO) {
                         if (tavoloSorgente.getIdUnitoDestinatario() == 0) {
                             genereteToolTip("Seleziona il tavolo di destinazione").show();
                             // Moves to the second step. The next tap on a table is taken as the
@@ -1376,8 +1376,8 @@ public class GestioneSaleActivity extends GenericActivity implements
                 } else if (click == 2) {
                     tavoloDestinazione = tavolo;
                     // The source is checked again because it was read on the first tap.
-                    if (tavoloSorgente.getStatoTavolo() != 2) {
-                        if (tavoloDestinazione.getStatoTavolo() != 2) {
+                    if (tavoloSorgente.getStatoTavolo() != Tavolo.PRECONTO) {
+                        if (tavoloDestinazione.getStatoTavolo() != Tavolo.PRECONTO) {
                             if (tavoloSorgente.getIdUnitoDestinatario() == 0) {
                                 if (tavoloDestinazione.getIdUnitoDestinatario() == 0) {
                                     // Ids are compared, not object references, so tapping the same

@@ -5732,7 +5732,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                         // sets the current conto state to 2, saves it for this table and refreshes
                         // the total. When isLogoffPreconto is set, it also returns to login.
                         IOperation operation = (result, message) -> {
-                            thisTavolo.getCurrentConto().setStato(2);
+                            thisTavolo.getCurrentConto().setStato(Tavolo.PRECONTO);
                             dbHandler.updateStatoContoTavolo(thisTavolo.getCurrentContoStato(), thisTavolo.getId(), thisTavolo.getCurrentConto().getConto());
                             updateTotalImport();
                             barcodeRequestFocus();
