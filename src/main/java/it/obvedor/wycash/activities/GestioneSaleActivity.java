@@ -1005,7 +1005,7 @@ public class GestioneSaleActivity extends GenericActivity implements
 
     // The preference defaults to true, so the USB test runs on the first start. It is then stored
     // as false, so it never repeats unless the preference is reset.
-    if (1000 == WycashModels.wycashType() && (Boolean) Utils.LoadPreferences("TEST_USB_COM", this, "boolean", true)) {
+    if (WycashModels.WYCASH_100_1000 == WycashModels.wycashType() && (Boolean) Utils.LoadPreferences("TEST_USB_COM", this, "boolean", true)) {
       new TermicPrinterWorker(this).testConnectionUSB();
       Utils.SavePreference("TEST_USB_COM", false, this);
     }

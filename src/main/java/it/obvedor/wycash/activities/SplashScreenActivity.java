@@ -1071,7 +1071,7 @@ public class SplashScreenActivity extends Activity {
     void checkPowerSupply(Configuration configuration, ArrayList<Cassiere> cassieres) {
         // Only device type 500 has a power supply to monitor. A missing connection shows a warning
         // and then continues.
-        if (WycashModels.wycashType() == 500) {
+        if (WycashModels.wycashType() == WycashModels.WYCASH_50_500) {
             if (!PowerSupplyService.isAlive) {
                 startService(new Intent(SplashScreenActivity.this, PowerSupplyService.class));
             }

@@ -9554,7 +9554,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                 new ItemTouchHelper(callback).attachToRecyclerView(TavoloActivity.this.listview);
                 // This runs only for wycash type 1000. The preference defaults to true and is set
                 // to false after the first test, so the USB printer test runs once.
-                if (1000 == WycashModels.wycashType()
+                if (WycashModels.WYCASH_100_1000 == WycashModels.wycashType()
                         && (Boolean) Utils.LoadPreferences("TEST_USB_COM", this.mContext, "boolean", true)) {
                     new TermicPrinterWorker(this.mContext).testConnectionUSB();
                     Utils.SavePreference("TEST_USB_COM", false, this.mContext);

@@ -253,7 +253,7 @@ public class WycashApplication extends Application {
      * calls harmless.
      */
     public void createDisplay() {
-        if (600 != WycashModels.wycashType() && -300 != WycashModels.wycashType()) {
+        if (WycashModels.WYCASH_60_600 != WycashModels.wycashType() && WycashModels.EGO != WycashModels.wycashType()) {
             this.presentationDisplay = DisplayController.getInstance().getPresentationDisplay(this);
             if (null != this.presentationDisplay) {
                 if (!this.presentationDisplay.isShowing()) {
@@ -280,7 +280,7 @@ public class WycashApplication extends Application {
     public void onTerminate() {
         super.onTerminate();
         try {
-            if (600 == WycashModels.wycashType()) {
+            if (WycashModels.WYCASH_60_600 == WycashModels.wycashType()) {
                 if (null != this.kozenPrinter) {
                     this.kozenPrinter.disableConnection();
                 }
