@@ -459,7 +459,7 @@ public class ConfigurationActivity extends BasicActivity {
 
             // The single | is non-short-circuit, so every comparison is evaluated. Any changed
             // display mode, fiscal printer model or invoice printer model sets the restart flag.
-            NeedPrintConfig |= (configuration.isGestioneDisplay() != tabStampanti.gestioneDisplay() | !configuration.getModelloEcr().getModelloBase().equals(tabStampanti.getStampanteFiscaleItem()) | !configuration.getModelloFattura().getModelloBase().equals(tabFattura.getStampanteFatturaItem()));
+            NeedPrintConfig |= (configuration.getGestioneDisplay() != tabStampanti.gestioneDisplay() | !configuration.getModelloEcr().getModelloBase().equals(tabStampanti.getStampanteFiscaleItem()) | !configuration.getModelloFattura().getModelloBase().equals(tabFattura.getStampanteFatturaItem()));
             NeedPrintConfig |= (!configuration.getModelloPreconto().getModelloBase().equals(tabStampanti.getStampantePrecontoItem()) | NeedPrintConfig);
 
             final ModelPrinter modelloStributoEcr = new ModelPrinter(TypePrinter.ECR, tabStampanti.getStampanteFiscale(), tabStampanti.getStampanteFiscaleItem(), tabStampanti.getStampanteFiscaleIp(), "Stampante fiscale");
@@ -693,7 +693,7 @@ public class ConfigurationActivity extends BasicActivity {
                 DisplayController.getInstance().setAdvMonitor(WycashModels.wycashType() == 600 || ao.isPro());
                 // When no restart follows and a 600 printer manages the display, the image is
                 // pushed to the sub LCD now, because no restart will redraw it.
-                if (!NeedPrintConfig && config.isGestioneDisplay() > 0 && config.getModelloEcr().isPrinter600())
+                if (!NeedPrintConfig && config.getGestioneDisplay() > 0 && config.getModelloEcr().isPrinter600())
                     try {
                         SubLcdHelper.getInstance().sendBitmap2(WycashController.bitmapDisplay600(FileManagerController.getInstance(getApplicationContext()), config.getImageMonitor600(), true));
                     } catch (Exception e) {

@@ -6289,11 +6289,11 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
     @Override
     public boolean useDisplayECR(){
         // Requires display mode exactly 1 and a fiscal or 600-series printer model.
-        return configuration != null && configuration.isGestioneDisplay() == 1 && (modelloEcr.isFiscalPrinter() || modelloEcr.isPrinter600());
+        return configuration != null && configuration.getGestioneDisplay() == 1 && (modelloEcr.isFiscalPrinter() || modelloEcr.isPrinter600());
     }
     public boolean useDisplayECR(boolean all){
         // With all set, any positive display mode qualifies; otherwise only mode 1.
-        return configuration != null && (all ? configuration.isGestioneDisplay() > 0 : configuration.isGestioneDisplay() == 1) && (modelloEcr.isFiscalPrinter() || modelloEcr.isPrinter600());
+        return configuration != null && (all ? configuration.getGestioneDisplay() > 0 : configuration.getGestioneDisplay() == 1) && (modelloEcr.isFiscalPrinter() || modelloEcr.isPrinter600());
     }
 
     @Override

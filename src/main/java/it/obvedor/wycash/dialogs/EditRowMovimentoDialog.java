@@ -306,7 +306,7 @@ public class EditRowMovimentoDialog extends BasicDialog {
                 new WriteOnAxonExternalDisplayWorker(getMContext(), AbstractPrinter.writeInsertProd(null, movimentoRisto)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
             // The fiscal printer's display is fed only when display management equals 1.
-            if (modelloFiscale.isFiscalPrinter() && configuration.isGestioneDisplay() == 1) {
+            if (modelloFiscale.isFiscalPrinter() && configuration.getGestioneDisplay() == 1) {
                 DisplayController.getInstance().writeOnQueues(AbstractPrinter.writeInsertProd(modelloFiscale, movimentoRisto));
             }
             this.edited = true;

@@ -315,7 +315,7 @@ public class SyncService extends Service {
             modelloFiscale = configuration.getModelloEcr();
             //Ecr with display monitor
             if(modelloFiscale!=null && !modelloFiscale.isTermic() && !modelloFiscale.isPrinter600()) {
-                if(configuration.isGestioneDisplay() > 0) {
+                if(configuration.getGestioneDisplay() > 0) {
                     this.WriteMonitor = new Thread() {
                         @Override
                         public void run() {
@@ -359,7 +359,7 @@ public class SyncService extends Service {
             modelloFiscale = configuration != null ? configuration.getModelloEcr() : null;
             // This is the opposite of the isPrinter600 test above, so at most one WriteMonitor
             // thread is ever started.
-            if (modelloFiscale != null && modelloFiscale.isPrinter600() && configuration.isGestioneDisplay() > 0) {
+            if (modelloFiscale != null && modelloFiscale.isPrinter600() && configuration.getGestioneDisplay() > 0) {
                 this.WriteMonitor = new Thread() {
                     @Override
                     public void run() {

@@ -615,7 +615,7 @@ public class Configuration {
     /**
      * Returns the raw int setting, not a boolean.
      */
-    public int isGestioneDisplay() {
+    public int getGestioneDisplay() {
         return gestioneDisplay;
     }
 

@@ -1334,7 +1334,7 @@ public class OlivettiWS extends AbstractPrinter {
             }
 
 
-            if (configuration.isGestioneDisplay() > 0) {
+            if (configuration.getGestioneDisplay() > 0) {
                 TextMonitorFiscale textMonitorFiscale = writeTotaleAndResto(modello, item.getVenban().getTotale(), item.getRestoToShow());
                 // Two-line displays show both lines; otherwise the second line is shown, or the
                 // first one if the second is empty.

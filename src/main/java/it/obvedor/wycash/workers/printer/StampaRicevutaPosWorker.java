@@ -33,8 +33,8 @@ public class StampaRicevutaPosWorker extends AsyncTask<Void, ReplyPacketData, Re
     private CustomProgressDialog pd;
 
     public StampaRicevutaPosWorker(Context mContext, Configuration cf, HashMap<String, ElectronicPaymentStructure> electronicPaymentsPaid, Cassiere cassiere) {
-        // A pause before printing is added whenever isGestioneDisplay() is above zero.
-        this.wait = (cf.isGestioneDisplay() > 0);
+        // A pause before printing is added whenever getGestioneDisplay() is above zero.
+        this.wait = (cf.getGestioneDisplay() > 0);
         this.modelloFiscale = cf.getModelloEcr();
         this.mContext = mContext;
         this.electronicPaymentsPaid = electronicPaymentsPaid;

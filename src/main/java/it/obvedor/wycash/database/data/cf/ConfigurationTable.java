@@ -849,7 +849,7 @@ public interface ConfigurationTable extends BaseColumns {
         values.put(ConfigurationTable.CL_BARCODE_CODICI_BILANCIA, configuration.isBarcodeCodiciBilancia());
         values.put(ConfigurationTable.CL_BLOCCA_SCONTRINO, configuration.isBloccaScontrino());
         values.put(ConfigurationTable.CL_FUNZIONE_PRECONTO, configuration.getFunzionePreconto());
-        values.put(ConfigurationTable.CL_GESTIONE_DISPLAY, configuration.isGestioneDisplay());
+        values.put(ConfigurationTable.CL_GESTIONE_DISPLAY, configuration.getGestioneDisplay());
         values.put(ConfigurationTable.CL_GIORNALIERO_IVA, configuration.isGiornalieroIva());
         values.put(ConfigurationTable.CL_GIORNALIERO_REPARTI, configuration.isGiornaLieroReparti());
         values.put(ConfigurationTable.CL_ID_IVA_COPERTO, configuration.getIdIvaCoperto());

@@ -528,7 +528,7 @@ public class CFTabStampantiTelematica extends Fragment {
             chkBloccaScontrino.setChecked(configuration.isBloccaScontrino());
             chkBarcodeScontrino.setChecked(configuration.isStampaScontrinoBarcode());
             chkStampaRaggruppamento.setChecked(configuration.isStampaRaggruppatoStampante());
-            chkGestioneDisplay.setSelection(configuration.isGestioneDisplay());
+            chkGestioneDisplay.setSelection(configuration.getGestioneDisplay());
             chkGestioneDisplayEsterno.setChecked(configuration.isDisplayEsterno());
             chkGiornalieroIva.setChecked(configuration.isGiornalieroIva());
             chkGiornalieroReparti.setChecked(configuration.isGiornaLieroReparti());
