@@ -249,7 +249,7 @@ public class DITabGlory extends Fragment implements IDrawerInterface {
                 // The status result is only logged and never decides whether the inventory request
                 // follows. The inventory request always follows after a fixed two second pause.
                 Thread.sleep(2000);
-                final GloryInventoryRequest gloryInventoryRequest = new GloryInventoryRequest(Utils.getDeviceId(mContext), 0);
+                final GloryInventoryRequest gloryInventoryRequest = new GloryInventoryRequest(Utils.getDeviceId(mContext), GloryInventoryRequest.OPTION_ALL);
                 GloryLogger.getInstance(mContext).writeLog("GLORY REQUEST : " + gloryInventoryRequest.getBodySoap());
                 return (GloryInventoryResponse) cash.sendData(gloryInventoryRequest);
             } catch (TransformerException | InterruptedException e) {
