@@ -36,6 +36,7 @@ import it.obvedor.wycash.activities.anagrafica.SaleConfigurationActivity;
 import it.obvedor.wycash.dialogs.anagrafica.NewOrEditSalaDialog;
 import it.obvedor.wycash.dialogs.asporto.NewOrEditAsportoDialog;
 import it.obvedor.wycash.utils.DebugLogger;
+import it.obvedor.wycash.utils.Parameters;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -201,7 +202,7 @@ public class GestioneSaleActivity extends GenericActivity implements
         // The room is looked up once per long press and reused by the turn and summary actions.
         Sala salaAssegnata = dbHandler.getSalaById(tavoloAction.getIdSala());
 
-        quickActionTavolo =new QuickAction(this, 1);
+        quickActionTavolo =new QuickAction(this, QuickAction.VERTICAL);
 
         quickActionTavolo.setOnActionItemClickListener((source, pos,actionId) -> {
             switch (actionId) {
@@ -322,7 +323,7 @@ public class GestioneSaleActivity extends GenericActivity implements
                     if (tavoloAction.getIdUnitoSorgente() == 0 && tavoloAction.getIdUnitoDestinatario() == 0) {
                         tavoloSorgente = tavoloAction;
                         // stato 2: tavolo in fase di preconto
-                        if (tavoloSorgente.getStatoTavolo() == 2) {
+                        if (tavoloSorgente.getStatoTavolo() == Tavolo.PRECONTO) {
                             MessageController.generateMessage(GestioneSaleActivity.this,cassiere, DialogType.INFO, "Impossibile unire il tavolo in fase di preconto ", (v1) -> resetFunctionSala());
                         }else {
                             if(tavoloSorgente.getIdUnitoDestinatario() != 0){
@@ -515,7 +516,7 @@ public class GestioneSaleActivity extends GenericActivity implements
         // depend on it.
         final Tavolo tag = (Tavolo) view.getTag();
 
-        QuickAction quickAction = new QuickAction(GestioneSaleActivity.this, 1);
+        QuickAction quickAction = new QuickAction(GestioneSaleActivity.this, QuickAction.VERTICAL);
         quickAction.setOnActionItemClickListener((quickAction1, pos, actionId) -> {
             switch (actionId) {
                 case ACTION_ADD:
@@ -606,7 +607,7 @@ public class GestioneSaleActivity extends GenericActivity implements
 
         final Sala temp = (Sala) view.getTag();
 
-        QuickAction quickAction = new QuickAction(this, 1);
+        QuickAction quickAction = new QuickAction(this, QuickAction.VERTICAL);
         quickAction.setOnActionItemClickListener((quickAction1, pos, actionId) -> {
             switch (actionId) {
                 case ACTION_ADD:
@@ -806,7 +807,7 @@ public class GestioneSaleActivity extends GenericActivity implements
     imgBackAsporto.setOnClickListener(listener);
     imgAsportoError.setOnClickListener(listener);
 
-    functionsQuickAction = new QuickAction(this, 1);
+    functionsQuickAction = new QuickAction(this, QuickAction.VERTICAL);
     //-------------------MENU'------------------------------------
     DrawerLayout drawer = findViewById(R.id.drawer_layout);
     ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -1004,7 +1005,7 @@ public class GestioneSaleActivity extends GenericActivity implements
 
     // The preference defaults to true, so the USB test runs on the first start. It is then stored
     // as false, so it never repeats unless the preference is reset.
-    if (1000 == WycashModels.wycashType() && (Boolean) Utils.LoadPreferences("TEST_USB_COM", this, "boolean", true)) {
+    if (WycashModels.WYCASH_100_1000 == WycashModels.wycashType() && (Boolean) Utils.LoadPreferences("TEST_USB_COM", this, "boolean", true)) {
       new TermicPrinterWorker(this).testConnectionUSB();
       Utils.SavePreference("TEST_USB_COM", false, this);
     }
@@ -1066,7 +1067,7 @@ public class GestioneSaleActivity extends GenericActivity implements
     }
     // This runs on both branches, so a table with stato 0 has its avanza-turni records deleted
     // even right after a worker was launched.
-    if (tavolo.getStatoTavolo() == 0) {//QUESTO FA IL RESET A AVANZA TURNO SE TAVOLO è LIBERO
+    if (tavolo.getStatoTavolo() == Tavolo.LIBERO) {//QUESTO FA IL RESET A AVANZA TURNO SE TAVOLO è LIBERO
       dbHandler.deleteAvanzaTurni(tavolo);
     }
 
@@ -1231,7 +1232,7 @@ public class GestioneSaleActivity extends GenericActivity implements
         // Mode 6 stays active while the booking list is open and is cleared when it is dismissed.
         FUNCTIONS = 6;
         // Tavolo prenotato: mostro l'elenco delle prenotazioni
-        if (tavolo.getStatoTavolo() == 4) {
+        if (tavolo.getStatoTavolo() == Tavolo.PRENOTATO) {
             ElencoPrenotazioniTavoloDialog infoTavolo = new ElencoPrenotazioniTavoloDialog(GestioneSaleActivity.this, tavolo, dbHandler.getSalaById(tavolo.getIdSala()), cassiere, getSupportFragmentManager());
             infoTavolo.show();
             infoTavolo.setOnDismissListener(dialog -> {
@@ -1276,14 +1277,14 @@ public class GestioneSaleActivity extends GenericActivity implements
      */
     private void PrecontoTavolo(Tavolo tavolo) {
         /* Controllo che sul tavolo ci sia qualcosa movimentato e che non sia diviso in più conti */
-        if (tavolo.getStatoTavolo() != 0
-                && tavolo.getStatoTavolo() != 4
+        if (tavolo.getStatoTavolo() != Tavolo.LIBERO
+                && tavolo.getStatoTavolo() != Tavolo.PRENOTATO
                 && dbHandler.containMovimentiTavolo(tavolo.getId(), tavolo.getIdSala())
                 && tavolo.numConti() <= 1) {
             // Shared by both print paths. It ignores success and always sets the current conto to
             // stato 2. Stato 2 is the state that unisci refuses as being in preconto.
             IOperation operation = (success, message) -> {
-                tavolo.getCurrentConto().setStato(2);
+                tavolo.getCurrentConto().setStato(Tavolo.PRECONTO);
                 dbHandler.updateStatoContoTavolo(tavolo.getCurrentContoStato(), tavolo.getId(), tavolo.getCurrentConto().getConto());
                 if (backButton.getTag() instanceof Sala) {
                     DebugLogger.getInstance().write("AUTOMATIC UPDATE SALA", "UPDATE STATUS TAVOLI");
@@ -1320,7 +1321,7 @@ public class GestioneSaleActivity extends GenericActivity implements
     private void DividiTavolo(Tavolo tavolo) {
         // Division is allowed only on states 0 and 4. Any other state counts as already having
         // movements.
-        if (tavolo.getStatoTavolo() != 0 && tavolo.getStatoTavolo() != 4) {
+        if (tavolo.getStatoTavolo() != Tavolo.LIBERO && tavolo.getStatoTavolo() != Tavolo.PRENOTATO) {
             FUNCTIONS = 0;
             MessageController.generateMessage(GestioneSaleActivity.this, cassiere, DialogType.INFO, "Impossibile effettuare l'operazione di divisione tavolo.\nIl tavolo selezionato risulta già movimentato.", null);
         } else {
@@ -1362,7 +1363,7 @@ public class GestioneSaleActivity extends GenericActivity implements
                 if (click == 1) {
                     tavoloSorgente = tavolo;
                     // Stato 2 is a table in preconto and cannot be joined.
-                    if (tavoloSorgente.getStatoTavolo() != 2) {
+                    if (tavoloSorgente.getStatoTavolo() != Tavolo.PRECONTO) {
                         if (tavoloSorgente.getIdUnitoDestinatario() == 0) {
                             genereteToolTip("Seleziona il tavolo di destinazione").show();
                             // Moves to the second step. The next tap on a table is taken as the
@@ -1375,8 +1376,8 @@ public class GestioneSaleActivity extends GenericActivity implements
                 } else if (click == 2) {
                     tavoloDestinazione = tavolo;
                     // The source is checked again because it was read on the first tap.
-                    if (tavoloSorgente.getStatoTavolo() != 2) {
-                        if (tavoloDestinazione.getStatoTavolo() != 2) {
+                    if (tavoloSorgente.getStatoTavolo() != Tavolo.PRECONTO) {
+                        if (tavoloDestinazione.getStatoTavolo() != Tavolo.PRECONTO) {
                             if (tavoloSorgente.getIdUnitoDestinatario() == 0) {
                                 if (tavoloDestinazione.getIdUnitoDestinatario() == 0) {
                                     // Ids are compared, not object references, so tapping the same
@@ -1784,7 +1785,7 @@ public class GestioneSaleActivity extends GenericActivity implements
             // is marked as clicked in the preferences.
             if (!checkTavoloAsportoCliccato && !checkTavoloWyDeliveryCliccato) {
                 functionsQuickAction.show(findViewById(R.id.action_funzioni));
-                functionsQuickAction.setAnimStyle(5);
+                functionsQuickAction.setAnimStyle(QuickAction.ANIM_AUTO);
             }
         } else if (id == R.id.action_switch) {
             boolean checkTavoloAsportoCliccato = (boolean) Utils.LoadPreferences("ASPORTO_CLICK", this, "boolean");
@@ -2059,10 +2060,10 @@ public class GestioneSaleActivity extends GenericActivity implements
             // Action 3 toggles the delivery notification item. Action 26 reloads the tables of the
             // room in view. Other actions go to the parent handler.
             switch (jsonObject.getInt("Action")) {
-                case 3:
+                case Parameters.ACTION_EVENT_BUS_NOTIFY_WYDELIVERY:
                     optionMenu.findItem(R.id.item_delivery_notification).setVisible(cassiere.getFlagGestioneOrdiniWydelivery());
                     break;
-                case 26:
+                case Parameters.ACTION_EVENT_BUS_NOTIFY_TAVOLI_UI:
                     // Reload only when a room is being shown (back button tagged with a Sala with
                     // a positive id) and no reload is already running.
                     if (backButton.getTag() instanceof Sala && !isUpdating) {

@@ -84,6 +84,7 @@ import it.obvedor.wycash.workers.printer.olivetti.OlivettiWSPaperEndWorker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.math.BigDecimal;
 
 import org.json.JSONArray;
 
@@ -207,18 +208,18 @@ public class MovimentiCassaActivity extends GenericActivity {
                                     // MVG movements are cancelled only in the local database. SC
                                     // movements must also be cancelled on the fiscal printer by
                                     // the worker. Other types do nothing.
-                                    if (venban.getTipoMovimento().equalsIgnoreCase("MVG")) {
+                                    if (venban.getTipoMovimento().equalsIgnoreCase(Venban.TIPO_MOVIMENTO_GESTIONALE)) {
                                         if (dbHandler.setAnnullatoVenban(venban)) {
                                             // The third argument is the opposite of the
                                             // configuration's sync-movements flag.
-                                            dbHandler.aggiornaVenbanAnnullati(venban, cassiere, !configuration.getSyncMovGest(), "MVG");
+                                            dbHandler.aggiornaVenbanAnnullati(venban, cassiere, !configuration.getSyncMovGest(), Venban.TIPO_MOVIMENTO_GESTIONALE);
                                             MessageController.generateMessage(this, cassiere, DialogType.SUCCESS, "Movimento eliminato correttamente", null);
                                             myCustomAdapter.removeItemSelected();
                                             ll1.setVisibility(View.GONE);
                                         } else {
                                             MessageController.generateMessage(this, cassiere, DialogType.ERROR, "Errore durante la fase dell'eliminazione del movimento", null);
                                         }
-                                    } else if (venban.getTipoMovimento().equalsIgnoreCase("SC")) {
+                                    } else if (venban.getTipoMovimento().equalsIgnoreCase(Venban.TIPO_SCONTRINO)) {
                                         new DeleteDocumentoCommercialeWorker(this, venban).execute();
                                     }
                                 } catch (Exception e) {
@@ -769,7 +770,7 @@ public class MovimentiCassaActivity extends GenericActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_funzioni) {
-            QuickAction quickAction1 = new QuickAction(this, 1);
+            QuickAction quickAction1 = new QuickAction(this, QuickAction.VERTICAL);
             quickAction1.addActionItem(new ActionItem(1, "Esportazione scontrini", getResources().getDrawable(R.drawable.ic_xls, null)));
             if (ao.CheckWystatLicenceActivation()) {
                 quickAction1.addActionItem(new ActionItem(2, getString(R.string.resyncWyStat), getResources().getDrawable(R.drawable.ic_resync, null)));
@@ -993,14 +994,14 @@ public class MovimentiCassaActivity extends GenericActivity {
                                 // absolute value: totale 40 with RE rows worth 10 gives 50, and
                                 // paga1 grows by the same 10.
                                 if (tipoOperazione == STAMPA_RESO_FISCALE) {
-                                    venban.setTotale(Precision.round(totalResoSegueFattura, 2, 4));
+                                    venban.setTotale(Precision.round(totalResoSegueFattura, 2, BigDecimal.ROUND_HALF_UP));
                                     venban.setTotalePezzi(totPezziReso);
                                     venban.setPaga1(venban.getTotale());
                                 } else {
                                     venban.setTotalePezzi(Math.abs(totPezziReso) + venban.getTotalePezzi());
                                     venban.setPaga1(Math.abs(totalResoSegueFattura) + venban.getPaga1());
                                     venban.setPaga9(0);
-                                    venban.setTotale(Precision.round(Math.abs(totalResoSegueFattura) + venban.getTotale(), 2, 4));
+                                    venban.setTotale(Precision.round(Math.abs(totalResoSegueFattura) + venban.getTotale(), 2, BigDecimal.ROUND_HALF_UP));
                                 }
                                 // The id is switched to the new record only after the row loop, so
                                 // updateVenbanById writes these totals onto the copy, not the
@@ -1304,7 +1305,7 @@ public class MovimentiCassaActivity extends GenericActivity {
                 // Passing true rewrites each row as RE with its quantity negated before the stock
                 // update.
                 if (venbanRows != null) AggiornaScorte(venbanRows, true);
-                dbHandler.aggiornaVenbanAnnullati(venban, cassiere, false, "SC");
+                dbHandler.aggiornaVenbanAnnullati(venban, cassiere, false, Venban.TIPO_SCONTRINO);
             }
             return printerResult;
         }

@@ -178,8 +178,8 @@ public class WycashApplication extends Application {
      */
     public static void removeProductsBy(Categoria categoria) {
         WycashApplication.getProductsCache().remove(categoria.getId());
-        WycashApplication.getProductsCache().remove(-11);
-        WycashApplication.getProductsCache().remove(-12);
+        WycashApplication.getProductsCache().remove(Categoria.ID_PIU_VENDUTI);
+        WycashApplication.getProductsCache().remove(Categoria.ID_PREFERITI);
     }
 
     /**
@@ -195,8 +195,8 @@ public class WycashApplication extends Application {
 
     public static void removeProductsBy(int id) {
         WycashApplication.getProductsCache().remove(id);
-        WycashApplication.getProductsCache().remove(-11);
-        WycashApplication.getProductsCache().remove(-12);
+        WycashApplication.getProductsCache().remove(Categoria.ID_PIU_VENDUTI);
+        WycashApplication.getProductsCache().remove(Categoria.ID_PREFERITI);
     }
 
     /**
@@ -253,7 +253,7 @@ public class WycashApplication extends Application {
      * calls harmless.
      */
     public void createDisplay() {
-        if (600 != WycashModels.wycashType() && -300 != WycashModels.wycashType()) {
+        if (WycashModels.WYCASH_60_600 != WycashModels.wycashType() && WycashModels.EGO != WycashModels.wycashType()) {
             this.presentationDisplay = DisplayController.getInstance().getPresentationDisplay(this);
             if (null != this.presentationDisplay) {
                 if (!this.presentationDisplay.isShowing()) {
@@ -280,7 +280,7 @@ public class WycashApplication extends Application {
     public void onTerminate() {
         super.onTerminate();
         try {
-            if (600 == WycashModels.wycashType()) {
+            if (WycashModels.WYCASH_60_600 == WycashModels.wycashType()) {
                 if (null != this.kozenPrinter) {
                     this.kozenPrinter.disableConnection();
                 }

@@ -70,6 +70,7 @@ import it.obvedor.wycash.models.cf.Configuration;
 import it.obvedor.wycash.models.cf.ConfigurazioneColori;
 import it.obvedor.wycash.models.modelli.ModelPrinter;
 import it.obvedor.wycash.models.monitor.TextMonitorFiscale;
+import it.obvedor.wycash.models.order.OrdineWydelivery;
 import it.obvedor.wycash.models.products.Barcode;
 import it.obvedor.wycash.models.products.Prodotto;
 import it.obvedor.wycash.models.products.productfiltres.GetByCodArtBarcodeOrder;
@@ -497,8 +498,7 @@ public class WycashController {
     public static void raggruppaMovimentiVariantiETurnoPerCat(ArrayList<CategoriaPrint> categorie) {
 
         for (CategoriaPrint categoria : categorie) {
-            TreeNode<MovimentoRisto> temp = raggruppaMovimentiVariantiETurno(categoria.getListMovAss());
-            categoria.resetMov(temp);
+            categoria.resetMov(raggruppaMovimentiVariantiETurno(categoria.getListMovAss()));
         }
 
     }
@@ -690,12 +690,12 @@ public class WycashController {
                 // Ids is sent as the string form of the JSON array, not as a nested array.
                 jObj.put("Ids", ja.toString());
                 // 30 = stato "in consegna"
-                jObj.put("Status", URLEncoder.encode(String.valueOf(30), "utf-8"));
+                jObj.put("Status", URLEncoder.encode(String.valueOf(OrdineWydelivery.CONSEGNA), "utf-8"));
 
                 JSONObject response = HttpRequestMaker.getInstance(DebugLogger.getInstance()).makeJPostRequest(ApiController.getWydeliveryOrdersChangeStatus(), jObj, null).getJsonObject();
                 if (response != null) {
                     if (response.getInt("code") == 200) {
-                        dbHandler.updateStatusOrdersEstore(ja, 30);
+                        dbHandler.updateStatusOrdersEstore(ja, OrdineWydelivery.CONSEGNA);
                         MainLogger.getInstance(context).writeLog(cassiere,"UPDATE REMOTE STATUS ORDINE ESTORE - STATO AGGIORNATO IN CONSEGNA");
 
                     } else {
@@ -1073,8 +1073,7 @@ public class WycashController {
             ViewGroup vg = (ViewGroup) v;
             if (vg.getChildCount() > 0) {
                 for (int i = 0; i < vg.getChildCount(); i++) {
-                    View tempView = vg.getChildAt(i);
-                    updateStateEnabledView(tempView, stato);
+                    updateStateEnabledView(vg.getChildAt(i), stato);
                 }
             }
         }
@@ -1167,10 +1166,10 @@ public class WycashController {
         textPaintTwo.setTypeface(m_plusRegular);
         textPaintOne.setColor(Color.WHITE);
         textPaintTwo.setColor(Color.WHITE);
-        Paint.FontMetricsInt fm = textPaintOne.getFontMetricsInt();
-        Paint.FontMetricsInt fm_one = textPaintTwo.getFontMetricsInt();
-        int displayHeightBig = fm.bottom - fm.top;
-        int displayHeightSmall = fm_one.bottom - fm_one.top;
+        Paint.FontMetricsInt fmOne = textPaintOne.getFontMetricsInt();
+        Paint.FontMetricsInt fmTwo = textPaintTwo.getFontMetricsInt();
+        int displayHeightBig = fmOne.bottom - fmOne.top;
+        int displayHeightSmall = fmTwo.bottom - fmTwo.top;
 
         Rect boundsOne = new Rect();
         Rect boundsTwo = new Rect();
@@ -1337,7 +1336,7 @@ public class WycashController {
      * rotated 270 degrees on the 600 model when canRotate is set. Returns null on any error.
      */
     public static Bitmap bitmapDisplay600(FileManagerController manager, String path, boolean canRotate) {
-        boolean is600 = (600 == WycashModels.wycashType());
+        boolean is600 = (WycashModels.WYCASH_60_600 == WycashModels.wycashType());
         try {
             if (path.startsWith("content"))
                 return ImageController.workImageButton(manager.getContext(), path,
@@ -1470,7 +1469,7 @@ public class WycashController {
         Resources res = context.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         android.content.res.Configuration conf = new android.content.res.Configuration(res.getConfiguration());
-        if (WycashModels.wycashType() == -300
+        if (WycashModels.wycashType() == WycashModels.EGO
                 && Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             conf.densityDpi = (int) (0.75 * dm.densityDpi);
         }

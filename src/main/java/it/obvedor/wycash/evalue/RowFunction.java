@@ -66,8 +66,7 @@ public enum RowFunction {
     public static ArrayList<RowFunction> getAllFunctionsBy(boolean isRisto){
         ArrayList<RowFunction> curr=new ArrayList<>();
         for (RowFunction function: RowFunction.values()) {
-            boolean condition=!(!isRisto && function.isRisto());
-            if(condition)
+            if(!(!isRisto && function.isRisto()))
                 curr.add(function);
         }
         return curr;
@@ -179,11 +178,11 @@ public enum RowFunction {
                     curr.add(RowFunction.QTY_P);
 
                 // se risto , è il padre, ed è trasmesso blocco ModificaRigo
-                boolean if1 = (!currelement.isEditable() || !cassiere.getFlagModificaRigo()
+                boolean editBlocked = (!currelement.isEditable() || !cassiere.getFlagModificaRigo()
                         || (currelement.getIdSezioneMenu() < 0 && currIsTransmit));
                 // EDIT is also withheld for a top-level menu row, whose section id is below 0,
                 // once it is transmitted.
-                if (!if1)
+                if (!editBlocked)
                     curr.add(RowFunction.EDIT);
 
                 if (cassiere.getFlagScontoRigo())

@@ -31,9 +31,11 @@ import it.obvedor.wycash.models.modelli.ModelPrinter;
 import it.obvedor.wycash.models.modelli.TypePrinter;
 import it.obvedor.wycash.models.monitor.CommandMonitorFiscale;
 import it.obvedor.wycash.models.monitor.TextMonitorFiscale;
+import it.obvedor.wycash.models.order.OrdineWydelivery;
 import it.obvedor.wycash.printers.AbstractPrinter;
 import it.obvedor.wycash.printers.termic.TermicPrinterWorker;
 import it.obvedor.wycash.utils.DebugLogger;
+import it.obvedor.wycash.utils.Parameters;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -313,7 +315,7 @@ public class SyncService extends Service {
             modelloFiscale = configuration.getModelloEcr();
             //Ecr with display monitor
             if(modelloFiscale!=null && !modelloFiscale.isTermic() && !modelloFiscale.isPrinter600()) {
-                if(configuration.isGestioneDisplay() > 0) {
+                if(configuration.getGestioneDisplay() > 0) {
                     this.WriteMonitor = new Thread() {
                         @Override
                         public void run() {
@@ -353,11 +355,11 @@ public class SyncService extends Service {
         }
 
         //INIT MONITOR
-        if (WycashModels.wycashType() == 600 || WycashModels.wycashType() == 300) {
+        if (WycashModels.wycashType() == WycashModels.WYCASH_60_600 || WycashModels.wycashType() == WycashModels.WYCASH_30_300) {
             modelloFiscale = configuration != null ? configuration.getModelloEcr() : null;
             // This is the opposite of the isPrinter600 test above, so at most one WriteMonitor
             // thread is ever started.
-            if (modelloFiscale != null && modelloFiscale.isPrinter600() && configuration.isGestioneDisplay() > 0) {
+            if (modelloFiscale != null && modelloFiscale.isPrinter600() && configuration.getGestioneDisplay() > 0) {
                 this.WriteMonitor = new Thread() {
                     @Override
                     public void run() {
@@ -562,7 +564,7 @@ public class SyncService extends Service {
             // Resync orders
             if(dbHandler.resyncOrdersWydelivery(orders)) {
                 // Success
-                returnRequest.put("Status", URLEncoder.encode(String.valueOf(10), "UTF-8"));
+                returnRequest.put("Status", URLEncoder.encode(String.valueOf(OrdineWydelivery.RICEVUTO_PUNTO_VENDITA), "UTF-8"));
                 // Confirm
                 returnData  = HttpRequestMaker.getInstance(DebugLogger.getInstance()).makeJPostRequest(ApiController.getWydeliveryOrdersChangeStatus(), returnRequest, null).getJsonObject();
 
@@ -577,12 +579,12 @@ public class SyncService extends Service {
                     else {
                         // SYNC SUCCESS
                         // Update orders status
-                        dbHandler.updateStatusOrdersEstore(ids, 10);
+                        dbHandler.updateStatusOrdersEstore(ids, OrdineWydelivery.RICEVUTO_PUNTO_VENDITA);
                         // Success
                         SyncServiceLogger.getInstance(this).writeLog("SYNC SERVICE - WYDELIVERY ORDERS THREAD - ORDERS " + ids + " SYNC COMPLETED");
                         // Action launch
                         JSONObject actionObjectReq = new JSONObject();
-                        actionObjectReq.put("Action", 3);
+                        actionObjectReq.put("Action", Parameters.ACTION_EVENT_BUS_NOTIFY_WYDELIVERY);
                         EventBus.getDefault().post(new RefreshUIEvent(actionObjectReq.toString()));
                         // Notify Delivery orders
                         PushNotificationsController pushNotification = new PushNotificationsController(getApplicationContext(), "Disponibilità ordini Wydelivery", "Ricevuti " + orders.length() + " nuovi ordini Wydelivery", true);

@@ -203,7 +203,7 @@ public class DBHandler extends SQLiteOpenHelper {
         this.mContext = context;
         // Only on API level 28 is write-ahead logging turned off, so the database uses the
         // rollback journal there. Every other level keeps the platform default.
-        if (Build.VERSION.SDK_INT == 28) setWriteAheadLoggingEnabled(false);
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) setWriteAheadLoggingEnabled(false);
     }
 
     /**
@@ -773,7 +773,7 @@ public class DBHandler extends SQLiteOpenHelper {
             if (cursor.moveToNext()) {
                 price = cursor.getDouble(0);
                 // arrotondamento a 2 decimali, modalità 4 (half up)
-                return Precision.round(price, 2, 4);
+                return Precision.round(price, 2, BigDecimal.ROUND_HALF_UP);
             }
         } catch (Exception ex) {
             manageError(ex);
@@ -877,7 +877,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 String todayHours = DateController.todayFile(DateController.getInternationalPatterHourNoSec().toPattern());
 
                 if (existsBookingAtDate(todayDate, tavolo.getId(), tavolo.getIdSala(), todayHours)) {
-                    updateStatoContoTavolo(4, tavolo.getId(), 1);
+                    updateStatoContoTavolo(Tavolo.PRENOTATO, tavolo.getId(), 1);
                 }
             } else {
                 // This query is left without its closing parenthesis on purpose: the per-conto
@@ -896,7 +896,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 // State 6 is used when a movement of type P, MR or ME refers to a product with
                 // check_chiusura = 1. Otherwise the state is 1, and a conto with no movements gets
                 // 0.
-                int stato = 6;
+                int stato = Tavolo.USCITA;
                 if (tavolo.numConti() != 1) {
                     sql += " AND nconto = ?)";
 
@@ -905,25 +905,25 @@ public class DBHandler extends SQLiteOpenHelper {
                         if (containMovimentiTavolo(tavolo, conto.getConto())) {
                             Cursor c = rawQuery(sql, conto.getConto());
                             if (c.getCount() > 0)
-                                statoConto = 6;
+                                statoConto = Tavolo.USCITA;
                             else
-                                statoConto = 1;
+                                statoConto = Tavolo.OCCUPATO;
                             c.close();
 
                         } else
-                            statoConto = 0;
+                            statoConto = Tavolo.LIBERO;
                         // A conto already in state 2 keeps its state, unless it has no movements
                         // left; then it is reset to 0.
-                        if (conto.getStato() != 2 || statoConto == 0)
+                        if (conto.getStato() != Tavolo.PRECONTO || statoConto == Tavolo.LIBERO)
                             updateStatoContoTavolo(statoConto, tavolo.getId(), conto.getConto());
                     }
                 } else {
                     cursor = rawQuery(sql + ")", null);
 
                     if (cursor.getCount() <= 0)
-                        stato = 1;
+                        stato = Tavolo.OCCUPATO;
                     // A table in state 2 is never overwritten in the single-conto case.
-                    if (tavolo.getStatoTavolo() != 2) {
+                    if (tavolo.getStatoTavolo() != Tavolo.PRECONTO) {
                         updateStatoContoTavolo(stato, tavolo.getId(), 1);
                     }
                 }
@@ -960,7 +960,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
             // Conto 1 is recreated with state 4 when the table has a booking today, and with state
             // 0 otherwise.
-            rewriteContiTavolo(idTable, 1, (bookings != null && !bookings.isEmpty()) ? 4 : 0, true);
+            rewriteContiTavolo(idTable, 1, (bookings != null && !bookings.isEmpty()) ? Tavolo.PRENOTATO : Tavolo.LIBERO, true);
             cv.put("id_unito_sorgente", 0);
             cv.put("id_unito_destinatario", 0);
 
@@ -1039,11 +1039,11 @@ public class DBHandler extends SQLiteOpenHelper {
 
             ArrayList<Booking> bookings = getAllBookingsByTavoloAndSalaAndDate(DateController.internTodayDate(), idTable, idSala);
 
-            rewriteContiTavolo(idTable, 1, (bookings != null && !bookings.isEmpty()) ? 4 : 0, true);
+            rewriteContiTavolo(idTable, 1, (bookings != null && !bookings.isEmpty()) ? Tavolo.PRENOTATO : Tavolo.LIBERO, true);
 
             ArrayList<Booking> bookingSorgente = getAllBookingsByTavoloAndSalaAndDate(DateController.internTodayDate(), idTavoloSorgente, idSala);
 
-            rewriteContiTavolo(idTavoloSorgente, 1, (bookingSorgente != null && !bookingSorgente.isEmpty()) ? 4 : 0, true);
+            rewriteContiTavolo(idTavoloSorgente, 1, (bookingSorgente != null && !bookingSorgente.isEmpty()) ? Tavolo.PRENOTATO : Tavolo.LIBERO, true);
 
             return true;
 
@@ -1387,10 +1387,10 @@ public class DBHandler extends SQLiteOpenHelper {
                 // movements, which do not mark a table as pending.
                 String statoSec = " IN (SELECT DISTINCT id_tavolo FROM tb_movimenti_risto WHERE stampato = 0 AND id_sala = " + idsala + " AND NOT (tipo ='ME' OR tipo ='SRV' OR tipo ='O' ))";
                 // stato 5: tables in state 1 that still have unprinted movements
-                if(stato == 5) {
-                    stato = 1;
+                if(stato == Tavolo.OCCUPATO_NON_INVIATA) {
+                    stato = Tavolo.OCCUPATO;
                     whereStato = " AND _id" + statoSec;
-                } else if(stato == 1){
+                } else if(stato == Tavolo.OCCUPATO){
                     // Plain state 1 leaves out the tables that state 5 selects, so the two sets
                     // never overlap.
                     whereStato = " AND _id NOT " + statoSec;
@@ -2956,7 +2956,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 jo.put("piattaforma", WyPlateform.getListaWyPlateFormJS(c.getInt(6), Delivery));
                 // Only the price is rounded before it goes into the JSON. The other fields are
                 // passed through as read.
-                jo.put("importo",  Precision.round(c.getDouble(7), 2,4));
+                jo.put("importo",  Precision.round(c.getDouble(7), 2,BigDecimal.ROUND_HALF_UP));
                 jo.put("idListino", idListino);
                 ja.put(jo);
             }
@@ -4257,7 +4257,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
             // With no filter, only orders with stato 10 are listed, with no date range.
             if(filterItemOrdiniWydelivery == null)
-                sql += " AND " + "tb_ordini_wydelivery.stato" + " = " + 10;
+                sql += " AND " + "tb_ordini_wydelivery.stato" + " = " + OrdineWydelivery.RICEVUTO_PUNTO_VENDITA;
             else
             {
                 // tipoPagamento values other than 1 and 2 add no payment condition.
@@ -4330,19 +4330,19 @@ public class DBHandler extends SQLiteOpenHelper {
                     }break;
                     case 1:
                     {
-                        sql += " AND " + "tb_ordini_wydelivery.stato" + "=" + 10;
+                        sql += " AND " + "tb_ordini_wydelivery.stato" + "=" + OrdineWydelivery.RICEVUTO_PUNTO_VENDITA;
                     }break;
                     case 2:
                     {
-                        sql += " AND " + "tb_ordini_wydelivery.stato" + "=" + 30;
+                        sql += " AND " + "tb_ordini_wydelivery.stato" + "=" + OrdineWydelivery.CONSEGNA;
                     }break;
                     case 3:
                     {
-                        sql += " AND " + "tb_ordini_wydelivery.stato" + "=" + 40;
+                        sql += " AND " + "tb_ordini_wydelivery.stato" + "=" + OrdineWydelivery.CONSEGNATO;
                     }break;
                     case 4:
                     {
-                        sql += " AND " + "tb_ordini_wydelivery.stato" + "=" + 50;
+                        sql += " AND " + "tb_ordini_wydelivery.stato" + "=" + OrdineWydelivery.ANNULLATO_PUNTO_VENDITA;
                     }break;
                 }
 
@@ -4527,7 +4527,7 @@ public class DBHandler extends SQLiteOpenHelper {
                     ContentValues insert_order = new ContentValues();
                     insert_order.put("_id", order.getLong("id"));
                     // Every imported order starts in state 8, whatever its remote state.
-                    insert_order.put("stato", 8);
+                    insert_order.put("stato", OrdineWydelivery.SCARICATO_PUNTO_VENDITA);
                     insert_order.put("id_client_remoto", order.getLong("id_cliente"));
                     insert_order.put("nome", order.getJSONObject("customer").getString("nome"));
                     insert_order.put("cognome", order.getJSONObject("customer").getString("cognome"));
@@ -4794,7 +4794,7 @@ public class DBHandler extends SQLiteOpenHelper {
             while(c.moveToNext()){
                 // A SUM without GROUP BY always yields exactly one row, so this returns on the
                 // first pass.
-                return Precision.round(c.getDouble(0),2,0);
+                return Precision.round(c.getDouble(0),2,BigDecimal.ROUND_UP);
             }
         }catch (final Exception ex) {
             this.manageError(ex);
@@ -5773,17 +5773,17 @@ public class DBHandler extends SQLiteOpenHelper {
         ArrayList<Variante> arrayList = new ArrayList<>();
         Cursor cursor = null;
         try {
-            String str2 = "";
+            String filtroProdotto = "";
             // With idProdotto 0 or less, no product filter is applied. With a product, the WHERE
             // on the joined column keeps only variants linked to it.
             if (idProdotto > 0) {
-                str2 = " AND tb_varianti_prodotti.id_prodotto=" + idProdotto;
+                filtroProdotto = " AND tb_varianti_prodotti.id_prodotto=" + idProdotto;
             }
             // A % or _ inside filtro also acts as a wildcard. A null filtro becomes "%null%".
             String like = "%" + filtro + "%";
             // UNION drops identical rows, so a variant linked to several products appears once.
             // The ORDER BY sorts the combined result.
-            cursor = rawQuery(" SELECT " + "tb_varianti" + "." + "_id" + "," + "tb_varianti" + "." + "descrizione" + "," + "tb_varianti" + "." + "importo" + "," + "tb_varianti" + "." + "negativo" + ", 0 as personalizzata FROM " + "tb_varianti" + " LEFT JOIN tb_varianti_prodotti ON tb_varianti._id=tb_varianti_prodotti.id_variante WHERE tb_varianti" + "." + "descrizione" + " LIKE ? " + str2 + " UNION SELECT " + "_id" + "," + "descrizione" + "," + "importo" + "," + "negativo" + ",1 as personalizzata  FROM " + "tb_varianti_personalizzate" + " WHERE " + "descrizione" + " LIKE ?  " + " ORDER BY descrizione", new String[]{like, like});
+            cursor = rawQuery(" SELECT " + "tb_varianti" + "." + "_id" + "," + "tb_varianti" + "." + "descrizione" + "," + "tb_varianti" + "." + "importo" + "," + "tb_varianti" + "." + "negativo" + ", 0 as personalizzata FROM " + "tb_varianti" + " LEFT JOIN tb_varianti_prodotti ON tb_varianti._id=tb_varianti_prodotti.id_variante WHERE tb_varianti" + "." + "descrizione" + " LIKE ? " + filtroProdotto + " UNION SELECT " + "_id" + "," + "descrizione" + "," + "importo" + "," + "negativo" + ",1 as personalizzata  FROM " + "tb_varianti_personalizzate" + " WHERE " + "descrizione" + " LIKE ?  " + " ORDER BY descrizione", new String[]{like, like});
             while (cursor.moveToNext()) {
                 // The constructor takes negativo (column 3) before importo (column 2).
                 arrayList.add(new Variante(cursor.getInt(0), cursor.getString(1), cursor.getInt(3), cursor.getDouble(2), cursor.getInt(4) == 1));
@@ -5808,15 +5808,15 @@ public class DBHandler extends SQLiteOpenHelper {
             // twice, once with each flag.
             cursor = rawQuery("SELECT " + "_id" + "," + "descrizione" + "," + "0" + " as personalizzata FROM " + "tb_commenti" + " WHERE descrizione LIKE ? UNION SELECT " + "_id" + "," + "descrizione" + "," + "1" + " as personalizzata FROM " + "tb_commenti_personalizzati" + " WHERE descrizione LIKE ? ORDER BY " + "descrizione", new String[]{like, like});
             while (cursor.moveToNext()) {
-                boolean z;
-                int i = cursor.getInt(0);
-                String string = cursor.getString(1);
+                boolean personalizzato;
+                int id = cursor.getInt(0);
+                String descrizione = cursor.getString(1);
                 if (cursor.getInt(2) == 1) {
-                    z = true;
+                    personalizzato = true;
                 } else {
-                    z = false;
+                    personalizzato = false;
                 }
-                arrayList.add(new Commento(i, string, z));
+                arrayList.add(new Commento(id, descrizione, personalizzato));
             }
             return arrayList;
         } catch (Exception e) {
@@ -6166,7 +6166,7 @@ public class DBHandler extends SQLiteOpenHelper {
     public synchronized void ereasePulsantiPiuVenduti(){
         // Click counters are zeroed, but the products themselves stay.
         getWritableDatabase().execSQL("UPDATE tb_prodotti SET counter_click = 0 WHERE _id > 0");
-        WycashApplication.removeProductsBy(-11);
+        WycashApplication.removeProductsBy(Categoria.ID_PIU_VENDUTI);
     }
 
     public synchronized void ereaseProdotti(){
@@ -6385,9 +6385,9 @@ public class DBHandler extends SQLiteOpenHelper {
             for (Conto conto : tavolo.getConti())
             {
                 // Accounts in state 2 keep their state and are never recalculated here.
-                if(conto.getStato() != 2)
+                if(conto.getStato() != Tavolo.PRECONTO)
                 {
-                    int flag = 0;
+                    int flag = Tavolo.LIBERO;
                     if(containMovimentiTavolo(tavolo, conto.getConto()))
                     {
                         String convertLockedSelect = "SELECT _id FROM tb_prodotti WHERE check_chiusura = 1 AND _id IN (SELECT id_prodotto FROM tb_movimenti_risto WHERE tipo IN('P','MR','ME') AND id_tavolo= ? AND id_sala = ? AND nconto = ? )";
@@ -6396,7 +6396,7 @@ public class DBHandler extends SQLiteOpenHelper {
                         // State 6 means at least one P, MR or ME row on this account refers to a
                         // product with check_chiusura = 1. State 1 means the account has rows but
                         // no such product. State 0 means it has no rows.
-                        flag = cursor.getCount() > 0 ? 6 : 1;
+                        flag = cursor.getCount() > 0 ? Tavolo.USCITA : Tavolo.OCCUPATO;
                     }
                     updateStatoContoTavolo(flag, tavolo.getId(), conto.getConto());
                 }
@@ -7558,7 +7558,7 @@ public class DBHandler extends SQLiteOpenHelper {
             // Only the first result row is used. The rounded value is then cast to int, which
             // drops any fraction. No row and an error both give 0.
             while (cursor.moveToNext()) {
-                return (int) Precision.round(cursor.getDouble(0), 5, 4);
+                return (int) Precision.round(cursor.getDouble(0), 5, BigDecimal.ROUND_HALF_UP);
             }
         } catch (Exception ex) {
             manageError(ex);
@@ -7621,7 +7621,7 @@ public class DBHandler extends SQLiteOpenHelper {
                                     "tb_fidelity_punti_raggrupamento WHERE " +
                                     "tb_fidelity_punti_raggrupamento.id_profilo = " + fidelity.getProfilo().getId() + " )");
             while (cursor.moveToNext()) {
-                return (int) Precision.round(cursor.getDouble(0), 5, 4);
+                return (int) Precision.round(cursor.getDouble(0), 5, BigDecimal.ROUND_HALF_UP);
             }
         } catch (Exception ex) {
             manageError(ex);
@@ -8225,7 +8225,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 cursor.getInt(26),//"id_tallon"
                 cursor.getString(27),//"plu"
                 cursor.getInt(28),//"tipo_menu"
-                Precision.round(cursor.getDouble(29), 2, 4),//listino price
+                Precision.round(cursor.getDouble(29), 2, BigDecimal.ROUND_HALF_UP),//listino price
                 cursor.getInt(30),//"id_iva_asporto"
                 cursor.getInt(31),//"check_chiusura"
                 cursor.getInt(32),//"turno_immediato"
@@ -9368,7 +9368,6 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     public boolean haveCategorie() {
-        boolean f;
         Cursor cursor = null;
 
         int count = 0;
@@ -9386,9 +9385,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 cursor.close();
         }
 
-        f = count > 0;
-
-        return f;
+        return count > 0;
     }
 
     public Categoria getCategoriaById(long id) {
@@ -9728,7 +9725,6 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     public boolean checkOneCassiereWithPassword() {
-        boolean f;
         Cursor cursor = null;
         int conteggoCassieri = 0;
 
@@ -9744,9 +9740,7 @@ public class DBHandler extends SQLiteOpenHelper {
                cursor.close();
         }
 
-        f = conteggoCassieri >= 1;
-
-        return f;
+        return conteggoCassieri >= 1;
     }
 
     public int howManyCashierWithEditCashier() {
@@ -11391,7 +11385,7 @@ public class DBHandler extends SQLiteOpenHelper {
 					// Multiplying by a fractional unit can leave binary noise, such as 3 * 0.1
 					// giving 0.30000000000000004. Rounding here keeps that noise out of the stored
 					// quantity and the cost.
-					qtyDaOrdinare=Precision.round(qtyDaOrdinare,3,4);
+					qtyDaOrdinare=Precision.round(qtyDaOrdinare,3,BigDecimal.ROUND_HALF_UP);
 					// The sixth argument is the raw need, sold quantity times mol, before rounding
 					// up. The seventh is the cost, the rounded quantity times prezzo_kg.
 					OrdineTabacchi ordineTabacchi=new OrdineTabacchi(-1L,idDeposito,cursor.getInt(0),qtyDaOrdinare,0d,cursor.getDouble(2)*cursor.getDouble(3),qtyDaOrdinare*cursor.getDouble(4),cursor.getString(1),cursor.getString(6),0,cursor.getDouble(4),cursor.getDouble(5),cursor.getDouble(3));
@@ -12657,7 +12651,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 double iva = (imponibile / (cursor.getInt(cursor.getColumnIndexOrThrow("aliquota")) + 100)) * 100;
 
                 // tax share = gross row total minus the amount net of the rate
-                totale += Precision.round(Utils.substract(imponibile, Precision.round(iva, 2, 4)), 2, 4);
+                totale += Precision.round(Utils.substract(imponibile, Precision.round(iva, 2, BigDecimal.ROUND_HALF_UP)), 2, BigDecimal.ROUND_HALF_UP);
             }
         } catch (Exception e) {
             manageError(e);
@@ -12720,7 +12714,7 @@ public class DBHandler extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 // Only the first row is used, rounded to two decimals. With no row the method
                 // returns 0.
-                return Precision.round(cursor.getDouble(0), 2, 4);
+                return Precision.round(cursor.getDouble(0), 2, BigDecimal.ROUND_HALF_UP);
             }
         } catch (Exception e) {
             manageError(e);
@@ -13697,18 +13691,18 @@ public class DBHandler extends SQLiteOpenHelper {
     /**
      * Controllo se la descrizione della pianificazione è già presente
      *
-     * @param s       descrizione
+     * @param descrizione descrizione
      * @param idIgnor id pianificazione da ignorare es UPDATE
      * @return (boolean) presente si/no
      */
-     public boolean pianificazioneDescIsPresent(String s, long idIgnor) {
+     public boolean pianificazioneDescIsPresent(String descrizione, long idIgnor) {
         Cursor cursor = null;
         try {
             // Both sides are trimmed, so names differing only in outer spaces count as equal. An
             // idIgnor of 0 or less checks every row, and an exception reports false.
             cursor = rawQuery(new StringBuilder("SELECT _id FROM tb_pianificazione_listini WHERE TRIM(descrizione) = ? ")
                     .append(idIgnor > 0 ? " AND _id <> " + idIgnor : "")
-                    .toString(), s.trim());
+                    .toString(), descrizione.trim());
             if (cursor.getCount() > 0)
                 return true;
         } catch (Exception e) {
@@ -14334,7 +14328,7 @@ public class DBHandler extends SQLiteOpenHelper {
                     for (Prodotto prodotto : products) {
                         // Only products of exactly this category with getTipoMenu() == 0 are
                         // linked.
-                        if (prodotto.getIdCat() == item && prodotto.getTipoMenu() == 0) {
+                        if (prodotto.getIdCat() == item && prodotto.getTipoMenu() == MenuType.NESSUNO.ordinal()) {
                             if (!associazioneProdotto(idStpComanda, prodotto.getId())) {
                                 return false;
                             }
@@ -15640,11 +15634,11 @@ public class DBHandler extends SQLiteOpenHelper {
     /**
      * The result of insert is not checked. true only means no exception was thrown.
      */
-    public synchronized boolean associaProdottoVariante(long p, long v) {
+    public synchronized boolean associaProdottoVariante(long idProdotto, long idVariante) {
         try {
             ContentValues values = new ContentValues();
-            values.put("id_prodotto", p);
-            values.put("id_variante", v);
+            values.put("id_prodotto", idProdotto);
+            values.put("id_variante", idVariante);
             getWritableDatabase().insert("tb_varianti_prodotti", null, values);
             return true;
         } catch (Exception e) {
@@ -17018,7 +17012,7 @@ public class DBHandler extends SQLiteOpenHelper {
             Tavolo tavolo = getTavoloById(idTavolo);
             // State stays 1 while the table still has movements. Otherwise it becomes 0, or 4 if
             // bookings remain for today.
-            int state = 1;
+            int state = Tavolo.OCCUPATO;
 
             // The booking is deleted before the state is worked out, so it is not counted among
             // today's remaining bookings.
@@ -17027,10 +17021,10 @@ public class DBHandler extends SQLiteOpenHelper {
             // state is recomputed from the table.
             if (tavolo.numConti() == 1) {
                 if (!containMovimentiTavolo(idTavolo, idSala)) {
-                    state = 0;
+                    state = Tavolo.LIBERO;
                     ArrayList<Booking> bookings = getAllBookingsByTavoloAndSalaAndDate(DateController.internTodayDate(), idTavolo, idSala);
                     if (bookings != null && !bookings.isEmpty())
-                        state = 4;
+                        state = Tavolo.PRENOTATO;
                 }
                 updateStatoContoTavolo(state, idTavolo, 1);
             } else {
@@ -17512,7 +17506,7 @@ public class DBHandler extends SQLiteOpenHelper {
                         // For a GUIDATOQTY menu the component quantity is kept as stored;
                         // otherwise it is per menu unit, e.g. component qty 4 on a menu row of qty
                         // 2 gives 2.
-                        double cquantity = Precision.round(p.getTipoMenu() == MenuType.GUIDATOQTY.ordinal() ? m.getQty() : m.getQty() / r.getQty(), 0, 4);
+                        double cquantity = Precision.round(p.getTipoMenu() == MenuType.GUIDATOQTY.ordinal() ? m.getQty() : m.getQty() / r.getQty(), 0, BigDecimal.ROUND_HALF_UP);
                         // Columns 49, 50 and 51 are read by position from tproduct.*, tpulsante.*,
                         // tsezione.* in that order, so adding or removing a column in the product
                         // or button subqueries shifts these indexes.
@@ -17526,7 +17520,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 } else if (m.isModifierType() && lastSezioneProdotto != null) {
                     // Modifiers are scaled by the section product's already per-unit quantity,
                     // e.g. modifier qty 6 on a section product of qty 3 gives 2.
-                    double cquantity = Precision.round(p.getTipoMenu() == MenuType.GUIDATOQTY.ordinal() ? m.getQty() : m.getQty() / lastSezioneProdotto.getQty(), 0, 4);
+                    double cquantity = Precision.round(p.getTipoMenu() == MenuType.GUIDATOQTY.ordinal() ? m.getQty() : m.getQty() / lastSezioneProdotto.getQty(), 0, BigDecimal.ROUND_HALF_UP);
                     m.updateQty(cquantity);
                     lastSezioneProdotto.addMovimento(m);
                 }
@@ -18307,14 +18301,14 @@ public class DBHandler extends SQLiteOpenHelper {
             cursor = rawQuery("SELECT tipologia,campo FROM tb_default_campi");
             while (cursor.moveToNext()) {
                 boolean trovato = false;
-                int trovay = -1;
+                int indiceTrovato = -1;
                 for (DefultCampiConfigurazione conf : listConfig) {
                     // tipologia and campo are stored as enum ordinals, so reordering those enum
                     // constants changes what existing rows mean. An out-of-range value throws, and
                     // the method returns null.
                     if (conf.getTipoConfigurazione().equals(DefultCampiConfigurazione.TipoConfigurazione.values()[cursor.getInt(0)])) {
                         trovato = true;
-                        trovay = listConfig.indexOf(conf);
+                        indiceTrovato = listConfig.indexOf(conf);
                     }
                 }
                 // Rows are grouped by type. For example, rows (0,2), (1,5), (0,3) give two
@@ -18322,7 +18316,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 if (!trovato) {
                     listConfig.add(new DefultCampiConfigurazione(cursor.getInt(0), cursor.getInt(1)));
                 } else {
-                    listConfig.get(trovay).getCampis().add(DefultCampiConfigurazione.Campi.values()[cursor.getInt(1)]);
+                    listConfig.get(indiceTrovato).getCampis().add(DefultCampiConfigurazione.Campi.values()[cursor.getInt(1)]);
                 }
             }
             return listConfig;
@@ -18630,7 +18624,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 removeConti(idTavolo);
             }
             for (int i = 1; i <= nConti; i++) {
-                creaContoTavolo(i, idTavolo, "CONTO " + i, containMovimentiTavolo(idTavolo, i) ? 1 : 0);
+                creaContoTavolo(i, idTavolo, "CONTO " + i, containMovimentiTavolo(idTavolo, i) ? Tavolo.OCCUPATO : Tavolo.LIBERO);
             }
             return true;
         } catch (Exception e) {
@@ -18663,7 +18657,7 @@ public class DBHandler extends SQLiteOpenHelper {
     public synchronized boolean incrementBookmarkButtonByProductId(long idProduct) {
         try {
             getWritableDatabase().execSQL("UPDATE tb_prodotti SET counter_click=counter_click+1 WHERE _id=" + idProduct);
-            WycashApplication.removeProductsBy(-11);
+            WycashApplication.removeProductsBy(Categoria.ID_PIU_VENDUTI);
             return true;
         } catch (Exception e) {
             manageError(e);
@@ -19585,8 +19579,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
     public double getTotaleTavoloEsclusiFiscali(Tavolo tavolo,MovTypeConto type){
         // Uses the table's current bill. A bill number of 0 sums all bills.
-        int n = tavolo.getCurrentConto().getConto();
-       return getTotaleTavoloEsclusiFiscali(tavolo,n,type);
+       return getTotaleTavoloEsclusiFiscali(tavolo,tavolo.getCurrentConto().getConto(),type);
     }
     public double getTotaleTavoloEsclusiFiscali(Tavolo tavolo,int n_conto_sel,MovTypeConto type){
         Cursor cursor = null;
@@ -20401,7 +20394,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 filter.append(" AND ").append("invoiced").append(" = 0");
 
             // A tipoPagamento of 0 checks segue_fattura when isXml70() is set and paga4 otherwise.
-            if (filterRiepilogativa.getTipoPagamento() == 0) {
+            if (filterRiepilogativa.getTipoPagamento() == FilterRiepilogativa.TIPO_PAGAMENTO_SEGUE_FATTURA) {
                 if (configuration.isXml70()) {
                     filter.append(" AND ").append("segue_fattura").append("=1");
                 } else {
@@ -20409,7 +20402,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 }
             }
 
-            if (filterRiepilogativa.getTipoMovimento() == 0) {
+            if (filterRiepilogativa.getTipoMovimento() == FilterRiepilogativa.TIPO_MOVIMENTO_SC_PARLANTE) {
                 filter.append(" AND ").append("id_cliente").append(" > 0");
             }
 

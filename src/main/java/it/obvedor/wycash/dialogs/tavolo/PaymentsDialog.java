@@ -70,6 +70,7 @@ import it.obvedor.wycash.models.Contatore;
 import it.obvedor.wycash.models.customer.ClientePrenotazione;
 import it.obvedor.wycash.printers.axon.AxonPrinter;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import android.os.AsyncTask;
 import it.obvedor.wycash.eletronicpayment.satispay.SatisPayController;
 import it.obvedor.wycash.evalue.VenTypeAcconto;
@@ -327,7 +328,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                                     bpContanti.setMoney(Utils.zeroIfNullOrEmpty(pagamento));
                                     double importoPagamento = bpContanti.getMoney();
                                     //A 1 CENTESIMO DAL TOTALE RICALCOLATO 535,49 PUNTA A 535,48
-                                    if (configuration.isArrotondamentoDL() && (importoPagamento >= thisTotale && importoPagamento < Precision.round(thisTotale + previewArrotondamento, 2, 4))) {
+                                    if (configuration.isArrotondamentoDL() && (importoPagamento >= thisTotale && importoPagamento < Precision.round(thisTotale + previewArrotondamento, 2, BigDecimal.ROUND_HALF_UP))) {
                                         MessageController.generateMessage(mContext, cassiere, DialogType.INFO, "L'importo digitato è inferiore al totale ricalcolato secondo l'arrotondamento DL 50/2017. Totale Vendita Arrotondata €  " + Utils.decimalFormat(thisTotale + previewArrotondamento), null);
                                         // The amount and the typed text are both cleared, so no
                                         // partial cash stays booked.
@@ -972,7 +973,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                             // multiple of the minimum cut. For example, with a cut of 5, an amount
                             // of 12 leaves 12 % 5 = 2 and is rejected.
                             if (configuration.isXml70() &&
-                                    formaPagamento.getTipo() == 3 &&
+                                    formaPagamento.getTipo() == FormaPagamento.TipoPagamentoTicket &&
                                     formaPagamento.getQty() == 0 &&
                                     paymentButton.getMoney() % formaPagamento.getTaglioMinimo() > 0) {
                                 paymentButton.resetPayment();
@@ -998,7 +999,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                                 // Type 3 is refused for a table bill holding products excluded
                                 // from the fiscal receipt. The return skips
                                 // checkPricePagamentiMisti, so nothing is settled.
-                                if (formaPagamento.getTipo() == 3 && iPayment instanceof ITavolo && dbHandler.thereAreProductsEscludiFiscaleMovimentoRisto(thisTavolo.getId(), thisSala.getId(), thisTavolo.getCurrentConto().getConto(), MovTypeConto.INCONTO)) {
+                                if (formaPagamento.getTipo() == FormaPagamento.TipoPagamentoTicket && iPayment instanceof ITavolo && dbHandler.thereAreProductsEscludiFiscaleMovimentoRisto(thisTavolo.getId(), thisSala.getId(), thisTavolo.getCurrentConto().getConto(), MovTypeConto.INCONTO)) {
                                     paymentButton.resetPayment();
                                     resetSumButton();
                                     totalOnFly.setText("");
@@ -1009,7 +1010,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                                 // Type 1 is the electronic path. With no POS transaction to start,
                                 // the amount is recorded at once as an "OK" response marked "POS
                                 // DISABLE".
-                                if (formaPagamento.getTipo() == 1) {
+                                if (formaPagamento.getTipo() == FormaPagamento.TipoPagamentoElettronico) {
                                     if (checkPaymentPos()) {
                                         customProgressDialog = new CustomProgressDialog(mContext, "Attendere", "Avvio transazione pagamento elettronico ...");
                                         customProgressDialog.show();
@@ -1035,7 +1036,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                         // amount after. If a check fails, the text goes back to totalDig. If it
                         // passes, only the difference is charged, e.g. 10.00 before and 25.00
                         // after records 15.00.
-                        if (formaPagamento.getTipo() == 1 && configuration.havePagamentiElettronici()) {
+                        if (formaPagamento.getTipo() == FormaPagamento.TipoPagamentoElettronico && configuration.havePagamentiElettronici()) {
                             double totalDig = paymentButton.getMoney();
                             updateFormaPayment(totalDig);
                             double originalMoney = paymentButton.getMoney();
@@ -1086,7 +1087,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                                     return;
                                 }
 
-                                if (formaPagamento.getTipo() == 3 && iPayment instanceof ITavolo && dbHandler.thereAreProductsEscludiFiscaleMovimentoRisto(thisTavolo.getId(), thisSala.getId(), thisTavolo.getCurrentConto().getConto(), MovTypeConto.INCONTO)) {
+                                if (formaPagamento.getTipo() == FormaPagamento.TipoPagamentoTicket && iPayment instanceof ITavolo && dbHandler.thereAreProductsEscludiFiscaleMovimentoRisto(thisTavolo.getId(), thisSala.getId(), thisTavolo.getCurrentConto().getConto(), MovTypeConto.INCONTO)) {
                                     paymentButton.resetPayment();
                                     resetSumButton();
                                     MessageController.generateMessage(mContext, cassiere, DialogType.WARNING, "Non è possibile utilizzare la forma di pagamento " + formaPagamento.getDescrizione() + " poichè è presente un prodotto escluso dallo scontrino fiscale!", null);
@@ -1096,7 +1097,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                                 // Here the multiple check applies whatever the quantity and uses
                                 // != 0, unlike the check on an empty button.
                                 if (configuration.isXml70() &&
-                                        formaPagamento.getTipo() == 3 &&
+                                        formaPagamento.getTipo() == FormaPagamento.TipoPagamentoTicket &&
                                         paymentButton.getMoney() % formaPagamento.getTaglioMinimo() != 0) {
                                     paymentButton.resetPayment();
                                     resetSumButton();
@@ -1760,7 +1761,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
         if (!electronicPaymentsPaid.isEmpty() && electronicPaymentsPaid.containsKey("SATISPAY") && electronicPaymentsPaid.get("SATISPAY").checkAlmostOnePayedItem()) {
             ConfirmDialog dialog = new ConfirmDialog(mContext, "Attenzione", "E' in corso un pagamento Satispay.\nContinuando verrà stornata l'operazione e sarà necessario effettuatare una nuova transazione");
             dialog.setPositiveButton("Continua", v -> new UpdatePaymentSatispayWorker(mContext, configuration.getKeyIdSatispay(), electronicPaymentsPaid.get("SATISPAY").getElectronicPaymentItems().get(0).getPaymentResponse().getIdPayment(), SatisPayController.PaymentAction.CANCEL_OR_REFUND, (responseCode, message) -> {
-                if (responseCode == 200)
+                if (responseCode == HttpURLConnection.HTTP_OK)
                     MessageController.generateMessage(mContext, null, DialogType.SUCCESS, message, listener);
                 else
                     MessageController.generateMessage(mContext, null, DialogType.ERROR, message, null);
@@ -2057,7 +2058,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
      * forms of tipo 3 are checked.
      */
     private boolean checkRestoTicket(PaymentButton paymentButton) {
-        if (((FormaPagamento) paymentButton.getTag()).getTipo() == 3) {
+        if (((FormaPagamento) paymentButton.getTag()).getTipo() == FormaPagamento.TipoPagamentoTicket) {
             // Excess is the sum of the payment forms minus the bill. Forms of 20.00 against 18.00
             // give 2.00.
             double importoEccesso = Utils.substract(getTotaleFormePagamento(), getCurrentTotale());
@@ -2207,7 +2208,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
         if ((!isCodiceFiscorbtCassetto && StringUtils.isEmpty(paymentFunAdapter.getItem(PaymentFunType.LOTTERIA).getValue())) || (bpContanti.getMoney() == 0 && bpCredito.getMoney() == 0 && bpCreditoFattura.getMoney() == 0 && bpAssegni.getMoney() == 0 && bpGiftCard.getMoney() == 0 && bpPrepagata.getMoney() == 0)) {
             if (formepagamento != null)
                 for (PaymentButton paymentButton : formepagamento)
-                    if (((FormaPagamento) paymentButton.getTag()).getTipo() != 1 && (isCodiceFiscorbtCassetto || !StringUtils.isEmpty(paymentFunAdapter.getItem(PaymentFunType.LOTTERIA).getValue())) && paymentButton.getMoney() != 0) {
+                    if (((FormaPagamento) paymentButton.getTag()).getTipo() != FormaPagamento.TipoPagamentoElettronico && (isCodiceFiscorbtCassetto || !StringUtils.isEmpty(paymentFunAdapter.getItem(PaymentFunType.LOTTERIA).getValue())) && paymentButton.getMoney() != 0) {
                         resetPagamenti();
                         MessageController.generateMessage(mContext, cassiere, DialogType.INFO, "E' possibile partecipare alla lotteria scontrini soltanto con metodo di pagamento elettronico.", null);
                         return false;
@@ -2278,8 +2279,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
         // When no sale can be built, nothing is printed and the callback is never fired.
         if (venbanToFattura != null) {
             itemInvoicePrintable.setVenditaVoceGenerica(venditaVoceGenerica);
-            StampaFatturaWorker stampaFatturaWorker = new StampaFatturaWorker(mContext, configuration.getModelloFattura(), itemInvoicePrintable, venbanToFattura, true, false, iOperationFattura);
-            stampaFatturaWorker.execute();
+            new StampaFatturaWorker(mContext, configuration.getModelloFattura(), itemInvoicePrintable, venbanToFattura, true, false, iOperationFattura).execute();
         }
 
     }
@@ -2606,7 +2606,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                     FormaPagamento f = (FormaPagamento) p.getTag();
                     double money = p.getMoney();
                     // Only payment forms of type 3 are checked against the ticket limit.
-                    if (f.getTipo() == 3) {
+                    if (f.getTipo() == FormaPagamento.TipoPagamentoTicket) {
                         int qty = f.getQty();
                         if (qty == 0 && f.getTaglioMinimo() > 0) {
                             // With no fixed quantity, the ticket count is the whole number of
@@ -2667,8 +2667,8 @@ public class PaymentsDialog extends DialogFragmentCustom {
                     }
                     prezzi += m.getPrezzoScontato() * m.getQty();
                 }
-                totScontato = Precision.round(prezzi, 2, 4);
-                thisTotale = Precision.round(thisTotale, 2, 4);
+                totScontato = Precision.round(prezzi, 2, BigDecimal.ROUND_HALF_UP);
+                thisTotale = Precision.round(thisTotale, 2, BigDecimal.ROUND_HALF_UP);
             } else {
                 // An advance counts as one unit and leaves the discounted total at 0.
                 thisQty = 1;
@@ -2758,21 +2758,21 @@ public class PaymentsDialog extends DialogFragmentCustom {
                         double importo = pb.getMoney();
                         // Electronic custom forms (tipo 1) get an unpaid entry keyed by
                         // description, the same key used below to find pending terminal payments.
-                        if (forma.getTipo() == 1 && !electronicPaymentsPaid.containsKey(forma.getDescrizione())) {
+                        if (forma.getTipo() == FormaPagamento.TipoPagamentoElettronico && !electronicPaymentsPaid.containsKey(forma.getDescrizione())) {
                             electronicPaymentsPaid.put(forma.getDescrizione(), ElectronicPaymentStructure.Instance(false));
                         }
                         int qty = forma.getQty();
                         // Coupon-type forms (tipo 3) with no set quantity count whole
                         // denominations, truncated: 25.00 with a 10.00 denomination gives qty 2.
-                        if (qty == 0 && forma.getTaglioMinimo() > 0 && forma.getTipo() == 3) {
+                        if (qty == 0 && forma.getTaglioMinimo() > 0 && forma.getTipo() == FormaPagamento.TipoPagamentoTicket) {
                             qty = (int) (importo / forma.getTaglioMinimo());
                         } else {
                             if (qty == 0) qty = 1;
                             // Any other form splits the amount into qty equal pieces. If they
                             // don't add back exactly, as 10.00 over 3 gives 3.33 and 9.99, it
                             // falls back to one piece of the full amount.
-                            double taglioMinimo = Precision.round(importo / qty, 2, 4);
-                            if (Precision.round(taglioMinimo * qty, 2, 4) != importo) {
+                            double taglioMinimo = Precision.round(importo / qty, 2, BigDecimal.ROUND_HALF_UP);
+                            if (Precision.round(taglioMinimo * qty, 2, BigDecimal.ROUND_HALF_UP) != importo) {
                                 taglioMinimo = importo;
                                 qty = 1;
                             }
@@ -2802,7 +2802,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                     assegni > 0 || credito > 0 || carte > 0 || satisPayArget > 0 ||
                     satispay > 0 || paymentCustom > 0 || ticket > 0 || prepagata > 0 || thisTotale == 0) {
                 totaleAtt = Precision.round((contanti + credito + carte + assegni + paymentCustom + prepagata + ticket +
-                        satisPayArget + satispay), 2, 4);
+                        satisPayArget + satispay), 2, BigDecimal.ROUND_HALF_UP);
                 double total = satispay;
                 total += satisPayArget;
                 // The rounding preview counts only when addArrotondamento allows it, but the
@@ -2811,11 +2811,11 @@ public class PaymentsDialog extends DialogFragmentCustom {
                     paymentFunAdapter.setEnable(PaymentFunType.SCONTO_VALORE, false);
                     paymentFunAdapter.setEnable(PaymentFunType.SCONTO_PERC, false);
                     p_pt2.setText("Differenza");
-                    differenza = Precision.round(Utils.substract(thisTotale, totaleAtt), 2, 4);
+                    differenza = Precision.round(Utils.substract(thisTotale, totaleAtt), 2, BigDecimal.ROUND_HALF_UP);
                     pt2.setText(Utils.decimalFormat(differenza));
                 } else {
                     // Change, e.g. 20.00 entered against 17.30 gives 2.70.
-                    resto = Precision.round(Utils.substract(totaleAtt, thisTotale), 2, 4);
+                    resto = Precision.round(Utils.substract(totaleAtt, thisTotale), 2, BigDecimal.ROUND_HALF_UP);
                     writeResto(resto, thisTotale);
                 }
 
@@ -2892,11 +2892,11 @@ public class PaymentsDialog extends DialogFragmentCustom {
                         contanti = contanti == thisTotale ? differenza : contanti;
                         bpContanti.setMoney(Utils.decimalFormat(contanti));
                     }
-                    differenza = Precision.round(differenza, 2, 4);
-                    contanti = Precision.round(contanti, 2, 4);
+                    differenza = Precision.round(differenza, 2, BigDecimal.ROUND_HALF_UP);
+                    contanti = Precision.round(contanti, 2, BigDecimal.ROUND_HALF_UP);
                     // With paga equal to the amount entered, an exact payment passes the paga ==
                     // thisTotale check further down.
-                    paga = Precision.round(totaleAtt, 2, 4);
+                    paga = Precision.round(totaleAtt, 2, BigDecimal.ROUND_HALF_UP);
                     totaleAtt = paga;
                 }
 
@@ -2948,7 +2948,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                             // The cash slot holds the total minus the other payments, not the cash
                             // handed over. Total 50.00, card 20.00 and cash 40.00 give paga1 30.00
                             // and change 10.00.
-                            v.setPaga1(Precision.round(Utils.substract(thisTotale, carte + assegni + satisPayArget + satispay + credito + paymentCustom), 2, 4));
+                            v.setPaga1(Precision.round(Utils.substract(thisTotale, carte + assegni + satisPayArget + satispay + credito + paymentCustom), 2, BigDecimal.ROUND_HALF_UP));
                         }
 
                         if (carte > 0 || satisPayArget > 0) {
@@ -2970,7 +2970,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                                 double result = iPayment.aggiungiArrotondamento(v.getTotale(), true);
                                 double total2 = getTotale();
                                 if (result != 0) {
-                                    resto = Precision.round(Utils.substract(contanti, total2), 2, 4);
+                                    resto = Precision.round(Utils.substract(contanti, total2), 2, BigDecimal.ROUND_HALF_UP);
                                     if (resto < 0) {
                                         resto = 0;
                                     }
@@ -3010,7 +3010,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                         // amount on a table completes as a subtotal through completeVenban and
                         // returns without inserting a sale.
                         if (!isAcconto) {
-                            v.setTotale(Precision.round(getTotale(), 2, 4));
+                            v.setTotale(Precision.round(getTotale(), 2, BigDecimal.ROUND_HALF_UP));
                         } else if (thisTotale == 0 && this.iPayment instanceof ITavolo) {
                             ((ITavolo) iPayment).completeVenban(
                                     null,
@@ -3057,8 +3057,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                                         thisTavolo,
                                         thisSala, thisTotale, v.getFidelity());
                             }
-                            TreeNode<MovimentoRisto> moviVendita = movimentiRisto;
-                            TreeNode<VenbanRow> venbanRows = WycashController.getVenbanRow(mContext, thisTavolo, idVendita, moviVendita);
+                            TreeNode<VenbanRow> venbanRows = WycashController.getVenbanRow(mContext, thisTavolo, idVendita, movimentiRisto);
                             // Amounts are read again from the buttons, which may have been
                             // rewritten above. this.thisTotale is the field, not the local total
                             // that an advance may have changed. The advance type is CLOSED for an
@@ -3147,7 +3146,7 @@ public class PaymentsDialog extends DialogFragmentCustom {
                 }
             } else {
                 p_pt2.setText("Differenza");
-                pt2.setText(Utils.decimalFormat(Precision.round(thisTotale, 2, 4)));
+                pt2.setText(Utils.decimalFormat(Precision.round(thisTotale, 2, BigDecimal.ROUND_HALF_UP)));
             }
         }
     }
@@ -3421,9 +3420,9 @@ public class PaymentsDialog extends DialogFragmentCustom {
                     CashlogyModels.PaymentsType formaCassetto = CashlogyModels.PaymentsType.OTHER;
                     // Custom payment types map as follows: tipo 1 to CARD, tipo 2 or 3 to
                     // NOTCOLLECTED, anything else to OTHER.
-                    if (forma.getTipo() == 1) {
+                    if (forma.getTipo() == FormaPagamento.TipoPagamentoElettronico) {
                         formaCassetto = CashlogyModels.PaymentsType.CARD;
-                    } else if (forma.getTipo() == 2 || forma.getTipo() == 3) {
+                    } else if (forma.getTipo() == FormaPagamento.TipoPagamentoNonRiscosso || forma.getTipo() == FormaPagamento.TipoPagamentoTicket) {
                         formaCassetto = CashlogyModels.PaymentsType.NOTCOLLECTED;
                     }
                     payments.add(new CashlogyModels.Payment(formaCassetto, importo));

@@ -51,6 +51,7 @@ import it.obvedor.wycash.workers.drawer.glory.GloryInsertCoinStart;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.math.BigDecimal;
 
 import javax.xml.transform.TransformerException;
 
@@ -248,7 +249,7 @@ public class DITabGlory extends Fragment implements IDrawerInterface {
                 // The status result is only logged and never decides whether the inventory request
                 // follows. The inventory request always follows after a fixed two second pause.
                 Thread.sleep(2000);
-                final GloryInventoryRequest gloryInventoryRequest = new GloryInventoryRequest(Utils.getDeviceId(mContext), 0);
+                final GloryInventoryRequest gloryInventoryRequest = new GloryInventoryRequest(Utils.getDeviceId(mContext), GloryInventoryRequest.OPTION_ALL);
                 GloryLogger.getInstance(mContext).writeLog("GLORY REQUEST : " + gloryInventoryRequest.getBodySoap());
                 return (GloryInventoryResponse) cash.sendData(gloryInventoryRequest);
             } catch (TransformerException | InterruptedException e) {
@@ -876,7 +877,7 @@ public class DITabGlory extends Fragment implements IDrawerInterface {
                                 for (Denomination denomination : allSelected) {
                                     totPrelievo += (denomination.getPiece() * (denomination.getValue() / (double) 100));
                                 }
-                                totPrelievo = Precision.round(totPrelievo, 2, 4);
+                                totPrelievo = Precision.round(totPrelievo, 2, BigDecimal.ROUND_HALF_UP);
                             }
                             inventoryDrawerOperation.CompleteComunicatoin(totPrelievo);
                             break;

@@ -5,6 +5,7 @@ import android.os.Build;
 import it.brasabex.library.printerlibrary.WritePrinterParams;
 import it.brasabex.library.printerlibrary.olivetti.OlivettiCommand;
 import it.brasabex.library.printerlibrary.olivetti.OlivettiWebServiceProtocol;
+import it.brasabex.library.printerlibrary.olivetti.OlivettiWSErrors;
 import it.brasabex.library.printerlibrary.olivetti.models.DeviceInfo;
 import it.brasabex.library.printerlibrary.olivetti.models.OlivettiWSResponse;
 import it.brasabex.utilslibrary.DateController;
@@ -54,6 +55,7 @@ import it.obvedor.wycash.models.stampa.ItemStampaFiscale;
 import it.obvedor.wycash.models.vendita.VenbanPayments;
 import it.obvedor.wycash.models.vendita.VenbanRow;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -134,13 +136,13 @@ public class OlivettiWS extends AbstractPrinter {
         DeviceInfo info = client.getPrinterStatus();
 
         if (info == null) {
-            return new OlivettiWSResponse(9997, "", "");
+            return new OlivettiWSResponse(OlivettiWSErrors.CONNECTION_ERROR, "", "");
         } else if (info.fineCarta) {
-            return new OlivettiWSResponse(1998, "", "");
+            return new OlivettiWSResponse(OlivettiWSErrors.PAPER_END, "", "");
         } else if (info.coperchioAperto) {
-            return new OlivettiWSResponse(9996, "", "");
+            return new OlivettiWSResponse(OlivettiWSErrors.COVER_OPENED, "", "");
         } else if (info.erroreGenerico) {
-            return new OlivettiWSResponse(9999, "", "");
+            return new OlivettiWSResponse(OlivettiWSErrors.GENERIC_ERROR, "", "");
         }
 
         return null;
@@ -471,7 +473,7 @@ public class OlivettiWS extends AbstractPrinter {
             return client.stampa(command.getCommandAndReset());
         } catch (Exception e) {
             manageConnectionError("STAMPA RAPPORTO FINANZIARIO", e);
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
     }
 
@@ -596,12 +598,12 @@ public class OlivettiWS extends AbstractPrinter {
             }
         } catch (Exception e) {
             manageConnectionError("STAMPA ACCONTO", e);
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
 
         // Reached when the deposit is null or no copies are configured, so the caller gets 9999 in
         // both cases; exceptions return 9998.
-        return new OlivettiWSResponse(9999, "Acconto non trovato", "");
+        return new OlivettiWSResponse(OlivettiWSErrors.GENERIC_ERROR, "Acconto non trovato", "");
     }
 
     @Override
@@ -666,7 +668,7 @@ public class OlivettiWS extends AbstractPrinter {
 
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
     }
 
@@ -698,7 +700,7 @@ public class OlivettiWS extends AbstractPrinter {
                 if (token != null && !token.isEmpty()) {
                     HttpResponse res = wsPrinter.getListOfScDigitale(token);
 
-                    if (res.getHttpCode() == 200) {
+                    if (res.getHttpCode() == HttpURLConnection.HTTP_OK) {
                         // Only the first entry of the returned data list is downloaded; an empty
                         // list throws and ends in the null return.
                         String filename = res.getJsonObject().getJSONArray("data").getJSONObject(0).getString("filename");
@@ -719,7 +721,7 @@ public class OlivettiWS extends AbstractPrinter {
     @Override
     public synchronized ItemResponseFiscal stampaScontrinoFiscale(ItemStampaFiscale item, boolean isComandaTemp) {
         try {
-            ItemResponseFiscal itemResponseFiscal = new ItemResponseFiscal(false, 0, 0, new OlivettiWSResponse(1000, "", ""));
+            ItemResponseFiscal itemResponseFiscal = new ItemResponseFiscal(false, 0, 0, new OlivettiWSResponse(OlivettiWSErrors.SUCCESS, "", ""));
             OlivettiWebServiceProtocol oliv = getWebProtocol();
             // A non-null status is only recorded; printing goes ahead. It is replaced by the print
             // response when the receipt is sent.
@@ -1111,12 +1113,12 @@ public class OlivettiWS extends AbstractPrinter {
                     if (payment.getTotale() > escluso && escluso != 0 && !payExludedScontrino) {
                         // Custom payments of type 3 always use code 6; the others use their own
                         // ECR code.
-                        if (payment.getTipo() != 3)
+                        if (payment.getTipo() != FormaPagamento.TipoPagamentoTicket)
                             fiscaleScontrino.createPaymentCommand(new Payment(Precision.round(Utils.substract(payment.getTotale(), escluso), 2, BigDecimal.ROUND_HALF_UP), payment.getCodiceEcr()));
                         else
                             fiscaleScontrino.createPaymentCommand(new Payment(Precision.round(Utils.substract(payment.getTotale(), escluso), 2, BigDecimal.ROUND_HALF_UP), 6));
                         payExludedScontrino = true;
-                    } else if (payment.getTipo() != 3)
+                    } else if (payment.getTipo() != FormaPagamento.TipoPagamentoTicket)
                         fiscaleScontrino.createPaymentCommand(new Payment(Precision.round(payment.getTotale(), 2, BigDecimal.ROUND_HALF_UP), payment.getCodiceEcr()));
                     else
                         fiscaleScontrino.createPaymentCommand(new Payment(Precision.round(payment.getTotale(), 2, BigDecimal.ROUND_HALF_UP), 6));
@@ -1332,7 +1334,7 @@ public class OlivettiWS extends AbstractPrinter {
             }
 
 
-            if (configuration.isGestioneDisplay() > 0) {
+            if (configuration.getGestioneDisplay() > 0) {
                 TextMonitorFiscale textMonitorFiscale = writeTotaleAndResto(modello, item.getVenban().getTotale(), item.getRestoToShow());
                 // Two-line displays show both lines; otherwise the second line is shown, or the
                 // first one if the second is empty.
@@ -1347,7 +1349,7 @@ public class OlivettiWS extends AbstractPrinter {
 
         } catch (Exception e) {
             manageConnectionError("SCONTRINO FISCALE", e);
-            return new ItemResponseFiscal(false, 0, 0, new OlivettiWSResponse(9998, e.getMessage(), ""));
+            return new ItemResponseFiscal(false, 0, 0, new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), ""));
         }
     }
 
@@ -1464,7 +1466,7 @@ public class OlivettiWS extends AbstractPrinter {
                     if (newId != rowsEntry.getKey() || (newId == rowsEntry.getKey() && counter == rowsEntry.getValue().size())) {
                         // The payment is the group's share of the refund total, rounded to 2
                         // decimals, with payment type 1.
-                        printer.createPaymentCommand(new Payment(Precision.round(totaleGruppo, 2, 4), 1));
+                        printer.createPaymentCommand(new Payment(Precision.round(totaleGruppo, 2, BigDecimal.ROUND_HALF_UP), 1));
 
                         protocol.stampa(printer.finishFiscalPrint().getCommandAndReset());
                     }
@@ -1483,7 +1485,7 @@ public class OlivettiWS extends AbstractPrinter {
             return reply;
         } catch (Exception ex) {
             manageConnectionError("RISTAMPA RESO FISCALE", ex);
-            return new OlivettiWSResponse(9998, "", "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, "", "");
         }
     }
 
@@ -1521,7 +1523,7 @@ public class OlivettiWS extends AbstractPrinter {
             if (is_p) {
                 // Whole quantities print without decimals ("2 x"). Others are rounded to 3
                 // decimals ("1.5 x").
-                p1 = (riga.getQty() % 1.0 == 0.0) ? ((int) Precision.round(riga.getQty(), 0, 4)) + "" : Precision.round(riga.getQty(), 3, 4) + "";
+                p1 = (riga.getQty() % 1.0 == 0.0) ? ((int) Precision.round(riga.getQty(), 0, BigDecimal.ROUND_HALF_UP)) + "" : Precision.round(riga.getQty(), 3, BigDecimal.ROUND_HALF_UP) + "";
                 p1 += " x";
             }
             String s = Utils.substring(p1, 9);
@@ -1572,7 +1574,7 @@ public class OlivettiWS extends AbstractPrinter {
             ).getCommandAndReset());
         } catch (Exception ex) {
             manageConnectionError("ELIMINA SCONTRINO", ex);
-            return new OlivettiWSResponse(9998, ex.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, ex.getMessage(), "");
         }
     }
 
@@ -1586,7 +1588,7 @@ public class OlivettiWS extends AbstractPrinter {
             // status returns 9997 at once.
             while (finecarta) {
                 if ((status = protocol.getPrinterStatus()) == null) {
-                    return new OlivettiWSResponse(9997, "Si è verificato un errore. Verificare la connessione con la stampante fiscale e riprovare.", "");
+                    return new OlivettiWSResponse(OlivettiWSErrors.CONNECTION_ERROR, "Si è verificato un errore. Verificare la connessione con la stampante fiscale e riprovare.", "");
                 }
                 MainLogger.getInstance(mContext).writeLog("OlivettiWS >> Paper End >> " + status.fineCarta);
                 finecarta = status.fineCarta;
@@ -1599,7 +1601,7 @@ public class OlivettiWS extends AbstractPrinter {
             return protocol.stampa(OlivettiWebServiceProtocol.printRecoveryPaperEndCommand());
         } catch (Exception ex) {
             // Any exception, interruption included, becomes code 9998 with its message.
-            return new OlivettiWSResponse(9998, "Si è verificato un errore " + ex.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, "Si è verificato un errore " + ex.getMessage(), "");
         }
     }
 
@@ -1789,7 +1791,7 @@ public class OlivettiWS extends AbstractPrinter {
             // TOTAL is paga1 through paga9 less esclusoFiscale, rounded to 2 decimals. For
             // example, 30.00 + 20.00 with 5.00 excluded gives 45.00. paga10 and custom payments
             // are not part of this sum.
-            command.printNonFiscalLine(strFormatRow2(14, "TOTAL", Utils.decimalFormat(Precision.round(Utils.substract(venban.getPaga4() + venban.getPaga1() + venban.getPaga3() + venban.getPaga2() + venban.getPaga5() + venban.getPaga6() + venban.getPaga7() + venban.getPaga8() + venban.getPaga9(), esclusoFiscale), 2, 4))), NO_PARAMS);
+            command.printNonFiscalLine(strFormatRow2(14, "TOTAL", Utils.decimalFormat(Precision.round(Utils.substract(venban.getPaga4() + venban.getPaga1() + venban.getPaga3() + venban.getPaga2() + venban.getPaga5() + venban.getPaga6() + venban.getPaga7() + venban.getPaga8() + venban.getPaga9(), esclusoFiscale), 2, BigDecimal.ROUND_HALF_UP))), NO_PARAMS);
             command.printNewLine();
             command.printNonFiscalLine("NUM SCONTRINO : " + venban.getNumero(), NO_PARAMS);
             command.printNonFiscalLine("DATA E ORA : " + venban.getData(), NO_PARAMS);
@@ -1845,7 +1847,7 @@ public class OlivettiWS extends AbstractPrinter {
             return protocol.stampa(command.printNewLine().finishNonFiscalPrint().getCommandAndReset());
         } catch (Exception ex) {
             manageConnectionError("STAMPA SCONTRINO NON FISCALE",ex);
-            return new OlivettiWSResponse(9998, ex.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, ex.getMessage(), "");
         }
     }
 
@@ -1997,20 +1999,20 @@ public class OlivettiWS extends AbstractPrinter {
     }
 
     @Override
-    public OlivettiWSResponse stampaFatturaRiepilogativa(ItemInvoicePrintable invoicePrintable, Fattura fattura, JSONArray jSONArray) {
+    public OlivettiWSResponse stampaFatturaRiepilogativa(ItemInvoicePrintable invoicePrintable, Fattura fattura, JSONArray listOfVenbanId) {
         try {
             OlivettiWebServiceProtocol protocol = getWebProtocol();
             OlivettiWSResponse statusDevice = checkDeviceStatus(protocol);
             if (statusDevice != null) {
                 return statusDevice;
             }
-            JSONArray jSONArray2;
-            // Without a Fattura the sale ids come from the jSONArray argument. Otherwise they are
+            JSONArray venbanIds;
+            // Without a Fattura the sale ids come from the listOfVenbanId argument. Otherwise they are
             // read from the invoice.
             if (fattura == null) {
-                jSONArray2 = jSONArray;
+                venbanIds = listOfVenbanId;
             } else {
-                jSONArray2 = new JSONArray(fattura.getListOfVenbanId());
+                venbanIds = new JSONArray(fattura.getListOfVenbanId());
             }
 
             OlivettiCommand command = new OlivettiCommand(numChar);
@@ -2113,8 +2115,8 @@ public class OlivettiWS extends AbstractPrinter {
                     // Ids with no sale are skipped. A sale whose date does not parse gets no line
                     // but still counts in the VAT summary. The printed total is the sale total
                     // minus the amount excluded from the fiscal receipt.
-                    for (int x = 0; x < jSONArray2.length(); x++) {
-                        Venban venban1 = dbHandler.getVenbanByIdVenban(jSONArray2.getLong(x));
+                    for (int x = 0; x < venbanIds.length(); x++) {
+                        Venban venban1 = dbHandler.getVenbanByIdVenban(venbanIds.getLong(x));
                         if (venban1 != null) {
                             if ((d = parseFormat.parse(venban1.getData())) != null) {
                                 command.printNonFiscalLine(
@@ -2131,8 +2133,8 @@ public class OlivettiWS extends AbstractPrinter {
                                             // Net is taken out of the gross row total, then
                                             // rounded to 6 decimals. Example: 12.20 at rate 22
                                             // gives 12.20 / 122 * 100 = 10.00 net and 2.20 VAT.
-                                            double imponibile = Precision.round((venbanRow.getTotale() / (aliquotaIva.getAliquota() + 100) * 100.0), 6, 4);
-                                            double iva = Precision.round((venbanRow.getTotale() - imponibile), 6, 4);
+                                            double imponibile = Precision.round((venbanRow.getTotale() / (aliquotaIva.getAliquota() + 100) * 100.0), 6, BigDecimal.ROUND_HALF_UP);
+                                            double iva = Precision.round((venbanRow.getTotale() - imponibile), 6, BigDecimal.ROUND_HALF_UP);
                                             // The first row for a VAT id creates its entry. Rows
                                             // whose rate cannot be found are left out.
                                             idIvaMap.put(venbanRow.getIdIva(), new ItemResocontoIva(imponibile, iva, aliquotaIva.getDescrizione()));
@@ -2143,8 +2145,8 @@ public class OlivettiWS extends AbstractPrinter {
                                         // the existing entry.
                                         AliquotaIva aliquotaIva = dbHandler.getAliquotaIvaById(venbanRow.getIdIva());
                                         if (aliquotaIva != null) {
-                                            double imponibile = Precision.round((venbanRow.getTotale() / (aliquotaIva.getAliquota() + 100) * 100.0), 6, 4);
-                                            double iva = Precision.round((venbanRow.getTotale() - imponibile), 6, 4);
+                                            double imponibile = Precision.round((venbanRow.getTotale() / (aliquotaIva.getAliquota() + 100) * 100.0), 6, BigDecimal.ROUND_HALF_UP);
+                                            double iva = Precision.round((venbanRow.getTotale() - imponibile), 6, BigDecimal.ROUND_HALF_UP);
                                             if (itemResocontoIva != null) {
                                                 itemResocontoIva.setImponibile(itemResocontoIva.getImponibile() + imponibile);
                                                 itemResocontoIva.setIva(itemResocontoIva.getIva() + iva);
@@ -2188,8 +2190,8 @@ public class OlivettiWS extends AbstractPrinter {
                     }
                     // Sums are rounded to 2 decimals only after adding the 6-decimal per-rate
                     // values. The invoice total is the sum of these two rounded figures.
-                    imponibile = Precision.round(imponibile, 2, 4);
-                    iva = Precision.round(iva, 2, 4);
+                    imponibile = Precision.round(imponibile, 2, BigDecimal.ROUND_HALF_UP);
+                    iva = Precision.round(iva, 2, BigDecimal.ROUND_HALF_UP);
                     command.printNewLine();
                     // With split payment the note is printed, the VAT is shown as reversed, and
                     // the amount due equals the net total.
@@ -2217,12 +2219,12 @@ public class OlivettiWS extends AbstractPrinter {
                     //MESSAGGIO FISSO
                     command.printNonFiscalMultiLine("COPIA CARTACEA FATT. ELETTRONICA FORMATO XML SECONDO DISP. D.L.127 5~08~2015 E SUCCESSIVE MODIFICAZIONI COPIA CARTACEA SENZA VALIDITA' FISCALE", NO_PARAMS_CENTER);
                     command.printNewLine();
-                    for (int x = 0; i == 0 && x < jSONArray2.length(); x++) {
+                    for (int x = 0; i == 0 && x < venbanIds.length(); x++) {
                         // The notes list is created on first use, and then each sale's receipt
                         // notes are added to it on the first copy only.
                         if (invoicePrintable.getNote() == null)
                             invoicePrintable.setNote(new ArrayList<Nota>());
-                        invoicePrintable.getNote().addAll(dbHandler.getNoteScontrinoByVenbanId(jSONArray2.getInt(x)));
+                        invoicePrintable.getNote().addAll(dbHandler.getNoteScontrinoByVenbanId(venbanIds.getInt(x)));
                     }
                     if (invoicePrintable.getNote() != null && !invoicePrintable.getNote().isEmpty()) {
                         command.printNonFiscalLine("NOTE", NO_PARAMS);
@@ -2246,7 +2248,7 @@ public class OlivettiWS extends AbstractPrinter {
             return statusDevice;
         } catch (Exception e) {
             manageConnectionError("STAMPA FATTURA", e);
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
     }
 
@@ -2439,15 +2441,15 @@ public class OlivettiWS extends AbstractPrinter {
                                         // 10.00 taxable and 2.20 VAT. Values keep 6 decimals while
                                         // they are summed so per-row rounding does not pile up.
                                         // Rounding to 2 happens only when printing and totalling.
-                                        double Imponibile = Precision.round((row.getTotale() / (aliquota.getAliquota() + 100)) * 100, 6, 4);
-                                        double Iva = Precision.round((row.getTotale() - Imponibile), 6, 4);
+                                        double Imponibile = Precision.round((row.getTotale() / (aliquota.getAliquota() + 100)) * 100, 6, BigDecimal.ROUND_HALF_UP);
+                                        double Iva = Precision.round((row.getTotale() - Imponibile), 6, BigDecimal.ROUND_HALF_UP);
                                         tableResocontoIva.put(row.getIdIva(), new ItemResocontoIva(Imponibile, Iva, aliquota.getDescrizione()));
                                     }
                                 } else {
                                     ItemResocontoIva oldItem = tableResocontoIva.get(row.getIdIva());
                                     if (aliquota != null && oldItem != null) {
-                                        double Imponibile = Precision.round((row.getTotale() / (aliquota.getAliquota() + 100)) * 100, 6, 4);
-                                        double Iva = Precision.round((row.getTotale() - Imponibile), 6, 4);
+                                        double Imponibile = Precision.round((row.getTotale() / (aliquota.getAliquota() + 100)) * 100, 6, BigDecimal.ROUND_HALF_UP);
+                                        double Iva = Precision.round((row.getTotale() - Imponibile), 6, BigDecimal.ROUND_HALF_UP);
                                         oldItem.setImponibile(oldItem.getImponibile() + Imponibile);
                                         oldItem.setIva(oldItem.getIva() + Iva);
                                         dbHandler.isVebanOnlyRefund(venban.getId());
@@ -2480,7 +2482,7 @@ public class OlivettiWS extends AbstractPrinter {
 
                         // Descriptions are cut to strlen characters. Summary VAT is rounded to 2
                         // decimals here only for display.
-                        final String bodyFattura = String.format(headerResoconto, pair.getKey(), Utils.substring(item.getDescrizioneIva(), strlen), Utils.decimalFormat(item.getImponibile()), Utils.decimalFormat(Precision.round(item.getIva(), 2, 4)));
+                        final String bodyFattura = String.format(headerResoconto, pair.getKey(), Utils.substring(item.getDescrizioneIva(), strlen), Utils.decimalFormat(item.getImponibile()), Utils.decimalFormat(Precision.round(item.getIva(), 2, BigDecimal.ROUND_HALF_UP)));
                         command.printNonFiscalLine(bodyFattura, NO_PARAMS);
 
                     }
@@ -2493,8 +2495,8 @@ public class OlivettiWS extends AbstractPrinter {
 
                     // The totals are rounded to 2 decimals after summing. FATTURA is the sum of
                     // the two rounded values, so the three printed lines always add up.
-                    final double imponibileOK = Precision.round(totImponibile, 2, 4);
-                    final double rowIvaOK = Precision.round(totIva, 2, 4);
+                    final double imponibileOK = Precision.round(totImponibile, 2, BigDecimal.ROUND_HALF_UP);
+                    final double rowIvaOK = Precision.round(totIva, 2, BigDecimal.ROUND_HALF_UP);
                     final String imponibileStr = "IMPONIBILE:";
                     command.printNonFiscalLine(strFormatRow2(12, imponibileStr, Utils.decimalFormat(imponibileOK)), NO_PARAMS);
                     final String ivaStr = "IVA:";
@@ -2581,7 +2583,7 @@ public class OlivettiWS extends AbstractPrinter {
             manageConnectionError("STAMPA FATTURA", e);
             // Any exception becomes response code 9998 carrying the exception message, so callers
             // always get a response object.
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
     }
 
@@ -2599,7 +2601,7 @@ public class OlivettiWS extends AbstractPrinter {
             return controller.eseguiReport(OlivettiWebServiceProtocol.printElectronicJournalCommand(request));
         } catch (Exception e) {
             manageConnectionError("CHIUSURA NON FISCALE", e);
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
     }
 
@@ -2616,7 +2618,7 @@ public class OlivettiWS extends AbstractPrinter {
             return controller.stampa(new OlivettiCommand(numChar).openDrawerCommand().getCommandAndReset());
         } catch (Exception e) {
             manageConnectionError("APRI CASSETTO", e);
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
     }
 
@@ -2633,7 +2635,7 @@ public class OlivettiWS extends AbstractPrinter {
             return controller.eseguiReport(OlivettiWebServiceProtocol.notFiscalClosureCommand());
         } catch (Exception e) {
             manageConnectionError("CHIUSURA NON FISCALE", e);
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
     }
 
@@ -2658,7 +2660,7 @@ public class OlivettiWS extends AbstractPrinter {
             return stationeryResponse;
         } catch (Exception e) {
             manageConnectionError("CHIUSURA FISCALE", e);
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
     }
 
@@ -2675,7 +2677,7 @@ public class OlivettiWS extends AbstractPrinter {
             return controller.eseguiReport(OlivettiWebServiceProtocol.fiscalClosureCommand());
         } catch (Exception e) {
             manageConnectionError("CHIUSURA FISCALE", e);
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
     }
 
@@ -2689,7 +2691,7 @@ public class OlivettiWS extends AbstractPrinter {
             return controller.disableArrotondamentoDl();
         } catch (Exception e) {
             manageConnectionError("DISABILITO DL", e);
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
     }
 
@@ -2719,106 +2721,106 @@ public class OlivettiWS extends AbstractPrinter {
         } catch (Exception e) {
             manageConnectionError("WRITE ON DISPLAY", e);
             // The error message here also carries the full stack trace, joined after a "|".
-            return new OlivettiWSResponse(9998, "Exception " + e.getMessage() + "|" + Arrays.toString(e.getStackTrace()),"");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, "Exception " + e.getMessage() + "|" + Arrays.toString(e.getStackTrace()),"");
         }
     }
 
     @Override
     public OlivettiWSResponse stampaErroreInventarioDrawer(double importo, boolean erroreResto) {
         try {
-            OlivettiWebServiceProtocol ew = getWebProtocol();
+            OlivettiWebServiceProtocol protocol = getWebProtocol();
             // A non-null status means the device cannot print now; that response goes back to the
             // caller unchanged and nothing is sent.
-            OlivettiWSResponse ewr = checkDeviceStatus(ew);
-            if (ewr != null) {
-                return ewr;
+            OlivettiWSResponse statusResponse = checkDeviceStatus(protocol);
+            if (statusResponse != null) {
+                return statusResponse;
             }
-            OlivettiCommand ew2 = new OlivettiCommand(numChar);
-            ew2.startNonFiscalPrint()
+            OlivettiCommand command = new OlivettiCommand(numChar);
+            command.startNonFiscalPrint()
                     .printNewLine();
             if (erroreResto) {
-                ew2.printNonFiscalLine("Resto non erogato", NO_PARAMS_CENTER);
+                command.printNonFiscalLine("Resto non erogato", NO_PARAMS_CENTER);
             } else {
-                ew2.printNonFiscalLine("Errore Hardware", NO_PARAMS_CENTER);
+                command.printNonFiscalLine("Errore Hardware", NO_PARAMS_CENTER);
             }
-            ew2.printNewLine(2);
-            ew2.printNonFiscalLine(strFormatRow2(8, erroreResto ? "IMPORTO NON EROGATO:" : "IMPORTO VERSATO:", Utils.decimalFormat(importo)), NO_PARAMS);
-            ew2.printNewLine()
+            command.printNewLine(2);
+            command.printNonFiscalLine(strFormatRow2(8, erroreResto ? "IMPORTO NON EROGATO:" : "IMPORTO VERSATO:", Utils.decimalFormat(importo)), NO_PARAMS);
+            command.printNewLine()
                     .printNonFiscalLine("DOCUMENTO N : " + (dbHandler.getLastVenbanNumber() - 1) + " DEL " + formatData.format(Calendar.getInstance().getTime()), NO_PARAMS_CENTER)
                     .printNewLine();
             // finishNonFiscalPrint closes the block opened by startNonFiscalPrint, and
             // getCommandAndReset hands over the whole buffered document for one call.
-            return ew.stampa(ew2.finishNonFiscalPrint().getCommandAndReset());
+            return protocol.stampa(command.finishNonFiscalPrint().getCommandAndReset());
         } catch (Exception e) {
             // Any exception in the try block is logged here and turned into a response with the
             // fixed code 9998 and the exception message, so callers never see the exception.
             manageConnectionError("STAMPA ERRORE CASSETTO", e);
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
     }
 
     @Override
     public OlivettiWSResponse stampaStatoPuntiFidelity(boolean mostraSaldo, Fidelity fid, Cassiere cassiere) {
         try {
-            OlivettiWebServiceProtocol ew = getWebProtocol();
-            OlivettiWSResponse ewr = checkDeviceStatus(ew);
-            if (ewr != null) {
-                return ewr;
+            OlivettiWebServiceProtocol protocol = getWebProtocol();
+            OlivettiWSResponse statusResponse = checkDeviceStatus(protocol);
+            if (statusResponse != null) {
+                return statusResponse;
             }
-            OlivettiCommand ew2 = new OlivettiCommand(numChar);
-            ew2.startNonFiscalPrint();
+            OlivettiCommand command = new OlivettiCommand(numChar);
+            command.startNonFiscalPrint();
             // Without the balance view the document gets a title here and an operator footer
             // later; with it, neither is printed.
             if (!mostraSaldo) {
-                ew2.printNonFiscalLine("SALDO PUNTI", NO_PARAMS_CENTER);
+                command.printNonFiscalLine("SALDO PUNTI", NO_PARAMS_CENTER);
             }
-            ew2.printNewLine();
-            ew2.printNonFiscalLine("NOMINATIVO : ", NO_PARAMS);
-            ew2.printNonFiscalLine(fid.getNome() + " " + fid.getCognome(), NO_PARAMS);
-            ew2.printNonFiscalLine("NUM. CARD :" + fid.getFidelityCard(), NO_PARAMS)
+            command.printNewLine();
+            command.printNonFiscalLine("NOMINATIVO : ", NO_PARAMS);
+            command.printNonFiscalLine(fid.getNome() + " " + fid.getCognome(), NO_PARAMS);
+            command.printNonFiscalLine("NUM. CARD :" + fid.getFidelityCard(), NO_PARAMS)
                     .printNonFiscalLine("PUNTI", NO_PARAMS_CENTER);
             if (mostraSaldo) {
                 // Previous balance is taken points minus used points, e.g. 120 taken and 20 used
                 // prints 100.
-                ew2.printNonFiscalLine(strFormatRow2(17, "SALDO PRECEDENTE:", String.valueOf(fid.getPuntiPresi() - fid.getPuntiUsati())), NO_PARAMS)
+                command.printNonFiscalLine(strFormatRow2(17, "SALDO PRECEDENTE:", String.valueOf(fid.getPuntiPresi() - fid.getPuntiUsati())), NO_PARAMS)
                         .printNonFiscalLine(strFormatRow2(17, "UTILIZZATI :", String.valueOf(fid.getPuntiInUtilizzo())), NO_PARAMS)
                         .printNonFiscalLine(strFormatRow2(17, "GUADAGNATI :", String.valueOf(fid.getPuntiGuadagnati())), NO_PARAMS)
                         .printNonFiscalLine(strFormatRow2(17, "DISPONIBILI :", String.valueOf(fid.getPuntiUtilizzabili())), NO_PARAMS);
             } else {
-                ew2.printNonFiscalLine(strFormatRow2(17, "PRESI :", String.valueOf(fid.getPuntiPresi())), NO_PARAMS)
+                command.printNonFiscalLine(strFormatRow2(17, "PRESI :", String.valueOf(fid.getPuntiPresi())), NO_PARAMS)
                         .printNonFiscalLine(strFormatRow2(17, "UTILIZZATI :", String.valueOf(fid.getPuntiUsati())), NO_PARAMS)
                         .printNonFiscalLine(strFormatRow2(17, "DISPONIBILI :", String.valueOf(fid.getPuntiDisponibli())), NO_PARAMS);
-                ew2.printNewLine(2);
-                ew2.printNonFiscalLine("Operatore", NO_PARAMS)
+                command.printNewLine(2);
+                command.printNonFiscalLine("Operatore", NO_PARAMS)
                         .printNonFiscalLine(String.format("%8s", cassiere.getId()).replace(' ', '0'), NO_PARAMS);
             }
-            return ew.stampa(ew2.finishNonFiscalPrint().getCommandAndReset());
+            return protocol.stampa(command.finishNonFiscalPrint().getCommandAndReset());
         } catch (Exception e) {
             manageConnectionError("STAMPA SITUAZIONE PUNTI FIDELITY", e);
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
     }
 
     @Override
     public OlivettiWSResponse stampaScontrinoCortesia(long idVenban) {
         try {
-            OlivettiWebServiceProtocol ew = getWebProtocol();
-            OlivettiWSResponse ewr = checkDeviceStatus(ew);
-            if (ewr != null) {
-                return ewr;
+            OlivettiWebServiceProtocol protocol = getWebProtocol();
+            OlivettiWSResponse statusResponse = checkDeviceStatus(protocol);
+            if (statusResponse != null) {
+                return statusResponse;
             }
             Venban v = dbHandler.getVenbanByIdVenban(idVenban);
             TreeNode<VenbanRow> rows = dbHandler.getVenbanRowsByVenbanId(idVenban, false);
-            OlivettiCommand ew2 = new OlivettiCommand(numChar);
-            ew2.startNonFiscalPrint();
+            OlivettiCommand command = new OlivettiCommand(numChar);
+            command.startNonFiscalPrint();
 
             String aux = stampaIntestazione();
             // The header and the footer are optional; a null result adds nothing to the document.
             if (aux != null) {
-                ew2.addCommands(aux);
+                command.addCommands(aux);
             }
-            ew2.printNonFiscalLine("SCONTRINO CORTESIA", myDoubleHeightCenter);
-            ew2.printNewLine();
+            command.printNonFiscalLine("SCONTRINO CORTESIA", myDoubleHeightCenter);
+            command.printNewLine();
             Prodotto prodotto;
             for (VenbanRow r : rows.toValueList()) {
                 // Only rows with a positive price whose product is not flagged for exclusion are
@@ -2833,52 +2835,52 @@ public class OlivettiWS extends AbstractPrinter {
                                 // longer found, show the quantity cast to int, which drops any
                                 // fraction.
                                 if (prodotto.getaPeso()) {
-                                    ew2.printNonFiscalLine(Utils.threeDecimalFormat(r.getQty()) + " kg", NO_PARAMS);
-                                    ew2.printNonFiscalLine(" X " + r.getDescrizioneProdottoEcr(), NO_PARAMS);
+                                    command.printNonFiscalLine(Utils.threeDecimalFormat(r.getQty()) + " kg", NO_PARAMS);
+                                    command.printNonFiscalLine(" X " + r.getDescrizioneProdottoEcr(), NO_PARAMS);
                                 } else {
-                                    ew2.printNonFiscalLine(String.format("%-3s X %s", (int) r.getQty(), r.getDescrizioneProdottoEcr()), NO_PARAMS);
+                                    command.printNonFiscalLine(String.format("%-3s X %s", (int) r.getQty(), r.getDescrizioneProdottoEcr()), NO_PARAMS);
                                 }
                             } else {
-                                ew2.printNonFiscalLine(String.format("%-3s X %s", (int) r.getQty(), r.getDescrizioneProdottoEcr()), NO_PARAMS);
+                                command.printNonFiscalLine(String.format("%-3s X %s", (int) r.getQty(), r.getDescrizioneProdottoEcr()), NO_PARAMS);
                             }
                         }
                     }
                 }
             }
 
-            ew2.printNewLine(2);
-            ew2.printNonFiscalLine("NUM SCONTRINO : " + v.getNumero(), NO_PARAMS)
+            command.printNewLine(2);
+            command.printNonFiscalLine("NUM SCONTRINO : " + v.getNumero(), NO_PARAMS)
                     .printNonFiscalLine("DATA E ORA :" + v.getData(), NO_PARAMS);
             if (configuration.getStampaCassiereAFineScontrino()) {
-                ew2.printNonFiscalLine("OPERATORE", NO_PARAMS)
+                command.printNonFiscalLine("OPERATORE", NO_PARAMS)
                         .printNonFiscalLine(String.format("%8s", v.getIdCassiere()).replace(' ', '0'), NO_PARAMS);
             }
             aux = stampaPieNonFiscali();
             if (aux != null) {
-                ew2.addCommands(aux);
+                command.addCommands(aux);
             }
 
             ArrayList<Nota> note = dbHandler.getNoteScontrinoByVenbanId(idVenban);
             if (note != null && !note.isEmpty()) {
-                ew2.printNewLine();
+                command.printNewLine();
 
-                ew2.printNonFiscalLine("ANNOTAZIONI", NO_PARAMS);
+                command.printNonFiscalLine("ANNOTAZIONI", NO_PARAMS);
                 for (Nota nota : note) {
                     // Notes are upper-cased with the device's default locale.
-                    ew2.printNonFiscalLine(nota.getLine().toUpperCase(Locale.getDefault()), NO_PARAMS);
+                    command.printNonFiscalLine(nota.getLine().toUpperCase(Locale.getDefault()), NO_PARAMS);
                 }
-                ew2.printNewLine();
+                command.printNewLine();
             }
 
             if (configuration.isStampaScontrinoBarcode()) {
-                ew2.printBarcode(getBarcodeVenbanEan13(idVenban))
+                command.printBarcode(getBarcodeVenbanEan13(idVenban))
                         .printNewLine();
             }
-            ew2.printNewLine();
-            return ew.stampa(ew2.finishNonFiscalPrint().getCommandAndReset());
+            command.printNewLine();
+            return protocol.stampa(command.finishNonFiscalPrint().getCommandAndReset());
         } catch (Exception e) {
             manageConnectionError("Stampa scontrino cortesia", e);
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
     }
 
@@ -2886,45 +2888,45 @@ public class OlivettiWS extends AbstractPrinter {
     public ReplyPacketData stampaImportoFunzioniGlory(double importo, int fn) {
         // This method has no catch, so connection or print exceptions reach the caller instead of
         // becoming a 9998 response.
-        OlivettiWebServiceProtocol ew = getWebProtocol();
-        OlivettiWSResponse ewr = checkDeviceStatus(ew);
-        if (ewr != null) {
-            return ewr;
+        OlivettiWebServiceProtocol protocol = getWebProtocol();
+        OlivettiWSResponse statusResponse = checkDeviceStatus(protocol);
+        if (statusResponse != null) {
+            return statusResponse;
         }
-        OlivettiCommand ew2 = new OlivettiCommand(numChar);
-        ew2.startNonFiscalPrint()
+        OlivettiCommand command = new OlivettiCommand(numChar);
+        command.startNonFiscalPrint()
                 .printNewLine();
         // Only fn equal to 1 prints the archiving title; every other value prints the removed-case
         // title.
         if (fn != 1) {
-            ew2.printNonFiscalLine("VALIGIA RIMOSSA", myDoubleHeightCenter);
+            command.printNonFiscalLine("VALIGIA RIMOSSA", myDoubleHeightCenter);
         } else {
-            ew2.printNonFiscalLine("ARCHIVIAZIONE BANCONOTE", myDoubleHeightCenter);
+            command.printNonFiscalLine("ARCHIVIAZIONE BANCONOTE", myDoubleHeightCenter);
         }
-        ew2.printNewLine(2);
-        ew2.printNonFiscalLine(String.format(formatRow2(12), "IMPORTO VALIGIA", Utils.decimalFormat(importo)), NO_PARAMS)
+        command.printNewLine(2);
+        command.printNonFiscalLine(String.format(formatRow2(12), "IMPORTO VALIGIA", Utils.decimalFormat(importo)), NO_PARAMS)
                 .printNewLine()
                 .printNonFiscalLine(DateController.internTodayNoSec(), NO_PARAMS_CENTER);
-        return ew.stampa(ew2.finishNonFiscalPrint().getCommandAndReset());
+        return protocol.stampa(command.finishNonFiscalPrint().getCommandAndReset());
     }
 
     @Override
     public ReplyPacketData stampaInventarioCassettoAutomatico(Cassiere wyUser, ArrayList<ItemDenominationStampa> aInCassetto, ArrayList<ItemDenominationStampa> aInCustodiaValigia) {
-        OlivettiWebServiceProtocol ew = getWebProtocol();
-        OlivettiWSResponse ewr = checkDeviceStatus(ew);
-        if (ewr != null) {
-            return ewr;
+        OlivettiWebServiceProtocol protocol = getWebProtocol();
+        OlivettiWSResponse statusResponse = checkDeviceStatus(protocol);
+        if (statusResponse != null) {
+            return statusResponse;
         }
-        OlivettiCommand ew2 = new OlivettiCommand(numChar);
-        ew2.startNonFiscalPrint()
+        OlivettiCommand command = new OlivettiCommand(numChar);
+        command.startNonFiscalPrint()
                 .printNewLine()
                 .printNonFiscalLine("Stampa inventario", myDoubleHeightCenter)
                 .printNewLine();
 
-        ew2.printNonFiscalLine("Data : " + printCurrentDataTime(mContext), NO_PARAMS)
+        command.printNonFiscalLine("Data : " + printCurrentDataTime(mContext), NO_PARAMS)
                 .printNewLine();
 
-        ew2.printNonFiscalLine("Cassiere : " + wyUser.getNominativo(), NO_PARAMS)
+        command.printNonFiscalLine("Cassiere : " + wyUser.getNominativo(), NO_PARAMS)
                 .printNewLine();
         // Column widths add up to 29 characters, or 36 when lineTextPrinterProcol accepts the
         // model; header and rows must share this format to stay aligned.
@@ -2933,7 +2935,7 @@ public class OlivettiWS extends AbstractPrinter {
             format = "%-14s%-4s%13s%5s";
         }
 
-        ew2.printNonFiscalLine(String.format(format, "Desc.", "Pz.", "Total", "Tipo"), NO_PARAMS)
+        command.printNonFiscalLine(String.format(format, "Desc.", "Pz.", "Total", "Tipo"), NO_PARAMS)
                 .printBreakLine();
         double valueTotalCash = 0;
         double valueTotalCustodia = 0;
@@ -2964,8 +2966,8 @@ public class OlivettiWS extends AbstractPrinter {
             // 200 with 10 pieces and 4 matched gives 4 CA worth 8.00 and 6 of the item's type
             // worth 12.00.
             int custodia = item.getPezzi() - pieces;
-            double importoCassa = Precision.round((item.getValue() * pieces) / 100.0, 2, 4);
-            double importoCustodia = Precision.round((item.getValue() * custodia) / 100.0, 2, 4);
+            double importoCassa = Precision.round((item.getValue() * pieces) / 100.0, 2, BigDecimal.ROUND_HALF_UP);
+            double importoCustodia = Precision.round((item.getValue() * custodia) / 100.0, 2, BigDecimal.ROUND_HALF_UP);
             piecesTotal += item.getPezzi();
             // Remaining pieces of type OF go to the OVERFLOW subtotal; those of any other type go
             // to VALIGIA.
@@ -2980,34 +2982,34 @@ public class OlivettiWS extends AbstractPrinter {
             // Zero-piece lines are left out, so a denomination can print once, twice or not at
             // all.
             if (pieces != 0) {
-                ew2.printNonFiscalLine(String.format(format, Utils.decimalFormat(item.getValue() / 100.0), pieces, Utils.decimalFormat(importoCassa), "CA"), NO_PARAMS);
+                command.printNonFiscalLine(String.format(format, Utils.decimalFormat(item.getValue() / 100.0), pieces, Utils.decimalFormat(importoCassa), "CA"), NO_PARAMS);
             }
             if (custodia != 0) {
-                ew2.printNonFiscalLine(String.format(format, Utils.decimalFormat(item.getValue() / 100.0), custodia, Utils.decimalFormat(importoCustodia), item.getTipo()), NO_PARAMS);
+                command.printNonFiscalLine(String.format(format, Utils.decimalFormat(item.getValue() / 100.0), custodia, Utils.decimalFormat(importoCustodia), item.getTipo()), NO_PARAMS);
             }
         }
-        ew2.printNewLine().printBreakLine()
+        command.printNewLine().printBreakLine()
                 .printNonFiscalLine("LEGENDA", myDoubleHeight)
                 .printNonFiscalLine("CA = CASSETTO", NO_PARAMS)
                 .printNonFiscalLine("OF = OVERFLOW", NO_PARAMS)
                 .printNonFiscalLine("VA = VALIGIA", NO_PARAMS)
                 .printBreakLine()
                 .printNonFiscalLine("SUBTOTAL", myDoubleHeight).printBreakLine()
-                .printNonFiscalLine(String.format(format, "CASSETTO", piecesTotalCash, Precision.round(valueTotalCash, 2, 4), ""), NO_PARAMS)
-                .printNonFiscalLine(String.format(format, "VALIGIA", piecesTotalCustodia, Precision.round(valueTotalCustodia, 2, 4), ""), NO_PARAMS)
-                .printNonFiscalLine(String.format(format, "OVERFLOW", piecesTotalOverflow, Precision.round(valueTotalOverflow, 2, 4), ""), NO_PARAMS)
+                .printNonFiscalLine(String.format(format, "CASSETTO", piecesTotalCash, Precision.round(valueTotalCash, 2, BigDecimal.ROUND_HALF_UP), ""), NO_PARAMS)
+                .printNonFiscalLine(String.format(format, "VALIGIA", piecesTotalCustodia, Precision.round(valueTotalCustodia, 2, BigDecimal.ROUND_HALF_UP), ""), NO_PARAMS)
+                .printNonFiscalLine(String.format(format, "OVERFLOW", piecesTotalOverflow, Precision.round(valueTotalOverflow, 2, BigDecimal.ROUND_HALF_UP), ""), NO_PARAMS)
                 .printBreakLine()
-                .printNonFiscalLine(String.format(format, "TOTAL", piecesTotal, Precision.round(valueTotalCash + valueTotalOverflow + valueTotalCustodia, 2, 4), ""), NO_PARAMS);
-        return ew.stampa(ew2.finishNonFiscalPrint().getCommandAndReset());
+                .printNonFiscalLine(String.format(format, "TOTAL", piecesTotal, Precision.round(valueTotalCash + valueTotalOverflow + valueTotalCustodia, 2, BigDecimal.ROUND_HALF_UP), ""), NO_PARAMS);
+        return protocol.stampa(command.finishNonFiscalPrint().getCommandAndReset());
     }
 
     @Override
     public OlivettiWSResponse stampaRescontoTavolo(OperatoreAbstract op, Tavolo tavolo, Sala sala, int conto) {
         try {
-            OlivettiWebServiceProtocol ew = getWebProtocol();
-            OlivettiWSResponse ewr = checkDeviceStatus(ew);
-            if (ewr != null) {
-                return ewr;
+            OlivettiWebServiceProtocol protocol = getWebProtocol();
+            OlivettiWSResponse statusResponse = checkDeviceStatus(protocol);
+            if (statusResponse != null) {
+                return statusResponse;
             }
 
             double totale = 0;
@@ -3017,22 +3019,22 @@ public class OlivettiWS extends AbstractPrinter {
             int coperto = dbHandler.getCopertiFromTavoloAndSala(tavolo.getId(), sala.getId(), conto);
             TreeNode<MovimentoRisto> movimenti = dbHandler.getMovimentBy(tavolo.getId(), sala.getId(), conto);
 
-            OlivettiCommand ew2 = new OlivettiCommand(numChar);
-            ew2.startNonFiscalPrint();
+            OlivettiCommand command = new OlivettiCommand(numChar);
+            command.startNonFiscalPrint();
 
-            ew2.printNewLine();
-            ew2.printNonFiscalLine("RESOCONTO TAVOLO", myDoubleHeightCenter);
+            command.printNewLine();
+            command.printNonFiscalLine("RESOCONTO TAVOLO", myDoubleHeightCenter);
             // The account number is appended only when the table has more than one account.
-            ew2.printNonFiscalLine(tavolo.getDescrizione() + " - " + sala.getDescrizione() + (tavolo.getConti().size() > 1 ? " - C : " + conto : ""), myDoubleHeightCenter);
-            ew2.printNewLine();
+            command.printNonFiscalLine(tavolo.getDescrizione() + " - " + sala.getDescrizione() + (tavolo.getConti().size() > 1 ? " - C : " + conto : ""), myDoubleHeightCenter);
+            command.printNewLine();
 
-            ew2.printNonFiscalLine((op instanceof Cassiere ? "Operatore: " : "Cameriere: ") + op.getNominativo(), NO_PARAMS);
+            command.printNonFiscalLine((op instanceof Cassiere ? "Operatore: " : "Cameriere: ") + op.getNominativo(), NO_PARAMS);
             // The cover count is skipped only for a table where isTipoAspDom is true and the
             // delivery order id is 0.
             if (!tavolo.isTipoAspDom() || tavolo.getIdOrdineWydelivery() != 0) {
-                ew2.printNonFiscalLine((configuration.getDescrizioneCoperto() + " num: " + coperto), NO_PARAMS);
+                command.printNonFiscalLine((configuration.getDescrizioneCoperto() + " num: " + coperto), NO_PARAMS);
             }
-            ew2.printNewLine();
+            command.printNewLine();
 
             // Widths add up to 29, or 36 for models accepted by lineTextPrinterProcol; lengthField
             // below must match the first column so descriptions fit it.
@@ -3042,13 +3044,13 @@ public class OlivettiWS extends AbstractPrinter {
                 strFormat = "%-20s%7s%9s";
                 strFormatGross = "%-20s%7s%9s";
             }
-            ew2.printNonFiscalLine(String.format(strFormat, "PRODOTTO", "QTA", "EURO"), NO_PARAMS);
+            command.printNonFiscalLine(String.format(strFormat, "PRODOTTO", "QTA", "EURO"), NO_PARAMS);
 
             int lengthField = 14;
             if (lineTextPrinterProcol(modello)) {
                 lengthField = 20;
             }
-            ew2.printNewLine();
+            command.printNewLine();
             Date currentDate = null;
             double totalPieces = 0;
             for (MovimentoRisto m : movimenti.toValueList()) {
@@ -3058,8 +3060,8 @@ public class OlivettiWS extends AbstractPrinter {
                     // appear again after a change.
                     if (currentDate == null || !currentDate.equals(parseFormat.parse(m.getDataIns()))) {
                         currentDate = parseFormat.parse(m.getDataIns());
-                        ew2.printNewLine();
-                        ew2.printNonFiscalLine(formatData.format(currentDate), NO_PARAMS);
+                        command.printNewLine();
+                        command.printNonFiscalLine(formatData.format(currentDate), NO_PARAMS);
                     }
                 }
                 // C and O rows are left out of both the list and the total. SC rows print no
@@ -3067,21 +3069,21 @@ public class OlivettiWS extends AbstractPrinter {
                 // the total.
                 if (!m.getTipo().equalsIgnoreCase("C") && !m.getTipo().equalsIgnoreCase("O")) {
                     if (m.getTipo().equalsIgnoreCase("SC")) {
-                        ew2.printNonFiscalLine(String.format(strFormatGross, m.getDescrizioneProdottoEcr(lengthField), "", Utils.decimalFormat(m.getTotale())), NO_PARAMS);
+                        command.printNonFiscalLine(String.format(strFormatGross, m.getDescrizioneProdottoEcr(lengthField), "", Utils.decimalFormat(m.getTotale())), NO_PARAMS);
                     } else {
                         totalPieces += m.getQty();
-                        ew2.printNonFiscalLine(String.format(strFormatGross, m.getDescrizioneProdottoEcr(lengthField), m.getQtyToPrint(7), Utils.decimalFormat(m.getTotale())), NO_PARAMS);
+                        command.printNonFiscalLine(String.format(strFormatGross, m.getDescrizioneProdottoEcr(lengthField), m.getQtyToPrint(7), Utils.decimalFormat(m.getTotale())), NO_PARAMS);
                     }
                     totale += m.getTotale();
                 }
             }
-            ew2.printNewLine();
+            command.printNewLine();
 
             // The total line is printed only when the cover count is above zero.
             if (coperto > 0) {
-                ew2.printNonFiscalLine(strFormatRow2(14, "TOTALE ", Utils.decimalFormat(totale + 0)), NO_PARAMS);
+                command.printNonFiscalLine(strFormatRow2(14, "TOTALE ", Utils.decimalFormat(totale + 0)), NO_PARAMS);
             }
-            ew2.printNewLine(2);
+            command.printNewLine(2);
             String string = Utils.threeDecimalFormat(totalPieces) + " pezzi";
             // Whole quantities print without decimals, e.g. 3.0 prints as "3 pezzi".
             if (totalPieces % 1 == 0) {
@@ -3092,11 +3094,11 @@ public class OlivettiWS extends AbstractPrinter {
             if ((int) totalPieces == 1) {
                 string = string.replace("i", "o");
             }
-            ew2.printNonFiscalLine(string, NO_PARAMS);
-            return ew.stampa(ew2.finishNonFiscalPrint().getCommandAndReset());
+            command.printNonFiscalLine(string, NO_PARAMS);
+            return protocol.stampa(command.finishNonFiscalPrint().getCommandAndReset());
         } catch (Exception e) {
             manageConnectionError("Stampa resoconto tavolo", e);
-            return new OlivettiWSResponse(9998, e.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, e.getMessage(), "");
         }
     }
 
@@ -3185,7 +3187,7 @@ public class OlivettiWS extends AbstractPrinter {
             // Any failure is logged as a connection error and reported with code 9998 and the
             // exception message.
             manageConnectionError("STAMPA SCORTE", ex);
-            return new OlivettiWSResponse(9998, ex.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, ex.getMessage(), "");
         }
     }
 
@@ -3242,7 +3244,7 @@ public class OlivettiWS extends AbstractPrinter {
             return webProtocol.stampa(command.finishNonFiscalPrint().getCommandAndReset());
         } catch (Exception ex) {
             manageConnectionError("Stampa Movimenti Scarto", ex);
-            return new OlivettiWSResponse(9998, ex.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, ex.getMessage(), "");
         }
     }
 
@@ -3349,7 +3351,7 @@ public class OlivettiWS extends AbstractPrinter {
             return webProtocol.stampa(command.finishNonFiscalPrint().getCommandAndReset());
         } catch (Exception ex) {
             manageConnectionError("Stampa Trasferiemento Card", ex);
-            return new OlivettiWSResponse(9998, ex.getMessage(), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, ex.getMessage(), "");
         }
     }
 
@@ -3426,7 +3428,7 @@ public class OlivettiWS extends AbstractPrinter {
         } catch (Exception ex) {
             manageConnectionError("STAMPA TALLONS PAYED CARD", ex);
             // Unlike the other methods, the message also carries the stack trace.
-            return new OlivettiWSResponse(9998, "Exception " + ex.getMessage() + "|" + Arrays.toString(ex.getStackTrace()), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, "Exception " + ex.getMessage() + "|" + Arrays.toString(ex.getStackTrace()), "");
         }
     }
 
@@ -3635,7 +3637,7 @@ public class OlivettiWS extends AbstractPrinter {
             manageConnectionError("stampaGybWebCodes", e);
             // Exceptions are not rethrown; they come back as a response with code 9998, carrying
             // the message and stack trace.
-            return new OlivettiWSResponse(9998, "Exception " + e.getMessage() + "|" + Arrays.toString(e.getStackTrace()), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, "Exception " + e.getMessage() + "|" + Arrays.toString(e.getStackTrace()), "");
         }
     }
 
@@ -3823,7 +3825,7 @@ public class OlivettiWS extends AbstractPrinter {
             return status;
         } catch (Exception e) {
             manageConnectionError("STAMPA PRECONTO", e);
-            return new OlivettiWSResponse(9998, "Exception " + e.getMessage() + "|" + Arrays.toString(e.getStackTrace()), "");
+            return new OlivettiWSResponse(OlivettiWSErrors.EXCEPTION, "Exception " + e.getMessage() + "|" + Arrays.toString(e.getStackTrace()), "");
         }
     }
 

@@ -775,7 +775,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
                                 if (configuration.isBarcodeCodiciBilancia() && product != null && product.getaPeso()) {
                                     iWriteTermic.writeText(String.format(allignStart(13), row.getDescrizioneProdottoEcrNoClear(countSub(13))) +
                                                     " " +
-                                                    String.format("%12s", Utils.decimalFormat(Precision.round(row.getPrezzo() * row.getQty(), 2, 4))),
+                                                    String.format("%12s", Utils.decimalFormat(Precision.round(row.getPrezzo() * row.getQty(), 2, BigDecimal.ROUND_HALF_UP))),
                                             NO_PARAMS);
                                     iWriteTermic.writeText(Utils.substring(
                                             String.format("%.3f", row.getQty()) + " kg x " + String.format("%.2f", row.getPrezzo())
@@ -824,8 +824,8 @@ public class TermicPrinterWorker extends AbstractPrinter {
                                     // For example, a total of 12.20 at rate 22 gives 12.20 / 122 *
                                     // 100 = 10.00 net and 2.20 tax. A row whose rate is not found
                                     // is still printed but adds nothing to the summary.
-                                    double imponibile = Precision.round((row.getTotale() / (aliquotaIva.getAliquota() + 100)) * 100, 6, 4);
-                                    double imposta = Precision.round(row.getTotale() - imponibile, 6, 4);
+                                    double imponibile = Precision.round((row.getTotale() / (aliquotaIva.getAliquota() + 100)) * 100, 6, BigDecimal.ROUND_HALF_UP);
+                                    double imposta = Precision.round(row.getTotale() - imponibile, 6, BigDecimal.ROUND_HALF_UP);
 
                                     iva = new ItemResocontoIva(imponibile, imposta, aliquotaIva.getDescrizione());
 
@@ -837,8 +837,8 @@ public class TermicPrinterWorker extends AbstractPrinter {
                                 AliquotaIva aliquotaIva = dbHandler.getAliquotaIvaById(row.getIdIva());
 
                                 if (aliquotaIva != null && iva != null) {
-                                    double imponibile = Precision.round((row.getTotale() / (aliquotaIva.getAliquota() + 100)) * 100, 6, 4);
-                                    double imposta = Precision.round(row.getTotale() - imponibile, 6, 4);
+                                    double imponibile = Precision.round((row.getTotale() / (aliquotaIva.getAliquota() + 100)) * 100, 6, BigDecimal.ROUND_HALF_UP);
+                                    double imposta = Precision.round(row.getTotale() - imponibile, 6, BigDecimal.ROUND_HALF_UP);
 
                                     iva.setImponibile(iva.getImponibile() + imponibile);
                                     iva.setIva(iva.getIva() + imposta);
@@ -1115,8 +1115,8 @@ public class TermicPrinterWorker extends AbstractPrinter {
                                 if (!resocontoIva.containsKey(vr.getIdIva())) {
                                     AliquotaIva aliquotaIva = dbHandler.getAliquotaIvaById(vr.getIdIva());
                                     if (aliquotaIva != null) {
-                                        double countImp = Precision.round((vr.getTotale() / (aliquotaIva.getAliquota() + 100) * 100), 6, 4);
-                                        double countIva = Precision.round((vr.getTotale() - countImp), 6, 4);
+                                        double countImp = Precision.round((vr.getTotale() / (aliquotaIva.getAliquota() + 100) * 100), 6, BigDecimal.ROUND_HALF_UP);
+                                        double countIva = Precision.round((vr.getTotale() - countImp), 6, BigDecimal.ROUND_HALF_UP);
                                         rIva = new ItemResocontoIva(countImp, countIva, aliquotaIva.getDescrizione());
                                         resocontoIva.put(vr.getIdIva(), rIva);
                                     }
@@ -1124,8 +1124,8 @@ public class TermicPrinterWorker extends AbstractPrinter {
                                     rIva = resocontoIva.get(vr.getIdIva());
                                     AliquotaIva aliquotaIva = dbHandler.getAliquotaIvaById(vr.getIdIva());
                                     if (aliquotaIva != null) {
-                                        double countImp = Precision.round((vr.getTotale() / (aliquotaIva.getAliquota() + 100) * 100), 6, 4);
-                                        double countIva = Precision.round((vr.getTotale() - countImp), 6, 4);
+                                        double countImp = Precision.round((vr.getTotale() / (aliquotaIva.getAliquota() + 100) * 100), 6, BigDecimal.ROUND_HALF_UP);
+                                        double countIva = Precision.round((vr.getTotale() - countImp), 6, BigDecimal.ROUND_HALF_UP);
                                         if (rIva != null) {
                                             rIva.setImponibile(rIva.getImponibile() + countImp);
                                             rIva.setIva(rIva.getIva() + countIva);
@@ -1659,7 +1659,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
         iWriteTermic.writeDividerLine();
         if (stpComanda.isCategoriaRiep()) {
             for (CategoriaPrint mRiga : prodRid) {
-                if ((stpComanda.getReportType()==2) && ridTurni.get(mRiga.getTurno(), false))
+                if ((stpComanda.getReportType()==StpComanda.REPORT_RIEPILOGO_A_FINE_TURNO) && ridTurni.get(mRiga.getTurno(), false))
                     continue;
                 // The turno suffix is right-aligned in 4 columns, e.g. "  T2".
                 String turno = hasTurno ? String.format("%4s", "T" + mRiga.getTurno()) : "";
@@ -1668,7 +1668,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
         } else {
             for (TreeNode<MovimentoRisto> riga : tmpRiga.getChildren()) {
                 MovimentoRisto movR = riga.getValue();
-                if ((stpComanda.getReportType()==2) && ridTurni.get(movR.getnTurno(), false))
+                if ((stpComanda.getReportType()==StpComanda.REPORT_RIEPILOGO_A_FINE_TURNO) && ridTurni.get(movR.getnTurno(), false))
                     continue;
                 String turno = hasTurno ? String.format("%4s", "T" + movR.getnTurno()) : "";
                 iWriteTermic.writeText(String.format(allignStart(4), printMovimento(movR, true)) + turno, NO_PARAMS);
@@ -1764,7 +1764,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
                     printRowsComandaCat(listaCategoriePrint, movOrdinatiLstOrdinato, categorieRianepilogo, turniPrint, splitted, maxTurno, curTurno);
                 }
                 if (!movOrdinatiLstOrdinato.isEmpty() || !categorieRianepilogo.isEmpty()) {
-                    if (stpComanda.getReportType() == 2) {
+                    if (stpComanda.getReportType() == StpComanda.REPORT_RIEPILOGO_A_FINE_TURNO) {
                         //STAMPA QUANTITA FINO ALL'ULTIMA
                         printRiepilogoTurno(movOrdinatiLstOrdinato, categorieRianepilogo, turniPrint, curTurno);
                     }
@@ -1859,7 +1859,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
             // A turn summary follows the last category of a turn, except for turn 0, when report
             // type is 2 and there is something to summarise. Otherwise a blank line separates
             // categories, with none after the last one.
-            if(maxTurno!=1 && curTurno.get()!=0 && (listaCategoriePrint.indexOf(cat)==listaCategoriePrint.size()-1||(listaCategoriePrint.size()>listaCategoriePrint.indexOf(cat)+1&&curTurno.get()!=listaCategoriePrint.get(listaCategoriePrint.indexOf(cat)+1).getTurno()))&&stpComanda.getReportType()==2&&(!movOrdinatiLstOrdinato.isEmpty()||!categorieRianepilogo.isEmpty())) {
+            if(maxTurno!=1 && curTurno.get()!=0 && (listaCategoriePrint.indexOf(cat)==listaCategoriePrint.size()-1||(listaCategoriePrint.size()>listaCategoriePrint.indexOf(cat)+1&&curTurno.get()!=listaCategoriePrint.get(listaCategoriePrint.indexOf(cat)+1).getTurno()))&&stpComanda.getReportType()==StpComanda.REPORT_RIEPILOGO_A_FINE_TURNO&&(!movOrdinatiLstOrdinato.isEmpty()||!categorieRianepilogo.isEmpty())) {
                 printRiepilogoTurno(movOrdinatiLstOrdinato, categorieRianepilogo, turniPrint, curTurno);
             }else if(listaCategoriePrint.indexOf(cat)!=listaCategoriePrint.size()-1) {
                 iWriteTermic.newLine();
@@ -1886,7 +1886,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
             curTurno.set(mv.getnTurno());
             // Unlike the category layout, prevRif is not reset here. With rigaVuota set, a blank
             // line also follows the last row.
-            if(maxTurno!=1 && curTurno.get()!=0 &&stpComanda.getReportType()==2&&(!movOrdinatiLstOrdinato.isEmpty()||!categorieRianepilogo.isEmpty())) {
+            if(maxTurno!=1 && curTurno.get()!=0 &&stpComanda.getReportType()==StpComanda.REPORT_RIEPILOGO_A_FINE_TURNO&&(!movOrdinatiLstOrdinato.isEmpty()||!categorieRianepilogo.isEmpty())) {
                 int postion = movOrdinatiLst.getChildren().indexOf(curMov);
                 // summary only where the next movement starts a different turn
                 if (postion == lst || (lst > (postion + 1) && curTurno.get() != movOrdinatiLst.getChildren().get(postion + 1).getValue().getnTurno())) {
@@ -2057,7 +2057,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
             // The closing summary needs report type 1 and at least one of the summary tree or
             // category list to hold entries; it is always printed as single-turn here.
             if (!(elementsRiep.isEmpty() && listCategorieRiepPrint.isEmpty())) {
-                if (stpComanda.getReportType() == 1) {
+                if (stpComanda.getReportType() == StpComanda.REPORT_RIEPILOGO) {
                     boolean multiTurno = false;
                     printRiepilogoFine(elementsRiep, listCategorieRiepPrint, new SparseBooleanArray(), multiTurno);
                 }
@@ -2142,7 +2142,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
                     // Empty summary structures are passed so no inline summary appears; the
                     // summary comes only at the end.
                     printRowsComandaNormal(movimenti, new TreeNode<>(), new ArrayList<>(), new SparseBooleanArray(), false, 1, new AtomicInteger(-1));
-                    if (stpComanda.getReportType() == 1) {
+                    if (stpComanda.getReportType() == StpComanda.REPORT_RIEPILOGO) {
                         if (!(elementsRiep.isEmpty() && listCategoriePrintRiep.isEmpty())) {
                             // Marked as multi-turn when the bill has more than one turn.
                             boolean multiTurno = turniCount > 1;
@@ -2221,7 +2221,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
                     if (movimentoRisto != null) {
                         Prodotto prodotto = dbHandler.getProduct(new GetById(movimentoRisto.getIdProdotto()));
                         if (prodotto != null) {
-                            iWriteTermic.writeText("Riferimento pietanza : " + prodotto.getDescrizione(), new WritePrinterParams(stpComanda.getReportType() == 1));
+                            iWriteTermic.writeText("Riferimento pietanza : " + prodotto.getDescrizione(), new WritePrinterParams(stpComanda.getReportType() == StpComanda.REPORT_RIEPILOGO));
                             iWriteTermic.writeDividerLine();
                         }
                     }
@@ -2235,7 +2235,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
                 printRowsComandaNormal(comandaToPrint, comanda, daStampare, multipli, haveTurni, turni, splittaId);
 
                 //RIEPILOGO FINE SOLO SE INDICATO DA CONFIGURAZIONE
-                if (stpComanda.getReportType() == 1) {
+                if (stpComanda.getReportType() == StpComanda.REPORT_RIEPILOGO) {
                     // The final summary needs reportType 1 and at least one collected row or
                     // category.
                     if (!comandaAllPR.isEmpty() || !categoriaPrint.isEmpty()) {
@@ -2320,7 +2320,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
                     if (movimentoRisto != null) {
                         Prodotto prodotto = dbHandler.getProduct(new GetById(movimentoRisto.getIdProdotto()));
                         if (prodotto != null) {
-                            iWriteTermic.writeText("Riferimento pietanza : " + prodotto.getDescrizione(), new WritePrinterParams(stpComanda.getReportType() == 1));
+                            iWriteTermic.writeText("Riferimento pietanza : " + prodotto.getDescrizione(), new WritePrinterParams(stpComanda.getReportType() == StpComanda.REPORT_RIEPILOGO));
                             iWriteTermic.writeDividerLine();
                         }
                     }
@@ -2334,7 +2334,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
                 printRowsComandaNormal(comandaToPrint, comanda, daStampare, multipli, haveTurni, turni, splittaId);
 
                 //RIEPILOGO FINE SOLO SE INDICATO DA CONFIGURAZIONE
-                if (stpComanda.getReportType() == 1) {
+                if (stpComanda.getReportType() == StpComanda.REPORT_RIEPILOGO) {
                     if (!comandaAllPR.isEmpty() || !categoriaPrints.isEmpty())
                         printRiepilogoFine(comandaAllPR, categoriaPrints, new SparseBooleanArray(), turni > 1);
                 }
@@ -2435,8 +2435,8 @@ public class TermicPrinterWorker extends AbstractPrinter {
                 totalPezziAll += totalOverFlowOrValigia;
                 // Denomination values are in cents, so each subtotal is value × pieces / 100,
                 // rounded to two decimals; for example, value 500 with 3 pieces gives 15.00.
-                double subTotalCassetto = Precision.round((i.getValue() * pezziCassetto) / 100.0, 2, 4);
-                double subTotalOverFlowOrValigia = Precision.round((i.getValue() * pezziOverFlowOrValigia) / 100.0, 2, 4);
+                double subTotalCassetto = Precision.round((i.getValue() * pezziCassetto) / 100.0, 2, BigDecimal.ROUND_HALF_UP);
+                double subTotalOverFlowOrValigia = Precision.round((i.getValue() * pezziOverFlowOrValigia) / 100.0, 2, BigDecimal.ROUND_HALF_UP);
                 // The running totals add unrounded amounts and are rounded only when the SUBTOTAL
                 // and TOTAL rows are printed, so the printed total can differ from the sum of the
                 // printed row subtotals.
@@ -2467,11 +2467,11 @@ public class TermicPrinterWorker extends AbstractPrinter {
             iWriteTermic.writeDividerLine();
             iWriteTermic.writeText("SUBTOTAL", BOLD_PARAMS);
             iWriteTermic.writeDividerLine();
-            iWriteTermic.writeText(String.format(rowFormat, "CASSETTO", totalPezziCassetto, Precision.round(totaleCassetto, 2, 4), ""), NO_PARAMS);
-            iWriteTermic.writeText(String.format(rowFormat, "VALIGIA", totalPezziValigia, Precision.round(totaleValigia, 2, 4), ""), NO_PARAMS);
-            iWriteTermic.writeText(String.format(rowFormat, "OVERFLOW", totalPezziOverflow, Precision.round(totaleOverflow, 2, 4), ""), NO_PARAMS);
+            iWriteTermic.writeText(String.format(rowFormat, "CASSETTO", totalPezziCassetto, Precision.round(totaleCassetto, 2, BigDecimal.ROUND_HALF_UP), ""), NO_PARAMS);
+            iWriteTermic.writeText(String.format(rowFormat, "VALIGIA", totalPezziValigia, Precision.round(totaleValigia, 2, BigDecimal.ROUND_HALF_UP), ""), NO_PARAMS);
+            iWriteTermic.writeText(String.format(rowFormat, "OVERFLOW", totalPezziOverflow, Precision.round(totaleOverflow, 2, BigDecimal.ROUND_HALF_UP), ""), NO_PARAMS);
             iWriteTermic.writeDividerLine();
-            iWriteTermic.writeText(String.format(rowFormat, "TOTAL", totalPezziAll, Precision.round(totaleCassetto + totaleOverflow + totaleValigia, 2, 4), ""), NO_PARAMS);
+            iWriteTermic.writeText(String.format(rowFormat, "TOTAL", totalPezziAll, Precision.round(totaleCassetto + totaleOverflow + totaleValigia, 2, BigDecimal.ROUND_HALF_UP), ""), NO_PARAMS);
             return getStatusBy(0);
         } catch (IOException e) {
             DebugLogger.getInstance().writeException(e);
@@ -2912,17 +2912,17 @@ public class TermicPrinterWorker extends AbstractPrinter {
                     // as a separate discount, and 0 as cash. Other tipo values are ignored.
                     for (VenbanPayments currPayment : item.getVenban().getCustomPayments()) {
                         switch (currPayment.getTipo()) {
-                            case 1:
+                            case FormaPagamento.TipoPagamentoElettronico:
                                 elettronico = elettronico + currPayment.getTotale();
                                 break;
-                            case 2:
-                            case 3:
+                            case FormaPagamento.TipoPagamentoNonRiscosso:
+                            case FormaPagamento.TipoPagamentoTicket:
                                 nonRiscosso = nonRiscosso + currPayment.getTotale();
                                 break;
-                            case 4:
+                            case FormaPagamento.TipoPagamentoScontoAPagare:
                                 scontoAPagare = scontoAPagare + currPayment.getTotale();
                                 break;
-                            case 0:
+                            case FormaPagamento.TipoPagamentoContanti:
                                 contanti = contanti + currPayment.getTotale();
                                 break;
                         }
@@ -3423,17 +3423,17 @@ public class TermicPrinterWorker extends AbstractPrinter {
                         // 0 is cash, 1 electronic, 2 and 3 not collected, 4 payment discount. Any
                         // other type is ignored and adds to no total.
                         switch (payments.getTipo()) {
-                            case 0:
+                            case FormaPagamento.TipoPagamentoContanti:
                                 ammPagContanti += payments.getTotale();
                                 break;
-                            case 1:
+                            case FormaPagamento.TipoPagamentoElettronico:
                                 ammPagElettro += payments.getTotale();
                                 break;
-                            case 2:
-                            case 3:
+                            case FormaPagamento.TipoPagamentoNonRiscosso:
+                            case FormaPagamento.TipoPagamentoTicket:
                                 ammPagCredito += payments.getTotale();
                                 break;
-                            case 4:
+                            case FormaPagamento.TipoPagamentoScontoAPagare:
                                 ammScontoPagamenti += payments.getTotale();
                                 break;
                         }
@@ -3668,9 +3668,9 @@ public class TermicPrinterWorker extends AbstractPrinter {
                         // fractional one is rounded to 3 places, e.g. 1.25 gives "1.25 x".
                         double mod = t.getQty() % 1;
                         if (mod == 0) {
-                            qty = (int) Precision.round(t.getQty(), 0, 4) + " x";
+                            qty = (int) Precision.round(t.getQty(), 0, BigDecimal.ROUND_HALF_UP) + " x";
                         } else {
-                            qty = Precision.round(t.getQty(), 3, 4) + " x";
+                            qty = Precision.round(t.getQty(), 3, BigDecimal.ROUND_HALF_UP) + " x";
                         }
                     }
                     iWriteTermic.writeText(first + Utils.substring(qty, 9) + " "
@@ -3711,7 +3711,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
     @Override
     public TermicReplyPacketData stampaScontrinoCortesia(long idVenban) {
         return stampaDemoScontrinoNonFiscale(dbHandler.getVenbanByIdVenban(idVenban),
-                dbHandler.getNoteScontrinoByVenbanId(idVenban), 1);
+                dbHandler.getNoteScontrinoByVenbanId(idVenban), SCONTRINO_CORTESIA);
     }
 
     // mode 1 prints the courtesy receipt (no prices), any other value the full non-fiscal receipt
@@ -3729,7 +3729,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
 
                 stampaIntestazione();
 
-                if (mode != 1) {
+                if (mode != SCONTRINO_CORTESIA) {
                     for (VenbanRow row : venbanRows.toValueList()) {
                         // Zero-price rows are skipped unless the configuration prints them. "ME"
                         // rows are always printed, whatever their case.
@@ -4668,7 +4668,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
             // Left alignment reserves a right-hand price column of 10 characters on 32-column
             // paper and 12 otherwise. With numChar 48, the text gets 48 - 13 = 35 characters, then
             // one space, then the price padded to 12.
-            if(numChar==32) shiftPrezzo = 10;
+            if(numChar==CHARS_57MM) shiftPrezzo = 10;
             else shiftPrezzo = 12;
         }
         else shiftPrezzo = 0;

@@ -27,6 +27,7 @@ import it.obvedor.wycash.models.cf.Configuration;
 import it.obvedor.wycash.models.ftpa.Fattura;
 import it.obvedor.wycash.utils.DebugLogger;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -114,7 +115,7 @@ public class SendFatturaToCloudWorker extends AsyncTask<Void, Integer, Integer> 
                             // Missing auth ends the whole batch with 401 so the caller can request
                             // a token.
                             if (gybAuth == null) {
-                                return 401;
+                                return MessageFatturaS.UNAUTHORIZED;
                             }
                             // The recover code is fetched once and stored. If that fails, the
                             // invoice is recorded as an error and skipped, still advancing i.
@@ -147,7 +148,7 @@ public class SendFatturaToCloudWorker extends AsyncTask<Void, Integer, Integer> 
                                 response = new HttpResponse(invoiceResponse.getHttpCode(), invoiceResponse.getMessage());
                                 // GYB failures are recorded here, which is why the later failure
                                 // branch skips type 3.
-                                if (response.getHttpCode() != 200) {
+                                if (response.getHttpCode() != HttpURLConnection.HTTP_OK) {
                                     error.add(new ErroreFatturaItem(fat.getNumeroFattura(), fat.getSerieFattura(), fat.getDataFattura(), response.getMessage()));
                                 }
                             } else {
@@ -166,9 +167,9 @@ public class SendFatturaToCloudWorker extends AsyncTask<Void, Integer, Integer> 
                         // This is published before the outcome check, so progress advances on
                         // failures too.
                         publishProgress(i);
-                        if (response.getHttpCode() == 200) {
+                        if (response.getHttpCode() == HttpURLConnection.HTTP_OK) {
                             if (ao.getFatturaTipo() == 3) {
-                                if (response.getHttpCode() == 200) {
+                                if (response.getHttpCode() == HttpURLConnection.HTTP_OK) {
                                     fat.setStatoInvioSdi("In coda di elaborazione");
                                     // No queue id is read from the GYB response, so vrid is set to
                                     // a fixed non-zero 1.
@@ -215,15 +216,15 @@ public class SendFatturaToCloudWorker extends AsyncTask<Void, Integer, Integer> 
                                 } else {
                                     // A deactivated user aborts the rest of the batch with 650.
                                     if (jsonObject.has("Error") && jsonObject.getString("Error").contains("utente è disattivato!"))
-                                        return 650;
+                                        return MessageFatturaS.FATTURAONCLICK_SCADUTO;
                                     error.add(new ErroreFatturaItem(fat.getNumeroFattura(), fat.getSerieFattura(), fat.getDataFattura(), (jsonObject.has("Error") ? jsonObject.getString("Error") : "")));
                                 }
                             }
                         } else {
                             // A 401 aborts the batch, and the errors collected so far are not
                             // passed on.
-                            if (response.getHttpCode() == 401)
-                                return 401;
+                            if (response.getHttpCode() == HttpURLConnection.HTTP_UNAUTHORIZED)
+                                return MessageFatturaS.UNAUTHORIZED;
                             if (ao.getFatturaTipo() != 3)
                                 error.add(new ErroreFatturaItem(fat.getNumeroFattura(), fat.getSerieFattura(), fat.getDataFattura(), response.getHttpCode()));
                         }
@@ -260,10 +261,10 @@ public class SendFatturaToCloudWorker extends AsyncTask<Void, Integer, Integer> 
                 iSendFattura.OperationGenericError(error);
                 break;
             case 0:
-            case 200:
+            case MessageFatturaS.SUCCESS:
                 iSendFattura.OperationSuccess(error);
                 break;
-            case 401:
+            case MessageFatturaS.UNAUTHORIZED:
                 // Only GYB asks for a new token on 401. The other platforms show a translated
                 // message.
                 if (ao.getFatturaTipo() == 3) {

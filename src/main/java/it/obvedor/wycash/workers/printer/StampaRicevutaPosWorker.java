@@ -33,8 +33,8 @@ public class StampaRicevutaPosWorker extends AsyncTask<Void, ReplyPacketData, Re
     private CustomProgressDialog pd;
 
     public StampaRicevutaPosWorker(Context mContext, Configuration cf, HashMap<String, ElectronicPaymentStructure> electronicPaymentsPaid, Cassiere cassiere) {
-        // A pause before printing is added whenever isGestioneDisplay() is above zero.
-        this.wait = (cf.isGestioneDisplay() > 0);
+        // A pause before printing is added whenever getGestioneDisplay() is above zero.
+        this.wait = (cf.getGestioneDisplay() > 0);
         this.modelloFiscale = cf.getModelloEcr();
         this.mContext = mContext;
         this.electronicPaymentsPaid = electronicPaymentsPaid;
@@ -62,7 +62,7 @@ public class StampaRicevutaPosWorker extends AsyncTask<Void, ReplyPacketData, Re
             // in doInBackground.
             data = e.getReplyPacketData();
         } catch (Exception e) {
-            data = new AxonMicrelecReplyPacketData(-55003, "");
+            data = new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, "");
         }
 
         if (pd.isShowing())
@@ -76,8 +76,7 @@ public class StampaRicevutaPosWorker extends AsyncTask<Void, ReplyPacketData, Re
             OlivettiWSResponse dOlivetti = (OlivettiWSResponse) data;
             if (dOlivetti.isPaperEnd()) {
                 if (dOlivetti.isPaperEnd()) {
-                    OlivettiWSPaperEndWorker oiPaper = new OlivettiWSPaperEndWorker(mContext, modelloFiscale);
-                    oiPaper.execute();
+                    new OlivettiWSPaperEndWorker(mContext, modelloFiscale).execute();
                     dOlivetti.setSuccess();
                 }
             }
@@ -115,7 +114,7 @@ public class StampaRicevutaPosWorker extends AsyncTask<Void, ReplyPacketData, Re
             packetData = e.getReplyPacketData();
 
         } catch (Exception e) {
-            packetData = new AxonMicrelecReplyPacketData(-55003, "");
+            packetData = new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, "");
         }
 
         return packetData;

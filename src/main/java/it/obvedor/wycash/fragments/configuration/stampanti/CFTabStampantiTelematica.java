@@ -1,5 +1,6 @@
 package it.obvedor.wycash.fragments.configuration.stampanti;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -39,10 +40,6 @@ public class CFTabStampantiTelematica extends Fragment {
      */
     public static final int PICK_IMAGE = 1;
 
-    /**
-     * Same value as Activity.RESULT_OK.
-     */
-    public static final int RESULT_OK = -1;
     private final Configuration configuration;
     private final ActivationObject ao;
     private final boolean have2Monitor;
@@ -163,7 +160,7 @@ public class CFTabStampantiTelematica extends Fragment {
         llGestioneTallons.setVisibility(View.INVISIBLE);
         chkDoppiaLarghezzaTallons.setVisibility(View.INVISIBLE);
         // No external display option on types 1300 and 600.
-        chkGestioneDisplayEsterno.setVisibility(WycashModels.wycashType() == 1300 || WycashModels.wycashType() == 600 ? View.GONE : View.VISIBLE);
+        chkGestioneDisplayEsterno.setVisibility(WycashModels.wycashType() == WycashModels.WYCASH_130_1300 || WycashModels.wycashType() == WycashModels.WYCASH_60_600 ? View.GONE : View.VISIBLE);
 
         // When the field loses focus, the text is refitted to the current line width numchar.
         textCodaHeader.setOnFocusChangeListener((View v, boolean hasFocus) -> {
@@ -438,7 +435,7 @@ public class CFTabStampantiTelematica extends Fragment {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
         switch (requestCode) {
             case PICK_IMAGE:
-                if (resultCode == RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     try {
                         // Any failure, including an intent without a data URI, is logged and shown
                         // as an error dialog.
@@ -531,7 +528,7 @@ public class CFTabStampantiTelematica extends Fragment {
             chkBloccaScontrino.setChecked(configuration.isBloccaScontrino());
             chkBarcodeScontrino.setChecked(configuration.isStampaScontrinoBarcode());
             chkStampaRaggruppamento.setChecked(configuration.isStampaRaggruppatoStampante());
-            chkGestioneDisplay.setSelection(configuration.isGestioneDisplay());
+            chkGestioneDisplay.setSelection(configuration.getGestioneDisplay());
             chkGestioneDisplayEsterno.setChecked(configuration.isDisplayEsterno());
             chkGiornalieroIva.setChecked(configuration.isGiornalieroIva());
             chkGiornalieroReparti.setChecked(configuration.isGiornaLieroReparti());
@@ -554,7 +551,7 @@ public class CFTabStampantiTelematica extends Fragment {
             }
             // Forces the external display off on types 1300 and 600 even if it was saved on. This must come
             // after the value is loaded above.
-            chkGestioneDisplayEsterno.setChecked(WycashModels.wycashType() != 1300 && WycashModels.wycashType() != 600 && chkGestioneDisplayEsterno.isChecked());
+            chkGestioneDisplayEsterno.setChecked(WycashModels.wycashType() != WycashModels.WYCASH_130_1300 && WycashModels.wycashType() != WycashModels.WYCASH_60_600 && chkGestioneDisplayEsterno.isChecked());
         }
     }
 
@@ -587,7 +584,7 @@ public class CFTabStampantiTelematica extends Fragment {
     public boolean have2Monitor(ModelloBasePrinter item) {
         // True when the constructor flag is set, when the model is a service fiscal or EGO model,
         // or when wycashType is 600 or -300.
-        return have2Monitor || item.isServiceFiscale() || item.isFiscalEgo() || 600 == WycashModels.wycashType() || -300 == WycashModels.wycashType();
+        return have2Monitor || item.isServiceFiscale() || item.isFiscalEgo() || WycashModels.WYCASH_60_600 == WycashModels.wycashType() || WycashModels.EGO == WycashModels.wycashType();
     }
 
     public String getStampanteFiscaleIp() {

@@ -33,6 +33,7 @@ import it.obvedor.wycash.workers.drawer.StampaErroreInventario;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.math.BigDecimal;
 
 import javax.xml.transform.TransformerException;
 
@@ -153,7 +154,7 @@ public class PagamentoGlory extends AsyncTask<Void, Void, GloryResponse> {
                 if (gloryResponse != null && (gloryResponse.getResult() == 0 || gloryResponse.getResult() == 4)) {
                     occupato = true;
                     //Effettuo la riconta
-                    gloryResponse = cashRegister.sendData(new GloryInventoryRequest(Utils.getDeviceId(mContext), 0));
+                    gloryResponse = cashRegister.sendData(new GloryInventoryRequest(Utils.getDeviceId(mContext), GloryInventoryRequest.OPTION_ALL));
                     //Effetuo la richiesta del pagamento
                     GloryLogger.getInstance(mContext).writeLog("GLORY REQUEST : " + gloryChangeRequest.getBodySoap());
                     gloryResponse = cashRegister.sendData(gloryChangeRequest);
@@ -255,7 +256,7 @@ public class PagamentoGlory extends AsyncTask<Void, Void, GloryResponse> {
                             case 0xa:
                                 // Completes with the inserted total passed through
                                 // Precision.round, plus 0 as the second argument.
-                                interfacciaCassetto.CompletePagamento(Precision.round(progressDialogCassetto.getTotalAmountInserted(), 2, 4), 0);
+                                interfacciaCassetto.CompletePagamento(Precision.round(progressDialogCassetto.getTotalAmountInserted(), 2, BigDecimal.ROUND_HALF_UP), 0);
                                 DebugLogger.getInstance().write("TOTAL AMOUNT INSERTED", Utils.decimalFormat(progressDialogCassetto.getTotalAmountInserted()));
                                 break;
                             default:

@@ -17,7 +17,9 @@ import it.obvedor.wycash.loggers.drawers.SafeMoneyLogger;
 import it.obvedor.wycash.models.drawer.SafeMoneyConfiguration;
 import it.obvedor.wycash.utils.DebugLogger;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
+import java.math.BigDecimal;
 
 /**
  * Runs one cash payment on the SafeMoney device. doInBackground stays blocked in payment() while
@@ -127,7 +129,7 @@ public class PagamentoSafeMoney extends AsyncTask<Void, Void, SafeMoneyRes<DPaym
             return;
         }
         switch(result.getResChiamata()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 // An HTTP 200 can still carry a device error; any nonzero result code is treated
                 // as a failure.
                 if(result.getResponse().getResult() != 0)
@@ -140,13 +142,13 @@ public class PagamentoSafeMoney extends AsyncTask<Void, Void, SafeMoneyRes<DPaym
                     if(result.getResponse().getTransactionStatus().equals("ABORTED"))
                         interfacciaCassetto.CancelPagamento();
                     else
-                        interfacciaCassetto.CompletePagamento(Precision.round(result.getResponse().getPaid(), 2, 4), result.getResponse().getNotDispensed());
+                        interfacciaCassetto.CompletePagamento(Precision.round(result.getResponse().getPaid(), 2, BigDecimal.ROUND_HALF_UP), result.getResponse().getNotDispensed());
                 }
                 break;
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 interfacciaCassetto.ErrorPagamento("Autenticazione fallita", DialogType.ERROR, false);
                 break;
-            case 403:
+            case HttpURLConnection.HTTP_FORBIDDEN:
                 interfacciaCassetto.ErrorPagamento("Verificare i parametri delle richiesta", DialogType.ERROR, false);
                 break;
             default:

@@ -28,6 +28,7 @@ import it.obvedor.wycash.utils.DebugLogger;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -69,7 +70,7 @@ public class CreatePaymentSatispayWorker extends AsyncTask<Void, Bitmap, HttpRes
             pagamentoListner.ErroreCheckFiscal("Errore nel recupero della risposta");
         } else {
             switch (response.getHttpCode()) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     try {
                         // satispayItem is always set on a 200, because a parse failure in
                         // doInBackground returns null instead of the response.
@@ -96,8 +97,8 @@ public class CreatePaymentSatispayWorker extends AsyncTask<Void, Bitmap, HttpRes
                         pagamentoListner.ErroreCheckFiscal("Errore interno");
                     }
                     break;
-                case 409:
-                case 400:
+                case HttpURLConnection.HTTP_CONFLICT:
+                case HttpURLConnection.HTTP_BAD_REQUEST:
                     pagamentoListner.ErroreCheckFiscal("Errore nella richiesta!");
                     break;
                 case -55005:
@@ -117,8 +118,8 @@ public class CreatePaymentSatispayWorker extends AsyncTask<Void, Bitmap, HttpRes
                     // For this code the response message is shown as it is.
                     pagamentoListner.ErroreCheckFiscal(response.getMessage());
                     break;
-                case 401:
-                case 403:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
+                case HttpURLConnection.HTTP_FORBIDDEN:
                     pagamentoListner.ErroreCheckFiscal("Errore nei dati di autenticazione. Contattare l'assistenza!");
                     break;
                 default:
@@ -136,7 +137,7 @@ public class CreatePaymentSatispayWorker extends AsyncTask<Void, Bitmap, HttpRes
             SatispayLogger.getInstance(mContext).writeLog("LANCIATO Stato pagamento Satispay | "+ response.getJsonObject());
             // The QR is shown only for a created, unexpired payment. Other codes are returned
             // untouched for onPostExecute to map.
-            if (response.getHttpCode() == 200) {
+            if (response.getHttpCode() == HttpURLConnection.HTTP_OK) {
                 satispayItem = new SatispayItem(response.getJsonObject().getJSONObject("payment"));
                 if (!satispayItem.isExpired()) {
                     // Fiscal Ego models render the QR themselves from the code identifier. Other

@@ -11,6 +11,7 @@ import it.obvedor.wycash.eletronicpayment.satispay.SatispayItem;
 import it.obvedor.wycash.loggers.SatispayLogger;
 import it.obvedor.wycash.utils.DebugLogger;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -50,17 +51,17 @@ public class PaymentSatispayStatusWorker extends AsyncTask<Void, Void, HttpRespo
         }
 
         switch (result.getHttpCode()){
-            case 403:
-            case 401:
+            case HttpURLConnection.HTTP_FORBIDDEN:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 pagamentoListner.ErrorPagamento("Errore nei dati di autenticazione. Contattare l'assistenza!", "", false, false);
                 break;
 
-            case 409:
-            case 400:
+            case HttpURLConnection.HTTP_CONFLICT:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
                 pagamentoListner.ErrorPagamento("Errore nella richiesta!", "", false, false);
                 break;
 
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 try {
 
                     JSONObject jsonObject = result.getJsonObject().getJSONObject("payment");
@@ -109,7 +110,7 @@ public class PaymentSatispayStatusWorker extends AsyncTask<Void, Void, HttpRespo
                 // Only a 200 with status PENDING keeps polling. Any other code or status ends the
                 // loop and that last response is returned. retryCount is only logged and sets no
                 // limit.
-                if(result.getHttpCode() == 200 && new SatispayItem(result.getJsonObject().getJSONObject("payment")).getStatus() == SatispayItem.PaymentStatus.PENDING && this.retry) {
+                if(result.getHttpCode() == HttpURLConnection.HTTP_OK && new SatispayItem(result.getJsonObject().getJSONObject("payment")).getStatus() == SatispayItem.PaymentStatus.PENDING && this.retry) {
                     retryCount+=1;
                     retry = true;
                 }

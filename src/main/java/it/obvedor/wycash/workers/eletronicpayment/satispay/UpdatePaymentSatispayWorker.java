@@ -14,6 +14,7 @@ import it.obvedor.wycash.interfaces.IOperation;
 import it.obvedor.wycash.loggers.SatispayLogger;
 import it.obvedor.wycash.utils.DebugLogger;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -64,19 +65,19 @@ public class UpdatePaymentSatispayWorker extends AsyncTask<Void, Void, HttpRespo
         SatispayLogger.getInstance(mContext).writeLog("RISPOSTA Aggiornamento pagamento : "+result.getHttpCode()+" - "+result.getResponse());
 
         switch (result.getHttpCode()){
-            case 403:
-            case 401:
+            case HttpURLConnection.HTTP_FORBIDDEN:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 iOperation.completeOperation(result.getHttpCode(), "Errore nei dati di autenticazione.\nContattare l'assistenza!");
                 break;
-            case 400:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
                 iOperation.completeOperation(result.getHttpCode(), "Errore nella richiesta!");
                 break;
             // Reached both for a real 409 from the server and for the 409 set in doInBackground
             // when the confirmed status does not match.
-            case 409:
+            case HttpURLConnection.HTTP_CONFLICT:
                 iOperation.completeOperation(409, "Durrante l'aggiornamento del pagamento si è verificato un errore.\nVerificare con il cliente se ");
                 break;
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 iOperation.completeOperation(result.getHttpCode(), "Pagamento aggiornato correttamente");
                 break;
             default:
@@ -94,13 +95,13 @@ public class UpdatePaymentSatispayWorker extends AsyncTask<Void, Void, HttpRespo
             // A null response skips both the confirmation read and the compensating request.
             if(result == null) return null;
 
-            if(result.getHttpCode() == 200) {
+            if(result.getHttpCode() == HttpURLConnection.HTTP_OK) {
                 SatispayLogger.getInstance(mContext).writeLog("Aggiornamento pagamento completato :  " + result.getJsonObject());
                 //Recupero il pagamento per verficare che sia stato completato o cancellato correttamente
                 result = HttpRequestMaker.getInstance(DebugLogger.getInstance()).makeJPostRequest(SatisPayController.GET_PAYMENT, SatisPayController.bodyRequestPayment(keyId, idSatisPayItem), new HashMap<>());
                 if(result == null) return null;
 
-                if(result.getHttpCode() == 200) {
+                if(result.getHttpCode() == HttpURLConnection.HTTP_OK) {
 
                     SatispayLogger.getInstance(mContext).writeLog("Conferma pagamento :  " + result.getJsonObject());
 
