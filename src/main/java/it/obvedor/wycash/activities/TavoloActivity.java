@@ -3088,15 +3088,15 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request 100 is the BF Pay result, and -1 is Activity.RESULT_OK. Anything else, or null
-        // data, cancels the payment on the registered listener.
-        if (requestCode == 100) {
+        // Anything but RESULT_OK for the BF Pay request, or null data, cancels the payment on the
+        // registered listener.
+        if (requestCode == SoftPosController.REQUEST_BF_PAY) {
             FabrickLogger.getInstance(this).writeLog("RESULT BF PAY -  code : " + resultCode + " | data : " + SoftPosController.showErrorMessage(data));
 
             // With no payment listener the result is only logged.
             if (((WycashApplication) getApplication()).getPagamentoListner() != null) {
 
-                if (data != null && resultCode == -1) {
+                if (data != null && resultCode == RESULT_OK) {
 
                     checkAndRunWithService(data);
 
