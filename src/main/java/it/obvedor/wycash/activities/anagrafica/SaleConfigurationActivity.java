@@ -50,10 +50,6 @@ import java.util.Arrays;
 public class SaleConfigurationActivity extends BasicActivity {
     //CODE
     public static final int PICK_IMAGE = 1;
-    /**
-     * Same value as Activity.RESULT_OK.
-     */
-    public static final int RESULT_OK = -1;
 
     //UTILS
     private ArrayList<Tavolo> tavoli;
