@@ -55,9 +55,9 @@ public class OperatorsActivity extends BasicActivity {
         fab.setOnClickListener(v -> {
             // If getCassiere(0, "") returns a cashier, creation is blocked with a warning and the
             // editor is not opened.
-            Cassiere c02 = dbHandler.getCassiere(0, "");
-            if (c02 != null)
-                MessageController.generateMessage(this, cassiere, DialogType.WARNING, "Configurare una password per il cassiere : " + c02.getNominativo() + ", prima di creare un nuovo cassiere!", null);
+            Cassiere cassiereSenzaPassword = dbHandler.getCassiere(0, "");
+            if (cassiereSenzaPassword != null)
+                MessageController.generateMessage(this, cassiere, DialogType.WARNING, "Configurare una password per il cassiere : " + cassiereSenzaPassword.getNominativo() + ", prima di creare un nuovo cassiere!", null);
             else {
                 Intent vi = createIntent(NewOrEditOperatorActivity.class, thisTavolo);
                 startActivity(vi);
@@ -77,18 +77,18 @@ public class OperatorsActivity extends BasicActivity {
         mQuickAction.setOnActionItemClickListener((quickAction, pos, actionId) -> {
             DebugLogger.getInstance().write("SELECTED POSITION", myCustomAdapter.getItemSelected().toString());
             // Every action works on the row last selected in the adapter.
-            Cassiere c03 = myCustomAdapter.getItemSelected();
+            Cassiere cassiereSelezionato = myCustomAdapter.getItemSelected();
             switch (actionId) {
                 case 1: {
                     Intent vi = createIntent(NewOrEditOperatorActivity.class, thisTavolo);
-                    vi.putExtra("MODIFICA CASSIERE", c03);
+                    vi.putExtra("MODIFICA CASSIERE", cassiereSelezionato);
                     startActivity(vi);
                     finish();
                     break;
                 }
                 case 2: {
                     // The logged-in operator cannot delete their own record.
-                    if (cassiere.getId() == c03.getId()) {
+                    if (cassiere.getId() == cassiereSelezionato.getId()) {
                         MessageController.generateMessage(this, cassiere, DialogType.WARNING, getResources().getString(R.string.el_15), null);
                         return;
                     }
@@ -103,7 +103,7 @@ public class OperatorsActivity extends BasicActivity {
                     dialog.setSubtitle("Proseguendo l'operatore selezionato verrà eliminato.");
                     dialog.setIcon(R.drawable.ic_dialog_error);
                     dialog.setPositiveButton("Si, elimina", v -> {
-                        int res = dbHandler.deleteCassiere(c03.getId());
+                        int res = dbHandler.deleteCassiere(cassiereSelezionato.getId());
                         // Results other than 0, -6, -4 and -2 show no message and leave the list
                         // unchanged.
                         switch (res) {
@@ -136,15 +136,15 @@ public class OperatorsActivity extends BasicActivity {
                 }
                 case 3: {
                     // Duplicating is blocked by the same rule as creating a new operator.
-                    Cassiere c02 = dbHandler.getCassiere(0, "");
-                    if (c02 != null)
-                        MessageController.generateMessage(this, cassiere, DialogType.WARNING, "Configurare una password per il cassiere : " + c02.getNominativo() + ", prima di creare un nuovo cassiere!", null);
+                    Cassiere cassiereSenzaPassword = dbHandler.getCassiere(0, "");
+                    if (cassiereSenzaPassword != null)
+                        MessageController.generateMessage(this, cassiere, DialogType.WARNING, "Configurare una password per il cassiere : " + cassiereSenzaPassword.getNominativo() + ", prima di creare un nuovo cassiere!", null);
                     else {
                         Intent vi = createIntent(NewOrEditOperatorActivity.class, thisTavolo);
                         // The editor receives the selected operator plus the copy flag, so it
                         // starts from that operator's data.
                         vi.putExtra("COPIA_CASSIERE", true);
-                        vi.putExtra("MODIFICA CASSIERE", c03);
+                        vi.putExtra("MODIFICA CASSIERE", cassiereSelezionato);
                         startActivity(vi);
                         finish();
                     }
