@@ -358,8 +358,7 @@ public class GestioneSaleActivity extends GenericActivity implements
                                 dbHandler.setDescrzioneTavolo(tavoloAction.getConto(1), editdesc.getText().toString().trim());
 
                                 Sala sala = dbHandler.getSalaById(tavoloAction.getIdSala());
-                                TavoliLoaderWorker task = new TavoliLoaderWorker(GestioneSaleActivity.this, sala);
-                                task.execute();
+                                new TavoliLoaderWorker(GestioneSaleActivity.this, sala).execute();
                             }
                             else{
                                 MessageController.generateMessage(GestioneSaleActivity.this,null,DialogType.ERROR,"Inserire una descrizione valida",null);
@@ -866,8 +865,7 @@ public class GestioneSaleActivity extends GenericActivity implements
           } else FUNCTIONS = 0;
           break;
         case 4: {
-          LegendaDialog dial = new LegendaDialog(GestioneSaleActivity.this, LegendaDialog.TipoLegenda.SALE);
-          dial.show();
+          new LegendaDialog(GestioneSaleActivity.this, LegendaDialog.TipoLegenda.SALE).show();
           break;
         }
         case 9: {
@@ -1960,8 +1958,7 @@ public class GestioneSaleActivity extends GenericActivity implements
         } else if (item.getItemId() == R.id.nav_contratto) {
             new CheckUrlLicenceWorker(this).execute();
         } else if (item.getItemId() == R.id.nav_changelog) {
-            ChangelogsDialog ch = new ChangelogsDialog(this, dbHandler);
-            ch.show();
+            new ChangelogsDialog(this, dbHandler).show();
         } else if (item.getItemId() == R.id.nav_ragr_but) {
             startActivity(createIntent(CategorieActivity.class));
             finish();

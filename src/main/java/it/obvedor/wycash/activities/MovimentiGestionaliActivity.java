@@ -193,15 +193,13 @@ public class MovimentiGestionaliActivity extends GenericActivity {
                 // The type is forced back to management movements, so the filter dialog can never
                 // switch this screen to other movement types.
                 itemSearchMovimentiCassa.setTipoScontrino(RicercaMovimentoType.MOVIMENTOGESTIONALE);
-                LoadMovimentiWorker lmw = new LoadMovimentiWorker(this, itemSearchMovimentiCassa);
-                lmw.execute();
+                new LoadMovimentiWorker(this, itemSearchMovimentiCassa).execute();
             });
             txd.show();
         });
         //first load
         itemSearchMovimentiCassa = new ItemSearchMovimentiCassa("", 0, "", 0, 0L, RicercaMovimentoType.MOVIMENTOGESTIONALE, -1);
-        LoadMovimentiWorker lmw = new LoadMovimentiWorker(this, itemSearchMovimentiCassa);
-        lmw.execute();
+        new LoadMovimentiWorker(this, itemSearchMovimentiCassa).execute();
     }
 
     /**
@@ -243,16 +241,14 @@ public class MovimentiGestionaliActivity extends GenericActivity {
                 //here we can filter which action item was clicked with pos or actionId parameter
                 switch (actionId) {
                     case 1:
-                        EsportaMovimentiCassaDialog emc = new EsportaMovimentiCassaDialog(this, ao, true);
-                        emc.show();
+                        new EsportaMovimentiCassaDialog(this, ao, true).show();
                         break;
                     case 2:
                         ConfirmDialog cd = new ConfirmDialog(this,
                                 getResources().getString(R.string.warning),
                                 "Sei sicuro di volere azzerare i movimenti gestionali?");
                         cd.setPositiveButton("Azzera", (v) -> {
-                            AzzeraMovimentiWorker amw = new AzzeraMovimentiWorker(this);
-                            amw.execute();
+                            new AzzeraMovimentiWorker(this).execute();
                         });
                         cd.setNegativeButton("Annulla", null);
                         cd.show();
@@ -406,8 +402,7 @@ public class MovimentiGestionaliActivity extends GenericActivity {
                     DialogType.SUCCESS,
                     "Operazione completata",
                     (v) -> {
-                        LoadMovimentiWorker lmw = new LoadMovimentiWorker(mContext, itemSearchMovimentiCassa);
-                        lmw.execute();
+                        new LoadMovimentiWorker(mContext, itemSearchMovimentiCassa).execute();
                     });
         }
     }

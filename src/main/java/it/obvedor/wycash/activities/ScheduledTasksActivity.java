@@ -60,8 +60,7 @@ public class ScheduledTasksActivity extends BasicActivity {
                 ScheduledTaskDialog std=new ScheduledTaskDialog(this,null,cassiere);
                 std.setOnDismissListener(dialog -> {
                     if(std.isHasChanges()){
-                        LoadMovimentiWorker lmw = new LoadMovimentiWorker(this);
-                        lmw.execute();
+                        new LoadMovimentiWorker(this).execute();
                     }
                 });
                 std.show();
@@ -110,8 +109,7 @@ public class ScheduledTasksActivity extends BasicActivity {
                     ScheduledTaskDialog std=new ScheduledTaskDialog(this,st,cassiere);
                     std.setOnDismissListener(dialog -> {
                         if(std.isHasChanges()){
-                            LoadMovimentiWorker lmw = new LoadMovimentiWorker(this);
-                            lmw.execute();
+                            new LoadMovimentiWorker(this).execute();
                         }
                     });
                     std.show();
@@ -119,8 +117,7 @@ public class ScheduledTasksActivity extends BasicActivity {
             }
         });
 
-        LoadMovimentiWorker lmw = new LoadMovimentiWorker(this);
-        lmw.execute();
+        new LoadMovimentiWorker(this).execute();
     }
 
     private class LoadMovimentiWorker extends AsyncTask<Void, Boolean, Boolean> {

@@ -2768,8 +2768,7 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
             // error.
             if (model.isConfigured() && configuration.getStampaMovGestionali()) {
                 ItemStampaPreconto itemPreconto = new ItemStampaPreconto(cassiere, thisTavolo, thisSala, thisTavolo.getCurrentConto().getConto(), 0, 1, false, digitato, getTotaleBanco(), dbHandler.getMovimentBy(thisTavolo));
-                StampaMovimentoGestionaleWorker pmgw = new StampaMovimentoGestionaleWorker(this, itemPreconto, model, false, getStampaMovimentoGestionale(model, getTotaleBanco(), VenTypeAcconto.NOTHING));
-                pmgw.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new StampaMovimentoGestionaleWorker(this, itemPreconto, model, false, getStampaMovimentoGestionale(model, getTotaleBanco(), VenTypeAcconto.NOTHING)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else if (!saveMovimentoGestionale(cambio, getTotaleBanco(), 0, "", false, VenTypeAcconto.NOTHING))
                 MessageController.generateMessage(this, cassiere, DialogType.ERROR, "Si è verificato un errore. Riprovare durante il salvataggio del movimento", v -> barcodeRequestFocus());
         }

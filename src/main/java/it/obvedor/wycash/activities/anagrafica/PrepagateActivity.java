@@ -251,8 +251,7 @@ public class PrepagateActivity extends BasicActivity {
                 cd.show();
                 break;
             case 3:
-                MovimentiPayedCardDialog mc = new MovimentiPayedCardDialog(this, ao, cassiere, pCard);
-                mc.show();
+                new MovimentiPayedCardDialog(this, ao, cassiere, pCard).show();
                 break;
             case 4:
                 GenerateFormatCardDialog generateFormatCardDialog = new GenerateFormatCardDialog(this, ao, pCard);
