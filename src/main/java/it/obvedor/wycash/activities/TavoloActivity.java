@@ -8883,9 +8883,9 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
         ft.setPositiveButton("Conferma", listner);
         ft.setNegativeButton("Annulla", null);
         ft.setCancelButton("Cambia fasica", v2 -> {
-            FasceAsporto f2 = dbHandler.getFasciaAsportoBy(thisTavolo);
+            FasceAsporto fascia = dbHandler.getFasciaAsportoBy(thisTavolo);
 
-            ChangeFasciaAsportoDialog change = new ChangeFasciaAsportoDialog(TavoloActivity.this, thisTavolo, f2, dbHandler.getQtaProdottoProduzioneBy(f2, thisTavolo.getDataConsegna()));
+            ChangeFasciaAsportoDialog change = new ChangeFasciaAsportoDialog(TavoloActivity.this, thisTavolo, fascia, dbHandler.getQtaProdottoProduzioneBy(fascia, thisTavolo.getDataConsegna()));
             change.setOnDismissListener(dialog -> {
                 if (change.getNewAsporto() != null) {
                     // The table is swapped before the listener runs, so the insert goes against
