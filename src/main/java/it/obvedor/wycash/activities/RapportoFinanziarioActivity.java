@@ -455,12 +455,12 @@ public class RapportoFinanziarioActivity extends GenericActivity {
 
         // The picker arguments are ignored. The formatted text is read back so the static period
         // and the filter stay in the same format.
-        txtAl.setOnDateSetListener((datePicker, i, i1, i2) -> {
+        txtAl.setOnDateSetListener((datePicker, year, month, dayOfMonth) -> {
             RapportoFinanziarioActivity.alPeriodo = txtAl.getDataFormatted();
             filterRapportoFinanziario.setTmpFine(RapportoFinanziarioActivity.this, RapportoFinanziarioActivity.alPeriodo);
         });
 
-        txtDal.setOnDateSetListener((datePicker, i, i1, i2) -> {
+        txtDal.setOnDateSetListener((datePicker, year, month, dayOfMonth) -> {
             RapportoFinanziarioActivity.dalPeriodo = txtDal.getDataFormatted();
             filterRapportoFinanziario.setTmpInizio(RapportoFinanziarioActivity.this, RapportoFinanziarioActivity.dalPeriodo);
         });
