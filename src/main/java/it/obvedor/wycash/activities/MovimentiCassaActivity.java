@@ -353,11 +353,11 @@ public class MovimentiCassaActivity extends GenericActivity {
                             testEmesso = true;
                     }
                     // Sale and refund rows are mixed, so the user picks which part to print. A
-                    // result of -1 means nothing was chosen.
+                    // result of NOP means nothing was chosen.
                     if (testEmesso && !testReso) {
                         RistampaMovimentoDialog ristampaMovimentoDialog = new RistampaMovimentoDialog(this, venban);
                         ristampaMovimentoDialog.setOnDismissListener(dialog -> {
-                            if (ristampaMovimentoDialog.getTipoOperazione() != -1)
+                            if (ristampaMovimentoDialog.getTipoOperazione() != NOP)
                                 printFiscal(venban, ristampaMovimentoDialog.getTipoOperazione(), null, true);
                         });
                         ristampaMovimentoDialog.show();
