@@ -2,7 +2,6 @@ package it.obvedor.wycash.gui;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.SparseArray;

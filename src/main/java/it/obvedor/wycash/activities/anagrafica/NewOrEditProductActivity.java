@@ -36,7 +36,6 @@ import it.obvedor.wycash.fragments.anag.product.APTabMenu;
 import it.obvedor.wycash.fragments.anag.product.APTabParametri;
 import it.obvedor.wycash.fragments.anag.product.APTabScorte;
 import it.obvedor.wycash.fragments.anag.product.APTabTabacco;
-import it.obvedor.wycash.models.ItemListino;
 import it.obvedor.wycash.models.Scorta;
 import it.obvedor.wycash.models.activation.ActivationObject;
 import it.obvedor.wycash.models.cat.ParametriCategorie;
