@@ -126,7 +126,9 @@ public class AdapterAcconti extends RecyclerView.Adapter<AdapterAcconti.AccontiV
 
         if(position_filtered >= 0){
             filtered.remove(position_filtered);
+            if(selected > position_filtered) selected--; else if(selected == position_filtered) selected = -1;
             notifyItemRemoved(position_filtered);
+            notifyItemRangeChanged(position_filtered, filtered.size() - position_filtered);
         }
     }
 

@@ -41,6 +41,7 @@ import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.controllers.CheckClick;
 import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.models.Acconto;
 import it.obvedor.wycash.models.risto.Tavolo;
 import it.obvedor.wycash.models.cf.Configuration;
 import it.obvedor.wycash.models.customer.ClientePrenotazione;
@@ -224,5 +225,35 @@ public class AccontoJobTest {
         Screens.front().findViewById(R.id.apply).performClick();
         Screens.settle(() -> Screens.byText(frontView(), "ANNA ROSSI") == null);
         assertNull(Screens.byText(frontView(), "ANNA ROSSI"));
+    }
+
+    /** BRUNO's deposit deleted from the list, then CARLA's, listed below it, picked and deleted: DARIO's stays. */
+    @Test
+    public void theDepositBelowADeletedOneIsTheOneDeleted() throws Exception {
+        Configuration cf = WycashApplication.getCf(app);
+        Field f = Configuration.class.getDeclaredField("idIvaAcconto");
+        f.setAccessible(true);
+        f.set(cf, 2);
+        assertTrue(DBHandler.getInstance(app).newConfiguration(cf, true));
+        WycashApplication.resetCf(app);
+        String today = it.brasabex.utilslibrary.DateController.internToday();
+        for (String nome : new String[]{"ANNA", "BRUNO", "CARLA", "DARIO"}) {
+            DBHandler.getInstance(app).newOrEditAcconto(new Acconto(0, nome, "ROSSI", "", 0, 0, today, today, "", "", 0));
+        }
+        printerOn();
+        openCounter();
+        shadowOf(tavolo).clickMenuItem(R.id.action_funzioni);
+        click(shadowOf(app).getLatestPopupWindow().getContentView(), "Sospeso");
+        Screens.settle(() -> Screens.front() != null && Screens.byText(frontView(), "Elenco") != null);
+        click(frontView(), "Elenco");
+        Screens.settle(() -> Screens.front() != null && Screens.byText(frontView(), "DARIO ROSSI") != null);
+        for (String nome : new String[]{"BRUNO ROSSI", "CARLA ROSSI"}) {
+            click(frontView(), nome);
+            Screens.front().findViewById(R.id.btnElimina).performClick();
+            Screens.settle(() -> Screens.byText(frontView(), "Conferma") != null);
+            click(frontView(), "Conferma");
+            Screens.settle();
+        }
+        assertEquals("ANNA; DARIO", row("SELECT nome FROM tb_acconti ORDER BY nome"));
     }
 }
