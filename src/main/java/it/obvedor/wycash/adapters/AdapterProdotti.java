@@ -94,7 +94,10 @@ public class AdapterProdotti extends RecyclerView.Adapter<AdapterProdotti.ViewHo
 
     public void removeItem(int pos) {
         if (pos < filtered.size() && pos >= 0) {
-            filtered.remove(pos);
+            prodotti.remove(filtered.remove(pos));
+            if (selected > pos) selected--; else if (selected == pos) selected = -1;
+            notifyItemRemoved(pos);
+            notifyItemRangeChanged(pos, filtered.size() - pos);
         }
     }
 
