@@ -60,7 +60,9 @@ public class AdapterStampanti extends RecyclerView.Adapter<AdapterStampanti.View
     public void removeItem(int pos) {
         if (pos < stp.size() && pos >= 0) {
             stp.remove(pos);
+            if (selected > pos) selected--; else if (selected == pos) selected = -1;
             notifyItemRemoved(pos);
+            notifyItemRangeChanged(pos, stp.size() - pos);
         }
     }
 

@@ -17,6 +17,9 @@ import it.obvedor.wycash.Network;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.models.StpComanda;
+import it.obvedor.wycash.models.modelli.ModelloBasePrinter;
+import it.obvedor.wycash.models.modelli.TypePrinter;
 import it.obvedor.wycash.models.users.Cassiere;
 import standin.DeviceServer;
 import standin.EscPosPrinterDevice;
@@ -93,5 +96,25 @@ public class StampantiActivityTest {
             c.moveToFirst();
             assertEquals(10, c.getInt(0));
         }
+    }
+
+    /** BAR deleted, then PIZZERIA, listed below it, is picked and deleted: FORNO stays. */
+    @Test
+    public void thePrinterBelowADeletedOneIsTheOneDeleted() throws Exception {
+        Cassiere base = BehindLicence.prepare(app, true);
+        for (String name : new String[]{"CUCINA", "BAR", "PIZZERIA", "FORNO"}) {
+            StpComanda stp = new StpComanda();
+            stp.setDescrizione(name);
+            stp.setModelloBasePrinter(ModelloBasePrinter.TERMICAAXON);
+            DBHandler.getInstance(app).creaStpComanda(stp, TypePrinter.COMANDE);
+        }
+        Activity list = Screens.start(Screens.fromCounter(StampantiActivity.class, base));
+        Screens.settle(() -> Screens.byText(list.getWindow().getDecorView(), "FORNO") != null);
+        for (String name : new String[]{"BAR", "PIZZERIA"}) {
+            Screens.tap(list.getWindow().getDecorView(), name);
+            Screens.tap(Screens.popup(), list.getString(R.string.delete));
+            Screens.tap(Screens.dialog(), "Si");
+        }
+        assertEquals("CUCINA; FORNO", Screens.rows("SELECT descrizione FROM tb_stp_comande ORDER BY _id"));
     }
 }
