@@ -69,14 +69,16 @@ public class  OperatoriAdapter<T extends OperatoreAbstract>
     }
 
     /**
-     * Out-of-range indices are ignored. The selected index is not adjusted, so afterwards it may
-     * point at a different operator.
+     * Out-of-range indices are ignored. The selected index follows its operator, or is cleared
+     * when that operator is the one removed.
      */
     public void removeItem(int i)
     {
         if(i< operatore.size() && i>=0 ) {
             operatore.remove(i);
+            if(selected>i) selected--; else if(selected==i) selected=-1;
             notifyItemRemoved(i);
+            notifyItemRangeChanged(i, operatore.size()-i);
         }
     }
 

@@ -135,4 +135,19 @@ public class OperatorsActivityTest {
         assertNull(Screens.nextStarted());
         assertEquals(2, db.getCassieri().size()); // the base cashier and MARIO, no other
     }
+
+    /** MARIO deleted, then LUCA, listed below him, is picked: LUCA is the one edited. */
+    @Test
+    public void theCashierBelowADeletedOneIsTheOneEdited() throws Exception {
+        BehindLicence.cashier(RuntimeEnvironment.getApplication(), "MARIO", "1234");
+        Cassiere luca = BehindLicence.cashier(RuntimeEnvironment.getApplication(), "LUCA", "5678");
+        list = Screens.start(Screens.fromCounter(OperatorsActivity.class, base));
+        Screens.waitFor(() -> Screens.shows(list.findViewById(R.id.listview), "LUCA"));
+        Screens.tap(list.findViewById(R.id.listview), "MARIO");
+        Screens.tap(Screens.popup(), list.getString(R.string.delete));
+        Screens.tap(Screens.dialog(), "Si, elimina");
+        Screens.tap(list.findViewById(R.id.listview), "LUCA");
+        Screens.tap(Screens.popup(), list.getString(R.string.edit));
+        assertEquals(luca.getId(), ((Cassiere) Screens.nextStarted().getSerializableExtra("MODIFICA CASSIERE")).getId());
+    }
 }
