@@ -1138,7 +1138,7 @@ public class ExcelController {
                     col += 1;
                     excelSheet.addCell(new jxl.write.Number(col, row + x, obj.getRfVenditaCamerieri().get(x).getValoreEuro(), numberFormatDecimal));
                     col += 1;
-                    excelSheet.addCell(new jxl.write.Number(col, row + x, obj.getRfVenditaCamerieri().get(x).getValoreVendutiPerc(obj.getTotalePezziCamerieri()), numberFormatDecimal));
+                    excelSheet.addCell(new jxl.write.Number(col, row + x, obj.getRfVenditaCamerieri().get(x).getValoreVendutiPerc(obj.getTotaleValoreCamerieri()), numberFormatDecimal));
                     col += 1;
                     excelSheet.addCell(new jxl.write.Number(col, row + x, obj.getRfVenditaCamerieri().get(x).getPzCoperto(), numberFormatRight));
                     col += 1;

@@ -26,6 +26,7 @@ import java.util.Calendar;
 import it.brasabex.guielementlibrary.DataTimePicker;
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.R;
+import it.obvedor.wycash.controllers.FileManagerController;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.evalue.StatisticaType;
 import it.obvedor.wycash.models.FormaPagamento;
@@ -149,6 +150,21 @@ public class RapportoFinanziarioTest {
         assertEquals("10.00", text(R.id.totEuroScontrini));
         assertEquals(1, r.getTotaleNumeroScontrini());
         assertEquals("Contanti 0.0 0;Bancomat 10.0 1;Carta di credito 0.0 0;Satispay 0.0 0;Altro 0.0 0;", formePagamento(r));
+    }
+
+    /** A restaurant pro licence exports the waiters' sales: the one waiter's value is all of the value. */
+    @Test
+    public void theExcelWaitersSheetGivesEachWaitersShareOfTheValue() throws Exception {
+        BehindLicence.prepare(app, true);
+        Sales.prepare(app);
+        DBHandler.getInstance(app).getWritableDatabase().execSQL("UPDATE tb_venbanrow SET id_cameriere = 1");
+        open(StatisticaType.PERIODO);
+        activity.findViewById(R.id.btnExportExcel).performClick();
+        settle();
+        File[] files = new File(FileManagerController.getInstance(app).getDocumentDir()).listFiles((d, n) -> n.startsWith("RapportoF_"));
+        jxl.Sheet sheet = jxl.Workbook.getWorkbook(files[0]).getSheet("Camerieri");
+        assertEquals(16.5, ((jxl.NumberCell) sheet.getCell(11, 5)).getValue(), 0.001);
+        assertEquals(100.0, ((jxl.NumberCell) sheet.getCell(12, 5)).getValue(), 0.001);
     }
 
     /** paga7 and paga8 hold the payment forms with internal codes 7 and 8, as in the Excel export. */
