@@ -4292,7 +4292,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
                 if(filterItemOrdiniWydelivery.isRicercaPerConsegna()) {
                     sql += " AND " + "tb_ordini_wydelivery.data_consegna" + " BETWEEN ? AND ?";
-                    args.add(String.valueOf(filterItemOrdiniWydelivery.getAllaData()));
+                    args.add(String.valueOf(filterItemOrdiniWydelivery.getDallaData()));
                     args.add(String.valueOf(filterItemOrdiniWydelivery.getAllaData()));
                 }
                 else {

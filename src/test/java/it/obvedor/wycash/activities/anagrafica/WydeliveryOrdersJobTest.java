@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 
+import it.brasabex.guielementlibrary.DataTimePicker;
 import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.Network;
@@ -171,6 +173,25 @@ public class WydeliveryOrdersJobTest {
         } finally {
             printer.stop();
         }
+    }
+
+    /** The orders filtered by delivery date from yesterday to today: the one delivered yesterday shows too. */
+    @Test
+    public void theDeliveryDateFilterListsTheWholeRange() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TavoloActivity tavolo = counterWithOrders(app, "MARIO ROSSI 20:30 ART1x2 ART3", "ANNA BIANCHI 21:00 ART2x4");
+        DBHandler.getInstance(app).getWritableDatabase().execSQL("UPDATE tb_ordini_wydelivery SET data_consegna = date(data_consegna, '-1 day') WHERE nome = 'MARIO'");
+        ((NavigationView) tavolo.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_ordini_wydelivery, 0);
+        Screens.settle();
+        View orders = dialog();
+        Screens.click(orders, R.id.search);
+        java.util.Calendar yesterday = java.util.Calendar.getInstance();
+        yesterday.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        ((DataTimePicker) dialog().findViewById(R.id.txtDallaData)).setData(yesterday.getTime());
+        tap(dialog(), "Consegna");
+        Screens.click(dialog(), R.id.apply);
+        Screens.settle();
+        assertEquals(2, ((RecyclerView) orders.findViewById(R.id.listView)).getAdapter().getItemCount());
     }
 
     private static Spinner findSpinner(android.view.View v) {
