@@ -71,14 +71,15 @@ public class PADigitaleController {
                     .append("Content-Disposition: form-data; name=\"PathFileXml\"; filename=\"").append(fileName).append("\"\r\n")
                     .append("Content-Type: text/xml\r\n\r\n");
             // The whole file is held in memory and the multipart body is built as one string
-            // before anything is sent.
+            // before anything is sent. ISO-8859-1 maps each byte to one char and back, so the
+            // file's bytes go out unchanged whatever its encoding.
             byte[] fileBytes = new byte[(int) file.length()];
             try (FileInputStream fileInputStream = new FileInputStream(file)) {
                 fileInputStream.read(fileBytes);
             }
             // The closing delimiter is the boundary with "--" on both sides. The CRLF before it
             // ends the file part.
-            postDataBuilder.append(new String(fileBytes, StandardCharsets.UTF_8)).append("\r\n")
+            postDataBuilder.append(new String(fileBytes, StandardCharsets.ISO_8859_1)).append("\r\n")
                     .append("--").append(boundary).append("--\r\n");
             URL url = new URL(HttpRequestMaker.route(BASE_ENDPOINT + "/assoc/progs/main/xapirest.sto?WTDK_RESPONSE_FORMAT=JSON&WTDK_REQ=FAESendXml"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -87,7 +88,7 @@ public class PADigitaleController {
             conn.setRequestProperty("Authorization", getAuth());
             conn.setDoOutput(true);
             try (OutputStream os = conn.getOutputStream()) {
-                os.write(postDataBuilder.toString().getBytes(StandardCharsets.UTF_8));
+                os.write(postDataBuilder.toString().getBytes(StandardCharsets.ISO_8859_1));
             }
             // getResponseCode sends the request. Every header must already be set at this point,
             // because HttpURLConnection rejects header changes after it connects.
