@@ -1,8 +1,11 @@
 package it.obvedor.wycash.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,6 +21,7 @@ import it.brasabex.utilslibrary.DateController;
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.Screens;
+import it.obvedor.wycash.activities.anagrafica.NewOrEditOrdineTabaccoActivity;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.models.OrdineTabacchi;
 import it.obvedor.wycash.models.OrdineTabacchiTestata;
@@ -63,5 +67,26 @@ public class OrdineTabacchiJobTest {
         assertEquals(2, db.getScortaByProduct(rosse).getScorta(), 0.001); // 20 kg of 10 kg pieces
         assertEquals(1, db.getScortaByProduct(trinciato).getScorta(), 0.001);
         assertEquals(2, db.getOrdiniTabacchi("").get(0).getStato()); // fulfilled
+    }
+
+    @Test
+    public void backAfterAnEditAsksToSaveAndKeepsTheScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Cassiere cassiere = BehindLicence.prepare(app, false, "tobacco");
+        DBHandler db = DBHandler.getInstance(app);
+        Prodotto rosse = db.getProduct(new GetByCodArtBarcodeOrder("1001", ProductFilter.SearchTipo.ANCHE_TABACCHI, false, false));
+        OrdineTabacchiTestata testata = new OrdineTabacchiTestata(-1, "ORDINE SETTIMANA", DateController.internToday());
+        testata.setId(db.createOrUpdateOrdineTabacchi(testata));
+        db.newOrUpdateOrdiniTabacchi(new ArrayList<>(Arrays.asList(line(testata.getId(), rosse, 20))), testata.getId());
+
+        NewOrEditOrdineTabaccoActivity screen = Screens.start(Screens.fromCounter(NewOrEditOrdineTabaccoActivity.class, cassiere).putExtra("SRZ_OBJ_ORDINETABACCO", testata));
+        Screens.tap(screen.findViewById(R.id.listViewRight), "1001");
+        Screens.tap(Screens.popup(), "Elimina rigo");
+        Screens.tap(Screens.dialog(), "Continua");
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Screens.settle();
+
+        assertFalse(screen.isFinishing());
+        assertTrue(Screens.shows(Screens.dialog(), "Vuoi salvare le modifiche effettuate?"));
     }
 }

@@ -436,7 +436,7 @@ public class NewOrEditOrdineTabaccoActivity extends BasicActivity {
                 });
                 dialog.setCloseButton();
                 dialog.show();
-
+                return true;
 
             }
         }
