@@ -194,8 +194,8 @@ public class VariantiActivity extends BasicActivity {
                 // Products are reloaded after every toggle so their checked marks reflect the
                 // group link just changed.
                 new LoadProductsWorker(VariantiActivity.this, categoriaTree.getValue(), variante).execute();
+                myCustomAdapterRaggruppamenti.updateItem(myCustomAdapterRaggruppamenti.getSelected(), categoriaTree.getValue());
             }
-            myCustomAdapterRaggruppamenti.updateItem(myCustomAdapterRaggruppamenti.getSelected(), categoriaTree.getValue());
 
             return false;
         });
