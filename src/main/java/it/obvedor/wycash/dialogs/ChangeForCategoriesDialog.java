@@ -67,8 +67,8 @@ public class ChangeForCategoriesDialog extends BasicDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, R.layout.dialog_change_categories);
-        // The IVA checkboxes stay hidden except for MALI on a restaurant activation. There the
-        // main IVA box starts checked.
+        // The IVA checkboxes stay hidden except for MALI on a restaurant activation. Under MALI
+        // the main IVA box starts checked, so with the boxes hidden the main rate is changed.
         llCheck.setVisibility(View.GONE);
         // Only "MALI" and "MRAG" set the title and labels. Any other value keeps the layout
         // defaults.
@@ -78,8 +78,8 @@ public class ChangeForCategoriesDialog extends BasicDialog {
                 txtobj.setText("Aliquote iva");
                 if (activationObject.isRistorazione()) {
                     llCheck.setVisibility(View.VISIBLE);
-                    chkAliquote.setChecked(true);
                 }
+                chkAliquote.setChecked(true);
                 (((RadioButton) findViewById(R.id.rgpPart2))).setText("Per aliquota");
                 groupPartenza.setVisibility(View.VISIBLE);
                 break;

@@ -173,4 +173,19 @@ public class ProductsActivityTest {
         assertEquals("10", Screens.rows("SELECT count(*) FROM tb_pulsante_gui WHERE text_size_descrizione = 4"));
         assertTrue(shows(screen.getWindow().getDecorView(), "Tema applicato correttamente ai pulsanti"));
     }
+
+    /** Job 38: "Cambia aliquota IVA" in a shop, where the rate boxes stay hidden, moves CATEGORIA's products to the rate chosen. */
+    @Test
+    public void aShopMovesACategorysProductsToAnotherRate() {
+        shadowOf(screen).clickMenuItem(R.id.action_funzioni);
+        tap(popup(), "Cambia aliquota IVA");
+        View d = dialog();
+        ArrayList<it.obvedor.wycash.models.AliquotaIva> aliquote = db.getAllAliquoteIva(it.obvedor.wycash.models.AliquotaIva.FilterAliquota.TUTTE);
+        int pos = aliquote.get(0).getId() == 2 ? 1 : 0;
+        ((android.widget.Spinner) d.findViewById(R.id.spinnerOggetti)).setSelection(pos);
+        click(d, R.id.ivaSeleziona);
+        tap(dialog(), "Conferma");
+
+        assertEquals(String.valueOf(aliquote.get(pos).getId()), Screens.rows("SELECT DISTINCT id_iva FROM tb_prodotti WHERE id_categoria = " + base.getId()));
+    }
 }
