@@ -72,8 +72,12 @@ public class ConfSalaDialog extends BasicDialog {
         super.onCreate(savedInstance, R.layout.dialog_configurazione_sala);
         btCreaTavolo.setVisibility(View.GONE);
         // The runnable runs on this thread after onCreate has returned, so the adapter built at
-        // the end of onCreate already exists when the loader fills it.
-        new Handler().postDelayed(() -> new LoaderWorker(getMContext()).execute(), 200);
+        // the end of onCreate already exists when the loader fills it. A dialog closed before
+        // then loads nothing.
+        new Handler().postDelayed(() -> {
+            if (isShowing())
+                new LoaderWorker(getMContext()).execute();
+        }, 200);
         View.OnClickListener onClickListener = v -> {
             switch (v.getId()) {
                 case R.id.btClose:
@@ -81,6 +85,7 @@ public class ConfSalaDialog extends BasicDialog {
                         confsalaTavolo.updateSelected(false);
                     selectedSala = null;
                     selectedTavolo = null;
+                    tavoliSelected = null;
                     dismiss();
                     break;
 
