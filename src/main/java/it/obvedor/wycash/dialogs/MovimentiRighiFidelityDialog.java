@@ -274,16 +274,15 @@ public class MovimentiRighiFidelityDialog extends BasicDialog {
                 Drawable dwvTotale = txtTotale.getCompoundDrawables()[0];
                 Drawable dwvDescrizione = txtDescrizione.getCompoundDrawables()[0];
 
-                // Icons are detached here and reattached at the end of the grouped branch only
-                // outside portrait.
+                // Icons are detached here and reattached at the end of the grouped branch.
                 txtDescrizione.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 txtCodice.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 txtQta.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 txtTotale.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
                 // A column with no icon counts as ic_sort_desc. This happens on first grouped
-                // display, after the ungrouped view has cleared the icons, or in portrait where
-                // icons are never reattached. So the first click on such a column sorts ascending.
+                // display, or after the ungrouped view has cleared the icons. So the first click on
+                // such a column sorts descending.
                 dwvCodArt = dwvCodArt == null ? getResources().getDrawable(R.drawable.ic_sort_desc, null) : dwvCodArt;
                 dwvQta = dwvQta == null ? getResources().getDrawable(R.drawable.ic_sort_desc, null) : dwvQta;
                 dwvTotale = dwvTotale == null ? getResources().getDrawable(R.drawable.ic_sort_desc, null) : dwvTotale;
@@ -472,20 +471,19 @@ public class MovimentiRighiFidelityDialog extends BasicDialog {
                     }
                 }
 
-                // In portrait the icons cleared above are not put back, so every later read finds
-                // null and falls back to ic_sort_desc. Hover drives the colour list below and
-                // marks the active header with selectRow.
+                // Hover, set outside portrait only, drives the colour list and marks the active
+                // header with selectRow. The icons are put back in every orientation, since they
+                // hold the direction the next click or refresh reads.
                 if (!WycashModels.isPotrait()) {
                     txtCodice.setHovered((Boolean) txtCodice.getTag());
                     txtDescrizione.setHovered((Boolean) txtDescrizione.getTag());
                     txtTotale.setHovered((Boolean) txtTotale.getTag());
                     txtQta.setHovered((Boolean) txtQta.getTag());
-
-                    txtDescrizione.setCompoundDrawablesWithIntrinsicBounds(dwvDescrizione, null, null, null);
-                    txtCodice.setCompoundDrawablesWithIntrinsicBounds(dwvCodArt, null, null, null);
-                    txtQta.setCompoundDrawablesWithIntrinsicBounds(dwvQta, null, null, null);
-                    txtTotale.setCompoundDrawablesWithIntrinsicBounds(dwvTotale, null, null, null);
                 }
+                txtDescrizione.setCompoundDrawablesWithIntrinsicBounds(dwvDescrizione, null, null, null);
+                txtCodice.setCompoundDrawablesWithIntrinsicBounds(dwvCodArt, null, null, null);
+                txtQta.setCompoundDrawablesWithIntrinsicBounds(dwvQta, null, null, null);
+                txtTotale.setCompoundDrawablesWithIntrinsicBounds(dwvTotale, null, null, null);
                 // The code column is given a fixed 100 dp in grouped mode and 70 dp otherwise,
                 // with zero weight, so it does not stretch.
                 txtCodice.setLayoutParams(new LinearLayout.LayoutParams(Utils.dpToPx(100), ViewGroup.LayoutParams.MATCH_PARENT, 0f));

@@ -203,4 +203,35 @@ public class FidelityJobTest {
         assertEquals("PRODOTTO 1|11; PRODOTTO 2|12; PUNTI ORO|-2", rows("SELECT desc_prodotto, totale FROM tb_venbanrow ORDER BY _id"));
         assertEquals("23|10", rows("SELECT punti_totali, punti_usati FROM tb_fidelity_punti"));
     }
+
+    /** The grouped rows of a card on a portrait device: a second click on Totale sorts ascending, and refresh keeps that order. */
+    @Test
+    public void theGroupedOrderTogglesAndStaysOnAPortraitDevice() throws Exception {
+        discountProfile();
+        FidelityCardActivity carte = Screens.start(Screens.fromCounter(FidelityCardActivity.class, cassiere));
+        newCard(carte, "2000000000017", "ANNA", "ROSSI", "anna@example.org");
+        Screens.click(cardOnTheBill().getWindow().getDecorView(), R.id.btContanti);
+        Screens.waitFor(() -> !rows("SELECT _id FROM tb_venbanrow").isEmpty());
+        org.robolectric.shadows.ShadowBuild.setModel("FORM300");
+        carte = Screens.start(Screens.fromCounter(FidelityCardActivity.class, cassiere));
+        tap(carte.getWindow().getDecorView(), "2000000000017");
+        tap(popup(), "Movimenti per prodotto");
+        Screens.settle();
+        Screens.waitFor(() -> dialog().findViewById(R.id.listMovimenti) != null
+                && ((androidx.recyclerview.widget.RecyclerView) dialog().findViewById(R.id.listMovimenti)).getAdapter() != null); // the first load
+        View d = dialog();
+        firstRowAfter(d, R.id.btRaggruppa);
+        firstRowAfter(d, R.id.txtTotale);
+        assertEquals("PRODOTTO 1", firstRowAfter(d, R.id.txtTotale));
+        assertEquals("PRODOTTO 1", firstRowAfter(d, R.id.btElabora));
+    }
+
+    /** Clicks the view and waits for the rows it loads into a new adapter; gives the first row's product. */
+    private static String firstRowAfter(View d, int view) throws InterruptedException {
+        androidx.recyclerview.widget.RecyclerView list = d.findViewById(R.id.listMovimenti);
+        Object loaded = list.getAdapter();
+        Screens.click(d, view);
+        Screens.waitFor(() -> list.getAdapter() != loaded && list.getAdapter().getItemCount() > 0);
+        return ((it.obvedor.wycash.adapters.FidelityMovementsRowAdapter) list.getAdapter()).getItem(0).getDescrizioneProdotto();
+    }
 }
