@@ -93,9 +93,11 @@ public class ScheduledTaskAdapter extends RecyclerView.Adapter<ScheduledTaskAdap
         if (i < scheduledTasks.size() && i >= 0) {
 
             scheduledTasks.remove(i);
-            // The selected index is not adjusted. After removal it refers to whichever task now
-            // sits at that position, or to none.
+            // The selection is cleared with its task or moved up with it, and the rows from i on
+            // are rebound so their tags carry their new positions.
+            if (selected == i) selected = -1; else if (selected > i) selected--;
             notifyItemRemoved(i);
+            notifyItemRangeChanged(i, scheduledTasks.size() - i);
         }
     }
 

@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Map;
 
 import it.obvedor.wycash.BehindLicence;
@@ -26,10 +27,13 @@ import it.obvedor.wycash.DataDir;
 import it.obvedor.wycash.Network;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.Screens;
+import it.obvedor.wycash.activities.ScheduledTasksActivity;
 import it.obvedor.wycash.activities.TavoloActivity;
 import it.obvedor.wycash.controllers.FileManagerController;
 import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.database.licence.DBLicenceHandler;
 import it.obvedor.wycash.models.ItemRemoteBackup;
+import it.obvedor.wycash.models.ScheduledTask;
 import it.obvedor.wycash.models.users.Cassiere;
 import it.obvedor.wycash.services.RemoteBackupService;
 import it.obvedor.wycash.workers.wybackup.CheckRemoteBackupWorker;
@@ -109,5 +113,23 @@ public class RemoteBackupJobTest {
         }
         // The downloaded copy is removed from the store's download area once restored.
         assertTrue(cloud.tmp.isEmpty());
+    }
+
+    /** The scheduled backups' screen: two tasks deleted one after the other, each the one tapped. */
+    @Test
+    public void eachTappedScheduledBackupIsTheOneDeleted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Cassiere cassiere = BehindLicence.prepare(app, false, "wycloud", "wybackup=2");
+        DBLicenceHandler.getInstance(app).newScheduledTask(new ScheduledTask(0, "MATTINA", "08", "G", "BACKUP"));
+        DBLicenceHandler.getInstance(app).newScheduledTask(new ScheduledTask(0, "SERA", "22", "G", "BACKUP"));
+        ScheduledTasksActivity screen = Screens.start(Screens.fromCounter(ScheduledTasksActivity.class, cassiere));
+        for (String task : new String[]{"BACKUP ALL'AVVIO", "MATTINA"}) {
+            Screens.tap(screen.findViewById(R.id.listview), task);
+            Screens.tap(Screens.popup(), "Elimina");
+            Screens.tap(Screens.dialog(), "Si");
+        }
+        ArrayList<ScheduledTask> left = DBLicenceHandler.getInstance(app).getScheduledTaskByAction("BACKUP");
+        assertEquals(1, left.size());
+        assertEquals("SERA", left.get(0).getDescrizione());
     }
 }
