@@ -71,9 +71,11 @@ public class PayedCardAdapter extends RecyclerView.Adapter<PayedCardAdapter.View
     public void removeItemSelected() {
         if (selected < payedCardBasics.size() && selected >= 0) {
             payedCardBasics.remove(selected);
-            // Only the removed row is animated out. The selection is cleared whether or not
-            // anything was removed.
+            // The removed row is animated out and the rows after it are rebound, so their tags
+            // carry their new positions. The selection is cleared whether or not anything was
+            // removed.
             notifyItemRemoved(selected);
+            notifyItemRangeChanged(selected, payedCardBasics.size() - selected);
         }
         this.selected = -1;
     }

@@ -15,11 +15,13 @@ import android.widget.Spinner;
 import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.activities.TavoloActivity;
+import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.models.users.Cassiere;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Job 49: a gift card profile made on its screen, a gift card sold at the counter (no amount refused). */
@@ -54,5 +56,22 @@ public class GiftCardJobTest {
         type(d, R.id.edtSaldoCaricato, "50");
         Screens.click(d, R.id.btSalva);
         assertEquals("GIFT CARD GC001|50", rows("SELECT desc_prodotto, totale FROM tb_movimenti_risto"));
+    }
+
+    /** The prepaid cards screen: two cards with no history rows (the only ones it deletes) deleted one after the other, each the one tapped. */
+    @Test
+    public void eachTappedPrepaidCardIsTheOneDeleted() throws Exception {
+        Cassiere cassiere = Screens.behindLicence();
+        for (String card : new String[]{"PP001", "PP002", "PP003"}) {
+            DBHandler.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("INSERT INTO tb_giftcard (card, nome, cognome, id_cassiere, id_profilo, email, bloccata)"
+                    + " SELECT ?, 'ANNA', 'ROSSI', ?, _id, '', 0 FROM tb_fidelity_profilo WHERE descrizione = 'PREPAGATA'", new Object[]{card, cassiere.getId()});
+        }
+        PrepagateActivity screen = Screens.start(Screens.fromCounter(PrepagateActivity.class, cassiere));
+        for (String card : new String[]{"PP001", "PP002"}) {
+            tap(screen.findViewById(R.id.listview), card);
+            tap(Screens.popup(), "Elimina");
+            tap(dialog(), "Si");
+        }
+        assertEquals("PP003", rows("SELECT card FROM tb_giftcard"));
     }
 }
