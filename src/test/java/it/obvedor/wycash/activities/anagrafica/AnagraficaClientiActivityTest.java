@@ -22,8 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.ServerStandIn;
 
@@ -109,6 +111,18 @@ public class AnagraficaClientiActivityTest {
         assertNull(Screens.front());
         View row = Screens.byText(registry.findViewById(R.id.listview), "BIANCHI SRL");
         assertEquals(R.id.cliragionesociale, row.getId());
+    }
+
+    /** The system rebuilds the screen (process restored) while the new customer's form shows: the form closes, a new one opens. */
+    @Test
+    public void aRebuiltScreenClosesTheOpenFormAndOpensANewOne() throws Exception {
+        ActivityController<AnagraficaClientiActivity> screen = Robolectric.buildActivity(AnagraficaClientiActivity.class, registry.getIntent()).setup();
+        Screens.click(screen.get().getWindow().getDecorView(), R.id.fab_plus);
+        screen.recreate();
+        Screens.settle();
+        assertNull(Screens.front());
+        Screens.click(screen.get().getWindow().getDecorView(), R.id.fab_plus);
+        assertEquals("Gestione Clienti - Crea", text(Screens.dialog(), R.id.txtTitle));
     }
 
     @Test

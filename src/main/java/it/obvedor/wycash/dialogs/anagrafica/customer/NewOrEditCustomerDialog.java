@@ -76,9 +76,20 @@ public class NewOrEditCustomerDialog extends DialogFragmentCustom {
         this.tipoCliente = tipoCliente;
     }
 
+    /**
+     * Used only by the system when it rebuilds the activity; such a dialog has no customer and
+     * closes at once.
+     */
+    public NewOrEditCustomerDialog() {
+        this(null, null, null, null, null);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // A rebuilt dialog does not restore its tabs, which cannot be rebuilt without the customer.
+        super.onCreate(tipoCliente != null ? savedInstanceState : null);
+        if (tipoCliente == null)
+            dismiss();
         configuration = WycashApplication.getCf(getContext());
         ao = WycashApplication.getAo(getContext());
         dbHandler = DBHandler.getInstance(getContext());
@@ -86,6 +97,8 @@ public class NewOrEditCustomerDialog extends DialogFragmentCustom {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (tipoCliente == null)
+            return null;
         // txtTitle and the other views are used right after this call, so the base class must have
         // run bindView by then.
         View view = super.onCreateView(inflater,container,savedInstanceState,R.layout.dialog_customer);
