@@ -45,6 +45,7 @@ public class PagamentoPayedCardDialog extends BasicDialog {
     private LinearLayout llGiftCard;
     private ArrayList<PayedCardBasic> payedCardBasics;
     private final ArrayList<PayedCardBasic> oldConfiguration;
+    private final ArrayList<Double> oldSaldiInConto = new ArrayList<>();
     private double importoDaSaldare;
     private AppCompatTextView txtTotaleSaldato;
     private final AppCompatTextView txtTotale;
@@ -77,6 +78,7 @@ public class PagamentoPayedCardDialog extends BasicDialog {
             for (PayedCardBasic payedCardBasic : payedCardBasics) {
                 this.importoDaSaldare += payedCardBasic.getSaldoInConto();
                 this.oldTotale += payedCardBasic.getSaldoInConto();
+                this.oldSaldiInConto.add(payedCardBasic.getSaldoInConto());
             }
         }
     }
@@ -121,8 +123,10 @@ public class PagamentoPayedCardDialog extends BasicDialog {
                     break;
                 case R.id.btClose:
                     // Closing restores the list as it was at opening, so getGiftAdded returns the
-                    // original set of cards.
+                    // original set of cards, each with the amount it had then.
                     payedCardBasics = new ArrayList<>(oldConfiguration);
+                    for (int i = 0; i < oldConfiguration.size(); i++)
+                        oldConfiguration.get(i).setSaldoInConto(oldSaldiInConto.get(i));
                     dismiss();
                     break;
                 case R.id.btsearch:

@@ -12,10 +12,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.Spinner;
 
+import androidx.appcompat.widget.AppCompatTextView;
+
+import it.brasabex.utilslibrary.DateController;
 import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.activities.TavoloActivity;
 import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.dialogs.card.PagamentoPayedCardDialog;
+import it.obvedor.wycash.models.ItemStoricoPayedCard;
+import it.obvedor.wycash.models.cards.fidelity.FidelityProfilo;
+import it.obvedor.wycash.models.cards.gift.GiftCard;
 import it.obvedor.wycash.models.users.Cassiere;
 
 import org.junit.Test;
@@ -23,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
 
 /** Job 49: a gift card profile made on its screen, a gift card sold at the counter (no amount refused). */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +82,38 @@ public class GiftCardJobTest {
             tap(dialog(), "Si");
         }
         assertEquals("PP003", rows("SELECT card FROM tb_giftcard"));
+    }
+
+    /** Paying 30 with a gift card of 50: 20 confirmed, then changed to 25 and the dialog closed, the card stays at 20. */
+    @Test
+    public void aCardAmountChangedThenClosedStaysAtTheConfirmedAmount() throws Exception {
+        Cassiere cassiere = Screens.behindLicence();
+        DBHandler db = DBHandler.getInstance(RuntimeEnvironment.getApplication());
+        db.newOrEditFidelityProfilo(new FidelityProfilo(FidelityProfilo.FidelityType.GIFT_CARD, "GIFT NATALE", "", 0, false, 0), false, false, false);
+        GiftCard card = new GiftCard(0, cassiere.getId(), "GC001", "ANNA", "ROSSI", DateController.internToday(),
+                db.getAllProfili(new FidelityProfilo.FidelityType[]{FidelityProfilo.FidelityType.GIFT_CARD}, false, null).get(0), "", FidelityProfilo.FidelityType.GIFT_CARD, 0);
+        card.setSaldoInConto(50);
+        card.setTypeOperazione(ItemStoricoPayedCard.TypeOperazione.CREAZIONE);
+        db.newOrdEditPayedCard(card);
+        FidelityProfiloActivity screen = Screens.start(Screens.fromCounter(FidelityProfiloActivity.class, cassiere));
+        AppCompatTextView toPay = new AppCompatTextView(screen); // PaymentsDialog's amount still to pay
+        toPay.setText("30.00");
+        PagamentoPayedCardDialog pay = new PagamentoPayedCardDialog(screen, cassiere, new ArrayList<>(), 30, toPay, FidelityProfilo.FidelityType.GIFT_CARD, new ArrayList<>());
+        pay.show();
+        type(dialog(), R.id.edtSearch, "GC001");
+        Screens.click(dialog(), R.id.btsearch);
+        type(dialog(), R.id.txtImportoDigitato, "20");
+        Screens.click(dialog(), R.id.gift_conferma);
+        Screens.click(dialog(), R.id.btConferma);
+        assertEquals("10.00", toPay.getText().toString());
+
+        PagamentoPayedCardDialog again = new PagamentoPayedCardDialog(screen, cassiere, pay.getGiftAdded(), 10, toPay, FidelityProfilo.FidelityType.GIFT_CARD, new ArrayList<>());
+        again.show();
+        Screens.settle();
+        Screens.click(dialog(), R.id.btEdit);
+        type(dialog(), R.id.txtImportoDigitato, "25");
+        Screens.click(dialog(), R.id.gift_conferma);
+        Screens.click(dialog(), R.id.btClose);
+        assertEquals(20, again.getTotaleGift(), 0);
     }
 }
