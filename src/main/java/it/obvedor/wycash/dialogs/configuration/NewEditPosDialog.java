@@ -75,16 +75,30 @@ public class NewEditPosDialog extends DialogFragmentCustom
 		this.listPos = (ArrayList<AbstractPosCF>) listPos;
 	}
 
+	/**
+	 * Used only by the system when it rebuilds the activity; such a dialog has no activation and
+	 * closes at once.
+	 */
+	public NewEditPosDialog()
+	{
+		this(null, null, null);
+	}
+
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
+		// A rebuilt dialog does not restore its model tab, which cannot be rebuilt without the data.
+		super.onCreate(ao != null ? savedInstanceState : null);
+		if (ao == null)
+			dismiss();
 	}
 
 	@Nullable
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
+		if (ao == null)
+			return null;
 		View v = super.onCreateView(inflater, container, savedInstanceState, R.layout.dialog_pos_configuration);
 		bindView(v);
 		// The model list depends on checkWyPay and isPro. The same expression finds the selection
