@@ -74,9 +74,21 @@ public class ChooseExplorerDialog extends DialogFragmentCustom {
         this.selectedFile = null;
     }
 
+    /**
+     * Used only by the system when it rebuilds the activity; such a dialog has no folder to show
+     * and closes at once.
+     */
+    public ChooseExplorerDialog() {
+        this(null, null);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (fileFilterType == null) {
+            dismiss();
+            return null;
+        }
         // The fields used below are assigned only in bindView, so this call has to run before any
         // of them is touched.
         @SuppressLint("InflateParams") View view = super.onCreateView(inflater, container, savedInstanceState, R.layout.dialog_explorer_list);
