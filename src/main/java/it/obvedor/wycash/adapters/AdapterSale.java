@@ -89,7 +89,9 @@ public class AdapterSale extends RecyclerView.Adapter<AdapterSale.ViewHolder> im
     public void removeItem(int pos) {
         if (pos < this.sale.size() && pos >= 0) {
             this.sale.remove(pos);
+            if (selected > pos) selected--; else if (selected == pos) selected = -1;
             notifyItemRemoved(pos);
+            notifyItemRangeChanged(pos, this.sale.size() - pos);
         }
     }
 

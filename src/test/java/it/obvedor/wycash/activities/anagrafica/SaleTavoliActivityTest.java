@@ -79,6 +79,23 @@ public class SaleTavoliActivityTest {
         assertEquals(4, DBHandler.getInstance(app).getTavoliJSON(2).length());
     }
 
+    /** Job 31: BAR deleted, then PIZZERIA, listed below it, is picked and deleted: FORNO stays. */
+    @Test
+    public void theRoomBelowADeletedOneIsTheOneDeleted() throws Exception {
+        Cassiere base = BehindLicence.prepare(app, true);
+        for (String name : new String[]{"BAR", "PIZZERIA", "FORNO"}) {
+            DBHandler.getInstance(app).getWritableDatabase().execSQL("INSERT INTO tb_sale (descrizione, coperto, id_listino, conf_sala) VALUES (?, 0, 1, '')", new Object[]{name});
+        }
+        Activity sale = Screens.start(Screens.fromCounter(NewOrEditSaleActivity.class, base));
+        Screens.settle(() -> Screens.byText(sale.getWindow().getDecorView(), "FORNO") != null);
+        for (String name : new String[]{"BAR", "PIZZERIA"}) {
+            Screens.tap(sale.getWindow().getDecorView(), name);
+            Screens.tap(Screens.popup(), sale.getString(R.string.delete));
+            Screens.tap(Screens.dialog(), "Si");
+        }
+        assertEquals("FORNO;", rows("SELECT descrizione FROM tb_sale WHERE _id > 1"));
+    }
+
     /** Job 31: on a one-day schedule an end time after the start time is taken. */
     @Test
     public void aOneDayScheduleTakesAnEndTimeAfterItsStart() throws Exception {
