@@ -66,9 +66,19 @@ public class CCTabAnagrafica extends Fragment {
         this.ao = ao;
     }
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public CCTabAnagrafica() {
+        this(null, null);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (ao == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Override
