@@ -47,10 +47,20 @@ public class CCTabCardWyFidelity extends Fragment {
         this.mActivationObject = obj;
     }
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public CCTabCardWyFidelity() {
+        this(null, null);
+    }
+
 
     @Override
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
+        if (mActivationObject == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
 
