@@ -38,9 +38,19 @@ public class CCTabMovimenti extends Fragment {
         this.ccTabTastiFunzione = ccTabTastiFunzione;
     }
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public CCTabMovimenti() {
+        this(null, null, null);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (ccTabTastiFunzione == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Override
