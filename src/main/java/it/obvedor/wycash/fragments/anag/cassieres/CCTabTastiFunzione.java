@@ -105,12 +105,22 @@ public class CCTabTastiFunzione extends Fragment {
         this.mContext = mContext;
         this.ao = ao;
         this.configuration = configuration;
-        this.dbHandler = DBHandler.getInstance(mContext);
+        this.dbHandler = mContext != null ? DBHandler.getInstance(mContext) : null;
+    }
+
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public CCTabTastiFunzione() {
+        this(null, null, null, null, null);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mContext == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Override
