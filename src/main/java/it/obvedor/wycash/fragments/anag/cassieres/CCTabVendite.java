@@ -55,10 +55,20 @@ public class CCTabVendite extends Fragment {
         this.ccTabTastiFunzione = ccTabTastiFunzione;
     }
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public CCTabVendite() {
+        this(null, null, null, null);
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        if (ccTabTastiFunzione == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Override
