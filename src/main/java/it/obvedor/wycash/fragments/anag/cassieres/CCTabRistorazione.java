@@ -44,9 +44,19 @@ public class CCTabRistorazione extends Fragment {
         this.iToolbarActiveFunction = iToolbarActiveFunction;
     }
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public CCTabRistorazione() {
+        this(null, null, null);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (iToolbarActiveFunction == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Override
