@@ -31,9 +31,20 @@ public class CCTabStatistiche extends Fragment {
         this.modCassiere = modCassiere;
     }
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public CCTabStatistiche() {
+        this(null);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The Cassiere is null for a new operator too: only a rebuilt tab comes with saved state.
+        if (savedInstanceState != null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Override
