@@ -22,8 +22,10 @@ import it.obvedor.wycash.models.users.Cassiere;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 44: from the drawer's OperatorsActivity, the base cashier gets a password, then a new cashier
@@ -111,6 +113,22 @@ public class OperatorsActivityTest {
         Screens.tap(Screens.dialog(), editor.getString(android.R.string.yes));
 
         assertTrue(db.getCassiere(0, "1111").getFlagResoManuale());
+    }
+
+    /** The system rebuilds the editor of the base cashier (process restored): it still saves his new password. */
+    @Test
+    public void aRebuiltEditorStillSavesTheCashier() throws Exception {
+        Screens.click(list.findViewById(R.id.listview), R.id.lllCas);
+        Screens.tap(Screens.popup(), list.getString(R.string.edit));
+        ActivityController<NewOrEditOperatorActivity> editor = Robolectric.buildActivity(NewOrEditOperatorActivity.class, Screens.nextStarted()).setup();
+        Screens.settle();
+        editor.recreate();
+        Screens.settle();
+        Screens.type(editor.get().getWindow().getDecorView(), R.id.edtPassword, "1111");
+        shadowOf(editor.get()).clickMenuItem(R.id.action_creaAnagrafica);
+        Screens.settle();
+        Screens.tap(Screens.dialog(), editor.get().getString(android.R.string.yes));
+        assertEquals(base.getId(), db.getCassiere(0, "1111").getId());
     }
 
     @Test

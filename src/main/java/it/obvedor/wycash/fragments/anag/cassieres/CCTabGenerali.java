@@ -73,9 +73,19 @@ public class CCTabGenerali extends Fragment implements IToolbarActiveFunction {
         this.isLoaded = false;
     }
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public CCTabGenerali() {
+        this(null, null, null, false);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (ccTabTastiFunzione == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
         dbHandler = DBHandler.getInstance(getContext());
     }
 
