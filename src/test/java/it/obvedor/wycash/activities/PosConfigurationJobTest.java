@@ -41,6 +41,8 @@ public class PosConfigurationJobTest {
     public void tearDown() throws Exception {
         Network.stop(web);
         NewProcess.forget();
+        org.robolectric.shadows.ShadowBuild.reset();
+        it.obvedor.wycash.models.WycashModels.wycashCanRun(); // the model name Robolectric's device has again
     }
 
     private static void addSumUp(ConfigurationActivity screen, String desc, String key) {
@@ -111,6 +113,30 @@ public class PosConfigurationJobTest {
         waitFor(() -> message() != null);
         assertEquals(it.obvedor.wycash.models.pos.SoftPosCF.TypeConnection.BLUETOOTH.ordinal(),
                 new org.json.JSONObject(Screens.rows("SELECT configurazione_aggiuntive FROM tb_conf_pos")).getInt("type_connection"));
+        Screens.front().dismiss();
+    }
+
+    /** On a device with the soft POS, a BF Pay edited from its row keeps the payment start chosen in its list. */
+    @Test
+    public void anEditedBfPayKeepsThePaymentStartChosen() throws Exception {
+        Intent intent = new Intent(app, ConfigurationActivity.class).putExtra("SRZ_OBJ_CASSIERE", BehindLicence.prepare(app, false, "wypay"));
+        assertTrue(it.obvedor.wycash.database.data.DBHandler.getInstance(app).savePosConfiguration(java.util.Collections.singletonList(
+                new it.obvedor.wycash.models.pos.BfFBPayCf(app, 0, it.obvedor.wycash.models.modelli.ModelloPos.BF_PAY, "BF CASSA", "SOFTPOS BT", 0, 1,
+                        it.obvedor.wycash.models.pos.SoftPosCF.TypeConnection.BLUETOOTH.ordinal(), "", "api-key-1", "auth-code-1", 0))));
+        org.robolectric.shadows.ShadowBuild.setModel("SC1");
+        it.obvedor.wycash.models.WycashModels.wycashCanRun(); // as the splash screen does
+        NewProcess.forget();
+        ConfigurationActivity screen = Robolectric.buildActivity(ConfigurationActivity.class, intent).setup().get();
+        waitFor(() -> screen.findViewById(R.id.btAddPos) != null);
+        Screens.tap(((View) screen.findViewById(R.id.btAddPos).getParent()).findViewById(R.id.list), "BF CASSA");
+        Screens.tap(Screens.popup(), "Modifica");
+        waitFor(() -> Screens.dialog().findViewById(R.id.spnTipoStart) != null);
+        ((Spinner) Screens.dialog().findViewById(R.id.spnTipoStart)).setSelection(1); // Dispositivo esterno
+        Screens.settle();
+        Screens.click(Screens.dialog(), R.id.btSave);
+        shadowOf(screen).clickMenuItem(R.id.action_creaAnagrafica);
+        waitFor(() -> message() != null);
+        assertEquals(1, new org.json.JSONObject(Screens.rows("SELECT configurazione_aggiuntive FROM tb_conf_pos")).getInt("start_type_payment"));
         Screens.front().dismiss();
     }
 

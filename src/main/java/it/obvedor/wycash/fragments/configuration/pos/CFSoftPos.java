@@ -21,8 +21,9 @@ import it.obvedor.wycash.models.WycashModels;
 import it.obvedor.wycash.models.pos.SoftPosCF;
 
 /**
- * Shared tab for soft-POS configurations. Subclasses fill and refresh the fields through
- * updateValue, which runs on creation and on every payment-start change.
+ * Shared tab for soft-POS configurations. Subclasses fill the fields through updateValue, which
+ * runs once the view is attached and again on the first payment-start callback only, so a later
+ * payment-start change keeps what the user has edited.
  */
 public abstract class CFSoftPos<T extends SoftPosCF> extends IPosCreate<T> {
 
@@ -57,6 +58,8 @@ public abstract class CFSoftPos<T extends SoftPosCF> extends IPosCreate<T> {
         bindView(view);
 
         spnTipoStart.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            private boolean valuesShown;
+
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Payment-start positions 1 and 2 show the external device section. Position 2
@@ -72,7 +75,10 @@ public abstract class CFSoftPos<T extends SoftPosCF> extends IPosCreate<T> {
                     btRegisterKey.setVisibility(View.VISIBLE);
                     btResetKey.setVisibility(View.VISIBLE);
                 }
-                updateValue();
+                if (!valuesShown) {
+                    valuesShown = true;
+                    updateValue();
+                }
             }
 
             @Override
@@ -82,8 +88,8 @@ public abstract class CFSoftPos<T extends SoftPosCF> extends IPosCreate<T> {
         });
 
         // The listener is attached before this setSelection, so the selection callback also
-        // applies the position-2 visibility and runs updateValue. The hides below take effect
-        // immediately.
+        // applies the position-2 visibility and, the first time, runs updateValue. The hides below
+        // take effect immediately.
         if (!WycashModels.haveSoftPos()) {
             llPaymentStart.setVisibility(View.GONE);
             spnTipoStart.setSelection(2);
