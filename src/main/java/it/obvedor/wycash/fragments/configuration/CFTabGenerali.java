@@ -59,6 +59,10 @@ public class CFTabGenerali extends Fragment {
     private boolean loaded, imgIsEdit;
     private ArrayList<FidelityProfilo> fidelityProfilos;
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
     public CFTabGenerali() {
         this(null);
     }
@@ -71,6 +75,8 @@ public class CFTabGenerali extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (configuration == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
         dbHandler = DBHandler.getInstance(getContext());
         ao = WycashApplication.getAo(getContext());
     }
