@@ -50,9 +50,19 @@ public class CFTabStampanti extends Fragment {
         this.have2monitor = have2monitor;
     }
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public CFTabStampanti() {
+        this(null, null, null, false);
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (configuration == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Nullable
