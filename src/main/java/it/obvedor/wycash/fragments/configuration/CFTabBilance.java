@@ -37,9 +37,19 @@ public class CFTabBilance extends Fragment {
         modelBilancia = configuration.getModelBilancia();
     }
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public CFTabBilance() {
+        modelBilancia = null;
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Override
