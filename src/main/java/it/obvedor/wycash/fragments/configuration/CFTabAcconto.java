@@ -67,10 +67,21 @@ public class CFTabAcconto extends Fragment
         this.ao = ao;
     }
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public CFTabAcconto()
+    {
+        this(null, null);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (configuration == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
 
         dbHandler = DBHandler.getInstance(getActivity());
 
