@@ -55,9 +55,19 @@ public class CFTabParametriVendita extends Fragment {
 		this.ao = ao;
 	}
 
+	/**
+	 * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+	 * removes itself, so the screen's new tab takes its place.
+	 */
+	public CFTabParametriVendita() {
+		this(null, null);
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (configuration == null)
+			getParentFragmentManager().beginTransaction().remove(this).commit();
 		// The loader started in onCreateView reads dbHandler, so it must be assigned here first.
 		dbHandler=DBHandler.getInstance(getActivity());
 	}
