@@ -60,9 +60,19 @@ public class CFTabParametriRistorazione extends Fragment {
         this.ao = activationObject;
     }
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public CFTabParametriRistorazione() {
+        this(null, null);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (configuration == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
         // The handler must exist before onCreateView, because both the loader and the dialog's
         // dismiss listener use it.
         dbHandler = DBHandler.getInstance(getActivity());
