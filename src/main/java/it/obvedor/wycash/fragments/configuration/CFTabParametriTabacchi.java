@@ -42,6 +42,10 @@ public class CFTabParametriTabacchi extends Fragment {
         this.configuration = configuration;
     }
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
     public CFTabParametriTabacchi() {
         this(null);
     }
@@ -49,6 +53,8 @@ public class CFTabParametriTabacchi extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (configuration == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
         dbHandler = DBHandler.getInstance(getActivity());
     }
 
