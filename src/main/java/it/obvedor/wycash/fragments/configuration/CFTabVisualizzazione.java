@@ -56,9 +56,19 @@ public class CFTabVisualizzazione extends Fragment {
         this.ao = ao;
     }
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public CFTabVisualizzazione() {
+        this(null, null);
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (configuration == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
         // Needed by inialize to load colours from the database when no Configuration is passed.
         dbHandler = DBHandler.getInstance(getActivity());
     }
