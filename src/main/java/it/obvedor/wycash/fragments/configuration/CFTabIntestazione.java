@@ -57,7 +57,8 @@ public class CFTabIntestazione extends Fragment {
     private Intestazione intestazione;
 
     /**
-     * COSTRUTTORE
+     * COSTRUTTORE. The system also rebuilds the screen with it: such a tab removes itself, so the
+     * screen's new tab takes its place.
      */
     public CFTabIntestazione() {
 
@@ -66,6 +67,8 @@ public class CFTabIntestazione extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
         // Taken here, before onCreateView, so the handler exists by the time LoaderTask queries
         // it.
         dbHandler = DBHandler.getInstance(getActivity());
