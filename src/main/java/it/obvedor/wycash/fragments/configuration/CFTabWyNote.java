@@ -28,9 +28,19 @@ public class CFTabWyNote extends Fragment {
     this.configuration = configuration;
   }
 
+  /**
+   * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+   * removes itself, so the screen's new tab takes its place.
+   */
+  public CFTabWyNote() {
+    this(null);
+  }
+
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (configuration == null)
+      getParentFragmentManager().beginTransaction().remove(this).commit();
   }
 
   @Override
