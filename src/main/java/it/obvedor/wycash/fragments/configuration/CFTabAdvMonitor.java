@@ -106,9 +106,19 @@ public class CFTabAdvMonitor extends Fragment implements ItemMoveCallback.StartD
         this.configuration=configuration;
     }
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public CFTabAdvMonitor() {
+        this(null);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (configuration == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
         dbHandler= DBHandler.getInstance(getActivity());
         edited=false;
         fileManagerController = FileManagerController.getInstance(getActivity());
