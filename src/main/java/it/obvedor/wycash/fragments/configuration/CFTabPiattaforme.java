@@ -65,9 +65,18 @@ public class CFTabPiattaforme extends Fragment {
         this.ao = ao;
         this.lastid = 0;
     }
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public CFTabPiattaforme() {
+        this(null, null, null);
+    }
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (configuration == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
         db = DBHandler.getInstance(getActivity());
     }
     @Override
