@@ -79,9 +79,20 @@ public class CFTabPos extends Fragment {
         this.oldAbstractPosCFS = new ArrayList<>(configuration.getPosCFS());
     }
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public CFTabPos() {
+        this.have2Monitor = false;
+        this.oldAbstractPosCFS = null;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (configuration == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
         dbHandler = DBHandler.getInstance(getActivity());
     }
 
