@@ -67,9 +67,19 @@ public class CFTabDeviceEsterni extends Fragment {
         this.ao = ao;
     }
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public CFTabDeviceEsterni() {
+        this(null, null, null);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (configuration == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Nullable
