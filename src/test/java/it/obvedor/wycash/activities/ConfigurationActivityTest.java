@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDisplayManager;
 
 import java.io.File;
@@ -121,6 +122,22 @@ public class ConfigurationActivityTest {
         assertEquals("COPERTO E PANE", ((EditText) again.findViewById(R.id.txtDescrizioneCoperto)).getText().toString());
         assertEquals("GRAZIE DELLA VISITA", ((EditText) again.findViewById(R.id.txtpie1)).getText().toString());
         assertEquals(ModelloBasePrinter.TERMICAAXON, WycashApplication.getCf(app).getModelloPreconto().getModelloBase());
+    }
+
+    /** A screen rebuilt by the system, as after a rotation, still saves what is typed in its tabs. */
+    @Test
+    public void aRebuiltScreenStillSavesItsTabs() throws Exception {
+        Intent intent = new Intent(app, ConfigurationActivity.class).putExtra("SRZ_OBJ_CASSIERE", BehindLicence.prepare(app, true, "wypay", "wydelivery", "fattura=3", "tobacco"));
+        ActivityController<ConfigurationActivity> c = Robolectric.buildActivity(ConfigurationActivity.class, intent).setup();
+        waitFor(() -> c.get().findViewById(R.id.txtpie1) != null && c.get().findViewById(R.id.spinnerModelloEcr) != null);
+        c.recreate();
+        Screens.settle();
+        waitFor(() -> c.get().findViewById(R.id.editNomePuntoVendita) != null && c.get().findViewById(R.id.spinnerModelloEcr) != null);
+        ((EditText) c.get().findViewById(R.id.editNomePuntoVendita)).setText("CASSA BAR");
+        shadowOf(c.get()).clickMenuItem(R.id.action_creaAnagrafica);
+        waitFor(() -> message() != null);
+        assertTrue(message(), message().startsWith("Configurazione salvata correttamente!"));
+        assertEquals("CASSA BAR", WycashApplication.getCf(app).getDenominazionePuntoVendita());
     }
 
     private static void choose(Spinner spinner, String entry) {

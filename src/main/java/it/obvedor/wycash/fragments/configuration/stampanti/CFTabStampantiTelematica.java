@@ -96,9 +96,19 @@ public class CFTabStampantiTelematica extends Fragment {
         this.have2Monitor = have2Monitor;
     }
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public CFTabStampantiTelematica() {
+        this(null, null, false);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (configuration == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Override
