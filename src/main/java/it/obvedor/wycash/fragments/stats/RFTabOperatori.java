@@ -59,6 +59,14 @@ public class RFTabOperatori extends Fragment
 
     private final OperatoriTabType operatoriTabType;
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public RFTabOperatori() {
+        this(null);
+    }
+
     public RFTabOperatori(OperatoriTabType type) {
         this.operatoriTabType = type;
     }
@@ -67,6 +75,8 @@ public class RFTabOperatori extends Fragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (operatoriTabType == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Override
