@@ -76,6 +76,14 @@ public class RFTabFidelityCard extends Fragment {
      */
     String[] BASIC_FIDELITY = {"Fidelity Card"};
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public RFTabFidelityCard() {
+        this(null);
+    }
+
     public RFTabFidelityCard(DBHandler dbHandler) {
         this.dbHandler = dbHandler;
     }
@@ -83,6 +91,8 @@ public class RFTabFidelityCard extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (dbHandler == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @SuppressLint({"NewApi", "RestrictedApi"})
