@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -49,6 +50,7 @@ import standin.DeviceServer;
 @RunWith(RobolectricTestRunner.class)
 public class RapportoFinanziarioTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<RapportoFinanziarioActivity> controller;
     private RapportoFinanziarioActivity activity;
 
     @Before
@@ -63,7 +65,8 @@ public class RapportoFinanziarioTest {
         intent.putExtra("SRZ_OBJ_CASSIERE", DBHandler.getInstance(app).getCassiere(0, ""));
         intent.putExtra("SRZ_OBJ_TAVOLO", Tavolo.createBanco());
         intent.putExtra("type", type.ordinal());
-        activity = Robolectric.buildActivity(RapportoFinanziarioActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(RapportoFinanziarioActivity.class, intent).setup();
+        activity = controller.get();
         settle();
         return RapportoFinanziarioActivity.itemRapporto;
     }
@@ -109,6 +112,17 @@ public class RapportoFinanziarioTest {
         assertEquals("Cassiere", r.getRfVenditaCassieri().get(0).getNominativoCassiere());
         assertEquals(16.5, r.getRfVenditaCassieri().get(0).getValoreEuro(), 0.001);
         assertEquals(3, r.getRfVenditaCassieri().get(0).getNumeroScontrini());
+    }
+
+    /** The screen rebuilt by the system, as after a rotation, shows the day's totals again. */
+    @Test
+    public void aRebuiltReportShowsTheDaysTotalsAgain() throws Exception {
+        Sales.prepare(app);
+        open(StatisticaType.PERIODO);
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        assertEquals("16.50", text(R.id.totEuroScontrini));
     }
 
     @Test

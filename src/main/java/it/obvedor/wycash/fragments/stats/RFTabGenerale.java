@@ -50,14 +50,30 @@ public class RFTabGenerale extends Fragment {
     private AppCompatTextView txtNumNoteCredito;
     private AppCompatTextView txtEuroNoteCredito;
     /**
-     * Used only for the cover-charge row near the end of onCreateView.
+     * Used for the cover-charge row near the end of onCreateView; null only in a tab the system
+     * rebuilt, which onCreate removes.
      */
     private final ActivationObject ao;
     private final Configuration configuration;
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public RFTabGenerale() {
+        this(null, null);
+    }
+
     public RFTabGenerale(ActivationObject ao, Configuration configuration) {
         this.ao = ao;
         this.configuration = configuration;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ao == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Override
