@@ -103,6 +103,14 @@ public class DITabCashMatic extends Fragment implements IDrawerInterface {
         }
     };
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public DITabCashMatic() {
+        this(null, null);
+    }
+
     public DITabCashMatic(Context context, CashMaticConfiguration configuration) {
         this.mContext = context;
         this.configuration = configuration;
@@ -111,6 +119,8 @@ public class DITabCashMatic extends Fragment implements IDrawerInterface {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (configuration == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @SuppressLint("ClickableViewAccessibility")
