@@ -79,6 +79,14 @@ public class DITabGlory extends Fragment implements IDrawerInterface {
         setFocus();
     };
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public DITabGlory() {
+        this(null, null, null);
+    }
+
     public DITabGlory(Context context, ValigiaType valigiaType, GloryConfiguration cfg) {
         this.mContext = context;
         this.valigiaType = valigiaType;
@@ -88,6 +96,8 @@ public class DITabGlory extends Fragment implements IDrawerInterface {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (configuration == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Nullable
@@ -399,12 +409,13 @@ public class DITabGlory extends Fragment implements IDrawerInterface {
 
     /**
      * Both onStop and onDestroy start a close-session task, so a stop followed by a destroy sends
-     * it twice.
+     * it twice. A rebuilt tab, which has no configuration and is never started, sends none.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
-        new CloseSessionGlory(getContext(), configuration).execute();
+        if (configuration != null)
+            new CloseSessionGlory(getContext(), configuration).execute();
     }
 
     @Override
