@@ -114,6 +114,14 @@ public class DITabAutomaticCash extends Fragment implements IDrawerInterface {
         }
     };
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public DITabAutomaticCash() {
+        this(null, null, null);
+    }
+
     public DITabAutomaticCash(Context mContext, Cassiere cassiere, VneConfiguration configuration) {
         this.mContext = mContext;
         this.cassiere = cassiere;
@@ -123,6 +131,8 @@ public class DITabAutomaticCash extends Fragment implements IDrawerInterface {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (configuration == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Override
