@@ -107,6 +107,14 @@ public class DITabPagAmico extends Fragment implements IDrawerInterface {
 
     private PagAmicoResultSituazione result;
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public DITabPagAmico() {
+        this(null, null);
+    }
+
     public DITabPagAmico(Context context, PagamicoConfiguration configuration) {
         this.mContext = context;
         this.configuration = configuration;
@@ -115,6 +123,8 @@ public class DITabPagAmico extends Fragment implements IDrawerInterface {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (configuration == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Override
