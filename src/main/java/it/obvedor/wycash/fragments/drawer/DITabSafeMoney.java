@@ -111,6 +111,16 @@ public class DITabSafeMoney extends Fragment implements IDrawerInterface {
     }
 
     /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public DITabSafeMoney() {
+        this.mContext = null;
+        this.configuration = null;
+        this.cashRegister = null;
+    }
+
+    /**
      * The device client is built once from the configuration and disconnected in onDestroy.
      */
     public DITabSafeMoney(Context mContext, SafeMoneyConfiguration configuration) {
@@ -124,6 +134,8 @@ public class DITabSafeMoney extends Fragment implements IDrawerInterface {
     @Override
     public void onCreate( Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (configuration == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Override
@@ -528,6 +540,7 @@ public class DITabSafeMoney extends Fragment implements IDrawerInterface {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.cashRegister.disconnect();
+        if (cashRegister != null)
+            this.cashRegister.disconnect();
     }
 }
