@@ -260,13 +260,14 @@ public class TavoloLayout extends RelativeLayout {
                 txtCoperto.setVisibility(View.VISIBLE);
                 StringBuilder str = new StringBuilder();
 
+                txtTotale.setVisibility(View.VISIBLE);
+
                 // The total line is added only when positive and allowed for this cashier. The
                 // order state is always appended after it.
                 if (totaleTavolo > 0 && cassiereTotale) {
                     str.append("<font color=\"#F5F5F5\" weight=\"bold\"><b>");
                     str.append(Utils.decimalFormat(totaleTavolo));
                     str.append(" €</b></font><br>");
-                    txtTotale.setVisibility(View.VISIBLE);
                 }
 
                 str.append("<font color=\"#000000\"><small>");

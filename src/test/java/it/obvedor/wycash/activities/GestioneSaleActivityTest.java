@@ -57,6 +57,7 @@ import it.obvedor.wycash.models.filter.FilterPrenotazione;
 import it.obvedor.wycash.models.modelli.ModelPrinter;
 import it.obvedor.wycash.models.modelli.ModelloBasePrinter;
 import it.obvedor.wycash.models.modelli.TypePrinter;
+import it.obvedor.wycash.models.order.OrdineWydelivery;
 import it.obvedor.wycash.models.risto.Booking;
 import it.obvedor.wycash.models.risto.Sala;
 import it.obvedor.wycash.models.risto.Tavolo;
@@ -188,6 +189,17 @@ public class GestioneSaleActivityTest {
     private static String total(Activity room, String table) {
         List<String> shown = texts(tile(room, table), new ArrayList<>());
         return shown.size() > 1 ? shown.get(1) : "";
+    }
+
+    /** An online order's tile, as the delivery grid makes it for a cashier not shown the totals, shows the order's state. */
+    @Test
+    public void anOnlineOrdersTileShowsItsStateWhenTheTotalIsNotShown() throws Exception {
+        Tavolo t = new Tavolo(0, 0, 0, 0, "ORDINE #1", "D", "MARIO ROSSI", "", 0, null, 1, 1, Tavolo.create1Conto());
+        t.setOrdineWydelivery(new OrdineWydelivery(1, OrdineWydelivery.RICEVUTO_PUNTO_VENDITA, 0, "MARIO", "ROSSI", "", "", "", "", "", 0, 0, 0, 0,
+                0, 1, "", "", "MARIO", "ROSSI", 0, 0, "", 0, 0, "", 0, 0, 0, 0, 0));
+        TextView state = new it.obvedor.wycash.gui.TavoloLayout(room(), db, t, 200, false, false).findViewById(R.id.totale);
+        assertEquals(View.VISIBLE, state.getVisibility());
+        assertEquals(OrdineWydelivery.GetStatoOrdine(OrdineWydelivery.RICEVUTO_PUNTO_VENDITA), state.getText().toString().trim());
     }
 
     /** Job 31: the room configuration lists the tables not placed yet; none ticked is refused, the one ticked is placed. */
