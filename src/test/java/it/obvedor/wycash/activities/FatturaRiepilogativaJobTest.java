@@ -29,6 +29,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.json.JSONArray;
+
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.Network;
 import it.obvedor.wycash.NewProcess;
@@ -44,12 +46,15 @@ import it.obvedor.wycash.models.ftpa.RiferimentoOrdineFattura;
 import it.obvedor.wycash.models.modelli.ModelPrinter;
 import it.obvedor.wycash.models.modelli.ModelloBasePrinter;
 import it.obvedor.wycash.models.modelli.TypePrinter;
+import it.obvedor.wycash.models.stampa.ItemInvoicePrintable;
 import it.obvedor.wycash.models.users.Cassiere;
 import it.obvedor.wycash.models.vendita.Venban;
 import it.obvedor.wycash.models.vendita.VenbanRow;
+import it.obvedor.wycash.printers.termic.TermicPrinterWorker;
 import it.brasabex.utilslibrary.DateController;
 import standin.DeviceServer;
 import standin.AxonFiscalDevice;
+import standin.EscPosPrinterDevice;
 import standin.ServerStandIn;
 
 /** Job 61: today's two unpaid receipts of a customer, all checked, become one invoice of their total, printed on the invoice printer and sent. */
@@ -146,5 +151,31 @@ public class FatturaRiepilogativaJobTest {
                 new FTPAData("", "", null, new RiferimentoOrdineFattura("", "")), "", 0, 0, null)).show();
         settle();
         assertEquals(2, ((RecyclerView) dialog().findViewById(R.id.listNote)).getAdapter().getItemCount());
+    }
+
+    /** A customer with split payment: the summary invoice on a thermal printer prints the VAT reversal and the amount due. */
+    @Test
+    public void splitPaymentSummaryInvoicePrintsTheVatReversal() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Cassiere cassiere = BehindLicence.prepare(app, false, "fattura=1");
+        DBHandler db = DBHandler.getInstance(app);
+        String now = DateController.internToday();
+        long id = db.newVenban(new Venban(1, 0, 0, 4, 0, 0, 0, 12.2, 0, 0, 0, 0, 0, 0, cassiere.getId(), now, "", now, now, 1, 12.2, 1, 1, "SC", "",
+                12.2, 1, 1, 0, 0, 0, "", 0, 0, 0, new ArrayList<>(), true, "", 0));
+        db.newVenbanRowAndUpdateRef(new VenbanRow(id, "VE", 1, 2, 1, 1, cassiere.getId(), "", now, now, 0, 1, 12.2, 12.2, 12.2,
+                "PRODOTTO 1", "PRODOTTO 1", 0, 1, "", 0, "", 0, 0, 0, 0, 0, 0));
+        Cliente cliente = new Cliente(0, 109, "ENTE PUBBLICO", "VIA MILANO 2", "20100", "MI", "MILANO", "", "", "09876543210", "09876543210",
+                "", "", 2, "", "ABC1234", "", "", new ArrayList<>(), false, 0, 0, new ArrayList<>());
+        File journal = new File(app.getFilesDir(), "stampanti/escpos-127.0.0.1.txt");
+        DeviceServer printer = new DeviceServer(9100, new EscPosPrinterDevice(journal, 42));
+        try {
+            assertEquals("", new TermicPrinterWorker(app, new ModelPrinter(TypePrinter.FATTURA, 0, ModelloBasePrinter.TERMICAAXON, "127.0.0.1", "Fattura")).stampaFatturaRiepilogativa(
+                    new ItemInvoicePrintable(cliente, now, 1, 1, null, new FTPAData("", "", null, new RiferimentoOrdineFattura("", "")), true, "", null), null, new JSONArray().put(id)).getErrorMessage());
+            settle(); // the printer reads the rest of the document
+        } finally {
+            printer.stop();
+        }
+        String paper = new String(Files.readAllBytes(journal.toPath()), StandardCharsets.UTF_8);
+        assertTrue(paper, paper.matches("(?s).*STORNO IVA SPLIT PAYMENT: +1.11\nTOTAL A PAGARE: +11.09\n.*"));
     }
 }

@@ -1163,7 +1163,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
                     // With split payment the VAT is reversed and only the taxable amount is due.
                     // Continuing the example, the reversal is 22.00 and 100.00 is to be paid.
                     if (itemInvoicePrintable.isSplitPayment()) {
-                        iWriteTermic.writeText(String.format(formatRow2(14), "STORNO IVA SPLIT PAYMENT: " + String.format("%12s", Utils.decimalFormat(ivaTotale))), BOLD_PARAMS);
+                        iWriteTermic.writeText(String.format(formatRow2(14), "STORNO IVA SPLIT PAYMENT: ", Utils.decimalFormat(ivaTotale)), BOLD_PARAMS);
                         iWriteTermic.writeText(String.format(formatRow2(14), "TOTAL A PAGARE: ", Utils.decimalFormat(impTotale)), new WritePrinterParams(true, true));
                     }
                     iWriteTermic.writeDividerLine();
