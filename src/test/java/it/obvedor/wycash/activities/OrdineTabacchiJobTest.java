@@ -3,8 +3,10 @@ package it.obvedor.wycash.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -14,8 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 
 import it.brasabex.utilslibrary.DateController;
 import it.obvedor.wycash.BehindLicence;
@@ -29,6 +33,8 @@ import it.obvedor.wycash.models.products.Prodotto;
 import it.obvedor.wycash.models.products.productfiltres.GetByCodArtBarcodeOrder;
 import it.obvedor.wycash.models.products.productfiltres.ProductFilter;
 import it.obvedor.wycash.models.users.Cassiere;
+import it.obvedor.wycash.models.vendita.Venban;
+import it.obvedor.wycash.models.vendita.VenbanRow;
 
 /**
  * Job 64: a U88 tobacco order, saved as the order editor saves it, is fulfilled from the orders
@@ -88,5 +94,47 @@ public class OrdineTabacchiJobTest {
 
         assertFalse(screen.isFinishing());
         assertTrue(Screens.shows(Screens.dialog(), "Vuoi salvare le modifiche effettuate?"));
+    }
+
+    /** Analysis rows summed into a shown order: the order's rows change on the UI thread, where the list reads them. */
+    @Test
+    public void analysisRowsSummedIntoTheOrderChangeItOnTheUiThread() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Cassiere cassiere = BehindLicence.prepare(app, false, "tobacco");
+        DBHandler db = DBHandler.getInstance(app);
+        Prodotto rosse = db.getProduct(new GetByCodArtBarcodeOrder("1001", ProductFilter.SearchTipo.ANCHE_TABACCHI, false, false));
+        OrdineTabacchiTestata testata = new OrdineTabacchiTestata(-1, "ORDINE SETTIMANA", DateController.internToday());
+        testata.setId(db.createOrUpdateOrdineTabacchi(testata));
+        db.newOrUpdateOrdiniTabacchi(new ArrayList<>(Arrays.asList(line(testata.getId(), rosse, 20))), testata.getId());
+        String now = DateController.internToday(); // today 2 pieces of 1001 (10 kg each) sold
+        long id = db.newVenban(new Venban(1, 0, 0, 1, 0, 0, 0, 10, 0, 0, 0, 0, 0, 0, cassiere.getId(), now, "", now, now, 1, 10, 1, 1, "SC", "",
+                10, 1, 0, 0, 0, 0, "", 0, 0, 0, new ArrayList<>(), false, "", 0));
+        db.newVenbanRowAndUpdateRef(new VenbanRow(id, "VE", rosse.getId(), 7, 1, 1, cassiere.getId(), "", now, now, 0, 2, 5, 5, 10,
+                "ROSSE", "ROSSE", 0, 1, "", 0, "", 0, 0, 0, 0, 0, 0));
+
+        NewOrEditOrdineTabaccoActivity screen = Screens.start(Screens.fromCounter(NewOrEditOrdineTabaccoActivity.class, cassiere).putExtra("SRZ_OBJ_ORDINETABACCO", testata));
+        // The order's rows (listRight) note whether they are added to off the UI thread.
+        Field rows = NewOrEditOrdineTabaccoActivity.class.getDeclaredField("listRight");
+        rows.setAccessible(true);
+        boolean[] offUi = {false};
+        ArrayList<OrdineTabacchi> order = new ArrayList<OrdineTabacchi>((ArrayList<OrdineTabacchi>) rows.get(screen)) {
+            @Override
+            public boolean addAll(Collection<? extends OrdineTabacchi> c) {
+                offUi[0] |= !Looper.getMainLooper().isCurrentThread();
+                return super.addAll(c);
+            }
+        };
+        rows.set(screen, order);
+        shadowOf(screen).clickMenuItem(R.id.action_funzioni);
+        Screens.tap(Screens.popup(), "Analisi fabbisogno sul venduto");
+        Screens.type(Screens.dialog(), R.id.edtMinVenditaNumero, "0");
+        Screens.click(Screens.dialog(), R.id.apply);
+        Screens.waitFor(() -> Screens.shows(Screens.dialog(), "Somma kg ai prodotti già presenti nell'ordine"));
+        Screens.tap(Screens.dialog(), "Somma kg ai prodotti già presenti nell'ordine");
+        Screens.click(Screens.dialog(), R.id.btConferma);
+        Screens.waitFor(() -> !order.isEmpty() && order.get(0).getKg() > 20);
+        assertEquals(1, order.size());
+        assertEquals(40, order.get(0).getKg(), 0.001); // 20 kg ordered plus 20 kg of need
+        assertFalse("the order's rows changed off the UI thread", offUi[0]);
     }
 }

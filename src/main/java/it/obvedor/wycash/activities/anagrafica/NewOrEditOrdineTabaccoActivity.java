@@ -742,6 +742,8 @@ public class NewOrEditOrdineTabaccoActivity extends BasicActivity {
         private CustomProgressDialog progressDialog;
         private final boolean found;
         private final int operation;
+        // Existing rows replaced by incoming ones; onPostExecute drops them on the UI thread.
+        private final ArrayList<OrdineTabacchi> replaced = new ArrayList<>();
 
         /**
          * operation is 1 to overwrite, 2 to sum and 3 to skip duplicates. It is only read when
@@ -775,11 +777,10 @@ public class NewOrEditOrdineTabaccoActivity extends BasicActivity {
                             for(OrdineTabacchi  o : (ArrayList<OrdineTabacchi>) (ArrayList) adapterRight.getItems()){
                                 if(o.getIdProdotto()==ordineTabacchi.getIdProdotto()){
                                     // The incoming row takes over the id of the existing row it
-                                    // replaces, and the existing row is dropped from both the
-                                    // adapter and listRight.
+                                    // replaces, and the existing row is later dropped from both
+                                    // the adapter and listRight.
                                     ordineTabacchi.setId(o.getId());
-                                    adapterRight.removeItem(o);
-                                    listRight.remove(o);
+                                    replaced.add(o);
                                     break;
                                 }
                             }
@@ -795,8 +796,7 @@ public class NewOrEditOrdineTabaccoActivity extends BasicActivity {
                                     // the analysis gives one row of 3.5 kg.
                                     ordineTabacchi.setKg(o.getKg()+ordineTabacchi.getKg());
                                     ordineTabacchi.setTotaleEuro(o.getTotaleEuro()+ordineTabacchi.getTotaleEuro());
-                                    adapterRight.removeItem(o);
-                                    listRight.remove(o);
+                                    replaced.add(o);
                                     break;
                                 }
                             }
@@ -817,10 +817,6 @@ public class NewOrEditOrdineTabaccoActivity extends BasicActivity {
                         break;
                 }
             }
-             // Whatever survives the chosen operation is appended to both the adapter items and
-             // listRight, keeping the two in step.
-             adapterRight.getItems().addAll(ordineTabacchis);
-            listRight.addAll(ordineTabacchis);
             return true;
         }
 
@@ -829,6 +825,14 @@ public class NewOrEditOrdineTabaccoActivity extends BasicActivity {
             super.onPostExecute(aBoolean);
             if(progressDialog!=null && progressDialog.isShowing())
                 progressDialog.dismiss();
+            for(OrdineTabacchi o : replaced){
+                adapterRight.removeItem(o);
+                listRight.remove(o);
+            }
+             // Whatever survives the chosen operation is appended to both the adapter items and
+             // listRight, keeping the two in step.
+             adapterRight.getItems().addAll(ordineTabacchis);
+            listRight.addAll(ordineTabacchis);
             adapterRight.notifyDataSetChanged();
             // The current category is reloaded so the left list reflects the new order rows and
             // the right adapter is rebuilt from listRight.
