@@ -153,7 +153,7 @@ public class FatturaRiepilogativaJobTest {
         assertEquals(2, ((RecyclerView) dialog().findViewById(R.id.listNote)).getAdapter().getItemCount());
     }
 
-    /** A customer with split payment: the summary invoice on a thermal printer prints the VAT reversal and the amount due. */
+    /** A customer with split payment: the summary invoice on a thermal printer prints its VAT rows, the VAT reversal and the amount due. */
     @Test
     public void splitPaymentSummaryInvoicePrintsTheVatReversal() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -176,6 +176,6 @@ public class FatturaRiepilogativaJobTest {
             printer.stop();
         }
         String paper = new String(Files.readAllBytes(journal.toPath()), StandardCharsets.UTF_8);
-        assertTrue(paper, paper.matches("(?s).*STORNO IVA SPLIT PAYMENT: +1.11\nTOTAL A PAGARE: +11.09\n.*"));
+        assertTrue(paper, paper.matches("(?s).*\nALIQUOTA 10% +11.09 +1.11\n.*\nSTORNO IVA SPLIT PAYMENT: +1.11\nTOTAL A PAGARE: +11.09\n.*"));
     }
 }

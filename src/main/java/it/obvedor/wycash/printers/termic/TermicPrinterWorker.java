@@ -1136,7 +1136,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
                             }
                         }
                     }
-                    r = allignStart(19) + "%s-10%9s";
+                    r = allignStart(19) + "%10s%9s";
                     iWriteTermic.writeText(String.format(r, "DESCRIZIONE", "IMPONIBILE", "IVA"), NO_PARAMS);
                     iWriteTermic.writeDividerLine();
                     double impTotale = 0, ivaTotale = 0;
