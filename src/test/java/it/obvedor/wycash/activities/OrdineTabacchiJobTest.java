@@ -96,9 +96,8 @@ public class OrdineTabacchiJobTest {
         assertTrue(Screens.shows(Screens.dialog(), "Vuoi salvare le modifiche effettuate?"));
     }
 
-    /** Analysis rows summed into a shown order: the order's rows change on the UI thread, where the list reads them. */
-    @Test
-    public void analysisRowsSummedIntoTheOrderChangeItOnTheUiThread() throws Exception {
+    /** An order of 20 kg of 1001 open in the editor, 2 pieces (10 kg each) sold today: the need analysis asks what to do with 1001. */
+    private static NewOrEditOrdineTabaccoActivity analysisOfAnOrderedProduct() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Cassiere cassiere = BehindLicence.prepare(app, false, "tobacco");
         DBHandler db = DBHandler.getInstance(app);
@@ -106,13 +105,25 @@ public class OrdineTabacchiJobTest {
         OrdineTabacchiTestata testata = new OrdineTabacchiTestata(-1, "ORDINE SETTIMANA", DateController.internToday());
         testata.setId(db.createOrUpdateOrdineTabacchi(testata));
         db.newOrUpdateOrdiniTabacchi(new ArrayList<>(Arrays.asList(line(testata.getId(), rosse, 20))), testata.getId());
-        String now = DateController.internToday(); // today 2 pieces of 1001 (10 kg each) sold
+        String now = DateController.internToday();
         long id = db.newVenban(new Venban(1, 0, 0, 1, 0, 0, 0, 10, 0, 0, 0, 0, 0, 0, cassiere.getId(), now, "", now, now, 1, 10, 1, 1, "SC", "",
                 10, 1, 0, 0, 0, 0, "", 0, 0, 0, new ArrayList<>(), false, "", 0));
         db.newVenbanRowAndUpdateRef(new VenbanRow(id, "VE", rosse.getId(), 7, 1, 1, cassiere.getId(), "", now, now, 0, 2, 5, 5, 10,
                 "ROSSE", "ROSSE", 0, 1, "", 0, "", 0, 0, 0, 0, 0, 0));
 
         NewOrEditOrdineTabaccoActivity screen = Screens.start(Screens.fromCounter(NewOrEditOrdineTabaccoActivity.class, cassiere).putExtra("SRZ_OBJ_ORDINETABACCO", testata));
+        shadowOf(screen).clickMenuItem(R.id.action_funzioni);
+        Screens.tap(Screens.popup(), "Analisi fabbisogno sul venduto");
+        Screens.type(Screens.dialog(), R.id.edtMinVenditaNumero, "0");
+        Screens.click(Screens.dialog(), R.id.apply);
+        Screens.waitFor(() -> Screens.shows(Screens.dialog(), "Somma kg ai prodotti già presenti nell'ordine"));
+        return screen;
+    }
+
+    /** Analysis rows summed into a shown order: the order's rows change on the UI thread, where the list reads them. */
+    @Test
+    public void analysisRowsSummedIntoTheOrderChangeItOnTheUiThread() throws Exception {
+        NewOrEditOrdineTabaccoActivity screen = analysisOfAnOrderedProduct();
         // The order's rows (listRight) note whether they are added to off the UI thread.
         Field rows = NewOrEditOrdineTabaccoActivity.class.getDeclaredField("listRight");
         rows.setAccessible(true);
@@ -125,16 +136,20 @@ public class OrdineTabacchiJobTest {
             }
         };
         rows.set(screen, order);
-        shadowOf(screen).clickMenuItem(R.id.action_funzioni);
-        Screens.tap(Screens.popup(), "Analisi fabbisogno sul venduto");
-        Screens.type(Screens.dialog(), R.id.edtMinVenditaNumero, "0");
-        Screens.click(Screens.dialog(), R.id.apply);
-        Screens.waitFor(() -> Screens.shows(Screens.dialog(), "Somma kg ai prodotti già presenti nell'ordine"));
         Screens.tap(Screens.dialog(), "Somma kg ai prodotti già presenti nell'ordine");
         Screens.click(Screens.dialog(), R.id.btConferma);
         Screens.waitFor(() -> !order.isEmpty() && order.get(0).getKg() > 20);
         assertEquals(1, order.size());
         assertEquals(40, order.get(0).getKg(), 0.001); // 20 kg ordered plus 20 kg of need
         assertFalse("the order's rows changed off the UI thread", offUi[0]);
+    }
+
+    /** Closing the question on the analysis rows already in the order keeps the screen and the order as they were. */
+    @Test
+    public void closingTheDuplicatesQuestionKeepsTheOrder() throws Exception {
+        NewOrEditOrdineTabaccoActivity screen = analysisOfAnOrderedProduct();
+        Screens.click(Screens.dialog(), R.id.btAnnulla);
+        assertFalse(screen.isFinishing());
+        assertTrue(Screens.shows(screen.findViewById(R.id.listViewRight), "20.000"));
     }
 }

@@ -201,11 +201,11 @@ public class NewOrEditOrdineTabaccoActivity extends BasicActivity {
                                        new String[]{"Sovrascrivi i dati", "Somma kg ai prodotti già presenti nell'ordine","Non sovrascrivere"},false);
                                 msDialog.setOnDismissListener(dialog1 -> {
                                     HashMap<Integer,Integer> integerHashMap = msDialog.getItemsSelected();
-                                    // Index -1 means no option was chosen, and nothing is
-                                    // inserted. Otherwise index 0, 1 or 2 becomes operation 1, 2
-                                    // or 3 through the +1: overwrite, sum kg, or keep the existing
-                                    // rows.
-                                    if(integerHashMap.get(0)!=-1){
+                                    // A null map (the dialog closed) or index -1 means no option
+                                    // was chosen, and nothing is inserted. Otherwise index 0, 1 or
+                                    // 2 becomes operation 1, 2 or 3 through the +1: overwrite, sum
+                                    // kg, or keep the existing rows.
+                                    if(integerHashMap!=null && integerHashMap.get(0)!=-1){
                                         new InsertUpdateOrdineFabisognoWorker(this,ordineU88AnalisiFabisognoDialog.getOrdineTabacchis(),true,(msDialog.getItemsSelected().get(0))+1).execute();
                                     }
                                 });
