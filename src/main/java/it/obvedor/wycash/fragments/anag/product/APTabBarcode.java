@@ -41,6 +41,14 @@ public class APTabBarcode extends Fragment {
     private final Prodotto oldProd;
     private boolean stateActive = false;
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public APTabBarcode() {
+        this(null, false);
+    }
+
     public APTabBarcode(Prodotto prod, boolean active) {
         oldProd = prod;
         // The tab starts enabled if it is asked to, or if the product's tipoMenu is 0. For
@@ -51,6 +59,9 @@ public class APTabBarcode extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The screen builds this tab active, so only a rebuilt one starts inactive.
+        if (!stateActive)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
         dbHandler = DBHandler.getInstance(getActivity());
     }
 
