@@ -54,6 +54,14 @@ public class APTabComande extends Fragment implements IFragmentProduct {
     private final ParametriCategorie parametriCategorie;
     private boolean stateActive;
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public APTabComande() {
+        this(null, null, null, 0, false);
+    }
+
     public APTabComande(Prodotto prodotto, Prodotto lastInsertProduct, ParametriCategorie parametriCategorie, int copied, boolean stateActive) {
         oldProd = prodotto;
         this.parametriCategorie = parametriCategorie;
@@ -67,6 +75,9 @@ public class APTabComande extends Fragment implements IFragmentProduct {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The screen builds this tab active, so only a rebuilt one starts inactive.
+        if (!stateActive)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
         dbHandler = DBHandler.getInstance(getActivity());
     }
 
