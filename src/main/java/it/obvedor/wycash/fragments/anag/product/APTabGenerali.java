@@ -83,6 +83,14 @@ public class APTabGenerali extends Fragment implements IFragmentProduct {
     private Configuration configuration;
     private ActivationObject ao;
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public APTabGenerali() {
+        this(null, null, null, null);
+    }
+
     public APTabGenerali(Prodotto oldProd, ParametriCategorie parametriCategorie, Cassiere cassiere, APTabLayout apTabLayout) {
         this.oldProd = oldProd;
         this.parametriCategorie = parametriCategorie;
@@ -97,6 +105,8 @@ public class APTabGenerali extends Fragment implements IFragmentProduct {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (cassiere == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
         dbHandler = DBHandler.getInstance(getActivity());
         ao = WycashApplication.getAo(getContext());
         configuration = WycashApplication.getCf(getContext());
