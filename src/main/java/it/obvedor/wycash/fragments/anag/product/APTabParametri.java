@@ -58,6 +58,14 @@ public class APTabParametri extends Fragment implements IFragmentProduct {
     private boolean isMenu = false;
     private ModelBilancia modelBilancia;
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public APTabParametri() {
+        this(null, null, null, null, null, false);
+    }
+
     public APTabParametri(Prodotto oldProd, ParametriCategorie parametriCategorie, Configuration configuration, APTabLayout tabLayoutPulsanti, final ActivationObject ao, boolean isMenu) {
         this.oldProd = oldProd;
         this.configuration = configuration;
@@ -73,6 +81,8 @@ public class APTabParametri extends Fragment implements IFragmentProduct {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (configuration == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Override
