@@ -44,6 +44,14 @@ public class APTabScorte extends Fragment implements IFragmentProduct {
     /* db */
     private DBHandler dbHandler;
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public APTabScorte() {
+        this(null, null);
+    }
+
     public APTabScorte(Prodotto oldProd, ParametriCategorie parametriCategorie) {
         this.oldProd = oldProd;
         this.parametriCategorie = parametriCategorie;
@@ -52,6 +60,10 @@ public class APTabScorte extends Fragment implements IFragmentProduct {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Either argument may be null for a new product, so the saved state marks the rebuilt tab:
+        // the screen's own tab never has one.
+        if (savedInstanceState != null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Override
