@@ -38,6 +38,14 @@ public class APTabTabacco extends Fragment implements IFragmentProduct {
     private boolean stateActive;
 
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public APTabTabacco() {
+        this(null, null, false);
+    }
+
     public APTabTabacco(Prodotto oldProd, ParametriCategorie parametriCategorie, boolean stateActive) {
         this.oldProd = oldProd;
         this.parametriCategorie = parametriCategorie;
@@ -49,6 +57,9 @@ public class APTabTabacco extends Fragment implements IFragmentProduct {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The screen builds this tab active, so only a rebuilt one starts inactive.
+        if (!stateActive)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Override
