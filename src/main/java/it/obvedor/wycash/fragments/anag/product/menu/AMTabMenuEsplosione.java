@@ -58,6 +58,14 @@ public class AMTabMenuEsplosione extends Fragment implements IFragmentModified {
     private int idCopied;
     private ArrayList<Listino> listiniFraz;
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public AMTabMenuEsplosione() {
+        this(null, null, null, 0);
+    }
+
     public AMTabMenuEsplosione(Prodotto oldProd, Cassiere cassiere, MenuType menuType, int menuEsplosioneCopied) {
         this.oldProd = oldProd;
         this.cassiere = cassiere;
@@ -70,6 +78,8 @@ public class AMTabMenuEsplosione extends Fragment implements IFragmentModified {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (cassiere == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
         dbHandler = DBHandler.getInstance(getContext());
     }
 
