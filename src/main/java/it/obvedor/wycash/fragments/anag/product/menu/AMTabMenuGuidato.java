@@ -39,6 +39,14 @@ public class AMTabMenuGuidato extends Fragment implements IFragmentModified {
     private ArrayList<SezioneMenu> sezioneMenus;
     private int idCopied;
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public AMTabMenuGuidato() {
+        this(null, null, null, 0);
+    }
+
     public AMTabMenuGuidato(Prodotto oldProd, Cassiere cassiere, MenuType menuType, int menuEsplosioneCopied) {
         this.oldProd = oldProd;
         this.cassiere = cassiere;
@@ -53,6 +61,8 @@ public class AMTabMenuGuidato extends Fragment implements IFragmentModified {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (cassiere == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
         dbHandler = DBHandler.getInstance(getActivity());
         this.sezioneViewList = new ArrayList<>();
 
