@@ -82,8 +82,12 @@ public class APTabLayout extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null)
+        // Only a tab the system rebuilt has a saved state. It holds none of the product's data and
+        // removes itself, so the screen's new tab takes its place.
+        if (savedInstanceState != null) {
+            getParentFragmentManager().beginTransaction().remove(this).commit();
             stateActive = savedInstanceState.getBoolean("stateActive", stateActive);
+        }
         configuration = WycashApplication.getCf(getContext());
     }
 
