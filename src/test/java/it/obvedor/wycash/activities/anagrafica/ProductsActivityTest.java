@@ -30,7 +30,9 @@ import it.obvedor.wycash.models.users.Cassiere;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -122,6 +124,20 @@ public class ProductsActivityTest {
 
         assertNull(stored("DOPPIONE"));
         assertNull(stored("SENZA PREZZO"));
+    }
+
+    /** The system rebuilds a restaurant's editor (process restored) while a new product is entered: the rebuilt editor still saves it. */
+    @Test
+    public void aRebuiltEditorStillSavesTheNewProduct() throws Exception {
+        Cassiere cassiere = it.obvedor.wycash.BehindLicence.prepare(screen, true); // the restaurant adds the comande and menu tabs
+        ActivityController<NewOrEditProductActivity> editor = Robolectric.buildActivity(NewOrEditProductActivity.class,
+                Screens.fromCounter(NewOrEditProductActivity.class, cassiere)).setup();
+        Screens.settle();
+        editor.recreate();
+        Screens.settle();
+        save(editor.get(), null, "acqua tonica", "2");
+
+        assertTrue(stored("ACQUA TONICA") != null);
     }
 
     /** Two barcodes entered one after the other in the editor's Barcode tab, the quantity left as shown: each counts one piece. */

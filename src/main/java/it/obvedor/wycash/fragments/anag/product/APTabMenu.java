@@ -36,6 +36,14 @@ public class APTabMenu extends Fragment {
     private Fragment fragmentLoad;
     private AdapterView.OnItemSelectedListener onItemSelectedListener = null;
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public APTabMenu() {
+        this(null, null, 0);
+    }
+
     public APTabMenu(Prodotto oldProd,Cassiere cassiere,int idCopied) {
         this.oldProd=oldProd;
         this.cassiere=cassiere;
@@ -45,6 +53,8 @@ public class APTabMenu extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (cassiere == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Override
