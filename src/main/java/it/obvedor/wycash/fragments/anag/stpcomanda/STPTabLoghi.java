@@ -45,6 +45,14 @@ public class STPTabLoghi extends Fragment {
 
     };
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public STPTabLoghi() {
+        this(null, null);
+    }
+
     public STPTabLoghi(StpComanda receivedStpComanda, View.OnClickListener testPrinter) {
         this.receivedStpComanda = receivedStpComanda;
         this.testPrinter = testPrinter;
@@ -52,6 +60,8 @@ public class STPTabLoghi extends Fragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (testPrinter == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
