@@ -62,6 +62,14 @@ public class STPTabLayout extends Fragment {
      * typeStampanti decides which sections are removed once loading ends. is600 starts false until
      * updateDimensionState is called.
      */
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public STPTabLayout() {
+        this(null, null);
+    }
+
     public STPTabLayout(StpComanda edtStpComanda, TypePrinter typeStampanti) {
         this.edtStpComanda = edtStpComanda;
         this.typeStampanti = typeStampanti;
@@ -88,6 +96,8 @@ public class STPTabLayout extends Fragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (typeStampanti == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
         dbHandler = DBHandler.getInstance(getActivity());
     }
 
