@@ -27,7 +27,9 @@ import standin.EscPosPrinterDevice;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -96,6 +98,22 @@ public class StampantiActivityTest {
             c.moveToFirst();
             assertEquals(10, c.getInt(0));
         }
+    }
+
+    /** The system rebuilds the screen (process restored) while a new printer's dialog shows: the rebuilt dialog still saves the printer. */
+    @Test
+    public void aRebuiltPrinterDialogStillSavesTheNewPrinter() throws Exception {
+        Cassiere base = BehindLicence.prepare(app, true);
+        ActivityController<StampantiActivity> list = Robolectric.buildActivity(StampantiActivity.class,
+                Screens.fromCounter(StampantiActivity.class, base)).setup();
+        Screens.click(list.get().getWindow().getDecorView(), R.id.fab);
+        list.recreate();
+        Screens.settle();
+        View dialog = Screens.front().getWindow().getDecorView();
+        Screens.type(dialog, R.id.txtDescDialogVar, "bar");
+        Screens.type(dialog, R.id.edtIpStampa, "127.0.0.1");
+        Screens.click(dialog, R.id.btSave);
+        assertEquals("0|BAR|127.0.0.1", Screens.rows("SELECT type, descrizione, ip_address FROM tb_stp_comande"));
     }
 
     /** BAR deleted, then PIZZERIA, listed below it, is picked and deleted: FORNO stays. */

@@ -40,6 +40,14 @@ public class STPTabGenerale extends Fragment {
     /**
      * A null StpComanda means a new entry, so the form keeps its defaults.
      */
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public STPTabGenerale() {
+        this(null, null, null, null, null);
+    }
+
     public STPTabGenerale(StpComanda receivedStpComanda, TypePrinter typePrinter, ActivationObject ao, AdapterView.OnItemSelectedListener disableTabFunction, Cassiere cassiere) {
         this.receivedStpComanda = receivedStpComanda;
         this.disableTabFunction = disableTabFunction;
@@ -51,6 +59,8 @@ public class STPTabGenerale extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (typePrinter == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Override
