@@ -32,6 +32,14 @@ public class FCTabPunti extends Fragment {
     private AppCompatEditText edtPuntiGuadagnati, edtPuntiUsati;
     private AppCompatTextView txtDisponibili;
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public FCTabPunti() {
+        this(null, null);
+    }
+
     public FCTabPunti(Cassiere cassiere, Fidelity fidelityCard) {
         this.cassiere = cassiere;
         selectedFidelityCard = fidelityCard;
@@ -40,6 +48,8 @@ public class FCTabPunti extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (selectedFidelityCard == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Nullable
