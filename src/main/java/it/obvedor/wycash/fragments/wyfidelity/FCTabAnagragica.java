@@ -63,6 +63,14 @@ public class FCTabAnagragica extends Fragment {
     private final Cassiere cassiere;
     private ActivationObject activationObject;
     private NewOrEditProfessioneDialog searchProfessioneDialog;
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public FCTabAnagragica() {
+        this(null, null);
+    }
+
     public FCTabAnagragica(Cassiere cassiere, Fidelity selectedFidelityCard) {
         this.cassiere = cassiere;
         this.selectedFidelityCard = selectedFidelityCard;
@@ -70,6 +78,8 @@ public class FCTabAnagragica extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (cassiere == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Override

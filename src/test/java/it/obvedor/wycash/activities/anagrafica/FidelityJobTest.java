@@ -25,7 +25,9 @@ import it.obvedor.wycash.models.users.Cassiere;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -95,6 +97,25 @@ public class FidelityJobTest {
         type(d, R.id.email, "anna@example.org");
         Screens.click(d, R.id.btSalva);
         assertEquals("ANNA|ROSSI|ANNA@EXAMPLE.ORG", rows("SELECT nome, cognome, email FROM tb_fidelity"));
+    }
+
+    /** The system rebuilds the cards screen (process restored) while a new card's dialog shows: the rebuilt dialog still saves the card. */
+    @Test
+    public void aRebuiltCardDialogStillSavesTheNewCard() {
+        discountProfile();
+        ActivityController<FidelityCardActivity> carte = Robolectric.buildActivity(FidelityCardActivity.class,
+                Screens.fromCounter(FidelityCardActivity.class, cassiere)).setup();
+        Screens.click(carte.get().getWindow().getDecorView(), R.id.fab_plus);
+        carte.recreate();
+        Screens.settle();
+        View d = dialog();
+        type(d, R.id.enterFidelityCard, "2000000000017");
+        type(d, R.id.name, "ANNA");
+        type(d, R.id.surname, "ROSSI");
+        type(d, R.id.borndate, "01/02/1980");
+        Screens.click(d, R.id.chkTrattamento);
+        Screens.click(d, R.id.btSalva);
+        assertEquals("ANNA|ROSSI", rows("SELECT nome, cognome FROM tb_fidelity"));
     }
 
     @Test
