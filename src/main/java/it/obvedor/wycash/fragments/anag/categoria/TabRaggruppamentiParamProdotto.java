@@ -64,6 +64,14 @@ public class TabRaggruppamentiParamProdotto extends Fragment {
     private ParametriCategorie receivedParam;
 
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public TabRaggruppamentiParamProdotto() {
+        this(null, 0, null, null);
+    }
+
     public TabRaggruppamentiParamProdotto(ParametriCategorie pCat, int idCat, String descCat, Cassiere cassiere) {
         this.receivedParam = pCat;
         this.idCat = idCat;
@@ -79,6 +87,8 @@ public class TabRaggruppamentiParamProdotto extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (cassiere == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
         configuration = WycashApplication.getCf(getContext());
         ao = WycashApplication.getAo(getContext());
         dbHandler = DBHandler.getInstance(getContext());
