@@ -50,6 +50,14 @@ public class TabRaggruppamentiPrincipale extends Fragment implements IOnPadreCha
 
     private boolean loading;
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public TabRaggruppamentiPrincipale() {
+        this(null, null, null, null);
+    }
+
     public TabRaggruppamentiPrincipale(ActivationObject ao, Categoria categoriaEdit, Categoria categoriePadre, IOnPadreChange iOnPadreChange) {
         this.ao = ao;
         this.categoriaEdit = categoriaEdit;
@@ -61,6 +69,8 @@ public class TabRaggruppamentiPrincipale extends Fragment implements IOnPadreCha
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (iOnPadreChange == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
         dbHandler = DBHandler.getInstance(getContext());
     }
 
