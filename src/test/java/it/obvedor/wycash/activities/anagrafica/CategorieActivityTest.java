@@ -95,6 +95,19 @@ public class CategorieActivityTest {
                 + "(SELECT _id FROM tb_categorie WHERE descrizione = 'CATEGORIA')"));
     }
 
+    /** Job 39: a subcategory added under CATEGORIA, whose products are ordered by hand, shows the custom sorting button; tapped before saving, it opens nothing. */
+    @Test
+    public void theCustomSortingButtonOfANewSubcategoryOpensNothing() {
+        db.getWritableDatabase().execSQL("UPDATE tb_categorie SET ordinamento_prodotti = 2 WHERE descrizione = 'CATEGORIA'");
+        screen = Screens.start(screen.getIntent());
+        tap(screen.findViewById(R.id.listview), "CATEGORIA");
+        tap(Screens.popup(), "Aggiungi sottocategoria");
+        View d = dialog();
+        assertTrue(d.findViewById(R.id.customSorting).isShown());
+        click(d, R.id.customSorting);
+        assertEquals(d, dialog());
+    }
+
     /** Job 39: "Cambia colore alle categorie", applied to the products too, on a category with none: done at 0 of 0. */
     @Test
     public void coloursOfACategoryWithoutProductsAreAppliedToItsProductsToo() {

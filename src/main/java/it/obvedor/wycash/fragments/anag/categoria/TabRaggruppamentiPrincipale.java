@@ -243,8 +243,10 @@ public class TabRaggruppamentiPrincipale extends Fragment implements IOnPadreCha
                     break;
                 case R.id.customSorting:
                     // Uses categoriaEdit's id, and this button is made visible only when product
-                    // ordering is 2.
-                    new PulsantiProdottiOrdinamentoDialog(getContext(), categoriaEdit.getId()).show();
+                    // ordering is 2. A new category, shown it by its parent's ordering, has no id
+                    // yet, so the tap does nothing.
+                    if (categoriaEdit != null)
+                        new PulsantiProdottiOrdinamentoDialog(getContext(), categoriaEdit.getId()).show();
                     break;
                 // This button is shown only in the categoriaEdit branch. The dialog rewrites the
                 // button colors of every product in the category: existing PulsanteGui rows get
