@@ -50,6 +50,14 @@ public class TabRaggruppamentiPrincipale extends Fragment implements IOnPadreCha
 
     private boolean loading;
 
+    /**
+     * Used only by the system when it rebuilds the screen: such a tab has none of its data and
+     * removes itself, so the screen's new tab takes its place.
+     */
+    public TabRaggruppamentiPrincipale() {
+        this(null, null, null, null);
+    }
+
     public TabRaggruppamentiPrincipale(ActivationObject ao, Categoria categoriaEdit, Categoria categoriePadre, IOnPadreChange iOnPadreChange) {
         this.ao = ao;
         this.categoriaEdit = categoriaEdit;
@@ -61,6 +69,8 @@ public class TabRaggruppamentiPrincipale extends Fragment implements IOnPadreCha
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (iOnPadreChange == null)
+            getParentFragmentManager().beginTransaction().remove(this).commit();
         dbHandler = DBHandler.getInstance(getContext());
     }
 
@@ -233,8 +243,10 @@ public class TabRaggruppamentiPrincipale extends Fragment implements IOnPadreCha
                     break;
                 case R.id.customSorting:
                     // Uses categoriaEdit's id, and this button is made visible only when product
-                    // ordering is 2.
-                    new PulsantiProdottiOrdinamentoDialog(getContext(), categoriaEdit.getId()).show();
+                    // ordering is 2. A new category, shown it by its parent's ordering, has no id
+                    // yet, so the tap does nothing.
+                    if (categoriaEdit != null)
+                        new PulsantiProdottiOrdinamentoDialog(getContext(), categoriaEdit.getId()).show();
                     break;
                 // This button is shown only in the categoriaEdit branch. The dialog rewrites the
                 // button colors of every product in the category: existing PulsanteGui rows get
