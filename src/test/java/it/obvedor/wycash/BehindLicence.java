@@ -11,6 +11,7 @@ import java.util.EnumSet;
 import it.brasabex.utilslibrary.DateController;
 import it.brasabex.utilslibrary.Utils;
 import it.obvedor.wycash.activities.WycashApplication;
+import it.obvedor.wycash.controllers.CheckClick;
 import it.obvedor.wycash.controllers.CipherController;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.database.licence.DBLicenceHandler;
@@ -136,6 +137,9 @@ public final class BehindLicence {
         Field licence = DBLicenceHandler.class.getDeclaredField("DBLicenceManagerInstance");
         licence.setAccessible(true);
         licence.set(null, null);
+        // So is the double-tap guard, whose last clicks were timed on an earlier test's clock.
+        CheckClick.resetClick(0);
+        CheckClick.resetClick(1);
         DBHandler db = DBHandler.getInstance(context);
         Categoria base = new Categoria(0, "CATEGORIA", "", 0, 0, 0, 0, 0.0, new ParametriCategorie(), 0);
         db.newOrUpdateCategoria(base);
