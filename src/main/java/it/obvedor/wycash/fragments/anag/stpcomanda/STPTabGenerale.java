@@ -38,9 +38,6 @@ public class STPTabGenerale extends Fragment {
     private final Cassiere cassiere;
 
     /**
-     * A null StpComanda means a new entry, so the form keeps its defaults.
-     */
-    /**
      * Used only by the system when it rebuilds the screen: such a tab has none of its data and
      * removes itself, so the screen's new tab takes its place.
      */
@@ -48,6 +45,9 @@ public class STPTabGenerale extends Fragment {
         this(null, null, null, null, null);
     }
 
+    /**
+     * A null StpComanda means a new entry, so the form keeps its defaults.
+     */
     public STPTabGenerale(StpComanda receivedStpComanda, TypePrinter typePrinter, ActivationObject ao, AdapterView.OnItemSelectedListener disableTabFunction, Cassiere cassiere) {
         this.receivedStpComanda = receivedStpComanda;
         this.disableTabFunction = disableTabFunction;

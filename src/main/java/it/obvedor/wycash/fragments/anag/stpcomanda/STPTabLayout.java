@@ -59,10 +59,6 @@ public class STPTabLayout extends Fragment {
     private boolean is600;
 
     /**
-     * typeStampanti decides which sections are removed once loading ends. is600 starts false until
-     * updateDimensionState is called.
-     */
-    /**
      * Used only by the system when it rebuilds the screen: such a tab has none of its data and
      * removes itself, so the screen's new tab takes its place.
      */
@@ -70,6 +66,10 @@ public class STPTabLayout extends Fragment {
         this(null, null);
     }
 
+    /**
+     * typeStampanti decides which sections are removed once loading ends. is600 starts false until
+     * updateDimensionState is called.
+     */
     public STPTabLayout(StpComanda edtStpComanda, TypePrinter typeStampanti) {
         this.edtStpComanda = edtStpComanda;
         this.typeStampanti = typeStampanti;
