@@ -15423,7 +15423,7 @@ public class DBHandler extends SQLiteOpenHelper {
         Cursor c = null;
 
         try {
-            c = rawQuery("SELECT _id FROM cl_prezzi WHERE _id = ?", idListino);
+            c = rawQuery("SELECT _id FROM cl_prezzi WHERE id_listino = ?", idListino);
             if (c.getCount() > 0) {
                 return -11;
             }

@@ -124,4 +124,23 @@ public class ListiniActivityTest {
         assertEquals(1, count("LISTINO BAR"));
         assertEquals(2, db.getAllListini(true).size());
     }
+
+    /** A list holding a price is refused, one holding none is deleted, from the row's menu. */
+    @Test
+    public void aListIsDeletedOnlyWhenNoPriceIsStoredForIt() {
+        create("listino bar");
+        create("listino pub");
+        for (Listino l : db.getAllListini(true)) {
+            if (l.getDescrizione().equals("LISTINO BAR")) {
+                db.insertPriceListino(l.getId(), 1, 5);
+            }
+        }
+        for (String name : new String[]{"LISTINO BAR", "LISTINO PUB"}) {
+            tap(screen.findViewById(R.id.listview), name);
+            tap(popup(), screen.getString(R.string.delete));
+            tap(dialog(), "Si");
+        }
+        assertEquals(1, count("LISTINO BAR"));
+        assertEquals(0, count("LISTINO PUB"));
+    }
 }
