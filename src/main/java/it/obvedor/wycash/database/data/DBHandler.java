@@ -16559,7 +16559,7 @@ public class DBHandler extends SQLiteOpenHelper {
         ArrayList<STPProdotto> prodotti = null;
         Cursor c = null;
         try {
-            c = rawQuery("SELECT _id,id_stp_comanda,id_prodotto FROM tb_stp_prodotti WHERE _id = ?", idStampaProdotto);
+            c = rawQuery("SELECT _id,id_stp_comanda,id_prodotto FROM tb_stp_prodotti WHERE id_stp_comanda = ?", idStampaProdotto);
 
             prodotti = new ArrayList<>();
             while (c.moveToNext()) {

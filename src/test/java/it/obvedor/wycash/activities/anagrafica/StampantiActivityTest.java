@@ -135,4 +135,22 @@ public class StampantiActivityTest {
         }
         assertEquals("CUCINA; FORNO", Screens.rows("SELECT descrizione FROM tb_stp_comande ORDER BY _id"));
     }
+
+    /** deleteStpComanda (the printer dialog's delete) refuses BAR, which has a product linked, and deletes CUCINA, which has none. */
+    @Test
+    public void aPrinterWithLinkedProductsIsNotDeleted() throws Exception {
+        BehindLicence.prepare(app, true);
+        DBHandler db = DBHandler.getInstance(app);
+        int[] ids = new int[2];
+        for (int i = 0; i < 2; i++) {
+            StpComanda stp = new StpComanda();
+            stp.setDescrizione(i == 0 ? "CUCINA" : "BAR");
+            stp.setModelloBasePrinter(ModelloBasePrinter.TERMICAAXON);
+            ids[i] = (int) db.creaStpComanda(stp, TypePrinter.COMANDE);
+        }
+        db.associazioneProdotto(ids[1], 1);
+        assertEquals(-11, db.deleteStpComanda(ids[1]));
+        assertEquals(0, db.deleteStpComanda(ids[0]));
+        assertEquals("BAR", Screens.rows("SELECT descrizione FROM tb_stp_comande"));
+    }
 }
