@@ -12,10 +12,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +29,7 @@ import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.activities.anagrafica.NewOrEditOrdineTabaccoActivity;
+import it.obvedor.wycash.controllers.FileManagerController;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.models.OrdineTabacchi;
 import it.obvedor.wycash.models.OrdineTabacchiTestata;
@@ -151,5 +155,32 @@ public class OrdineTabacchiJobTest {
         Screens.click(Screens.dialog(), R.id.btAnnulla);
         assertFalse(screen.isFinishing());
         assertTrue(Screens.shows(screen.findViewById(R.id.listViewRight), "20.000"));
+    }
+
+    /** The system rebuilds the screen while the order's Excel export dialog shows: the rebuilt dialog still saves the file under the name typed. */
+    @Test
+    public void theRebuiltExportDialogSavesTheOrdersExcel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Cassiere cassiere = BehindLicence.prepare(app, false, "tobacco");
+        DBHandler db = DBHandler.getInstance(app);
+        Prodotto rosse = db.getProduct(new GetByCodArtBarcodeOrder("1001", ProductFilter.SearchTipo.ANCHE_TABACCHI, false, false));
+        OrdineTabacchiTestata testata = new OrdineTabacchiTestata(-1, "ORDINE SETTIMANA", DateController.internToday());
+        testata.setId(db.createOrUpdateOrdineTabacchi(testata));
+        db.newOrUpdateOrdiniTabacchi(new ArrayList<>(Arrays.asList(line(testata.getId(), rosse, 20))), testata.getId());
+
+        ActivityController<GestioneOrdineTabacchiActivity> screen = Robolectric.buildActivity(GestioneOrdineTabacchiActivity.class,
+                Screens.fromCounter(GestioneOrdineTabacchiActivity.class, cassiere)).setup();
+        Screens.settle();
+        Screens.tap(screen.get().getWindow().getDecorView(), "ORDINE SETTIMANA");
+        Screens.tap(Screens.popup(), "Genera ordine Excel");
+        Screens.tap(Screens.dialog(), "Conferma");
+        Screens.waitFor(() -> "Ordine Tabacchi generato correttamente".equals(Screens.message()));
+        Screens.ok();
+        screen.recreate();
+        Screens.settle();
+        Screens.type(Screens.dialog(), R.id.nomeFile, "ordine");
+        Screens.click(Screens.dialog(), R.id.btSalva);
+        assertEquals("File salvato correttamente", Screens.message());
+        assertTrue(new File(FileManagerController.getInstance(app).getDocumentDir(), "ordine.xls").exists());
     }
 }

@@ -56,6 +56,37 @@ public class ExportFileDialog extends DialogFragmentCustom {
         this.expolerStartType = expolerStartType;
     }
 
+    /**
+     * Used only by the system when it rebuilds the activity; onCreate then takes the fields back
+     * from the saved state.
+     */
+    public ExportFileDialog() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            type = (CondividiType) savedInstanceState.getSerializable("type");
+            file = savedInstanceState.getString("file");
+            estensione = savedInstanceState.getString("estensione");
+            nomeSenzaEstensione = savedInstanceState.getString("nomeSenzaEstensione");
+            fileFilterType = (FileFilterType) savedInstanceState.getSerializable("fileFilterType");
+            expolerStartType = (ExpolerStartType) savedInstanceState.getSerializable("expolerStartType");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("type", type);
+        outState.putString("file", file);
+        outState.putString("estensione", estensione);
+        outState.putString("nomeSenzaEstensione", nomeSenzaEstensione);
+        outState.putSerializable("fileFilterType", fileFilterType);
+        outState.putSerializable("expolerStartType", expolerStartType);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
