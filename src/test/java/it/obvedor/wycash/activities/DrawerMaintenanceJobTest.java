@@ -16,14 +16,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import it.brasabex.gloryandroidmodule.GloryCashRegister;
+import it.brasabex.gloryandroidmodule.glorycashregister.gloryrequest.GloryOccupyRequest;
+import it.brasabex.gloryandroidmodule.glorycashregister.gloryrequest.GloryStartCashInRequest;
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.database.data.DBHandler;
 import it.obvedor.wycash.database.data.cf.ConfigurationTable;
+import it.obvedor.wycash.evalue.FunctionDrawerType;
 import it.obvedor.wycash.models.modelli.ModelloCassetto;
 import standin.AxonFiscalDevice;
 import standin.CashBox;
@@ -80,6 +85,45 @@ public class DrawerMaintenanceJobTest {
             Screens.click(features, R.id.btCollectVerification);
             Screens.waitFor(() -> Screens.front() != null && Screens.shows(Screens.dialog(), "Riavvia"));
             assertTrue(Screens.shows(Screens.dialog(), "L'applicazione verrà riavviata"));
+        } finally {
+            machine.stop();
+            printer.stop();
+        }
+    }
+
+    /** A deposit the machine refuses to start (a cash-in already running) releases the drawer and closes its session, as does one on a drawer another till holds. */
+    @Test
+    public void aDepositThatCannotStartReleasesTheDrawer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BehindLicence.prepare(app, false);
+        BehindLicence.cashier(app, "MARIO", "1234");
+        BehindLicence.fiscalPrinter(app, "127.0.0.1");
+        DeviceServer printer = new DeviceServer(9101, new AxonFiscalDevice(new File(app.getFilesDir(), "axon.txt"), "99MEX012345"));
+        GloryMachine machine = new GloryMachine(0);
+        try {
+            ContentValues cv = new ContentValues();
+            cv.put(ConfigurationTable.CL_ID_MODELLO_CASSETTO_AUTOMATICO, ModelloCassetto.GLORY_CI10.getId());
+            cv.put(ConfigurationTable.CL_GLORY_IP_ADDRESS, "127.0.0.1:" + machine.getPort());
+            cv.put(ConfigurationTable.CL_GLORY_CHISURA_CASSETTO, FunctionDrawerType.APRI_CASSETTO.ordinal());
+            DBHandler.getInstance(app).getWritableDatabase().update("tb_configurazione", cv, "_id > 0", null);
+            WycashApplication.resetCf(app);
+            TavoloActivity tavolo = Screens.start(Screens.fromCounter(TavoloActivity.class, DBHandler.getInstance(app).getCassiere(0, "1234")));
+            GloryCashRegister glory = GloryCashRegister.getIstance("127.0.0.1:" + machine.getPort());
+            glory.sendData(new GloryStartCashInRequest("CASSA2")); // another till's cash-in is running
+            shadowOf(tavolo).clickMenuItem(R.id.apri_cassetto);
+            Screens.waitFor(() -> "Errore generico codice :11".equals(Screens.message()));
+            assertEquals("Errore generico codice :11", Screens.message());
+
+            assertEquals("the drawer is released", 0, glory.sendData(new GloryOccupyRequest("CASSA2")).getResult());
+            Field session = GloryCashRegister.class.getDeclaredField("sessionID");
+            session.setAccessible(true);
+            assertEquals("the session is closed", "NULL", session.get(glory));
+            Screens.ok();
+
+            shadowOf(tavolo).clickMenuItem(R.id.apri_cassetto); // the other till holds the drawer now
+            Screens.waitFor(() -> Screens.front() != null && Screens.shows(Screens.dialog(), "Vuoi riprovare?"));
+            assertTrue(Screens.shows(Screens.dialog(), "Vuoi riprovare?"));
+            assertEquals("the busy drawer's session is closed", "NULL", session.get(glory));
         } finally {
             machine.stop();
             printer.stop();

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import it.brasabex.gloryandroidmodule.GloryCashRegister;
+import it.brasabex.gloryandroidmodule.glorycashregister.gloryrequest.GloryCloseSessionRequest;
 import it.brasabex.gloryandroidmodule.glorycashregister.gloryrequest.GloryOccupyRequest;
 import it.brasabex.gloryandroidmodule.glorycashregister.gloryrequest.GloryOpenSessionRequest;
+import it.brasabex.gloryandroidmodule.glorycashregister.gloryrequest.GloryReleaseRequest;
 import it.brasabex.gloryandroidmodule.glorycashregister.gloryrequest.GloryStartCashInRequest;
 import it.brasabex.gloryandroidmodule.glorycashregister.gloryresponse.GloryOccupyResponse;
 import it.brasabex.gloryandroidmodule.glorycashregister.gloryresponse.GloryResponse;
@@ -73,8 +75,19 @@ public class GloryInsertCoinStart extends AsyncTask<Void, Void, GloryResponse> {
             if (oresp != null && (oresp.getResult() == 0 || oresp.getResult() == 4)) {
                 GloryStartCashInRequest startCashInRequest = new GloryStartCashInRequest(Utils.getDeviceId(mContext));
                 GloryLogger.getInstance(mContext).writeLog("GLORY REQUEST :" + startCashInRequest.getBodySoap());
-                return cashRegister.sendData(startCashInRequest);
+                GloryResponse response = cashRegister.sendData(startCashInRequest);
+                // only a started cash-in is left to the finish and cancel tasks; otherwise the
+                // device is released and the session closed here, as they would
+                if (response == null || response.getResult() != 0) {
+                    cashRegister.sendData(new GloryReleaseRequest(Utils.getDeviceId(mContext)));
+                    if (withSession)
+                        cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(mContext)));
+                }
+                return response;
             }
+            // the device was not occupied, so only a session opened here is closed
+            if (withSession)
+                cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(mContext)));
             // returning the occupy response lets onPostExecute tell by its type whether the
             // cash-in was started
             return oresp;
