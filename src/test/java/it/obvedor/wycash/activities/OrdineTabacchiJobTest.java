@@ -100,6 +100,23 @@ public class OrdineTabacchiJobTest {
         assertTrue(Screens.shows(Screens.dialog(), "Vuoi salvare le modifiche effettuate?"));
     }
 
+    /** A category whose only product is already in the order leaves the left list empty, without the previous category's products. */
+    @Test
+    public void aCategoryWithEveryProductOrderedShowsNoneLeft() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Cassiere cassiere = BehindLicence.prepare(app, false, "tobacco");
+        DBHandler db = DBHandler.getInstance(app);
+        Prodotto trinciato = db.getProduct(new GetByCodArtBarcodeOrder("2001", ProductFilter.SearchTipo.ANCHE_TABACCHI, false, false));
+        OrdineTabacchiTestata testata = new OrdineTabacchiTestata(-1, "ORDINE SETTIMANA", DateController.internToday());
+        testata.setId(db.createOrUpdateOrdineTabacchi(testata));
+        db.newOrUpdateOrdiniTabacchi(new ArrayList<>(Arrays.asList(line(testata.getId(), trinciato, 10))), testata.getId());
+
+        NewOrEditOrdineTabaccoActivity screen = Screens.start(Screens.fromCounter(NewOrEditOrdineTabaccoActivity.class, cassiere).putExtra("SRZ_OBJ_ORDINETABACCO", testata));
+        assertTrue(Screens.shows(screen.findViewById(R.id.listViewLeft), "1001"));
+        Screens.tap(screen.findViewById(R.id.llCategorieTabacchi).findViewWithTag(trinciato.getIdCat()));
+        assertFalse("the previous category's products are still shown", Screens.shows(screen.findViewById(R.id.listViewLeft), "1001"));
+    }
+
     /** An order of 20 kg of 1001 open in the editor, 2 pieces (10 kg each) sold today: the need analysis asks what to do with 1001. */
     private static NewOrEditOrdineTabaccoActivity analysisOfAnOrderedProduct() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -729,9 +729,9 @@ public class NewOrEditOrdineTabaccoActivity extends BasicActivity {
                 listLeft = dbHandler.getProducts(new GetLessOrdiniTabacchi(categoriSelected,ids.toString()));
             }else listLeft = dbHandler.getProducts(new GetLessOrdiniTabacchi(categoriSelected,""));
 
-            // False when the category yields no products. In that case neither adapter is rebuilt
-            // and the totals are not refreshed.
-            return !(listLeft==null || listLeft.isEmpty());
+            // A category with no products left still rebuilds both adapters, so the left list is
+            // emptied of the products of the category shown before.
+            return listLeft!=null;
         }
     }
     @SuppressLint("StaticFieldLeak")
