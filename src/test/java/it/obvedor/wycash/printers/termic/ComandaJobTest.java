@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -33,7 +34,7 @@ import standin.EscPosPrinterDevice;
 
 /**
  * The kitchen ticket of a table, printed by PrintComandaWorker through TermicPrinterWorker on the
- * network thermal printer stand-in that the kitchen printer's setting points at. Both tests use
+ * network thermal printer stand-in that the kitchen printer's setting points at. The tests use
  * the printer's fixed port 9100, so they stay in this class.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +107,24 @@ public class ComandaJobTest {
         assertTrue(outcome, outcome.startsWith("Si sono verificati problemi durante la stampa della comanda sulle seguenti stampanti : \nCucina - "));
         assertEquals("Cucina", remained.get(0).getDescrizione());
         assertFalse(journal.exists());
+    }
+
+    /** On a DCR till the "Termica DCR" ticket printer prints after the others, on the USB port: with no printer there it is reported too. */
+    @Test
+    public void failingDcrTicketPrinterIsReportedByName() throws Exception {
+        ShadowBuild.setModel("DCR");
+        StpComanda bar = new StpComanda();
+        bar.setDescrizione("Bar");
+        bar.setIdModello(1); // "Termica DCR" in the DCR till's list
+        bar.setCopie(1);
+        shop.db.associazioneProdotto((int) shop.db.creaStpComanda(bar, TypePrinter.COMANDE), 1);
+        DeviceServer server = new DeviceServer(9100, new EscPosPrinterDevice(journal, 42));
+        try {
+            printComanda();
+        } finally {
+            server.stop();
+        }
+        assertTrue(outcome, outcome.startsWith("Si sono verificati problemi durante la stampa della comanda sulle seguenti stampanti : \nBar - "));
+        assertEquals("Bar", remained.get(0).getDescrizione());
     }
 }

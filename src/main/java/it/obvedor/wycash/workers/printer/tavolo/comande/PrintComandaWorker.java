@@ -123,12 +123,12 @@ public class PrintComandaWorker extends AsyncTask<Void, Integer, Integer> {
     protected void onPostExecute(Integer integer) {
         try {
             // Deferred tickets print on the UI thread before the dialog is dismissed. Their
-            // results are not checked and never reach errors. They also run after an exception,
-            // for whatever was collected before it.
+            // failures are kept in errors like the background ones. They also run after an
+            // exception, for whatever was collected before it.
             for(StpComanda stpComanda : comandeDCR) {
                 MainLogger.getInstance(mContext).writeLog("Avvio stampa comanda DCR " + stpComanda.getDescrizione());
                 TermicPrinterWorker printerWorker = new TermicPrinterWorker(mContext, stpComanda);
-                printerWorker.stampaComanda(
+                TermicReplyPacketData result = printerWorker.stampaComanda(
                         itemStampaComanda.getOperatore(),
                         itemStampaComanda.getTavolo(),
                         itemStampaComanda.getSala(),
@@ -140,12 +140,13 @@ public class PrintComandaWorker extends AsyncTask<Void, Integer, Integer> {
                 );
                 MainLogger.getInstance(mContext).writeLog("Completata stampa comanda DCR ");
                 printerWorker.close();
+                if (!result.isSuccess() && result.getStatus() != -4) errors.put(stpComanda, result);
             }
             if (pd.isShowing()) pd.dismiss();
             switch (integer) {
                 default:
-                    // Result 0 lands here. The outcome then depends only on whether any background
-                    // print failed.
+                    // Result 0 lands here. The outcome then depends only on whether any print
+                    // failed.
                     if (!errors.isEmpty()) {
                         // Qualche stampante ha dato problemi
                         StringBuilder mesg = new StringBuilder("Si sono verificati problemi durante la stampa della comanda sulle seguenti stampanti : \n");
