@@ -178,4 +178,30 @@ public class FatturaRiepilogativaJobTest {
         String paper = new String(Files.readAllBytes(journal.toPath()), StandardCharsets.UTF_8);
         assertTrue(paper, paper.matches("(?s).*\nALIQUOTA 10% +11.09 +1.11\n.*\nSTORNO IVA SPLIT PAYMENT: +1.11\nTOTAL A PAGARE: +11.09\n.*"));
     }
+
+    /** Two copies of a summary invoice on a thermal printer: the receipt's note prints on each, and the invoice's own notes, which the screen saves with it, do not take it in. */
+    @Test
+    public void receiptNotePrintsOnEachCopyAndStaysOffTheInvoiceNotes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Cassiere cassiere = BehindLicence.prepare(app, false, "fattura=1");
+        DBHandler db = DBHandler.getInstance(app);
+        String now = DateController.internToday();
+        long id = db.newVenban(new Venban(1, 0, 0, 4, 0, 0, 0, 5, 0, 0, 0, 0, 0, 0, cassiere.getId(), now, "", now, now, 1, 5, 1, 1, "SC", "",
+                5, 1, 1, 0, 0, 0, "", 0, 0, 0, new ArrayList<>(), true, "", 0));
+        db.insertNotaScontrino(id, new ArrayList<>(Collections.singletonList(new Nota(id, "NOTA DELLO SCONTRINO"))));
+        ItemInvoicePrintable invoice = new ItemInvoicePrintable(new Cliente(0, 109, "CLIENTE DI PROVA SRL", "VIA MILANO 2", "20100", "MI", "MILANO", "", "", "09876543210", "09876543210",
+                "", "", 2, "", "ABC1234", "", "", new ArrayList<>(), false, 0, 0, new ArrayList<>()), now, 1, 2, null, new FTPAData("", "", null, new RiferimentoOrdineFattura("", "")), false, "", null);
+        File journal = new File(app.getFilesDir(), "stampanti/escpos-127.0.0.1.txt");
+        DeviceServer printer = new DeviceServer(9100, new EscPosPrinterDevice(journal, 42));
+        try {
+            assertEquals("", new TermicPrinterWorker(app, new ModelPrinter(TypePrinter.FATTURA, 0, ModelloBasePrinter.TERMICAAXON, "127.0.0.1", "Fattura"))
+                    .stampaFatturaRiepilogativa(invoice, null, new JSONArray().put(id)).getErrorMessage());
+            settle(); // the printer reads the rest of the document
+        } finally {
+            printer.stop();
+        }
+        String paper = new String(Files.readAllBytes(journal.toPath()), StandardCharsets.UTF_8);
+        assertEquals(paper, 3, paper.split("NOTA DELLO SCONTRINO", -1).length);
+        assertEquals(0, invoice.getNote().size());
+    }
 }

@@ -1007,6 +1007,9 @@ public class TermicPrinterWorker extends AbstractPrinter {
         String s;
         Venban venban;
         JSONArray idStampati = new JSONArray();
+        // The receipts' notes are printed from this copy of the item's notes, so the item's own
+        // list, which the caller saves as the invoice's notes, is left as given.
+        ArrayList<Nota> noteStampa = new ArrayList<>(itemInvoicePrintable.getNote());
         try {
             if (!iWriteTermic.connection())
                 return getStatusBy(-3);
@@ -1186,17 +1189,14 @@ public class TermicPrinterWorker extends AbstractPrinter {
                     iWriteTermic.writeDividerLine();
 
                     for (i = 0; v == 0 && i < idR.length(); i++) {
-                        // Receipt notes are appended to the item's own note list on the first copy
-                        // only. A null list is first replaced by an empty one.
-                        if (itemInvoicePrintable.getNote() == null)
-                            itemInvoicePrintable.setNote(new ArrayList<Nota>());
-                        itemInvoicePrintable.getNote().addAll(dbHandler.getNoteScontrinoByVenbanId(idR.getInt(i)));
+                        // Receipt notes are appended to the printed notes on the first copy only.
+                        noteStampa.addAll(dbHandler.getNoteScontrinoByVenbanId(idR.getInt(i)));
                     }
 
-                    if (itemInvoicePrintable.getNote() != null && !itemInvoicePrintable.getNote().isEmpty()) {
+                    if (!noteStampa.isEmpty()) {
                         iWriteTermic.writeText("NOTE", NO_PARAMS_CENTER);
 
-                        for (Nota note : itemInvoicePrintable.getNote()) {
+                        for (Nota note : noteStampa) {
                             iWriteTermic.writeTextMultiline(note.getLine(), NO_PARAMS);
                         }
                     }
