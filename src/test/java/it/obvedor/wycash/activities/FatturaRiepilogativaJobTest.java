@@ -89,6 +89,7 @@ public class FatturaRiepilogativaJobTest {
                     tot, 1, idCliente, 0, 0, 0, "", 0, 0, 0, new ArrayList<>(), true, "", 0));
             db.newVenbanRowAndUpdateRef(new VenbanRow(id, "VE", 1, 2, 1, 1, cassiere.getId(), "", now, now, 0, 1, tot, tot, tot,
                     "PRODOTTO 1", "PRODOTTO 1", 0, 1, "", 0, "", 0, 0, 0, 0, 0, 0));
+            db.insertNotaScontrino(id, new ArrayList<>(Collections.singletonList(new Nota(id, "NOTA " + tot))));
         }
         Configuration cf = WycashApplication.getCf(app);
         Field f = Configuration.class.getDeclaredField("invioImmediatoFatture");
@@ -124,7 +125,8 @@ public class FatturaRiepilogativaJobTest {
             Fattura made = db.getFatturabyId(1);
             assertEquals("1 15.0 In coda di elaborazione", made.getNumeroFattura() + " " + made.getTotalePagare() + " " + made.getStatoInvioSdi());
             String paper = new String(Files.readAllBytes(journal.toPath()), StandardCharsets.UTF_8);
-            assertTrue(paper, paper.contains("CLIENTE DI PROVA SRL") && paper.matches("(?s).*TOTAL FATTURA : +15.00.*"));
+            assertTrue(paper, paper.contains("CLIENTE DI PROVA SRL") && paper.matches("(?s).*TOTAL FATTURA : +15.00.*NOTA 10.5.*NOTA 4.5.*"));
+            assertEquals(0, db.getNoteFattura(1).size()); // the receipts' notes stay theirs, not saved again as the invoice's
         } finally {
             printer.stop();
         }

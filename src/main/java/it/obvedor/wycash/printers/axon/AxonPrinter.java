@@ -3388,6 +3388,9 @@ public class AxonPrinter extends AbstractPrinter {
     public AxonMicrelecReplyPacketData stampaFatturaRiepilogativa(ItemInvoicePrintable fattura, Fattura ftx, JSONArray listofVenbanId) {
         instanceAxon();
         AxonMicrelecReplyPacketData apd;
+        // The receipts' notes are printed from this copy of the invoice's notes, so its own
+        // list, which the caller saves as the invoice's notes, is left as given.
+        ArrayList<Nota> noteStampa = new ArrayList<>(fattura.getNote());
         try {
             // With no stored invoice the caller's receipt id list is used. Otherwise the list
             // saved on the invoice replaces it.
@@ -3586,16 +3589,13 @@ public class AxonPrinter extends AbstractPrinter {
                 instance.printNonFiscalLine("COPIA CARTACEA", DHEIGHT_CENTER_PARAMS);
                 instance.printNonFiscalLine("SENZA VALIDITA' FISCALE", DHEIGHT_CENTER_PARAMS);
                 instance.printNonFiscalEmptyLine();
-                // Receipt notes are appended to the invoice's own note list, which is created on
-                // first use.
+                // Receipt notes are appended to the printed notes on the first copy only.
                 for(int x = 0; index == 0 && x < listofVenbanId.length(); x++){
-                    if(fattura.getNote() ==  null)
-                        fattura.setNote(new ArrayList<Nota>());
-                    fattura.getNote().addAll(dbHandler.getNoteScontrinoByVenbanId(listofVenbanId.getInt(x)));
+                    noteStampa.addAll(dbHandler.getNoteScontrinoByVenbanId(listofVenbanId.getInt(x)));
                 }
-                if(fattura.getNote() != null && !fattura.getNote().isEmpty()){
+                if(!noteStampa.isEmpty()){
                     instance.printNonFiscalLine("NOTE", NO_PARAMS_CENTER);
-                    for(Nota n : fattura.getNote()){
+                    for(Nota n : noteStampa){
                         instance.printNonFiscalMultiLine(Utils.fixStringSf20(n.getLine()), NO_PARAMS);
                     }
                 }
