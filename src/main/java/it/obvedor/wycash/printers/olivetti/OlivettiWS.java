@@ -2000,6 +2000,9 @@ public class OlivettiWS extends AbstractPrinter {
 
     @Override
     public OlivettiWSResponse stampaFatturaRiepilogativa(ItemInvoicePrintable invoicePrintable, Fattura fattura, JSONArray listOfVenbanId) {
+        // The receipts' notes are printed from this copy of the invoice's notes, so its own list,
+        // which the caller saves as the invoice's notes, is left as given.
+        ArrayList<Nota> noteStampa = new ArrayList<>(invoicePrintable.getNote());
         try {
             OlivettiWebServiceProtocol protocol = getWebProtocol();
             OlivettiWSResponse statusDevice = checkDeviceStatus(protocol);
@@ -2220,15 +2223,13 @@ public class OlivettiWS extends AbstractPrinter {
                     command.printNonFiscalMultiLine("COPIA CARTACEA FATT. ELETTRONICA FORMATO XML SECONDO DISP. D.L.127 5~08~2015 E SUCCESSIVE MODIFICAZIONI COPIA CARTACEA SENZA VALIDITA' FISCALE", NO_PARAMS_CENTER);
                     command.printNewLine();
                     for (int x = 0; i == 0 && x < venbanIds.length(); x++) {
-                        // The notes list is created on first use, and then each sale's receipt
-                        // notes are added to it on the first copy only.
-                        if (invoicePrintable.getNote() == null)
-                            invoicePrintable.setNote(new ArrayList<Nota>());
-                        invoicePrintable.getNote().addAll(dbHandler.getNoteScontrinoByVenbanId(venbanIds.getInt(x)));
+                        // Each sale's receipt notes are added to the printed notes on the first
+                        // copy only.
+                        noteStampa.addAll(dbHandler.getNoteScontrinoByVenbanId(venbanIds.getInt(x)));
                     }
-                    if (invoicePrintable.getNote() != null && !invoicePrintable.getNote().isEmpty()) {
+                    if (!noteStampa.isEmpty()) {
                         command.printNonFiscalLine("NOTE", NO_PARAMS);
-                        for (Nota nota : invoicePrintable.getNote()) {
+                        for (Nota nota : noteStampa) {
                             command.printNonFiscalMultiLine(nota.getLine(), NO_PARAMS);
                         }
                     }
