@@ -313,6 +313,8 @@ public class CFTabAcconto extends Fragment
         @Override
         protected void onPostExecute(Boolean result)
         {
+            if (getContext() == null)
+                return;
             if (result)
             {
                 if(configuration != null)

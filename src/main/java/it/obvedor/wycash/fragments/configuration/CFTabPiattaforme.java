@@ -349,6 +349,8 @@ public class CFTabPiattaforme extends Fragment {
 
         @Override
         protected void onPostExecute(Void ignored) {
+            if (getContext() == null)
+                return;
 
             if(listini != null){
                 ArrayList<String> list = new ArrayList<>();
