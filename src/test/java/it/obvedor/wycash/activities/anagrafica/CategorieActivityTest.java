@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.view.View;
 
 import it.obvedor.wycash.Screens;
@@ -24,9 +25,13 @@ import it.obvedor.wycash.utils.TreeNode;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Job 39: the categories tree, from the drawer's "Categorie" screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +111,23 @@ public class CategorieActivityTest {
         assertTrue(d.findViewById(R.id.customSorting).isShown());
         click(d, R.id.customSorting);
         assertEquals(d, dialog());
+    }
+
+    /** Job 39: the screen closed while a new category's dialog still reads the categories: the read that ends after it fails nothing. */
+    @Test
+    public void aScreenClosedWhileTheCategoryDialogLoadsFailsNothing() throws Exception {
+        ActivityController<CategorieActivity> c = Robolectric.buildActivity(CategorieActivity.class, screen.getIntent()).setup();
+        CountDownLatch reading = new CountDownLatch(1); // the dialog's read waits behind this one
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { reading.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { } });
+        click(c.get().getWindow().getDecorView(), R.id.fab_add_categorie);
+        assertTrue(shows(dialog(), "Caricamento in corso"));
+        c.pause().stop().destroy();
+        reading.countDown();
+        CountDownLatch read = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(read::countDown);
+        read.await();
+        Screens.settle();
+        assertNull(Screens.front()); // the tabs' progress dialogs closed too
     }
 
     /** Job 39: "Cambia colore alle categorie", applied to the products too, on a category with none: done at 0 of 0. */

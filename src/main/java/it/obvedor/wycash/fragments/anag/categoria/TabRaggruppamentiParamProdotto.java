@@ -459,6 +459,11 @@ public class TabRaggruppamentiParamProdotto extends Fragment {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // A tab left before the load ends has no context: only the progress dialog is closed.
+            if (getContext() == null) {
+                customProgressDialog.dismiss();
+                return;
+            }
             // With no VAT rates the form is left unpopulated, and the caller gets code -1 through
             // iOperation, if one is set.
             if (aliquotaIva == null || aliquotaIva.isEmpty()) {

@@ -365,8 +365,10 @@ public class TabRaggruppamentiPrincipale extends Fragment implements IOnPadreCha
         @Override
         protected void onPostExecute(final Void success) {
             // The +1 leaves room for one more position after the existing siblings. For example, 3
-            // children give numCat 4 and the entries ALFABETICO and POSIZIONE 1 to 3.
-            populatesCustomerData((categories == null ? 0 : categories.getChildren().size()) + 1);
+            // children give numCat 4 and the entries ALFABETICO and POSIZIONE 1 to 3. A tab left
+            // before the load ends has no context and fills nothing.
+            if (getContext() != null)
+                populatesCustomerData((categories == null ? 0 : categories.getChildren().size()) + 1);
             customProgressDialog.dismiss();
         }
 
