@@ -60,9 +60,11 @@ public class AdapterAcconti extends RecyclerView.Adapter<AdapterAcconti.AccontiV
 
     /**
      * Case-insensitive match on name, surname, phone or id. An empty query shows every item.
-     * selected keeps its index.
+     * The selected item stays selected at its new position, and the selection is cleared when the
+     * query hides it.
      */
     public void filterArray (CharSequence charSequence){
+        Acconto scelto = getItemSelected();
         this.charSequence = charSequence.toString().toUpperCase(Locale.getDefault());
         filtered.clear();
 
@@ -78,6 +80,7 @@ public class AdapterAcconti extends RecyclerView.Adapter<AdapterAcconti.AccontiV
             filtered.addAll(listaAcconti);
         }
 
+        if(scelto != null) selected = findPositionFiltered(scelto);
         this.notifyDataSetChanged();
     }
 

@@ -227,9 +227,8 @@ public class AccontoJobTest {
         assertNull(Screens.byText(frontView(), "ANNA ROSSI"));
     }
 
-    /** BRUNO's deposit deleted from the list, then CARLA's, listed below it, picked and deleted: DARIO's stays. */
-    @Test
-    public void theDepositBelowADeletedOneIsTheOneDeleted() throws Exception {
+    /** The list of the open deposits, from the counter's Sospeso function, with ANNA's, BRUNO's, CARLA's and DARIO's. */
+    private void depositList() throws Exception {
         Configuration cf = WycashApplication.getCf(app);
         Field f = Configuration.class.getDeclaredField("idIvaAcconto");
         f.setAccessible(true);
@@ -247,6 +246,12 @@ public class AccontoJobTest {
         Screens.settle(() -> Screens.front() != null && Screens.byText(frontView(), "Elenco") != null);
         click(frontView(), "Elenco");
         Screens.settle(() -> Screens.front() != null && Screens.byText(frontView(), "DARIO ROSSI") != null);
+    }
+
+    /** BRUNO's deposit deleted from the list, then CARLA's, listed below it, picked and deleted: DARIO's stays. */
+    @Test
+    public void theDepositBelowADeletedOneIsTheOneDeleted() throws Exception {
+        depositList();
         for (String nome : new String[]{"BRUNO ROSSI", "CARLA ROSSI"}) {
             click(frontView(), nome);
             Screens.front().findViewById(R.id.btnElimina).performClick();
@@ -255,5 +260,16 @@ public class AccontoJobTest {
             Screens.settle();
         }
         assertEquals("ANNA; DARIO", row("SELECT nome FROM tb_acconti ORDER BY nome"));
+    }
+
+    /** CARLA's deposit picked, then the list filtered on "A" (ANNA, CARLA, DARIO): CARLA's row stays the highlighted one. */
+    @Test
+    public void thePickedDepositStaysHighlightedThroughTheFilter() throws Exception {
+        depositList();
+        click(frontView(), "CARLA ROSSI");
+        Screens.type(frontView(), R.id.accontoSearch, "A");
+        Screens.settle();
+        View row = (View) Screens.byText(frontView(), "CARLA ROSSI").getParent();
+        assertEquals(app.getColor(R.color.selectRow), ((android.graphics.drawable.ColorDrawable) row.getBackground()).getColor());
     }
 }
