@@ -73,6 +73,8 @@ public class AdapterProdotti extends RecyclerView.Adapter<AdapterProdotti.ViewHo
 
     public void setFilter(String filter) {
         this.filter = filter;
+        // Positions change with the filter, so the selection is cleared as in setItems.
+        this.selected = -1;
         filtered.clear();
         // Case-insensitive substring match on description or code. For example, filter "ab"
         // matches code "XAB1". Both fields must be non-null.

@@ -1,16 +1,19 @@
 package it.obvedor.wycash.activities.anagrafica;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.app.Application;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.models.risto.Variante;
 import it.obvedor.wycash.models.users.Cassiere;
 
 import org.junit.Test;
@@ -66,5 +69,29 @@ public class VariantiCommentiActivityTest {
         Screens.click(dialog, R.id.checkNegativoD);
         Screens.click(dialog, R.id.ivaSeleziona);
         assertEquals("CIPOLLA|1|0.5;", rows("SELECT descrizione, negativo, importo FROM tb_varianti"));
+    }
+
+    /** The row that shows text, pressed long. */
+    private static View longPress(View root, String text) {
+        View row = (View) Screens.byText(root, text).getParent();
+        row.performLongClick();
+        Screens.settle();
+        return row;
+    }
+
+    /** CIPOLLA linked to PRODOTTO 1, then the products filtered on "2": PRODOTTO 2 is not highlighted. */
+    @Test
+    public void variantLinksKeepTheirRows() throws Exception {
+        Cassiere base = BehindLicence.prepare(app, true);
+        DBHandler.getInstance(app).creaVariante(new Variante("CIPOLLA", 0, 0.5, false));
+        Activity varianti = Screens.start(Screens.fromCounter(VariantiActivity.class, base));
+        View root = varianti.getWindow().getDecorView();
+        Screens.tap(root, "CIPOLLA");
+        Screens.tap(root, "CATEGORIA");
+        longPress(root, "PRODOTTO 1");
+        Screens.type(root, R.id.searchProducts, "2");
+        Screens.settle();
+        View row = (View) Screens.byText(root, "PRODOTTO 2").getParent();
+        assertNotEquals(app.getColor(R.color.selectRow), ((ColorDrawable) row.getBackground()).getColor());
     }
 }
