@@ -18,6 +18,7 @@ import it.obvedor.wycash.utils.DebugLogger;
 import it.obvedor.wycash.utils.TreeNode;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Category nodes shown through a description filter. Both click and long click select the row
@@ -75,7 +76,11 @@ public class AdapterRaggruppamenti extends RecyclerView.Adapter<AdapterRaggruppa
 
     public void updateItem(int pos, Categoria categoria) {
         if (pos < filtered.size() && pos >= 0) {
-            filtered.set(pos, new TreeNode<>(categoria, null));
+            // The new node keeps the old one's parent, so the row still shows its path, and replaces
+            // it in the full list too, so the next filter keeps the change.
+            TreeNode<Categoria> node = new TreeNode<>(categoria, filtered.get(pos).getParent());
+            Collections.replaceAll(this.categoria, filtered.set(pos, node), node);
+            notifyItemChanged(pos);
         }
     }
 

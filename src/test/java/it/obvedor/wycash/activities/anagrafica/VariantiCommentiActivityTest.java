@@ -2,6 +2,7 @@ package it.obvedor.wycash.activities.anagrafica;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.Application;
@@ -12,9 +13,14 @@ import android.view.View;
 import it.obvedor.wycash.BehindLicence;
 import it.obvedor.wycash.R;
 import it.obvedor.wycash.Screens;
+import it.obvedor.wycash.adapters.AdapterRaggruppamenti;
 import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.models.cat.Categoria;
+import it.obvedor.wycash.models.cat.ParametriCategorie;
 import it.obvedor.wycash.models.risto.Variante;
 import it.obvedor.wycash.models.users.Cassiere;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,11 +85,19 @@ public class VariantiCommentiActivityTest {
         return row;
     }
 
-    /** CIPOLLA linked to PRODOTTO 1, then the products filtered on "2": PRODOTTO 2 is not highlighted. */
+    /**
+     * CIPOLLA linked to PRODOTTO 1, then the products filtered on "2": PRODOTTO 2 is not
+     * highlighted. CIPOLLA linked to the subcategory VINI: its row still shows "BEVANDE - VINI", and
+     * a renamed copy of it stays through the next filter.
+     */
     @Test
     public void variantLinksKeepTheirRows() throws Exception {
         Cassiere base = BehindLicence.prepare(app, true);
-        DBHandler.getInstance(app).creaVariante(new Variante("CIPOLLA", 0, 0.5, false));
+        DBHandler db = DBHandler.getInstance(app);
+        db.creaVariante(new Variante("CIPOLLA", 0, 0.5, false));
+        Categoria bevande = new Categoria(0, "BEVANDE");
+        db.newOrUpdateCategoria(bevande);
+        db.newOrUpdateCategoria(new Categoria(0, "VINI", "", 0, 0, 0, 0, 0.0, new ParametriCategorie(), bevande.getId()));
         Activity varianti = Screens.start(Screens.fromCounter(VariantiActivity.class, base));
         View root = varianti.getWindow().getDecorView();
         Screens.tap(root, "CIPOLLA");
@@ -93,5 +107,13 @@ public class VariantiCommentiActivityTest {
         Screens.settle();
         View row = (View) Screens.byText(root, "PRODOTTO 2").getParent();
         assertNotEquals(app.getColor(R.color.selectRow), ((ColorDrawable) row.getBackground()).getColor());
+        longPress(root, "BEVANDE - VINI");
+        assertNotNull(Screens.byText(root, "BEVANDE - VINI"));
+        // A renamed copy given to the row is still shown, with its path, after the next filter.
+        AdapterRaggruppamenti categorie = (AdapterRaggruppamenti) ((RecyclerView) root.findViewById(R.id.listCategorie)).getAdapter();
+        categorie.updateItem(categorie.getSelected(), new Categoria(0, "ROSSI"));
+        Screens.type(root, R.id.searchCategorie, "R");
+        Screens.settle();
+        assertNotNull(Screens.byText(root, "BEVANDE - ROSSI"));
     }
 }
