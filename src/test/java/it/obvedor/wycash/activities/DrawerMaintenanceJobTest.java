@@ -48,6 +48,13 @@ public class DrawerMaintenanceJobTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** MARIO's counter opened with the drawer settings given. */
+    private static TavoloActivity counterWith(Application app, ContentValues cv) throws Exception {
+        DBHandler.getInstance(app).getWritableDatabase().update("tb_configurazione", cv, "_id > 0", null);
+        WycashApplication.resetCf(app);
+        return Screens.start(Screens.fromCounter(TavoloActivity.class, DBHandler.getInstance(app).getCassiere(0, "1234")));
+    }
+
     @Test
     public void unlockedCoinsAreVerifiedByACollectThatAsksForARestart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -62,9 +69,7 @@ public class DrawerMaintenanceJobTest {
             cv.put(ConfigurationTable.CL_GLORY_IP_ADDRESS, "127.0.0.1:" + machine.getPort());
             cv.put(ConfigurationTable.CL_GLORY_SESSION_USER, "cassa1");
             cv.put(ConfigurationTable.CL_GLORY_SESSION_PASSWORD, "segreta");
-            DBHandler.getInstance(app).getWritableDatabase().update("tb_configurazione", cv, "_id > 0", null);
-            WycashApplication.resetCf(app);
-            TavoloActivity tavolo = Screens.start(Screens.fromCounter(TavoloActivity.class, DBHandler.getInstance(app).getCassiere(0, "1234")));
+            TavoloActivity tavolo = counterWith(app, cv);
             shadowOf(tavolo).clickMenuItem(R.id.action_function_register);
             Screens.click(Screens.dialog(), R.id.btnFunzioniCassetto);
             View features = Screens.dialog();
@@ -105,9 +110,7 @@ public class DrawerMaintenanceJobTest {
             cv.put(ConfigurationTable.CL_ID_MODELLO_CASSETTO_AUTOMATICO, ModelloCassetto.GLORY_CI10.getId());
             cv.put(ConfigurationTable.CL_GLORY_IP_ADDRESS, "127.0.0.1:" + machine.getPort());
             cv.put(ConfigurationTable.CL_GLORY_CHISURA_CASSETTO, FunctionDrawerType.APRI_CASSETTO.ordinal());
-            DBHandler.getInstance(app).getWritableDatabase().update("tb_configurazione", cv, "_id > 0", null);
-            WycashApplication.resetCf(app);
-            TavoloActivity tavolo = Screens.start(Screens.fromCounter(TavoloActivity.class, DBHandler.getInstance(app).getCassiere(0, "1234")));
+            TavoloActivity tavolo = counterWith(app, cv);
             GloryCashRegister glory = GloryCashRegister.getIstance("127.0.0.1:" + machine.getPort());
             glory.sendData(new GloryStartCashInRequest("CASSA2")); // another till's cash-in is running
             shadowOf(tavolo).clickMenuItem(R.id.apri_cassetto);
@@ -144,9 +147,7 @@ public class DrawerMaintenanceJobTest {
             cv.put(ConfigurationTable.CL_ID_MODELLO_CASSETTO_AUTOMATICO, ModelloCassetto.PAGAMICO.getId());
             cv.put(ConfigurationTable.CL_GLORY_IP_ADDRESS, "127.0.0.1");
             cv.put(ConfigurationTable.CL_GLORY_SESSION_PASSWORD, "secret");
-            DBHandler.getInstance(app).getWritableDatabase().update("tb_configurazione", cv, "_id > 0", null);
-            WycashApplication.resetCf(app);
-            TavoloActivity tavolo = Screens.start(Screens.fromCounter(TavoloActivity.class, DBHandler.getInstance(app).getCassiere(0, "1234")));
+            TavoloActivity tavolo = counterWith(app, cv);
             shadowOf(tavolo).clickMenuItem(R.id.action_function_register);
             Screens.click(Screens.dialog(), R.id.btnOperazioniCassa);
             View inventory = Screens.dialog();

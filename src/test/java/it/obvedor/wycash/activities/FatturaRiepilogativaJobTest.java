@@ -168,16 +168,7 @@ public class FatturaRiepilogativaJobTest {
                 "PRODOTTO 1", "PRODOTTO 1", 0, 1, "", 0, "", 0, 0, 0, 0, 0, 0));
         Cliente cliente = new Cliente(0, 109, "ENTE PUBBLICO", "VIA MILANO 2", "20100", "MI", "MILANO", "", "", "09876543210", "09876543210",
                 "", "", 2, "", "ABC1234", "", "", new ArrayList<>(), false, 0, 0, new ArrayList<>());
-        File journal = new File(app.getFilesDir(), "stampanti/escpos-127.0.0.1.txt");
-        DeviceServer printer = new DeviceServer(9100, new EscPosPrinterDevice(journal, 42));
-        try {
-            assertEquals("", new TermicPrinterWorker(app, new ModelPrinter(TypePrinter.FATTURA, 0, ModelloBasePrinter.TERMICAAXON, "127.0.0.1", "Fattura")).stampaFatturaRiepilogativa(
-                    new ItemInvoicePrintable(cliente, now, 1, 1, null, new FTPAData("", "", null, new RiferimentoOrdineFattura("", "")), true, "", null), null, new JSONArray().put(id)).getErrorMessage());
-            settle(); // the printer reads the rest of the document
-        } finally {
-            printer.stop();
-        }
-        String paper = new String(Files.readAllBytes(journal.toPath()), StandardCharsets.UTF_8);
+        String paper = printedOnThermal(app, new ItemInvoicePrintable(cliente, now, 1, 1, null, new FTPAData("", "", null, new RiferimentoOrdineFattura("", "")), true, "", null), id);
         assertTrue(paper, paper.matches("(?s).*\nALIQUOTA 10% +11.09 +1.11\n.*\nSTORNO IVA SPLIT PAYMENT: +1.11\nTOTAL A PAGARE: +11.09\n.*"));
     }
 
@@ -193,6 +184,13 @@ public class FatturaRiepilogativaJobTest {
         db.insertNotaScontrino(id, new ArrayList<>(Collections.singletonList(new Nota(id, "NOTA DELLO SCONTRINO"))));
         ItemInvoicePrintable invoice = new ItemInvoicePrintable(new Cliente(0, 109, "CLIENTE DI PROVA SRL", "VIA MILANO 2", "20100", "MI", "MILANO", "", "", "09876543210", "09876543210",
                 "", "", 2, "", "ABC1234", "", "", new ArrayList<>(), false, 0, 0, new ArrayList<>()), now, 1, 2, null, new FTPAData("", "", null, new RiferimentoOrdineFattura("", "")), false, "", null);
+        String paper = printedOnThermal(app, invoice, id);
+        assertEquals(paper, 3, paper.split("NOTA DELLO SCONTRINO", -1).length);
+        assertEquals(0, invoice.getNote().size());
+    }
+
+    /** The summary invoice of the receipt id printed without error on a thermal printer stand-in: its paper. */
+    private static String printedOnThermal(Application app, ItemInvoicePrintable invoice, long id) throws Exception {
         File journal = new File(app.getFilesDir(), "stampanti/escpos-127.0.0.1.txt");
         DeviceServer printer = new DeviceServer(9100, new EscPosPrinterDevice(journal, 42));
         try {
@@ -202,8 +200,6 @@ public class FatturaRiepilogativaJobTest {
         } finally {
             printer.stop();
         }
-        String paper = new String(Files.readAllBytes(journal.toPath()), StandardCharsets.UTF_8);
-        assertEquals(paper, 3, paper.split("NOTA DELLO SCONTRINO", -1).length);
-        assertEquals(0, invoice.getNote().size());
+        return new String(Files.readAllBytes(journal.toPath()), StandardCharsets.UTF_8);
     }
 }
