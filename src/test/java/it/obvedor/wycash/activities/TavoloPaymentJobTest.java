@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -24,7 +25,10 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,10 +41,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import it.obvedor.wycash.BehindLicence;
@@ -52,6 +58,9 @@ import it.obvedor.wycash.utils.TreeNode;
 import it.obvedor.wycash.models.VenditaVoceGenerica;
 import it.obvedor.wycash.controllers.CheckClick;
 import it.obvedor.wycash.database.data.DBHandler;
+import it.obvedor.wycash.database.data.cf.ConfigurationTable;
+import it.obvedor.wycash.dialogs.tavolo.PaymentsDialog;
+import it.obvedor.wycash.models.modelli.ModelloCassetto;
 import it.obvedor.wycash.models.risto.Tavolo;
 import standin.AxonFiscalDevice;
 import standin.DeviceServer;
@@ -189,6 +198,44 @@ public class TavoloPaymentJobTest {
         String paper = paper();
         assertTrue(paper, paper.matches("(?s).*TOTALE COMPLESSIVO +23,00\nPAGAMENTO ELETTRONICO +13,00\nPAGAMENTO CONTANTE +10,00\n.*DOC\\.N\\. 0001-0001\n.*"));
         assertEquals("23|11|10|13|1|1", row("SELECT totale, tipo_pagamento, paga1, paga2, completed, fiscale_stampato FROM tb_venban"));
+    }
+
+    /** The Glory machine gives no reply to the other part of a mixed payment: it is sent again a few times, a second apart, then no more. */
+    @Test
+    public void gloryDepositWithoutReplyIsSentAgainOnlyAFewTimes() throws Exception {
+        AtomicInteger deposits = new AtomicInteger();
+        HttpServer machine = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        machine.createContext("/axis2/services/BrueBoxService", exchange -> { // answers each request with nothing
+            if ("UpdateManualDepositTotalOperation".equals(exchange.getRequestHeaders().getFirst("SOAPAction"))) deposits.incrementAndGet();
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        machine.start();
+        try {
+            ContentValues cv = new ContentValues();
+            cv.put(ConfigurationTable.CL_ID_MODELLO_CASSETTO_AUTOMATICO, ModelloCassetto.GLORY_CI5.getId());
+            cv.put(ConfigurationTable.CL_GLORY_IP_ADDRESS, "127.0.0.1:" + machine.getAddress().getPort());
+            DBHandler.getInstance(app).getWritableDatabase().update("tb_configurazione", cv, "_id > 0", null);
+            WycashApplication.resetCf(app);
+            openCounter();
+            sell("PRODOTTO 1", "PRODOTTO 2", "btSubTotal");
+            Screens.settle(() -> Screens.front() != null && Screens.byText(frontView(), "CONTANTI") != null);
+            View dialog = frontView();
+            dialog.findViewById(R.id.cashIcon).performClick(); // 10.00 in cash taken by hand
+            dialog.findViewById(R.id.one).performClick();
+            dialog.findViewById(R.id.zero).performClick();
+            click(dialog, "CONTANTI");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            // what TavoloActivity does when the machine starts taking the cash
+            for (Fragment f : tavolo.getSupportFragmentManager().getFragments()) {
+                if (f instanceof PaymentsDialog) ((PaymentsDialog) f).updateTotalAmountDepositGlory();
+            }
+            Screens.waitFor(() -> deposits.get() >= 4);
+            Thread.sleep(2500);
+            assertEquals("deposit requests", 4, deposits.get());
+        } finally {
+            machine.stop(0);
+        }
     }
 
     /** Jobs 15 and 20: the payment dialog's function tiles put a fiscal code (a short one refused) and a note on the receipt, and mail its digital copy. */

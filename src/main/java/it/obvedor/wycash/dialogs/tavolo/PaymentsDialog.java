@@ -184,6 +184,8 @@ public class PaymentsDialog extends DialogFragmentCustom {
      */
     private HashMap<String,ElectronicPaymentStructure> electronicPaymentsPaid;
     private AbstractDrawerConfiguration drawerConfiguration;
+    /** Glory manual deposit requests sent again so far, after a null reply or result 11. */
+    private int retryDepositGlory;
     private ModelPrinter modelloFiscale;
     private Context mContext;
     private IPayment iPayment;
@@ -3512,19 +3514,24 @@ public class PaymentsDialog extends DialogFragmentCustom {
             exec.submit(() -> {
                 try {
                     GloryUpdateManualDepositResponse response = (GloryUpdateManualDepositResponse) service.sendData(request);
+                    // A null reply or result 11 is sent again after a second, at most 3 times; the
+                    // count starts again when the requests end.
+                    boolean retry = (response == null || response.getResult() == 11) && retryDepositGlory < 3;
+                    retryDepositGlory = retry ? retryDepositGlory + 1 : 0;
+                    if (retry) Thread.sleep(1000);
                     if (response != null) {
                         // The response arrives on the executor thread, so the inserted total is
                         // updated through runOnUiThread.
                         if (response.getResult() == 0) {
                             ((Activity) mContext).runOnUiThread(() -> iPayment.updateTotaleInsertedCassetto(totale_pre_rondata - finalPagatoCassettoContanti));
-                        } else if (response.getResult() == 11) { // retry on this result code
+                        } else if (retry) { // retry on result code 11
                             updateTotalAmountDepositGlory();
                         }
-                    } else {
+                    } else if (retry) {
                         updateTotalAmountDepositGlory();
                         GloryLogger.getInstance(mContext).writeLog("GLORY RESPONSE : NULL AND RETRY");
                     }
-                } catch (TransformerException ex) {
+                } catch (TransformerException | InterruptedException ex) {
                     DebugLogger.getInstance().writeException(ex);
                 }
             });
