@@ -6,7 +6,7 @@ package it.brasabex.gloryandroidmodule.glorycashregister.gloryrequest;
 public class GloryCloseSessionRequest extends GloryRequest {
 
     public GloryCloseSessionRequest(String id) {
-        super(id, "CloseSessionOperation");
+        super(id, "CloseOperation");
     }
 
     @Override
