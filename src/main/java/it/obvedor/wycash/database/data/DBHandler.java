@@ -4465,16 +4465,17 @@ public class DBHandler extends SQLiteOpenHelper {
     public synchronized boolean resyncOrdersWydelivery(JSONArray orders) {
         long id_cliente;
         boolean res = false;
+        SQLiteDatabase db = null;
         try {
             // If any thread holds the database lock, nothing is written, no transaction is begun
             // and false is returned. The caller has to retry the whole batch.
             if (!this.getWritableDatabase().isDbLockedByCurrentThread() && !this.getWritableDatabase().isDbLockedByOtherThreads()) {
-                SQLiteDatabase db = this.getWritableDatabase();
+                db = this.getWritableDatabase();
                 db.beginTransaction();
 
                 for (int i = 0; i < orders.length(); i++) {
                     // Any missing key makes getJSON* throw a JSONException. It is caught below,
-                    // and false is returned.
+                    // the transaction is rolled back and false is returned.
                     JSONObject order = orders.getJSONObject(i);
                     /**
                      * INSERISCO I CLIENTI SE ESISTE
@@ -4613,6 +4614,8 @@ public class DBHandler extends SQLiteOpenHelper {
                 return true;
             }
         } catch (Exception ex) {
+            if (db != null && db.inTransaction())
+                db.endTransaction();
             this.manageError(ex);
             res = false;
         }

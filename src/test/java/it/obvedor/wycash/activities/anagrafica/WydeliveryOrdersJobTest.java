@@ -5,6 +5,7 @@ import static it.obvedor.wycash.Screens.popup;
 import static it.obvedor.wycash.Screens.shows;
 import static it.obvedor.wycash.Screens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -20,6 +21,7 @@ import java.nio.file.Files;
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -192,6 +194,18 @@ public class WydeliveryOrdersJobTest {
         Screens.click(dialog(), R.id.apply);
         Screens.settle();
         assertEquals(2, ((RecyclerView) orders.findViewById(R.id.listView)).getAdapter().getItemCount());
+    }
+
+    /** A fetched order lacking a field is refused, and leaves the database free for the next write. */
+    @Test
+    public void anOrderLackingAFieldLeavesTheDatabaseFree() throws Exception {
+        DBHandler db = DBHandler.getInstance(RuntimeEnvironment.getApplication());
+        assertFalse(db.resyncOrdersWydelivery(new JSONArray().put(new JSONObject().put("id", 1001).put("id_fatturazione", 0))));
+        Thread write = new Thread(() -> db.getWritableDatabase().execSQL("DELETE FROM tb_ordini_wydelivery"));
+        write.setDaemon(true);
+        write.start();
+        write.join(3000);
+        assertFalse("a write from another thread waits for the resync's transaction", write.isAlive());
     }
 
     private static Spinner findSpinner(android.view.View v) {
