@@ -533,6 +533,24 @@ public class GestioneSaleActivityTest {
         assertEquals(DateController.internTodayDate() + " 13:00", tavolo.thisTavolo.getDataoraConsegna());
     }
 
+    /** Job 28: the slot chooser shows the pieces of the takeaways already due in each slot. */
+    @Test
+    public void theSlotChooserCountsThePiecesAlreadyDueInEachSlot() throws Exception {
+        db.createFasceAsporto(new FasceAsporto(0, "12:00", "12:59", 2));
+        db.createFasceAsporto(new FasceAsporto(0, "13:00", "14:00", 10));
+        db.getWritableDatabase().execSQL("UPDATE tb_prodotti SET conteggia_max_ordine = 1");
+        String today = DateController.internTodayDate();
+        int due = db.newTavoloAsporto(new Tavolo(0, 0, 0, 0, "ASPORTO 1", "A", "", today + " 12:30", 1, null, 0, 1, Tavolo.create1Conto()));
+        String now = DateController.internToday();
+        db.newMovimentoRisto(new MovimentoRisto(1, 2, 1, cassiere.getId(), 0, 0, 0, due, 0, "P", "PRODOTTO 1", "", 0,
+                3, 10, 10, 30, now, now, "", 1, 1, 0, "", 0, "", 0, 0, 0));
+        Tavolo asporto = new Tavolo(0, 0, 0, 0, "ASPORTO 2", "A", "", today + " 13:30", 2, null, 0, 1, Tavolo.create1Conto());
+        GestioneSaleActivity room = room();
+        new it.obvedor.wycash.dialogs.ChangeFasciaAsportoDialog(room, asporto, db.getFasciaAsportoBy(asporto), 0).show();
+        settle(() -> Screens.front() != null && Screens.byText(front(room), "12:00 - 12:59") != null);
+        assertNotNull(texts(front(room), new ArrayList<>()).toString(), Screens.byText(front(room), "3 / 2"));
+    }
+
     /** Job 28: with no time slots, a day tapped in the takeaway calendar opens the new takeaway on that day. */
     @Test
     public void takeawayMadeFromACalendarDayIsForThatDay() throws Exception {

@@ -16340,9 +16340,9 @@ public class DBHandler extends SQLiteOpenHelper {
         try {
             int out = 0;
             String query = "SELECT SUM(qty) FROM tb_movimenti_risto INNER JOIN tb_prodotti ON id_prodotto = tb_prodotti._id WHERE conteggia_max_ordine = 1 AND tipo IN ('ME','MR','P','PR') AND id_tavolo IN (SELECT tb_tavoli._id FROM tb_tavoli WHERE dataora_consegna BETWEEN ? AND ?) AND tb_movimenti_risto.id_sala = 0";
-            // Both bounds are text built as event + " " + number and compared as text with
-            // dataora_consegna.
-            c = rawQuery(query, event + " " + from, event + " " + to);
+            // Both bounds are compared as text with dataora_consegna, so the HHMM numbers are
+            // turned back into "HH:MM" after the date, e.g. 930 gives "2026-12-18 09:30".
+            c = rawQuery(query, event + " " + String.format(Locale.ROOT, "%02d:%02d", from / 100, from % 100), event + " " + String.format(Locale.ROOT, "%02d:%02d", to / 100, to % 100));
 
             if (c.moveToFirst()) {
                 // SUM gives NULL when no row matches, which reads back as 0.
