@@ -4606,7 +4606,8 @@ public class TavoloActivity extends GenericActivity implements NavigationView.On
                             // entry or -1 means nothing was chosen.
                             if (diag.getItemsSelected() != null && !diag.getItemsSelected().isEmpty() && diag.getItemsSelected().get(0) != null && diag.getItemsSelected().get(0) != -1) {
                                 ConfirmDialog dd = new ConfirmDialog(TavoloActivity.this, "Procedere ?", "Sei sicuro di voler procedere?");
-                                dd.setPositiveButton("Procedi", v -> this.launchOperazioneScorte(diag.getItemsSelected().get(0) == 0, thisTavolo.getId(), thisSala.getId(), thisTavolo.getCurrentConto().getConto()));
+                                // true loads the stock (Carico), false unloads it (Scarico).
+                                dd.setPositiveButton("Procedi", v -> this.launchOperazioneScorte(types.get(diag.getItemsSelected().get(0)).equals("Carico"), thisTavolo.getId(), thisSala.getId(), thisTavolo.getCurrentConto().getConto()));
                                 dd.setNegativeButton("Annulla", null);
                                 dd.show();
                             }

@@ -24,8 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** Job 46: stock for a product created from the stock screen, then a quantity added; the list shows it. */
+/** Job 46: stock for a product created from the stock screen, then a quantity added; the list shows it; the counter's transfer to stock. */
 @RunWith(RobolectricTestRunner.class)
 public class GestioneScorteActivityTest {
 
@@ -115,5 +116,23 @@ public class GestioneScorteActivityTest {
         Screens.tap(Screens.dialog(), "Continua");
         assertTrue(db.getScortaByProduct(prodotto).getAvvisa());
         assertEquals("Si", ((TextView) screen.findViewById(R.id.listview).findViewById(R.id.vhavviso)).getText().toString());
+    }
+
+    /** On the counter, "Trasferisci alle scorte" by an operator allowed only to unload: its one entry, Scarico, lowers the stock. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void theCounterTransferByAnUnloadOnlyOperatorLowersTheStock() throws Exception {
+        db.newScorta(new Scorta(0, prodotto, 5, 0, 0));
+        db.getWritableDatabase().execSQL("UPDATE tb_cassieri SET incrementa_scorte = 0");
+        TavoloActivity tavolo = Screens.start(Screens.fromCounter(TavoloActivity.class, db.getCassiere(cassiere.getId(), null)));
+        View counter = tavolo.getWindow().getDecorView();
+        Screens.tap(counter, "CATEGORIA");
+        Screens.tap(counter, "PRODOTTO 1");
+        shadowOf(tavolo).clickMenuItem(R.id.action_funzioni);
+        Screens.tap(Screens.popup(), "Trasferisci alle scorte");
+        Screens.tap(Screens.dialog(), "Scarico");
+        Screens.click(Screens.dialog(), R.id.btConferma);
+        Screens.tap(Screens.dialog(), "Procedi");
+        assertEquals(4.0, db.getScortaByProduct(prodotto).getScorta(), 0);
     }
 }
