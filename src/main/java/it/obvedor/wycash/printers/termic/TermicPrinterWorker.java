@@ -1560,11 +1560,13 @@ public class TermicPrinterWorker extends AbstractPrinter {
                         // row, not of the component.
                         if (catRiepList != null && stpComanda.isCategoriaRiep() && mRiga.getValue().getIdProdotto() > 0) {
                             Categoria cat = dbHandler.getCategoriaByMov(movR);
-                            int catPosition = Utils.findItem(catRiepList, categoriaPrint -> categoriaPrint.getId() == cat.getId() && categoriaPrint.getTurno() == tMov);
-                            if (catPosition >= 0)
-                                catRiepList.get(catPosition).increaseQty(movR.getQty());
-                            else
-                                catRiepList.add(new CategoriaPrint(cat, movR.getnTurno(), movR.getQty()));
+                            if (cat != null) {
+                                int catPosition = Utils.findItem(catRiepList, categoriaPrint -> categoriaPrint.getId() == cat.getId() && categoriaPrint.getTurno() == tMov);
+                                if (catPosition >= 0)
+                                    catRiepList.get(catPosition).increaseQty(movR.getQty());
+                                else
+                                    catRiepList.add(new CategoriaPrint(cat, movR.getnTurno(), movR.getQty()));
+                            }
                         }
                     }
                 }

@@ -21,8 +21,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import it.brasabex.utilslibrary.DateController;
 import it.obvedor.wycash.evalue.MovTypeConto;
 import it.obvedor.wycash.interfaces.stampe.IStampaComanda;
+import it.obvedor.wycash.models.MovimentoRisto;
 import it.obvedor.wycash.models.StpComanda;
 import it.obvedor.wycash.models.modelli.ModelloBasePrinter;
 import it.obvedor.wycash.models.modelli.TypePrinter;
@@ -99,6 +101,27 @@ public class ComandaJobTest {
         String paper = new String(Files.readAllBytes(journal.toPath()), StandardCharsets.UTF_8);
         assertTrue(paper, paper.matches(" +COMANDA \n +Cucina\n\n-{42}\nTavolo: TAV 1\nSala: BANCO\nOperatore: Cassiere\n"
                 + "COPERTO num: 0\n-{42}\n2x  Spaghetti allo scoglio *\n1x  Frittura di paranza *\n-{42}\n(?s).*\n-{42}\n"));
+    }
+
+    /** A menu whose product has no category, on a printer summing the other dishes by category: the ticket still prints. */
+    @Test
+    public void menuWithoutCategoryInTheCategorySummaryStillPrints() throws Exception {
+        StpComanda cucina = shop.db.getAllStpComandas().get(0);
+        cucina.setReportType(StpComanda.REPORT_RIEPILOGO);
+        cucina.setTipoRiepilogo(StpComanda.RIEPILOGO_CATEGORIE);
+        shop.db.updateStpComanda(cucina);
+        String today = DateController.internToday();
+        long menu = shop.db.newMovimentoRisto(new MovimentoRisto(3, shop.idIva, 1, shop.cassiere.getId(), 0, 0, 0, shop.tavolo.getId(), shop.sala.getId(),
+                "ME", "Menu pranzo", "", 0, 1, 20, 20, 20, today, today, "", shop.tavolo.getCurrentNConto(), 1, 0, "", 0, "", 0, 0, 0));
+        shop.db.newMovimentoRisto(new MovimentoRisto(4, shop.idIva, 1, shop.cassiere.getId(), 0, menu, 0, shop.tavolo.getId(), shop.sala.getId(),
+                "MR", "Tiramisu", "", 0, 1, 0, 0, 0, today, today, "", shop.tavolo.getCurrentNConto(), 1, 0, "", 0, "", 0, 0, 0));
+        DeviceServer server = new DeviceServer(9100, new EscPosPrinterDevice(journal, 42));
+        try {
+            printComanda();
+        } finally {
+            server.stop();
+        }
+        assertEquals("false Comanda stampata correttamente!", outcome);
     }
 
     @Test
