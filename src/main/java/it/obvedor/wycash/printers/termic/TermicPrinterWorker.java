@@ -3071,7 +3071,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
                                     iWriteTermic.writeText(String.format(allignStart(0), "* " + Utils.decimalFormat(row.getQty() * -1) + " X " + Utils.decimalFormat(row.getPrezzo() * -1)), NO_PARAMS);
                                 }
                             }
-                            totalIvato = totalIvato + row.getTotale() / ((mAliquotaCat.getAliquota() + 100) / 100.0);
+                            totalIvato = totalIvato + row.getTotale() - (row.getTotale() / ((mAliquotaCat.getAliquota() + 100) / 100.0));
                         }
                         iWriteTermic.writeDividerLine();
                         iWriteTermic.writeText(String.format(allignStart(21), "TOTALE COMPLESSIVO") + String.format("%21s", Utils.decimalFormat(totaleReso * -1)), DHEIGHT_PARAMS);
