@@ -3590,7 +3590,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
                                 } else if ((r.getQty() * -1) != 1)
                                     iWriteTermic.writeText(String.format(allignStart(0), "* " + Utils.decimalFormat(r.getQty() * -1) + " X " + Utils.decimalFormat(r.getPrezzo() * -1)), NO_PARAMS);
                             }
-                            totaleIva += r.getTotale() / ((aliquotaIva.getAliquota() + 100) / 100.0);
+                            totaleIva += r.getTotale() - (r.getTotale() / ((aliquotaIva.getAliquota() + 100) / 100.0));
                         }
 
                         iWriteTermic.writeDividerLine();

@@ -100,4 +100,13 @@ public class ScontrinoJobTest {
         String paper = paper("di cui IVA", 1);
         assertTrue(paper, paper.matches("(?s).*EMESSO PER RESO MERCE\n.*TOTALE COMPLESSIVO +11\\.00\ndi cui IVA +1\\.00\n.*"));
     }
+
+    /** From the cash journal as well: the return slip's "di cui IVA" is the VAT of the return. */
+    @Test
+    public void returnSlipFromTheJournalShowsTheVatOfTheReturn() throws Exception {
+        Venban venban = saleWithAReturn();
+        assertEquals("", printer.stampaDemoScontrino(venban, 0, 0, sales.db.getNoteScontrinoByVenbanId(venban.getId()), "", null).getErrorMessage());
+        String paper = paper("di cui IVA", 2);
+        assertTrue(paper, paper.matches("(?s).*EMESSO PER RESO MERCE\n.*TOTALE COMPLESSIVO +11\\.00\ndi cui IVA +1\\.00\n.*"));
+    }
 }
