@@ -2959,7 +2959,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
                         mFidelity.setPuntiInUtilizzo(item.getFidelity().getPuntiInUtilizzo());
 
                         iWriteTermic.newLine();
-                        stampaStatoPuntiFidelityInternal(true, item.getFidelity(), null);
+                        stampaStatoPuntiFidelityInternal(true, mFidelity, null);
                         iWriteTermic.newLine(1);
                     }
                     iWriteTermic.newLine(1);

@@ -24,6 +24,7 @@ import it.obvedor.wycash.Screens;
 import it.obvedor.wycash.activities.WycashApplication;
 import it.obvedor.wycash.models.MovimentoRisto;
 import it.obvedor.wycash.models.cards.fidelity.Fidelity;
+import it.obvedor.wycash.models.cards.fidelity.FidelityProfilo;
 import it.obvedor.wycash.models.modelli.ModelPrinter;
 import it.obvedor.wycash.models.modelli.ModelloBasePrinter;
 import it.obvedor.wycash.models.modelli.TypePrinter;
@@ -108,5 +109,22 @@ public class ScontrinoJobTest {
         assertEquals("", printer.stampaDemoScontrino(venban, 0, 0, sales.db.getNoteScontrinoByVenbanId(venban.getId()), "", null).getErrorMessage());
         String paper = paper("di cui IVA", 2);
         assertTrue(paper, paper.matches("(?s).*EMESSO PER RESO MERCE\n.*TOTALE COMPLESSIVO +11\\.00\ndi cui IVA +1\\.00\n.*"));
+    }
+
+    /**
+     * A card collecting points, with its summary on the receipt: the 23 points the sale earned
+     * (its final count), not the 21 the card was last shown with, and the 10 a reward takes.
+     */
+    @Test
+    public void pointsSummaryShowsThePointsTheSaleEarned() throws Exception {
+        Fidelity card = new Fidelity(1, new FidelityProfilo(FidelityProfilo.FidelityType.ACCUMULO_PUNTI_PREMI, "PUNTI ORO", "", false, true, 0), sales.idCassiere,
+                0, 40, null, "ANNA", "ROSSI", 0, "", "", "", "", "", "", "", "", "", "2000000000017", "", 0, 1, 1);
+        card.setFinalPuntiGuadagnati(23);
+        card.setPuntiGuadagnati(21);
+        card.setPuntiInUtilizzo(10);
+        Venban venban = sales.row(sales.panino, "PANINO", sales.iva22, 1, 5).sell(1);
+        assertEquals("", printer.stampaDemoScontrinoNuovo(item(venban, card), Tavolo.createBanco(), Sala.TypeSala.BANCO.getSala(1), WycashApplication.getCf(app)).getErrorMessage());
+        String paper = paper("PUNTI DISPONIBILI", 1);
+        assertTrue(paper, paper.matches("(?s).*PUNTI UTILIZZATI : +10\nPUNTI GUADAGNATI : +23\nPUNTI DISPONIBILI : +53\n.*"));
     }
 }
