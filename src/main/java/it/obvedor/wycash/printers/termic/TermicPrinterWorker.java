@@ -1560,11 +1560,13 @@ public class TermicPrinterWorker extends AbstractPrinter {
                         // row, not of the component.
                         if (catRiepList != null && stpComanda.isCategoriaRiep() && mRiga.getValue().getIdProdotto() > 0) {
                             Categoria cat = dbHandler.getCategoriaByMov(movR);
-                            int catPosition = Utils.findItem(catRiepList, categoriaPrint -> categoriaPrint.getId() == cat.getId() && categoriaPrint.getTurno() == tMov);
-                            if (catPosition >= 0)
-                                catRiepList.get(catPosition).increaseQty(movR.getQty());
-                            else
-                                catRiepList.add(new CategoriaPrint(cat, movR.getnTurno(), movR.getQty()));
+                            if (cat != null) {
+                                int catPosition = Utils.findItem(catRiepList, categoriaPrint -> categoriaPrint.getId() == cat.getId() && categoriaPrint.getTurno() == tMov);
+                                if (catPosition >= 0)
+                                    catRiepList.get(catPosition).increaseQty(movR.getQty());
+                                else
+                                    catRiepList.add(new CategoriaPrint(cat, movR.getnTurno(), movR.getQty()));
+                            }
                         }
                     }
                 }
@@ -2957,7 +2959,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
                         mFidelity.setPuntiInUtilizzo(item.getFidelity().getPuntiInUtilizzo());
 
                         iWriteTermic.newLine();
-                        stampaStatoPuntiFidelityInternal(true, item.getFidelity(), null);
+                        stampaStatoPuntiFidelityInternal(true, mFidelity, null);
                         iWriteTermic.newLine(1);
                     }
                     iWriteTermic.newLine(1);
@@ -3069,7 +3071,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
                                     iWriteTermic.writeText(String.format(allignStart(0), "* " + Utils.decimalFormat(row.getQty() * -1) + " X " + Utils.decimalFormat(row.getPrezzo() * -1)), NO_PARAMS);
                                 }
                             }
-                            totalIvato = totalIvato + row.getTotale() / ((mAliquotaCat.getAliquota() + 100) / 100.0);
+                            totalIvato = totalIvato + row.getTotale() - (row.getTotale() / ((mAliquotaCat.getAliquota() + 100) / 100.0));
                         }
                         iWriteTermic.writeDividerLine();
                         iWriteTermic.writeText(String.format(allignStart(21), "TOTALE COMPLESSIVO") + String.format("%21s", Utils.decimalFormat(totaleReso * -1)), DHEIGHT_PARAMS);
@@ -3588,7 +3590,7 @@ public class TermicPrinterWorker extends AbstractPrinter {
                                 } else if ((r.getQty() * -1) != 1)
                                     iWriteTermic.writeText(String.format(allignStart(0), "* " + Utils.decimalFormat(r.getQty() * -1) + " X " + Utils.decimalFormat(r.getPrezzo() * -1)), NO_PARAMS);
                             }
-                            totaleIva += r.getTotale() / ((aliquotaIva.getAliquota() + 100) / 100.0);
+                            totaleIva += r.getTotale() - (r.getTotale() / ((aliquotaIva.getAliquota() + 100) / 100.0));
                         }
 
                         iWriteTermic.writeDividerLine();
