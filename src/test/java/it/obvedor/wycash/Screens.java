@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.view.View;
@@ -22,6 +23,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import it.obvedor.wycash.activities.SplashScreenActivity;
@@ -128,6 +131,22 @@ public final class Screens {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds AsyncTask's serial executor: the background reads queued after this wait until released. */
+    public static CountDownLatch holdBackgroundReads() {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { } });
+        return hold;
+    }
+
+    /** Lets the held reads run, waits until they have ended, and lets their results reach the main looper. */
+    public static void releaseBackgroundReads(CountDownLatch hold) throws InterruptedException {
+        hold.countDown();
+        CountDownLatch read = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(read::countDown);
+        read.await();
+        settle();
     }
 
     /** The last dialog shown that still shows, or null. */

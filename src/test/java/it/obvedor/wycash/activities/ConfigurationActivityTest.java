@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.view.Display;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDisplayManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import it.brasabex.guielementlibrary.SpinnerView;
 import it.brasabex.utilslibrary.Utils;
@@ -147,17 +145,12 @@ public class ConfigurationActivityTest {
     @Test
     public void aScreenClosedWhileItsTabsLoadFailsNothing() throws Exception {
         Intent intent = new Intent(app, ConfigurationActivity.class).putExtra("SRZ_OBJ_CASSIERE", BehindLicence.prepare(app, false, "wydelivery"));
-        CountDownLatch reading = new CountDownLatch(1); // the tabs' reads wait behind this one
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { reading.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { } });
+        CountDownLatch reading = Screens.holdBackgroundReads(); // the tabs' reads wait behind this one
         ActivityController<ConfigurationActivity> c = Robolectric.buildActivity(ConfigurationActivity.class, intent).setup();
         Screens.settle();
         assertTrue(c.get().findViewById(R.id.spinnerModelloAcconto) != null && c.get().findViewById(R.id.spinnerListinoWydelivery) != null);
         c.pause().stop().destroy();
-        reading.countDown();
-        CountDownLatch read = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(read::countDown);
-        read.await();
-        Screens.settle();
+        Screens.releaseBackgroundReads(reading);
     }
 
     private static void choose(Spinner spinner, String entry) {

@@ -48,6 +48,14 @@ public class DrawerMaintenanceJobTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** MARIO's till behind the licence, with its Axon fiscal printer at 127.0.0.1: the stand-in on port 9101, writing journal. */
+    private static DeviceServer marioWithFiscalPrinter(Application app, File journal) throws Exception {
+        BehindLicence.prepare(app, false);
+        BehindLicence.cashier(app, "MARIO", "1234");
+        BehindLicence.fiscalPrinter(app, "127.0.0.1");
+        return new DeviceServer(9101, new AxonFiscalDevice(journal, "99MEX012345"));
+    }
+
     /** MARIO's counter opened with the drawer settings given. */
     private static TavoloActivity counterWith(Application app, ContentValues cv) throws Exception {
         DBHandler.getInstance(app).getWritableDatabase().update("tb_configurazione", cv, "_id > 0", null);
@@ -58,10 +66,7 @@ public class DrawerMaintenanceJobTest {
     @Test
     public void unlockedCoinsAreVerifiedByACollectThatAsksForARestart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BehindLicence.prepare(app, false);
-        BehindLicence.cashier(app, "MARIO", "1234");
-        BehindLicence.fiscalPrinter(app, "127.0.0.1");
-        DeviceServer printer = new DeviceServer(9101, new AxonFiscalDevice(new File(app.getFilesDir(), "axon.txt"), "99MEX012345"));
+        DeviceServer printer = marioWithFiscalPrinter(app, new File(app.getFilesDir(), "axon.txt"));
         GloryMachine machine = new GloryMachine(0);
         try {
             ContentValues cv = new ContentValues();
@@ -100,10 +105,7 @@ public class DrawerMaintenanceJobTest {
     @Test
     public void aDepositThatCannotStartReleasesTheDrawer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BehindLicence.prepare(app, false);
-        BehindLicence.cashier(app, "MARIO", "1234");
-        BehindLicence.fiscalPrinter(app, "127.0.0.1");
-        DeviceServer printer = new DeviceServer(9101, new AxonFiscalDevice(new File(app.getFilesDir(), "axon.txt"), "99MEX012345"));
+        DeviceServer printer = marioWithFiscalPrinter(app, new File(app.getFilesDir(), "axon.txt"));
         GloryMachine machine = new GloryMachine(0);
         try {
             ContentValues cv = new ContentValues();
@@ -136,11 +138,8 @@ public class DrawerMaintenanceJobTest {
     @Test
     public void theBagTransferPrintsOnlyTheBanknotesSent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BehindLicence.prepare(app, false);
-        BehindLicence.cashier(app, "MARIO", "1234");
-        BehindLicence.fiscalPrinter(app, "127.0.0.1");
         File journal = new File(app.getFilesDir(), "axon.txt");
-        DeviceServer printer = new DeviceServer(9101, new AxonFiscalDevice(journal, "99MEX012345"));
+        DeviceServer printer = marioWithFiscalPrinter(app, journal);
         CashBox.forget("127.0.0.1");
         try {
             ContentValues cv = new ContentValues();

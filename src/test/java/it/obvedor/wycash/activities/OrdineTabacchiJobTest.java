@@ -23,6 +23,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
+import java.util.function.IntFunction;
 
 import it.brasabex.utilslibrary.DateController;
 import it.obvedor.wycash.BehindLicence;
@@ -53,6 +55,14 @@ public class OrdineTabacchiJobTest {
         return new OrdineTabacchi(-1L, idTestata, p.getId(), kg, kg * p.getPrezzoKg(), p.getCodice(), p.getDescrizione(), p.getPezziXConf(), p.getPezziXConf(), p.getUnitaMinKg(), p.getMol());
     }
 
+    /** Today's "ORDINE SETTIMANA", stored with the lines made for its id. */
+    private static OrdineTabacchiTestata weeklyOrder(DBHandler db, IntFunction<List<OrdineTabacchi>> lines) {
+        OrdineTabacchiTestata testata = new OrdineTabacchiTestata(-1, "ORDINE SETTIMANA", DateController.internToday());
+        testata.setId(db.createOrUpdateOrdineTabacchi(testata));
+        db.newOrUpdateOrdiniTabacchi(new ArrayList<>(lines.apply(testata.getId())), testata.getId());
+        return testata;
+    }
+
     @Test
     public void anOrderIsFulfilledIntoTheStock() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -60,9 +70,7 @@ public class OrdineTabacchiJobTest {
         DBHandler db = DBHandler.getInstance(app);
         Prodotto rosse = db.getProduct(new GetByCodArtBarcodeOrder("1001", ProductFilter.SearchTipo.ANCHE_TABACCHI, false, false));
         Prodotto trinciato = db.getProduct(new GetByCodArtBarcodeOrder("2001", ProductFilter.SearchTipo.ANCHE_TABACCHI, false, false));
-        OrdineTabacchiTestata testata = new OrdineTabacchiTestata(-1, "ORDINE SETTIMANA", DateController.internToday());
-        testata.setId(db.createOrUpdateOrdineTabacchi(testata));
-        db.newOrUpdateOrdiniTabacchi(new ArrayList<>(Arrays.asList(line(testata.getId(), rosse, 20), line(testata.getId(), trinciato, 10))), testata.getId());
+        weeklyOrder(db, id -> Arrays.asList(line(id, rosse, 20), line(id, trinciato, 10)));
 
         GestioneOrdineTabacchiActivity screen = Screens.start(Screens.fromCounter(GestioneOrdineTabacchiActivity.class, cassiere));
         Screens.tap(screen.getWindow().getDecorView(), "ORDINE SETTIMANA");
@@ -85,9 +93,7 @@ public class OrdineTabacchiJobTest {
         Cassiere cassiere = BehindLicence.prepare(app, false, "tobacco");
         DBHandler db = DBHandler.getInstance(app);
         Prodotto rosse = db.getProduct(new GetByCodArtBarcodeOrder("1001", ProductFilter.SearchTipo.ANCHE_TABACCHI, false, false));
-        OrdineTabacchiTestata testata = new OrdineTabacchiTestata(-1, "ORDINE SETTIMANA", DateController.internToday());
-        testata.setId(db.createOrUpdateOrdineTabacchi(testata));
-        db.newOrUpdateOrdiniTabacchi(new ArrayList<>(Arrays.asList(line(testata.getId(), rosse, 20))), testata.getId());
+        OrdineTabacchiTestata testata = weeklyOrder(db, id -> Arrays.asList(line(id, rosse, 20)));
 
         NewOrEditOrdineTabaccoActivity screen = Screens.start(Screens.fromCounter(NewOrEditOrdineTabaccoActivity.class, cassiere).putExtra("SRZ_OBJ_ORDINETABACCO", testata));
         Screens.tap(screen.findViewById(R.id.listViewRight), "1001");
@@ -107,9 +113,7 @@ public class OrdineTabacchiJobTest {
         Cassiere cassiere = BehindLicence.prepare(app, false, "tobacco");
         DBHandler db = DBHandler.getInstance(app);
         Prodotto trinciato = db.getProduct(new GetByCodArtBarcodeOrder("2001", ProductFilter.SearchTipo.ANCHE_TABACCHI, false, false));
-        OrdineTabacchiTestata testata = new OrdineTabacchiTestata(-1, "ORDINE SETTIMANA", DateController.internToday());
-        testata.setId(db.createOrUpdateOrdineTabacchi(testata));
-        db.newOrUpdateOrdiniTabacchi(new ArrayList<>(Arrays.asList(line(testata.getId(), trinciato, 10))), testata.getId());
+        OrdineTabacchiTestata testata = weeklyOrder(db, id -> Arrays.asList(line(id, trinciato, 10)));
 
         NewOrEditOrdineTabaccoActivity screen = Screens.start(Screens.fromCounter(NewOrEditOrdineTabaccoActivity.class, cassiere).putExtra("SRZ_OBJ_ORDINETABACCO", testata));
         assertTrue(Screens.shows(screen.findViewById(R.id.listViewLeft), "1001"));
@@ -123,9 +127,7 @@ public class OrdineTabacchiJobTest {
         Cassiere cassiere = BehindLicence.prepare(app, false, "tobacco");
         DBHandler db = DBHandler.getInstance(app);
         Prodotto rosse = db.getProduct(new GetByCodArtBarcodeOrder("1001", ProductFilter.SearchTipo.ANCHE_TABACCHI, false, false));
-        OrdineTabacchiTestata testata = new OrdineTabacchiTestata(-1, "ORDINE SETTIMANA", DateController.internToday());
-        testata.setId(db.createOrUpdateOrdineTabacchi(testata));
-        db.newOrUpdateOrdiniTabacchi(new ArrayList<>(Arrays.asList(line(testata.getId(), rosse, 20))), testata.getId());
+        OrdineTabacchiTestata testata = weeklyOrder(db, id -> Arrays.asList(line(id, rosse, 20)));
         String now = DateController.internToday();
         long id = db.newVenban(new Venban(1, 0, 0, 1, 0, 0, 0, 10, 0, 0, 0, 0, 0, 0, cassiere.getId(), now, "", now, now, 1, 10, 1, 1, "SC", "",
                 10, 1, 0, 0, 0, 0, "", 0, 0, 0, new ArrayList<>(), false, "", 0));
@@ -181,9 +183,7 @@ public class OrdineTabacchiJobTest {
         Cassiere cassiere = BehindLicence.prepare(app, false, "tobacco");
         DBHandler db = DBHandler.getInstance(app);
         Prodotto rosse = db.getProduct(new GetByCodArtBarcodeOrder("1001", ProductFilter.SearchTipo.ANCHE_TABACCHI, false, false));
-        OrdineTabacchiTestata testata = new OrdineTabacchiTestata(-1, "ORDINE SETTIMANA", DateController.internToday());
-        testata.setId(db.createOrUpdateOrdineTabacchi(testata));
-        db.newOrUpdateOrdiniTabacchi(new ArrayList<>(Arrays.asList(line(testata.getId(), rosse, 20))), testata.getId());
+        weeklyOrder(db, id -> Arrays.asList(line(id, rosse, 20)));
 
         ActivityController<GestioneOrdineTabacchiActivity> screen = Robolectric.buildActivity(GestioneOrdineTabacchiActivity.class,
                 Screens.fromCounter(GestioneOrdineTabacchiActivity.class, cassiere)).setup();

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.view.View;
 
 import it.obvedor.wycash.Screens;
@@ -31,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** Job 39: the categories tree, from the drawer's "Categorie" screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,16 +115,11 @@ public class CategorieActivityTest {
     @Test
     public void aScreenClosedWhileTheCategoryDialogLoadsFailsNothing() throws Exception {
         ActivityController<CategorieActivity> c = Robolectric.buildActivity(CategorieActivity.class, screen.getIntent()).setup();
-        CountDownLatch reading = new CountDownLatch(1); // the dialog's read waits behind this one
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { reading.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { } });
+        CountDownLatch reading = Screens.holdBackgroundReads(); // the dialog's read waits behind this one
         click(c.get().getWindow().getDecorView(), R.id.fab_add_categorie);
         assertTrue(shows(dialog(), "Caricamento in corso"));
         c.pause().stop().destroy();
-        reading.countDown();
-        CountDownLatch read = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(read::countDown);
-        read.await();
-        Screens.settle();
+        Screens.releaseBackgroundReads(reading);
         assertNull(Screens.front()); // the tabs' progress dialogs closed too
     }
 
